@@ -1,11 +1,21 @@
 import com.nokia.mid.ui.FullCanvas;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	private static byte[][] tileRows;
@@ -17,595 +27,591 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int[] cellFlags3;
 	public static byte[] pngHeader = {(byte) 137, 80, 78, 71, 13, 10, 26, 10, 0, 0, 0, 13, 73, 72, 68, 82, 0, 0, 0, 0, 0, 0, 0, 0, 8, 3, 0, 0, 0 };
 	public static byte[] pngTrailer = {0, 0, 0, 0, 73, 69, 78, 68, (byte) 174, 66, 96, (byte) 130 };
-	private static char[] charBuffer;
-	private static int previousImage;
-	private static int previousColor;
-	private static int textOffset;
-	private static byte defaultPriority;
-	private static short[] highPriorities;
-	private static short[] iconStates2;
-	private static short[] iconStates4;
-	private static short[] iconStates6;
-	private static short[] iconStates9;
-	private static Image[] systemIcons;
-	private static int previousLineRise;
-	private static int previousTopDist;
-	public static int[][] iconStates3;
-	public static int[][] iconStates14;
-	public static int[] iconStates17 = new int[1];
-	public static int[] iconStates16 = new int[1];
-	public static int tickCount;
-	public static int currentBadChar;
-	private static int currentBadCharOffset;
-	private static boolean isShieldActivated = false;
-	public static boolean isQuiting = false;
-	private static int brightnessLevel = 0;
-	private static int templeQuests = 0;
-	private static int currentRow;
-	public static boolean gatherProps = false;
-	public static boolean footprintShot = false;
+	private static char[] fontChars;
+	private static int fontImageIndex;
+	private static int fontCharCount;
+	private static int glyphCount;
+	private static byte spaceWidth;
+	private static short[] glyphWidths;
+	private static short[] glyphHeights;
+	private static short[] glyphSrcX;
+	private static short[] glyphSrcY;
+	private static short[] glyphOffsetY;
+	private static Image[] fontImages;
+	private static int fontBaseline;
+	public static int fontHeight;
+	public static int[][] keyMap;
+	public static int[][] keyTiming;
+	public static int[] heldKeys = new int[1];
+	public static int[] actionQueue = new int[1];
+	public static int heldKeyCount;
+	public static int eventCount;
+	public static int keyClock;
+	public static boolean paused2 = false;
+	public static boolean skipNextKey = false;
+	private static int cheatCode = 0;
+	private static int cheatDigits = 0;
+	public static int cheatModulus;
+	public static boolean cheatA = false;
+	public static boolean cheatB = false;
 	public static int backgroundColor;
-	private static boolean badCharsInitialized = false;
+	private static boolean fullRedraw = false;
 	public static Image backBuffer;
 	public static Graphics backGraphics;
-	private static short[][] regions = new short[30][4];
-	private static byte dataTable = 0;
-	private static short seesawLevel1;
-	private static short seesawLevel2;
-	private static short pivotLevel1;
-	private static short pivotLevel2;
-	private static boolean iconStatesVisible;
-	private static int iconStates8;
-	private static int currentCampaign;
-	private static int lastMethod;
-	private static short[][] iconStates18;
-	public static Image[] borderImages;
-	public static short[][] iconStates19;
-	public static short displayLevel;
-	public static int[][] iconStates25;
-	public static short[] currentQuestProgress;
-	public static byte mode;
-	public static byte difficultyLevel;
-	public static int iconStates10;
-	public static int selectedRow;
-	public static int eventFlags = 0;
-	public static int dockerType = 0;
+	private static short[][] dirtyRects = new short[30][4];
+	private static byte dirtyCount = 0;
+	private static short bufferWidth;
+	public static short bufferHeight;
+	private static short scrollX;
+	private static short scrollY;
+	private static boolean needsRebuild;
+	private static int pendingDx;
+	private static int pendingDy;
+	private static int bonus;
+	private static short[][] bullets;
+	public static Image[] tileImages;
+	public static short[][] tileDefs;
+	public static short firstTileCount;
+	public static int[][] boardCells;
+	public static short[] cellIds;
+	public static byte mapWidth;
+	public static byte mapHeight;
+	public static int offsetX;
+	public static int offsetY;
+	public static int viewX = 0;
+	public static int viewY = 0;
 	private static int viewWidth = 208;
 	private static int viewHeight = 208;
-	private static int viewX = 0;
-	private static int viewY = 0;
-	private static int clipWidth = 208;
-	private static int clipHeight = 208;
-	private static byte currentSound = -1;
-	public static short[] soundQueue = null;
-	private static int playingSound = -1;
-	private static int queuedSound = -1;
-	private static Player[] soundPlayers = new Player[21];
-	private static boolean[] soundPrefetched = new boolean[21];
+	private static int drawX = 0;
+	private static int drawY = 0;
+	private static int drawX2 = 208;
+	private static int drawY2 = 208;
+	private static byte tileImageType = -1;
+	public static short[] bonusTable3 = null;
+	private static int musicTrack = -1;
+	private static int lastEvent = -1;
+	private static Player[] players = new Player[21];
+	private static boolean[] playerActive = new boolean[21];
 	private static byte[] soundStates = new byte[21];
-	public static int musicState = -1;
-	public static boolean soundPaused = false;
+	public static int currentDevice = -1;
+	public static boolean hasRetry = false;
 	private static char[] punctuation = {'.', ',', ';', ':', '?', '!'};
-	private static char wrapChar;
-	private static char breakChar;
-	private static short[][] iconStates27;
-	private static int activeProps;
-	private static short[][] activeGraphs;
-	private static byte[] iconStateBytes;
-	private static byte difficulty;
-	private static short[][] iconStates20;
-	private static byte[] attackableMonsters;
-	public static byte gameMode;
-	private static short[][] fruits;
-	private static short[][][] iconStates24;
-	private static short previousRoom;
-	private static short[] iconStates32;
-	private static short[] emptyChars;
-	private static short[][] listFruits;
-	private static int activeEvents;
-	private static int townChestsCount;
-	private static boolean suspended;
-	private static boolean inputLocked;
-	private static int iconStates46 = -1;
+	private static char bulletChar;
+	private static char charB;
+	private static short[][] animationRects;
+	private static int pendingRows;
+	private static short[][] frameTable;
+	private static byte[] cityFlags;
+	private static byte difficulty2;
+	private static short[][] mapRows;
+	private static byte[] buffer;
+	public static byte mode;
+	private static short[][] layoutTable;
+	private static short[][][] battleData;
+	private static short historyPos;
+	private static short[] screenHistory;
+	private static short[] hudSteps;
+	private static short[][] screenElements;
+	private static int currentStage;
+	private static int currentRow;
+	private static boolean canPull;
+	private static boolean canUndo;
+	private static int activeRowIndex = -1;
 	public static GameCanvas instance;
 	private static Display display;
 	public static int gameState;
 	private static boolean canvasActive = true;
-	private static boolean musicEnabled = true;
-	private static long lastTickTime;
-	private static long lastCallTime = System.currentTimeMillis();
-	public static boolean restartOnFail = false;
-	private static boolean loaded = false;
+	private static boolean repaintEnabled = true;
+	private static long clockTicks2 = 0L;
+	private static long currentTime2 = System.currentTimeMillis();
+	public static boolean isPaused = false;
+	public static boolean resumed = false;
 	public static Random random;
 	private static boolean active;
 	private static boolean busy;
 	private static boolean paused;
-	public static boolean assetsLoaded = false;
-	private static boolean firstFrame = true;
-	private static byte[] defaultFrames = {0, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
-	private static long frameCountInitial = 0L;
-	private static Image splashImage = null;
-	private static int[][] keyRepeat = {{2, 200, 0, 0}, {3, 200, 0, 0}, {0, 200, 0, 0}, {1, 200, 0, 0}, {5, -1, 0, 0},
+	public static boolean soundOn = false;
+	private static boolean firstMenuEntry = true;
+	private static byte[] animSeq = {0, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
+	private static long splashTime = 0L;
+	private static Image cachedImage = null;
+	private static int[][] keyTimings = {{2, 200, 0, 0}, {3, 200, 0, 0}, {0, 200, 0, 0}, {1, 200, 0, 0}, {5, -1, 0, 0},
 			{4, 1000, 0, 0}, {6, 1000, 0, 0}};
-	private static int[][] keyBindings = {{2, 52, -3}, {3, 54, -4}, {0, 50, -1}, {1, 56, -2}, {5, -6}, {4, -7, 53, 53, -5},
+	private static int[][] keyCodes = {{2, 52, -3}, {3, 54, -4}, {0, 50, -1}, {1, 56, -2}, {5, -6}, {4, -7, 53, 53, -5},
 			{6, 48}};
-	private static byte[] keyStates;
-	private static byte[] keyPressedStates;
-	private static byte[] keyReleasedStates;
-	private static byte[] keyHeldStates;
-	private static byte[] keyRepeatStates;
-	private static byte[][] textLines;
-	private static byte[] textBuffer;
-	public static byte[] saveData;
-	public static int screenW;
-	public static int screenH;
-	private static Image titleImage;
-	private static Image logoImage;
-	private static Image frameImage;
-	private static Image arrowImage;
+	private static byte[] activeFlags;
+	private static byte[] cellXs;
+	private static byte[] cellYs;
+	private static byte[] cellState;
+	private static byte[] unitHealth;
+	private static byte[][] bonusTable2;
+	private static byte[] effectIds;
+	public static byte[] cellData2;
+	public static int attemptCount;
+	public static int selectedIndex;
 	private static Image cursorImage;
-	private static Image panelImage;
-	private static Image iconImage;
-	private static int menuX;
-	private static int menuY;
-	private static int menuWidth;
-	private static int menuHeight;
-	private static int menuSelection;
-	private static int menuScroll;
-	private static int menuCount;
-	private static long menuTime;
-	private static byte menuType;
-	private static boolean menuVisible;
-	private static boolean menuChanged;
-	private static boolean menuLocked;
-	private static int cursorX;
-	private static int cursorY;
-	private static int cursorFrame;
-	private static boolean upHeld;
-	private static boolean downHeld;
-	private static boolean leftHeld;
-	private static boolean rightHeld;
-	private static int scrollX;
-	private static int scrollY;
-	private static int scrollTargetX;
-	private static int scrollTargetY;
-	public static byte[] mapData;
-	public static int mapWidth;
-	public static int mapHeight;
-	private static byte[] collisionData;
-	public static int cameraX;
-	public static int cameraY;
-	public static int cameraTargetX;
-	public static int cameraTargetY;
-	private static int shakeTime;
-	private static boolean shaking;
-	private static int shakeX;
-	private static int shakeY;
-	private static boolean fading;
-	private static Image[] fadeImages;
-	private static Image[] overlayImages;
-	private static boolean soundLoaded;
-	private static boolean vibrationEnabled;
-	private static boolean lightsOn;
-	public static boolean helpShown;
-	private static boolean hintShown;
-	public static boolean tutorialDone;
-	private static boolean tutorialActive;
-	private static long pauseTime;
-	private static long resumeTime;
-	private static byte speedFactor = 1;
-	private static boolean levelComplete;
-	public static int score;
-	public static int[] scores;
-	public static int[] highScores;
-	public static byte[][][] levelLayers;
-	public static byte[][][] levelObjects;
-	public static boolean[][] levelUnlocked;
-	public static int levelCount;
-	public static String[] levelNames;
-	public static byte[] levelStars;
-	public static byte[] levelMedals;
-	public static int currentLevel;
-	public static byte[] itemCounts;
-	public static byte[] itemTypes;
-	public static byte[] itemFlags;
+	private static Image arrowUp;
+	private static Image arrowDown;
+	private static Image arrowLeft;
+	private static Image arrowImage;
+	private static Image imageBanner;
+	private static Image logoImage;
+	private static int activeColumnIndex;
+	private static int boardY;
+	private static int cursorRow;
+	private static int cursorCol;
+	private static int blockWidth;
+	private static int blockHeight;
+	private static int cursorFlags;
+	private static long elapsed = 0L;
+	private static byte gameState2;
+	private static boolean flagE;
+	private static boolean flagF;
+	private static boolean flagG;
+	private static int bonusTimer;
+	private static int bonusCount2;
+	private static int bonusMax;
+	private static boolean flagH;
+	private static boolean flagI;
+	private static boolean flagJ;
+	private static boolean canLeft;
+	public static int pivotX;
+	public static int comboCount2;
+	public static int dragType;
+	public static int bestMoves;
+	public static byte[] levelMarks;
+	public static int screenWidth;
+	public static int screenHeight;
+	private static byte[] keyData;
+	public static int goldValue2;
+	public static int bonusPoints22;
+	public static int silverValue;
+	public static int goldValue;
+	public static int bonusPoints2;
+	private static boolean canPlay;
+	public static int menuCursor;
+	private static int dragSourceType;
+	private static boolean dirtyFlag;
+	private static Image[] iconImages;
+	private static Image[] itemIcons;
+	public static boolean allDone;
+	private static boolean exiting;
+	public static boolean fastMode;
+	public static boolean hintActive;
+	private static boolean stateFlag5;
+	public static boolean dirty;
+	private static boolean flagR;
+	private static long elapsedMs;
+	private static long frameMs;
+	private static byte drawState = 1;
+	private static boolean clipDirty;
+	public static int angle;
+	public static int[] angleTable;
+	public static int[] distTable;
+	public static byte[][][] bgData;
+	public static byte[][][] fgData;
+	public static boolean[][] walkable;
+	public static int cursorX;
+	public static String[] labels;
+	public static byte[] labelX;
+	public static byte[] itemData;
 	public static int itemCount;
-	public static byte[] upgradeLevels;
-	public static byte[] upgradeCosts;
-	public static byte[] upgradeMax;
-	public static int coins = 0;
-	public static int gems = 0;
-	public static int bonusCoins = 0;
-	public static int bonusGems = 0;
-	public static byte[] weaponOrder = {5, 2, 3, 4, 6};
-	public static int weaponIndex;
-	public static int weaponAmmo;
-	public static int killCount = 0;
-	public static int shotCount = 0;
-	public static Image[] weaponImages;
+	public static byte[] iconType;
+	public static byte[] iconX;
+	public static byte[] dataA;
+	public static int labelCount;
+	public static byte[] highScores;
+	public static byte[] dataB;
+	public static byte[] dataC;
+	public static int soundVol = 0;
+	public static int musicVol = 0;
+	public static int fxVol = 0;
+	public static int mapHeight2 = 0;
+	public static byte[] playCycle = {5, 2, 3, 4, 6};
+	public static int targetX;
+	public static int targetY;
+	public static int loadIndex = 0;
+	public static int pageCount = 0;
+	public static Image[] bossImages;
 	public static Image[] enemyImages;
-	public static Entity player;
-	public static Entity boss;
-	public static byte playerState;
-	public static byte bossState;
-	public static int lifeBarWidth = 30;
-	public static byte waveIndex = 0;
-	public static int waveTimer = 0;
-	public static byte lives = 1;
-	public static String message;
-	public static byte messageType;
-	public static boolean messageShown = false;
-	private static boolean messagePending;
-	public static short[] messageIds;
-	public static int multiplier = 1;
-	public static byte comboLevel;
-	public static byte comboCount;
-	private static byte hitFlash;
-	private static int hitX;
-	private static int hitY;
-	private static int hitTime;
-	private static boolean bonusActive;
-	private static int bonusTime;
-	private static boolean shieldOn;
-	private static int shieldTime;
-	private static boolean warpActive;
-	private static byte warpState;
-	public static byte gameSpeed = 0;
-	private static short[] stageData;
-	private static boolean stageLoaded;
-	private static int stageX;
-	private static int stageY;
-	private static byte stageType;
-	private static boolean bossWarning = false;
-	private static Image hudImage;
-	private static Image lifeImage;
-	private static Image bombImage;
-	private static int hudX;
-	private static int hudY;
-	private static int lifeX;
-	private static int lifeY;
-	private static int bombX;
-	private static int bombY;
-	private static int scoreX;
-	private static int scoreY;
-	private static long hudTime;
-	private static Image pauseImage;
-	private static boolean pauseShown;
-	private static boolean pauseChanged;
-	private static int pauseSelection;
-	private static byte[][] fontData;
-	private static short[] fontWidths;
-	private static boolean drawBackground = true;
-	private static boolean drawForeground = true;
-	public static boolean upPressed;
-	public static boolean downPressed;
-	public static boolean leftPressed;
-	public static boolean rightPressed;
-	private static int keyCode;
-	public static int pointerX;
-	public static int pointerY;
-	private static byte[] rankLevels = {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2};
-	private static int[] rankScores = {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2};
-	private static byte[] rankStages = {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2};
-	private static byte[] rankLives = {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2};
-	private static String[] rankNames = {"", "", "", "", "", "", "", "", "", ""};
-	private static int rankCount = 0;
-	private static int tableX;
-	private static int tableY;
-	private static int tableWidth;
-	private static int tableHeight;
-	private static int rowHeight;
-	private static int columnWidth;
-	private static int highlightRow;
-	private static int highlightColumn;
-	private static int blinkRow;
-	private static int blinkState;
-	private static long tableTime;
-	private static int entryIndex;
-	private static int entryChar;
-	private static int entryLength;
-	private static long entryTime;
-	private static int effectX;
-	private static int effectY;
-	private static int effectWidth;
-	private static int effectHeight;
-	private static int effectFrame;
-	private static int effectCount;
-	private static int effectSpeed;
-	private static int effectColor;
-	private static int effectDelay;
-	private static int effectPhase;
-	private static boolean effectActive;
-	private static int explosionX;
-	private static int explosionY;
-	private static int explosionFrame;
-	private static int[] weaponAmmoCounts = {0, 0, 0, 0, 6};
-	private static int[] weaponTimers = {0, 0, 0, 0, 0};
-	private static short[] weaponOffsets = {-5, 5, 2, 4, 6};
-	private static byte[] whichStarSide = {1, 0, 1, 1, 0};
-	private static byte[] isDasher = {1, 0, 1, 1, 0};
-	private static byte[] isShooter = {0, 0, 0, 0, 0};
-	private static short[] progressiveDamage = {10, 20, 20, 40, 2};
-	private static int[] currentShootFrame = {0, 0, 0, 0, 0};
-	private static int[] previousShooterFrame = {0, 0, 0, 0, 0};
-	private static int[] idles = {5, 2, 3, 4, 6};
-	private static int[] engineOrder = {6, 4, 3, 2, 5};
-	private static int[] hurtShootDelay = {0, 0, 0, 0, 0};
-	private static byte[] basicCost = {3, 1, 25, 4, 12};
-	private static int[] shotType = {5, 2, 3, 4, 6};
-	private static byte[] combo = {64, 16, 64, 20, 64};
-	private static int shotX;
-	private static int shotY;
-	private static int shotFrame;
-	private static int[] shotXs;
-	private static int[] shotYs;
-	private static byte[] shotStates;
-	private static long shotTime;
-	private static Entity shotEntity;
-	private static int[] enemyXs;
-	private static int[] enemyYs;
-	private static byte[] enemyStates;
-	private static long enemyTime;
-	private static Entity[] enemies;
-	private static byte enemyCount = 0;
-	private static Entity[] bullets;
-	private static byte[] bulletStates;
-	private static byte[] bulletTypes;
-	private static Image bulletImage;
-	private static Image enemyBulletImage;
-	private static Entity explosion;
-	private static int bossX;
-	private static int bossY;
-	private static int bossHealth;
-	private static int bossMaxHealth;
-	private static int bossPhase;
-	private static int bossTimer;
-	private static int bossFrame;
-	private static boolean bossActive;
-	private static boolean bossDefeated;
-	private static byte bossType = 0;
-	private static Image backgroundImage;
-	private static Image cloudImage;
-	private static Image groundImage;
-	private static Image treeImage;
-	private static Image rockImage;
-	private static Image skyImage;
-	private static Image sunImage;
-	private static Image starImage;
-	private static Image waterImage;
-	private static Image bridgeImage;
-	private static Image signImage;
-	public static Image shadowImage;
-	public static int shadowOffset;
-	private static int shadowAlpha;
-	private static boolean shadowVisible;
-	private static short[] paletteLayers;
-	private static short[] previousPaletteLayers;
-	private static boolean paletteChanged;
-	private static long paletteTime;
-	private static Image menuBackground;
-	private static Image menuFrame;
-	private static Image menuArrowLeft;
-	private static Image menuArrowRight;
-	private static Image menuArrowUp;
-	private static Image menuArrowDown;
-	private static Image menuCursor;
-	private static Image menuTitle;
-	private static Image menuLogo;
-	private static Image menuButton;
-	private static Image menuButtonSelected;
-	private static Image menuCheck;
-	private static Image menuCheckSelected;
-	private static Image menuSlider;
-	private static Image menuSliderKnob;
-	private static Image menuIconSound;
-	private static Image menuIconMusic;
-	private static Image menuIconVibra;
-	private static Image menuIconHelp;
-	private static Image menuIconExit;
-	private static boolean menuOpen;
-	private static boolean menuAnimating;
-	private static boolean menuDirty;
-	private static int menuIndex;
-	private static int menuOffset;
-	private static Image[] menuIcons;
-	private static int menuIconCount;
-	private static Image dialogImage;
-	private static Image dialogCorner;
-	private static Image dialogEdge;
-	private static Image dialogArrow;
-	private static Image dialogIcon;
-	private static boolean dialogOpen;
-	private static boolean dialogConfirm;
-	private static boolean dialogWaiting;
-	private static int dialogX;
-	private static int dialogY;
-	private static int dialogWidth;
-	private static Entity[] pickups;
-	private static int[] pickupTimes;
-	private static Entity[] powerUps;
-	private static byte[] powerUpStates;
-	private static byte powerUpCount;
-	private static int powerUpTimer;
-	private static Entity[] particles;
-	private static int[] particleTimes;
-	private static byte[] particleStates;
-	private static byte particleCount;
-	private static int particleTimer;
-	private static Entity cursorEntity;
-	private static byte[] cursorStates;
-	private static byte cursorState;
-	private static Entity markerEntity;
-	private static byte markerState;
-	private static Entity arrowEntity;
-	private static int arrowX;
-	private static int arrowY;
-	private static short[] arrowPath;
-	public static byte arrowDirection;
-	private static int[] waypoints;
-	private static int waypointIndex;
-	public static boolean pathDone;
-	public static byte targetColumn;
-	public static byte targetRow;
-	private static int targetTimer;
-	private static int[] targetXs;
-	private static int targetCount;
-	private static int[] targetYs;
-	private static int targetIndex;
-	public static long sessionStart = 0L;
-	public static int sessionScore;
-	public static int sessionTime;
-	public static boolean sessionActive = false;
-	private static byte trailLength;
-	private static Entity[] trailEntities;
-	private static int[] trailTimes;
-	private static byte trailCount;
-	private static int trailTimer;
-	private static Entity[] decorations;
-	private static byte[][] decorationData;
-	private static long decorationTime;
-	public static int statKills;
-	public static int statShots;
-	public static int statHits;
-	public static int statDeaths;
-	public static int statBonuses;
-	public static int statCoins;
-	public static int statTime;
-	public static int statLevel;
-	public static int statBest;
-	public static int statTotal;
-	public static byte statRank;
-	public static byte statMedal;
-	public static byte statStars;
-	public static byte statGrade;
-	public static int resultX;
-	public static int resultY;
-	public static int resultWidth;
-	public static int resultHeight;
-	public static int resultLine;
-	public static int resultScroll;
-	public static int resultFrame;
-	public static int resultCount;
-	public static int resultTarget;
-	public static int resultSpeed;
-	public static int resultDelay;
-	public static boolean resultShown;
-	public static short resultId;
-	private static Image resultImage;
-	private static Image medalImage;
-	private static int tickerX;
-	private static int tickerY;
-	private static int tickerWidth;
-	private static int tickerSpeed;
-	private static int tickerOffset;
-	private static int tickerLength;
-	private static int tickerIndex;
-	private static int tickerDelay;
-	private static int tickerColor;
-	private static int tickerTimer;
-	private static int tickerState;
-	private static int tickerStart;
-	private static int tickerEnd;
-	public static boolean tickerActive;
-	private static int loaderStep;
-	private static int loaderTotal;
-	private static int loaderX;
-	private static int loaderY;
-	private static Image loaderImage;
-	private static int loaderState = -1;
-	private static Image itemIconImage;
-	private static Image keyImage;
-	private static Image doorImage;
-	private static Image chestImage;
-	private static Image coinImage;
-	private static Image gemImage;
-	private static Image heartImage;
-	private static Image clockImage;
-	private static Image bombIconImage;
-	private static Image starIconImage;
-	private static Image lockImage;
-	private static int iconX;
-	private static int iconY;
-	private static int iconFrame;
-	private static int iconCount;
-	public static int[] iconXs;
-	public static int[] iconYs;
-	public static int areaLeft;
-	public static int areaTop;
-	public static int areaRight;
-	public static int areaBottom;
-	public static int areaWidth;
-	public static int areaHeight;
-	private static Entity leftDoor;
-	private static Entity rightDoor;
-	private static Entity upperDoor;
-	private static Entity lowerDoor;
-	private static int doorTimer;
-	private static byte doorState;
-	private static int doorX;
-	private static int doorY;
-	private static Image doorOverlay;
-	public static byte doorType;
-	private static int warpX;
-	private static int warpY;
-	private static int warpTimer;
-	private static Image warpImage;
-	public static int warpTarget;
-	public static byte warpColumn;
-	public static byte warpRow;
-	public static int bonusX;
-	public static int bonusY;
-	public static int bonusValue;
-	public static Entity bonusEntity;
-	public static Entity starEntity;
-	public static Entity heartEntity;
-	public static Entity keyEntity;
-	public static Image bonusImage;
-	public static Image rewardImage;
-	public static int[] rewardXs;
-	public static int[] rewardYs;
-	public static int rewardCount;
-	public static int rewardIndex;
-	public static Entity guardEntity;
-	public static Entity scoutEntity;
-	public static Entity turretEntity;
-	public static Entity droneEntity;
-	public static Entity mineEntity;
-	public static int[] guardXs;
-	public static int[] guardYs;
-	public static int[] turretXs;
-	public static int[] turretYs;
+	public static Sprite cursorSprite;
+	public static Sprite infoPanel;
+	public static byte fontSize;
+	public static byte battleState;
+	public static int cursorMax = 30;
+	public static byte blinkPhase = 0;
+	public static int coinCount = 0;
+	public static byte cursorMode = 1;
+	public static String levelName;
+	public static byte capitalType;
+	public static boolean silentFlash = false;
+	private static boolean busy2;
+	public static short[] bestTimes;
+	public static int levelNumber = 1;
+	public static byte musicFlag;
+	public static byte aiFlag;
+	private static byte defaultAction;
+	private static int bonusC;
+	private static int bonusB;
+	private static int textWidth;
+	private static boolean flagU;
+	private static int loadingPercent;
+	private static boolean drawingHud;
+	private static int bossHp;
+	private static boolean flagW;
+	private static byte bossPhase;
+	public static byte keyRepeat = 0;
+	private static short[] keyBuffer;
+	private static boolean exitRequested;
+	private static int bombCount;
+	private static int flagCount;
+	private static byte colorIdx;
+	private static boolean flagY = false;
+	private static Image cornerImage;
+	private static Image borderImage;
+	private static Image imgStar;
 	private static int panelX;
 	private static int panelY;
-	private static int panelWidth;
-	private static int panelHeight;
-	private static int panelLeft;
-	private static int panelTop;
-	private static int panelRight;
-	private static int panelBottom;
-	private static int panelScroll;
-	private static int panelLines;
-	private static int panelLine;
-	private static int panelPage;
-	private static int panelPages;
-	private static int panelSpeed;
-	private static int panelDelay;
-	private static int panelState;
-	private static String panelText;
-	public static boolean panelVisible;
-	private static int panelFrame;
-	private static int panelTimer;
-	private static short[] panelIds;
-	private static int popupX;
-	private static int popupY;
-	private static Image popupImage;
-	private static int popupWidth;
-	private static int popupHeight;
-	private static int popupFrame;
-	private static int popupTimer;
-	private static int popupState;
-	private static boolean firstPaint = true;
+	private static int boxY;
+	private static int boxH;
+	private static int boxIndex;
+	private static int clearedCells;
+	private static int hitPad;
+	private static int scrollMax;
+	private static long elapsed2;
+	private static Image imgHud;
+	private static boolean doneFlag;
+	private static boolean autoSave;
+	private static int cbCounter;
+	private static byte[][] hudData;
+	private static short[] hudValues;
+	private static boolean allowInput = true;
+	private static boolean allowRender = true;
+	public static boolean canRewardA;
+	public static boolean canRewardB;
+	public static boolean canRewardD;
+	public static boolean canRewardC;
+	public static int bestScore;
+	public static int gridH;
+	public static int defaultCursorCol;
+	private static byte[] queueTypes = {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2};
+	private static int[] resultScores = {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2};
+	private static byte[] resultLevels = {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2};
+	private static byte[] resultRanks = {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2};
+	private static String[] resultNames = {"", "", "", "", "", "", "", "", "", ""};
+	private static int queueIndex = 0;
+	private static int money;
+	private static int baseScore;
+	private static int bombsLeft;
+	private static int energy;
+	private static int bonusLevel;
+	private static int lastTickTime;
+	private static int expenses;
+	private static int bestStreak;
+	private static int month;
+	private static int week;
+	private static long weekTimer;
+	private static int elapsedYears;
+	private static int dayCount;
+	private static int elapsedWeeks;
+	private static long counterB;
+	private static int attackBonus;
+	private static int defenseBonus;
+	private static int castleBonus;
+	private static int bonusScore2;
+	private static int cooldownValue;
+	private static int bonusPoints;
+	private static int cash;
+	private static int difficultyLevel;
+	private static int maxGrowthStage;
+	private static int debtStartWeek;
+	private static boolean goalWarningShown;
+	private static int incomePerStage;
+	private static int budget;
+	private static int activeUnits;
+	private static int[] boostTimers = {0, 0, 0, 0, 6};
+	private static int[] delayTimers = {0, 0, 0, 0, 0};
+	private static short[] deltas = {-5, 5, 2, 4, 6};
+	private static byte[] deltaSides = {1, 0, 1, 1, 0};
+	private static byte[] flagsB = {1, 0, 1, 1, 0};
+	private static byte[] flagsC = {0, 0, 0, 0, 0};
+	private static short[] damage = {10, 20, 20, 40, 2};
+	private static int[] cooldownA = {0, 0, 0, 0, 0};
+	private static int[] cooldownB = {0, 0, 0, 0, 0};
+	private static int[] attackLevels = {5, 2, 3, 4, 6};
+	private static int[] orderB = {6, 4, 3, 2, 5};
+	private static int[] costs = {0, 0, 0, 0, 0};
+	private static byte[] rates = {3, 1, 25, 4, 12};
+	private static int[] itemLimit = {5, 2, 3, 4, 6};
+	private static byte[] flagBytes = {64, 16, 64, 20, 64};
+	private static int cycleCount;
+	private static int[] floaterX;
+	private static int[] floaterY;
+	private static byte[] floaterSpeed;
+	private static long floaterTimer;
+	private static Sprite floaterSprite;
+	private static int[] wandererX;
+	private static int[] wandererY;
+	private static byte[] typeTable;
+	private static long wandererTimer;
+	private static Sprite[] items;
+	private static byte defaultItem = 0;
+	private static Sprite[] collectibleSprites;
+	private static byte[] codeData;
+	private static byte[] codeTable;
+	private static Image imageBackdrop;
+	private static Image imageSideTab;
+	private static Sprite cursorItem;
+	private static int slotA;
+	private static int slotB;
+	private static int slotC;
+	private static int bodyTextId;
+	private static int tipTextId;
+	private static int slotD;
+	private static int slotE;
+	private static boolean buildModeOn;
+	private static boolean finished;
+	private static byte redrawBackground = 0;
+	private static Image heartFull;
+	private static Image heartThreeQuarter;
+	private static Image heartHalf;
+	private static Image heartEmpty;
+	private static Image coinIcon;
+	private static Image coinIconAlt;
+	private static Image coinIconShadow;
+	private static Image bulletIcon;
+	private static Image iconRight;
+	private static Image blankImage;
+	private static Image gameBackground;
+	public static Image currentImage2;
+	public static int buttonX;
+	private static int buttonCode;
+	private static boolean fadeOut;
+	private static short[] imageStar;
+	private static short[] listTokens;
+	private static boolean blinkOn;
+	private static long blinkTimer22;
+	private static Image emptyBlock;
+	private static Image imageMenuB;
+	private static Image imageMenuC;
+	private static Image imageMenuD;
+	private static Image imageMenuE;
+	private static Image floorBlock;
+	private static Image doorBlock;
+	private static Image imageMenuG;
+	private static Image imageMenuH;
+	private static Image imageMenuI;
+	private static Image imageMenuJ;
+	private static Image imageMenuK;
+	private static Image imageMenuL;
+	private static Image hintBlock;
+	private static Image imageMenuN;
+	private static Image imageMenuO;
+	private static Image imageMenuP;
+	private static Image imageMenuQ;
+	private static Image imageMenuR;
+	private static Image imageMenuS;
+	private static boolean assetsLoaded;
+	private static boolean bonusFlag;
+	private static boolean busy3;
+	private static int phase;
+	private static int countdown;
+	private static Image[] actionImages;
+	private static int lastIndex2;
+	private static Image co1Image;
+	private static Image co3Image;
+	private static Image co4Image;
+	private static Image co2Image;
+	private static Image imgAJ;
+	private static boolean animationPending;
+	private static boolean panelShown;
+	private static boolean pauseOnClose;
+	private static int scrollPos;
+	private static int elapsedTime2;
+	public static int fireCount;
+	private static Sprite[] fireSprites;
+	private static int[] fireBuildings;
+	private static Sprite[] crewSprites;
+	private static byte[] crewTimers;
+	private static byte fireAlertDelay;
+	private static int incidentCount;
+	private static Sprite[] incidentSprites;
+	private static int[] incidentBuildings;
+	private static byte[] incidentTimers;
+	private static byte incidentAlertDelay;
+	private static int incidentLimit;
+	private static Sprite bombSprite;
+	private static byte[] bombCell;
+	private static byte bombFuse;
+	private static Sprite defuseSprite;
+	private static byte defuseTimer;
+	private static Sprite strikeSprite;
+	private static int strikeX;
+	private static int strikeY;
+	private static short[] strikeBounds;
+	public static byte strikePhase;
+	private static int[] strikeTargets;
+	private static int strikeTargetCount;
+	public static boolean strikeHidden;
+	public static byte bombDirection;
+	public static byte shakeY;
+	private static int quakeTimer;
+	private static int[] quakeTargets;
+	private static int quakeTargetCount;
+	private static int[] wipeTargets;
+	private static int wipeTargetCount;
+	public static long tickAccumulator = 0L;
+	public static int lastIndex;
+	public static int lastSubIndex;
+	public static boolean titleLoaded = false;
+	private static byte activeFlashes;
+	private static Sprite[] flashSprites;
+	private static int[] flashUnits;
+	private static byte pendingFlashes;
+	private static int activeItems;
+	private static Sprite[] itemSprites;
+	private static byte[][] itemStates;
+	private static long itemTimer;
+	public static int currentLevel;
+	public static int savedLevel;
+	public static int normalScore;
+	public static int levelCount;
+	public static int randomLevel;
+	public static int nextEventWeek;
+	public static int posR;
+	public static int posS;
+	public static int posT;
+	public static int maxMoney;
+	public static byte rankD;
+	public static byte rankC;
+	public static byte rankA;
+	public static byte rankB;
+	public static int baseA;
+	public static int bonusLevelB;
+	public static int baseB;
+	public static int baseC;
+	public static int bonusCount;
+	public static int baseD;
+	public static int baseE;
+	public static int baseF;
+	public static int baseG;
+	public static int bonusLevelC;
+	public static int baseH;
+	public static boolean flagAQ;
+	public static short lastScore;
+	private static Image bonusResultImage;
+	private static Image normalResultImage;
+	private static int btnLeftIcon;
+	private static int btnRightIcon;
+	private static int rowIconA;
+	private static int labelRowA;
+	private static int labelRowB;
+	private static int labelRowC;
+	private static int labelRowD;
+	private static int bannerIconA;
+	private static int bannerIconB;
+	private static int footerIconA;
+	private static int footerIconB;
+	private static int sideOneLoss;
+	private static int menuMode;
+	public static boolean bonusRound;
+	private static int labelId;
+	private static int labelIdSub;
+	private static int scrollIndex;
+	private static int cursorIndex;
+	private static Image tileImage;
+	private static int tileImageSlot = -1;
+	private static Image tileImage2;
+	private static Image tileImage1;
+	private static Image tileImage0;
+	private static Image tileImage3;
+	private static Image tileImage4;
+	private static Image tileImage5;
+	private static Image tileImage6;
+	private static Image tileImage7;
+	private static Image tileImage8;
+	private static Image tileImage9;
+	private static Image imageOverlay;
+	private static int hudWidth;
+	private static int hudY;
+	private static int scrollMarginX;
+	private static int scrollMarginY;
+	public static int[] cloudX;
+	public static int[] cloudY;
+	public static int panelWidth;
+	public static int panelCenterX;
+	public static int leftIconX;
+	public static int panelCenterY;
+	public static int driftX;
+	public static int centerIconX;
+	private static Sprite cloudSprite;
+	private static Sprite hillSprite;
+	private static Sprite driftSprite;
+	private static Sprite centerIcon;
+	private static int slideOffset;
+	private static byte slideSide;
+	private static int blinkTimer2;
+	private static int slideOffset2;
+	private static Image chestImage;
+	public static byte introStep;
+	private static int slideMax;
+	private static int slideIndex;
+	private static int slideTimer;
+	private static Image bagImage;
+	public static int stageTimer;
+	public static byte endingStage;
+	public static byte scrollStep;
+	public static int scrollTarget;
+	public static int mapPixelWidth;
+	public static int mapPixelHeight;
+	public static Sprite headSprite;
+	public static Sprite bodySprite;
+	public static Sprite legSprite;
+	public static Sprite columnSprite;
+	public static Image titleImage;
+	public static Image bubbleImage;
+	public static int[] enemyX;
+	public static int[] enemyY;
+	public static int bodyX;
+	public static int bodyY;
+	public static Sprite rightSideSprite;
+	public static Sprite frogSprite;
+	public static Sprite fishSprite;
+	public static Sprite birdSprite;
+	public static Sprite sparkleSprite;
+	public static int[] fishX;
+	public static int[] fishY;
+	public static int[] birdX;
+	public static int[] birdY;
+	private static int sideOneGain;
+	private static int sideTwoGain;
+	private static int subtotalLabel;
+	private static int totalLabel;
+	private static int thirdRowLabel;
+	private static int infoLabelTop;
+	private static int infoLabelBottom;
+	private static int statsPage;
+	private static int statsRow;
+	private static int statsColumn;
+	private static String selectedLabel;
+	public static boolean bonusPending;
+	private static int detailTitleId;
+	private static int detailIconId;
+	private static short[] detailRows;
+	private static int detailTextId;
+	private static int layoutHeight;
+	private static Image splashImage;
+	private static int currentValue;
+	private static int lastIndexMax;
+	private static boolean timingEnabled = true;
 	private static long lastPaintTime = 0L;
+	private static int actionType;
+	public static int ammoCount;
+	private static int bonusA;
+	public static int cameraY2;
+	private static boolean purchaseMode;
+	private static int slotDy;
+	private static boolean won;
 
 	private static final void buildCrcTable() {
 		if (cellFlags3 != null) {
@@ -630,7 +636,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			return;
 		}
 		try {
-			DataInputStream is = new DataInputStream(Class.forName("M").getResourceAsStream("/Pal.bin"));
+			DataInputStream is = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/Pal.bin"));
 			int palCount = is.read();
 			tileRows = new byte[palCount][];
 			for (int i = 0; i < palCount; i++) {
@@ -651,7 +657,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			return;
 		}
 		try {
-			DataInputStream is = new DataInputStream(Class.forName("M").getResourceAsStream("/Sty.bin"));
+			DataInputStream is = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/Sty.bin"));
 			int stylesCount = is.read();
 			mapLayers = new byte[stylesCount][][];
 			for (int i = 0; i < stylesCount; i++) {
@@ -675,7 +681,6 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		}
 	}
 
-	// Returns a copy of a palette whose colours are swapped by the style entries in layer
 	private static byte[] remapPalette(byte palIndex, short[] layer) {
 		byte[] tmpPal = new byte[tileRows[palIndex].length - 4];
 		System.arraycopy(tileRows[palIndex], 0, tmpPal, 0, tmpPal.length);
@@ -716,7 +721,6 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		return ~crc & 0xffffffffL;
 	}
 
-	// Builds an indexed PNG from the raw image held in flagBytes2, using the chosen palette
 	private static final Image createPngImage(byte palColor, short[] layer) {
 		int w = flagBytes2[0] & 0xFF;
 		int h = flagBytes2[1] & 0xFF;
@@ -844,5 +848,12526 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			flagBytes2 = new byte[imgsBufferSize];
 		}
 		buildCrcTable();
+	}
+
+    public static final void releaseBuffers() {
+        cacheA = null;
+        flagBytes2 = null;
+        cellFlags3 = null;
+    }
+
+    public static final Image loadImage(short packed, byte type, short[] palette) {
+        return loadImageFromPack(packed, type, palette);
+    }
+
+    public static final Image loadImageFromPack(short packed, byte type, short[] palette) {
+        int pack = packed >>> 8 & 255;
+        int entry = packed & 255;
+
+        try {
+            String path = pack > 0 && pack < 10 ? "/0" + pack : "/" + pack;
+            DataInputStream in = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(path));
+            int position = (int) in.skip((long) (1 + 2 * entry));
+            int imageOffset = in.readUnsignedShort();
+            position += 2;
+            in.skip((long) (imageOffset - position));
+
+            short length = in.readShort();
+            int bytesRead = 0;
+            for (int remaining = length; (bytesRead = in.read(flagBytes2, bytesRead, remaining)) < remaining; remaining -= bytesRead) {
+            }
+
+            in.close();
+        } catch (Exception ignored) {
+        }
+
+        return createPngImage(type, palette);
+    }
+
+    public static final Image[] loadImages(byte pack, Image[] images, short[] ids, short[][] info, byte type, short[] palette) {
+        return loadImagesFromPack(pack, images, ids, info, type, palette);
+    }
+
+    public static final Image[] loadImagesFromPack(byte pack, Image[] images, short[] ids, short[][] info, byte type, short[] palette) {
+        try {
+            String path = pack > 0 && pack < 10 ? "/0" + pack : "/" + pack;
+            DataInputStream in = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(path));
+            in.skip(1L);
+            in.skip((long) (in.readUnsignedShort() - 3));
+
+            int entry = 0;
+            short prevIndex = -1;
+            Image prevImage = null;
+            short[] prevPal = null;
+
+            for (short id : ids) {
+                if (id != -1 && images[id] == null) {
+                    short index = info[id][0];
+                    short[] pal = palette;
+                    if (palette == null && info[id][2] != -1 && info[id][3] != -1) {
+                        pal = new short[1];
+                        pal[0] = (short) ((info[id][2] << 8) + info[id][3]);
+                    }
+
+                    if (index == prevIndex && sameShorts(pal, prevPal)) {
+                        images[id] = prevImage;
+                    } else if (index == prevIndex && !sameShorts(pal, prevPal)) {
+                        images[id] = createPngImage(type, pal);
+                        prevImage = images[id];
+                        prevPal = copyShorts(pal);
+                    } else if (index != prevIndex) {
+                        prevIndex = index;
+                        for (; entry != index; ++entry) {
+                            in.skip(in.readShort());
+                        }
+
+                        short length = in.readShort();
+                        int bytesRead = 0;
+                        for (int remaining = length; (bytesRead = in.read(flagBytes2, bytesRead, remaining)) < remaining; remaining -= bytesRead) {
+                        }
+
+                        ++entry;
+                        images[id] = createPngImage(type, pal);
+                        prevImage = images[id];
+                        prevPal = copyShorts(pal);
+                    }
+                }
+            }
+            in.close();
+        } catch (Exception ignored) {
+        }
+        return images;
+    }
+
+    public static final int actionIndex(int in) {
+        switch (in) {
+            case 1:
+                return 1;
+            case 2:
+                return 2;
+            case 4:
+                return 5;
+            case 5:
+                return 4;
+            case 6:
+                return 7;
+            case 8:
+                return 3;
+            case 16:
+                return 6;
+            default:
+                return 0;
+        }
+    }
+
+    private static final void allocateGlyphArrays() {
+        glyphWidths = new short[glyphCount];
+        glyphHeights = new short[glyphCount];
+        glyphSrcX = new short[glyphCount];
+        glyphSrcY = new short[glyphCount];
+        glyphOffsetY = new short[glyphCount];
+        fontImages = new Image[1];
+    }
+
+    private static final void loadFontImage(String file, int idx) {
+        if (fontImages[idx] == null) {
+            try {
+                fontImages[idx] = Image.createImage(file);
+            } catch (IOException io) {
+            }
+        }
+    }
+
+    private static final void readFontGlyphs(String file, int idx, DataInputStream in) {
+        try {
+            glyphCount = in.readShort() + 1;
+            initFont();
+
+            for (int i = 1; i < glyphCount; ++i) {
+                int glyph = glyphIndex(in.readChar());
+                glyphWidths[glyph] = (short) in.readUnsignedByte();
+                glyphHeights[glyph] = (short) in.readUnsignedByte();
+                glyphSrcX[glyph] = (short) in.readUnsignedByte();
+                glyphSrcY[glyph] = (short) in.readUnsignedByte();
+                glyphOffsetY[glyph] = (short) in.readUnsignedByte();
+            }
+        } catch (IOException io) {
+        }
+
+        loadFontImage(file, idx);
+    }
+
+    private static final void drawGlyph(Graphics g, int idx, int x, int y) {
+        y -= glyphOffsetY[idx];
+        short width = glyphWidths[idx];
+        short height = glyphHeights[idx];
+        int srcX = glyphSrcX[idx] & 255;
+        int srcY = glyphSrcY[idx] & 255;
+
+        g.setClip(x, y, width, height);
+        g.drawImage(fontImages[fontImageIndex], x - srcX, y - srcY, 20);
+    }
+
+    private static final void resetGlyphArrays() {
+        fontImages = new Image[1];
+        glyphWidths = new short[glyphCount];
+        glyphHeights = new short[glyphCount];
+        glyphSrcX = new short[glyphCount];
+        glyphSrcY = new short[glyphCount];
+        glyphOffsetY = new short[glyphCount];
+    }
+
+    private static final void initCharTable() {
+        fontChars = new char[glyphCount];
+        if (glyphCount >= 10) {
+            for (int i = 0; i < 10; ++i) {
+                fontChars[i] = (char) (48 + i);
+            }
+            fontCharCount = 10;
+        }
+    }
+
+    private static final int glyphIndex(char c) {
+        for (int i = 0; i < fontCharCount; ++i) {
+            if (fontChars[i] == c) {
+                return i;
+            }
+        }
+        fontChars[fontCharCount] = c;
+        ++fontCharCount;
+        return fontCharCount - 1;
+    }
+
+    private static final void initFont() {
+        if (glyphCount != 0) {
+            allocateGlyphArrays();
+            initCharTable();
+            fontImageIndex = 0;
+            resetGlyphArrays();
+        }
+    }
+
+    private static final void loadFont(String dataFile, String imageFile, int idx) {
+        try {
+            DataInputStream in = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(dataFile));
+            byte height = in.readByte();
+            byte baseline = in.readByte();
+            spaceWidth = in.readByte();
+            fontBaseline = baseline;
+            fontHeight = height;
+            readFontGlyphs(imageFile, idx, in);
+            int space = glyphIndex(' ');
+            glyphWidths[space] = (short) spaceWidth;
+
+            in.close();
+            System.gc();
+        } catch (Exception e) {
+        }
+        System.gc();
+    }
+
+    private static final void loadFontNumber(int number, int idx) {
+        String path = '/' + "fn" + number;
+        loadFont(path, path + ".png", idx);
+    }
+
+    private static final void drawGlyphs(Graphics g, short[] glyphs, int x, int y) {
+        int penX = x;
+        int penY = y + fontBaseline;
+        for (int i = 0; i < glyphs.length; ++i) {
+            drawGlyph(g, glyphs[i], penX, penY);
+            penX += glyphWidths[glyphs[i]] + 1;
+        }
+    }
+
+    private static final void drawGlyphsAnchored(Graphics g, short[] glyphs, int x, int y, int anchor) {
+        if ((anchor & 64) != 0) {
+            y -= fontBaseline;
+        } else if ((anchor & 32) != 0) {
+            y -= getFontHeight();
+        } else if ((anchor & 2) != 0) {
+            y -= getFontHeight() >> 1;
+        }
+
+        if ((anchor & 1) != 0) {
+            x -= glyphsWidth(glyphs) >> 1;
+        } else if ((anchor & 8) != 0) {
+            x -= glyphsWidth(glyphs);
+        }
+
+        drawGlyphs(g, glyphs, x, y);
+    }
+
+    private static final void drawNumber(Graphics g, int value, int x, int y, int anchor) {
+        short[] digits;
+
+        if (value == 0) {
+            digits = new short[1];
+            digits[0] = 0;
+        } else {
+            int count = 0;
+            int rest;
+            for (rest = value; rest > 0; rest /= 10) {
+                ++count;
+            }
+
+            digits = new short[count];
+            rest = value;
+            for (int i = count - 1; i >= 0; --i) {
+                digits[i] = (short) ((byte) (rest % 10));
+                rest /= 10;
+            }
+        }
+        drawGlyphsAnchored(g, digits, x, y, anchor);
+    }
+
+    private static final void drawString(Graphics g, String text, int x, int y, int anchor) {
+        drawGlyphsAnchored(g, toGlyphs(text), x, y, anchor);
+    }
+
+    private static final void drawString(Graphics g, String text, int x, int y) {
+        drawString(g, text, x, y, 20);
+    }
+
+    private static final int glyphsWidth(short[] glyphs) {
+        if (glyphs == null) {
+            return 0;
+        }
+
+        int length = glyphs.length;
+        int width = 0;
+        for (int i = 0; i < length; ++i) {
+            width += glyphWidths[glyphs[i]] + 1;
+        }
+
+        return width;
+    }
+
+    private static final int getFontHeight() {
+        return fontHeight;
+    }
+
+    private static short[] toGlyphs(String text) {
+        char[] chars = text.toCharArray();
+        int length = chars.length;
+        short[] glyphs = new short[length];
+
+        for (int i = 0; i < length; ++i) {
+            char c = chars[i];
+            int slot;
+            for (slot = 0; slot < fontCharCount; ++slot) {
+                if (c == fontChars[slot]) {
+                    glyphs[i] = (short) (slot & 255);
+                    break;
+                }
+            }
+            if (slot == fontCharCount) {
+                return null;
+            }
+        }
+
+        return glyphs;
+    }
+
+    private static final boolean glyphsEqual(short[] first, short[] second) {
+        boolean equal = false;
+        if (first != null && second != null) {
+            int length = first.length;
+            if (length == second.length) {
+                equal = true;
+                for (int i = length - 1; i >= 0; --i) {
+                    if (first[i] != second[i]) {
+                        equal = false;
+                        i = -1;
+                    }
+                }
+            }
+            return equal;
+        }
+        return false;
+    }
+
+    private static final void pressKey(int key) {
+        if (heldKeyCount < 1) {
+            heldKeys[heldKeyCount] = key;
+            ++heldKeyCount;
+        }
+    }
+
+    private static final void releaseKey(int key) {
+        for (int i = 0; i < heldKeyCount; ++i) {
+            if (heldKeys[i] == key) {
+                int length = heldKeyCount - 1 - i;
+                System.arraycopy(heldKeys, i + 1, heldKeys, i, length);
+                if (heldKeyCount > 0) {
+                    --heldKeyCount;
+                }
+                --i;
+            }
+        }
+    }
+
+    private static final boolean isKeyHeld(int key) {
+        return heldKeyIndex(key) >= 0;
+    }
+
+    private static final int heldKeyIndex(int key) {
+        for (int i = 0; i < heldKeyCount; ++i) {
+            if (heldKeys[i] == key) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public final void keyPressed(int keyCode) {
+        if (skipNextKey) {
+            skipNextKey = false;
+            return;
+        }
+        if (paused2) {
+            resetInput();
+            return;
+        }
+
+        int found = 0;
+        int action = -1;
+
+        if (keyMap == null) {
+            return;
+        }
+
+        // The last eight digits typed in state 15 are checked against the cheat codes.
+        if (keyCode >= 48 && keyCode <= 57 && gameState == 15) {
+            if (cheatDigits == 8) {
+                cheatCode %= cheatModulus;
+                --cheatDigits;
+            }
+
+            cheatCode = cheatCode * 10 + (keyCode - 48);
+            ++cheatDigits;
+
+            if (cheatDigits == 8 && eventCount < 1) {
+                if (cheatCode == 84836316) {
+                    cheatA = true;
+                }
+                if (cheatCode == 61363848) {
+                    cheatB = true;
+                }
+            }
+        }
+
+        for (int row = 0; row < keyMap.length; ++row) {
+            for (int i = 1; i < keyMap[row].length; ++i) {
+                if (keyCode == keyMap[row][i]) {
+                    found = 1;
+                    action = keyMap[row][0];
+                    break;
+                }
+            }
+            if (found == 1) {
+                break;
+            }
+        }
+
+        if (action != -1) {
+            pressKey(action);
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+        if (paused2) {
+            resetInput();
+            return;
+        }
+
+        int found = 0;
+        int action = -1;
+
+        if (keyMap == null) {
+            return;
+        }
+
+        for (int row = 0; row < keyMap.length; ++row) {
+            for (int i = 1; i < keyMap[row].length; ++i) {
+                if (keyCode == keyMap[row][i]) {
+                    found = 1;
+                    action = keyMap[row][0];
+                    break;
+                }
+            }
+            if (found == 1) {
+                break;
+            }
+        }
+
+        if (action != -1) {
+            releaseKey(action);
+        }
+    }
+
+    public static final void initCheatModulus() {
+        cheatModulus = 1;
+        for (int i = 1; i < 8; ++i) {
+            cheatModulus *= 10;
+        }
+    }
+
+    public static final void resetInput() {
+        heldKeyCount = 0;
+        eventCount = 0;
+        cheatCode = 0;
+        cheatDigits = 0;
+        keyClock = 0;
+    }
+
+    private static final void setKeyMap(int[][] map, int[][] timing) {
+        keyMap = map;
+        keyTiming = timing;
+        resetInput();
+    }
+
+    public static final void updateKeys(long timeDelta) {
+        int prevClock = keyClock;
+        keyClock += (int) timeDelta;
+        eventCount = 0;
+
+        if (keyTiming == null) {
+            eventCount = heldKeyCount;
+            System.arraycopy(heldKeys, 0, actionQueue, 0, heldKeyCount);
+            return;
+        }
+
+        for (int row = 0; row < keyTiming.length; ++row) {
+            int action = keyTiming[row][0];
+            int interval = keyTiming[row][1];
+            int start = keyTiming[row][2];
+            int held = keyTiming[row][3];
+            if (isKeyHeld(action)) {
+                boolean fire;
+                if (start + held == prevClock) {
+                    keyTiming[row][3] += (int) timeDelta;
+                    fire = held >= interval && interval >= 0;
+                } else {
+                    keyTiming[row][2] = keyClock;
+                    keyTiming[row][3] = 0;
+                    fire = true;
+                }
+                if (fire && eventCount < 1) {
+                    actionQueue[eventCount++] = action;
+                }
+            }
+        }
+    }
+
+    public static final void setViewport(int x, int y, int width, int height, int dx, int dy) {
+        viewX = x;
+        viewY = y;
+        viewWidth = width;
+        viewHeight = height;
+        createBackBuffer(viewWidth, viewHeight);
+    }
+
+    public static final void flushBuffer(Graphics g) {
+        drawDirtyRects(g);
+    }
+
+    private static final void createBackBuffer(int width, int height) {
+        backBuffer = null;
+        while (backBuffer == null) {
+            try {
+                backBuffer = Image.createImage(width, height);
+            } catch (Exception exception) {
+            }
+        }
+
+        backGraphics = backBuffer.getGraphics();
+        bufferWidth = (short) width;
+        bufferHeight = (short) height;
+    }
+
+    public static final void releaseBackBuffer() {
+        backGraphics = null;
+        backBuffer = null;
+        bufferWidth = 0;
+        bufferHeight = 0;
+    }
+
+    private static final void drawDirtyRects(Graphics g) {
+        for (int i = 0; i < dirtyCount; ++i) {
+            short[] rect = dirtyRects[i];
+            int x0 = rect[0] + scrollX;
+            int y0 = rect[1] + scrollY;
+            short width = rect[2];
+            short height = rect[3];
+            g.setClip(viewX + rect[0], viewY + rect[1], width, height);
+            int right = x0 + width;
+            g.drawImage(backBuffer, drawX, drawY, 20);
+            if (scrollX != 0 || scrollY != 0) {
+                if (right > bufferWidth) {
+                    g.drawImage(backBuffer, drawX2, drawY, 20);
+                }
+                if (y0 + height > bufferHeight) {
+                    g.drawImage(backBuffer, drawX, drawY2, 20);
+                    if (right > bufferWidth) {
+                        g.drawImage(backBuffer, drawX2, drawY2, 20);
+                    }
+                }
+            }
+        }
+
+        dirtyCount = 0;
+        fullRedraw = false;
+    }
+
+    public static final void requestRebuild() {
+        needsRebuild = true;
+    }
+
+    private static final void resetScroll() {
+        scrollX = 0;
+        scrollY = 0;
+        drawX = viewX;
+        drawY = viewY;
+        drawX2 = drawX + viewWidth;
+        drawY2 = drawY + viewHeight;
+        drawMap(backGraphics, 0, 0, bufferWidth, bufferHeight, 0, 0);
+    }
+
+    private static final void scrollBuffer(int deltaX, int deltaY) {
+        if (deltaX != 0) {
+            if (scrollX + deltaX > bufferWidth) {
+                deltaX = scrollX + deltaX - bufferWidth;
+                scrollBuffer(bufferWidth - scrollX, 0);
+                scrollX = 0;
+            } else if (scrollX + deltaX < 0) {
+                deltaX += scrollX;
+                scrollBuffer(-scrollX, 0);
+                scrollX = bufferWidth;
+            }
+
+            short oldX = scrollX;
+            scrollX += deltaX;
+            short srcX;
+            int width;
+            int destX;
+            if (deltaX < 0) {
+                srcX = scrollX;
+                width = -deltaX;
+                destX = scrollX;
+            } else {
+                srcX = oldX;
+                width = deltaX;
+                destX = -((bufferWidth - scrollX) % bufferWidth);
+            }
+
+            offsetX -= deltaX;
+            drawMap(backGraphics, srcX, scrollY, width, bufferHeight - scrollY, destX, scrollY);
+            if (scrollY != 0) {
+                drawMap(backGraphics, srcX, 0, width, scrollY, destX, scrollY - bufferHeight);
+            }
+        }
+        if (deltaY != 0) {
+            if (scrollY + deltaY > bufferHeight) {
+                deltaY = scrollY + deltaY - bufferHeight;
+                scrollBuffer(0, bufferHeight - scrollY);
+                scrollY = 0;
+            } else if (scrollY + deltaY < 0) {
+                deltaY += scrollY;
+                scrollBuffer(0, -scrollY);
+                scrollY = bufferHeight;
+            }
+
+            short oldY = scrollY;
+            scrollY += deltaY;
+            short srcY;
+            int height;
+            int destY;
+            if (deltaY < 0) {
+                srcY = scrollY;
+                height = -deltaY;
+                destY = scrollY;
+            } else {
+                srcY = oldY;
+                height = deltaY;
+                destY = -((bufferHeight - scrollY) % bufferHeight);
+            }
+
+            offsetY -= deltaY;
+            drawMap(backGraphics, scrollX, srcY, bufferWidth - scrollX, height, scrollX, destY);
+            if (scrollX != 0) {
+                drawMap(backGraphics, 0, srcY, scrollX, height, scrollX - bufferWidth, destY);
+            }
+        }
+    }
+
+    public static final void applyScroll() {
+        if (pendingDx != 0 || pendingDy != 0) {
+            if (!needsRebuild) {
+                if (Math.abs(pendingDx * 1) < bufferWidth && Math.abs(pendingDy * 1) < bufferHeight) {
+                    scrollBuffer(pendingDx * 1, pendingDy * 1);
+                } else {
+                    offsetX -= pendingDx * 1;
+                    offsetY -= pendingDy * 1;
+                    requestRebuild();
+                }
+                drawX = viewX - scrollX;
+                drawY = viewY - scrollY;
+                drawX2 = drawX + viewWidth;
+                drawY2 = drawY + viewHeight;
+            } else {
+                offsetX -= pendingDx * 1;
+                offsetY -= pendingDy * 1;
+            }
+            pendingDx = 0;
+            pendingDy = 0;
+        }
+        if (needsRebuild) {
+            needsRebuild = false;
+            rebuildBuffer();
+        }
+    }
+
+    private static final void rebuildBuffer() {
+        resetScroll();
+        markAllDirty();
+    }
+
+    public static final void addDirtyRect(int x, int y, int width, int height) {
+        if (!fullRedraw) {
+            boolean visible = true;
+            if (x < 0) {
+                if (-x >= width) {
+                    visible = false;
+                }
+                x = 0;
+            }
+            if (y < 0) {
+                if (-y >= height) {
+                    visible = false;
+                }
+                y = 0;
+            }
+            if (x + width > viewWidth) {
+                if (x >= viewWidth) {
+                    visible = false;
+                }
+                width = viewWidth - x;
+            }
+            if (y + height > viewHeight) {
+                if (y >= viewHeight) {
+                    visible = false;
+                }
+                height = viewHeight - y;
+            }
+            if (visible) {
+                ++dirtyCount;
+                if (dirtyCount > dirtyRects.length) {
+                    width = viewWidth;
+                    height = viewHeight;
+                    x = 0;
+                    y = 0;
+                }
+
+                if (x == 0 && y == 0 && width == viewWidth && height == viewHeight) {
+                    dirtyCount = 1;
+                    fullRedraw = true;
+                }
+
+                dirtyRects[dirtyCount - 1][0] = (short) x;
+                dirtyRects[dirtyCount - 1][1] = (short) y;
+                dirtyRects[dirtyCount - 1][2] = (short) width;
+                dirtyRects[dirtyCount - 1][3] = (short) height;
+            }
+        }
+    }
+
+    private static final void markAllDirty() {
+        if (!fullRedraw) {
+            addDirtyRect(0, 0, viewWidth, viewHeight);
+        }
+    }
+
+    public static final void scroll(int dx, int dy) {
+        pendingDx += dx;
+        pendingDy += dy;
+        markAllDirty();
+    }
+
+    private static final void loadTileDefs(DataInputStream firstIn, DataInputStream secondIn) {
+        try {
+            int firstCount = firstIn.readUnsignedByte();
+            firstTileCount = (short) firstCount;
+            int totalTiles = firstCount + secondIn.readUnsignedByte();
+            tileDefs = new short[totalTiles][];
+
+            boolean[] usedImages = new boolean[bonus];
+            readTileDefs(firstIn, 0, firstTileCount, usedImages);
+            readTileDefs(secondIn, firstTileCount, totalTiles - firstTileCount, usedImages);
+
+            if (tileImages == null) {
+                tileImages = new Image[bonus];
+            }
+
+            int usedCount = 0;
+            for (int idx = 0; idx < bonus; ++idx) {
+                if (usedImages[idx]) {
+                    ++usedCount;
+                } else {
+                    tileImages[idx] = null;
+                }
+            }
+
+            short[] ids = new short[usedCount];
+            short next = 0;
+            for (short idx = 0; idx < bonus; ++idx) {
+                if (usedImages[idx]) {
+                    ids[next] = idx;
+                    ++next;
+                }
+            }
+
+            loadImages((byte) 0, tileImages, ids, bullets, tileImageType, bonusTable3);
+        } catch (IOException ex) {
+        }
+    }
+
+    private static final void readTileDefs(DataInputStream in, int offset, int count, boolean[] usedImages) {
+        try {
+            for (int i = 0; i < count; ++i) {
+                short image = (short) in.readUnsignedByte();
+                if (image != 255) {
+                    usedImages[image] = true;
+                }
+
+                short first = (short) in.readUnsignedByte();
+                short second = (short) in.readUnsignedByte();
+                tileDefs[i + offset] = new short[3 + first + second];
+                tileDefs[i + offset][0] = image;
+                tileDefs[i + offset][1] = first;
+                tileDefs[i + offset][2] = second;
+                in.readByte();
+            }
+        } catch (IOException ex) {
+        }
+    }
+
+    private static final void releaseTileImages() {
+        tileImages = null;
+    }
+
+    private static final void drawCell(int x, int y, int cellIndex, int clipX, int clipY, int clipWidth, int clipHeight, Graphics g) {
+        short[] cell = tileDefs[cellIndex];
+        g.setClip(x, y, 24, 24);
+        g.clipRect(clipX, clipY, clipWidth, clipHeight);
+        if (cell[0] != 255) {
+            Image image = tileImages[cell[0]];
+            g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), actionIndex(bullets[cell[0]][1]), x, y, 20);
+        }
+    }
+
+    private static final void loadEntryTable() {
+        DataInputStream dis;
+        try {
+            dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/t"));
+            byte b = dis.readByte();
+            bonus = dis.readUnsignedByte();
+            bullets = new short[bonus][4];
+            byte[] helperBytes = new byte[bonus];
+            for (int i = 0; i < bonus; i++) {
+                bullets[i][0] = (short) dis.readUnsignedByte();
+                bullets[i][1] = (short) dis.readUnsignedByte();
+                b = dis.readByte();
+                bullets[i][2] = -1;
+                bullets[i][3] = -1;
+                for (int j = 0; j < b; j += 2) {
+                    bullets[i][2] = (short) dis.readUnsignedByte();
+                    bullets[i][3] = (short) dis.readUnsignedByte();
+                }
+                dis.readShort();
+                helperBytes[i] = (byte) dis.readShort();
+            }
+            dis.close();
+            System.gc();
+            setExternalData(helperBytes);
+        } catch (ClassNotFoundException e) {
+            // empty catch block
+        } catch (IOException e) {
+            // empty catch block
+        }
+    }
+
+    private static final void drawMap(Graphics g, int x, int y, int width, int height, int offx, int offy) {
+        int startWidth = 0;
+        int startHeight = 0;
+        int startX = x - 24;
+        int startY = y - 24;
+        int endX = x + width;
+        int endY = y + height;
+        g.setColor(backgroundColor);
+        g.setClip(x, y, width, height);
+        g.fillRect(x, y, width, height);
+        int drawX = offx + offsetX - 24;
+        int drawY = offy - 24 + offsetY;
+        int line = 0;
+        int column = 0;
+        drawX += line;
+        for (column = 0; column < mapHeight; ++column) {
+            drawX += 24;
+            drawY = offy - 24;
+            drawY += offsetY;
+            line = 0;
+            while (line < mapWidth) {
+                drawY += 24;
+                if (drawX > endX) {
+                    line = mapWidth;
+                    column = mapHeight;
+                    continue;
+                }
+                if (drawY > endY) {
+                    line = mapWidth;
+                    continue;
+                }
+                if (drawX >= startX && drawY >= startY) {
+                    GameCanvas.drawCell(drawX, drawY, cellIds[column * mapWidth + line] & 255, x, y, width, height, g);
+                }
+                ++line;
+            }
+        }
+    }
+
+    public static final void loadLevel(int level, int entryId) {
+        String s = "/m" + level + "";
+        try {
+            DataInputStream dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(s));
+            byte b = dis.readByte();
+            GameCanvas.readMapHeader(dis);
+            GameCanvas.skipEntries(dis, entryId, true);
+            short[] trailingIds = new short[dis.readUnsignedByte()];
+            for (int i = 0; i < trailingIds.length; ++i) {
+                trailingIds[i] = dis.readShort();
+            }
+            dis.close();
+            dis = null;
+            System.gc();
+            GameCanvas.loadEntryTable();
+            s = "/ts" + level + "";
+            DataInputStream tileSetDis = null;
+            DataInputStream tileTableDis = null;
+            tileSetDis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(s));
+            b = tileSetDis.readByte();
+            tileTableDis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/bt"));
+            b = tileTableDis.readByte();
+            GameCanvas.loadTileDefs(tileSetDis, tileTableDis);
+            tileTableDis.close();
+            tileTableDis = null;
+            tileSetDis.close();
+            tileSetDis = null;
+            System.gc();
+            requestRebuild();
+        } catch (ClassNotFoundException e) {
+            // empty catch block
+        } catch (IOException e) {
+            // empty catch block
+        }
+    }
+
+    public static final void reset() {
+        mapWidth = 0;
+        mapHeight = 0;
+        backgroundColor = 0;
+        releaseTileImages();
+        cellIds = null;
+    }
+
+    private static final void skipEntries(DataInputStream dis, int entryId, boolean include) {
+        try {
+            int entries = dis.readUnsignedByte();
+            int i = 0;
+            while (i < entries) {
+                dis.readShort();
+                dis.readByte();
+                int first = 0;
+                dis.readByte();
+                int second = 0;
+                ++i;
+            }
+        } catch (IOException e) {
+            // empty catch block
+        }
+    }
+
+    private static final void readMapHeader(DataInputStream dis) {
+        try {
+            mapHeight = dis.readByte();
+            mapWidth = dis.readByte();
+            backgroundColor = 0;
+            byte b = dis.readByte();
+            b = dis.readByte();
+            b = dis.readByte();
+            cellIds = new short[mapWidth * mapHeight];
+            for (int i = 0; i < mapHeight; ++i) {
+                for (int j = 0; j < mapWidth; ++j) {
+                    cellIds[i * mapWidth + mapWidth - j - 1] = (short) ((cellIds[i * mapWidth + mapWidth - j - 1] & 65280) + dis.readUnsignedByte());
+                    b = dis.readByte();
+                }
+            }
+        } catch (IOException e) {
+            // empty catch block
+        }
+    }
+
+    private static final void setCell(int y, int x, int cellValue, boolean reverse) {
+        if (reverse) {
+            cellIds[y * mapWidth + x] = (short) ((cellIds[y * mapWidth + x] & 65280) + (cellValue + firstTileCount));
+        } else {
+            cellIds[y * mapWidth + x] = (short) ((cellIds[y * mapWidth + x] & 65280) + cellValue);
+        }
+    }
+
+    public static final void loadTileMap(String s) {
+        if (boardCells != null) {
+            return;
+        }
+        try {
+            DataInputStream dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(s));
+            boardCells = new int[dis.readByte()][];
+            int i = 0;
+            while (i < boardCells.length) {
+                int count = dis.readByte();
+                boardCells[i] = new int[count];
+                int j = 0;
+                while (j < boardCells[i].length) {
+                    // Packed as: bits 0-7 row, bits 8-15 column, bits 16+ cell value
+                    boardCells[i][j] = (boardCells[i][j] & -256) + dis.readByte();
+                    boardCells[i][j] = (boardCells[i][j] & -65281) + ((byte) (-dis.readByte()) << 8);
+                    boardCells[i][j] = (boardCells[i][j] & 65535) + (dis.readByte() << 16);
+                    ++j;
+                }
+                ++i;
+            }
+            dis.close();
+            dis = null;
+            System.gc();
+        } catch (ClassNotFoundException e) {
+            // empty catch block
+        } catch (IOException e) {
+            // empty catch block
+        }
+    }
+
+    public static final void applyTiles(int pattern, int y, int x) {
+        int i = 0;
+        while (i < boardCells[pattern].length) {
+            GameCanvas.setCell((boardCells[pattern][i] & 255) + y, (boardCells[pattern][i] >>> 8 & 255) + x, boardCells[pattern][i] >>> 16 & 65535, true);
+            ++i;
+        }
+    }
+
+    public static final void playMusic(int slot, String name, boolean play) {
+        GameCanvas.createPlayer(slot, name, "audio/midi", true, play);
+        if (musicTrack == -1) {
+            musicTrack = slot;
+        } else if (lastEvent == -1) {
+            lastEvent = slot;
+        }
+    }
+
+    public static final void releasePlayer(int slot) {
+        if (soundStates[slot] > 0) {
+            soundStates[slot]--;
+            if (soundStates[slot] == 0) {
+                try {
+                    players[slot].close();
+                    players[slot] = null;
+                } catch (Exception e) {
+                    // empty catch block
+                }
+                playerActive[slot] = false;
+            }
+            if (slot == musicTrack) {
+                musicTrack = -1;
+            } else if (lastEvent == slot) {
+                lastEvent = -1;
+            }
+        }
+    }
+
+    public static final void stopAllPlayers() {
+        for (int i = 0; i < players.length; ++i) {
+            if (players[i] == null) continue;
+            soundStates[i] = 1;
+            GameCanvas.closePlayer(i);
+            GameCanvas.releasePlayer(i);
+            players[i] = null;
+        }
+        musicTrack = -1;
+        lastEvent = -1;
+    }
+
+    public static final void startPlayer(int device) {
+        if (device != -1 && device != currentDevice && players[device] != null) {
+            if (players[device].getState() != 400) {
+                try {
+                    players[device].start();
+                } catch (Exception e) {
+                    // empty catch block
+                }
+            }
+            hasRetry = true;
+        }
+    }
+
+    private static final void stopPlayer(int device) {
+        try {
+            players[device].stop();
+        } catch (Exception e) {
+            // empty catch block
+        }
+    }
+
+    private static final void restartPlayer(int device) {
+        try {
+            players[device].start();
+        } catch (Exception e) {
+            // empty catch block
+        }
+    }
+
+    public static final void closePlayer(int device) {
+        GameCanvas.releasePlayerResources(device, false);
+    }
+
+    public static final void releasePlayerResources(int device, boolean deallocate) {
+        try {
+            if (players[device] != null) {
+                players[device].stop();
+            }
+            if (deallocate) {
+                players[device].deallocate();
+            }
+        } catch (Exception e) {
+            // empty catch block
+        }
+        currentDevice = -1;
+        hasRetry = false;
+    }
+
+    private static final void onPlayerEvent(Player player, String event, Object data) {
+        try {
+            if (event.equals("deviceAvailable")) {
+                GameCanvas.startPlayer(currentDevice);
+            } else if (event.equals("deviceUnavailable")) {
+                GameCanvas.closePlayer(currentDevice);
+            } else if (event.equals("endOfMedia")) {
+                if (player.equals(players[musicTrack])) {
+                    if (lastEvent != -1) {
+                        GameCanvas.releasePlayer(musicTrack);
+                        musicTrack = lastEvent;
+                        lastEvent = -1;
+                        GameCanvas.startPlayer(musicTrack);
+                    } else {
+                        try {
+                            player.start();
+                        } catch (Exception e) {
+                            // empty catch block
+                        }
+                    }
+                } else {
+                    GameCanvas.restartPlayer(musicTrack);
+                }
+            } else if (event.equals("recordStopped") || event.equals("stopped")) {
+                player.deallocate();
+            }
+        } catch (Exception e) {
+            // empty catch block
+        }
+    }
+
+    private static final void createPlayer(int slot, String path, String contentType, boolean ignored, boolean active) {
+        try {
+            if (soundStates[slot] == 0) {
+                playerActive[slot] = active;
+                InputStream inputStream = Class.forName("MainMidlet").getClass().getResourceAsStream(path);
+                players[slot] = Manager.createPlayer(inputStream, contentType);
+                players[slot].realize();
+                // Wait until the player reaches the REALIZED state
+                while (players[slot].getState() != 200) {
+                    Thread.currentThread();
+                    Thread.yield();
+                }
+                VolumeControl volumeControl = (VolumeControl) ((Controllable) players[slot]).getControl("VolumeControl");
+                volumeControl.setLevel(65);
+                players[slot].addPlayerListener(instance);
+            }
+            soundStates[slot]++;
+        } catch (Exception e) {
+            // empty catch block
+        }
+    }
+
+    private static final void initTextTables() {
+        short[] spaceRun = GameCanvas.toGlyphs(" ");
+        difficulty2 = (byte) GameCanvas.glyphsWidth(spaceRun);
+        frameTable = new short[1024][];
+        cityFlags = new byte[1024];
+        buffer = new byte[punctuation.length];
+        mapRows = new short[punctuation.length][];
+        pendingRows = 0;
+        int i = 0;
+        while (i < buffer.length) {
+            String s = "" + punctuation[i];
+            mapRows[i] = GameCanvas.toGlyphs(s);
+            ++i;
+        }
+        resetWidths();
+        animationRects = new short[317][];
+    }
+
+    private static final int punctuationIndex(char c) {
+        int i = -1;
+        int i2 = 0;
+        while (i2 < punctuation.length) {
+            if (punctuation[i2] == c) {
+                i = i2 + 1;
+            }
+            ++i2;
+        }
+        return i;
+    }
+
+    private static final int charIndex(String s) {
+        int index = -1;
+        if (s.length() == 1) {
+            char c = s.charAt(0);
+            index = c - bulletChar;
+            if (index < 0 || index > charB - bulletChar) {
+                index = -1;
+            }
+        }
+        return index;
+    }
+
+    private static final int internTokens(short[] run) {
+        int i = -1;
+        int i2 = 0;
+        while (i2 < pendingRows) {
+            if (GameCanvas.glyphsEqual(run, frameTable[i2])) {
+                i = i2;
+                break;
+            }
+            ++i2;
+        }
+        if (i == -1) {
+            i = pendingRows++;
+            frameTable[i] = run;
+        }
+        return i;
+    }
+
+    private static final String readUtfString(DataInputStream dis) {
+        String s = null;
+        try {
+            s = dis.readUTF();
+        } catch (IOException e) {
+            // empty catch block
+        }
+        return s;
+    }
+
+    private static String[] splitWords(String s) {
+        int count = 0;
+        for (int i = 0; i != -1; i = s.indexOf(" ", i)) {
+            ++i;
+            ++count;
+        }
+        for (int i = 0; i != -1; i = s.indexOf("\n", i)) {
+            ++i;
+            ++count;
+        }
+        if (--count == 0) {
+            count = 1;
+        }
+        String[] words = new String[count];
+        int i = 0;
+        int i2 = 0;
+        while (i2 < count) {
+            int i3 = s.indexOf("\n", i);
+            int i4 = s.indexOf(" ", i);
+            if (i3 == -1) {
+                i3 = 9999999;
+            }
+            if (i4 == -1) {
+                i4 = 9999999;
+            }
+            int i5 = i4;
+            if (i3 < i4) {
+                i5 = i3;
+            }
+            if (++i5 == 10000000) {
+                words[i2] = s.substring(i);
+            } else {
+                words[i2] = s.substring(i, i5);
+                i = i5;
+            }
+            ++i2;
+        }
+        return words;
+    }
+
+    private static final int punctuationWidthAt(int punctuationId) {
+        byte value = 0;
+        if (punctuationId != 0) {
+            value = buffer[punctuationId - 1];
+        }
+        return value;
+    }
+
+    private static final int tokenWidth(short token) {
+        int index = token & 1023;
+        int width = cityFlags[index];
+        if ((token & 16384) != 0) {
+            short[] label = GameCanvas.getLabelGlyphs(index);
+            int width2 = GameCanvas.glyphsWidth(label) + punctuationWidthAt((token & 15360) >> 10);
+            width = width2 + difficulty2;
+        } else if (width == 0) {
+            int width3 = GameCanvas.glyphsWidth(frameTable[index]) + punctuationWidthAt((token & 15360) >> 10);
+            width = width3 + difficulty2;
+        }
+        return width;
+    }
+
+    private static final void resetWidths() {
+        int i = 0;
+        while (i < cityFlags.length) {
+            cityFlags[i] = (byte) 0;
+            ++i;
+        }
+        i = 0;
+        while (i < buffer.length) {
+            buffer[i] = (byte) GameCanvas.glyphsWidth(mapRows[i]);
+            ++i;
+        }
+    }
+
+    private static final void loadStrings() {
+        try {
+            DataInputStream dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/I"));
+            layoutTable = new short[dis.readByte()][];
+            int i = 0;
+            while (i < layoutTable.length) {
+                String s = GameCanvas.readUtfString(dis);
+                layoutTable[i] = GameCanvas.toGlyphs(s);
+                ++i;
+            }
+            dis.close();
+        } catch (Exception e) {
+            // empty catch block
+        }
+    }
+
+    private static final void loadStringPage(int page) {
+        try {
+            DataInputStream dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(new StringBuffer().append("/P").append(mode).toString()));
+            dis.skip(2 * page);
+            dis.skip(dis.readShort());
+            short count = 0;
+            int line = 0;
+            try {
+                line = dis.readShort();
+                count = dis.readShort();
+            } catch (IOException e) {
+                // empty catch block
+            }
+            int i = 0;
+            while (i < count) {
+                String text = GameCanvas.readUtfString(dis);
+                GameCanvas.encodeLine(line, text);
+                ++line;
+                ++i;
+            }
+            dis.close();
+            dis = null;
+            System.gc();
+        } catch (Exception e) {
+            // empty catch block
+        }
+    }
+
+    private static final void encodeLine(int line, String text) {
+        int suffix;
+        String word;
+        int index;
+        String[] words = GameCanvas.splitWords(text);
+        animationRects[line] = new short[words.length];
+        int i = 0;
+        while (i < words.length) {
+            String s = words[i];
+            int token = 0;
+            if (s.length() != 1 || i == words.length - 1) {
+                suffix = 2;
+                if (s.charAt(s.length() - 1) == '\n') {
+                    token |= 32768;
+                }
+                if (i == words.length - 1) {
+                    suffix = 1;
+                }
+                if ((index = GameCanvas.punctuationIndex(s.charAt(s.length() - suffix))) != -1) {
+                    token |= index << 10 & 15360;
+                    word = s.substring(0, s.length() - suffix);
+                } else {
+                    word = s.substring(0, s.length() - (suffix - 1));
+                }
+                if ((index = GameCanvas.charIndex(word)) != -1) {
+                    token |= index | 16384;
+                } else {
+                    short[] run = GameCanvas.toGlyphs(word);
+                    int tokenIndex = GameCanvas.internTokens(run);
+                    token |= tokenIndex;
+                }
+            } else {
+                if (s.charAt(s.length() - 1) == '\n') {
+                    token |= 32768;
+                }
+                token |= 1023;
+            }
+            animationRects[line][i] = (short) (token & 65535);
+            ++i;
+        }
+    }
+
+    private static final int countLines(int line, int maxWidth) {
+        short[] tokens = animationRects[line];
+        int i = 0;
+        int width = 0;
+        int lines = 0;
+        while (i < tokens.length) {
+            int w = GameCanvas.tokenWidth(tokens[i]);
+            width += w;
+            if (width > maxWidth || (tokens[i] & 32768) != 0) {
+                if ((tokens[i] & 32768) != 0) {
+                    if (width > maxWidth) {
+                        ++lines;
+                    }
+                    ++i;
+                } else if (width == GameCanvas.tokenWidth(tokens[i])) {
+                    ++i;
+                }
+                ++lines;
+                width = 0;
+                continue;
+            }
+            ++i;
+        }
+        if (width != 0) {
+            ++lines;
+        }
+        return lines;
+    }
+
+    public static final void drawTokens(Graphics g, int line, int x, int y, int anchor) {
+        GameCanvas.drawTokensAligned(g, line, 0, animationRects[line].length, x, y, anchor);
+    }
+
+    public static final void drawTokensAligned(Graphics g, int line, int from, int to, int startX, int y, int anchor) {
+        short[] tokens = animationRects[line];
+        int x = startX;
+        int flags = anchor;
+        // Horizontal centre or right alignment is applied here; runs are then drawn top-anchored
+        if ((anchor & 1) != 0) {
+            int width = 0;
+            int i = from;
+            while (i < to) {
+                width += GameCanvas.tokenWidth(tokens[i]);
+                ++i;
+            }
+            x -= width - difficulty2 >> 1;
+            flags &= -2;
+        } else if ((anchor & 8) != 0) {
+            int width = 0;
+            int j = from;
+            while (j < to) {
+                width += GameCanvas.tokenWidth(tokens[j]);
+                ++j;
+            }
+            x -= width - difficulty2;
+            flags &= -9;
+        }
+        int anchorFlags = flags | 16;
+        int k = from;
+        while (k < to) {
+            short tokenValue = (short) (tokens[k] & 1023);
+            if ((tokens[k] & 16384) != 0) {
+                short[] label = GameCanvas.getLabelGlyphs(tokenValue);
+                GameCanvas.drawGlyphsAnchored(g, label, x, y, anchorFlags);
+            } else if (tokenValue != 1023 && frameTable[tokenValue] != null) {
+                GameCanvas.drawGlyphsAnchored(g, frameTable[tokenValue], x, y, anchorFlags);
+            }
+            x += GameCanvas.tokenWidth(tokens[k]);
+            short punctuationId = (short) ((tokens[k] & 15360) >> 10);
+            if (punctuationId != 0) {
+                GameCanvas.drawGlyphsAnchored(g, mapRows[punctuationId - 1], x - GameCanvas.punctuationWidthAt(punctuationId) - difficulty2, y, anchorFlags);
+            }
+            ++k;
+        }
+    }
+
+    public static final boolean drawWrapped(Graphics g, int line, int left, int top, int width, int height, int scroll, int anchor) {
+        short[] tokens = animationRects[line];
+        int x = left;
+        int y = top - scroll * (GameCanvas.getFontHeight() + 3);
+        int lineHeight = GameCanvas.getFontHeight() + 3;
+        if ((anchor & 1) != 0) {
+            x += width >> 1;
+        } else if ((anchor & 8) != 0) {
+            x += width;
+        }
+        int i = 0;
+        int rowWidth = 0;
+        int rowStart = 0;
+        while (i < tokens.length) {
+            int w = GameCanvas.tokenWidth(tokens[i]);
+            rowWidth += w;
+            if (rowWidth > width || (tokens[i] & 32768) != 0) {
+                if ((tokens[i] & 32768) != 0 && rowWidth <= width) {
+                    ++i;
+                }
+                if (y >= top) {
+                    GameCanvas.drawTokensAligned(g, line, rowStart, i, x, y, anchor);
+                }
+                rowWidth = 0;
+                rowStart = i;
+                if ((y += lineHeight) + lineHeight <= top + height) continue;
+                return false;
+            }
+            ++i;
+        }
+        if (i != rowStart && y >= top) {
+            GameCanvas.drawTokensAligned(g, line, rowStart, i, x, y, anchor);
+        }
+        return true;
+    }
+
+    private static final void moveMenuCursor(int delta) {
+        if (activeRowIndex == -1) {
+            activeRowIndex = currentRow;
+        }
+        currentRow += delta;
+        currentRow %= screenElements.length;
+        if (currentRow < 0) {
+            currentRow += screenElements.length;
+        }
+        // Skip disabled rows; stop once the starting row is reached again
+        if (animSeq[screenElements[currentRow][0]] == 0) {
+            if (activeRowIndex == currentRow) {
+                if (delta == 0) {
+                    activeRowIndex = -1;
+                    return;
+                }
+                delta = 0;
+            }
+            GameCanvas.moveMenuCursor(delta);
+        } else {
+            activeRowIndex = -1;
+        }
+    }
+
+    private static final void loadState(int index) {
+        GameCanvas.loadStateTable(new StringBuffer().append("mn").append(index).toString());
+    }
+
+    private static final void loadStateTable(String path) {
+        try {
+            DataInputStream dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(path));
+            battleData = new short[dis.readShort()][][];
+            hudSteps = new short[battleData.length];
+            historyPos = -1;
+            screenHistory = new short[8];
+            int i = 0;
+            while (i < screenHistory.length) {
+                screenHistory[i] = -1;
+                ++i;
+            }
+            i = 0;
+            while (i < battleData.length) {
+                hudSteps[i] = dis.readShort();
+                short value = dis.readShort();
+                battleData[i] = new short[value][];
+                int j = 0;
+                while (j < value) {
+                    short key = dis.readShort();
+                    short length = dis.readShort();
+                    battleData[i][j] = new short[length + 2];
+                    battleData[i][j][0] = key;
+                    battleData[i][j][1] = 0;
+                    int k = 2;
+                    while (k < length + 2) {
+                        battleData[i][j][k] = dis.readShort();
+                        ++k;
+                    }
+                    ++j;
+                }
+                ++i;
+            }
+            dis.close();
+        } catch (Exception e) {
+            // empty catch block
+        }
+    }
+
+   public static final void processInput(long elapsed) {
+      handleKeyQueue();
+   }
+
+   private static final void drawScreen(Graphics graphics) {
+      drawStatusPanel(graphics);
+      for (int i = 0; i < screenElements.length; i++) {
+         drawElement(graphics, screenElements[i]);
+      }
+   }
+
+   private static final void openScreen(int screenId) {
+      if (screenId < 0) {
+         if (screenId != -1) {
+            gameState = 666;
+            return;
+         }
+         if (historyPos < 0) {
+            return;
+         }
+         screenHistory[historyPos] = -1;
+         if (historyPos == 0) {
+            historyPos = 7;
+         } else {
+            historyPos--;
+         }
+         if (screenHistory[historyPos] == -1) {
+            historyPos = -1;
+            return;
+         }
+         screenId = screenHistory[historyPos];
+      } else {
+         if (screenId == 0) {
+            historyPos = 0;
+         } else if (++historyPos == screenHistory.length) {
+            historyPos = 0;
+         }
+         screenHistory[historyPos] = (short) screenId;
+      }
+      screenElements = battleData[screenId];
+      currentStage = screenId;
+      for (int i = 0; i < screenElements.length; i++) {
+         currentRow = i;
+         initElement(screenElements[i]);
+      }
+      currentRow = -1;
+      moveMenuCursor(1);
+   }
+
+   private static final void handleKeyQueue() {
+      for (int i = 0; i < eventCount; i++) {
+         int key;
+         if ((key = actionQueue[i]) == 0) {
+            moveFocus(0, -1);
+         }
+         if (key == 1) {
+            moveFocus(0, 1);
+         }
+         if (key == 2) {
+            moveFocus(-1, 0);
+         }
+         if (key == 3) {
+            moveFocus(1, 0);
+         }
+         if (key == 4) {
+            selectFocused();
+            eventCount = 0;
+         }
+         if (key == 5) {
+            goBack();
+            eventCount = 0;
+         }
+      }
+      eventCount = 0;
+   }
+
+   private static final void moveFocus(int dx, int dy) {
+      showHint("/s04");
+      moveInElement(screenElements[currentRow], dx, dy);
+   }
+
+   private static final void selectFocused() {
+      if (canPull) {
+         showHint("/s02");
+         activateElement(screenElements[currentRow]);
+      }
+   }
+
+   private static final void goBack() {
+      if (!canUndo) {
+         return;
+      }
+      showHint("/s03");
+      if (hudSteps[currentStage] < -1) {
+         historyPos = -1;
+         resetBattleView();
+         return;
+      }
+      openScreen(hudSteps[currentStage]);
+   }
+
+   private static final ByteArrayInputStream readRecord(int recordId) {
+      ByteArrayInputStream stream = null;
+      String storeName = "CAESAR";
+      String[] storeNames = null;
+      try {
+         storeNames = RecordStore.listRecordStores();
+      } catch (Exception e1) {}
+      if (storeNames != null) {
+         try {
+            for (int i = 0; i < storeNames.length; i++) {
+               if (storeNames[i].compareTo(storeName) == 0) {
+                  RecordStore store;
+                  byte[] record;
+                  if ((record = (store = RecordStore.openRecordStore(storeName, false)).getRecord(recordId)) != null) {
+                     stream = new ByteArrayInputStream(record);
+                  }
+                  store.closeRecordStore();
+                  return stream;
+               }
+            }
+            return stream;
+         } catch (Exception e1) {}
+      }
+      return stream;
+   }
+
+   private static final boolean writeRecord(int recordId, ByteArrayOutputStream stream) {
+      boolean written = false;
+      try {
+         byte[] data = stream.toByteArray();
+         RecordStore store;
+         // a fresh store gets its two record slots first
+         if ((store = RecordStore.openRecordStore("CAESAR", true)).getNextRecordID() <= 1) {
+            store.addRecord(null, 0, 0);
+            store.addRecord(null, 0, 0);
+         }
+         store.setRecord(recordId, data, 0, data.length);
+         store.closeRecordStore();
+         written = true;
+      } catch (Exception e1) {}
+      return written;
+   }
+
+   private static final void drawElement(Graphics graphics, short[] element) {
+      switch (element[0]) {
+         case 0:
+            drawHeader(graphics, element);
+            return;
+         case 1:
+            drawTargetStatus(graphics, element);
+            return;
+         case 2:
+            drawTargetStatus(graphics, element);
+            return;
+         case 3:
+            drawRanking(graphics, element);
+            return;
+         case 4:
+            drawTargetWithIcon(graphics, element);
+            return;
+         case 5:
+            drawSelectionHud(graphics, element);
+            return;
+         case 6:
+            drawPicture(graphics, element);
+            return;
+         case 7:
+            drawBattleBackdrop(graphics, element);
+            return;
+         case 8:
+            drawTotal(graphics, element);
+            return;
+         case 9:
+            drawRanking(graphics, element);
+            return;
+         default:
+            return;
+      }
+   }
+
+   private static final void initElement(short[] element) {
+      switch (element[0]) {
+         case 0:
+            return;
+         case 1:
+            enterLevelSelect(element);
+            return;
+         case 2:
+            enterSubSelect(element);
+            return;
+         case 3:
+            openMenu(element);
+            return;
+         case 4:
+            beginRound(element);
+            return;
+         case 5:
+            confirmSelection(element);
+            return;
+         case 6:
+            openMenu(element);
+            return;
+         case 7:
+            openMenu(element);
+            return;
+         case 8:
+            return;
+         case 9:
+            openSubMenu(element);
+            return;
+         default:
+            return;
+      }
+   }
+
+   private static final void activateElement(short[] element) {
+      switch (element[0]) {
+         case 0:
+            return;
+         case 1:
+            handleDefend(element);
+            return;
+         case 2:
+            handleAttack(element);
+            return;
+         case 3:
+            handleSelect(element);
+            return;
+         case 4:
+            handleDefend(element);
+            return;
+         case 5:
+            runResultSequence(element);
+            return;
+         case 6:
+            return;
+         case 7:
+            return;
+         case 8:
+            return;
+         case 9:
+            handleSelect(element);
+            return;
+         default:
+            return;
+      }
+   }
+
+   private static final void moveInElement(short[] element, int dx, int dy) {
+      switch (element[0]) {
+         case 0:
+            return;
+         case 1:
+            stepSelection(element, dx, dy);
+            return;
+         case 2:
+            stepOrDefault(element, dx, dy);
+            return;
+         case 3:
+            scrollList(element, dx, dy);
+            return;
+         case 4:
+            stepFlagSelection(element, dx, dy);
+            return;
+         case 5:
+            cycleLayoutIndex(element, dx, dy);
+            return;
+         case 6:
+            return;
+         case 7:
+            scrollList(element, dx, dy);
+            return;
+         case 8:
+            return;
+         case 9:
+            scrollList(element, dx, dy);
+            return;
+         default:
+            return;
+      }
+   }
+
+   private static final void runMenuAction(int action) {
+      switch (action) {
+         case 0:
+            finishMatch(true);
+            return;
+         case 1:
+            finishMatch(false);
+            return;
+         case 2:
+            selectStage(defaultAction);
+            return;
+         case 3:
+            selectStage((byte) -1);
+            return;
+         case 4:
+            startNewGame();
+            return;
+         case 5:
+            restartStage();
+            return;
+         case 6:
+            initNewGame();
+            return;
+         case 7:
+            loadVersion();
+            return;
+         case 8:
+            resetPoints();
+            return;
+         case 9:
+            return;
+         case 10:
+            enableRetry();
+            return;
+         case 11:
+            disableRetry();
+            return;
+         default:
+            return;
+      }
+   }
+
+   private static final void update(long elapsed) {
+      updateKeys(elapsed);
+      if (resumed) {
+         resumed = false;
+      }
+      switch (gameState) {
+         case 2:
+            advanceSplash(elapsed, 19);
+            return;
+         case 3:
+            advanceSplash(elapsed, 20);
+            if (gameState == 20) {
+               setRepaint(true);
+               return;
+            }
+            break;
+         case 4:
+            setRepaint(false);
+            releaseResources();
+            setProgress(1);
+            releaseLevelAssets();
+            System.gc();
+            tileImages = null;
+            random = new Random();
+            random.setSeed(elapsed);
+            setProgress(10);
+            loadImageSet(2);
+            setProgress(13);
+            loadImageSet(0);
+            setProgress(17);
+            loadImageSet(1);
+            setProgress(18);
+            loadImageSet(3);
+            setProgress(20);
+            resetGameState();
+            loadImages3();
+            setProgress(25);
+            loadTileTable();
+            initEffects();
+            setProgress(45);
+            loadPlayerSprites();
+            activeColumnIndex = 0;
+            boardY = 24;
+            setProgress(50);
+            loadLevelData();
+            setProgress(55);
+            resetTabs();
+            setProgress(60);
+            resetCamera();
+            prepareLevel();
+            setProgress(65);
+            selectSoundBank(2);
+            setupLevel(normalScore);
+            setProgress(95);
+            if ((defaultItem & 2) >> 1 == 1) {
+               initWanderers();
+            }
+            if ((defaultItem & 1) == 1) {
+               initFloaters();
+            }
+            initCollectibles();
+            setProgress(100);
+            finishLoading();
+            buildModeOn = true;
+            if (flagAQ) {
+               persistState(false);
+               restartEffectAnimations();
+            }
+            resetInput();
+            resetTimers();
+            addDirtyRect(0, 0, 208, 208);
+            gameState = 5;
+            setRepaint(true);
+            return;
+         case 5:
+            updateScreenOne();
+            System.gc();
+            return;
+         case 13:
+            drawingHud = true;
+            repaintCanvas();
+            setRepaint(false);
+            loadingPercent = 10;
+            repaintCanvas();
+            releaseImages3();
+            loadCommonData();
+            loadingPercent = 30;
+            repaintCanvas();
+            loadLevelAssets();
+            loadingPercent = 40;
+            repaintCanvas();
+            loadSounds();
+            loadingPercent = 60;
+            repaintCanvas();
+            loadTexts();
+            System.gc();
+            loadingPercent = 90;
+            setProgress(10);
+            loadImageSet(4);
+            loadingPercent = 100;
+            gameState = 7;
+            drawingHud = false;
+            setRepaint(true);
+            // falls through to the loaded state
+         case 7:
+            repaintCanvas();
+            System.gc();
+            if (finished) {
+               gameState = 14;
+               return;
+            }
+            gameState = 4;
+            return;
+         case 8:
+            handleMenuInput(elapsed);
+            return;
+         case 9:
+            if (!paused) {
+               updateFrame(elapsed);
+               return;
+            }
+            queueIndex = 0;
+            while (queueIndex < queueTypes.length - 1) {
+               queueTypes[queueIndex] = -2;
+               resultScores[queueIndex] = -2;
+               resultLevels[queueIndex] = -2;
+               resultRanks[queueIndex] = -2;
+               resultNames[queueIndex] = "";
+               queueIndex++;
+            }
+            queueIndex = 0;
+            lastScore = computeScore();
+            if (currentLevel != -1 && lastScore > bestTimes[currentLevel]) {
+               bestTimes[currentLevel] = lastScore;
+            }
+            saveProgress();
+            gameState = 8;
+            loadImages4();
+            if (won) {
+               showHint("/s19");
+               return;
+            }
+            showHint("/s20");
+            return;
+         case 10:
+            updateWorldMap(elapsed);
+            return;
+         case 12:
+            closePlayer(0);
+            releasePlayer(0);
+            MainMidlet.quit();
+            return;
+         case 14:
+            setRepaint(false);
+            releaseGameData();
+            releaseImages2();
+            reset();
+            System.gc();
+            stopAllPlayers();
+            releaseLevelAssets();
+            System.gc();
+            setProgress(10);
+            if (!titleLoaded) {
+               loadTitleAssets();
+               titleLoaded = true;
+            }
+            tileImages = null;
+            selectSoundBank(1);
+            setKeyMap(keyCodes, keyTimings);
+            setProgress(40);
+            loadImages5();
+            loadImageSet(3);
+            setProgress(50);
+            loadImageSet(1);
+            setProgress(55);
+            loadImageSet(4);
+            setProgress(60);
+            loadMenuTexts();
+            setProgress(70);
+            loadMenuSounds();
+            startLevel();
+            setProgress(90);
+            buildMenus();
+            finishLoading();
+            setProgress(100);
+            gameState = 15;
+            if (firstMenuEntry) {
+               introStep = 0;
+               skipNextKey = true;
+               firstMenuEntry = false;
+            } else {
+               showHint("/s01");
+            }
+            resetInput();
+            resetTimers();
+            addDirtyRect(0, 0, 208, 208);
+            setRepaint(true);
+            return;
+         case 15:
+            updateScene(elapsed);
+            return;
+         case 16:
+            closePlayer(0);
+            releaseResources();
+            releaseLevelAssets();
+            System.gc();
+            setProgress(1);
+            setKeyMap(keyCodes, keyTimings);
+            setProgress(10);
+            resetBonusTable();
+            setProgress(30);
+            loadSprites();
+            setProgress(60);
+            loadExtraSprites();
+            setProgress(80);
+            initPositions();
+            startStage();
+            setProgress(100);
+            showHint("/s22");
+            gameState = 17;
+            return;
+         case 17:
+            updateTransition(elapsed);
+            return;
+         case 19:
+            setRepaint(false);
+            advanceSplash(elapsed, 19);
+            System.gc();
+            init();
+            levelCount = readFlagByte();
+            bestTimes = new short[levelCount];
+            mode = 0;
+            loadCommonData();
+            initCheatModulus();
+            setOrigin(0, 0);
+            persistState(false, true);
+            setRepaint(false);
+            bulletChar = '\u25e6';
+            charB = '\u266b';
+            random = new Random();
+            random.setSeed(elapsed);
+            loadTexts();
+            finished = true;
+            loadSounds();
+            loadLevelTable();
+            resetProgress();
+            initMenus();
+            loadImageSet(4);
+            selectSoundBank(0);
+            setKeyMap(keyCodes, keyTimings);
+            gameState = 3;
+            return;
+         case 20:
+            processInput(elapsed);
+            addTime(elapsed);
+            return;
+         case 21:
+            setRepaint(false);
+            saveProgress();
+            loadSplash();
+            gameState = 22;
+            setRepaint(true);
+            return;
+         case 22:
+            updateIntro(elapsed);
+            return;
+         default:
+            setRepaint(false);
+            gameState = 2;
+            break;
+      }
+   }
+
+   private static final void onShow() {
+      if (isPaused) {
+         resumed = true;
+      }
+      cursorMode = 1;
+      drawState = 1;
+      redrawBackground = 1;
+      if (gameState != 10) {
+         addDirtyRect(0, 0, 208, 208);
+         repaintCanvas();
+      }
+      resetTimers();
+      if (gameState == 15 && soundOn) {
+         startPlayer(3);
+      }
+      if (gameState == 9 || gameState == 10) {
+         loadCommonData();
+         loadImages3();
+         finishLoading();
+      }
+   }
+
+   private static final void onHide() {
+      if (gameState == 9 || gameState == 10) {
+         releaseImages2();
+         stopAllPlayers();
+         System.gc();
+      }
+      if (gameState == 9) {
+         if (!assetsLoaded && !active && !animationPending && !bonusRound && !exiting && !hintActive && !busy) {
+            updateTargetSprites();
+            stopAnimations();
+            buildPauseMenu();
+            assetsLoaded = true;
+            currentImage2 = gameBackground;
+            buttonX = -1;
+         }
+         if (soundOn) {
+            closePlayer(0);
+         }
+      } else if (gameState == 10) {
+         if (soundOn) {
+            closePlayer(0);
+         }
+      } else if (gameState == 15 && soundOn) {
+         stopPlayer(3);
+      }
+      releasePlayer(0);
+   }
+
+   public final void playerUpdate(Player player, String event, Object eventData) {
+      if (soundOn) {
+         try {
+            if (event.equals("endOfMedia")) {
+               hasRetry = false;
+               musicTrack = -1;
+               if (currentDevice != -1) {
+                  closePlayer(currentDevice);
+               }
+            } else {
+               onPlayerEvent(player, event, eventData);
+            }
+            return;
+         } catch (Exception e1) {
+            return;
+         }
+      }
+   }
+
+   private static final void paintState(Graphics graphics) {
+      switch (gameState) {
+         case 2:
+            drawSplash(graphics, "/B.png");
+            break;
+         case 3:
+         case 19:
+            drawSplash(graphics, "/D.png");
+            break;
+         case 4:
+            if (redrawBackground != 0) {
+               loadLevelAssets();
+               drawBackground(graphics);
+               releaseLevelAssets();
+               System.gc();
+               redrawBackground = 0;
+            }
+            drawBottomBar(graphics);
+            break;
+         case 5:
+            if (redrawBackground != 0) {
+               loadLevelAssets();
+               drawBackground(graphics);
+               releaseLevelAssets();
+               System.gc();
+               redrawBackground = 0;
+               buildModeOn = true;
+            }
+            drawBottomBar(graphics);
+            break;
+         case 7:
+            drawBackground(graphics);
+            break;
+         case 8:
+            drawMainMenu(graphics);
+            break;
+         case 9:
+            paintScreen(graphics);
+            if (!flagU) {
+               paintHud(graphics);
+            }
+            drawCorner(graphics);
+            break;
+         case 10:
+            paintFrame2(graphics);
+            paintHud(graphics);
+            drawCorner(graphics);
+            break;
+         case 13:
+            graphics.setClip(0, 0, 208, 208);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 208, 208);
+            break;
+         case 14:
+            if (redrawBackground != 0) {
+               loadLevelAssets();
+               drawBackground(graphics);
+               releaseLevelAssets();
+               System.gc();
+               redrawBackground = 0;
+            }
+            drawBottomBar(graphics);
+            break;
+         case 15:
+            paintScene(graphics);
+            if (introStep == -1) {
+               if (bonusRound) {
+                  drawLevelSelect(graphics);
+                  currentImage2 = gameBackground;
+                  drawCorner(graphics);
+                  paintHud(graphics);
+                  break;
+               }
+               if (bonusPending) {
+                  drawDetails(graphics);
+                  currentImage2 = gameBackground;
+                  drawCorner(graphics);
+                  paintHud(graphics);
+                  break;
+               }
+               drawScreen(graphics);
+               drawCorner(graphics);
+            }
+            break;
+         case 16:
+            if (redrawBackground != 0) {
+               loadLevelAssets();
+               drawBackground(graphics);
+               releaseLevelAssets();
+               System.gc();
+               redrawBackground = 0;
+            }
+            drawBottomBar(graphics);
+            break;
+         case 17:
+            paintGame(graphics);
+            break;
+         case 20:
+            graphics.setClip(0, 0, 208, 208);
+            graphics.setColor(9480353);
+            graphics.fillRect(0, 0, 208, 208);
+            drawScreen(graphics);
+            drawCorner(graphics);
+            break;
+         case 22:
+            drawSplash(graphics);
+            break;
+         default:
+            break;
+      }
+      if (drawingHud) {
+         graphics.setClip(0, 0, 208, 208);
+         graphics.setColor(16711680);
+         graphics.drawLine(34, 126, 172, 126);
+         graphics.drawLine(34, 131, 172, 131);
+         graphics.drawLine(34, 126, 34, 131);
+         graphics.drawLine(172, 126, 172, 131);
+         graphics.fillRect(34, 126, 138 * loadingPercent / 100, 5);
+      }
+   }
+
+   private static final void advanceSplash(long elapsed, int nextState) {
+      splashTime += elapsed;
+      if (splashTime > 2000L) {
+         gameState = (byte) nextState;
+         cachedImage = null;
+         splashTime = 0L;
+      }
+   }
+
+   private static final void drawSplash(Graphics graphics, String imagePath) {
+      if (cachedImage == null) {
+         try {
+            cachedImage = Image.createImage(imagePath);
+         } catch (Exception e1) {}
+      }
+      graphics.setClip(0, 0, 208, 208);
+      graphics.setColor(16777215);
+      graphics.fillRect(0, 0, 208, 208);
+      graphics.drawImage(cachedImage, 104, 104, 3);
+   }
+
+   public static final void setExternalData(byte[] data) {
+      keyData = data;
+   }
+
+   private static final String getLabelText(int labelId) {
+      String text = "";
+      switch (labelId) {
+         case 0:
+            text = new StringBuffer().append(text).append(damage[loadIndex]).toString();
+            break;
+         case 84:
+            text = new StringBuffer().append(text).append(coinCount).toString();
+            break;
+         case 85:
+            text = new StringBuffer().append(text).append(12 - delayTimers[loadIndex]).toString();
+            break;
+         case 86:
+            text = new StringBuffer().append(text).append(3 - itemLimit[loadIndex]).toString();
+            break;
+         case 90:
+            text = new StringBuffer().append(text).append(boostTimers[loadIndex]).toString();
+            break;
+         case 92:
+            if (flagsC[loadIndex] != 1 && (flagBytes[loadIndex] & 0x40) >> 6 != 1) {
+               text = new StringBuffer().append(text).append(Math.abs(deltas[loadIndex])).toString();
+               break;
+            }
+            if (deltas[loadIndex] < 0) {
+               text = new StringBuffer().append(text).append(Math.abs(deltas[loadIndex]) - 20).toString();
+               break;
+            }
+            text = new StringBuffer().append(text).append(Math.abs(deltas[loadIndex]) + 20).toString();
+            break;
+         case 122:
+            text = new StringBuffer().append(text).append(12 - cooldownB[loadIndex]).toString();
+            break;
+         case 125:
+            text = new StringBuffer().append(text).append(cooldownA[loadIndex]).toString();
+            break;
+         case 127:
+            text = new StringBuffer().append(text).append(levelName).toString();
+            break;
+         case 128:
+            {
+               int total = budget;
+               for (int i = 0; i < costs.length; i++) {
+                  total += costs[i];
+               }
+               text = new StringBuffer().append(text).append(total).toString();
+               break;
+            }
+         case 132:
+            {
+               int total = 0;
+               for (int i = 0; i < costs.length; i++) {
+                  total += costs[i];
+               }
+               text = new StringBuffer().append(text).append(total).toString();
+               break;
+            }
+         case 133:
+            text = new StringBuffer().append(text).append(randomLevel).toString();
+            break;
+         default:
+            break;
+      }
+      return text;
+   }
+
+   private static short[] getLabelGlyphs(int labelId) {
+      return toGlyphs(getLabelText(labelId));
+   }
+
+   private static final void drawStatusPanel(Graphics graphics) {
+      graphics.setClip(0, 0, 208, 208);
+      if (currentStage == 0 && bonusC == 0) {
+         graphics.setColor(16774591);
+         graphics.fillRect(29, 166, 150, 21);
+         drawFrame(graphics, 26, 163, 156, 27);
+      } else {
+         graphics.setColor(16774591);
+         graphics.fillRect(29, 139, 150, 49);
+         drawFrame(graphics, 26, 136, 156, 55);
+         if (exitRequested) {
+            graphics.setColor(6186617);
+            graphics.drawLine(26, 163, 179, 163);
+         }
+      }
+
+      if (busy2) {
+         currentImage2 = blankImage;
+      } else {
+         currentImage2 = null;
+      }
+
+      if (!drawingHud || gameState == 20) {
+         paintHud(graphics);
+      }
+
+   }
+
+   private static final void addUnit(int type, int x, int y) {
+      if (attemptCount >= 512) {
+         return;
+      } else {
+         int placed = 0;
+
+         int i;
+         for(i = 0; i < activeFlags.length; ++i) {
+            if (activeFlags[i] == 0 && (cellState[i] & 64) == 0) {
+               activeFlags[i] = (byte)type;
+               cellXs[i] = (byte)x;
+               cellYs[i] = (byte)y;
+               cellState[i] = 0;
+               unitHealth[i] = bonusTable2[type][1];
+               placed = 1;
+               ++attemptCount;
+               break;
+            }
+         }
+
+         if (placed != 0) {
+            money -= bonusTable2[type][4] * 10;
+            ++cellData2[type];
+            applyUpkeep((byte)type, true);
+            applyBuildingBonus((byte)type, true);
+            byte itemId = bonusTable2[type][12];
+            if (spriteCategory(itemId) != -1) {
+               flagG = true;
+            } else {
+               flagG = false;
+            }
+
+            switch(bonusTable2[type][7]) {
+            case 1:
+               bonusScore2 += 1000;
+               attackBonus += bonusTable2[type][8] * 20;
+               break;
+            case 2:
+               defenseBonus += bonusTable2[type][8] * 20;
+               break;
+            case 3:
+            default:
+               break;
+            case 4:
+               bonusPoints2 += bonusTable2[type][8];
+               break;
+            case 5:
+               bonusPoints += 250;
+               if (itemId == 24) {
+                  ++ammoCount;
+                  castleBonus += bonusTable2[levelMarks[24]][8] * 20;
+               } else if (itemId == 23) {
+                  ++cameraY2;
+                  castleBonus += bonusTable2[levelMarks[23]][8] * 20;
+               } else {
+                  ++goldValue;
+                  castleBonus += bonusTable2[levelMarks[22]][8] * 20;
+               }
+               break;
+            case 6:
+               energy += bonusTable2[type][8];
+               break;
+            case 7:
+               lastTickTime += bonusTable2[type][8];
+               break;
+            case 8:
+               dirtyFlag = true;
+               budget = bonusTable2[type][8];
+               break;
+            case 9:
+               bonusLevel += bonusTable2[type][8];
+               break;
+            case 10:
+               slotC += bonusTable2[type][8];
+            }
+
+            applyTiles(bonusTable2[type][12], x, y);
+         }
+      }
+   }
+
+   public static final void redrawUnits() {
+      for(int i = 0; i < activeFlags.length; ++i) {
+         if (activeFlags[i] != 0) {
+            applyTiles(bonusTable2[activeFlags[i]][12], cellXs[i], cellYs[i]);
+         }
+      }
+
+   }
+
+   private static final void placeOrUpgrade(int tile, int x, int y) {
+      short code;
+      if ((code = getCellCode(x, y)) == 4 || code == 33) {
+         applyTiles(34, x, y);
+      } else if (code == 5 || code == 32) {
+         applyTiles(33, x, y);
+      } else {
+         applyTiles(tile, x, y);
+      }
+
+   }
+
+   private static final void drawDragPath(boolean previewOnly, Graphics graphics) {
+      boolean horizontal = false;
+      if (cursorCol == bonusMax) {
+         horizontal = true;
+      }
+
+      int step = 0;
+      int length;
+      if (horizontal) {
+         length = Math.abs(cursorRow - bonusCount2);
+         step = 1;
+         if (cursorRow - bonusCount2 < 0) {
+            step = -1;
+         }
+      } else {
+         length = Math.abs(cursorCol - bonusMax);
+         step = 1;
+         if (cursorCol - bonusMax < 0) {
+            step = -1;
+         }
+      }
+
+      for(int i = 0; i <= length; ++i) {
+         int col;
+         int row;
+         if (horizontal) {
+            col = bonusCount2 + i * step;
+            row = bonusMax;
+         } else {
+            col = bonusCount2;
+            row = bonusMax + i * step;
+         }
+
+         if (previewOnly) {
+            paintMarker(graphics, col * 24 + offsetX, row * 24 + offsetY + 24);
+         } else {
+            money -= bonusTable2[dragSourceType][4] * 10;
+            updateNeighbours(col, row, dragType);
+         }
+      }
+
+      if (!previewOnly) {
+         bonusCount2 = -1;
+         bonusMax = -1;
+      }
+
+   }
+
+   private static final void updateNeighbours(int x, int y, int level) {
+      ++selectedIndex;
+      short up = getCellCode(x, y - 1);
+      short down = getCellCode(x, y + 1);
+      short left = getCellCode(x - 1, y);
+      short right = getCellCode(x + 1, y);
+      boolean hasUp = false;
+      boolean hasDown = false;
+      boolean hasLeft = false;
+      boolean hasRight = false;
+      if (isFoodCode(up)) {
+         hasUp = true;
+         int group = tileGroup(up);
+         if (tileKind(up) == 15) {
+            if (group == 2) {
+               placeOrUpgrade(61, x, y - 1);
+            } else if (group == 1) {
+               placeOrUpgrade(60, x, y - 1);
+            } else {
+               short center = getCellCode(x, y);
+               if (level <= 0 && center != 5 && center != 32 && tileGroup(getCellCode(x, y - 2)) <= 0) {
+                  placeOrUpgrade(10, x, y - 1);
+               } else {
+                  placeOrUpgrade(13, x, y - 1);
+               }
+            }
+         } else if (tileKind(up) == 8) {
+            if (group == 2) {
+               placeOrUpgrade(49, x, y - 1);
+            } else if (group == 1) {
+               placeOrUpgrade(48, x, y - 1);
+            } else {
+               placeOrUpgrade(9, x, y - 1);
+            }
+         } else if (tileKind(up) == 10 || tileKind(up) == 13) {
+            if (up == 34 && level == 0 && tileGroup(getCellCode(x, y - 2)) == 0) {
+               placeOrUpgrade(10, x, y - 1);
+            } else if (tileKind(up) == 10 && group == 0 && (level == 0 && tileGroup(getCellCode(x, y - 2)) > 0 || level > 0 && tileGroup(getCellCode(x, y - 2)) == 0)) {
+               placeOrUpgrade(13, x, y - 1);
+            }
+         } else if (group == 0) {
+            placeOrUpgrade(5, x, y - 1);
+         } else if (group == 1) {
+            placeOrUpgrade(58, x, y - 1);
+         } else {
+            placeOrUpgrade(59, x, y - 1);
+         }
+      }
+
+      if (isFoodCode(down)) {
+         hasDown = true;
+         int group = tileGroup(down);
+         if (tileKind(down) == 13) {
+            if (group == 2) {
+               placeOrUpgrade(61, x, y + 1);
+            } else if (group == 1) {
+               placeOrUpgrade(60, x, y + 1);
+            } else {
+               short center = getCellCode(x, y);
+               if (level <= 0 && center != 5 && center != 32 && tileGroup(getCellCode(x, y + 2)) <= 0) {
+                  placeOrUpgrade(10, x, y + 1);
+               } else {
+                  placeOrUpgrade(13, x, y + 1);
+               }
+            }
+         } else if (tileKind(down) == 8) {
+            if (group == 2) {
+               placeOrUpgrade(53, x, y + 1);
+            } else if (group == 1) {
+               placeOrUpgrade(52, x, y + 1);
+            } else {
+               placeOrUpgrade(8, x, y + 1);
+            }
+         } else if (tileKind(down) == 10 || tileKind(down) == 15) {
+            if (down == 34 && level == 0 && tileGroup(getCellCode(x, y + 2)) == 0) {
+               placeOrUpgrade(10, x, y + 1);
+            } else if (tileKind(down) == 10 && group == 0 && (level == 0 && tileGroup(getCellCode(x, y + 2)) > 0 || level > 0 && tileGroup(getCellCode(x, y + 2)) == 0)) {
+               placeOrUpgrade(13, x, y + 1);
+            }
+         } else if (group == 0) {
+            placeOrUpgrade(5, x, y + 1);
+         } else if (group == 1) {
+            placeOrUpgrade(58, x, y + 1);
+         } else {
+            placeOrUpgrade(59, x, y + 1);
+         }
+      }
+
+      if (isFoodCode(left)) {
+         hasLeft = true;
+         int group = tileGroup(left);
+         if (tileKind(left) != 15 && tileKind(left) != 13 && tileKind(left) != 10) {
+            if (tileKind(left) == 12) {
+               if (group == 2) {
+                  placeOrUpgrade(63, x - 1, y);
+               } else if (group == 1) {
+                  placeOrUpgrade(62, x - 1, y);
+               } else {
+                  short center = getCellCode(x, y);
+                  if (level <= 0 && center != 4 && center != 33 && tileGroup(getCellCode(x - 2, y)) <= 0) {
+                     placeOrUpgrade(11, x - 1, y);
+                  } else {
+                     placeOrUpgrade(14, x - 1, y);
+                  }
+               }
+            } else if (tileKind(left) == 8) {
+               if (group == 2) {
+                  placeOrUpgrade(51, x - 1, y);
+               } else if (group == 1) {
+                  placeOrUpgrade(50, x - 1, y);
+               } else {
+                  placeOrUpgrade(6, x - 1, y);
+               }
+            } else if (left == 35 && level == 0 && tileGroup(getCellCode(x - 2, y)) == 0) {
+               placeOrUpgrade(11, x - 1, y);
+            } else if (tileKind(left) == 11 && group == 0 && (level == 0 && tileGroup(getCellCode(x - 2, y)) > 0 || level > 0 && tileGroup(getCellCode(x - 2, y)) == 0)) {
+               placeOrUpgrade(14, x - 1, y);
+            }
+         } else if (group == 0) {
+            placeOrUpgrade(5, x - 1, y);
+         } else if (group == 1) {
+            placeOrUpgrade(58, x - 1, y);
+         } else {
+            placeOrUpgrade(59, x - 1, y);
+         }
+      }
+
+      if (isFoodCode(right)) {
+         hasRight = true;
+         int group = tileGroup(right);
+         if (tileKind(right) != 15 && tileKind(right) != 13 && tileKind(right) != 10) {
+            if (tileKind(right) == 14) {
+               if (group == 2) {
+                  placeOrUpgrade(63, x + 1, y);
+               } else if (group == 1) {
+                  placeOrUpgrade(62, x + 1, y);
+               } else {
+                  short center = getCellCode(x, y);
+                  if (level <= 0 && center != 4 && center != 33 && tileGroup(getCellCode(x + 2, y)) <= 0) {
+                     placeOrUpgrade(11, x + 1, y);
+                  } else {
+                     placeOrUpgrade(14, x + 1, y);
+                  }
+               }
+            } else if (tileKind(right) == 8) {
+               if (group == 2) {
+                  placeOrUpgrade(55, x + 1, y);
+               } else if (group == 1) {
+                  placeOrUpgrade(54, x + 1, y);
+               } else {
+                  placeOrUpgrade(7, x + 1, y);
+               }
+            } else if (right == 35 && level == 0 && tileGroup(getCellCode(x + 2, y)) == 0) {
+               placeOrUpgrade(11, x + 1, y);
+            } else if (tileKind(right) == 11 && group == 0 && (level == 0 && tileGroup(getCellCode(x + 2, y)) > 0 || level > 0 && tileGroup(getCellCode(x + 2, y)) == 0)) {
+               placeOrUpgrade(14, x + 1, y);
+            }
+         } else if (group == 0) {
+            placeOrUpgrade(5, x + 1, y);
+         } else if (group == 1) {
+            placeOrUpgrade(58, x + 1, y);
+         } else {
+            placeOrUpgrade(59, x + 1, y);
+         }
+      }
+
+      if (!hasUp && !hasDown && hasLeft && hasRight) {
+         if (level == 2) {
+            placeOrUpgrade(63, x, y);
+         } else if (level == 1) {
+            placeOrUpgrade(62, x, y);
+         } else if (tileGroup(right) <= 0 && tileGroup(left) <= 0) {
+            placeOrUpgrade(11, x, y);
+         } else {
+            placeOrUpgrade(14, x, y);
+         }
+      } else if (hasUp && !hasDown && !hasLeft && !hasRight) {
+         if (level == 2) {
+            placeOrUpgrade(53, x, y);
+         } else if (level == 1) {
+            placeOrUpgrade(52, x, y);
+         } else {
+            placeOrUpgrade(8, x, y);
+         }
+      } else if (!hasUp && hasDown && !hasLeft && !hasRight) {
+         if (level == 2) {
+            placeOrUpgrade(49, x, y);
+         } else if (level == 1) {
+            placeOrUpgrade(48, x, y);
+         } else {
+            placeOrUpgrade(9, x, y);
+         }
+      } else if (!hasUp && !hasDown && !hasLeft && hasRight) {
+         if (level == 2) {
+            placeOrUpgrade(51, x, y);
+         } else if (level == 1) {
+            placeOrUpgrade(50, x, y);
+         } else {
+            placeOrUpgrade(6, x, y);
+         }
+      } else if (!hasUp && !hasDown && hasLeft && !hasRight) {
+         if (level == 2) {
+            placeOrUpgrade(55, x, y);
+         } else if (level == 1) {
+            placeOrUpgrade(54, x, y);
+         } else {
+            placeOrUpgrade(7, x, y);
+         }
+      } else if (hasUp && hasDown && !hasLeft && !hasRight) {
+         if (level == 2) {
+            placeOrUpgrade(61, x, y);
+         } else if (level == 1) {
+            placeOrUpgrade(60, x, y);
+         } else if (tileGroup(up) > 0 || tileGroup(down) > 0) {
+            placeOrUpgrade(13, x, y);
+         } else {
+            placeOrUpgrade(10, x, y);
+         }
+      } else if (!hasUp && !hasDown && !hasLeft && !hasRight) {
+         if (level == 0) {
+            placeOrUpgrade(12, x, y);
+         } else if (level == 1) {
+            placeOrUpgrade(56, x, y);
+         } else {
+            placeOrUpgrade(57, x, y);
+         }
+      } else if (level == 0) {
+         placeOrUpgrade(5, x, y);
+      } else if (level == 1) {
+         placeOrUpgrade(58, x, y);
+      } else {
+         placeOrUpgrade(59, x, y);
+      }
+
+   }
+
+   private static final void refreshAround(int x, int y) {
+      refreshCell(x, y, 0);
+      --selectedIndex;
+      short code = getCellCode(x, y - 1);
+      if (isFoodCode(code)) {
+         updateNeighbours(x, y - 1, tileGroup(code));
+      }
+
+      code = getCellCode(x, y + 1);
+      if (isFoodCode(getCellCode(x, y + 1))) {
+         updateNeighbours(x, y + 1, tileGroup(code));
+      }
+
+      if (isFoodCode(code = getCellCode(x - 1, y))) {
+         updateNeighbours(x - 1, y, tileGroup(code));
+      }
+
+      if (isFoodCode(code = getCellCode(x + 1, y))) {
+         updateNeighbours(x + 1, y, tileGroup(code));
+      }
+
+   }
+
+   private static final void drawUnitAt(byte type, int x, int y) {
+      byte shape = bonusTable2[type][0];
+      int tile = bonusTable2[type][12] == 18 ? 1 : 2;
+      refreshCell(x, y, tile);
+      switch(shape) {
+      case 1:
+         refreshCell(x, y + 1, tile);
+         break;
+      case 2:
+      default:
+         break;
+      case 3:
+         refreshCell(x, y + 1, tile);
+         refreshCell(x + 1, y, tile);
+         refreshCell(x + 1, y + 1, tile);
+      }
+
+   }
+
+   private static final int tileGroup(int code) {
+      for(int offset = 0; offset <= 16; offset += 8) {
+         if (code == 8 + offset || code == 9 + offset || code == 10 + offset || code == 11 + offset || code == 13 + offset || code == 15 + offset || code == 12 + offset || code == 14 + offset) {
+            return offset / 8;
+         }
+      }
+
+      if (code == 32) {
+         return 2;
+      } else if (code == 33) {
+         return 2;
+      } else if (code == 34) {
+         return 0;
+      } else {
+         return code == 35 ? 0 : 0;
+      }
+   }
+
+   private static final int tileKind(int code) {
+      for(int offset = 0; offset <= 16; offset += 8) {
+         if (code == 8 + offset) {
+            return 8;
+         }
+
+         if (code == 9 + offset) {
+            return 9;
+         }
+
+         if (code == 10 + offset) {
+            return 10;
+         }
+
+         if (code == 11 + offset) {
+            return 11;
+         }
+
+         if (code == 13 + offset) {
+            return 13;
+         }
+
+         if (code == 15 + offset) {
+            return 15;
+         }
+
+         if (code == 12 + offset) {
+            return 12;
+         }
+
+         if (code == 14 + offset) {
+            return 14;
+         }
+      }
+
+      if (code == 32) {
+         return 10;
+      } else if (code == 33) {
+         return 11;
+      } else if (code == 34) {
+         return 10;
+      } else {
+         return code == 35 ? 11 : -1;
+      }
+   }
+
+   private static final void refreshCell(int x, int y, int tile) {
+      short code;
+      if ((code = getCellCode(x, y)) == 32) {
+         applyTiles(4, x, y);
+      } else if (code == 33) {
+         applyTiles(3, x, y);
+      } else {
+         applyTiles(tile, x, y);
+      }
+
+   }
+
+   private static final void removeUnit(int x, int y) {
+      int cellClass;
+      if ((cellClass = classifyCell(x, y)) != 1 && cellClass != 5) {
+         for(int i = 0; i < cellXs.length; ++i) {
+            if (cellXs[i] == x && cellYs[i] == y) {
+               queueFlash(i);
+               activeFlags[i] = 0;
+               --attemptCount;
+               byte state;
+               if (((state = cellState[i]) & 2) == 2) {
+                  reduceMorale(state);
+                  cellState[i] = (byte)(cellState[i] & ~2);
+                  drawUnitAt(effectIds[49], x, y);
+                  updateViewport();
+                  return;
+               }
+            }
+         }
+
+         byte type;
+         if ((type = getCellType(x, y)) != -1) {
+            applyUpkeep(type, false);
+            applyBuildingBonus(type, false);
+            --cellData2[type];
+            short itemId = getCellItemId(x, y);
+            switch(bonusTable2[type][7]) {
+            case 1:
+               bonusScore2 -= 1000;
+               attackBonus -= bonusTable2[type][8] * 20;
+               break;
+            case 2:
+               defenseBonus -= bonusTable2[type][8] * 20;
+               break;
+            case 3:
+            default:
+               break;
+            case 4:
+               bonusPoints2 -= bonusTable2[type][8];
+               break;
+            case 5:
+               bonusPoints -= 250;
+               if (itemId == 24) {
+                  --ammoCount;
+                  castleBonus -= bonusTable2[levelMarks[24]][8] * 20;
+               } else if (itemId == 23) {
+                  --cameraY2;
+                  castleBonus -= bonusTable2[levelMarks[23]][8] * 20;
+               } else {
+                  --goldValue;
+                  castleBonus -= bonusTable2[levelMarks[22]][8] * 20;
+               }
+               break;
+            case 6:
+               energy -= bonusTable2[type][8];
+               if (energy < 0) {
+                  energy = 0;
+               }
+               break;
+            case 7:
+               lastTickTime -= bonusTable2[type][8];
+               if (lastTickTime < 0) {
+                  lastTickTime = 0;
+               }
+               break;
+            case 8:
+               dirtyFlag = false;
+               budget = 0;
+               activeUnits = 0;
+               break;
+            case 9:
+               bonusLevel -= bonusTable2[type][8];
+               if (bonusLevel < 0) {
+                  bonusLevel = 0;
+               }
+               break;
+            case 10:
+               slotC -= bonusTable2[type][8];
+            }
+
+            drawUnitAt(type, x, y);
+         }
+      } else {
+         refreshAround(x, y);
+      }
+   }
+
+   private static final void reduceMorale(int flags) {
+      if ((flags & 8) == 8) {
+         if ((flags & 16) == 16) {
+            baseScore -= 30;
+         } else {
+            baseScore -= 20;
+         }
+      } else if ((flags & 16) == 16) {
+         baseScore -= 15;
+      }
+
+      if (baseScore < 0) {
+         baseScore = 0;
+      }
+
+   }
+
+   public static final int mapTileCode(int code) {
+      switch(code) {
+      case 8:
+         return 12;
+      case 9:
+         return 5;
+      case 10:
+         return 10;
+      case 11:
+         return 11;
+      case 12:
+         return 7;
+      case 13:
+         return 9;
+      case 14:
+         return 6;
+      case 15:
+         return 8;
+      case 16:
+         return 56;
+      case 17:
+         return 58;
+      case 18:
+         return 60;
+      case 19:
+         return 62;
+      case 20:
+         return 54;
+      case 21:
+         return 48;
+      case 22:
+         return 50;
+      case 23:
+         return 52;
+      case 24:
+         return 57;
+      case 25:
+         return 59;
+      case 26:
+         return 61;
+      case 27:
+         return 63;
+      case 28:
+         return 55;
+      case 29:
+         return 49;
+      case 30:
+         return 51;
+      case 31:
+         return 53;
+      case 32:
+         return 33;
+      case 33:
+         return 34;
+      case 34:
+         return 13;
+      case 35:
+         return 14;
+      default:
+         return -1;
+      }
+   }
+
+   private static final void loadImages2() {
+      try {
+         cursorImage = loadImage((short)25100, (byte)-1, (short[])null);
+         imageBanner = loadImage((short)25092, (byte)-1, (short[])null);
+         logoImage = loadImage((short)25099, (byte)-1, (short[])null);
+         arrowUp = loadImage((short)25103, (byte)-1, (short[])null);
+         arrowDown = loadImage((short)25106, (byte)-1, (short[])null);
+         arrowImage = loadImage((short)25105, (byte)-1, (short[])null);
+         arrowLeft = loadImage((short)25098, (byte)-1, (short[])null);
+      } catch (Exception e) {
+         // images that fail to load are left as they are
+      }
+
+   }
+
+    private static final void processMoveQueue(long delta) {
+        int moved = 0;
+        for (int index = 0; index < eventCount; index++) {
+            switch (actionQueue[index]) {
+                case 0:
+                    if (gameState2 == 0) {
+                        if (cursorCol == comboCount2) {
+                            cursorCol--;
+                        } else {
+                            cursorCol -= (1 & (-cursorFlags >> 3)) + 1;
+                        }
+                    } else if (gameState2 == 3) {
+                        if (flagH) {
+                            cursorCol--;
+                        }
+                    } else {
+                        cursorCol--;
+                    }
+                    moved = 1;
+                    break;
+                case 1:
+                    if (gameState2 == 0) {
+                        if (cursorCol == comboCount2) {
+                            cursorCol += blockHeight;
+                        } else {
+                            cursorCol += (1 & (-cursorFlags >> 2)) + 1;
+                        }
+                    } else if (gameState2 == 3) {
+                        if (flagI) {
+                            cursorCol++;
+                        }
+                    } else {
+                        cursorCol++;
+                    }
+                    moved = 1;
+                    break;
+                case 2:
+                    if (gameState2 == 0) {
+                        if (cursorRow == pivotX) {
+                            cursorRow--;
+                        } else {
+                            cursorRow -= (1 & (-cursorFlags >> 1)) + 1;
+                        }
+                    } else if (gameState2 == 3) {
+                        if (canLeft) {
+                            cursorRow--;
+                        }
+                    } else {
+                        cursorRow--;
+                    }
+                    moved = 1;
+                    break;
+                case 3:
+                    if (gameState2 == 0) {
+                        if (cursorRow == pivotX) {
+                            cursorRow += blockWidth;
+                        } else {
+                            cursorRow += (1 & -cursorFlags) + 1;
+                        }
+                    } else if (gameState2 == 3) {
+                        if (flagJ) {
+                            cursorRow++;
+                        }
+                    } else {
+                        cursorRow++;
+                    }
+                    moved = 1;
+                    break;
+                case 4:
+                    if (gameState2 == 1) {
+                        if (flagE) {
+                            showHint("/s05");
+                            addUnit(bonusTimer, cursorRow, cursorCol);
+                            requestRebuild();
+                            if (!flagG) {
+                                enterEditMode();
+                            } else if (attemptCount >= 512) {
+                                enterEditMode();
+                            }
+                            moved = 1;
+                        }
+                    } else if (gameState2 == 2) {
+                        if (flagE) {
+                            enterTargetMode();
+                            moved = 1;
+                        }
+                    } else if (gameState2 == 3) {
+                        drawDragPath(false, null);
+                        requestRebuild();
+                        clearLastCell();
+                        enterStatusMode();
+                    } else {
+                        showHint("/s02");
+                        if (!allowRender) {
+                            updateTargetSprites();
+                        }
+                    }
+                    break;
+                case 5:
+                    showHint("/s03");
+                    if (gameState2 == 0) {
+                        gameState = 10;
+                    } else if (gameState2 == 3) {
+                        clearLastCell();
+                        enterStatusMode();
+                    } else {
+                        enterEditMode();
+                        moved = 1;
+                    }
+                    break;
+            }
+        }
+        if (moved != 0) {
+            elapsed = 0;
+            updateViewport();
+        } else {
+            elapsed += delta;
+        }
+    }
+
+    private static final void updateViewport() {
+        if (cursorCol < 0) {
+            cursorCol = 0;
+        }
+        if (cursorRow < 0) {
+            cursorRow = 0;
+        }
+        if (gameState2 == 0) {
+            if (cursorRow >= mapHeight) {
+                cursorRow = mapHeight - 1;
+            }
+            if (cursorCol >= mapWidth) {
+                cursorCol = mapWidth - 1;
+            }
+        } else {
+            if (cursorRow + blockWidth - 1 >= mapHeight) {
+                cursorRow = mapHeight - blockWidth;
+            }
+            if (cursorCol + blockHeight - 1 >= mapWidth) {
+                cursorCol = mapWidth - blockHeight;
+            }
+        }
+        if (gameState2 == 2) {
+            flagH = cellBlockFlags(cursorRow, cursorCol - 1) == 0;
+            flagI = cellBlockFlags(cursorRow, cursorCol + 1) == 0;
+            canLeft = cellBlockFlags(cursorRow - 1, cursorCol) == 0;
+            flagJ = cellBlockFlags(cursorRow + 1, cursorCol) == 0;
+            flagE = isCellWalkable(cursorRow, cursorCol);
+            buttonX = 118;
+        } else if (gameState2 == 3) {
+            buttonX = 119;
+            if (bonusCount2 == -1) {
+                bonusCount2 = cursorRow;
+                bonusMax = cursorCol;
+            }
+            if (bonusCount2 == cursorRow && bonusMax == cursorCol) {
+                flagH = isCellWalkable(cursorRow, cursorCol - 1);
+                flagI = isCellWalkable(cursorRow, cursorCol + 1);
+                canLeft = isCellWalkable(cursorRow - 1, cursorCol);
+                flagJ = isCellWalkable(cursorRow + 1, cursorCol);
+            } else if (bonusMax == cursorCol) {
+                canLeft = isCellWalkable(cursorRow - 1, cursorCol);
+                flagJ = isCellWalkable(cursorRow + 1, cursorCol);
+                flagH = false;
+                flagI = false;
+            } else {
+                flagH = isCellWalkable(cursorRow, cursorCol - 1);
+                flagI = isCellWalkable(cursorRow, cursorCol + 1);
+                canLeft = false;
+                flagJ = false;
+            }
+        } else if (gameState2 == 0) {
+            cursorFlags = getCellCode(cursorRow, cursorCol);
+        } else {
+            flagE = canPlaceBlock();
+            buttonX = 119;
+        }
+        // A negative code marks a cell covered by a larger block; step back to its corner.
+        if (cursorFlags < 0) {
+            pivotX = cursorRow - (1 & (-cursorFlags >> 1));
+            comboCount2 = cursorCol - (1 & (-cursorFlags >> 3));
+        } else {
+            pivotX = cursorRow;
+            comboCount2 = cursorCol;
+        }
+        if (gameState2 == 0) {
+            bestMoves = getCellCode(pivotX, comboCount2);
+            if (bestMoves > 0) {
+                if (isFoodCode(bestMoves)) {
+                    setBlockSize(0);
+                    int group;
+                    if ((group = tileGroup(bestMoves)) == 2) {
+                        buttonX = 56;
+                    } else if (group == 1) {
+                        buttonX = 54;
+                    } else {
+                        buttonX = 0;
+                    }
+                } else {
+                    byte effect;
+                    if ((effect = effectIds[bestMoves]) != -1) {
+                        setBlockSize(bonusTable2[effect][0]);
+                        buttonX = 0 + ((bonusTable2[effect][6]) << 1);
+                    } else {
+                        blockWidth = 1;
+                        blockHeight = 1;
+                        if (bestMoves == 49) {
+                            buttonX = 4;
+                        } else if (bestMoves == 51) {
+                            buttonX = 6;
+                        } else if (bestMoves == 53) {
+                            buttonX = 8;
+                        } else {
+                            buttonX = 117;
+                        }
+                    }
+                }
+            } else {
+                blockWidth = 1;
+                blockHeight = 1;
+                buttonX = 117;
+            }
+        }
+        activeColumnIndex = pivotX * 24 + offsetX;
+        boardY = comboCount2 * 24 + offsetY;
+        int blockPx = blockWidth * 24;
+        int blockPy = blockHeight * 24;
+        // Scroll the board so the cursor keeps a one-cell margin inside the view.
+        int scrollX = 0;
+        if (screenWidth > 208) {
+            if (activeColumnIndex > 208 - (24 + blockPx)) {
+                scrollX = activeColumnIndex - (208 - (24 + blockPx));
+                if (-offsetX + scrollX + 208 > screenWidth) {
+                    scrollX = offsetX - 208 + screenWidth;
+                }
+            } else if (activeColumnIndex < 24) {
+                scrollX = activeColumnIndex - 24;
+                if (offsetX - scrollX > 0) {
+                    scrollX = offsetX;
+                }
+            }
+        }
+        int scrollY = 0;
+        if (screenHeight > 169) {
+            if (boardY > 169 - (24 + blockPy)) {
+                scrollY = boardY - (169 - (24 + blockPy));
+                if (-offsetY + scrollY + 169 > screenHeight) {
+                    scrollY = offsetY - 169 + screenHeight;
+                }
+            } else if (boardY < 24) {
+                scrollY = boardY - 24;
+                if (offsetY - scrollY > 0) {
+                    scrollY = offsetY;
+                }
+            }
+        }
+        scroll(scrollX, scrollY);
+        activeColumnIndex -= scrollX;
+        boardY -= scrollY;
+        boardY += 24;
+    }
+
+    private static final void enterLevel(int levelIndex) {
+        bonusTimer = levelIndex;
+        byte block;
+        setBlockSize(block = bonusTable2[bonusTimer][0]);
+        cursorFlags = block;
+        gameState2 = 1;
+        flagE = canPlaceBlock();
+        currentImage2 = blankImage;
+        updateViewport();
+    }
+
+    private static final void enterEditMode() {
+        gameState2 = 0;
+        currentImage2 = gameBackground;
+        flagG = false;
+        updateViewport();
+    }
+
+    private static final void enterStatusMode() {
+        gameState2 = 2;
+        setBlockSize(0);
+        updateViewport();
+        currentImage2 = blankImage;
+    }
+
+    private static final void enterTargetMode() {
+        gameState2 = 3;
+        setBlockSize(0);
+        currentImage2 = blankImage;
+    }
+
+    private static final void clearLastCell() {
+        bonusCount2 = -1;
+        bonusMax = -1;
+    }
+
+    private static final void setBlockSize(int code) {
+        blockWidth = (1 & (code >> 1)) + 1;
+        blockHeight = (1 & code) + 1;
+    }
+
+    private static final boolean canPlaceBlock() {
+        int expected;
+        if (flagR) {
+            expected = 7;
+        } else {
+            expected = 0;
+        }
+        if (classifyCell(cursorRow, cursorCol) != expected) {
+            return false;
+        }
+        if (blockWidth == 2) {
+            if (classifyCell(cursorRow + 1, cursorCol) != expected) {
+                return false;
+            }
+            if (blockHeight == 2 && classifyCell(cursorRow + 1, cursorCol + 1) != expected) {
+                return false;
+            }
+        }
+        if (blockHeight == 2 && classifyCell(cursorRow, cursorCol + 1) != expected) {
+            return false;
+        }
+        return true;
+    }
+
+    private static final void updateTargetSprites() {
+        currentImage2 = blankImage;
+        buttonX = -1;
+        actionImages[0] = floorBlock;
+        actionImages[2] = imageMenuB;
+        actionImages[1] = null;
+        actionImages[3] = doorBlock;
+        switch (classifyCell(pivotX, comboCount2)) {
+            case 0:
+            case 7: {
+                actionImages[1] = emptyBlock;
+                actionType = 0;
+                break;
+            }
+            case 1:
+            case 5: {
+                if (bombCell[0] == pivotX && bombCell[1] == comboCount2) {
+                    actionImages[3] = null;
+                    if (defuseTimer > 0) {
+                        actionType = 4;
+                    } else if (budget > 0) {
+                        actionImages[1] = hintBlock;
+                        actionType = 8;
+                    } else {
+                        actionType = 4;
+                    }
+                } else {
+                    actionImages[1] = emptyBlock;
+                    actionImages[3] = imageMenuD;
+                    actionType = 1;
+                }
+                break;
+            }
+            case 2:
+            case 4: {
+                actionType = 4;
+                break;
+            }
+            case 6: {
+                int found = 0;
+                for (int i = 0; i < activeFlags.length; i++) {
+                    if (activeFlags[i] != 0 && cellXs[i] == pivotX && cellYs[i] == comboCount2) {
+                        if ((cellState[i] & 1) != 0) {
+                            found = 1;
+                            if ((cellState[i] & 32) != 32) {
+                                if (budget > 0) {
+                                    actionImages[1] = hintBlock;
+                                    actionType = 7;
+                                } else {
+                                    actionImages[1] = null;
+                                    actionType = 4;
+                                }
+                            } else {
+                                actionImages[1] = null;
+                                actionType = 4;
+                            }
+                            actionImages[3] = null;
+                            break;
+                        }
+                        if ((cellState[i] & 4) != 0) {
+                            found = 1;
+                            actionImages[3] = null;
+                            break;
+                        }
+                    }
+                }
+                if (found == 0) {
+                    actionImages[1] = imageMenuC;
+                    actionImages[3] = imageMenuD;
+                    actionType = 6;
+                }
+                break;
+            }
+        }
+        requestRebuild();
+        assetsLoaded = true;
+    }
+
+    private static final void loadLevelTable() {
+        try {
+            DataInputStream stream;
+            byte count;
+            bonusTable2 = new byte[count = (stream = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/sb"))).readByte()][15];
+            effectIds = new byte[127];
+            for (int i = 0; i < 127; i++) {
+                effectIds[i] = -1;
+            }
+            for (int i = 0; i < count; i++) {
+                byte code = stream.readByte();
+                effectIds[code] = (byte) i;
+                bonusTable2[i][0] = stream.readByte();
+                bonusTable2[i][1] = stream.readByte();
+                bonusTable2[i][2] = stream.readByte();
+                bonusTable2[i][3] = stream.readByte();
+                bonusTable2[i][4] = stream.readByte();
+                bonusTable2[i][5] = stream.readByte();
+                bonusTable2[i][6] = stream.readByte();
+                bonusTable2[i][7] = stream.readByte();
+                bonusTable2[i][8] = stream.readByte();
+                bonusTable2[i][9] = stream.readByte();
+                bonusTable2[i][10] = stream.readByte();
+                bonusTable2[i][11] = stream.readByte();
+                bonusTable2[i][14] = stream.readByte();
+            }
+            stream.close();
+            System.gc();
+        } catch (ClassNotFoundException ex) {
+        } catch (IOException ex) {
+        }
+    }
+
+    private static final void resetGameState() {
+        setViewport(0, 24, 208, 169, 0, 24);
+        cellData2 = new byte[bonusTable2.length];
+        activeFlags = new byte[512];
+        cellState = new byte[512];
+        unitHealth = new byte[512];
+        cellXs = new byte[512];
+        cellYs = new byte[512];
+        clipDirty = false;
+        active = false;
+        busy = false;
+        pivotX = 0;
+        comboCount2 = 0;
+        elapsed = 0;
+    }
+
+    private static final void releaseLevel() {
+        activeFlags = null;
+        cellState = null;
+        cellXs = null;
+        cellYs = null;
+        unitHealth = null;
+        reset();
+        releaseBackBuffer();
+        clearLevelData();
+        clearStageArrays();
+    }
+
+    private static final void setupLevel(int stage) {
+        if (posS == 0) {
+            bonusTable3 = null;
+        } else {
+            bonusTable3 = new short[1];
+            if (posS == 1) {
+                bonusTable3[0] = 0;
+            } else if (posS == 2) {
+                bonusTable3[0] = 1024;
+            } else if (posS == 3) {
+                bonusTable3[0] = 256;
+            } else if (posS == 4) {
+                bonusTable3[0] = 512;
+            } else if (posS == 5) {
+                bonusTable3[0] = 768;
+            } else if (posS == 6) {
+                bonusTable3[0] = 1536;
+            } else if (posS == 7) {
+                bonusTable3[0] = 1280;
+            }
+        }
+        offsetX = 0;
+        offsetY = 0;
+        setProgress(70);
+        loadLevel(stage, 0);
+        screenWidth = mapHeight * 24;
+        screenHeight = mapWidth * 24;
+        if (screenWidth < 208) {
+            offsetX = (208 - screenWidth) / 2;
+        }
+        if (screenHeight < 169) {
+            offsetY = (169 - screenHeight) / 2;
+        }
+        setProgress(75);
+        loadTileMap("b");
+        levelMarks = new byte[boardCells.length];
+        for (byte index = 0; index < boardCells.length; index++) {
+            short code;
+            if (((code = (short) effectIds[keyData[tileDefs[(boardCells[index][0] >>> 16 & 65535) + firstTileCount][0]]]) != -1)) {
+                bonusTable2[code][12] = index;
+            }
+            levelMarks[index] = (byte) code;
+        }
+        setProgress(80);
+        cursorFlags = getCellCode(cursorRow, cursorCol);
+        setBlockSize(cursorFlags);
+        bonusCount2 = -1;
+        bonusMax = -1;
+        cursorRow = mapHeight / 2;
+        cursorCol = mapWidth / 2;
+        updateViewport();
+        currentImage2 = gameBackground;
+        paused = false;
+        pauseOnClose = false;
+        dirtyFlag = false;
+        allDone = false;
+        flagR = false;
+        setProgress(85);
+        attemptCount = 0;
+        selectedIndex = 0;
+        bonusPoints2 = 0;
+        expenses = 0;
+        dirty = true;
+        setBlockSize(0);
+        doneFlag = false;
+        gameState2 = 0;
+        clearLastCell();
+        resetFlags2();
+        setProgress(90);
+    }
+
+    private static final void paintScreen(Graphics graphics) {
+        if (assetsLoaded) {
+            flushBuffer(graphics);
+            paintEffects(graphics);
+            drawCollectibles(graphics);
+            if (((defaultItem & 2) >> 1) == 1) {
+                drawWanderers(graphics);
+            }
+            if ((defaultItem & 1) == 1) {
+                drawFloaters(graphics);
+            }
+            drawSlots(graphics);
+            return;
+        }
+        if (active) {
+            if (drawState != 0) {
+                addDirtyRect(0, 0, 208, 208);
+                drawState = 0;
+                flushBuffer(graphics);
+            }
+            drawMenuScreen(graphics);
+            return;
+        }
+        if (animationPending) {
+            flushBuffer(graphics);
+            paintEffects(graphics);
+            drawCollectibles(graphics);
+            if (((defaultItem & 2) >> 1) == 1) {
+                drawWanderers(graphics);
+            }
+            if ((defaultItem & 1) == 1) {
+                drawFloaters(graphics);
+            }
+            paintAlert(graphics);
+            return;
+        }
+        if (bonusRound) {
+            flushBuffer(graphics);
+            drawLevelSelect(graphics);
+            return;
+        }
+        if (allDone) {
+            flushBuffer(graphics);
+            drawScreen(graphics);
+            return;
+        }
+        if (exiting) {
+            flushBuffer(graphics);
+            drawStatsPanel(graphics);
+            return;
+        }
+        flushBuffer(graphics);
+        paintEffects(graphics);
+        drawCollectibles(graphics);
+        if (((defaultItem & 2) >> 1) == 1) {
+            drawWanderers(graphics);
+        }
+        if ((defaultItem & 1) == 1) {
+            drawFloaters(graphics);
+        }
+        paintCursor(graphics);
+    }
+
+    private static final void paintCursor(Graphics graphics) {
+        int shake = nextShakeOffset();
+        int blockW = blockWidth * 24;
+        int blockH = blockHeight * 24;
+        if (gameState2 == 1) {
+            if (flagE) {
+                paintMarker(graphics, activeColumnIndex, boardY);
+                if (blockWidth == 2) {
+                    paintMarker(graphics, activeColumnIndex + 24, boardY);
+                    if (blockHeight == 2) {
+                        paintMarker(graphics, activeColumnIndex + 24, boardY + 24);
+                        paintMarker(graphics, activeColumnIndex, boardY + 24);
+                    }
+                } else {
+                    if (blockHeight == 2) {
+                        paintMarker(graphics, activeColumnIndex, boardY + 24);
+                    }
+                }
+            } else {
+                paintBlockedMarker(graphics);
+            }
+        } else if (gameState2 == 3) {
+            drawDragPath(true, graphics);
+            paintWalls(graphics, activeColumnIndex, boardY, shake);
+        } else if (gameState2 == 2) {
+            if (flagE) {
+                paintMarker(graphics, activeColumnIndex, boardY);
+            } else {
+                paintBlockedMarker(graphics);
+            }
+        }
+        if (gameState2 != 3) {
+            // Four cursor corners, each clipped to a 12x12 quarter of the image.
+            graphics.setClip(activeColumnIndex + shake, boardY + shake, 12, 12);
+            graphics.drawImage(cursorImage, activeColumnIndex + shake, boardY + shake, 20);
+            int mx = activeColumnIndex - 24 + blockW;
+            graphics.setClip(mx + 12 - shake, boardY + shake, 12, 12);
+            graphics.drawImage(cursorImage, mx - shake, boardY + shake, 20);
+            int my = boardY - 24 + blockH;
+            graphics.setClip(mx + 12 - shake, my + 12 - shake, 12, 12);
+            graphics.drawImage(cursorImage, mx - shake, my - shake, 20);
+            graphics.setClip(activeColumnIndex + shake, my + 12 - shake, 12, 12);
+            graphics.drawImage(cursorImage, activeColumnIndex + shake, my - shake, 20);
+            graphics.setClip(0, 0, 208, 208);
+        }
+        addDirtyRect(activeColumnIndex - 8, boardY - 8 - 24 - 2, blockW + 16, blockH + 16);
+    }
+
+    private static final void paintBlockedMarker(Graphics graphics) {
+        graphics.drawImage(logoImage, activeColumnIndex + 12 * blockWidth - 5, boardY + 12 * blockHeight - 5, 20);
+    }
+
+    private static final void paintMarker(Graphics graphics, int x, int y) {
+        x += 7;
+        y += 7;
+        graphics.drawImage(imageBanner, x, y, 20);
+    }
+
+    private static final void paintWalls(Graphics graphics, int x, int y, int shift) {
+        x += 12;
+        y += 12;
+        if (flagH) {
+            graphics.drawImage(arrowUp, x - 5, y - 14 + shift, 20);
+        }
+        if (flagI) {
+            graphics.drawImage(arrowDown, x - 5, y + 7 - shift, 20);
+        }
+        if (flagJ) {
+            graphics.drawImage(arrowLeft, x + 7 - shift, y - 5, 20);
+        }
+        if (canLeft) {
+            graphics.drawImage(arrowImage, x - 14 + shift, y - 5, 20);
+        }
+    }
+
+    private static final void updateFrame(long delta) {
+        if (assetsLoaded) {
+            tickSlots(delta);
+        } else if (active) {
+            updateAutoScroll(delta);
+            handleEvents(delta);
+        } else if (animationPending) {
+            updateTextPanel(delta);
+        } else if (bonusRound) {
+            updateMenu(delta);
+        } else if (allDone) {
+            processInput(delta);
+            addTime(delta);
+        } else if (exiting) {
+            tick2(delta);
+        } else {
+            if (doneFlag) {
+                elapsedMs += delta;
+                frameMs += delta;
+                if (frameMs > 200) {
+                    autoSave = !autoSave;
+                    requestRebuild();
+                    frameMs = 0;
+                }
+                if (elapsedMs > 2000) {
+                    doneFlag = false;
+                }
+            }
+            busy = updateEffects(delta, busy);
+            if (!busy) {
+                advanceClock(delta);
+                updateAnimation(delta);
+                processMoveQueue(delta);
+                processEventQueue();
+            } else {
+                allowRender = true;
+            }
+            if (((defaultItem & 2) >> 1) == 1) {
+                updateWanderers(delta);
+            }
+            if (((defaultItem & 1) == 1)) {
+                updateFloaters(delta);
+            }
+            updateCollectibles(delta);
+            applyScroll();
+            if (dirty) {
+                if (currentLevel != -1) {
+                    if (!clipDirty) {
+                        queueEvent(2, 234 + currentLevel, 0);
+                        clipDirty = true;
+                    }
+                }
+            }
+        }
+        updateBlink(delta);
+    }
+
+    private static final void handleInput(int cmd) {
+        if (cmd == -2) {
+            currentImage2 = gameBackground;
+        } else {
+            currentImage2 = blankImage;
+        }
+        buttonX = -1;
+        if (cmd == -2) {
+            updateViewport();
+        } else if (cmd == 0) {
+            exiting = true;
+        } else if (cmd == 2) {
+            openScreen(0);
+            allDone = true;
+        } else {
+            switch (actionType) {
+                case 0: {
+                    if (cmd == 1) {
+                        setGameMode(false);
+                    } else if (cmd == 3) {
+                        finishLevel();
+                    }
+                    break;
+                }
+                case 1: {
+                    if (cmd == 1) {
+                        setGameMode(false);
+                    } else if (cmd == 3) {
+                        removeUnit(pivotX, comboCount2);
+                        requestRebuild();
+                        updateViewport();
+                        currentImage2 = gameBackground;
+                    }
+                    break;
+                }
+                case 6: {
+                    if (cmd == 1) {
+                        setGameMode(true);
+                    } else if (cmd == 3) {
+                        removeUnit(pivotX, comboCount2);
+                        requestRebuild();
+                        updateViewport();
+                        currentImage2 = gameBackground;
+                    }
+                    break;
+                }
+                case 7: {
+                    if (cmd == 1) {
+                        dispatchCrew(pivotX, comboCount2);
+                        requestRebuild();
+                        currentImage2 = gameBackground;
+                    } else if (cmd == 3) {
+                        finishLevel();
+                    }
+                    break;
+                }
+                case 8: {
+                    if (cmd == 1) {
+                        startDefuse();
+                        requestRebuild();
+                        currentImage2 = gameBackground;
+                    } else if (cmd == 3) {
+                        finishLevel();
+                    }
+                    break;
+                }
+                default: {
+                    if (cmd == 3) {
+                        finishLevel();
+                    }
+                    break;
+                }
+            }
+        }
+        addDirtyRect(0, 0, 208, 208);
+        applyScroll();
+    }
+
+    private static final void finishLevel() {
+        assetsLoaded = false;
+        requestRebuild();
+        setSelection();
+        buttonX = -1;
+        bonusRound = true;
+    }
+
+   private static final void finishTurn() {
+      if (gameState == 9) {
+         updateViewport();
+      }
+
+      requestRebuild();
+      bonusRound = false;
+   }
+
+   private static final int cellBlockFlags(int x, int y) {
+      int flags = 0;
+      if (x < 0) {
+         ++flags;
+      } else if (x >= mapHeight) {
+         ++flags;
+      }
+
+      if (y < 0) {
+         flags += 4;
+      } else if (y >= mapWidth) {
+         flags += 8;
+      }
+
+      return flags;
+   }
+
+   private static final short getCellCode(int x, int y) {
+      return cellBlockFlags(x, y) == 0
+              ? (short)keyData[tileDefs[cellIds[x * mapWidth + y] & 255][0]]
+              : 0;
+   }
+
+   private static final byte getCellType(int x, int y) {
+      short code;
+      return (code = getCellCode(x, y)) != 0 ? effectIds[code] : (byte)-1;
+   }
+
+   private static final short getCellItemId(int x, int y) {
+      short code;
+      byte type;
+      return cellBlockFlags(x, y) == 0 && (code = getCellCode(x, y)) > 0 && (type = effectIds[code]) != -1
+              ? (short)bonusTable2[type][12]
+              : -1;
+   }
+
+   private static int classifyCell(int x, int y) {
+      short code;
+      if ((code = getCellCode(x, y)) == 0) {
+         return 4;
+      } else if (code != 1 && code != 3) {
+         if (code == 2) {
+            return 7;
+         } else if (code != 4 && code != 5) {
+            if (isFoodCode(code)) {
+               return 1;
+            } else {
+               return code != 32 && code != 33 ? 6 : 5;
+            }
+         } else {
+            return 2;
+         }
+      } else {
+         return 0;
+      }
+   }
+
+   private static boolean isCellWalkable(int x, int y) {
+      int cls;
+      return (cls = classifyCell(x, y)) == 2 || cls == 0 || cls == 1;
+   }
+
+   private static final boolean isFoodCode(int code) {
+      return code >= 8 && code <= 35;
+   }
+
+   private static final int nextShakeOffset() {
+      elapsed = Math.abs(elapsed % 500L);
+      return elapsed > 400L ? -3 : (elapsed > 300L ? -4 : (elapsed > 200L ? -3 : -2));
+   }
+
+   private static final void drawSlotAt(int slot, int col, int row) {
+      applyTiles(slot, col, row);
+      addDirtyRect(col * 24 + offsetX, row * 24 + 24 + offsetY, 48, 48);
+      requestRebuild();
+   }
+
+   private static final void updateEconomy() {
+      cash += castleBonus;
+      money -= expenses;
+      if (baseScore * 1 > cash) {
+         canRewardB = true;
+      } else {
+         canRewardB = false;
+      }
+
+      int min = Math.min(baseScore * 1, cash);
+      if (money + 10 * min / 16 < 99999) {
+         money += 10 * min / 16;
+      } else {
+         money = 99999;
+      }
+
+      cash -= min;
+      if (cash > bonusPoints) {
+         canRewardA = true;
+      } else {
+         canRewardA = false;
+      }
+
+      cash = Math.min(cash, bonusPoints);
+      cooldownValue += attackBonus;
+      if (cooldownValue < baseScore * 1 || cooldownValue == 0) {
+         canRewardD = true;
+      } else {
+         canRewardD = false;
+      }
+
+      cooldownValue -= baseScore * 1;
+      if (cooldownValue < 0) {
+         cooldownValue = 0;
+      }
+
+      if (cooldownValue > bonusScore2) {
+         canRewardC = true;
+         cooldownValue = bonusScore2;
+      } else {
+         canRewardC = false;
+      }
+
+      if (dayCount < baseF) {
+         bombsLeft = baseE;
+      } else {
+         bombsLeft = baseE - (dayCount - baseF) * 6;
+         if (bombsLeft < 0) {
+            bombsLeft = 0;
+         }
+      }
+
+      if (!canRewardD) {
+         bombsLeft += 20;
+      }
+
+      if (defenseBonus >= 1 * baseScore && defenseBonus > 0) {
+         bombsLeft += 20;
+      }
+
+      bombsLeft += bonusPoints2;
+      if (bombsLeft > 100) {
+         bombsLeft = 100;
+      }
+
+      if (bombsLeft >= 80) {
+         spawnCustomers(3 * (difficultyLevel + 1));
+         adjustActiveSlots(2 * (difficultyLevel + 1), false);
+      } else if (bombsLeft >= 60) {
+         spawnCustomers(1 * (difficultyLevel + 1));
+         adjustActiveSlots(1 * (difficultyLevel + 1), false);
+      } else if (bombsLeft >= 50) {
+         spawnCustomers(0 * (difficultyLevel + 1));
+         adjustActiveSlots(1 * (difficultyLevel + 1), false);
+      } else if (bombsLeft >= 39) {
+         adjustActiveSlots(1 * (difficultyLevel + 1), false);
+      } else {
+         adjustActiveSlots(-1 * (difficultyLevel + 1), false);
+      }
+
+      if (dayCount < baseB) {
+         bonusLevelB = baseA;
+      } else {
+         bonusLevelB = baseA - (dayCount - baseB) * 6;
+         if (bonusLevelB < 0) {
+            bonusLevelB = 0;
+         }
+      }
+
+      if (dayCount < baseH) {
+         bonusLevelC = baseG;
+      } else {
+         bonusLevelC = baseG - (dayCount - baseH) * 6;
+         if (bonusLevelC < 0) {
+            bonusLevelC = 0;
+         }
+      }
+
+      if (dayCount < baseD) {
+         bonusCount = baseC;
+      } else {
+         bonusCount = baseC - (dayCount - baseD) * 6;
+         if (bonusCount < 0) {
+            bonusCount = 0;
+         }
+      }
+
+   }
+
+   private static final void spawnCustomers(int count) {
+      for(int n = 0; n < count; ++n) {
+         int absValue;
+         int start;
+         int slot;
+         if ((slot = (start = (absValue = Math.abs(random.nextInt())) % 512) + 1) >= 512) {
+            slot = 0;
+         }
+
+         while(slot != start) {
+            byte kind;
+            byte code;
+            int category;
+            if ((kind = activeFlags[slot]) <= 0 || (category = spriteCategory(code = bonusTable2[kind][12])) == -1 || category >= 3 || category < 1) {
+               if (++slot >= 512) {
+                  slot = 0;
+               }
+               continue;
+            }
+
+            ++category;
+            int sprite;
+            drawSlotAt(sprite = pickRandomSprite(category), cellXs[slot], cellYs[slot]);
+            cellState[slot] &= -9;
+            cellState[slot] &= -17;
+            cellState[slot] |= 16;
+            if (category == 3) {
+               cellState[slot] |= 8;
+               baseScore += 10;
+               activeFlags[slot] = effectIds[51 + 2];
+            } else {
+               baseScore += 5;
+               activeFlags[slot] = effectIds[51];
+            }
+
+            if (++slot >= 512) {
+            }
+            break;
+         }
+      }
+   }
+
+   private static final int pickRandomSprite(int type) {
+      if (type == 3) {
+         int absValue;
+         int choice;
+         switch(choice = (absValue = Math.abs(random.nextInt())) % 4) {
+         case 0:
+            return 26;
+         case 1:
+            return 43;
+         case 2:
+            return 46;
+         default:
+            return 47;
+         }
+      } else if (type == 2) {
+         int absValue;
+         int choice;
+         return (choice = (absValue = Math.abs(random.nextInt())) % 2) == 0 ? 44 : 29;
+      } else if (type == 1) {
+         int absValue;
+         int choice;
+         return (choice = (absValue = Math.abs(random.nextInt())) % 2) == 0 ? 45 : 25;
+      } else {
+         return 21;
+      }
+   }
+
+   private static final int spriteCategory(int sprite) {
+      switch(sprite) {
+      case 21:
+         return 0;
+      case 25:
+      case 45:
+         return 1;
+      case 26:
+      case 43:
+      case 46:
+      case 47:
+         return 3;
+      case 29:
+      case 44:
+         return 2;
+      default:
+         return -1;
+      }
+   }
+
+   private static final boolean adjustActiveSlots(int count, boolean preview) {
+      int n;
+      int slot;
+      int found;
+      byte state;
+      if (count > 0) {
+         for(n = 0; n < count; ++n) {
+            found = 0;
+            slot = 0;
+
+            while(slot < 512) {
+               byte code;
+               int category;
+               if ((category = spriteCategory(code = bonusTable2[activeFlags[slot]][12])) == -1 || ((state = cellState[slot]) & 2) == 2) {
+                  ++slot;
+                  continue;
+               }
+
+               if (!preview) {
+                  cellState[slot] |= 2;
+                  cellState[slot] &= -17;
+                  cellState[slot] |= 8;
+                  activeFlags[slot] = effectIds[49];
+                  baseScore += 15;
+                  drawSlotAt(pickRandomSprite(1), cellXs[slot], cellYs[slot]);
+               }
+
+               found = 1;
+               break;
+            }
+
+            if (found == 0) {
+               return false;
+            }
+         }
+      } else if (count < 0) {
+         for(n = 0; n < -count; ++n) {
+            found = 1;
+            slot = 0;
+
+            while(slot < 512) {
+               if (((state = cellState[slot]) & 2) != 2) {
+                  ++slot;
+                  continue;
+               }
+
+               if (!preview) {
+                  reduceMorale(state);
+                  cellState[slot] &= -3;
+                  cellState[slot] &= -9;
+                  cellState[slot] &= -17;
+                  drawSlotAt(pickRandomSprite(0), cellXs[slot], cellYs[slot]);
+               }
+
+               found = 0;
+               break;
+            }
+
+            if (found != 0) {
+               return false;
+            }
+         }
+      }
+
+      return true;
+   }
+
+   private static final void loadImages3() {
+      try {
+         iconImages = new Image[6];
+         iconImages[0] = loadImage((short) 25088, (byte)(-1), (short[])null);
+         iconImages[1] = loadImage((short) 25094, (byte)(-1), (short[])null);
+         iconImages[2] = loadImage((short) 25090, (byte)(-1), (short[])null);
+         iconImages[3] = loadImage((short) 25095, (byte)(-1), (short[])null);
+         iconImages[4] = loadImage((short) 25093, (byte)(-1), (short[])null);
+         iconImages[5] = loadImage((short) 25089, (byte)(-1), (short[])null);
+      } catch (Exception e) {
+      }
+
+      resetPanelLayout();
+
+      try {
+         short[] indices = new short[29];
+         short[][] rects = new short[29][4];
+         itemIcons = new Image[29];
+
+         for(short index = 0; index < itemIcons.length; ++index) {
+            indices[index] = index;
+            rects[index][0] = index;
+            rects[index][1] = 0;
+            rects[index][2] = 255;
+            rects[index][3] = 255;
+         }
+
+         itemIcons = loadImages((byte) 97, itemIcons, indices, rects, (byte)(-1), (short[])null);
+      } catch (Exception e) {
+      }
+
+      initMenu();
+   }
+
+   private static final void initMenu() {
+      menuCursor = 1;
+      dragSourceType = 0;
+      selectMenuItem(1);
+   }
+
+   private static final void resetPanelLayout() {
+      int x;
+      int y;
+      x = y = 0;
+      panelX = 70;
+      panelY = 123;
+      boxY = 114;
+      boxH = 44;
+   }
+
+   private static final void selectMenuItem(int step) {
+      byte limit;
+      int index = dragSourceType + step;
+      while(index != dragSourceType) {
+         // Step through the table, wrapping at both ends, until an entry of the current category turns up
+         int wrapped;
+         if (index >= bonusTable2.length) {
+            index = 0;
+            wrapped = 0;
+         } else if (index < 0) {
+            index = bonusTable2.length - 1;
+            wrapped = 0;
+         } else {
+            wrapped = 1;
+         }
+
+         if (bonusTable2[index][3] == menuCursor && bonusTable2[index][11] != 99) {
+            dragSourceType = index;
+            break;
+         }
+
+         if (wrapped != 0) {
+            index += step;
+         }
+      }
+
+
+      flagE = true;
+      limit = bonusTable2[dragSourceType][9];
+      if (maxGrowthStage < bonusTable2[dragSourceType][11] && !cheatA) {
+         boxIndex = 80;
+         flagE = false;
+         buttonX = -1;
+      } else if (cellData2[dragSourceType] >= limit && limit != -1 || attemptCount >= 512) {
+         boxIndex = 81;
+         flagE = false;
+         buttonX = -1;
+      } else {
+         boxIndex = 1 + bonusTable2[dragSourceType][6] * 2;
+         buttonX = 99;
+      }
+
+      setScreenState(boxIndex);
+   }
+
+   private static final void openMenuItem() {
+      byte kind = effectIds[bestMoves];
+      menuCursor = bonusTable2[kind][3];
+      if (menuCursor == -1) {
+         menuCursor = 0;
+      }
+
+      dragSourceType = kind;
+      if (purchaseMode) {
+         int total;
+         if (bonusTable2[dragSourceType][12] == 17) {
+            total = budget + activeUnits;
+
+            for(int index = 0; index < costs.length; ++index) {
+               total += costs[index];
+            }
+
+            if (total < incomePerStage) {
+               canPlay = true;
+               buttonX = 120;
+               boxIndex = 82;
+            } else {
+               canPlay = false;
+               buttonX = -1;
+               boxIndex = 83;
+            }
+         } else {
+            boxIndex = 1 + bonusTable2[dragSourceType][6] * 2;
+            canPlay = false;
+         }
+      } else {
+         boxIndex = 1 + bonusTable2[dragSourceType][6] * 2;
+         buttonX = -1;
+      }
+
+      setScreenState(boxIndex);
+   }
+
+   private static final void releaseImages2() {
+      iconImages = null;
+   }
+
+   private static final void setGameMode(boolean mode) {
+      purchaseMode = mode;
+      buttonX = -1;
+      resetPanelLayout();
+      if (purchaseMode) {
+         openMenuItem();
+      } else {
+         selectMenuItem(0);
+      }
+
+      currentImage2 = blankImage;
+      active = true;
+   }
+
+   private static final void handleEvents(long elapsedDelta) {
+      for(int i = 0; i < eventCount; ++i) {
+         if (purchaseMode) {
+            switch(actionQueue[i]) {
+            case 4:
+               showHint("/s02");
+               if (canPlay) {
+                  money -= 500;
+                  ++budget;
+                  openMenuItem();
+                  resetInput();
+               }
+               break;
+            case 5:
+               showHint("/s03");
+               active = false;
+               enterEditMode();
+               currentImage2 = gameBackground;
+               openMenuItem();
+               initMenu();
+               updateViewport();
+               requestRebuild();
+               applyScroll();
+               addDirtyRect(0, 0, 208, 208);
+               updateViewport();
+            }
+         } else {
+            switch(actionQueue[i]) {
+            case 0:
+               ++menuCursor;
+               if (menuCursor >= 6) {
+                  menuCursor = 0;
+               }
+
+               dragSourceType = 0;
+               selectMenuItem(1);
+               showHint("/s04");
+               break;
+            case 1:
+               --menuCursor;
+               if (menuCursor < 0) {
+                  menuCursor = 5;
+               }
+
+               dragSourceType = 0;
+               selectMenuItem(1);
+               showHint("/s04");
+               break;
+            case 2:
+               showHint("/s04");
+               selectMenuItem(-1);
+               break;
+            case 3:
+               showHint("/s04");
+               selectMenuItem(1);
+               break;
+            case 4:
+               if (flagE) {
+                  byte code;
+                  showHint("/s02");
+                  active = false;
+                  flagR = false;
+                  currentImage2 = gameBackground;
+                  buttonX = -1;
+                  if ((code = bonusTable2[dragSourceType][12]) == 10) {
+                     enterStatusMode();
+                     dragType = 0;
+                  } else if (code == 60) {
+                     enterStatusMode();
+                     dragType = 1;
+                  } else if (code == 61) {
+                     enterStatusMode();
+                     dragType = 2;
+                  } else {
+                     if (code == 18) {
+                        flagR = true;
+                     }
+
+                     enterLevel(dragSourceType);
+                  }
+               }
+
+               requestRebuild();
+               applyScroll();
+               addDirtyRect(0, 0, 208, 208);
+               updateViewport();
+               break;
+            case 5:
+               showHint("/s03");
+               active = false;
+               enterEditMode();
+               currentImage2 = gameBackground;
+               buttonX = -1;
+               requestRebuild();
+               applyScroll();
+               addDirtyRect(0, 0, 208, 208);
+               updateViewport();
+            }
+         }
+      }
+
+      elapsed += elapsedDelta;
+
+   }
+
+   private static final void drawMenuIcon(Graphics graphics, int x, int y) {
+      byte icon;
+      int iconX = 110 + x;
+      int iconY = 4 + iconImages[menuCursor].getHeight() / 2 + 11 + y;
+      if (boxIndex != 80 && boxIndex != 81) {
+         if ((icon = bonusTable2[dragSourceType][14]) != -1) {
+            graphics.drawImage(itemIcons[icon], iconX, iconY, 20);
+         }
+      } else {
+         graphics.setColor(16769408);
+         graphics.fillRect(110 + x, 4 + iconImages[menuCursor].getHeight() / 2 + 11 + y, 48, 48);
+      }
+
+      if (boxIndex == 80 || boxIndex == 81) {
+         graphics.drawImage(logoImage, iconX + 24 - logoImage.getWidth() / 2, iconY + 24 - logoImage.getWidth() / 2, 20);
+      }
+
+   }
+
+   private static final void drawMenuScreen(Graphics graphics) {
+      int shake;
+      int x;
+      int y;
+      x = y = 0;
+      fillPanel(graphics, 20 + 0, 35 + 0, 168, 137, 9480353, 137 - imgHud.getHeight() - 6 - 2, 6186617);
+      drawPanel(graphics, 20 + 0 + iconImages[menuCursor].getWidth() + 3, 45 + 0, 133, iconImages[menuCursor].getHeight() / 2 + 1, 74 + menuCursor, 1);
+      drawPanel(graphics, 20 + 0 + iconImages[menuCursor].getWidth() + 3, 45 + (iconImages[menuCursor].getHeight() / 2 + 2), 77, iconImages[menuCursor].getHeight() / 2, 0 + bonusTable2[dragSourceType][6] * 2, 1);
+      drawFramedImage(graphics, iconImages[menuCursor], 23 + 0, 45 + 0, 6186617, 16777215);
+      drawBorderPanel(graphics, 23 + x, 87 + 0, 81, 72);
+      if (boxIndex != 80) {
+         drawNumber(graphics, bonusTable2[dragSourceType][4] * 10, 91, 87 + 0, 24);
+      }
+
+      graphics.setClip(0, 0, 208, 208);
+      drawBorderPanel(graphics, 23 + x, 103 + 0, 81, 73);
+      if (boxIndex != 80) {
+         drawNumber(graphics, bonusTable2[dragSourceType][5], 91, 103 + 0, 24);
+      }
+
+      graphics.setClip(0, 0, 208, 208);
+      graphics.drawImage(imgHud, 23 + 0, 172 - imgHud.getHeight() - 3 - 2, 20);
+      graphics.setColor(16774591);
+      graphics.fillRect(70 + x, 123 + 0, 114, 44);
+      drawPanelText(graphics);
+      drawCorners(graphics, 126, 35 + 0 + iconImages[menuCursor].getHeight() / 2 + 11, 56, 56);
+      drawMenuIcon(graphics, 20 + x, 35 + 0);
+      drawFrame(graphics, 20 + x, 35 + 0, 168, 137);
+      if (!purchaseMode) {
+         shake = nextShakeOffset();
+         graphics.drawImage(arrowUp, 20 + 0 + 14 + 0, 21 + 20 + shake, 20);
+         graphics.drawImage(arrowDown, 20 + 0 + 14 + 0, 21 + 52 - shake, 20);
+         graphics.drawImage(arrowImage, 20 + 0 + 103 + shake, 65 + 20, 20);
+         graphics.drawImage(arrowLeft, 20 + 0 + 156 - shake, 65 + 20, 20);
+      }
+
+   }
+
+   private static final void loadCornerImages() {
+      try {
+         cornerImage = loadImage((short) 25096, (byte)(-1), (short[])null);
+         borderImage = loadImage((short) 25091, (byte)(-1), (short[])null);
+         imgStar = loadImage((short) 25101, (byte)(-1), (short[])null);
+      } catch (Exception e) {
+      }
+
+   }
+
+   private static final void setScreenState(int state) {
+      boxIndex = state;
+      clearedCells = 0;
+      scrollMax = countLines(state, boxY - 6);
+      elapsed2 = 0L;
+      hitPad = (boxH - 2) / (getFontHeight() + 3);
+   }
+
+   private static final void drawFrame(Graphics graphics, int x, int y, int width, int height) {
+      graphics.setClip(x + 0, y + 0, 6, 7);
+      graphics.drawImage(cornerImage, x + 0, y + 0, 20);
+      int cornerW = cornerImage.getWidth() - 6;
+      int cornerH = cornerImage.getHeight() - 7;
+      int rightX = x + 0 + width - cornerW;
+      int bottomY = y + 0 + height - cornerH;
+      graphics.setClip(rightX, y + 0, cornerW, 8);
+      graphics.drawImage(cornerImage, rightX - 6, y + 0, 20);
+      graphics.setClip(x + 0, bottomY, 6, cornerH);
+      graphics.drawImage(cornerImage, x + 0, bottomY - 7, 20);
+      graphics.setClip(rightX, bottomY, cornerW, cornerH);
+      graphics.drawImage(cornerImage, rightX - 6, bottomY - 7, 20);
+      graphics.setClip(0, 0, 208, 208);
+      graphics.setColor(6186617);
+      graphics.fillRect(x + 0 + 6, y + 0, width - cornerImage.getWidth(), 3);
+      graphics.fillRect(x + 0, y + 0 + 7, 3, height - cornerImage.getHeight());
+      graphics.fillRect(x + 0 + width - 2 - 3, y + 0 + 7, 3, height - cornerImage.getHeight());
+      graphics.fillRect(x + 0 + 6, y + 0 + height - 2 - 3, width - cornerImage.getWidth(), 3);
+      graphics.setColor(0);
+      graphics.fillRect(x + 0 + width - 2, y + 0 + 7, 2, height - cornerImage.getHeight());
+      graphics.fillRect(x + 0 + 6, y + 0 + height - 2, width - cornerImage.getWidth(), 2);
+      graphics.setClip(0, 0, 208, 208);
+   }
+
+   private static final void fillPanel(Graphics graphics, int x, int y, int width, int height, int topColor, int splitY, int bottomColor) {
+      graphics.setColor(topColor);
+      graphics.fillRect(x + 0 + 3, y + 0 + 3, width - 6, splitY - 3);
+      graphics.setColor(bottomColor);
+      graphics.fillRect(x + 0 + 3, y + 0 + splitY, width - 6, height - splitY - 3);
+   }
+
+   private static final void drawPanelText(Graphics graphics) {
+      drawWrapped(graphics, boxIndex, panelX + 0 + 3, panelY + 0 + 1, boxY - 6, boxH - 2, clearedCells, 20);
+   }
+
+   private static final void drawBorderPanel(Graphics graphics, int x, int y, int width, int height) {
+      int borderWidth = borderImage.getWidth();
+      int drawY = y;
+      int bandH = borderImage.getHeight() - 6;
+      graphics.drawImage(borderImage, x + 0 + width - borderWidth, y + 0, 20);
+      graphics.setColor(14131543);
+      graphics.fillRect(x + 0, drawY + 0, width - borderWidth, 2);
+      drawY += 2;
+      graphics.setColor(16769408);
+      graphics.fillRect(x + 0, drawY + 0, width - borderWidth, bandH);
+      int lowY = drawY + bandH;
+      graphics.setColor(14131543);
+      graphics.fillRect(x + 0, lowY + 0, width - borderWidth, 2);
+      lowY += 2;
+      graphics.setColor(0);
+      graphics.fillRect(x + 0, lowY + 0, width - borderWidth, 2);
+      drawTokens(graphics, height, x + 0 + 9, y + 0, 20);
+      graphics.setClip(0, 0, 208, 208);
+   }
+
+    private static final void drawFrame(Graphics gfx, int x, int y, int w, int h, int bt) {
+        // Draws a bt-thick two-tone border around (x,y,w,h).
+
+        // Outer highlight (white).
+        gfx.setColor(0xFFFFFF);
+        gfx.fillRect(x, y - bt, w, bt);         // top
+        gfx.fillRect(x - bt, y, bt, h);         // left
+        gfx.fillRect(x + w, y, bt, h);          // right
+        gfx.fillRect(x, y + h, w, bt);          // bottom
+
+        // Inner shadow.
+        gfx.setColor(0x5E6679);
+        gfx.fillRect(x, y, w, bt);              // top
+        gfx.fillRect(x, y, bt, h);              // left
+        gfx.fillRect(x + w - bt, y, bt, h);     // right
+        gfx.fillRect(x, y + h - bt, w, bt);     // bottom
+    }
+
+    private static final void drawPanel(Graphics gfx, int x, int y, int w, int h, int titleId, int bt) {
+        // Framed cream panel with wrapped text inside it.
+        drawFrame(gfx, x, y, w, h, bt);
+        gfx.setColor(0xFFF5BF);
+        gfx.fillRect(x + bt, y + bt, w - bt * 2, h - bt * 2);
+        if (gameState == 10) {
+            // In this state the text sits 2 px lower.
+            drawWrapped(gfx, titleId, x + 5, y + 1 + 2 ,w, h, 0, 20);
+        } else {
+            drawWrapped(gfx, titleId, x + 5, y + 1,w, h, 0, 20);
+        }
+        gfx.setClip(0, 0, 208, 208);
+    }
+
+    private static final void drawCorners(Graphics gfx, int x, int y, int w, int h) {
+        // Four 4x4 corners cut out of the corner image.
+        gfx.setClip(x, y, 4, 4);
+        gfx.drawImage(imgStar, x, y, 20);
+        int right = x - 8 + w;
+        gfx.setClip(right + 4, y, 4, 4);
+        gfx.drawImage(imgStar, right, y, 20);
+        int bottom = y - 8 + h;
+        gfx.setClip(right + 4, bottom + 4, 4, 4);
+        gfx.drawImage(imgStar, right, bottom, 20);
+        gfx.setClip(x, bottom + 4, 4, 4);
+        gfx.drawImage(imgStar, x, bottom, 20);
+        gfx.setClip(0, 0, 208, 208);
+
+        // Edges: white outer line, 2 px shadow, white inner line.
+        gfx.setColor(0xFFFFFF);
+        gfx.fillRect(x + 4, y, w - 8, 1);
+        gfx.fillRect(x + 4, y + h - 1, w - 8, 1);
+        gfx.fillRect(x, y + 4, 1, h - 8);
+        gfx.fillRect(x + w - 1, y + 4, 1, h - 8);
+        gfx.setColor(0x5E6679);
+        gfx.fillRect(x + 4, y + 1, w - 8, 2);
+        gfx.fillRect(x + 4, y + h - 1 - 2, w - 8, 2);
+        gfx.fillRect(x + 1, y + 4, 2, h - 8);
+        gfx.fillRect(x + w - 1 - 2, y + 4, 2, h - 8);
+        gfx.setColor(0xFFFFFF);
+        gfx.fillRect(x + 4, y + 1 + 2, w - 8, 1);
+        gfx.fillRect(x + 4, y + h - 1 - 2 - 1, w - 8, 1);
+        gfx.fillRect(x + 1 + 2, y + 4, 1, h - 8);
+        gfx.fillRect(x + w - 1 - 2 - 1, y + 4, 1, h - 8);
+    }
+
+    private static final void drawFramedImage(Graphics gfx, Image img, int x, int y, int color, int shadowColor) {
+        int right = x + img.getWidth() + 1;
+        int bottom = y + img.getHeight() + 1;
+        gfx.setColor(color);
+        gfx.drawLine(x, y, right, y);
+        gfx.drawLine(x, bottom, right, bottom);
+        gfx.drawLine(x, y, x, bottom);
+        gfx.drawLine(right, y, right, bottom);
+        gfx.setColor(shadowColor);
+        gfx.drawLine(x, y - 1, right, y - 1);
+        gfx.drawLine(x, bottom + 1, right, bottom + 1);
+        gfx.drawImage(img, x + 1, y + 1, 20);
+    }
+
+    private static final void updateAutoScroll(long loc) {
+        // Every 3 seconds advance by one step, wrapping at the end.
+        elapsed2 += loc;
+        if (elapsed2 > 3000L) {
+            clearedCells += hitPad;
+            if (clearedCells >= scrollMax) {
+                clearedCells = 0;
+            }
+            elapsed2 %= 3000L;
+        }
+    }
+
+    private static final void loadImages4() {
+        initPositions2();
+        try {
+            if (won) bonusResultImage = Image.createImage("/VI");
+            else             normalResultImage = Image.createImage("/DF");
+            Image.createImage("/L09");
+            menuMode = 0;
+        } catch (Exception ignored) {}
+    }
+
+    private static final void clearImages() {
+        bonusResultImage = normalResultImage = null;
+    }
+
+    private static final void initPositions2() {
+        btnLeftIcon = 201;
+        btnRightIcon = 202;
+        rowIconA = 204;
+        labelRowA = 205;
+        labelRowB = 207;
+        labelRowC = 206;
+        labelRowD = 208;
+        bannerIconA = 209;
+        bannerIconB = 210;
+        footerIconA = 113;
+        footerIconB = 114;
+        sideOneLoss = 211;
+    }
+
+    private static final void drawMainMenu(Graphics gfx) {
+        gfx.setClip(0, 0, 208, 208);
+
+        // Background fill (orange)
+        gfx.setColor(0xFF862E);
+        gfx.fillRect(0, 0, 208, 208);
+
+        // Top and bottom strips
+        gfx.setColor(0xFFDD68);
+        gfx.fillRect(0, 0, 208, 15);
+        gfx.drawLine(0, 17, 208, 17);
+        gfx.fillRect(0, 193, 208, 15);
+        gfx.setColor(0xFFDA38);  gfx.fillRect(0, 15, 208, 2);
+        gfx.setColor(0x8B270B);  gfx.fillRect(0, 191, 208, 3);
+
+        // Decoration bands
+        gfx.setColor(0xFFC538);  gfx.fillRect(0, 18, 208, 6);   gfx.drawLine(0,  25, 208,  25);
+        gfx.setColor(0xFF9F38);  gfx.fillRect(0, 26, 208, 5);   gfx.drawLine(0, 24, 208,  24); gfx.drawLine(0, 32, 208, 32);
+        gfx.fillRect(0, 178, 208, 13);                                                      gfx.drawLine(0, 176, 208, 176);
+
+        if (menuMode == 0) {
+            // Result picture
+            if (won) gfx.drawImage(bonusResultImage, (208 - bonusResultImage.getWidth()) / 2, (208 - bonusResultImage.getHeight()) / 2, 20);
+            else             gfx.drawImage(normalResultImage, (208 - normalResultImage.getWidth()) / 2, (208 - normalResultImage.getHeight()) / 2, 20);
+
+            // Frame around the picture
+            if (won) drawFrame(gfx, (208 - bonusResultImage.getWidth()) / 2 - 3 + 1, (208 - bonusResultImage.getHeight()) / 2 - 3 + 1, bonusResultImage.getWidth() + 6, bonusResultImage.getHeight() + 6);
+            else             drawFrame(gfx, (208 - normalResultImage.getWidth()) / 2 - 3 + 1, (208 - normalResultImage.getHeight()) / 2 - 3 + 1, normalResultImage.getWidth() + 6, normalResultImage.getHeight() + 6);
+
+            if (won) drawTokens(gfx, btnLeftIcon, 104, 2, 17);
+            else             drawTokens(gfx, btnRightIcon, 104, 2, 17);
+
+            if (currentLevel != -1) drawTokens(gfx, sideOneLoss, 208, 204, 40);
+            else              drawTokens(gfx, 291, 208, 204, 40);
+        } else {
+            // Band #1 (y 62..74)
+            gfx.setColor(0xFF9F38);
+            gfx.fillRect(0, 64, 208, 9);
+            gfx.drawLine(0, 62, 208, 62);
+            gfx.drawLine(0, 74, 208, 74);
+
+            // Band #2 (y 141..164)
+            gfx.fillRect(0, 143, 208, 20);
+            gfx.drawLine(0, 141, 208, 141);
+            gfx.drawLine(0, 164, 208, 164);
+            // Level header (shown only when a level is in play)
+            if (currentLevel != -1) {
+                drawTokens(gfx, slotA, 99, 2, 17);
+                drawNumber(gfx, currentLevel + 1, 124, 2, 17);
+                drawTokens(gfx, slotB, 104, 14, 17);
+            }
+            // Stats panel rows
+            drawTokens(gfx, rowIconA,  15,  66, 6);
+            drawNumber(gfx, lastScore, 193, 66, 10);
+
+            drawTokens(gfx, labelRowA, 15, 86, 6);
+            if (rankA >= 2) drawTokens(gfx, 203, 104, 86, 3);
+            drawNumber(gfx, bombsLeft, 193, 86, 10);
+
+            drawTokens(gfx, labelRowB, 15, 96, 6);
+            if (rankB >= 2) drawTokens(gfx, 203, 104, 96, 3);
+            drawNumber(gfx, energy,   193, 96, 10);
+
+            drawTokens(gfx, labelRowC, 15, 106, 6);
+            if (rankC >= 2) drawTokens(gfx, 203, 104, 106, 3);
+            drawNumber(gfx, bonusLevel, 193, 106, 10);
+
+            drawTokens(gfx, labelRowD, 15, 116, 6);
+            if (rankD >= 2) drawTokens(gfx, 203, 104, 116, 3);
+            drawNumber(gfx, lastTickTime, 193, 116, 10);
+            if (currentLevel != 9) {
+                if (won) drawWrapped(gfx, bannerIconA, 0, 146, 208, 27, 0, 3);
+                else             drawWrapped(gfx, bannerIconB, 0, 146, 208, 27, 0, 3);
+                // Soft-key labels
+                drawTokens(gfx, footerIconB, 2, 204, 36);
+                drawTokens(gfx, footerIconA, 208,                  204, 40);
+            } else {
+                drawTokens(gfx, 291, 208, 204, 40);
+            }
+        }
+    }
+
+    private static final void handleMenuInput(long loc) {
+        for (int i = 0; i < eventCount; i++) {
+            switch (actionQueue[i]) {
+                case 4:
+                    if (currentLevel == -1) {  gameState = 13; finished = true; clearImages(); }
+                    else                       { menuMode++;   if (menuMode == 2) finishLevel(true); resetInput(); }
+                    break;
+                case 5:
+                    if (menuMode == 1) finishLevel(false);
+                    resetInput();
+                    break;
+            }
+        }
+    }
+
+    private static final void finishLevel(boolean success) {
+        if (won) {
+            if (levelNumber != 10 && levelNumber < currentLevel + 2) levelNumber = currentLevel + 2;
+            persistState(true, true);
+            if (success) {
+                currentLevel++;
+                if (currentLevel >= levelCount) { gameState = 16; buildModeOn = false; }
+                else { selectStage((byte) currentLevel); gameState = 13; }
+            } else { gameState = 13; finished = true; }
+        } else {
+            if (success) { selectStage((byte) currentLevel); gameState = 13; finished = false; }
+            else         { gameState = 13; finished = true; }
+        }
+        clearImages();
+    }
+
+    private static final void setSelection() {
+        if (gameState == 9) { cursorIndex = 0; labelId = 232; labelIdSub = 234+currentLevel; }
+        else                { cursorIndex = 2; labelId = 58;  labelIdSub = 65; }
+        setCursorRect();
+    }
+
+    private static final void drawLevelSelect(Graphics gfx) {
+        gfx.setClip(0, 0, 208, 208);
+        int flicker = getBlinkPhase();
+
+        // List panel background
+        gfx.setColor(0x94AAA4);
+        gfx.fillRect(3, 27, 202, 163);
+        // Title box with corners
+        drawCorners(gfx, 12, 33, 184, 20);
+        gfx.setColor(0xFCF6BC);
+        gfx.fillRect(14, 35, 180, 16);
+
+        // Text area with 2-pixel borders
+        gfx.setColor(0xFCE284);
+        gfx.fillRect(3, 71, 202, 69);
+        gfx.setColor(0xD4A254);
+        gfx.fillRect(3, 69, 202, 2);
+        gfx.fillRect(3, 140, 202, 2);
+        gfx.setColor(0x000000);
+        gfx.drawLine(3, 142, 205, 142);
+        // Frame around the whole screen area
+        drawFrame(gfx, 0, 24, 208, 167);
+
+        if (gameState == 9) {
+            gfx.drawImage(imgHud, 3, 193 - imgHud.getHeight() - 7, 20);
+            gfx.setColor(6186617);
+            gfx.fillRect(3, 193 - imgHud.getHeight() - 10, imgHud.getWidth(), 3);
+            gfx.fillRect(3 + imgHud.getWidth(), 193 - imgHud.getHeight() - 10, 3, imgHud.getHeight() + 3);
+        }
+
+        // Arrow icons on either side (flicker-offset)
+        gfx.drawImage(arrowImage, 13 - flicker, 44, 10);
+        gfx.drawImage(arrowLeft,  204 + flicker, 44, 10);
+
+        // Up/down scroll arrows around the text area
+        if (labelIdSub != -1) {
+            if (scrollIndex != 0) gfx.drawImage(arrowUp,
+                                                104 - arrowUp.getWidth() / 2, 71 - flicker, 36);
+            if (scrollIndex < scrollMax - hitPad) gfx.drawImage(arrowDown,
+                                                104 - arrowUp.getWidth() / 2, 140 + flicker, 20);
+        }
+
+        if (labelId != -1) drawTokens(gfx, labelId, 104, 37, 17);
+
+        if (boxIndex != 0) {
+            if (labelIdSub != -1) drawWrapped(gfx, boxIndex, panelX, panelY + 2, boxY, boxH, scrollIndex, 20);
+            else {
+                if (bodyTextId != -1) drawWrapped(gfx, boxIndex, panelX, panelY + 2, boxY, boxH, 0, 3);
+                if (tipTextId != -1) drawWrapped(gfx, tipTextId, 0, 75 + 15 * scrollMax, 208, 50, 0, 3);
+            }
+        }
+    }
+
+    public static final void updateMenu(long loc) {
+        phase = (int) (phase + loc);
+        for (int i = 0; i < eventCount; i++) {
+            switch (actionQueue[i]) {
+                case 0:   if (labelIdSub != -1 && scrollIndex > 0) scrollIndex--; break;
+                case 1:   if (labelIdSub != -1 && scrollIndex < scrollMax - hitPad) scrollIndex++; break;
+                case 2:
+                    if (gameState != 9) {
+                        if (cursorIndex == 2) cursorIndex = 8;
+                        else cursorIndex--;
+                    } else if (cursorIndex > 0) cursorIndex--;
+                    else cursorIndex = 8;
+                    scrollIndex = 0;
+                    setCursorRect();
+                    break;
+                case 3:
+                    if (cursorIndex < 8) cursorIndex++;
+                    else if (gameState != 9) { if (cursorIndex == 8) cursorIndex = 2; }
+                    else cursorIndex = 0;
+                    scrollIndex = 0;
+                    setCursorRect();
+                    break;
+                case 5:
+                    scrollIndex = 0;
+                    finishTurn();
+                    busy2 = false;
+                    currentImage2 = gameBackground;
+                    break;
+            }
+        }
+        switch (cursorIndex) {
+            case 0:
+                if (gameState == 9) { labelId = 232;
+                    if (currentLevel != -1) labelIdSub = 234+currentLevel;
+                    else labelIdSub = 234;
+                }
+                break;
+            case 1:
+                if (gameState == 9) {
+                    labelId = 233;
+                    labelIdSub = -1;
+                    if (!fastMode) {
+                        bodyTextId = 312;
+                        tipTextId = -1;
+                        // Pick a single visible footer tip from the highest flag
+                        if      (rankD >= 2) tipTextId = 316;
+                        else if (rankC >= 2) tipTextId = 314;
+                        else if (rankB >= 2) tipTextId = 315;
+                        else if (rankA >= 2) tipTextId = 313;
+                    } else {
+                        bodyTextId = 311;
+                        tipTextId = -1;
+                    }
+                }
+                break;
+            case 2: labelId = 58; labelIdSub = 65; break;
+            case 3: labelId = 59; labelIdSub = 66; break;
+            case 4: labelId = 60; labelIdSub = 67; break;
+            case 5: labelId = 61; labelIdSub = 68; break;
+            case 6: labelId = 62; labelIdSub = 69; break;
+            case 7: labelId = 63; labelIdSub = 70; break;
+            case 8: labelId = 64; labelIdSub = 71; break;
+        }
+        if (labelIdSub == -1) boxIndex = bodyTextId;
+        else                  boxIndex = labelIdSub;
+        boxY += 6;
+        boxH += 2;
+        setScreenState(boxIndex);
+        boxY -= 6;
+        boxH -= 2;
+    }
+
+    private static final int getBlinkPhase() {
+        phase = Math.abs(phase % 400);
+        if (phase > 200) return 0;
+        if (phase > 100) return 1;
+        return 2;
+    }
+
+    private static final void setCursorRect() {
+        if (cursorIndex == 1) {
+            boxY = 204;
+            boxH = 50;
+            panelX = 0;
+            panelY = 75;
+        } else {
+            boxY = 152;
+            boxH = 69;
+            panelX = 30;
+            panelY = 71;
+        }
+    }
+
+    private static final void loadSplash() {
+        try { splashImage = Image.createImage("/Splash.png"); currentValue = 287; }
+        catch (Exception ignored) {}
+    }
+
+    private static final void drawSplash(Graphics gfx) {
+        gfx.setClip(0, 0, 208, 208);
+
+        gfx.setClip(0, 0, 208, 208);
+        gfx.setColor(0x90A8A1);
+        gfx.fillRect(0, 0, 208, 208);
+        gfx.drawImage(splashImage, (208 - splashImage.getWidth()) / 2, (193 - splashImage.getHeight()) / 2, 20);
+        // Frame around the splash picture
+        drawFrame(gfx, (208 - splashImage.getWidth()) / 2 - 2, (193 - splashImage.getHeight()) / 2 - 2, splashImage.getWidth() + 5, splashImage.getHeight() + 5);
+        drawTokens(gfx, currentValue, 104, (193 - splashImage.getHeight()) / 2 - 6, 33);
+
+        currentImage2 = null;
+        buttonCode    = -1;
+        drawCorner(gfx);
+        buttonX = 291;
+        paintHud(gfx);
+    }
+
+    private static final void updateIntro(long loc) {
+        phase = (int) (phase + loc);
+        for (int i = 0; i < eventCount; i++) {
+            switch (actionQueue[i]) {
+                case 4:  gameState = 12; break;
+            }
+        }
+    }
+
+    private static final void resetSelection() {
+        layoutHeight = 0; boxIndex = detailTextId; boxY = 202; boxH = 109; panelX = 6; panelY = 72; boxY += 6;
+        boxH += 2; setScreenState(boxIndex); boxY -= 6; boxH -= 2; buttonX = -1;
+    }
+
+    private static final void drawDetails(Graphics gfx) {
+        // Cream panel + frame
+        gfx.setColor(0xFFF5BF);
+        gfx.fillRect(3, 27, 202, 163);
+        drawFrame(gfx, 0, 24, 208, 167);
+        // Scroll arrows
+        if (layoutHeight != 0) gfx.drawImage(arrowUp,   204, 72, 24);
+        if (layoutHeight < scrollMax - hitPad) gfx.drawImage(arrowDown, 204, 188, 40);
+        // Header + optional label/value row
+        drawTokens(gfx, detailTitleId, 104, 29, 17);
+        if (detailRows != null) {
+            drawTokens(gfx, detailIconId, 6, 53, 20);
+            drawGlyphsAnchored(gfx, detailRows, 202, 53, 24);
+        }
+        drawWrapped(gfx, boxIndex, panelX, panelY + 2 - 4, boxY, boxH, layoutHeight, 20);
+    }
+
+    public static final void updateDetails(long loc) {
+        for (int i = 0; i < eventCount; i++) {
+            switch (actionQueue[i]) {
+                case 0:   if (layoutHeight > 0)                      layoutHeight--; break;
+                case 1:   if (layoutHeight < scrollMax - hitPad)     layoutHeight++; break;
+                case 5:   bonusPending = false; busy2 = false; addDirtyRect(0, 0, 208, 208); break;
+            }
+        }
+    }
+
+    private static final void loadLevelAssets() {
+        try {
+            imageBackdrop = Image.createImage("/L09");
+            Image.createImage("/L01");
+            imageSideTab  = Image.createImage("/L02");
+            cursorItem = Sprite.create(1, null, null);
+            cursorItem.setSequence(0);
+            cursorItem.restart();
+            if (finished)        setLevelSlotsA();
+            else if (fastMode)   setLevelSlotsA();
+            else                 setLevelSlotsB();
+            buildModeOn = false;
+        } catch (Exception ignored) {}
+    }
+
+    private static final void releaseLevelAssets() {
+        imageBackdrop = null;
+    }
+
+    private static final void setLevelSlotsA() {
+        slotA  = 290;
+        slotB  = -1;
+        slotC  = -1;
+        bodyTextId = 289;
+        tipTextId = -1;
+        slotD = 288;
+        slotE = 291;
+    }
+
+    private static final void setLevelSlotsB() {
+        slotA  = 297;
+        slotB  = 298 + currentLevel;
+        slotC  = 296;
+        bodyTextId = 312;
+        tipTextId = -1;
+        if      (rankD >= 2) tipTextId = 316;
+        else if (rankC >= 2) tipTextId = 314;
+        else if (rankB >= 2) tipTextId = 315;
+        else if (rankA >= 2) tipTextId = 313;
+        slotD = 288;
+        slotE = 291;
+    }
+
+    private static final void drawBackground(Graphics g) {
+	g.setClip(0, 0, 208, 208);
+	g.setColor(0xFFB22D);
+
+	g.fillRect(0, 0, 208, 104);
+
+	g.setColor(0xFF8E2D);
+	g.fillRect(0, 104, 208, 104);
+
+	// --- Top UI ---
+	g.setColor(0xFDF37D);
+	g.fillRect(0, 0, 208, 15);
+
+	g.drawLine(0, 17, 208, 17);
+
+	g.setColor(0xFFDD68);
+	g.fillRect(0, 15, 208, 2);
+	g.fillRect(0, 191, 208, 2);
+
+	g.setColor(0xFFDD68);
+	g.fillRect(0, 18, 208, 6);
+
+	g.drawLine(0, 25, 208, 25);
+	g.setColor(0xFFC62D);
+	g.fillRect(0, 26, 208, 5);
+	g.drawLine(0, 24, 208, 24);
+
+	g.drawLine(0, 32, 208, 32);
+
+	g.setColor(0xFF9F2D);
+	g.fillRect(0, 85, 208, 75);
+
+	g.drawLine(0, 83, 208, 83);
+	g.drawLine(0, 161, 208, 161);
+
+	// --- Bottom UI ---
+	g.setColor(0xFFDD68);
+	g.fillRect(0, 193, 208, 15);
+
+	g.setColor(0x8B2C2C);
+	g.fillRect(0, 191, 208, 3);
+
+	if (currentLevel > 10)
+	    return;
+
+	if (finished) {
+	    g.drawImage(imageSideTab, 206, 34, 24);
+	    drawWrapped(g, bodyTextId, 0, 100, 208, 50, 0, 17);
+	} else {
+	    if (currentLevel < 10) {
+		g.drawImage(imageSideTab, 206, 120, 10);
+		if (imageBackdrop != null) {
+		    g.drawImage(imageBackdrop, 104, 35, 17);
+		}
+		if (!allDone) {
+		    drawTokens(g, slotA, 99, 35 + imageBackdrop.getHeight() * 4 / 5, 3);
+		} else {
+		    drawTokens(g, slotA, 104, 35 + imageBackdrop.getHeight() + 2, 3);
+		}
+		if (!allDone) {
+		    // Level number
+		    drawNumber(g, currentLevel + 1, 124, 35 + imageBackdrop.getHeight() * 4 / 5, 3);
+
+		}
+
+		if (slotB != -1) {
+
+		    drawTokens(g, slotB, 104, 35 + imageBackdrop.getHeight(), 17);
+		}
+		if (allDone) {
+		    if (bodyTextId != -1) {
+			drawWrapped(g, bodyTextId, 0, 108, 208, 50, 0, 3);
+		    }
+		} else {
+		    if (slotC != -1) {
+			drawTokens(g, slotC, 104, 85, 17);
+		    }
+
+		    if (bodyTextId != -1) {
+			drawWrapped(g, bodyTextId, 0, 105, 208, 50, 0, 3);
+		    }
+		    if (tipTextId != -1) {
+			drawWrapped(g, tipTextId, 0, 105 + 13 * countLines(bodyTextId, 208), 208, 50, 0, 3);
+		    }
+		}
+
+	    }
+
+	}
+
+    }
+
+    private static final void drawBottomBar(Graphics g) {
+	g.setClip(0, 0, 208, 208);
+	g.setColor(0xEC7724);
+
+	g.fillRect(0, 191, 208, 208);
+	g.setColor(0xEC7724);
+	g.fillRect(0, 178, 208, 20);
+
+	g.drawLine(0, 176, 208, 176);
+
+	g.setColor(0xFFDD68);
+	g.fillRect(0, 193, 208, 15);
+	g.setColor(0x8B2C2C);
+	g.fillRect(0, 191, 208, 3);
+
+	// progress bar
+	cursorItem.drawAt(g, phase, 178);
+
+	if (buildModeOn) {
+	    drawTokens(g, slotE, 208, 204, 40);
+	} else {
+	    drawTokens(g, slotD, 208, 204, 40);
+	}
+    }
+
+    public static final void setProgress(int p) {
+	if (phase < 198) {
+	    phase = 198 * p / 100;
+	} else {
+	    phase = 0;
+	}
+	repaintCanvas();
+
+    }
+
+    private static final void updateScreenOne() {
+	for (int i = 0; i < eventCount; i++) {
+
+	    switch (actionQueue[i]) {
+	    case 4:
+		gameState = 9;
+
+		resetInput();
+		break;
+
+	    default:
+		break;
+	    }
+	}
+
+    }
+
+    private static final void resetTabs() {
+	loadLabels();
+
+	statsPage = 0;
+	statsRow = 0;
+	statsColumn = 0;
+    }
+
+    private static final void loadLabels() {
+
+	bannerIconA = 0xe1;
+	bannerIconB = 0xe2;
+	subtotalLabel = 0xe6;
+	totalLabel = 0xe7;
+	thirdRowLabel = 0xe4;
+	infoLabelTop = 0xd4;
+	infoLabelBottom = 0xc2;
+	footerIconA = 0xe3;
+	footerIconB = 0xe5;
+
+	for (int abilIdx = 0; abilIdx < labelCount; abilIdx++) {
+	    if (highScores[abilIdx] == capitalType) {
+
+		selectedLabel = labels[abilIdx];
+		break;
+
+	    }
+	}
+
+	initPositions2();
+
+    }
+
+    private static final void drawStatsPanel(Graphics g) {
+	g.setClip(0, 0, 208, 208);
+	// Collect bonuses from active timers whose flag has bit 0 set
+	for (int i = 0; i < delayTimers.length; i++) {
+
+	    if ((flagBytes[i] & 0x01) == 1 && delayTimers[i] > 0) {
+
+		if (deltaSides[i] == 1) {
+		    if (deltas[i] > 0) {
+			sideOneGain += 500;
+		    } else {
+
+			sideOneLoss += 500;
+		    }
+		} else {
+		    if (deltas[i] > 0) {
+			sideTwoGain += 500;
+		    } else {
+
+			menuMode += 500;
+		    }
+		}
+
+	    }
+	}
+	if (statsPage == 0) {
+	    g.setColor(0x94AAA4);
+
+	    g.fillRect(3, 27, 202, 163);
+
+	    drawCorners(g, 0 + 12, 9 + 24, 184, 20);
+
+	    g.setColor(0xFCF6BC);
+	    g.fillRect(12 + 2, 11 + 24, 180, 16);
+
+	    g.setColor(0x5E6679);
+	    g.fillRect(3, 39 + 24, 154, 33);
+	    g.setColor(0xFFFFFF);
+
+	    g.drawLine(3, 38 + 24, 156, 38 + 24);
+
+	    g.drawLine(3, 72 + 24, 156, 72 + 24);
+
+	    g.drawLine(157, 63, 157, 94);
+
+	    g.setColor(0xFCF6BC);
+	    g.fillRect(3, 40 + 24, 153, 31);
+
+	    for (int i = 1; i < 5; i++) {
+		g.setColor(0xFCE284);
+		g.fillRect(6, 152 + 24 - i * 16, 208 - 6, 13);
+		g.setColor(0xD4A254);
+		g.fillRect(6, 152 + 24 - i * 16, 200, 1);
+		g.fillRect(6, 164 + 24 - i * 16, 200, 1);
+		// Left edge
+		g.fillRect(5, 153 + 24 - i * 16, 1, 11);
+		g.setColor(0x0);
+		g.fillRect(7, 165 + 24 - i * 16, 199, 1);
+
+	    }
+	    drawFrame(g, 0, 24, 208, 167);
+
+	    drawGlyphsAnchored(g, toGlyphs(selectedLabel), 104, 36, 17);
+	    drawTokens(g, infoLabelTop, 6, 39 + 24, 20);
+
+	    drawTokens(g, (0xd5 + difficultyLevel), 154, 39 + 24, 24);
+	    drawTokens(g, infoLabelBottom, 6, 69 + 24, 36);
+	    drawGlyphsAnchored(g, toGlyphs(budget + "/" + getLabelText(0x80)), 154, 69 + 24, 40);
+
+	    drawTokens(g, labelRowA, 8, 88 + 24, 20);
+	    drawNumber(g, bombsLeft, 203, 88 + 24, 24);
+	    drawTokens(g, labelRowB, 8, 104 + 24, 20);
+	    drawNumber(g, Math.min(energy + bonusLevelC, 100), 203, 104 + 24, 24);
+	    drawTokens(g, labelRowC, 8, 120 + 24, 20);
+	    drawNumber(g, Math.min(bonusLevel + bonusCount, 100), 203, 120 + 24, 24);
+	    drawTokens(g, labelRowD, 8, 136 + 24, 20);
+	    drawNumber(g, Math.min(lastTickTime + bonusLevelB, 100), 203, 136 + 24, 24);
+
+	    buttonX = 0xdb;
+
+	} else if (statsPage == 1) {
+
+	    g.setColor(0xFFE180);
+
+	    g.fillRect(3, 27, 202, 163);
+
+	    g.setColor(0xFFF5BF);
+	    g.fillRect(3, 27, 202, 23);
+
+	    g.setColor(0xD4A254);
+
+	    g.fillRect(3, 70, 202, 1);
+
+	    g.fillRect(3, 24 + 3 + 58, 208 - 6, 14);
+
+	    g.fillRect(3, 117, 202, 1);
+	    g.fillRect(3, 24 + 3 + 104, 208 - 6, 14);
+
+	    g.fillRect(3, 24 + 3 + 128, 208 - 6, 14);
+
+	    drawFrame(g, 0, 24, 208, 167);
+
+	    g.setColor(0x5C667C);
+
+	    g.fillRect(3, 24 + 3 + 23, 208 - 6, 2);
+	    g.fillRect(3, 24 + 3 + 58, 208 - 6, 1);
+
+	    g.fillRect(3, 24 + 3 + 104, 208 - 6, 1);
+	    g.fillRect(3, 24 + 3 + 128, 208 - 6, 1);
+
+	    // Column separators
+	    g.fillRect(82, 27, 1, 163);
+	    g.fillRect(123, 27, 1, 163);
+	    g.fillRect(164, 27, 1, 163);
+
+	    // Column header icons
+	    g.drawImage(imageMenuJ, 102, 28, 17);
+	    g.drawImage(imageMenuI, 143, 28, 17);
+	    g.drawImage(imageMenuK, 184, 32, 17);
+
+	    drawTokens(g, bannerIconA, 5, 32, 20);
+	    drawTokens(g, bannerIconB, 5, 68, 36);
+
+	    drawTokens(g, footerIconA, 5, 83, 36);
+	    drawTokens(g, subtotalLabel, 80, 86, 24);
+	    drawTokens(g, subtotalLabel, 80, 132, 24);
+
+	    drawTokens(g, thirdRowLabel, 5, 115, 36);
+
+	    drawTokens(g, footerIconB, 5, 129, 36);
+
+	    drawTokens(g, totalLabel, 80, 156, 24);
+
+	    drawNumber(g, castleBonus, 120, 68, 40);
+	    drawNumber(g, attackBonus, 161, 68, 40);
+	    drawNumber(g, defenseBonus, 202, 68, 40);
+
+	    drawNumber(g, menuMode, 120, 83, 40);
+	    drawNumber(g, sideOneLoss, 161, 83, 40);
+	    drawGlyphsAnchored(g, imageStar, 202, 83, 40);
+
+	    drawNumber(g, castleBonus + menuMode, 120, 86, 24);
+	    drawNumber(g, attackBonus + sideOneLoss, 161, 86, 24);
+	    drawGlyphsAnchored(g, imageStar, 202, 86, 24);
+
+	    drawNumber(g, baseScore * 1, 120, 115, 40);
+	    drawNumber(g, baseScore * 1, 161, 115, 40);
+	    drawNumber(g, baseScore * 1, 202, 115, 40);
+
+	    drawNumber(g, sideTwoGain, 120, 129, 40);
+	    drawNumber(g, sideOneGain, 161, 129, 40);
+	    drawGlyphsAnchored(g, imageStar, 202, 129, 40);
+
+	    drawNumber(g, baseScore * 1 + sideTwoGain, 120, 132, 24);
+	    drawNumber(g, baseScore * 1 + sideOneGain, 161, 132, 24);
+	    drawGlyphsAnchored(g, imageStar, 202, 132, 24);
+
+	    drawNumber(g, cash, 120, 156, 24);
+	    drawNumber(g, cooldownValue, 161, 156, 24);
+	    drawGlyphsAnchored(g, imageStar, 202, 156, 24);
+
+	    buttonX = 0xdc;
+	}
+	g.setClip(0, 0, 208, 208);
+
+	drawTokens(g, buttonX, 208, 204, 40);
+
+	sideTwoGain = 0;
+	menuMode = 0;
+	sideOneGain = 0;
+	sideOneLoss = 0;
+
+	return;
+    }
+
+    private static final void tick2(long diff) {
+
+	phase += diff;
+
+	for (int i = 0; i < eventCount; i++) {
+
+	    switch (actionQueue[i]) {
+	    case 0:
+
+		if (statsRow > 0)
+		    statsRow--;
+
+		break;
+	    case 1:
+
+		if ((statsRow < 2 && statsPage == 1) || (statsRow < 1 && statsPage == 0))
+		    statsRow++;
+
+		break;
+
+	    case 2:
+
+		if (statsPage == 1 && statsColumn > 0) {
+		    statsColumn--;
+
+		} else {
+		    statsColumn = 2;
+
+		}
+		break;
+	    case 3:
+
+		if (statsPage == 1 && statsColumn < 2) {
+		    statsColumn++;
+
+		} else {
+		    statsColumn = 0;
+
+		}
+		break;
+	    case 4:
+
+		// switch between the two pages
+		if (statsPage == 1) {
+		    statsPage--;
+		} else {
+		    statsPage++;
+		}
+		statsRow = 0;
+		statsColumn = 0;
+
+		resetInput();
+
+		break;
+
+	    case 5:
+		// leave the stats panel
+		statsPage = 0;
+		statsRow = 0;
+		statsColumn = 0;
+		exiting = false;
+		cursorMode = 1;
+		if(gameState != 10)requestRebuild();
+		updateViewport();
+		currentImage2 = gameBackground;
+
+		resetInput();
+		break;
+
+	    default:
+
+		break;
+
+	    }
+
+	}
+    }
+
+    public static final void drawCorner(Graphics g) {
+	g.setClip(0, 0, 208, 208);
+	g.setColor(0x5C667C);
+	g.fillRect(0, 193, 23, 15);
+
+	if (currentImage2 != null && canUndo) {
+	    if (doneFlag && currentImage2 == gameBackground) {
+		if (autoSave) {
+		    g.drawImage(currentImage2, 0, 208, 36);
+		} else {
+		    g.setColor(0xFFF5BF);
+		    g.fillRect(0, 195, 23, 13);
+		}
+	    } else {
+		g.drawImage(currentImage2, 0, 208, 36);
+	    }
+	} else {
+	    g.setColor(0xFFF5BF);
+	    g.fillRect(0, 195, 23, 13);
+
+	    if (buttonCode != -1 && bonusC != 0) {
+		drawTokens(g, buttonCode, 2, 204, 36);
+
+	    }
+	}
+    }
+
+    private static final void loadImages() {
+	try {
+
+	    emptyBlock = loadImage((short) 25352, (byte) -1, null);
+	    imageMenuB = loadImage((short) 25354, (byte) -1, null);
+	    doorBlock = loadImage((short) 25355, (byte) -1, null);
+	    imageMenuD = loadImage((short) 25356, (byte) -1, null);
+	    floorBlock = loadImage((short) 25357, (byte) -1, null);
+	    imageMenuC = loadImage((short) 25365, (byte) -1, null);
+	    imageMenuG = loadImage((short) 25351, (byte) -1, null);
+	    imageMenuH = loadImage((short) 25359, (byte) -1, null);
+	    imageMenuL = loadImage((short) 25368, (byte) -1, null);
+	    imageMenuN = loadImage((short) 25363, (byte) -1, null);
+	    imageMenuO = loadImage((short) 25360, (byte) -1, null);
+	    imageMenuP = loadImage((short) 25367, (byte) -1, null);
+	    imageMenuQ = loadImage((short) 25366, (byte) -1, null);
+	    imageMenuI = loadImage((short) 25362, (byte) -1, null);
+	    imageMenuJ = loadImage((short) 25361, (byte) -1, null);
+	    imageMenuK = loadImage((short) 25364, (byte) -1, null);
+	    hintBlock = loadImage((short) 25358, (byte) -1, null);
+	    loadImage((short) 25353, (byte) -1, null);
+	    imageMenuR = loadImage((short) 25349, (byte) -1, null);
+	    imageMenuS = loadImage((short) 25350, (byte) -1, null);
+	    lastIndex2 = -1;
+	    bonusFlag = false;
+	    actionImages = new Image[5];
+	    busy3 = false;
+	    countdown = 0;
+	} catch (Exception localException) {
+	}
+    }
+
+    private static final void releaseImages() {
+	emptyBlock = null;
+	imageMenuB = null;
+	imageMenuC = null;
+	imageMenuD = null;
+	floorBlock = null;
+	doorBlock = null;
+	imageMenuG = null;
+	imageMenuH = null;
+	imageMenuL = null;
+	imageMenuN = null;
+	imageMenuO = null;
+	imageMenuP = null;
+	imageMenuQ = null;
+	imageMenuI = null;
+	imageMenuJ = null;
+	hintBlock = null;
+	imageMenuR = null;
+	imageMenuS = null;
+	lastIndex2 = -1;
+	bonusFlag = false;
+	actionImages = null;
+	busy3 = false;
+	countdown = 0;
+
+    }
+
+    private final static void selectSlot(int i) {
+
+	if (i == -1 || ((i != -2) && actionImages[i] == null) || busy3) {
+	    // block action
+	    return;
+	}
+
+	if (battleState == 5 && (i != 0 && i != 2)) {
+
+	    lastIndex2 = i;
+	} else {
+	    assetsLoaded = false;
+	    bonusFlag = false;
+	    lastIndex2 = -1;
+	}
+
+	if (gameState == 9) {
+	    handleInput(i);
+
+	} else {
+	    handleButton(i);
+	}
+
+    }
+
+    private final static void setIndexForImage(Image img) {
+	if (img == emptyBlock) {
+	    buttonX = 0x63;
+
+	} else if (img == imageMenuB) {
+	    buttonX = 0x64;
+
+	} else if (img == imageMenuC) {
+	    buttonX = 0x65;
+	} else if (img == imageMenuD) {
+	    buttonX = 0x66;
+	} else if (img == imageMenuE) {
+	    buttonX = 0x67;
+	} else if (img == floorBlock) {
+	    buttonX = 0x68;
+	} else if (img == imageMenuG) {
+	    buttonX = 0x69;
+	} else if (img == imageMenuH) {
+	    buttonX = 0x6A;
+	} else if (img == imageMenuL) {
+	    buttonX = 0x6D;
+	} else if (img == imageMenuN) {
+	    buttonX = 0x6E;
+	} else if (img == imageMenuO) {
+	    buttonX = 0x70;
+	} else if (img == imageMenuP) {
+	    buttonX = 0x71;
+	} else if (img == imageMenuQ) {
+	    buttonX = 0x72;
+	} else if (img == imageMenuI) {
+	    buttonX = 0x6B;
+	} else if (img == imageMenuJ) {
+	    buttonX = 0x6C;
+	} else if (img == hintBlock) {
+
+	    if (actionType == 8 && gameState == 9) {
+
+		buttonX = 0x7b;
+	    } else if (actionType == 7 && gameState == 9) {
+
+		buttonX = 0x7a;
+	    } else
+		buttonX = 0x6f;
+	} else if (img == imageMenuR) {
+	    buttonX = 0x73;
+	} else if (img == imageMenuS) {
+	    buttonX = 0x74;
+	} else if (img == doorBlock) {
+	    buttonX = 0x67;
+	}
+    }
+
+    private static final void drawSlots(Graphics g) {
+
+	drawSlotGrid(g);
+
+    }
+
+    private static final void drawSlotGrid(Graphics g) {
+
+	if ((actionImages[0] == null) && (actionImages[1] == null) && (actionImages[2] == null)
+		&& (actionImages[3] == null))
+	    return;
+	int offset = pickSize();
+	if (!bonusFlag) {
+
+	    g.setColor(0xFFF5BF);
+
+	    if (actionImages[0] != null) {
+		g.fillRect(92 - offset, 92, 23, 23);
+		drawFrame(g, 89 - offset, 89, 30, 30);
+	    }
+
+	    g.setColor(0xFFF5BF);
+	    if (actionImages[2] != null) {
+		g.fillRect(92 + offset, 92, 23, 23);
+		drawFrame(g, 89 + offset, 89, 30, 30);
+	    }
+
+	    g.setColor(0xFFF5BF);
+	    if (actionImages[1] != null) {
+		g.fillRect(92, 92 - offset, 23, 23);
+		drawFrame(g, 89, 89 - offset, 30, 30);
+	    }
+
+	    g.setColor(0xFFF5BF);
+	    if (actionImages[3] != null) {
+		g.fillRect(92, 92 + offset, 23, 23);
+		drawFrame(g, 89, 89 + offset, 30, 30);
+	    }
+	    if (gameState == 9)
+		addDirtyRect(89 - offset, 89 - offset - 24, 90, 90);
+
+	} else {
+
+	    if (actionImages[0] != null) {
+
+		if (lastIndex2 != 0) {
+		    g.setColor(0xFFF5BF);
+		} else {
+		    setSlotColor(g);
+		}
+		g.fillRect(61, 91, 23, 23);
+		drawFrame(g, 59, 89, 30, 30);
+		g.drawImage(actionImages[0], 73, 103, 3);
+		g.drawImage(arrowImage, 72 + 16 + ((offset - 30) / 3 + 1), 103, 6);
+	    }
+
+	    if (actionImages[2] != null) {
+		if (lastIndex2 != 2) {
+		    g.setColor(0xFFF5BF);
+		} else {
+		    setSlotColor(g);
+		}
+		g.fillRect(121, 91, 23, 23);
+		drawFrame(g, 119, 89, 30, 30);
+		g.drawImage(actionImages[2], 133, 103, 3);
+		g.drawImage(arrowLeft, 120 - ((offset - 30) / 3 + 1), 103, 10);
+
+	    }
+
+	    if (actionImages[1] != null) {
+		if (lastIndex2 != 1) {
+		    g.setColor(0xFFF5BF);
+		} else {
+		    setSlotColor(g);
+		}
+		g.fillRect(91, 61, 23, 23);
+		drawFrame(g, 89, 59, 30, 30);
+		g.drawImage(actionImages[1], 103, 73, 3);
+		g.drawImage(arrowUp, 104, 88 + ((offset - 30) / 3 + 1), 17);
+
+	    }
+
+	    if (actionImages[3] != null) {
+		if (lastIndex2 != 3) {
+		    g.setColor(0xFFF5BF);
+		} else {
+		    setSlotColor(g);
+		}
+		g.fillRect(91, 121, 23, 23);
+		drawFrame(g, 89, 119, 30, 30);
+		g.drawImage(actionImages[3], 103, 133, 3);
+		g.drawImage(arrowDown, 104, 118 - ((offset - 30) / 3 + 1), 33);
+
+	    }
+	}
+
+	g.setColor(0x5C667C);
+	g.fillRect(23, 208 - 15, 208 - 23, 2);
+
+	if (gameState == 9)
+	    addDirtyRect(89 - offset, 89 - offset - 24, 90, 90);
+    }
+
+    private final static void setSlotColor(Graphics g) {
+
+	if (!busy3) {
+	    g.setColor(0x94AAA4);
+	} else {
+
+	    g.setColor(nextFlashColor());
+	}
+
+    }
+
+    private final static void tickSlots(long diff) {
+
+	phase += diff;
+
+	for (int i = 0; i < eventCount; i++) {
+
+	    if (!busy3) {
+		switch (actionQueue[i]) {
+
+		case 0:
+		    if (actionImages[1] != null) {
+			lastIndex2 = 1;
+			setIndexForImage(actionImages[1]);
+			showHint("/s04");
+		    }
+
+		    break;
+		case 1:
+		    if (actionImages[3] != null) {
+			lastIndex2 = 3;
+			setIndexForImage(actionImages[3]);
+			showHint("/s04");
+		    }
+		    break;
+		case 2:
+		    if (actionImages[0] != null) {
+			lastIndex2 = 0;
+			setIndexForImage(actionImages[0]);
+			showHint("/s04");
+		    }
+		    break;
+		case 3:
+		    if (actionImages[2] != null) {
+			lastIndex2 = 2;
+			setIndexForImage(actionImages[2]);
+			showHint("/s04");
+		    }
+		    break;
+		case 4:
+		    if (lastIndex2 != -1) {
+
+			phase = 0;
+			busy3 = true;
+			showHint("/s02");
+		    }
+
+		    break;
+
+		case 5:
+		    phase = 0;
+		    busy3 = false;
+
+		    selectSlot(-2);
+		    showHint("/s03");
+
+		    break;
+		default:
+		    break;
+
+		}
+	    }
+	}
+
+    }
+
+	private static final int nextFlashColor() {
+		phase = phase % 100;
+		phase = Math.abs(phase);
+		if (countdown == 4) {
+			busy3 = false;
+			countdown = 0;
+			selectSlot(lastIndex2);
+		}
+		if (phase < 50) {
+			countdown++;
+			return 0x94AAA4;
+		} else {
+			return 0xFFF5BF;
+		}
+	}
+
+	private static final int pickSize() {
+		int size = 0;
+		phase = phase % 500;
+		phase = Math.abs(phase);
+		if (phase > 200) {
+			bonusFlag = true;
+			size = 30;
+		} else if (phase > 80) {
+			size = 29;
+		} else if (phase > 50) {
+			size = 26;
+		} else {
+			size = 24;
+		}
+		return size;
+
+	}
+
+	private static final void loadCoImages() {
+		try {
+
+			co1Image = Image.createImage("/CO1");
+			co2Image = Image.createImage("/CO2");
+			co3Image = Image.createImage("/CO3");
+			co4Image = Image.createImage("/CO4");
+			imgHud = loadImage((short) 0x5F01, (byte) -1, null);
+
+		} catch (Exception x) {
+		}
+		panelShown = false;
+	}
+
+	private static final void releaseCoImages() {
+
+		co1Image = null;
+		co4Image = null;
+		co3Image = null;
+		co2Image = null;
+		panelShown = false;
+	}
+
+	private static final void resetPanel() {
+
+		panelX = 10;
+		panelY = 143;
+		boxY = 142;
+		boxH = 46;
+		
+		scrollPos = 0;
+		setScreenState(boxIndex);
+		boxY = boxY - 6;
+		boxH = boxH - 2;
+	}
+
+	private static final int pickOffset() {
+		int offset = 0;
+		phase = elapsedTime2 % 500;
+		phase = Math.abs(phase);
+		if (phase > 300) {
+			panelShown = true;
+			offset = 0;
+		} else if (phase > 200) {
+			offset = 69;
+		} else if (phase > 100) {
+			offset = 138;
+		} else {
+			offset = 208;
+		}
+
+		return offset;
+	}
+
+	private static final void paintAlert(Graphics graphics) {
+		paintPanel(graphics);
+	}
+
+	private static final void updateTextPanel(long l) {
+		if (boxIndex != 139) {
+			currentImage2 = null;
+		} else {
+			currentImage2 = blankImage;
+		}
+		elapsedTime2 += l;
+		if (scrollMax < hitPad) {
+			dirty = false;
+			buttonX = 84;
+		}
+
+		for (int i = 0; i < eventCount; i++)
+			switch (actionQueue[i]) {
+			case 0:
+				if (scrollPos != 0)
+					scrollPos--;
+				break;
+			case 1:
+				if (scrollPos < scrollMax - hitPad)
+					scrollPos++;
+				else {
+					dirty = false;
+					if (buttonX != 121)
+						buttonX = 84;
+				}
+				break;
+			case 4:
+				if (elapsedTime2 > 1500) {
+					if ((boxIndex < 166 || boxIndex > 175) && boxIndex != 163)
+						showHint("/s02");
+
+					if (dirty && fireCount != -1)
+						break;
+					elapsedTime2 = 0;
+					panelShown = false;
+					animationPending = false;
+					buttonX = defaultCursorCol;
+					if (gameState == 9) {
+						clearSelection();
+						addDirtyRect(0, 0, 208, 208);
+						if (gameState2 == 0)
+							currentImage2 = gameBackground;
+						else
+							currentImage2 = blankImage;
+					} else {
+						currentImage2 = gameBackground;
+					}
+					if (pauseOnClose)
+						paused = true;
+					if (boxIndex == 235) {
+						frameMs = 0L;
+						elapsedMs = 0L;
+						doneFlag = true;
+					}
+					resetInput();
+					if (gameState == 9)
+						updateViewport();
+				}
+				break;
+
+			case 5:
+				showHint("/s03");
+				if (boxIndex == 139) {
+					elapsedTime2 = 0;
+					panelShown = false;
+					animationPending = false;
+					buttonX = defaultCursorCol;
+					commitSelection();
+					if (gameState == 9) {
+						addDirtyRect(0, 0, 208, 208);
+						if (gameState2 == 0)
+							currentImage2 = gameBackground;
+						else
+							currentImage2 = blankImage;
+					} else {
+						currentImage2 = gameBackground;
+					}
+					if (pauseOnClose)
+						paused = true;
+					if (boxIndex == 235) {
+						frameMs = 0L;
+						doneFlag = true;
+					}
+					if (gameState == 9)
+						updateViewport();
+
+				}
+				resetInput();
+				break;
+			default:
+				break;
+			}
+
+	}
+
+	private static final void setOverlayImage(Image overlay) {
+		imgAJ = overlay;
+	}
+
+	private static final void paintPanel(Graphics graphics) {
+		int count2 = pickOffset();
+		if (!panelShown) {
+			shadeBackground(graphics);
+			graphics.setColor(0xFFF5BF);
+			graphics.fillRect(6 + count2, 144, 196, 46);
+			drawFrame(graphics, 3 + count2, 141, 202, 52);
+
+			graphics.drawImage(imgAJ, 205 + count2, 188,
+					Graphics.BOTTOM | Graphics.RIGHT);
+			if (gameState == 9) {
+				addDirtyRect(0, 0, 208, 169);
+			}
+		} else {
+			shadeBackground(graphics);
+			graphics.setColor(0xFFF5BF);
+			graphics.fillRect(6, 144, 196, 46);
+			drawFrame(graphics, 3, 141, 202, 52);
+			graphics.drawImage(imgAJ, 208, 188,
+					Graphics.BOTTOM | Graphics.RIGHT);
+
+			if (scrollPos != 0)
+				graphics.drawImage(arrowUp,
+						(boxY + 6), panelY + count2 / 50,
+						Graphics.TOP | Graphics.LEFT);
+			if (scrollPos < scrollMax - hitPad)
+				graphics.drawImage(arrowDown, (boxY + 6), panelY + 52 - 4
+						- count2 / 50,
+						Graphics.BOTTOM | Graphics.LEFT);
+
+			drawWrapped(graphics, boxIndex, panelX, panelY + 2,
+					boxY, boxH, scrollPos,
+					Graphics.TOP | Graphics.LEFT);
+
+		}
+		graphics.setClip(0, 0, 208, 208);
+	}
+
+	private static final void loadHudImages() {
+
+		bulletIcon = loadImage((short) 0x6209, (byte) -1, null);
+		iconRight = loadImage((short) 0x620E, (byte) -1, null);
+		coinIcon = loadImage((short) 0x6304, (byte) -1, null);
+		coinIconAlt = loadImage((short) 0x6305, (byte) -1, null);
+		coinIconShadow = loadImage((short) 0x6306, (byte) -1, null);
+		heartFull = loadImage((short) 0x6300, (byte) -1, null);
+		heartThreeQuarter = loadImage((short) 0x6301, (byte) -1, null);
+		heartHalf = loadImage((short) 0x6302, (byte) -1, null);
+		heartEmpty = loadImage((short) 0x6303, (byte) -1, null);
+		gameBackground = loadImage((short) 0x6307, (byte) -1, null);
+		blankImage = loadImage((short) 0x6309, (byte) -1, null);
+		fadeOut = true;
+		imageStar = toGlyphs("-");
+		listTokens = toGlyphs(",");
+		buttonCode = -1;
+	}
+
+	public static final void paintHud(Graphics graphics) {
+		graphics.setClip(0, 0, 208, 208);
+		if (gameState != 15 && gameState != 20 && gameState != 22) {
+			graphics.setColor(0xFFF5BF);
+			graphics.setClip(0, 0, 208, 208);
+
+			graphics.fillRect(0, 0, 208, 21);
+			graphics.fillRect(23, 195, 185, 208);
+			graphics.setColor(0x5C667C);
+
+			graphics.fillRect(0, 21, 208, 2);
+			graphics.fillRect(23, 193, 185, 2);
+
+			graphics.setColor(0x000000);
+			graphics.drawLine(0, 23, 208, 23);
+
+			graphics.setColor(0xFFFFFF);
+			graphics.fillRect(4, 3, 48, 13);
+			graphics.drawImage(bulletIcon, 1, 0,
+					0x10 | 0x04);
+			graphics.drawImage(iconRight, 45, 0,
+					0x10 | 0x04);
+
+			graphics.setColor(0xD7A157);
+			graphics.drawLine(6, 0, 47, 0);
+			graphics.drawLine(6, 2, 47, 2);
+			graphics.drawLine(6, 16, 47, 16);
+			graphics.drawLine(6, 18, 47, 18);
+			graphics.setColor(0x5C667C);
+			graphics.drawLine(6, 19, 47, 19);
+			graphics.setColor(0xFFFFFF);
+			graphics.fillRect(152, 3, 49, 13);
+			graphics.drawImage(bulletIcon, 148, 0,
+					0x10 | 0x04);
+			graphics.drawImage(iconRight, 197, 0,
+					0x10 | 0x04);
+			graphics.setColor(0xD7A157);
+			graphics.drawLine(153, 0, 202, 0);
+			graphics.drawLine(153, 2, 202, 2);
+			graphics.drawLine(153, 16, 202, 16);
+			graphics.drawLine(153, 18, 202, 18);
+			graphics.setColor(0x5C667C);
+			graphics.drawLine(153, 19, 202, 19);
+
+			if (bombsLeft >= 80)
+				graphics.drawImage(heartFull, 6, 3,
+						Graphics.TOP | Graphics.LEFT);
+			else if (bombsLeft >= 60)
+				graphics.drawImage(heartThreeQuarter, 6, 3,
+						Graphics.TOP | Graphics.LEFT);
+			else if (bombsLeft >= 39)
+				graphics.drawImage(heartHalf, 6, 3, Graphics.TOP
+						| Graphics.LEFT);
+			else
+				graphics.drawImage(heartEmpty, 6, 3,
+						Graphics.TOP | Graphics.LEFT);
+
+			if (money >= 0)
+				graphics.drawImage(coinIcon, 90, 1,
+						0x8 | 0x10);
+			else if (blinkOn)
+				graphics.drawImage(coinIcon, 90, 1,
+						0x8 | 0x10);
+
+			if (money >= 0)
+				graphics.drawImage(coinIconAlt, 100, 5,
+						0x8 | 0x10);
+			else if (blinkOn)
+				graphics.drawImage(coinIconShadow, 98, 8,
+						0x8 | 0x10);
+			graphics.setColor(0x000000);
+			
+			drawNumber(graphics, baseScore, 45, 3,
+					Graphics.TOP | Graphics.RIGHT);
+			if (money >= 0)
+				drawNumber(graphics, Math.abs(money), 102, 4,
+						Graphics.TOP | Graphics.LEFT);
+			else if (blinkOn)
+				drawNumber(graphics, Math.abs(money), 100, 4,
+						Graphics.TOP | Graphics.LEFT);
+
+			graphics.setClip(0, 0, 208, 208);
+
+			if (fadeOut)
+				drawGlyphsAnchored(graphics, imageStar, 157, 2,
+						Graphics.TOP | Graphics.RIGHT);
+			drawGlyphsAnchored(graphics, listTokens, 176, 3,
+					Graphics.TOP | Graphics.RIGHT);
+			drawNumber(graphics, Math.abs(bestStreak), 172, 3,
+					Graphics.TOP | Graphics.RIGHT);
+			drawTokens(graphics, 87 + month - 1, 178, 3,
+					Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(0, 0, 208, 208);
+
+			if (gameState == 10 && battleState == 0
+					&& buttonX == -1)
+				drawString(graphics, labels[pageCount], 208, 204,
+						Graphics.RIGHT | Graphics.BOTTOM);
+			else if (buttonX != -1) {
+				graphics.setClip(0, 0, 208, 208);
+				drawTokens(graphics, buttonX, 208, 204,
+						Graphics.RIGHT | Graphics.BOTTOM);
+			}
+		} else {
+			graphics.setColor(0xFFF5BF);
+			graphics.fillRect(23, 195, 185, 208);
+			graphics.setColor(0x5C667C);
+			graphics.fillRect(23, 193, 185, 2);
+			if (gameState == 22
+					|| (gameState == 15 && buttonX != -1)) {
+				graphics.setClip(0, 0, 208, 208);
+				drawTokens(graphics, buttonX, 208, 204,
+						Graphics.RIGHT | Graphics.BOTTOM);
+
+			}
+		}
+		if (dirty && fireCount != -1) {
+			buttonX = -1;
+		}
+
+	}
+
+	private static final void updateBlink(long l) {
+		int i2 = 0;
+		blinkTimer22 += l;
+		if (blinkOn)
+			i2 = 1000;
+		if (blinkTimer22 > i2) {
+			blinkOn = !blinkOn;
+			blinkTimer22 = 0L;
+		}
+		if (bestStreak == 0) {
+			fadeOut = false;
+		}
+	}
+
+	public static final int toUnsigned(byte b) {
+		if (b < 0)
+			return b + 256;
+		else
+			return b;
+	}
+
+	public static final void loadLevelData() {
+
+		try {
+
+			DataInputStream din = new DataInputStream(Class.forName("MainMidlet")
+					.getResourceAsStream("DM"));
+			{
+				loadIndex = 0;
+				angle = toUnsigned(din.readByte());
+
+				angleTable = new int[angle];
+				walkable = new boolean[angle][];
+				bgData = new byte[angle][][];
+				fgData = new byte[angle][][];
+				distTable = new int[angle];
+
+				for (int i = 0; i < angle; i++) {
+					distTable[i] = din.readInt();
+					angleTable[i] = toUnsigned(din.readByte());
+					bgData[i] = new byte[angleTable[i]][];
+					fgData[i] = new byte[angleTable[i]][];
+					walkable[i] = new boolean[angleTable[i]];
+					for (int j = 0; j < angleTable[i]; j++) {
+						byte byte1;
+						if ((byte1 = din.readByte()) == 1) {
+							walkable[i][j] = true;
+						} else {
+							walkable[i][j] = false;
+						}
+						short short4 = din.readShort();
+						bgData[i][j] = new byte[short4];
+						fgData[i][j] = new byte[short4];
+						for (int k = 0; k < short4; k++) {
+							bgData[i][j][k] = din.readByte();
+							fgData[i][j][k] = din.readByte();
+
+							if (bgData[i][j][k] < 0) {
+								if (bgData[i][j][k] + 256 > fxVol) {
+									fxVol = bgData[i][j][k] + 256;
+								} else {
+									if (bgData[i][j][k] > fxVol) {
+										fxVol = bgData[i][j][k];
+									}
+								}
+
+							}
+							if (fgData[i][j][k] < 0) {
+								if (fgData[i][j][k] + 256 > mapHeight2) {
+									mapHeight2 = fgData[i][j][k] + 256;
+								} else {
+									if (fgData[i][j][k] > mapHeight2) {
+										mapHeight2 = fgData[i][j][k];
+									}
+								}
+
+							}
+
+						}
+
+					}
+
+				}
+
+				cursorX = toUnsigned(din.readByte());
+
+				labels = new String[cursorX];
+				labelX = new byte[cursorX];
+				itemData = new byte[cursorX];
+				for (int i1 = 0; i1 < cursorX; i1++) {
+					int i4 = toUnsigned(din.readByte());
+					byte[] bt = new byte[i4 + 1];
+					for (int i5 = 0; i5 <= i4; i5++) {
+						bt[i5] = din.readByte();
+					}
+
+					labels[i1] = new String(bt, 1, i4);
+					labelX[i1] = din.readByte();
+					itemData[i1] = din.readByte();
+
+					if (labelX[i1] < 0) {
+						if (labelX[i1] + 256 > fxVol) {
+							fxVol = labelX[i1] + 256;
+						} else {
+							if (labelX[i1] > fxVol) {
+								fxVol = labelX[i1];
+							}
+						}
+
+					}
+					if (itemData[i1] < 0) {
+						if (itemData[i1] + 256 > mapHeight2) {
+							mapHeight2 = itemData[i1] + 256;
+						} else {
+							if (itemData[i1] > mapHeight2) {
+								mapHeight2 = itemData[i1];
+							}
+						}
+
+					}
+				}
+				itemCount = toUnsigned(din.readByte());
+				iconType = new byte[itemCount];
+				iconX = new byte[itemCount];
+				dataA = new byte[itemCount];
+
+				for (int i3 = 0; i3 < itemCount; i3++) {
+
+					iconType[i3] = din.readByte();
+					iconX[i3] = din.readByte();
+					dataA[i3] = din.readByte();
+
+					if (iconX[i3] < 0) {
+						if (iconX[i3] + 256 > fxVol) {
+							fxVol = iconX[i3] + 256;
+						} else {
+							if (iconX[i3] > fxVol) {
+								fxVol = iconX[i3];
+							}
+						}
+
+					}
+					if (dataA[i3] < 0) {
+						if (dataA[i3] + 256 > mapHeight2) {
+							mapHeight2 = dataA[i3] + 256;
+						} else {
+							if (dataA[i3] > mapHeight2) {
+								mapHeight2 = dataA[i3];
+							}
+						}
+
+					}
+				}
+
+				labelCount = toUnsigned(din.readByte());
+				dataB = new byte[labelCount];
+				dataC = new byte[labelCount];
+				highScores = new byte[labelCount];
+
+				for (int i3 = 0; i3 < labelCount; i3++) {
+
+					highScores[i3] = din.readByte();
+					dataB[i3] = din.readByte();
+					dataC[i3] = din.readByte();
+
+					if (dataB[i3] < 0) {
+						if (dataB[i3] + 256 > fxVol) {
+							fxVol = dataB[i3] + 256;
+						} else {
+							if (dataB[i3] > fxVol) {
+								fxVol = iconX[i3];
+							}
+						}
+
+					}
+					if (dataC[i3] < 0) {
+						if (dataC[i3] + 256 > mapHeight2) {
+							mapHeight2 = dataC[i3] + 256;
+						} else {
+							if (dataC[i3] > mapHeight2) {
+								mapHeight2 = dataC[i3];
+							}
+						}
+
+					}
+				}
+
+				din.close();
+			}
+
+			bossImages = new Image[6];
+
+			short[] is = { 0, 1, 2, 3, 4, 5 };
+			short[][] is1 = new short[bossImages.length][4];
+			is1[0][0] = 0;
+			is1[0][1] = 0;
+			is1[0][2] = -1;
+			is1[0][3] = -1;
+			is1[1][0] = 1;
+			is1[1][1] = 0;
+			is1[1][2] = -1;
+			is1[1][3] = -1;
+			is1[2][0] = 2;
+			is1[2][1] = 0;
+			is1[2][2] = -1;
+			is1[2][3] = -1;
+			is1[3][0] = 3;
+			is1[3][1] = 0;
+			is1[3][2] = -1;
+			is1[3][3] = -1;
+			is1[4][0] = 4;
+			is1[4][1] = 0;
+			is1[4][2] = -1;
+			is1[4][3] = -1;
+			is1[5][0] = 5;
+			is1[5][1] = 0;
+			is1[5][2] = -1;
+			is1[5][3] = -1;
+			loadImages((byte) 94, bossImages, is, is1,
+					(byte) -1, null);
+			is = (new short[] { 0, 1, 2, 3, 4 });
+			is1 = new short[is.length][4];
+			enemyImages = new Image[is.length];
+			is1[0][0] = 3;
+			is1[0][1] = 0;
+			is1[0][2] = -1;
+			is1[0][3] = -1;
+			is1[1][0] = 4;
+			is1[1][1] = 0;
+			is1[1][2] = -1;
+			is1[1][3] = -1;
+			is1[2][0] = 5;
+			is1[2][1] = 0;
+			is1[2][2] = -1;
+			is1[2][3] = -1;
+			is1[3][0] = 6;
+			is1[3][1] = 0;
+			is1[3][2] = -1;
+			is1[3][3] = -1;
+			is1[4][0] = 7;
+			is1[4][1] = 0;
+			is1[4][2] = -1;
+			is1[4][3] = -1;
+			loadImages((byte) 96, enemyImages, is, is1,
+					(byte) -1, null);
+			cursorSprite = Sprite.create(2, null, null);
+			cursorSprite.setSequence(21);
+			infoPanel = Sprite.create(2, null, null);
+			infoPanel.setSequence(15);
+
+			cursorSprite.restart();
+			infoPanel.restart();
+			focusFirst();
+			setKeyMap(keyCodes, keyTimings);
+			requestRebuild();
+			fontSize = 1;
+
+			battleState = 0;
+			System.gc();
+		} catch (Exception exception1) {
+			return;
+		}
+
+	}
+
+	public static final void clearLevelData() {
+		angleTable = null;
+		walkable = null;
+		distTable = null;
+		bgData = null;
+		fgData = null;
+		labels = null;
+		labelX = null;
+		itemData = null;
+		iconType = null;
+		iconX = null;
+		dataA = null;
+		dataB = null;
+		dataC = null;
+		highScores = null;
+		playCycle = null;
+		bossImages = null;
+		enemyImages = null;
+		cursorSprite = null;
+		infoPanel = null;
+		levelName = null;
+		loadIndex = 0;
+
+	}
+
+	private static final void resetPanelFor(int screenState) {
+
+		panelX = 27;
+		panelY = 29;
+		boxY = 153;
+		boxH = 56;
+		setScreenState(screenState);
+	}
+
+	private static final void resetPanelDefault() {
+
+		panelX = 27;
+		panelY = 29;
+		boxY = 153;
+		boxH = 28;
+		setScreenState(183);
+	}
+
+	public static final void paintFrame2(Graphics graphics) {
+
+		Graphics mg = backGraphics;
+		flushBuffer(mg);
+		if (fontSize == 1 || cursorMode == 1) {
+
+			cursorMode = 0;
+			mg.setClip(0, 0, 208, 208);
+			drawFrame(mg);
+
+			drawRoutes(mg);
+			drawPoints(mg);
+
+			drawIcons(mg);
+			drawLabels(mg);
+			mg.setClip(0, 0, 208, 208);
+			drawNodes(graphics);
+			graphics.drawImage(backBuffer, 0, 24, 0);
+			drawSelectionMarks(graphics);
+
+		} else {
+			graphics.drawImage(backBuffer, 0, 24, 0);
+			drawSelectionMarks(graphics);
+			drawNodes(graphics);
+		}
+		if (assetsLoaded) {
+			graphics.drawImage(backBuffer, 0, 24, 0);
+			switch (battleState) {
+
+			case 5:
+				selectActionImages();
+				drawSlots(graphics);
+				drawHeaderBox(graphics);
+				break;
+			case 3:
+			case 4:
+			case 7:
+			case 8:
+			case 9:
+				selectActionImages();
+				drawSlots(graphics);
+				drawShortBox(graphics);
+				break;
+			case 1:
+				drawBattlePanel(graphics);
+				break;
+			default:
+				selectActionImages();
+				drawSlots(graphics);
+				break;
+			}
+		} else {
+			if (animationPending) {
+				paintAlert(graphics);
+
+			} else {
+				if (exiting)
+					drawStatsPanel(graphics);
+			}
+		}
+		mg.setClip(0, 0, 208, 208);
+
+	}
+
+    public static final void drawFrame(Graphics g) {
+        g.setColor(13936235);
+        g.fillRect(0, 0, 208, 169);
+        g.setColor(14926962);
+        g.fillRect(0, 0, 208, 8);
+        g.fillRect(0, 161, 208, 8);
+        g.fillRect(0, 9, 208, 1);
+        g.fillRect(0, 159, 208, 1);
+        g.setColor(15917704);
+        g.fillRect(0, 0, 208, 3);
+        g.fillRect(0, 166, 208, 3);
+        g.fillRect(0, 4, 208, 1);
+        g.fillRect(0, 164, 208, 1);
+    }
+
+    public static final void drawPoints(Graphics g) {
+        g.setColor(10843210);
+        for (int index = 0; index < itemCount; ++index) {
+            byte icon;
+            if ((icon = iconType[index]) == 1) {
+                drawCrosshair(g, toUnsigned(iconX[index]) * 4, toUnsigned(dataA[index]) * 2 + 0);
+            }
+        }
+
+    }
+
+    public static final void drawRoutes(Graphics g) {
+        for (int route = 0; route < angle; ++route) {
+            g.setColor(distTable[route]);
+            for (int line = 0; line < angleTable[route]; ++line) {
+                for (int point = 0; point < bgData[route][line].length - 1; ++point) {
+                    int x1 = toUnsigned(bgData[route][line][point]);
+                    int y1 = toUnsigned(fgData[route][line][point]);
+                    int x2 = toUnsigned(bgData[route][line][point + 1]);
+                    int y2 = toUnsigned(fgData[route][line][point + 1]);
+                    x1 *= 4;
+                    x2 *= 4;
+                    y1 = y1 * 2 + 0;
+                    y2 = y2 * 2 + 0;
+                    if (x1 < soundVol + 208 && x1 >= soundVol && y1 < musicVol + 208 && y1 >= musicVol
+                            || x2 < soundVol + 208 && x2 >= soundVol && y2 < musicVol + 208 && y2 >= musicVol) {
+                        g.drawLine(x1 - soundVol, y1 - musicVol, x2 - soundVol, y2 - musicVol);
+                        g.drawLine(x1 - soundVol - 1, y1 - musicVol, x2 - soundVol, y2 - musicVol + 1);
+                    }
+                }
+            }
+        }
+
+    }
+
+    public static final void drawIcons(Graphics g) {
+        for (int index = 0; index < itemCount; ++index) {
+            byte icon;
+            Image image;
+            if ((icon = iconType[index]) < 6 && icon >= 0) {
+                image = bossImages[icon];
+            } else {
+                image = null;
+            }
+
+            if (image != null) {
+                int x = toUnsigned(iconX[index]);
+                int y = toUnsigned(dataA[index]);
+                x *= 4;
+                y = y * 2 + 0;
+                if (x < soundVol + 208 && x + image.getWidth() >= soundVol && y < musicVol + 208 && y + image.getHeight() >= musicVol) {
+                    g.drawImage(image, x - soundVol, y - musicVol, 20);
+                }
+            }
+        }
+
+    }
+
+    public static final void drawNodes(Graphics g) {
+        g = backGraphics;
+        g.setColor(0);
+
+        for (int index = 0; index < labelCount; ++index) {
+            int x = toUnsigned(dataB[index]) * 4;
+            int y = toUnsigned(dataC[index]) * 2 + 0;
+            if (x < soundVol + 208 && x >= soundVol && y < musicVol + 208 && y >= musicVol) {
+                g.fillRect(x - soundVol - 1, y - musicVol, 4, 2);
+                g.fillRect(x - soundVol, y - musicVol - 1, 2, 4);
+                if (highScores[index] == playCycle[loadIndex]) {
+                    if (playCycle[loadIndex] == capitalType) {
+                        infoPanel.drawAt(g, x - soundVol, y - musicVol);
+                    }
+
+                    drawStatusIcons(g, x, y, loadIndex);
+                } else {
+                    for (int slot = 0; slot < playCycle.length; ++slot) {
+                        if (highScores[index] == playCycle[slot]) {
+                            if (playCycle[slot] == capitalType) {
+                                infoPanel.drawAt(g, x - soundVol, y - musicVol);
+                            }
+
+                            drawStatusIcons(g, x, y, slot);
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    public static final void drawSelectionMarks(Graphics g) {
+        Graphics g2 = backGraphics;
+
+        for (int index = 0; index < labelCount; ++index) {
+            int x = toUnsigned(dataB[index]);
+            int y = toUnsigned(dataC[index]);
+            x *= 4;
+            y = y * 2 + 0;
+            if (x < soundVol + 208 && x >= soundVol && y < musicVol + 208 && y >= musicVol) {
+                g2.fillRect(x - soundVol - 1, y - musicVol, 4, 2);
+                g2.fillRect(x - soundVol, y - musicVol - 1, 2, 4);
+                if (highScores[index] == playCycle[loadIndex] && fontSize != 1) {
+                    int shake = nextShakeOffset();
+                    int leftX = x - soundVol - 4 - arrowImage.getWidth() + shake;
+                    int arrowY = y - musicVol - (arrowImage.getHeight() >> 1) + 24;
+                    int rightX = x - soundVol + 4 - shake + 2;
+                    g.drawImage(arrowImage, leftX, arrowY, 20);
+                    g.drawImage(arrowLeft, rightX, arrowY, 20);
+                }
+            }
+        }
+
+    }
+
+    public static final void drawLabels(Graphics g) {
+        for (int index = 0; index < cursorX; ++index) {
+            int x = toUnsigned(labelX[index]);
+            int y = toUnsigned(itemData[index]);
+            x *= 4;
+            y = y * 2 + 0;
+            if (x < soundVol + 208 && x + cursorMax >= soundVol && y <= musicVol + 169 + 0 && y >= musicVol + 0) {
+                drawString(g, labels[index], x - soundVol, y - musicVol);
+            }
+        }
+
+    }
+
+    public static final void drawCrosshair(Graphics g, int x, int y) {
+        x = x - soundVol + (bossImages[1].getWidth() >> 1);
+        y = y - musicVol + (bossImages[1].getHeight() >> 1);
+        int fallingStart = y - x;
+        int risingStart = y + x;
+        g.drawLine(0, y, 208, y);
+        g.drawLine(x, 0, x, 208);
+        g.drawLine(0, fallingStart, 208, 208 + fallingStart);
+        g.drawLine(0, risingStart, 208, -208 + risingStart);
+        fallingStart = y - (x >> 1);
+        risingStart = y + (x >> 1);
+        int steepFallingStart = y - (x << 1);
+        y += x << 1;
+        g.drawLine(0, fallingStart, 208, 104 + fallingStart);
+        g.drawLine(0, risingStart, 208, -104 + risingStart);
+        g.drawLine(0, steepFallingStart, 208, 416 + steepFallingStart);
+        g.drawLine(0, y, 208, -416 + y);
+    }
+
+    public static final void drawStatusIcons(Graphics g, int x, int y, int slot) {
+        int iconCount = 0;
+        byte[] flags = flagBytes;
+        if ((flags[slot] & 64) >> 6 == 1) {
+            cursorSprite.drawAt(g, x - soundVol, y - musicVol);
+        }
+
+        if ((flags[slot] & 1) == 1) {
+            ++iconCount;
+        }
+
+        if ((((flags[slot] & 2) >> 1 == 1 ? 1 : 0) | ((flags[slot] & 4) >> 2 == 1 ? 1 : 0) | ((flags[slot] & 16) >> 4 == 1 ? 1 : 0)) != 0) {
+            ++iconCount;
+        }
+
+        if ((flags[slot] & 8) >> 3 == 1) {
+            ++iconCount;
+        }
+
+        x -= (enemyImages[0].getWidth() * iconCount + 2 * (iconCount - 1) >> 1);
+        y += 6;
+        if ((flags[slot] & 1) == 1) {
+            g.drawImage(enemyImages[0], x - soundVol, y - musicVol, 20);
+            x += enemyImages[0].getWidth() + 2;
+        }
+
+        if ((flags[slot] & 8) >> 3 == 1) {
+            g.drawImage(enemyImages[2], x - soundVol, y - musicVol, 20);
+            x += enemyImages[2].getWidth() + 2;
+        }
+
+        if ((flags[slot] & 4) >> 2 == 1) {
+            g.drawImage(enemyImages[3], x - soundVol, y - musicVol, 20);
+            enemyImages[3].getWidth();
+        } else if ((flags[slot] & 2) >> 1 == 1) {
+            g.drawImage(enemyImages[1], x - soundVol, y - musicVol, 20);
+            enemyImages[1].getWidth();
+        } else if ((flags[slot] & 16) >> 4 == 1) {
+            g.drawImage(enemyImages[4], x - soundVol, y - musicVol, 20);
+        }
+    }
+
+    public static final void focusFirst() {
+        loadIndex = 0;
+
+        for (int index = 0; index < labelCount; ++index) {
+            if (highScores[index] == playCycle[loadIndex]) {
+                pageCount = index;
+                clampView();
+                soundVol = targetX;
+                musicVol = targetY;
+                buttonX = -1;
+                levelName = labels[pageCount];
+                return;
+            }
+        }
+
+    }
+
+    public static final void selectNext() {
+        ++loadIndex;
+        buttonX = -1;
+        if (loadIndex >= playCycle.length) {
+            loadIndex = 0;
+        }
+
+        for (int index = 0; index < labelCount; ++index) {
+            if (highScores[index] == playCycle[loadIndex]) {
+                pageCount = index;
+                levelName = labels[index];
+                break;
+            }
+        }
+
+    }
+
+    public static final void selectPrevious() {
+        --loadIndex;
+        buttonX = -1;
+        if (loadIndex < 0) {
+            loadIndex = playCycle.length - 1;
+        }
+
+        for (int index = 0; index < labelCount; ++index) {
+            if (highScores[index] == playCycle[loadIndex]) {
+                pageCount = index;
+                levelName = labels[index];
+                break;
+            }
+        }
+
+    }
+
+    public static final void clampView() {
+        targetX = toUnsigned(dataB[pageCount]) * 2 * 2 - 104;
+        targetY = toUnsigned(dataC[pageCount]) * 2 - 104;
+        if (targetX + 208 > fxVol * 2 * 2) {
+            targetX = fxVol * 2 * 2 - 208;
+        }
+
+        if (targetY + 169 > mapHeight2 * 2) {
+            targetY = mapHeight2 * 2 - 169;
+        }
+
+        if (targetX < 0) {
+            targetX = 0;
+        }
+
+        if (targetY < 0) {
+            targetY = 0;
+        }
+
+    }
+
+    public static final void scrollView() {
+        if (targetX == soundVol && targetY == musicVol) {
+            fontSize = 0;
+        } else {
+            fontSize = 1;
+            if ((targetX - soundVol) / 4 == 0) {
+                soundVol = targetX;
+            } else {
+                soundVol += (targetX - soundVol) / 4;
+            }
+
+            if ((targetY - musicVol) / 4 == 0) {
+                musicVol = targetY;
+            } else {
+                musicVol += (targetY - musicVol) / 4;
+            }
+
+        }
+    }
+
+    public static final void updateWorldMap(long delta) {
+        cursorSprite.updateFrame(delta);
+        infoPanel.updateFrame(delta);
+        if (cursorMode == -1) {
+            cursorMode = 1;
+        }
+
+        if (animationPending) {
+            cursorMode = -1;
+            updateTextPanel(delta);
+        } else if (exiting) {
+            tick2(delta);
+        } else if (assetsLoaded) {
+            if (battleState == 1) {
+                elapsed += delta;
+                for (int index = 0; index < eventCount; ++index) {
+                    switch (actionQueue[index]) {
+                        case 0:
+                        case 1:
+                            blinkPhase ^= 1;
+                            showHint("/s04");
+                            break;
+                        case 5:
+                            battleState = 0;
+                            assetsLoaded = true;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            } else if (battleState == 5) {
+                updateAutoScroll(delta);
+                tickSlots(delta);
+            } else {
+                tickSlots(delta);
+            }
+
+            if (battleState != 5) {
+                updateAutoScroll(delta - (delta >> 2));
+            } else {
+                updateAutoScroll(1L);
+            }
+        } else {
+            elapsed += delta;
+            buttonX = -1;
+            for (int index = 0; index < eventCount; ++index) {
+                switch (actionQueue[index]) {
+                    case 2:
+                        selectNext();
+                        clampView();
+                        showHint("/s04");
+                        break;
+                    case 3:
+                        selectPrevious();
+                        clampView();
+                        showHint("/s04");
+                        break;
+                    case 4:
+                        showHint("/s02");
+                        soundVol = targetX;
+                        musicVol = targetY;
+                        cursorMode = 1;
+                        if (playCycle[loadIndex] == capitalType) {
+                            exiting = true;
+                            currentImage2 = blankImage;
+                        } else {
+                            lastIndex2 = -1;
+                            assetsLoaded = true;
+                            startTransition();
+                        }
+                        break;
+                    case 5:
+                        showHint("/s02");
+                        gameState = 9;
+                        cursorMode = 1;
+                        soundVol = targetX;
+                        musicVol = targetY;
+                        requestRebuild();
+                        applyScroll();
+                        updateViewport();
+                        addDirtyRect(0, 0, 208, 208);
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            scrollView();
+        }
+
+        updateBlink(delta);
+        eventCount = 0;
+    }
+
+    private static final void tickRecharge() {
+        for (int slot = 0; slot < itemLimit.length; ++slot) {
+            if ((flagBytes[slot] & 64) >> 6 == 1 && itemLimit[slot] > 0) {
+                --itemLimit[slot];
+                bombsLeft += 35;
+            }
+        }
+
+        if (bombsLeft > 100) {
+            bombsLeft = 100;
+        }
+
+    }
+
+    private static final void tickEffects() {
+        for (int slot = 0; slot < boostTimers.length; ++slot) {
+            if (boostTimers[slot] > 0) {
+                --boostTimers[slot];
+                if (boostTimers[slot] == 0 && (flagBytes[slot] & 4) >> 2 == 1) {
+                    for (int index = 0; index < labelCount; ++index) {
+                        if (highScores[index] == playCycle[slot]) {
+                            levelName = labels[index];
+                            queueEvent(2, 154, -1);
+                            showHint("/s10");
+                            break;
+                        }
+                    }
+
+                    flagBytes[slot] &= ~7;
+                }
+            } else if ((flagBytes[slot] & 4) >> 2 == 1) {
+                flagBytes[slot] &= ~7;
+            }
+        }
+
+        for (int slot = 0; slot < cooldownA.length; ++slot) {
+            if (cooldownA[slot] > 0) {
+                --cooldownA[slot];
+                if (cooldownA[slot] == 0 && flagsC[loadIndex] == 1) {
+                    for (int index = 0; index < labelCount; ++index) {
+                        if (highScores[index] == playCycle[slot]) {
+                            levelName = labels[index];
+                            flagsC[slot] = 0;
+                            queueEvent(2, 146, -1);
+                            showHint("/s09");
+                            break;
+                        }
+                    }
+                }
+            } else if (flagsC[slot] == 1) {
+                flagsC[loadIndex] = 0;
+            }
+        }
+
+        for (int slot = 0; slot < delayTimers.length; ++slot) {
+            if (delayTimers[slot] > 0) {
+                --delayTimers[slot];
+                if ((flagBytes[slot] & 1) == 1) {
+                    if (delayTimers[slot] == 0) {
+                        for (int index = 0; index < labelCount; ++index) {
+                            if (highScores[index] == playCycle[slot]) {
+                                levelName = labels[index];
+                                enqueueEvent(2, 147, -1, 9);
+                                showHint("/s09");
+                                break;
+                            }
+                        }
+
+                        flagBytes[slot] &= ~1;
+                        continue;
+                    }
+
+                    if (deltaSides[slot] == 1) {
+                        if (deltas[slot] <= 0 || cooldownValue >= 500) {
+                            if (flagsC[slot] != 1 && (flagBytes[slot] & 64) >> 6 != 1) {
+                                money += deltas[slot];
+                            } else if (deltas[slot] < 0) {
+                                money += deltas[slot] + 20;
+                            } else {
+                                money += deltas[slot] - 20;
+                            }
+
+                            if (deltas[slot] > 0) {
+                                cooldownValue -= 500;
+                                if (cooldownValue < 0) {
+                                    cooldownValue = 0;
+                                }
+                            } else {
+                                cooldownValue += 500;
+                                if (cooldownValue > bonusScore2) {
+                                    cooldownValue = bonusScore2;
+                                }
+                            }
+                        }
+                    } else if (deltas[slot] <= 0 || cash >= 500) {
+                        if (flagsC[loadIndex] != 1 && (flagBytes[slot] & 64) >> 6 != 1) {
+                            money += deltas[slot];
+                        } else if (deltas[slot] > 0) {
+                            money += deltas[slot] - 20;
+                        } else {
+                            money += deltas[slot] + 20;
+                        }
+
+                        if (deltas[slot] > 0) {
+                            cash -= 500;
+                            if (cash < 0) {
+                                cash = 0;
+                            }
+                        } else {
+                            cash += 500;
+                            if (cash > bonusPoints) {
+                                cash = bonusPoints;
+                            }
+                        }
+                    }
+                }
+            } else if ((flagBytes[slot] & 1) == 1) {
+                flagBytes[slot] &= ~1;
+            }
+        }
+
+        for (int slot = 0; slot < cooldownB.length; ++slot) {
+            if (cooldownB[slot] > 0 && (flagBytes[slot] & 8) >> 3 == 1) {
+                --cooldownB[slot];
+                if (cooldownB[slot] == 0) {
+                    for (int index = 0; index < labelCount; ++index) {
+                        if (highScores[index] == playCycle[slot]) {
+                            levelName = labels[index];
+                            break;
+                        }
+                    }
+
+                    flagBytes[slot] &= ~0xf;
+                    enqueueEvent(2, 156, 3, 6);
+                    showHint("/s11");
+                }
+            } else if ((flagBytes[slot] & 8) >> 3 == 1) {
+                flagBytes[slot] &= ~0xf;
+            }
+        }
+
+        for (int slot = 0; slot < itemLimit.length; ++slot) {
+            if (itemLimit[slot] > 0 && (flagBytes[slot] & 4) >> 2 != 1 && (flagBytes[slot] & 64) >> 6 != 1) {
+                --itemLimit[slot];
+                if (itemLimit[slot] == 0) {
+                    if ((flagBytes[slot] & 2) >> 1 != 1) {
+                        for (int index = 0; index < labelCount; ++index) {
+                            if (highScores[index] == playCycle[slot]) {
+                                levelName = labels[index];
+                                break;
+                            }
+                        }
+
+                        flagBytes[slot] |= 32;
+                        itemLimit[slot] = rates[slot];
+                        coinCount = attackLevels[slot];
+                        startWipe();
+                        enqueueEvent(2, 143, 1, 7);
+                        continue;
+                    }
+
+                    for (int index = 0; index < labelCount; ++index) {
+                        if (highScores[index] == playCycle[slot]) {
+                            levelName = labels[index];
+                            resolveItem(slot);
+                            break;
+                        }
+                    }
+                }
+            } else if ((flagBytes[slot] & 2) >> 1 == 1) {
+                flagBytes[slot] &= ~3;
+            }
+        }
+
+        processEventQueue();
+    }
+
+    private static final void applyDelay() {
+        if (rollOutbreak(loadIndex) == 1) {
+            flagBytes[loadIndex] |= 1;
+            delayTimers[loadIndex] = 12;
+            levelName = labels[pageCount];
+            enqueueEvent(2, 150, -1, 9);
+        } else {
+            delayTimers[loadIndex] = 2;
+            levelName = labels[pageCount];
+            showHint("/s09");
+            queueEvent(2, 151, -1);
+        }
+
+    }
+
+    private static final void applyBoost() {
+        if (rollResponse(loadIndex) == 1) {
+            flagBytes[loadIndex] |= 4;
+            boostTimers[loadIndex] = 18;
+            levelName = labels[pageCount];
+            enqueueEvent(2, 152, -1, 10);
+        } else {
+            boostTimers[loadIndex] = 2;
+            levelName = labels[pageCount];
+            if (difficultyLevel >= 2) {
+                itemLimit[loadIndex] = 1;
+            }
+
+            showHint("/s10");
+            queueEvent(2, 153, -1);
+        }
+
+    }
+
+    private static final void applyHit(int amount) {
+        costs[loadIndex] = amount;
+        budget -= amount;
+        itemLimit[loadIndex] = 3;
+        flagBytes[loadIndex] |= 2;
+        flagBytes[loadIndex] &= ~1;
+        levelName = labels[pageCount];
+        showHint("/s12");
+        enqueueEvent(2, 148, 1, 7);
+    }
+
+    private static final void resolveItem(int slot) {
+        flagBytes[slot] &= ~3;
+        if (rollDispatch(costs[slot], slot) == 1) {
+            flagBytes[slot] |= 64;
+            flagBytes[slot] &= ~0xf;
+            flagBytes[slot] &= ~0x1f;
+            flagsC[loadIndex] = 0;
+            if (dirtyFlag) {
+                budget += costs[slot];
+            }
+
+            itemLimit[slot] = 6;
+            showHint("/s17");
+            enqueueEvent(2, 144, 1, 8);
+        } else {
+            delayTimers[slot] = 2;
+            boostTimers[slot] = 2;
+            if (dirtyFlag) {
+                budget += costs[slot] / 50 * 100;
+            }
+
+            itemLimit[slot] = rates[slot];
+            queueEvent(2, 149, -1);
+        }
+
+        costs[slot] = 0;
+    }
+
+    private static final void handleButton(int choice)
+    {
+        bonusFlag = true;
+        blinkPhase = 0;
+        buttonX = -1;
+
+        switch (battleState)
+        {
+            case 0:
+                switch (choice)
+                {
+                    case 0:
+                        battleState = 6;
+                        assetsLoaded = true;
+                        break;
+                    case 1:
+                        battleState = 2;
+                        assetsLoaded = true;
+                        break;
+                    case 2:
+                        battleState = 1;
+                        assetsLoaded = true;
+                        break;
+                    default:
+                        bonusFlag = false;
+                        currentImage2 = gameBackground;
+                        showHint("/s03");
+                        break;
+                }
+                break;
+            case 2:
+                switch (choice)
+                {
+                    case 0:
+                        battleState = 3;
+                        assetsLoaded = true;
+                        resetPanelFor(182);
+                        break;
+                    case 1:
+                        battleState = 4;
+                        assetsLoaded = true;
+                        resetPanelFor(176);
+                        break;
+                    case 2:
+                        battleState = 5;
+                        resetPanelDefault();
+                        coinCount = 0;
+                        assetsLoaded = true;
+                        break;
+                    default:
+                        battleState = 0;
+                        assetsLoaded = true;
+                        showHint("/s03");
+                        break;
+                }
+                break;
+            case 3:
+                switch (choice)
+                {
+                    case 2:
+                        applyBoost();
+                        battleState = 0;
+                        break;
+                    default:
+                        battleState = 2;
+                        assetsLoaded = true;
+                        showHint("/s03");
+                        break;
+                }
+                break;
+            case 4:
+                switch (choice)
+                {
+                    case 2:
+                        battleState = 0;
+                        flagBytes[loadIndex] |= (1 << 3);
+                        cooldownB[loadIndex] = 12;
+                        levelName = labels[pageCount];
+                        money -= 500;
+                        if (soundOn)
+                        {
+                            showHint("/s21");
+                        }
+                        queueEvent(2, 155, 3);
+                        break;
+                    default:
+                        battleState = 2;
+                        assetsLoaded = true;
+                        showHint("/s03");
+                        break;
+                }
+                break;
+            case 5:
+                switch (choice)
+                {
+                    case 1: // raise the amount, clamped to the budget
+                        coinCount++;
+                        if (coinCount > budget)
+                        {
+                            coinCount = budget;
+                        }
+                        assetsLoaded = true;
+                        buttonX = 115;
+                        break;
+                    case 3: // lower the amount, clamped to 0
+                        coinCount--;
+                        if (coinCount < 0)
+                        {
+                            coinCount = 0;
+                        }
+                        assetsLoaded = true;
+                        buttonX = 116;
+                        break;
+                    case 2:
+                        if (coinCount > 0)
+                        {
+                            applyHit(coinCount);
+                        }
+                        coinCount = 0;
+                        battleState = 0;
+                        resetPanel();
+                        break;
+                    default:
+                        battleState = 2;
+                        assetsLoaded = true;
+                        showHint("/s03");
+                        break;
+                }
+                break;
+            case 6:
+                switch (choice)
+                {
+                    case 0:
+                        battleState = 7;
+                        assetsLoaded = true;
+                        if (deltas[loadIndex] < 0)
+                        {
+                            resetPanelFor(177);
+                            break;
+                        }
+                        resetPanelFor(178);
+                        break;
+                    case 1:
+                        battleState = 9;
+                        assetsLoaded = true;
+                        resetPanelFor(181);
+                        break;
+                    case 2:
+                        battleState = 8;
+                        assetsLoaded = true;
+                        if (deltas[loadIndex] < 0)
+                        {
+                            resetPanelFor(179);
+                            break;
+                        }
+                        resetPanelFor(180);
+                        break;
+                    default:
+                        battleState = 0;
+                        assetsLoaded = true;
+                        showHint("/s03");
+                        break;
+                }
+                break;
+            case 7:
+                switch (choice)
+                {
+                    case 2:
+                        battleState = 0;
+                        applyDelay();
+                        break;
+                    default:
+                        battleState = 6;
+                        assetsLoaded = true;
+                        break;
+                }
+                break;
+            case 8:
+                switch (choice)
+                {
+                    case 2:
+                        battleState = 0;
+                        applyDelay();
+                        break;
+                    default:
+                        battleState = 6;
+                        assetsLoaded = true;
+                        break;
+                }
+                break;
+            case 9:
+                switch (choice)
+                {
+                    case 2:
+                        flagsC[loadIndex] = 1;
+                        cooldownA[loadIndex] = 18;
+                        money -= damage[loadIndex];
+                        battleState = 0;
+                        levelName = labels[pageCount];
+                        queueEvent(2, 145, -1);
+                        battleState = 0;
+                        break;
+                    default:
+                        battleState = 6;
+                        assetsLoaded = true;
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+
+        if (!assetsLoaded)
+        {
+            cursorMode = 1;
+            currentImage2 = gameBackground;
+        }
+
+        processEventQueue();
+    }
+
+    private static final void selectActionImages()
+    {
+        currentImage2 = blankImage;
+        actionImages[0] = null;
+        actionImages[2] = null;
+        actionImages[1] = null;
+        actionImages[3] = null;
+
+        switch (battleState)
+        {
+            case 0:
+                actionImages[2] = floorBlock;
+                if (playCycle[loadIndex] != capitalType)
+                {
+                    if ((flagBytes[loadIndex] & (1 << 1)) >> 1 == 1)
+                    {
+                        return;
+                    }
+                    if (((flagBytes[loadIndex] & (1 << 0)) != 1 && delayTimers[loadIndex] == 0
+                            || flagsC[loadIndex] != 1 && (flagBytes[loadIndex] & (1 << 6)) >> 6 != 1)
+                            && ((flagBytes[loadIndex] & (1 << 4)) >> 4 == 1 && (flagBytes[loadIndex] & (1 << 2)) >> 2 == 1
+                            || (flagBytes[loadIndex] & (1 << 4)) >> 4 != 1))
+                    {
+                        if (deltaSides[loadIndex] == 1)
+                        {
+                            if (deltas[loadIndex] > 0 && cooldownValue != 0 || deltas[loadIndex] < 0)
+                            {
+                                actionImages[0] = imageMenuH;
+                            }
+                        }
+                        else if (deltas[loadIndex] > 0 && cash != 0 || deltas[loadIndex] < 0)
+                        {
+                            actionImages[0] = imageMenuH;
+                        }
+                    }
+                    if ((flagBytes[loadIndex] & (1 << 2)) >> 2 != 1 && (flagBytes[loadIndex] & (1 << 4)) >> 4 == 1
+                            || (flagBytes[loadIndex] & (1 << 6)) >> 6 != 1 && (flagBytes[loadIndex] & (1 << 2)) >> 2 != 1 && budget > 0
+                            || (flagBytes[loadIndex] & (1 << 3)) >> 3 != 1 && (flagBytes[loadIndex] & (1 << 6)) >> 6 != 1)
+                    {
+                        actionImages[1] = imageMenuG;
+                        return;
+                    }
+                }
+                break;
+
+            case 2:
+                if ((flagBytes[loadIndex] & (1 << 2)) >> 2 != 1 && (flagBytes[loadIndex] & (1 << 4)) >> 4 == 1)
+                {
+                    actionImages[0] = imageMenuO;
+                }
+                if ((flagBytes[loadIndex] & (1 << 6)) >> 6 != 1 && (flagBytes[loadIndex] & (1 << 2)) >> 2 != 1 && budget > 0)
+                {
+                    actionImages[2] = hintBlock;
+                }
+                if ((flagBytes[loadIndex] & (1 << 3)) >> 3 != 1 && (flagBytes[loadIndex] & (1 << 6)) >> 6 != 1)
+                {
+                    actionImages[1] = imageMenuN;
+                }
+                actionImages[3] = null;
+                return;
+
+            case 3:
+            case 4:
+            case 9:
+            case 7:
+            case 8:
+                actionImages[0] = imageMenuQ;
+                actionImages[2] = imageMenuP;
+                actionImages[1] = null;
+                actionImages[3] = null;
+                return;
+
+            case 5:
+                actionImages[0] = imageMenuQ;
+                actionImages[2] = imageMenuP;
+                actionImages[1] = imageMenuR;
+                actionImages[3] = imageMenuS;
+                return;
+
+            case 6:
+                if ((flagBytes[loadIndex] & (1 << 0)) != 1 && delayTimers[loadIndex] == 0)
+                {
+                    if (deltaSides[loadIndex] == 1)
+                    {
+                        if (deltas[loadIndex] > 0 && cooldownValue != 0 || deltas[loadIndex] < 0)
+                        {
+                            actionImages[0] = imageMenuI;
+                        }
+                    }
+                    else if (deltas[loadIndex] > 0 && cash != 0 || deltas[loadIndex] < 0)
+                    {
+                        actionImages[2] = imageMenuJ;
+                    }
+                }
+                if (flagsC[loadIndex] != 1 && (flagBytes[loadIndex] & (1 << 6)) >> 6 != 1)
+                {
+                    actionImages[1] = imageMenuL;
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public static final void drawHeaderBox(Graphics graphics)
+    {
+        graphics.setColor(16774591);
+        graphics.fillRect(27, 32, 153, 28);
+        drawFrame(graphics, 24, 29, 160, 35);
+        drawPanelText(graphics);
+    }
+
+    public static final void drawShortBox(Graphics graphics)
+    {
+        graphics.setColor(16774591);
+        graphics.fillRect(24, 29, 156, 56);
+        drawFrame(graphics, 24, 29, 160, 60);
+        drawPanelText(graphics);
+    }
+
+    public static final void drawBattlePanel(Graphics graphics)
+    {
+        int column = 0;
+        int row = 0;
+
+        fillPanel(graphics, 24, 29, 160, 150, 6186617, 150, 16777215);
+        graphics.setColor(9480353);
+        graphics.fillRect(27, 51, 153, 125);
+        graphics.setColor(16774591);
+        graphics.fillRect(27, 29, 153, 18);
+        if (blinkPhase == 0)
+        {
+            drawPanel(graphics, 24 + iconImages[5].getWidth() + 3 + 1, 57, 100, iconImages[5].getHeight() + 2, 197, 1);
+            drawFramedImage(graphics, iconImages[5], 27, 57, 6186617, 16777215);
+            if ((flagBytes[loadIndex] & (1 << 6)) >> 6 != 1)
+            {
+                if ((flagBytes[loadIndex] & (1 << 3)) >> 3 == 1)
+                {
+                    graphics.drawImage(enemyImages[2], 29, 97, 20);
+                }
+                if ((flagBytes[loadIndex] & (1 << 1)) >> 1 == 1)
+                {
+                    graphics.drawImage(enemyImages[1], 29, 117, 20);
+                }
+                else if ((flagBytes[loadIndex] & (1 << 2)) >> 2 == 1)
+                {
+                    graphics.drawImage(enemyImages[3], 29, 117, 20);
+                }
+                else if ((flagBytes[loadIndex] & (1 << 4)) >> 4 == 1)
+                {
+                    graphics.drawImage(enemyImages[4], 29, 117, 20);
+                }
+            }
+            if ((flagBytes[loadIndex] & (1 << 3)) >> 3 == 1 || (flagBytes[loadIndex] & (1 << 6)) >> 6 == 1)
+            {
+                drawBorderPanel(graphics, 27, 142, 140, 194);
+                drawBorderPanel(graphics, 27, 157, 140, 195);
+            }
+            drawString(graphics, labels[pageCount], 30, 34);
+            if ((flagBytes[loadIndex] & (1 << 6)) >> 6 != 1)
+            {
+                if ((flagBytes[loadIndex] & (1 << 3)) >> 3 == 1)
+                {
+                    drawTokens(graphics, 191, 29 + enemyImages[2].getWidth() + 2, 97, 20);
+                }
+                if ((flagBytes[loadIndex] & (1 << 1)) >> 1 == 1)
+                {
+                    drawWrapped(graphics, 186, 29 + enemyImages[3].getWidth() + 2, 117, 120, 40, 0, 20);
+                }
+                else if ((flagBytes[loadIndex] & (1 << 2)) >> 2 == 1)
+                {
+                    drawWrapped(graphics, 187, 29 + enemyImages[3].getWidth() + 2, 117, 120, 40, 0, 20);
+                }
+                else if ((flagBytes[loadIndex] & (1 << 4)) >> 4 == 1)
+                {
+                    drawWrapped(graphics, 188, 29 + enemyImages[3].getWidth() + 2, 117, 120, 40, 0, 20);
+                }
+            }
+            else
+            {
+                drawWrapped(graphics, 193, 29, 97, 154, 40, 0, 20);
+            }
+            if ((flagBytes[loadIndex] & (1 << 3)) >> 3 == 1 || (flagBytes[loadIndex] & (1 << 6)) >> 6 == 1)
+            {
+                if (attackLevels[loadIndex] < 0)
+                {
+                    drawNumber(graphics, 0, 147, 142, 24);
+                }
+                else
+                {
+                    drawNumber(graphics, attackLevels[loadIndex], 147, 142, 24);
+                }
+                if (orderB[loadIndex] < 0)
+                {
+                    drawNumber(graphics, 0, 147, 157, 24);
+                }
+                else
+                {
+                    drawNumber(graphics, orderB[loadIndex], 147, 157, 24);
+                }
+            }
+            graphics.setClip(0, 0, 208, 208);
+        }
+        else
+        {
+            drawPanel(graphics, 24 + iconImages[3].getWidth() + 3 + 1, 57, 100, iconImages[3].getHeight() + 2, 199, 1);
+            drawFramedImage(graphics, iconImages[3], 27, 57, 6186617, 16777215);
+            if ((flagBytes[loadIndex] & (1 << 0)) == 1)
+            {
+                graphics.drawImage(enemyImages[0], 29, 117, 20);
+                if (deltaSides[loadIndex] == 1)
+                {
+                    drawBorderPanel(graphics, 27, 142, 157, 189);
+                }
+                else
+                {
+                    drawBorderPanel(graphics, 27, 142, 157, 190);
+                }
+            }
+            drawString(graphics, labels[pageCount], 30, 34);
+            if ((flagBytes[loadIndex] & (1 << 0)) == 1)
+            {
+                if (deltas[loadIndex] < 0)
+                {
+                    drawWrapped(graphics, 184, 29 + enemyImages[2].getWidth() + 2, 117, 120, 40, 0, 20);
+                }
+                else
+                {
+                    drawWrapped(graphics, 185, 29 + enemyImages[2].getWidth() + 2, 117, 120, 40, 0, 20);
+                }
+            }
+            if (flagsC[loadIndex] == 1 && cooldownA[loadIndex] > 0)
+            {
+                drawTokens(graphics, 196, 29, 97, 20);
+            }
+            graphics.setClip(0, 0, 208, 208);
+        }
+
+        drawFrame(graphics, 24, 29, 160, 150);
+        int offset = nextShakeOffset();
+        graphics.drawImage(arrowUp, 38, 54 + offset, 20);
+        graphics.drawImage(arrowDown, 38, 82 - offset, 20);
+    }
+
+    private static final void drawHeader(Graphics graphics, short[] entry)
+    {
+        exitRequested = true;
+        graphics.setClip(0, 0, 208, 208);
+        slotDy = entry[2];
+        if (!drawingHud)
+        {
+            // a single line of text sits a little lower
+            if (countLines(slotDy, 150) == 1)
+            {
+                drawWrapped(graphics, slotDy, 31, 139, 156, 30, 0, 20);
+                return;
+            }
+            drawWrapped(graphics, slotDy, 31, 136, 156, 30, 0, 20);
+        }
+    }
+
+    private static final void resetBattleView()
+    {
+        if (gameState == 20)
+        {
+            gameState = 13;
+            return;
+        }
+        allDone = false;
+        updateViewport();
+        currentImage2 = gameBackground;
+        addDirtyRect(0, 0, 208, 208);
+        applyScroll();
+    }
+
+    private static final void drawTargetStatus(Graphics graphics, short[] entry)
+    {
+        graphics.setClip(0, 0, 208, 208);
+        int shake = nextShakeOffset2();
+        layoutHeight = 177;
+        currentValue = entry[entry[1] * 3 + 2];
+
+        if (layoutTable.length != 1 || layoutTable.length == 1 && (currentStage != 5 || bonusC != 1 || entry[1] != 0))
+        {
+            graphics.drawImage(arrowImage, 38 + shake, layoutHeight - 9, 24);
+            graphics.drawImage(arrowLeft, 170 - shake, layoutHeight - 9, 20);
+        }
+
+        if (currentValue != 297 && currentValue != 264)
+        {
+            drawTokens(graphics, currentValue, 104, layoutHeight, 33);
+        }
+        else
+        {
+            drawTokens(graphics, currentValue, 99, layoutHeight, 33);
+        }
+
+        buttonX = 291;
+        drawTokens(graphics, buttonX, 208, 204, 40);
+
+        if (flagW)
+        {
+            // progress bar
+            graphics.setClip(0, 0, 208, 208);
+            graphics.setColor(0xff0000);
+            graphics.drawLine(34, 126, 172, 126);
+            graphics.drawLine(34, 131, 172, 131);
+            graphics.drawLine(34, 126, 34, 131);
+            graphics.drawLine(172, 126, 172, 131);
+            graphics.fillRect(34, 126, 138 * bossHp / 100, 5);
+        }
+    }
+
+    private static final void drawTargetWithIcon(Graphics graphics, short[] entry)
+    {
+        drawTargetStatus(graphics, entry);
+        if (entry[1] != 0)
+        {
+            drawNumber(graphics, entry[1], 127, layoutHeight, 33);
+        }
+    }
+
+    private static final void drawSelectionHud(Graphics graphics, short[] entry)
+    {
+        graphics.setClip(0, 0, 208, 208);
+
+        if (drawingHud)
+        {
+            graphics.setColor(0xff0000);
+            graphics.drawLine(34, 126, 172, 126);
+            graphics.drawLine(34, 131, 172, 131);
+            graphics.drawLine(34, 126, 34, 131);
+            graphics.drawLine(172, 126, 172, 131);
+            graphics.fillRect(34, 126, 138 * loadingPercent / 100, 5);
+        }
+
+        if (loadingPercent == 100)
+        {
+            addDirtyRect(0, 0, 208, 208);
+        }
+
+        if (flagW)
+        {
+            graphics.setClip(0, 0, 208, 208);
+            graphics.setColor(0xff0000);
+            graphics.drawLine(34, 126, 172, 126);
+            graphics.drawLine(34, 131, 172, 131);
+            graphics.drawLine(34, 126, 34, 131);
+            graphics.drawLine(172, 126, 172, 131);
+            graphics.fillRect(34, 126, 138 * bossHp / 100, 5);
+        }
+
+        int shake = nextShakeOffset2();
+        layoutHeight = 177;
+
+        graphics.drawImage(arrowImage, 38 + shake, layoutHeight - 9, 24);
+        graphics.drawImage(arrowLeft, 170 - shake, layoutHeight - 9, 20);
+
+        if (!flagW)
+        {
+            drawGlyphsAnchored(graphics, layoutTable[colorIdx], 104, layoutHeight, 33);
+            buttonX = 291;
+
+            if (!drawingHud || drawingHud && loadingPercent > 0 && gameState == 9)
+            {
+                drawTokens(graphics, buttonX, 208, 204, 40);
+            }
+        }
+    }
+
+    private static final void stepSelection(short[] entry, int step, int keyCode)
+    {
+        if (step != 0)
+        {
+            short next = (short) ((short) (entry[1] + step) % lastIndexMax);
+            if (next < 0)
+            {
+                next += lastIndexMax;
+            }
+            if (layoutTable.length == 1)
+            {
+                if ((currentStage != 5 || bonusC != 1 || entry[1] != 0)
+                        && (currentStage != 0 || bonusC != 2 || entry[1] != 0)
+                        && (currentStage != 0 || bonusC != 2 || entry[1] != 2))
+                {
+                    entry[1] = next;
+                    return;
+                }
+
+                if (currentStage == 0 && bonusC == 2)
+                {
+                    short current = entry[1];
+
+                    // jump over entry 1
+                    if (step > 0 && entry[1] == 0)
+                    {
+                        step++;
+                    }
+                    else if (step < 0 && entry[1] == 2)
+                    {
+                        step--;
+                    }
+
+                    next = (short) ((short) (current + step) % lastIndexMax);
+                    if (next < 0)
+                    {
+                        next += lastIndexMax;
+                    }
+                    entry[1] = next;
+                    return;
+                }
+            }
+            else
+            {
+                entry[1] = next;
+            }
+        }
+    }
+
+    private static final void stepOrDefault(short[] entry, int step, int keyCode)
+    {
+        if (musicFlag == 1 && aiFlag == 0 || musicFlag == 0)
+        {
+            entry[1] = 1;
+            return;
+        }
+
+        stepSelection(entry, step, keyCode);
+    }
+
+    private static final void stepFlagSelection(short[] entry, int step, int keyCode)
+    {
+        if (musicFlag == 1 && aiFlag == 0)
+        {
+            if (entry[1] == levelNumber && step > 0 && currentStage == 1)
+            {
+                entry[1] = 0;
+                defaultAction = -1;
+                return;
+            }
+            if (entry[1] == 0 && step < 0 && currentStage == 1)
+            {
+                entry[1] = (short) levelNumber;
+                defaultAction = (byte) (levelNumber - 1);
+                return;
+            }
+
+            if (step != 0)
+            {
+                short next = (short) ((short) (entry[1] + step) % lastIndexMax);
+                if (next < 0)
+                {
+                    next += lastIndexMax;
+                }
+                entry[1] = next;
+
+                if (step > 0)
+                {
+                    defaultAction++;
+                }
+                else
+                {
+                    defaultAction--;
+                }
+
+                if (entry[1] == 0 && step > 0)
+                {
+                    defaultAction = -1;
+                }
+                return;
+            }
+        }
+        else
+        {
+            if (entry[1] == levelNumber && step > 0 && currentStage == 1)
+            {
+                entry[1] = 1;
+                defaultAction = 0;
+                return;
+            }
+            if (entry[1] == 1 && step < 0 && currentStage == 1)
+            {
+                entry[1] = (short) levelNumber;
+                defaultAction = (byte) (levelNumber - 1);
+                return;
+            }
+
+            if (step != 0)
+            {
+                short next = (short) ((short) (entry[1] + step) % lastIndexMax);
+                if (next < 0)
+                {
+                    next += lastIndexMax;
+                }
+                entry[1] = next;
+
+                if (step > 0)
+                {
+                    defaultAction++;
+                    return;
+                }
+                defaultAction--;
+            }
+        }
+    }
+
+    private static final void cycleLayoutIndex(short[] entry, int step, int keyCode)
+    {
+        if (step > 0)
+        {
+            if (colorIdx < layoutTable.length - 1)
+            {
+                colorIdx++;
+            }
+            else
+            {
+                colorIdx = 0;
+            }
+        }
+
+        if (step < 0)
+        {
+            if (colorIdx != 0)
+            {
+                colorIdx--;
+                return;
+            }
+            colorIdx = (byte) (layoutTable.length - 1);
+        }
+    }
+
+    private static final void enterLevelSelect(short[] entry)
+    {
+        lastIndexMax = screenElements[currentRow].length - 2;
+        lastIndexMax /= 3;
+
+        if (currentStage == 0 && bonusC != 2 || currentStage == 1 && mode != -1 && bonusC == 0)
+        {
+            busy2 = false;
+        }
+        else
+        {
+            busy2 = true;
+        }
+
+        if (currentStage == 0 && bonusC == 2 && (entry[1] == 3 || entry[1] == 4))
+        {
+            resumeFromRetry();
+        }
+
+        if (currentStage == 1 && bonusC == 0 || currentStage == 6 && bonusC == 1 || currentStage == 1 && bonusC == 2)
+        {
+            if (soundOn)
+            {
+                entry[1] = 0;
+            }
+            else
+            {
+                entry[1] = 1;
+            }
+        }
+
+        if (currentStage == 1 && bonusC == 0)
+        {
+            canUndo = false;
+        }
+        else
+        {
+            canUndo = true;
+        }
+
+        canPull = true;
+        buttonCode = -1;
+
+        if (flagY)
+        {
+            flagY = false;
+            stepSelection(entry, -1, 0);
+        }
+
+        addDirtyRect(0, 0, 208, 208);
+    }
+
+    private static final void confirmSelection(short[] entry)
+    {
+        busy2 = true;
+        if (bonusC == 0)
+        {
+            if (layoutTable.length == 1)
+            {
+                openScreen(1);
+            }
+
+            persistState(false, true);
+            if (keyRepeat == 1)
+            {
+                openScreen(1);
+            }
+            else
+            {
+                enterLevelSelect(entry);
+                canUndo = false;
+            }
+        }
+        else
+        {
+            enterLevelSelect(entry);
+        }
+
+        colorIdx = mode;
+    }
+
+    private static final void enterSubSelect(short[] entry)
+    {
+        busy2 = true;
+
+        lastIndexMax = screenElements[currentRow].length - 2;
+        lastIndexMax /= 3;
+
+        if ((musicFlag == 1 && aiFlag == 0 || musicFlag == 0) && currentStage == 2 && entry[1] == 0)
+        {
+            stepOrDefault(entry, 1, 0);
+        }
+
+        canPull = true;
+        canUndo = true;
+        buttonCode = -1;
+    }
+
+    private static final void beginRound(short[] p_set) {
+        busy2 = true;
+        lastIndexMax = (screenElements[currentRow].length - 2) / 3;
+        if (((musicFlag == 1 && aiFlag == 1) || musicFlag == 0) && currentStage == 1 && p_set[1] == 0) {
+            stepFlagSelection(p_set, 1, 0);
+        }
+        canPull = true;
+        canUndo = true;
+        buttonCode = -1;
+    }
+
+    private static final void handleAttack(short[] p_set) {
+        int v_index = p_set[1] * 3 + 2;
+        if (p_set[v_index + 2] >= 0) {
+            if (currentStage == 2 && p_set[1] == 1) {
+                if (musicFlag != 0) {
+                    defaultAction = -1;
+                    exitRequested = false;
+                    openScreen(4);
+                    return;
+                }
+                runMenuAction(p_set[v_index + 2]);
+                return;
+            }
+            flagU = true;
+            runMenuAction(p_set[v_index + 2]);
+        }
+    }
+
+    private static final void handleDefend(short[] p_set) {
+        flagU = false;
+        defaultAction = (byte)(p_set[1] - 1);
+        if (cheatA || cheatB) {
+            levelNumber = 10;
+        }
+        if (bonusC != 0) {
+            busy2 = true;
+        }
+        int v_index = p_set[1] * 3 + 2;
+        if (p_set[v_index + 2] >= 0) {
+            runMenuAction(p_set[v_index + 2]);
+        }
+        if (levelNumber < 3 && currentStage == 0 && p_set[1] == 1 && bonusC == 1) {
+            exitRequested = false;
+            openScreen(p_set[v_index + 1] + 1);
+        } else {
+            exitRequested = false;
+            openScreen(p_set[v_index + 1]);
+        }
+    }
+
+    private static final void runResultSequence(short[] p_set) {
+        mode = colorIdx;
+        if (gameState == 20) {
+            drawingHud = true;
+            setProgress2(20);
+            initTextTables();
+            setProgress2(40);
+            loadStrings();
+            setProgress2(60);
+            loadStringPage(4);
+            setProgress2(80);
+            setProgress2(100);
+        } else if (gameState == 15) {
+            drawingHud = true;
+            setProgress2(20);
+            initTextTables();
+            setProgress2(40);
+            loadStrings();
+            loadStringPage(4);
+            setProgress2(60);
+            loadStringPage(3);
+            setProgress2(80);
+            loadStringPage(1);
+            setProgress2(100);
+        } else {
+            initTextTables();
+            loadStrings();
+            loadStringPage(4);
+            drawingHud = true;
+            setProgress2(0);
+            loadStringPage(3);
+            setProgress2(25);
+            loadStringPage(2);
+            setProgress2(50);
+            loadStringPage(0);
+            setProgress2(75);
+            loadStringPage(1);
+            setProgress2(100);
+        }
+        drawingHud = false;
+        flagW = true;
+        persistState(true, true);
+        flagW = false;
+        if (gameState == 20) {
+            openScreen(1);
+            busy2 = true;
+        }
+    }
+
+    private static final void drawBattleBackdrop(Graphics p_gfx, short[] p_set) {
+        exitRequested = false;
+        p_gfx.setClip(0, 0, 208, 208);
+        int v_index2 = nextShakeOffset2();
+        layoutHeight = 182;
+        if (bonusB != 0) {
+            p_gfx.drawImage(arrowUp, 104 - arrowUp.getWidth() / 2, 139 - v_index2 / 2, 36);
+        } else {
+            addDirtyRect(0, 0, 208, 208);
+        }
+        if (bonusB < scrollMax - hitPad) {
+            p_gfx.drawImage(arrowDown, 104 - arrowUp.getWidth() / 2, 191 + v_index2 / 2, 20);
+        } else {
+            addDirtyRect(0, 0, 208, 208);
+        }
+        drawWrapped(p_gfx, boxIndex, panelX, panelY + 2, boxY, boxH, bonusB, 20);
+        if (currentStage == 3 && bonusC == 1 && p_set[1] == 0 || currentStage == 6 && bonusC == 2 && p_set[1] == 0 || currentStage == 8 && bonusC == 2 && p_set[1] == 0) {
+            buttonCode = -1;
+            buttonX = 291;
+            busy2 = false;
+        } else {
+            buttonCode = 295;
+            buttonX = 294;
+        }
+        drawTokens(p_gfx, buttonX, 208, 204, 40);
+        if (flagW) {
+            // progress bar
+            p_gfx.setClip(0, 0, 208, 208);
+            p_gfx.setColor(16711680);
+            p_gfx.drawLine(34, 126, 172, 126);
+            p_gfx.drawLine(34, 131, 172, 131);
+            p_gfx.drawLine(34, 126, 34, 131);
+            p_gfx.drawLine(172, 126, 172, 131);
+            p_gfx.fillRect(34, 126, 138 * bossHp / 100, 5);
+        }
+    }
+
+    private static final void drawPicture(Graphics p_gfx, short[] p_set) {
+        currentValue = p_set[p_set[1] * 3 + 2];
+        drawTokens(p_gfx, currentValue, 6, 9, 6);
+        busy2 = true;
+    }
+
+    private static final void drawRanking(Graphics p_gfx, short[] p_set) {
+        int v_index2 = nextShakeOffset2();
+        currentValue = p_set[p_set[1] * 3 + 2];
+        p_gfx.setColor(16774591);
+        p_gfx.fillRect(3, 3, 202, 187);
+        drawFrame(p_gfx, 0, 0, 208, 193);
+        p_gfx.setColor(6186617);
+        p_gfx.fillRect(0, 22, 206, 2);
+        p_gfx.fillRect(0, 168, 206, 2);
+        if (bonusA != 1) {
+            p_gfx.drawImage(arrowUp, 104 - arrowUp.getWidth() / 2, 23 - v_index2 / 2, 36);
+        }
+        if (bonusA < 10 - bombCount + 1) {
+            p_gfx.drawImage(arrowDown, 104 - arrowUp.getWidth() / 2, 168 + v_index2 / 2 + 2, 20);
+        }
+        p_gfx.setColor(0);
+        for (int v_count2 = 0; v_count2 < bombCount; v_count2++) {
+            drawGlyphsAnchored(p_gfx, keyBuffer, 12, 22 + arrowUp.getHeight() / 2 + v_count2 * 22 + 1, 20);
+        }
+        for (int v_count2 = 0; v_count2 < bombCount; v_count2++) {
+            drawTokens(p_gfx, currentValue, 17, 22 + arrowUp.getHeight() / 2 + v_count2 * 22 + 1, 20);
+            drawNumber(p_gfx, bonusA + v_count2, 57, 22 + arrowUp.getHeight() / 2 + v_count2 * 22 + 1, 20);
+            drawNumber(p_gfx, bestTimes[bonusA - 1 + v_count2], 190, 22 + arrowUp.getHeight() / 2 + v_count2 * 22 + 1, 24);
+        }
+        buttonX = -1;
+    }
+
+    private static final void drawTotal(Graphics p_gfx, short[] p_set) {
+        currentValue = p_set[p_set[1] * 3 + 2];
+        drawTokens(p_gfx, currentValue, 6, 168, 20);
+        flagCount = 0;
+        for (int v_count2 = 0; v_count2 < 10; v_count2++) {
+            flagCount += bestTimes[v_count2];
+        }
+        drawNumber(p_gfx, flagCount, 190, 168, 24);
+    }
+
+    private static final void scrollList(short[] p_set, int p_type, int p_value) {
+        if (p_value > 0) {
+            if (bonusA < 10 - bombCount + 1) {
+                bonusA++;
+            }
+            if (bonusB < scrollMax - hitPad) {
+                bonusB++;
+                return;
+            }
+        } else if (p_value < 0) {
+            if (bonusA > 1) {
+                bonusA--;
+            }
+            if (bonusB > 0) {
+                bonusB--;
+            }
+        }
+    }
+
+    private static final void openMenu(short[] p_set) {
+        bonusB = 0;
+        canPull = true;
+        currentValue = p_set[p_set[1] * 3 + 2];
+        boxIndex = currentValue;
+        boxY = 146;
+        boxH = 45;
+        panelX = 32;
+        panelY = 142;
+        boxY += 6;
+        boxH += 2;
+        setScreenState(boxIndex);
+        boxY -= 6;
+        boxH -= 2;
+        bombCount = 6;
+        if (currentStage == 3 && bonusC == 1 && p_set[1] == 0 || currentStage == 6 && bonusC == 2 && p_set[1] == 0 || currentStage == 8 && bonusC == 2 && p_set[1] == 0) {
+            canUndo = false;
+        } else {
+            canUndo = true;
+        }
+        busy2 = false;
+        if (musicFlag == 0 && bonusC == 1) {
+            if ((currentStage == 4 && p_set[1] == 0) || (currentStage == 3 && p_set[1] == 0)) {
+                runMenuAction(p_set[p_set[1] * 3 + 2 + 2]);
+            }
+        }
+    }
+
+    private static final void openSubMenu(short[] p_set) {
+        busy2 = false;
+        openMenu(p_set);
+    }
+
+    private static final void handleSelect(short[] p_set) {
+        int v_index = p_set[1] * 3 + 2;
+        if (p_set[v_index + 2] >= 0) {
+            runMenuAction(p_set[v_index + 2]);
+        }
+        if (currentStage == 3 && bonusC == 1 && p_set[1] == 0) {
+            flagY = true;
+            openScreen(0);
+        } else {
+            openScreen(p_set[v_index + 1]);
+        }
+    }
+
+    private static final void finishMatch(boolean p_flag) {
+        flagW = true;
+        setProgress2(10);
+        soundOn = p_flag;
+        if (gameState == 15) {
+            if (!p_flag) {
+                closePlayer(0);
+            }
+        } else if (p_flag) {
+            hasRetry = false;
+        }
+        persistState(true, true);
+        if (gameState == 20) {
+            finished = true;
+            gameState = 13;
+        }
+        flagW = false;
+    }
+
+    public static final void setProgress2(int p_progress) {
+        bossHp = p_progress;
+        loadingPercent = p_progress;
+        repaintCanvas();
+    }
+
+    private static final void selectStage(byte p_value) {
+        gameState = 13;
+        flagAQ = false;
+        finished = false;
+        if (p_value != -1) {
+            fastMode = false;
+            currentLevel = p_value;
+            normalScore = loadStageData(currentLevel);
+        } else {
+            fastMode = true;
+            if (flagU) {
+                initStage(randomLevel);
+                flagU = false;
+            } else {
+                normalScore = initStage(-1);
+            }
+            currentLevel = p_value;
+        }
+        if (cheatA) {
+            money = 5000;
+        }
+    }
+
+    private static final void restartStage() {
+        if (currentLevel != -1) {
+            fastMode = false;
+        } else {
+            fastMode = true;
+        }
+        bossHp = 1;
+        flagW = true;
+        persistState(false, true);
+        flagW = false;
+        selectStage((byte)currentLevel);
+        flagAQ = true;
+    }
+
+    private static final void enableRetry() {
+        bossPhase = 1;
+        if (bonusC == 1) {
+            gameState = 21;
+        }
+    }
+
+    private static final void disableRetry() {
+        bossPhase = 0;
+    }
+
+    private static final void resumeFromRetry() {
+        if (bossPhase == 1) {
+            gameState = 21;
+        } else if (bossPhase == 0) {
+            gameState = 13;
+            flagW = true;
+            repaintCanvas();
+            releaseLevel();
+            gameState = 13;
+            finished = true;
+        }
+    }
+
+    private static final void resetPoints() {
+        bossHp = 0;
+        flagW = true;
+        persistState(true);
+        flagW = false;
+    }
+
+    private static final void loadVersion() {
+        String v_version = null;
+        try {
+            v_version = ((MIDlet) MainMidlet.midlet).getAppProperty("MIDlet-Version");
+        } catch (Exception e) {
+        }
+        detailTitleId = 283;
+        detailIconId = 284;
+        if (v_version != null) {
+            detailRows = toGlyphs(v_version);
+        } else {
+            detailRows = null;
+        }
+        detailTextId = 285;
+        resetSelection();
+        addDirtyRect(0, 0, 208, 208);
+        bonusPending = true;
+    }
+
+    private static final void initNewGame() {
+        cursorIndex = 2;
+        boxIndex = 65;
+        finishLevel();
+    }
+
+    private static final void startLevel(int p_bonusLevel) {
+        bonusB = 0;
+        bonusA = 1;
+        defaultAction = -1;
+        buttonX = -1;
+        bossPhase = -1;
+        keyBuffer = toGlyphs(".");
+        flagU = false;
+        loadingPercent = 0;
+        drawingHud = false;
+        bossHp = 0;
+        flagW = false;
+        bonusC = p_bonusLevel;
+        loadState(p_bonusLevel);
+        openScreen(0);
+    }
+
+    public static final void addTime(long p_delta) {
+        phase = (int)(phase + p_delta);
+    }
+
+    private static final int nextShakeOffset2() {
+        phase = phase % 700;
+        phase = Math.abs(phase);
+        if (phase > 500) {
+            return -2;
+        } else if (phase > 400) {
+            return -3;
+        } else if (phase > 200) {
+            return -2;
+        } else {
+            return -1;
+        }
+    }
+
+    private static final int readFlagByte() {
+        byte v_value = -1;
+        try {
+            DataInputStream v_stream;
+            v_value = (v_stream = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/Z"))).readByte();
+            v_stream.close();
+            System.gc();
+        } catch (ClassNotFoundException | IOException e) {
+            v_value = -1;
+        }
+        return v_value;
+    }
+
+    private static final int loadStageData(int p_index) {
+        int v_level;
+        try {
+            DataInputStream v_dis;
+            (v_dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/Z"))).readByte();
+            // skip the offset table entry, then jump to this stage's record
+            v_dis.skip((long)(p_index * 2));
+            v_dis.skip((long)v_dis.readShort());
+            v_level = v_dis.readByte();
+            posS = v_dis.readByte();
+            setClock(v_dis.readShort(), v_dis.readByte(), v_dis.readByte(), 0L);
+            capitalType = v_dis.readByte();
+            posT = v_dis.readByte();
+            defaultItem = (byte)posT;
+            nextEventWeek = v_dis.readByte() * 4;
+            posR = v_dis.readByte() * 4;
+            maxMoney = v_dis.readShort();
+            rankD = v_dis.readByte();
+            rankC = v_dis.readByte();
+            rankA = v_dis.readByte();
+            rankB = v_dis.readByte();
+            money = v_dis.readShort() * 10;
+            bonusLevelB = baseA = v_dis.readByte();
+            baseB = v_dis.readByte();
+            bonusCount = baseC = v_dis.readByte();
+            baseD = v_dis.readByte();
+            bombsLeft = baseE = v_dis.readByte();
+            baseF = v_dis.readByte();
+            bonusLevelC = baseG = v_dis.readByte();
+            baseH = v_dis.readByte();
+            byte v_count;
+            playCycle = new byte[v_count = v_dis.readByte()];
+            boostTimers = new int[v_count];
+            delayTimers = new int[v_count];
+            deltas = new short[v_count];
+            deltaSides = new byte[v_count];
+            flagsB = new byte[v_count];
+            flagsC = new byte[v_count];
+            damage = new short[v_count];
+            cooldownA = new int[v_count];
+            cooldownB = new int[v_count];
+            attackLevels = new int[v_count];
+            orderB = new int[v_count];
+            costs = new int[v_count];
+            rates = new byte[v_count];
+            itemLimit = new int[v_count];
+            flagBytes = new byte[v_count];
+            for (int v_i = 0; v_i < v_count; v_i++) {
+                playCycle[v_i] = v_dis.readByte();
+                damage[v_i] = (short) (v_dis.readShort() * 10);
+                deltaSides[v_i] = v_dis.readByte();
+                deltas[v_i] = (short) (v_dis.readByte() * 10);
+                attackLevels[v_i] = v_dis.readByte();
+                orderB[v_i] = v_dis.readByte();
+                itemLimit[v_i] = v_dis.readByte();
+                rates[v_i] = v_dis.readByte();
+                flagBytes[v_i] = v_dis.readByte();
+                if (fastMode) {
+                    flagBytes[v_i] &= ~0x1f;
+                    itemLimit[v_i] = 0;
+                }
+                flagsB[v_i] = v_dis.readByte();
+            }
+            v_dis.close();
+            System.gc();
+        } catch (ClassNotFoundException e) {
+            v_level = -1;
+        } catch (IOException e) {
+            v_level = -1;
+        }
+        return v_level;
+    }
+
+    private static final int initStage(int p_seed) {
+        int v_result;
+        if (p_seed == -1) {
+            randomLevel = Math.abs(random.nextInt()) % (levelCount - 3) + 2;
+            v_result = loadStageData(randomLevel);
+        } else {
+            normalScore = loadStageData(p_seed);
+            v_result = normalScore;
+        }
+        posS = Math.abs(random.nextInt()) % 8;
+        money = 2500;
+        baseA = 40;
+        lastTickTime = 40;
+        baseB = 36;
+        baseC = 80;
+        bonusLevel = 80;
+        baseD = 28;
+        baseE = 40;
+        bombsLeft = 40;
+        baseF = 36;
+        baseG = 60;
+        energy = 60;
+        baseH = 32;
+        maxMoney = 99999;
+        return v_result;
+    }
+
+    private static final short computeScore() {
+        energy = Math.min(energy + bonusLevelC, 100);
+        bonusLevel = Math.min(bonusLevel + bonusCount, 100);
+        lastTickTime = Math.min(lastTickTime + bonusLevelB, 100);
+        return (short)(bombsLeft * rankA + (energy * rankB + (bonusLevel * rankC + lastTickTime * rankD)));
+    }
+
+    private static final void clearStageArrays() {
+        playCycle = null;
+        boostTimers = null;
+        delayTimers = null;
+        deltas = null;
+        deltaSides = null;
+        flagsB = null;
+        flagsC = null;
+        damage = null;
+        cooldownA = null;
+        cooldownB = null;
+        attackLevels = null;
+        orderB = null;
+        costs = null;
+        rates = null;
+        itemLimit = null;
+        flagBytes = null;
+    }
+
+    private static final void loadTileTable() {
+        try {
+            DataInputStream v_stream;
+            byte v_count;
+            hudData = new byte[v_count = (v_stream = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/V"))).readByte()][3];
+            hudValues = new short[v_count];
+            for (int v_i = 0; v_i < v_count; v_i++) {
+                hudData[v_i][1] = v_stream.readByte();
+                hudData[v_i][0] = v_stream.readByte();
+                hudValues[v_i] = v_stream.readShort();
+                hudData[v_i][2] = v_stream.readByte();
+            }
+            v_stream.close();
+            System.gc();
+        } catch (Exception e) {
+        }
+    }
+
+    private static final void resetFlags2() {
+        cbCounter = 0;
+        canRewardA = false;
+        canRewardB = false;
+        canRewardD = false;
+        canRewardC = false;
+        bestScore = 0;
+        gridH = 0;
+    }
+
+    private static final void updateAnimation(long p_time) {
+        byte v_interval;
+        if ((v_interval = hudData[cbCounter][1]) == 0 || (elapsedWeeks + 1) % v_interval == 0 && allowInput) {
+            if (checkCondition(cbCounter)) {
+                queueEvent(hudData[cbCounter][0], hudValues[cbCounter], hudData[cbCounter][2]);
+            }
+        }
+
+        if (++cbCounter >= hudData.length) {
+            cbCounter = 0;
+            allowInput = false;
+        }
+    }
+
+    private static final boolean checkCondition(int p_index) {
+        switch(p_index) {
+            case 0:
+                return isInDebt();
+            case 1:
+                return isBankrupt();
+            case 2:
+                return isOutOfStock();
+            case 3:
+                return needsHealthCare();
+            case 4:
+                return needsEducation();
+            case 5:
+                return needsPolice();
+            case 6:
+                return true;
+            case 7:
+                return isFireOutOfControl();
+            case 8:
+                return isUnhappy();
+            case 10:
+                return true;
+            case 11:
+                return isIncidentOutOfControl();
+            case 12:
+                return canRewardD;
+            case 13:
+                if (currentLevel != 0 && currentLevel != 9) {
+                    if (canRewardC) {
+                        for (int v_count = 0; v_count < delayTimers.length; v_count++) {
+                            if (delayTimers[v_count] > 0 && (flagBytes[v_count] & 1) == 1 && deltaSides[v_count] == 1 && deltas[v_count] > 0) {
+                                return false;
+                            }
+                        }
+                        return true;
+                    } else {
+                        return false;
+                    }
+                } else {
+                    return false;
+                }
+            case 14:
+                return canRewardB;
+            case 15:
+                if (currentLevel == 0) {
+                    return false;
+                } else {
+                    if (canRewardA) {
+                        for (int v_count = 0; v_count < delayTimers.length; v_count++) {
+                            if (delayTimers[v_count] > 0 && (flagBytes[v_count] & 1) == 1 && deltaSides[v_count] == 0 && deltas[v_count] > 0) {
+                                return false;
+                            }
+                        }
+                        return true;
+                    } else {
+                        return false;
+                    }
+                }
+            case 16:
+                if (defenseBonus >= 1 * baseScore) {
+                    return false;
+                } else {
+                    return true;
+                }
+            case 17:
+                return isEducationCritical();
+            case 18:
+                return isEventWeek();
+            case 19:
+                return isGoalReached();
+            case 20:
+                return isGoalNear();
+            case 21:
+                if (difficultyLevel > bestScore) {
+                    queueEvent(2, 158 + difficultyLevel - 1, 0);
+                    gridH = bestScore = difficultyLevel;
+                } else if (difficultyLevel < gridH && baseScore > 0) {
+                    if (bombsLeft <= 39) {
+                        queueEvent(2, 162, 0);
+                    }
+                    gridH = difficultyLevel;
+                }
+                return false;
+            case 22:
+                return isApprovalLow();
+            default:
+                return false;
+        }
+    }
+
+    public static final void queueEvent(int p_eventType, int p_state, int p_data) {
+        enqueueEvent(p_eventType, p_state, p_data, -1);
+    }
+
+    public static final void enqueueEvent(int p_eventType, int p_state, int p_data, int p_extra) {
+        if (p_eventType == 2) {
+            allowRender = true;
+        }
+        // find the first free slot (-2), falling back to the last one
+        queueIndex = 0;
+        while (queueIndex < queueTypes.length - 1 && queueTypes[queueIndex] != -2) {
+            queueIndex++;
+        }
+        queueTypes[queueIndex] = (byte)p_eventType;
+        resultScores[queueIndex] = p_state;
+        resultLevels[queueIndex] = (byte)p_data;
+        resultRanks[queueIndex] = (byte)p_extra;
+        resultNames[queueIndex] = levelName;
+        if (queueIndex != queueTypes.length - 1) {
+            queueIndex++;
+        } else {
+            queueIndex = 0;
+        }
+    }
+
+	public static final void processEventQueue() {
+		queueIndex = 0;
+		while (queueIndex < queueTypes.length - 1 && queueTypes[queueIndex] == -2) {
+			queueIndex++;
+		}
+		if (queueIndex == 9 && queueTypes[queueIndex] == -2) {
+			allowRender = false;
+			return;
+		}
+		byte type;
+		if ((type = queueTypes[queueIndex]) == 2 && animationPending) {
+			return;
+		}
+		int id = resultScores[queueIndex];
+		byte frame = resultLevels[queueIndex];
+		byte portrait = resultRanks[queueIndex];
+		levelName = resultNames[queueIndex];
+		queueTypes[queueIndex] = -2;
+		switch (type) {
+			case 0:
+				enqueueEvent(2, id, frame, portrait);
+				panelShown = true;
+				canPlay = false;
+				return;
+			case 1:
+				panelShown = true;
+				canPlay = true;
+				enqueueEvent(2, id, frame, portrait);
+				break;
+			case 2:
+				if (soundOn && !active) {
+					showHint("/s18");
+				}
+				setAdvisor(portrait);
+				if (id == 166) {
+					id = 166 + currentLevel;
+				}
+				if (id == 164 && currentLevel == 9) {
+					id = 165;
+				}
+				boxIndex = id;
+				resetPanel();
+				animationPending = true;
+				defaultCursorCol = buttonX;
+				buttonX = 84;
+				if (hasSelection()) {
+					buttonX = 121;
+				}
+				switch (frame) {
+					case 1:
+						setOverlayImage(co3Image);
+						return;
+					case 2:
+						setOverlayImage(co1Image);
+						return;
+					case 3:
+						setOverlayImage(co2Image);
+						return;
+					default:
+						setOverlayImage(co4Image);
+						return;
+				}
+			case 3:
+				updateCounter();
+				return;
+			case 4:
+				processPending();
+				return;
+			case 5:
+				spawnByLevel();
+				return;
+			case 6:
+				advanceBonus();
+				return;
+			case 7:
+				advanceEffects();
+				return;
+			default:
+				break;
+		}
+	}
+
+	private static final int resetCityState(int level) {
+		debtStartWeek = -1;
+		difficultyLevel = 0;
+		maxGrowthStage = 0;
+		goalWarningShown = false;
+		baseScore = 0;
+		lastTickTime = 0;
+		bonusLevel = 0;
+		energy = 0;
+		cooldownValue = 0;
+		bonusScore2 = 0;
+		defenseBonus = 0;
+		attackBonus = 0;
+		castleBonus = 0;
+		cash = 0;
+		bonusPoints = 0;
+		incomePerStage = 4;
+		budget = 0;
+		activeUnits = 0;
+		slotA = -1;
+		slotB = -1;
+		slotC = 0;
+		return loadStageData(level);
+	}
+
+	private static final void applyUpkeep(byte type, boolean add) {
+		if (type > 0) {
+			if (add) {
+				expenses += bonusTable2[type][5];
+				return;
+			}
+			expenses -= bonusTable2[type][5];
+		}
+	}
+
+	private static final void applyBuildingBonus(byte type, boolean add) {
+		if (type != 0) {
+			int sign;
+			if (add) {
+				sign = 1;
+			} else {
+				sign = -1;
+			}
+			byte linked;
+			if ((linked = effectIds[type]) > 0) {
+				byte bonusKind;
+				switch (bonusKind = bonusTable2[linked][7]) {
+					case 1:
+						attackBonus += sign * bonusTable2[effectIds[type]][8];
+						break;
+					case 2:
+						defenseBonus += sign * bonusTable2[effectIds[type]][8];
+						return;
+					default:
+						break;
+				}
+			}
+			return;
+		}
+	}
+
+	private static final void advanceClock(long delta) {
+		weekTimer += delta;
+		if (weekTimer >= 3000L) {
+			weekTimer -= 3000L;
+			week++;
+			elapsedWeeks++;
+			onWeekPassed();
+			if (week > 4) {
+				week = 1;
+				month++;
+				dayCount++;
+				onMonthPassed();
+				if (month > 12) {
+					month = 1;
+					bestStreak++;
+				}
+			}
+		}
+	}
+
+	private static final void onWeekPassed() {
+		allowInput = true;
+		clearedCells = 0;
+		// growth stage follows the population thresholds
+		if (baseScore > 4000) {
+			difficultyLevel = 4;
+			maxGrowthStage = 4;
+			incomePerStage = 22;
+		} else if (baseScore > 1500) {
+			difficultyLevel = 3;
+			if (maxGrowthStage < 3) {
+				maxGrowthStage = 3;
+			}
+			incomePerStage = 15;
+		} else if (baseScore > 800) {
+			difficultyLevel = 2;
+			if (maxGrowthStage < 2) {
+				maxGrowthStage = 2;
+			}
+			incomePerStage = 9;
+		} else if (baseScore > 350) {
+			difficultyLevel = 1;
+			if (maxGrowthStage < 1) {
+				maxGrowthStage = 1;
+			}
+			incomePerStage = 4;
+		} else {
+			difficultyLevel = 0;
+			incomePerStage = 4;
+		}
+		updateExtras();
+	}
+
+	private static final void onMonthPassed() {
+		updateEconomy();
+		tickRecharge();
+		tickEffects();
+	}
+
+	private static final boolean isInDebt() {
+		if (money < -250) {
+			return true;
+		}
+		return false;
+	}
+
+	private static final boolean isBankrupt() {
+		if (money < -3000) {
+			if (debtStartWeek == -1) {
+				debtStartWeek = elapsedWeeks;
+			} else if (elapsedWeeks - debtStartWeek >= 32) {
+				return true;
+			}
+		} else {
+			debtStartWeek = -1;
+		}
+		return false;
+	}
+
+	private static final boolean isOutOfStock() {
+		if (!adjustActiveSlots(1, true)) {
+			return true;
+		}
+		return false;
+	}
+
+	private static final boolean needsHealthCare() {
+		if (bonusLevel + bonusCount < 35 && maxGrowthStage >= 2) {
+			return true;
+		}
+		return false;
+	}
+
+	private static final boolean needsEducation() {
+		if (lastTickTime + bonusLevelB < 35 && baseScore > 0 && maxGrowthStage >= 2) {
+			return true;
+		}
+		return false;
+	}
+
+	private static final boolean needsPolice() {
+		if (energy + bonusLevelC < 35 && maxGrowthStage >= 1) {
+			return true;
+		}
+		return false;
+	}
+
+	private static final boolean isFireOutOfControl() {
+		if (fireCount <= 0) {
+			slotA = -1;
+		}
+		if (slotA == -1) {
+			return false;
+		}
+		if (dayCount - slotA > 6 && fireCount > 0) {
+			return true;
+		}
+		return false;
+	}
+
+	private static final boolean isUnhappy() {
+		if (bombsLeft < 39) {
+			return true;
+		}
+		return false;
+	}
+
+	private static final boolean isIncidentOutOfControl() {
+		if (incidentCount <= 0) {
+			slotB = -1;
+		}
+		if (slotB == -1) {
+			return false;
+		}
+		if (dayCount - slotB > 6 && incidentCount > 0) {
+			return true;
+		}
+		return false;
+	}
+
+	private static final boolean isEducationCritical() {
+		if (lastTickTime + bonusLevelB < 15) {
+			return true;
+		}
+		return false;
+	}
+
+	private static final boolean isEventWeek() {
+		if (elapsedWeeks == nextEventWeek) {
+			nextEventWeek += posR;
+			return true;
+		}
+		return false;
+	}
+
+	private static final boolean isGoalReached() {
+		if (baseScore >= maxMoney) {
+			return true;
+		}
+		return false;
+	}
+
+	private static final boolean isGoalNear() {
+		if (!goalWarningShown && baseScore >= 75 * maxMoney / 100) {
+			goalWarningShown = true;
+			return true;
+		}
+		return false;
+	}
+
+	private static final boolean isApprovalLow() {
+		int percent;
+		if (attemptCount > 15 && (percent = selectedIndex * 100 / (selectedIndex + attemptCount)) <= 12) {
+			return true;
+		}
+		return false;
+	}
+
+	private static final byte rollOutbreak(int kind) {
+		if ((flagBytes[kind] & 0x40) >> 6 == 1) {
+			return 1;
+		}
+		int roll = Math.abs(random.nextInt()) % 100;
+		if (flagsC[kind] == 0) {
+			if (roll <= flagsB[kind] + energy / 5) {
+				return 1;
+			}
+		} else if (roll <= flagsB[kind] + energy / 5 + 30) {
+			return 1;
+		}
+		return 0;
+	}
+
+	private static final byte rollResponse(int kind) {
+		int roll = Math.abs(random.nextInt()) % 100;
+		if (budget > itemLimit[kind]) {
+			if (bombsLeft >= 50) {
+				if (roll <= 100) {
+					return 1;
+				}
+			} else if (roll <= 80) {
+				return 1;
+			}
+		} else if (budget == itemLimit[kind]) {
+			if (bombsLeft >= 50) {
+				if (roll <= 50) {
+					return 1;
+				}
+			} else if (roll <= 30) {
+				return 1;
+			}
+		} else if (bombsLeft >= 50) {
+			if (roll <= 20) {
+				return 1;
+			}
+		} else if (roll <= 0) {
+			return 1;
+		}
+		return 0;
+	}
+
+	private static final byte rollDispatch(int crews, int kind) {
+		int roll = Math.abs(random.nextInt()) % 100;
+		int surplus = crews - itemLimit[kind];
+		if (itemLimit[kind] / crews >= 5) {
+			return 0;
+		}
+		if (surplus >= 2) {
+			if (bombsLeft < 50) {
+				if (roll <= 100) {
+					return 1;
+				}
+			} else if (roll <= 100) {
+				return 1;
+			}
+		} else if (surplus == 1) {
+			if (bombsLeft < 50) {
+				if (roll <= 80) {
+					return 1;
+				}
+			} else if (roll <= 100) {
+				return 1;
+			}
+		} else if (surplus == 0) {
+			if (bombsLeft < 50) {
+				if (roll <= 40) {
+					return 1;
+				}
+			} else if (roll <= 60) {
+				return 1;
+			}
+		} else if (surplus == -1) {
+			if (bombsLeft < 50) {
+				if (roll <= 20) {
+					return 1;
+				}
+			} else if (roll <= 30) {
+				return 1;
+			}
+		} else if (surplus <= -2) {
+			if (bombsLeft < 50) {
+				if (roll <= 10) {
+					return 1;
+				}
+			} else if (roll <= 20) {
+				return 1;
+			}
+		}
+		return 0;
+	}
+
+	private static final void setClock(int startYear, int startMonth, int startWeek, long time) {
+		elapsedYears = (int) (time / 144000L);
+		dayCount = (int) (time / 36000L);
+		elapsedWeeks = (int) (time / 3000L);
+		counterB = time;
+		weekTimer = time % 3000L;
+		week = (elapsedWeeks + startWeek - 1) % 4 + 1;
+		int monthCarry = (elapsedWeeks + startWeek - 1) / 4;
+		month = (dayCount + startMonth + monthCarry - 1) % 12 + 1;
+		int yearCarry = (dayCount + startMonth + monthCarry - 1) / 12;
+		bestStreak = startYear + elapsedYears + yearCarry;
+	}
+
+	private static final boolean tryRandomFire() {
+		int count = lastActiveIndex();
+		boolean started = false;
+		for (int attempt = -1; !started && attempt < count; attempt++) {
+			int building;
+			if ((started = startFire(building = randomInRange(0, count))) && difficultyLevel >= 3) {
+				spreadFire(building);
+			}
+		}
+		return started;
+	}
+
+	private static final int findFireSlot(int building) {
+		for (int slot = 0; slot < 10; slot++) {
+			if (fireBuildings[slot] == building) {
+				return slot;
+			}
+		}
+		return -1;
+	}
+
+	private static final void removeFire(int slot) {
+		int building;
+		if ((building = fireBuildings[slot]) == -1) {
+			return;
+		}
+		short[] rect;
+		addDirtyRect((rect = fireSprites[slot].frameSizes)[0], rect[1] - 24, rect[2], rect[3]);
+		short[] crewRect;
+		addDirtyRect((crewRect = crewSprites[slot].frameSizes)[0], crewRect[1] - 24, crewRect[2], crewRect[3]);
+		fireBuildings[slot] = -1;
+		crewTimers[slot] = 0;
+		fireCount--;
+		cellState[building] &= ~1;
+		cellState[building] &= ~0x20;
+	}
+
+	private static final void initFires() {
+		fireCount = 0;
+		fireSprites = null;
+		fireSprites = new Sprite[10];
+		fireBuildings = null;
+		fireBuildings = new int[10];
+		crewSprites = null;
+		crewSprites = new Sprite[10];
+		crewTimers = null;
+		crewTimers = new byte[10];
+		for (int slot = 0; slot < 10; slot++) {
+			fireSprites[slot] = Sprite.create(2, null, null);
+			fireBuildings[slot] = -1;
+			crewSprites[slot] = Sprite.create(2, null, null);
+			crewTimers[slot] = 0;
+		}
+		fireAlertDelay = 0;
+	}
+
+	private static final void clearFires() {
+		fireCount = 0;
+		fireSprites = null;
+		fireBuildings = null;
+		crewSprites = null;
+		crewTimers = null;
+		fireAlertDelay = 0;
+	}
+
+	private static final boolean startFire(int building) {
+		if (fireCount == 10) {
+			return false;
+		}
+		if (activeFlags[building] != 0 && (cellState[building] & 1) == 0 && (cellState[building] & 0x20) == 0 && (cellState[building] & 4) == 0 && (cellState[building] & 0x40) == 0
+				&& bonusTable2[activeFlags[building]][10] != 0) {
+			for (int slot = 0; slot < 10; slot++) {
+				if (fireBuildings[slot] == -1) {
+					cellState[building] |= 1;
+					fireBuildings[slot] = building;
+					byte size;
+					switch (size = bonusTable2[activeFlags[building]][0]) {
+						case 0:
+							fireSprites[slot].setSequence(6);
+							break;
+						case 1:
+							fireSprites[slot].setSequence(6);
+							break;
+						case 2:
+							fireSprites[slot].setSequence(6);
+							break;
+						case 3:
+							fireSprites[slot].setSequence(19);
+							break;
+						default:
+							break;
+					}
+					fireSprites[slot].restart();
+					if (fireCount == 0) {
+						fireAlertDelay = 1;
+					}
+					fireCount++;
+					showHint("/s14");
+					return true;
+				}
+			}
+			return false;
+		}
+		return false;
+	}
+
+	private static final void restartFireAnimations() {
+		for (int slot = 0; slot < 10; slot++) {
+			if (fireBuildings[slot] != -1) {
+				byte size;
+				switch (size = bonusTable2[activeFlags[fireBuildings[slot]]][0]) {
+					case 0:
+						fireSprites[slot].setSequence(6);
+						break;
+					case 1:
+						fireSprites[slot].setSequence(6);
+						break;
+					case 2:
+						fireSprites[slot].setSequence(6);
+						break;
+					case 3:
+						fireSprites[slot].setSequence(19);
+						break;
+					default:
+						break;
+				}
+				fireSprites[slot].restart();
+				if (crewTimers[slot] > 0) {
+					crewSprites[slot].setSequence(9);
+					crewSprites[slot].restart();
+				}
+			}
+		}
+	}
+
+	private static final void dispatchCrew(int x, int y) {
+		if (budget <= 0) {
+			return;
+		}
+		int building = -1;
+		for (int index = 0; index < activeFlags.length; index++) {
+			if (cellXs[index] == x && cellYs[index] == y && unitHealth[index] > 0) {
+				building = index;
+				break;
+			}
+		}
+		if (building == -1) {
+			return;
+		}
+		if ((cellState[building] & 1) == 0) {
+			return;
+		}
+		if ((cellState[building] & 0x20) != 0) {
+			return;
+		}
+		cellState[building] |= 0x20;
+		budget--;
+		activeUnits++;
+		int slot = findFireSlot(building);
+		crewTimers[slot] = 20;
+		crewSprites[slot].setSequence(9);
+		crewSprites[slot].restart();
+	}
+
+	private static final int updateFireAnimations(long delta) {
+		if (fireCount == 0) {
+			return 0;
+		}
+		for (int slot = 0; slot < 10; slot++) {
+			if (fireBuildings[slot] != -1) {
+				if (fireSprites[slot].updateFrame(delta)) {
+					short[] rect;
+					addDirtyRect((rect = fireSprites[slot].frameSizes)[0], rect[1] - 24, rect[2], rect[3]);
+				}
+				if (crewTimers[slot] > 0 && crewSprites[slot].updateFrame(delta)) {
+					short[] rect;
+					addDirtyRect((rect = crewSprites[slot].frameSizes)[0], rect[1] - 24, rect[2], rect[3]);
+				}
+			}
+		}
+		return 0;
+	}
+
+	private static final void updateFires() {
+		if (fireCount == 0) {
+			return;
+		}
+		if (fireAlertDelay > 0) {
+			fireAlertDelay--;
+			if (fireAlertDelay == 0) {
+				if (fireBuildings[0] != -1 && budget > 0) {
+					centerOn(cellXs[fireBuildings[0]], cellYs[fireBuildings[0]]);
+				}
+				resetBattleView();
+				clearSelection();
+				enqueueEvent(2, 139, 0, 3);
+				processEventQueue();
+				slotA = dayCount;
+			}
+		}
+		for (int slot = 0; slot < 10; slot++) {
+			int building;
+			if ((building = fireBuildings[slot]) != -1) {
+				if (crewTimers[slot] == 0) {
+					// no crew on site: the building burns down
+					unitHealth[building] -= 3;
+					if (unitHealth[building] <= 0) {
+						spreadFire(building);
+						removeFire(slot);
+						removeUnit(cellXs[building], cellYs[building]);
+						requestRebuild();
+					}
+				} else {
+					crewTimers[slot]--;
+					if (crewTimers[slot] <= 0) {
+						removeFire(slot);
+						requestRebuild();
+						if (dirtyFlag) {
+							budget++;
+						}
+						activeUnits--;
+					}
+				}
+			}
+		}
+	}
+
+	private static void spreadFire(int building) {
+		byte x = cellXs[building];
+		byte y = cellYs[building];
+		byte size;
+		switch (size = bonusTable2[activeFlags[building]][0]) {
+			case 0:
+				igniteAt(x, y - 1);
+				igniteAt(x, y + 1);
+				igniteAt(x - 1, y);
+				igniteAt(x + 1, y);
+				return;
+			case 1:
+				igniteAt(x, y - 1);
+				igniteAt(x, y + 2);
+				igniteAt(x - 1, y);
+				igniteAt(x + 1, y);
+				igniteAt(x - 1, y + 1);
+				igniteAt(x + 1, y + 1);
+				return;
+			case 3:
+				igniteAt(x, y - 1);
+				igniteAt(x, y + 2);
+				igniteAt(x + 1, y - 1);
+				igniteAt(x + 1, y + 2);
+				igniteAt(x - 1, y);
+				igniteAt(x + 2, y);
+				igniteAt(x - 1, y + 1);
+				igniteAt(x + 2, y + 1);
+				break;
+			default:
+				break;
+		}
+	}
+
+	private static final void igniteAt(int x, int y) {
+		if (x >= 0 && y >= 0 && x <= mapHeight && y <= mapHeight) {
+			short cell;
+			if ((cell = getCellCode(x, y)) == 0) {
+				return;
+			}
+			int originX = x;
+			int originY = y;
+			// negative cells are parts of a larger building and encode the offset to its origin
+			if (cell < 0) {
+				originX = x - (-cell >> 1 & 1);
+				originY = y - (-cell >> 3 & 1);
+				cell = getCellCode(x, y);
+			}
+			if (isFoodCode(cell)) {
+				return;
+			}
+			byte buildingId;
+			if ((buildingId = getCellType(originX, originY)) != -1) {
+				for (int index = 0; index < cellXs.length; index++) {
+					if (cellXs[index] == originX && cellYs[index] == originY && cellYs[index] > 0) {
+						startFire(index);
+						return;
+					}
+				}
+			}
+			return;
+		}
+	}
+
+	private static final void paintFires(Graphics graphics) {
+		for (int slot = 0; slot < 10; slot++) {
+			int building;
+			if ((building = fireBuildings[slot]) != -1) {
+				fireSprites[slot].drawAt(graphics, cellXs[building] * 24 + offsetX, cellYs[building] * 24 + offsetY + 24);
+				if (crewTimers[slot] > 0) {
+					byte size = bonusTable2[activeFlags[building]][0];
+					int drawY = cellYs[building] * 24 + offsetY + 24;
+					int drawX = cellXs[building] * 24 + offsetX;
+					if (size == 1) {
+						drawY += 24;
+					}
+					if (size == 3) {
+						drawY += 24;
+						drawX += 24;
+					}
+					crewSprites[slot].drawAt(graphics, drawX, drawY);
+				}
+			}
+		}
+	}
+
+	private static final boolean tryRandomIncident() {
+		int count = lastActiveIndex();
+		int attempt = -1;
+		boolean started;
+		for (started = false; !started && attempt < count; started = igniteUnit(randomInRange(0, count)), attempt++) {}
+		return started;
+	}
+
+	private static final void removeIncident(int slot) {
+		int building;
+		if ((building = incidentBuildings[slot]) == -1) {
+			return;
+		}
+		short[] rect;
+		addDirtyRect((rect = incidentSprites[slot].frameSizes)[0], rect[1] - 24, rect[2], rect[3]);
+		incidentBuildings[slot] = -1;
+		incidentTimers[slot] = 0;
+		incidentCount--;
+		cellState[building] &= ~4;
+	}
+
+	private static final void initIncidents() {
+		incidentCount = 0;
+		incidentSprites = null;
+		incidentSprites = new Sprite[10];
+		incidentBuildings = null;
+		incidentBuildings = new int[10];
+		incidentTimers = null;
+		incidentTimers = new byte[10];
+		for (int slot = 0; slot < 10; slot++) {
+			incidentSprites[slot] = Sprite.create(2, null, null);
+			incidentBuildings[slot] = -1;
+			incidentTimers[slot] = 0;
+		}
+		incidentAlertDelay = 0;
+		incidentLimit = 10;
+	}
+
+	private static final void clearIncidents() {
+		incidentCount = 0;
+		incidentSprites = null;
+		incidentBuildings = null;
+		incidentTimers = null;
+		incidentAlertDelay = 0;
+		incidentLimit = 10;
+	}
+
+	public static final int lastActiveIndex() {
+        if (activeFlags == null) {
+            return -1;
+        }
+        int count = 0;
+        for (int index = 511; index > -1; --index) {
+            if (activeFlags[index] != 0) {
+                return index;
+            }
+        }
+        return -1;
+    }
+
+    public static final int randomInRange(int min, int max) {
+
+        if (max - min + 1 == 0) return min;
+
+        int offset;
+        return (offset = Math.abs(random.nextInt()) % (max - min + 1)) + min;
+    }
+
+    public static final boolean isFoodCell(int x, int y) {
+        if (x < 0 || y < 0 || x > mapHeight || y > mapHeight) return false;
+
+        short code;
+        if ((code = getCellCode(x, y)) == 0) return false;
+
+        int neighborX = 0;
+        int neighborY = 0;
+        if (code < 0) {
+            code = getCellCode(x, y);
+        }
+        if (isFoodCode(code)) {
+            return true;
+        }else return false;
+    }
+
+    private static final boolean hasSelection() {
+
+        return lastIndex != -1;
+    }
+
+    private static final void setSelection(int index, int subIndex) {
+
+        lastIndex = index;
+        lastSubIndex = subIndex;
+    }
+
+    private static final void clearSelection() {
+
+        lastIndex = -1;
+        lastSubIndex = -1;
+    }
+
+    private static final void commitSelection() {
+        if (lastIndex == -1) return;
+        cursorRow = lastIndex;
+        cursorCol = lastSubIndex;
+        activeColumnIndex = lastIndex;
+        boardY = lastSubIndex;
+        updateViewport();
+        requestRebuild();
+        applyScroll();
+        addDirtyRect(0, 0, 208, 208);
+        lastIndex = -1;
+        lastSubIndex = -1;
+    }
+
+    private static final void updateCounter() {
+        if (baseScore >= 1000 + 200) {
+            tryRandomFire();
+        }
+    }
+
+    private static final void processPending() {
+        startQuake();
+    }
+
+    private static final void spawnByLevel() {
+        if (baseScore < 1200) return;
+        int count = 0;
+        if (bonusLevel + bonusCount < 25) {
+            count = 5 * (difficultyLevel + 1);
+        } else if (bonusLevel + bonusCount < 40) {
+            count = 2 * (difficultyLevel + 1);
+        } else if (bonusLevel + bonusCount < 55) {
+            count = 0 * (difficultyLevel + 1);
+        }
+        for (int i = 0; i < count; ++i) {
+            tryRandomIncident();
+        }
+    }
+
+    private static final void advanceBonus() {
+        startStrike();
+    }
+
+    private static final void advanceEffects() {
+
+        tryPlaceBomb();
+    }
+
+    private static final void loadTileImage(int slot) {
+        tileImageSlot = slot;
+        if (tileImageSlot == -1) return;
+        try {
+            switch (tileImageSlot) {
+                case 1:
+                    if (tileImage0 == null)
+                        tileImage0 = Image.createImage("/l0.png");
+                    tileImage = tileImage0;
+                    break;
+                case 2:
+                    if (tileImage1 == null)
+                        tileImage1 = Image.createImage("/l1.png");
+                    tileImage = tileImage1;
+                    break;
+                case 3:
+                    if (tileImage2 == null)
+                        tileImage2 = Image.createImage("/l2.png");
+                    tileImage = tileImage2;
+                    break;
+                case 4:
+                    if (tileImage3 == null)
+                        tileImage3 = Image.createImage("/l3.png");
+                    tileImage = tileImage3;
+                    break;
+                case 5:
+                    if (tileImage4 == null)
+                        tileImage4 = Image.createImage("/l4.png");
+                    tileImage = tileImage4;
+                    break;
+                case 6:
+                    if (tileImage5 == null)
+                        tileImage5 = Image.createImage("/l5.png");
+                    tileImage = tileImage5;
+                    break;
+                case 7:
+                    if (tileImage6 == null)
+                        tileImage6 = Image.createImage("/l6.png");
+                    tileImage = tileImage6;
+                    break;
+                case 8:
+                    if (tileImage7 == null)
+                        tileImage7 = Image.createImage("/l7.png");
+                    tileImage = tileImage7;
+                    break;
+                case 9:
+                    if (tileImage8 == null)
+                        tileImage8 = Image.createImage("/l8.png");
+                    tileImage = tileImage8;
+                    break;
+                case 10:
+                    if (tileImage9 == null)
+                        tileImage9 = Image.createImage("/l9.png");
+                    tileImage = tileImage9;
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    private static final void releaseImages3() {
+        tileImage = null;
+        tileImageSlot = -1;
+        tileImage2 = null;
+        tileImage1 = null;
+        tileImage0 = null;
+        tileImage3 = null;
+        tileImage4 = null;
+        tileImage5 = null;
+        tileImage6 = null;
+        tileImage7 = null;
+        tileImage8 = null;
+        tileImage9 = null;
+    }
+
+    private static final void drawSelectionIcon(Graphics g) {
+        if (tileImageSlot == -1) {
+            return;
+        }
+        g.drawImage(tileImage, 44, 22, 20);
+        drawFrame(g, 41, 19, 126, 126);
+    }
+
+    private static final void resetActiveCount() {
+        activeItems = 0;
+    }
+
+    private static final void initItems() {
+        itemTimer = 0L;
+        activeItems = 0;
+        itemSprites = null;
+        itemSprites = new Sprite[20];
+        itemStates = (byte[][])null;
+        itemStates = new byte[20][6];
+
+        for (int i = 0; i < 20; ++i) {
+            short[] palette = (short[])null;
+            int roll;
+            if ((roll = randomInRange(0, 5)) < 4) {
+                (palette = new short[1])[0] = (short)(1792 + roll);
+            }
+            setProgress(20 + i);
+            itemSprites[i] = Sprite.create(2, (Sprite)null, palette);
+            itemStates[i][0] = -1;
+            itemStates[i][1] = -1;
+            itemStates[i][2] = -1;
+            itemStates[i][3] = -1;
+            itemStates[i][4] = -1;
+            itemStates[i][5] = -1;
+        }
+
+    }
+
+    private static final void resetItemStates() {
+        itemTimer = 0L;
+        activeItems = 0;
+
+        for (int i = 0; i < 20; ++i) {
+            itemStates[i][0] = -1;
+            itemStates[i][1] = -1;
+            itemStates[i][2] = -1;
+            itemStates[i][3] = -1;
+            itemStates[i][4] = -1;
+            itemStates[i][5] = -1;
+        }
+    }
+
+    private static final void setActiveCount(int target) {
+        if (target == activeItems) return;
+
+        for (int i = 0; i < target; ++i) {
+            if (target == activeItems) return;
+            if (activeItems > target) deactivateItem(i);
+             activateFreeItem();
+        }
+    }
+
+    private static final boolean activateFreeItem() {
+        if (activeItems == 20) {
+            return false;
+        } else {
+            for (int slot = 0; slot < 20; ++slot) {
+                if (itemStates[slot][0] == -1) {
+                    return placeItem(slot);
+                }
+            }
+            return false;
+        }
+    }
+
+    private static final boolean placeItem(int slot) {
+        int lastCell = lastActiveIndex();
+        int attempts = -1;
+        boolean placed = false;
+        while (!placed && attempts < lastCell) {
+            placed = tryPlaceItem(slot, randomInRange(0, lastCell));
+            ++attempts;
+        }
+        return placed;
+    }
+
+    private static final boolean tryPlaceItem(int slot, int cell) {
+        if (activeFlags[cell] == 0) return false;
+        if (itemStates[slot][0] != -1) return false;
+        byte cellX = cellXs[cell];
+        byte cellY;
+        if (isFoodCell(cellX, (cellY = cellYs[cell]) - 1)) {
+            --cellY;
+        } else if (isFoodCell(cellX, cellY + 1)) {
+            ++cellY;
+        } else if (isFoodCell(cellX - 1, cellY)) {
+            --cellX;
+        } else {
+            if (!isFoodCell(cellX + 1, cellY)) {
+                return false;
+            }
+            ++cellX;
+        }
+
+        itemStates[slot][2] = cellX;
+        itemStates[slot][3] = cellY;
+        itemStates[slot][4] = 0;
+        itemStates[slot][5] = 0;
+        itemStates[slot][1] = 0;
+        int kind = randomInRange(0, 3);
+        if (budget <= 0) {
+            kind = randomInRange(0, 2);
+        }
+        switch (kind) {
+            case 0:
+                itemStates[slot][0] = 0;
+                itemSprites[slot].setSequence(0);
+                break;
+            case 1:
+                itemStates[slot][0] = 1;
+                itemSprites[slot].setSequence(10);
+                break;
+            case 2:
+                itemStates[slot][0] = 2;
+                itemSprites[slot].setSequence(24);
+                break;
+            case 3:
+                itemStates[slot][0] = 3;
+                itemSprites[slot].setSequence(8);
+        }
+
+        itemSprites[slot].restart();
+        ++activeItems;
+        return true;
+    }
+
+    private static final void deactivateItem(int slot) {
+        if (itemStates[slot][0] == -1) return;
+        itemStates[slot][0] = -1;
+        itemStates[slot][2] = -1;
+        itemStates[slot][3] = -1;
+        itemStates[slot][4] = -1;
+        itemStates[slot][5] = -1;
+        itemStates[slot][1] = -1;
+        --activeItems;
+    }
+
+    private static final void adjustItemsByLevel() {
+        removeOffscreenItems();
+        switch (difficultyLevel) {
+            case 0:
+                if (baseScore > 0) setActiveCount(2);
+                else deactivateAllItems();
+                break;
+            case 1:
+                setActiveCount(5);
+                break;
+            case 2:
+                setActiveCount(10);
+                break;
+            case 3:
+                setActiveCount(15);
+                break;
+            case 4:
+                setActiveCount(20);
+        }
+
+    }
+
+    private static final void removeOffscreenItems() {
+        for (int slot = 0; slot < 20; ++slot) {
+            if (itemStates[slot][0] != -1) {
+                int screenX = itemStates[slot][4] + itemStates[slot][2] * 24 + offsetX;
+                int screenY;
+                if (screenX + 24 < 0 || (screenY = itemStates[slot][5] + itemStates[slot][3] * 24 + offsetY + 24) + 24 < 0 || screenY > 208 || screenX > 208) {
+                    deactivateItem(slot);
+                    slot = 20;
+                }
+            }
+        }
+
+    }
+
+    private static final void deactivateAllItems() {
+        for (int slot = 0; slot < 20; ++slot) {
+            deactivateItem(slot);
+        }
+    }
+
+    private static final void updateItems(long elapsed) {
+        if (activeItems == 0) return;
+        if ((itemTimer += elapsed) <= 100L) return;
+        itemTimer = 0L;
+
+        for (int slot = 0; slot < 20; ++slot) {
+            if (!isFoodCell(itemStates[slot][2], itemStates[slot][3])) {
+                deactivateItem(slot);
+            } else if (itemStates[slot][1] != 0) {
+                moveItem(slot);
+            } else {
+                chooseDirection(slot);
+            }
+        }
+
+    }
+
+    private static final void moveItem(int slot) {
+        short[] box;
+        addDirtyRect((box = itemSprites[slot].frameSizes)[0], box[1] - 24, box[2], box[3]);
+        switch (itemStates[slot][1]) {
+            case 1:
+                --itemStates[slot][5];
+                if (itemStates[slot][5] <= -24) {
+                    --itemStates[slot][3];
+                    itemStates[slot][5] = 0;
+                    itemStates[slot][1] = 0;
+                }
+                break;
+            case 2:
+                ++itemStates[slot][4];
+                if (itemStates[slot][4] >= 24) {
+                    ++itemStates[slot][2];
+                    itemStates[slot][4] = 0;
+                    itemStates[slot][1] = 0;
+                }
+                break;
+            case 4:
+                ++itemStates[slot][5];
+                if (itemStates[slot][5] >= 24) {
+                    ++itemStates[slot][3];
+                    itemStates[slot][5] = 0;
+                    itemStates[slot][1] = 0;
+                }
+                break;
+            case 8:
+                --itemStates[slot][4];
+                if (itemStates[slot][4] <= -24) {
+                    --itemStates[slot][2];
+                    itemStates[slot][4] = 0;
+                    itemStates[slot][1] = 0;
+                }
+        }
+
+    }
+
+    private static final void chooseDirection(int slot) {
+        if (itemStates[slot][1] != 0) {
+            return;
+        } else {
+            byte cellX = itemStates[slot][2];
+            byte cellY = itemStates[slot][3];
+            // Bit mask of open neighbours: 1 up, 2 right, 4 down, 8 left
+            byte open = 0;
+            if (isFoodCell(cellX, cellY - 1)) {
+                open = 1;
+            }
+            if (isFoodCell(cellX, cellY + 1)) {
+                open |= 4;
+            }
+            if (isFoodCell(cellX - 1, cellY)) {
+                open |= 8;
+            }
+            if (isFoodCell(cellX + 1, cellY)) {
+                open |= 2;
+            }
+            if (open == 0) {
+                deactivateItem(slot);
+                return;
+            } else {
+                int choice = randomInRange(0, 4);
+                itemStates[slot][1] = 0;
+                short[] box;
+                addDirtyRect((box = itemSprites[slot].frameSizes)[0], box[1] - 24, box[2], box[3]);
+                switch (choice) {
+                    case 1:
+                        if ((open & 1) != 0) {
+                            itemStates[slot][1] = 1;
+                            switch (itemStates[slot][0]) {
+                                case 0:
+                                    itemSprites[slot].setSequence(1);
+                                    break;
+                                case 1:
+                                    itemSprites[slot].setSequence(11);
+                                    break;
+                                case 2:
+                                default:
+                                    break;
+                                case 3:
+                                    itemSprites[slot].setSequence(17);
+                            }
+                        }
+                        break;
+                    case 2:
+                        if ((open & 4) != 0) {
+                            itemStates[slot][1] = 4;
+                            switch (itemStates[slot][0]) {
+                                case 0:
+                                    itemSprites[slot].setSequence(0);
+                                    break;
+                                case 1:
+                                    itemSprites[slot].setSequence(10);
+                                    break;
+                                case 2:
+                                default:
+                                    break;
+                                case 3:
+                                    itemSprites[slot].setSequence(8);
+                            }
+                        }
+                        break;
+                    case 3:
+                        if ((open & 8) != 0) {
+                            itemStates[slot][1] = 8;
+                            switch (itemStates[slot][0]) {
+                                case 0:
+                                    itemSprites[slot].setSequence(0);
+                                    break;
+                                case 1:
+                                    itemSprites[slot].setSequence(10);
+                                    break;
+                                case 2:
+                                    itemSprites[slot].setSequence(14);
+                                    break;
+                                case 3:
+                                    itemSprites[slot].setSequence(8);
+                            }
+                        }
+                        break;
+                    case 4:
+                        if ((open & 2) != 0) {
+                            itemStates[slot][1] = 2;
+                            switch (itemStates[slot][0]) {
+                                case 0:
+                                    itemSprites[slot].setSequence(0);
+                                    break;
+                                case 1:
+                                    itemSprites[slot].setSequence(10);
+                                    break;
+                                case 2:
+                                    itemSprites[slot].setSequence(24);
+                                    break;
+                                case 3:
+                                    itemSprites[slot].setSequence(8);
+                            }
+                        }
+                }
+
+                itemSprites[slot].restart();
+                itemStates[slot][4] = 0;
+                itemStates[slot][5] = 0;
+            }
+        }
+    }
+
+    private static final void updateSprites(long elapsed) {
+        for (int slot = 0; slot < 20; ++slot) {
+            if (itemStates[slot][2] != -1 && itemSprites[slot].updateFrame(elapsed)) {
+                short[] box;
+                addDirtyRect((box = itemSprites[slot].frameSizes)[0], box[1] - 24, box[2], box[3]);
+            }
+        }
+
+    }
+
+    private static final void drawItems(Graphics g) {
+        for (int slot = 0; slot < 20; ++slot) {
+            byte cellX = itemStates[slot][2];
+            byte cellY = itemStates[slot][3];
+            byte pixelX = itemStates[slot][4];
+            byte pixelY = itemStates[slot][5];
+            if (cellX != -1) {
+                itemSprites[slot].drawAt(g, pixelX + cellX * 24 + offsetX, pixelY + cellY * 24 + offsetY + 24);
+            }
+        }
+    }
+
+    private static final void initWanderers() {
+        wandererX = new int[6];
+        wandererY = new int[6];
+        typeTable = new byte[6];
+        items = new Sprite[6];
+
+        for (int i = 0; i < 6; ++i) {
+            wandererX[i] = Math.abs(random.nextInt()) % (screenWidth >> 2) << 1;
+            wandererY[i] = Math.abs(random.nextInt()) % (screenHeight >> 2) << 1;
+            typeTable[i] = (byte)(Math.abs(random.nextInt()) % 4 + 1);
+            items[i] = Sprite.create(2, (Sprite)null, (short[])null);
+            items[i].setSequence(7);
+            items[i].restart();
+        }
+
+        wandererTimer = 0L;
+    }
+
+    private static final void drawWanderers(Graphics g) {
+        for (int i = 0; i < 6; ++i) {
+            int x = wandererX[i] + offsetX;
+            int y = wandererY[i] + offsetY;
+            items[i].drawAt(g, x, y);
+            addDirtyRect(x, y - 24, items[i].frameSizes[2] + (typeTable[i] << 1), items[i].frameSizes[3] * 2);
+        }
+
+    }
+
+    private static final void updateWanderers(long elapsed) {
+        if ((wandererTimer += elapsed) <= 100L) return;
+
+        for (int i = 0; i < 6; ++i) {
+            items[i].updateFrame(elapsed);
+            wandererX[i] = wandererX[i] + typeTable[i];
+            wandererY[i] = wandererY[i] - typeTable[i];
+            if (wandererX[i] >= screenWidth) {
+                wandererX[i] = -items[i].frameSizes[2];
+            }
+
+            if (wandererY[i] <= -items[i].frameSizes[3] + 24) {
+                wandererY[i] = screenHeight;
+            }
+        }
+        wandererTimer -= 100L;
+    }
+
+    private static final void initFloaters() {
+        floaterX = new int[8];
+        floaterY = new int[8];
+        floaterSpeed = new byte[8];
+
+        for (int i = 0; i < 8; ++i) {
+            floaterX[i] = Math.abs(random.nextInt()) % (screenWidth >> 2) << 2;
+            floaterY[i] = Math.abs(random.nextInt()) % (screenHeight >> 2) << 2;
+            floaterSpeed[i] = (byte)(Math.abs(random.nextInt()) % 2 + 1);
+        }
+        floaterSprite = Sprite.create(2, (Sprite)null, (short[])null);
+        floaterSprite.setSequence(13);
+        floaterTimer = 0L;
+    }
+
+    private static final void drawFloaters(Graphics g) {
+        for (int i = 0; i < 8; ++i) {
+            int x = floaterX[i] + offsetX;
+            int y = floaterY[i] + offsetY;
+            floaterSprite.drawAt(g, x, y);
+            addDirtyRect(x, y - 24, floaterSprite.frameSizes[2] + (floaterSpeed[i] << 1), floaterSprite.frameSizes[3] * 2);
+        }
+
+    }
+
+    private static final void updateFloaters(long elapsed) {
+        if ((floaterTimer += elapsed) <= 500L) return;
+
+        for (int i = 0; i < 8; ++i) {
+            floaterX[i] = floaterX[i] - floaterSpeed[i];
+            floaterY[i] = floaterY[i] - floaterSpeed[i];
+            if (floaterX[i] <= -floaterSprite.frameSizes[2]) {
+                floaterX[i] = screenWidth;
+            }
+
+            if (floaterY[i] <= -floaterSprite.frameSizes[3] + 24) {
+                floaterY[i] = screenHeight;
+            }
+        }
+        floaterTimer -= 500L;
+    }
+
+    private static final void initCollectibles() {
+        int count = 0;
+
+        int x;
+        int y;
+        for (x = 0; x < mapHeight; ++x) {
+            for (y = 0; y < mapWidth; ++y) {
+                short code;
+                if ((code = getCellCode(x, y)) == -20) {
+                    ++count;
+                }
+            }
+        }
+
+        codeData = new byte[count];
+        codeTable = new byte[count];
+        collectibleSprites = new Sprite[count];
+        int index = 0;
+
+        for (x = 0; x < mapHeight; ++x) {
+            for (y = 0; y < mapWidth; ++y) {
+                short code;
+                if ((code = getCellCode(x, y)) == -20) {
+                    codeData[index] = (byte)x;
+                    codeTable[index] = (byte)y;
+                    collectibleSprites[index] = Sprite.create(2, (Sprite)null, (short[])null);
+                    collectibleSprites[index].setSequence(22);
+                    collectibleSprites[index].restart();
+                    ++index;
+                }
+            }
+        }
+
+    }
+
+    private static final void drawCollectibles(Graphics g) {
+        for (int i = 0; i < codeData.length; ++i) {
+            collectibleSprites[i].drawAt(g, codeData[i] * 24 + offsetX + 3, codeTable[i] * 24 + offsetY + 24);
+            addDirtyRect(codeData[i] * 24 + offsetX + 3, codeTable[i] * 24 + offsetY, collectibleSprites[i].frameSizes[2], collectibleSprites[i].frameSizes[3]);
+        }
+
+    }
+
+    private static final void updateCollectibles(long elapsed) {
+        for (int i = 0; i < codeData.length; ++i) {
+            collectibleSprites[i].updateFrame(elapsed);
+        }
+
+    }
+
+    public static final void startLevel() {
+        setViewport(0, 0, 208, 208, 0, 22 + 2);
+        resetInput();
+        introStep = 1;
+        slideOffset2 = -128;
+        blinkTimer2 = 0;
+    }
+
+    public static final void initHud() {
+        cloudSprite = Sprite.create(2, (Sprite)null, (short[])null);
+        cloudSprite.setSequence(13);
+        cloudX = new int[5];
+        cloudY = new int[5];
+
+        for (int i = 0; i < 5; ++i) {
+            cloudX[i] = Math.abs(random.nextInt()) % (hudWidth >> 2) << 2;
+            cloudY[i] = hudY - i * cloudSprite.frameSizes[3];
+        }
+
+        hillSprite = Sprite.create(2, (Sprite)null, (short[])null);
+        hillSprite.setSequence(7);
+        hillSprite.restart();
+        driftSprite = Sprite.create(2, (Sprite)null, (short[])null);
+        driftSprite.setSequence(7);
+        driftSprite.restart();
+        centerIcon = Sprite.create(2, (Sprite)null, (short[])null);
+        centerIcon.setSequence(20);
+        centerIcon.restart();
+        centerIcon.restart();
+        panelWidth = 208;
+        panelCenterX = 104;
+        leftIconX = -hillSprite.frameSizes[2];
+        panelCenterY = 104;
+        driftX = -driftSprite.frameSizes[2];
+        centerIconX = 208 >> 1 - driftSprite.frameSizes[3] - driftSprite.frameSizes[3] >> 1;
+    }
+
+    public static final void computeLayout() {
+        loadLevel(1, 0);
+        screenWidth = mapHeight * 24;
+        screenHeight = mapWidth * 24;
+        if (screenWidth < 208) {
+            offsetX = (208 - screenWidth) / 2;
+        }
+        if (screenHeight < 208) {
+            offsetY = (208 - screenHeight) / 2;
+        }
+    }
+
+    public static final void loadImages5() {
+        try {
+            imageOverlay = Image.createImage("/L09");
+            chestImage = Image.createImage("/L01");
+            bagImage = Image.createImage("/C.png");
+        } catch (Exception e) {
+            ;
+        }
+    }
+
+    public static final void resetView() {
+        hudWidth = mapHeight * 24;
+        hudY = mapWidth * 24;
+        scrollMarginX = hudWidth - 208 >> 1;
+        scrollMarginY = hudY - 208;
+        offsetY = -scrollMarginY;
+        offsetX = -scrollMarginX;
+        slideMax = (scrollMarginY + slideOffset2) / 4;
+        slideOffset = 208;
+        slideTimer = 0;
+        slideIndex = 277;
+    }
+
+    public static final void releaseResources() {
+        bagImage = null;
+        cloudX = null;
+        cloudY = null;
+        cloudSprite = null;
+        hillSprite = null;
+        centerIcon = null;
+        imageOverlay = null;
+        chestImage = null;
+        stopAllPlayers();
+        reset();
+        releaseBuffers();
+    }
+
+    public static final void paintScene(Graphics graphics) {
+        graphics.setClip(0, 0, 208, 208);
+        if (introStep == 0) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 208, 208);
+            graphics.drawImage(bagImage, (208 - bagImage.getWidth()) / 2, (193 - bagImage.getHeight()) / 2, 20);
+            currentImage2 = null;
+            drawCorner(graphics);
+            buttonX = 292;
+            paintHud(graphics);
+        } else {
+            flushBuffer(graphics);
+            if (introStep <= -2) {
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, 208, 208);
+            } else {
+                if (introStep == -1) {
+                    graphics.setClip(0, 0, 208, 208);
+                    graphics.drawImage(chestImage, 104 + (imageOverlay.getWidth() >> 1) + (chestImage.getWidth() >> 2), 52 - (imageOverlay.getHeight() >> 1) - chestImage.getHeight() / 3, 24);
+                    graphics.drawImage(imageOverlay, 104, 52, 17);
+                    centerIcon.drawAt(graphics, panelWidth, panelCenterX);
+                    hillSprite.drawAt(graphics, leftIconX, panelCenterY);
+                    driftSprite.drawAt(graphics, driftX, centerIconX);
+                    return;
+                }
+
+                graphics.setClip(0, 0, 208, 208);
+
+                for (int i = 0; i < 5; ++i) {
+                    int x = cloudX[i];
+                    int y = cloudY[i] + offsetY;
+                    cloudSprite.drawAt(graphics, x, y);
+                }
+
+                graphics.setColor(16774591);
+                graphics.fillRect(0, 163, 208, 45);
+                graphics.setColor(6055548);
+                graphics.fillRect(0, 161, 208, 2);
+                if (slideIndex < 281) {
+                    drawWrapped(graphics, slideIndex, slideOffset, 163, 208, 45, 0, 17);
+                }
+
+                if (blinkTimer2 < 10 && introStep != -1) {
+                    drawTokens(graphics, 256, 208, 206, 40);
+                }
+            }
+        }
+    }
+
+    public static final void updateScene(long elapsed) {
+        if (introStep == 0) {
+            if (!skipNextKey) {
+                introStep = 1;
+                showHint("/s01");
+            }
+
+        } else if (introStep <= -2) {
+            ++introStep;
+            requestRebuild();
+            applyScroll();
+            addDirtyRect(0, 0, 208, 208);
+        } else {
+            blinkTimer2 = (blinkTimer2 + 1) % 20;
+            if (offsetY < slideOffset2 && introStep > -1) {
+                for (int i = 0; i < eventCount; ++i) {
+                    switch (actionQueue[i]) {
+                        case 4:
+                            introStep = -5;
+                            offsetY = slideOffset2 - introStep;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                scroll(0, -introStep);
+            } else {
+                if (introStep < -1) {
+                    return;
+                }
+
+                if (introStep != -1) {
+                    requestRebuild();
+                    applyScroll();
+                    addDirtyRect(0, 0, 208, 208);
+                }
+
+                introStep = -1;
+            }
+
+            for (int i = 0; i < 5; ++i) {
+                --cloudX[i];
+                if (cloudX[i] <= -cloudSprite.frameSizes[2]) {
+                    cloudX[i] = 208;
+                }
+            }
+
+            if (introStep == -1) {
+                addDirtyRect(104 + (imageOverlay.getWidth() >> 1) + (chestImage.getWidth() >> 2) - chestImage.getWidth(), 52 - (imageOverlay.getHeight() >> 1) - chestImage.getHeight() / 3, chestImage.getWidth(), chestImage.getHeight());
+                addDirtyRect(104 - (imageOverlay.getWidth() >> 1), 52, imageOverlay.getWidth(), imageOverlay.getHeight());
+                addDirtyRect(centerIcon.frameSizes[0], centerIcon.frameSizes[1], centerIcon.frameSizes[2], centerIcon.frameSizes[3]);
+                addDirtyRect(hillSprite.frameSizes[0], hillSprite.frameSizes[1], hillSprite.frameSizes[2], hillSprite.frameSizes[3]);
+                addDirtyRect(driftSprite.frameSizes[0], driftSprite.frameSizes[1], driftSprite.frameSizes[2], driftSprite.frameSizes[3]);
+                centerIcon.updateFrame(elapsed);
+                hillSprite.updateFrame(elapsed);
+                driftSprite.updateFrame(elapsed);
+                panelWidth -= 2;
+                panelCenterX -= 2;
+                if (panelWidth <= -centerIcon.frameSizes[2] && panelCenterX <= -centerIcon.frameSizes[3]) {
+                    panelWidth = 624;
+                    panelCenterX = 416;
+                }
+
+                leftIconX += 2;
+                panelCenterY -= 2;
+                if (leftIconX >= 208 && panelCenterY <= -hillSprite.frameSizes[3]) {
+                    leftIconX = -hillSprite.frameSizes[2] - 416;
+                    panelCenterY = 416;
+                }
+
+                driftX += 2;
+                centerIconX -= 2;
+                if (driftX >= 208 && centerIconX <= -driftSprite.frameSizes[3]) {
+                    driftX = -(driftSprite.frameSizes[2] << 1) - 416;
+                    centerIconX = 416 + driftSprite.frameSizes[3];
+                }
+            }
+
+            if (introStep == -1) {
+                if (bonusRound) {
+                    updateMenu(elapsed);
+                } else if (bonusPending) {
+                    updateDetails(elapsed);
+                } else {
+                    updateFloaters(elapsed);
+                    addTime(elapsed);
+                }
+            }
+            slideTimer += introStep;
+            slideOffset >>= 1;
+
+            if (slideTimer >= slideMax) {
+                slideTimer = 0;
+                ++slideIndex;
+                if (slideIndex < 281) {
+                    slideOffset = -208;
+                    if (slideSide == 1) {
+                        slideOffset = 208;
+                        slideSide = 0;
+                    } else {
+                        slideOffset = -208;
+                        slideSide = 1;
+                    }
+                }
+            }
+
+            applyScroll();
+            eventCount = 0;
+        }
+    }
+
+    public static final void startStage() {
+        resetInput();
+        setViewport(0, 0, 208, 208, 0, 24);
+        scrollStep = 1;
+        scrollTarget = -104;
+        bombDirection = 1;
+        bombDirection = -1;
+        loadStringPage(4);
+        stageTimer = 0;
+    }
+
+    public static final void releaseStageAssets() {
+        resetStrike();
+        reset();
+        releaseBuffers();
+        headSprite = null;
+        bodySprite = null;
+        legSprite = null;
+        columnSprite = null;
+        enemyX = null;
+        enemyY = null;
+        bubbleImage = null;
+        rightSideSprite = null;
+        frogSprite = null;
+        fishSprite = null;
+        birdSprite = null;
+        sparkleSprite = null;
+        fishX = null;
+        fishY = null;
+        birdX = null;
+        birdY = null;
+        stopAllPlayers();
+    }
+
+    public static final void resetBonusTable() {
+        bonusTable3 = null;
+        bonusTable3 = new short[1];
+        bonusTable3[0] = 256;
+        loadLevel(2, 0);
+    }
+
+    public static final void initPositions() {
+        endingStage = 0;
+        stageTimer = 0;
+        mapPixelWidth = mapHeight * 24;
+        mapPixelHeight = mapWidth * 24;
+        offsetX = -(mapPixelWidth - 208 >> 1);
+        offsetY = -(mapPixelHeight - 208);
+        bodyX = 104 - (bodySprite.frameSizes[2] >> 1);
+        bodyY = 104 - (bodySprite.frameSizes[3] >> 1);
+        enemyX = new int[6];
+        enemyY = new int[6];
+        enemyX[0] = -headSprite.frameSizes[2];
+        enemyY[0] = 52 + headSprite.frameSizes[3];
+        enemyX[1] = -headSprite.frameSizes[2];
+        enemyY[1] = 26 + (headSprite.frameSizes[3] << 1);
+        enemyX[2] = -headSprite.frameSizes[2];
+        enemyY[2] = 78;
+        enemyX[3] = 208;
+        enemyY[3] = 52 + headSprite.frameSizes[3];
+        enemyX[4] = 208;
+        enemyY[4] = 26 + (headSprite.frameSizes[3] << 1);
+        enemyX[5] = 208;
+        enemyY[5] = 78;
+        fishX = new int[6];
+        fishY = new int[6];
+
+        for (int i = 0; i < 6; ++i) {
+            fishX[i] = Math.abs(random.nextInt()) % (mapPixelWidth >> 2) << 2;
+            fishY[i] = mapPixelHeight - i * fishSprite.frameSizes[3];
+        }
+
+        birdX = new int[14];
+        birdY = new int[14];
+
+        for (int i = 0; i < 14; ++i) {
+            birdX[i] = Math.abs(random.nextInt()) % (mapPixelWidth >> 2) << 2;
+            birdY[i] = mapPixelHeight - i * birdSprite.frameSizes[3];
+        }
+
+    }
+
+    public static final void loadSprites() {
+        headSprite = Sprite.create(2, null, null);
+        rightSideSprite = Sprite.create(2, null, null);
+        rightSideSprite.setSequence(14);
+        rightSideSprite.restart();
+        headSprite.setSequence(24);
+        headSprite.restart();
+        bodySprite = Sprite.create(2, null, null);
+        bodySprite.setSequence(17);
+        bodySprite.restart();
+        legSprite = Sprite.create(2, null, null);
+        legSprite.setSequence(8);
+        bodySprite.restart();
+        columnSprite = Sprite.create(2, null, null);
+        columnSprite.setSequence(10);
+        columnSprite.restart();
+        bubbleImage = loadImage((short) 25355, (byte) -1, null);
+
+        try {
+            titleImage = Image.createImage("/J.png");
+        } catch (IOException e) {
+            ;
+        }
+
+        initStrike();
+    }
+
+    public static final void loadExtraSprites() {
+        Object emptyRef = null;
+        short[] flags = new short[1];
+        frogSprite = Sprite.create(2, null, null);
+        frogSprite.setSequence(5);
+        frogSprite.restart();
+        fishSprite = Sprite.create(2, null, null);
+        fishSprite.setSequence(13);
+        birdSprite = Sprite.create(2, null, null);
+        birdSprite.setSequence(7);
+        birdSprite.restart();
+        flags[0] = 2048;
+        sparkleSprite = Sprite.create(2, null, flags);
+        sparkleSprite.setSequence(16);
+        sparkleSprite.restart();
+    }
+
+    public static final void paintGame(Graphics graphics) {
+        graphics.setClip(0, 0, 208, 208);
+        if (strikePhase == 0 && endingStage == 4) {
+            graphics.setColor(16777215);
+            graphics.fillRect(0, 0, 208, 208);
+            int y = 0;
+            int i = 0;
+
+            for (i = 0; i < 6; ++i) {
+                y = i * columnSprite.frameSizes[3];
+                columnSprite.drawAt(graphics, bodyX >> 1, y + bodyY);
+            }
+
+            y += legSprite.frameSizes[3] << 1;
+            legSprite.drawAt(graphics, bodyX >> 1, y + bodyY);
+            drawWrapped(graphics, 309, 0, 104, 208, 104, 0, 3);
+        } else {
+            flushBuffer(graphics);
+            if (titleImage != null) {
+                graphics.drawImage(titleImage, 104 - (titleImage.getWidth() >> 1), offsetY - scrollTarget + 25, 20);
+            }
+
+            sparkleSprite.drawAt(graphics, 104 - (titleImage.getWidth() >> 1) - 4, offsetY - scrollTarget + 25 - sparkleSprite.frameSizes[3] + 4);
+            sparkleSprite.drawAt(graphics, 104 + (titleImage.getWidth() >> 1) - 4 - (sparkleSprite.frameSizes[2] >> 1), offsetY - scrollTarget + 25 - sparkleSprite.frameSizes[3] + 4);
+            sparkleSprite.drawAt(graphics, 52 - (sparkleSprite.frameSizes[2] >> 1), offsetY - scrollTarget + 30);
+            sparkleSprite.drawAt(graphics, 156 - (sparkleSprite.frameSizes[2] >> 1), offsetY - scrollTarget + 30);
+            if (scrollStep == -1) {
+                graphics.setClip(0, 0, 208, 208);
+                int i;
+                if (endingStage == 0) {
+                    for (i = 0; i < 6; ++i) {
+                        if (i < 3) {
+                            headSprite.drawAt(graphics, enemyX[i], enemyY[i]);
+                        } else {
+                            rightSideSprite.drawAt(graphics, enemyX[i], enemyY[i]);
+                        }
+                    }
+                } else if (endingStage == 1) {
+                    for (i = 0; i < 6; ++i) {
+                        frogSprite.drawAt(graphics, enemyX[i], enemyY[i]);
+                    }
+                } else if (endingStage == 2) {
+                    for (i = 0; i < 6; ++i) {
+                        columnSprite.drawAt(graphics, enemyX[i], enemyY[i]);
+                    }
+                } else if (endingStage == 3) {
+                    graphics.setColor(16777215);
+                    graphics.fillRect(0, 0, 208, 208);
+                    drawWrapped(graphics, 308, 0, 104, 208, 104, 0, 3);
+                } else {
+                    paintStrike(graphics);
+                }
+
+                if (endingStage < 3) {
+                    if (endingStage == 0 && stageTimer < 800 && stageTimer != 0) {
+                        graphics.drawImage(bubbleImage, bodyX + (legSprite.frameSizes[2] >> 1) - (bubbleImage.getWidth() >> 1), bodyY, 36);
+                        legSprite.drawAt(graphics, bodyX, bodyY);
+                    } else {
+                        bodySprite.drawAt(graphics, bodyX, bodyY);
+                    }
+                }
+
+                requestRebuild();
+            } else {
+                bodySprite.drawAt(graphics, bodyX, bodyY);
+
+                int i;
+                for (i = 0; i < 6; ++i) {
+                    fishSprite.drawAt(graphics, fishX[i], fishY[i] + offsetY);
+                }
+
+                for (i = 0; i < 14; ++i) {
+                    birdSprite.drawAt(graphics, birdX[i], birdY[i] + offsetY);
+                }
+            }
+        }
+    }
+
+    public static final void updateTransition(long elapsed) {
+        if (offsetY < scrollTarget && scrollStep != -1) {
+            scroll(0, -scrollStep);
+        } else {
+            scrollStep = -1;
+        }
+
+        updateState(elapsed);
+        updateClouds(elapsed);
+        applyScroll();
+    }
+
+    public static final void updateState(long elapsed) {
+        if (scrollStep != -1) {
+            bodySprite.updateFrame(elapsed);
+        } else if (endingStage == 0) {
+            headSprite.updateFrame(elapsed);
+            rightSideSprite.updateFrame(elapsed);
+            if (enemyX[0] < 52) {
+                ++enemyX[0];
+            }
+
+            if (enemyX[1] < 69) {
+                ++enemyX[1];
+            }
+
+            if (enemyX[2] < 26) {
+                ++enemyX[2];
+            }
+
+            if (enemyX[3] > 156 - headSprite.frameSizes[2]) {
+                --enemyX[3];
+            }
+
+            if (enemyX[4] > 139 - headSprite.frameSizes[2]) {
+                --enemyX[4];
+            }
+
+            if (enemyX[5] > 182 - headSprite.frameSizes[2]) {
+                --enemyX[5];
+            }
+
+            if (enemyX[0] >= 52 && enemyX[1] >= 69) {
+                stageTimer = (int) (stageTimer + elapsed);
+                if (stageTimer > 800) {
+                    endingStage = 1;
+                    stageTimer = 0;
+                }
+            }
+        } else if (endingStage == 1) {
+            stageTimer = (int) (stageTimer + elapsed);
+            frogSprite.updateFrame(elapsed);
+            if (stageTimer > 600) {
+                endingStage = 2;
+                stageTimer = 0;
+            }
+        } else if (endingStage == 2) {
+            columnSprite.updateFrame(elapsed);
+            stageTimer = (int) (stageTimer + elapsed);
+            if (stageTimer > 1200) {
+                for (int i = 0; i < 6; ++i) {
+                    enemyX[i] += bodyX - enemyX[i] >> 2;
+                    enemyY[i] += bodyY - enemyY[i] >> 2;
+                }
+
+                if (bodyX - enemyX[0] >> 2 == 0) {
+                    endingStage = 3;
+                    stageTimer = 0;
+                }
+            }
+        } else if (endingStage == 3) {
+            stageTimer = (int) (stageTimer + elapsed);
+            if (stageTimer > 2400) {
+                endingStage = 4;
+                stageTimer = 0;
+                offsetX = -(mapPixelWidth - 208 >> 1);
+                offsetY = -(mapPixelHeight - 208);
+                bodyY = -832;
+                startStrike();
+                strikeHidden = true;
+            }
+        } else {
+            updateStrike(elapsed);
+            if (strikePhase == 0 && endingStage == 4) {
+                bodyY += 8;
+                columnSprite.updateFrame(elapsed);
+                legSprite.updateFrame(elapsed);
+                if (bodyY >= 416) {
+                    finished = true;
+                    gameState = 13;
+                }
+            } else {
+                scroll(bombDirection, bombDirection);
+                bombDirection = (byte) (-bombDirection + bombDirection);
+                bombDirection = (byte) (-bombDirection);
+            }
+        }
+    }
+
+    public static final void updateClouds(long elapsed) {
+        int i;
+        for (i = 0; i < 6; ++i) {
+            --fishX[i];
+            if (fishX[i] <= -fishSprite.frameSizes[2]) {
+                fishX[i] = 208;
+            }
+        }
+
+        birdSprite.updateFrame(elapsed);
+
+        for (i = 0; i < 14; ++i) {
+            ++birdX[i];
+            if (birdX[i] >= 208) {
+                birdX[i] = -birdSprite.frameSizes[2];
+            }
+        }
+
+        sparkleSprite.updateFrame(elapsed);
+    }
+
+    public static final void persistState(boolean saving, boolean keepFlags) {
+        setTimingEnabled(false);
+        if (!saving) {
+            dirty = false;
+        }
+
+        ByteArrayOutputStream byteOut = null;
+        DataOutputStream out = null;
+        ByteArrayInputStream byteIn = null;
+        DataInputStream in = null;
+
+        try {
+            if (saving) {
+                byteOut = new ByteArrayOutputStream();
+                out = new DataOutputStream(byteOut);
+            } else {
+                if ((byteIn = readRecord(1)) == null) {
+                    return;
+                }
+                in = new DataInputStream(byteIn);
+            }
+
+            keyRepeat = 1;
+            setProgress2(20);
+            int packed = 0;
+            if (saving) {
+                // mode in the low four bits, level number above them
+                packed = mode + (levelNumber << 4);
+            }
+
+            int restored = toUnsigned2(transferByte((byte) packed, out, in));
+            if (!saving) {
+                mode = (byte) (restored & 15);
+                levelNumber = restored >> 4;
+            }
+
+            setProgress2(40);
+            byte flags = 0;
+            if (musicFlag == 1) {
+                flags = 1;
+            }
+
+            if (aiFlag == 1) {
+                flags |= 2;
+            }
+
+            if (soundOn) {
+                flags |= 4;
+            }
+
+            if (saving && !keepFlags) {
+                if (gameState != 20 && gameState != 6 && gameState != 19 && gameState != 8 && gameState != 15) {
+                    byte musicBit;
+                    if (gameState != 10 && gameState != 9) {
+                        musicFlag = 0;
+                        musicBit = 0;
+                    } else {
+                        musicFlag = 1;
+                        musicBit = 1;
+                    }
+
+                    if (fastMode) {
+                        aiFlag = 1;
+                        flags = (byte) (musicBit | 2);
+                    } else {
+                        flags = (byte) (musicBit & -3);
+                        aiFlag = 0;
+                    }
+                }
+
+                if (soundOn) {
+                    flags |= 4;
+                }
+            }
+
+            setProgress2(60);
+            flags = transferByte(flags, out, in);
+            if (!saving) {
+                if ((flags & 1) == 1) {
+                    musicFlag = 1;
+                } else {
+                    musicFlag = 0;
+                }
+
+                if ((flags & 2) >> 1 == 1) {
+                    aiFlag = 1;
+                } else {
+                    aiFlag = 0;
+                }
+
+                if ((flags & 4) >> 2 == 1) {
+                    soundOn = true;
+                } else {
+                    soundOn = false;
+                }
+            }
+
+            for (int i = 0; i < bestTimes.length; ++i) {
+                bestTimes[i] = (short) transferInt(bestTimes[i], out, in);
+            }
+
+            if (!keepFlags && saving) {
+                if (!fastMode) {
+                    savedLevel = currentLevel;
+                } else {
+                    savedLevel = randomLevel;
+                }
+            }
+
+            savedLevel = transferByte((byte) savedLevel, out, in);
+            if (!saving) {
+                if (aiFlag == 1) {
+                    randomLevel = savedLevel;
+                    currentLevel = -1;
+                } else {
+                    normalScore = savedLevel;
+                    currentLevel = savedLevel;
+                }
+            }
+
+            setProgress2(80);
+            if (saving) {
+                out.flush();
+                writeRecord(1, byteOut);
+                out.close();
+                byteOut.close();
+                System.gc();
+            } else {
+                in.close();
+                byteIn.close();
+                System.gc();
+            }
+
+            setProgress2(100);
+        } catch (IOException e) {
+            ;
+        }
+
+        setTimingEnabled(true);
+    }
+
+	public static final void persistState(boolean save) {
+		setTimingEnabled(false);
+		persistState(save, false);
+		ByteArrayOutputStream byteOut = null;
+		DataOutputStream out = null;
+		ByteArrayInputStream byteIn = null;
+		DataInputStream in = null;
+
+		try {
+			if(save) {
+				byteOut = new ByteArrayOutputStream();
+				out = new DataOutputStream(byteOut);
+			} else {
+				if((byteIn = readRecord(2)) == null) {
+					return;
+				}
+
+				in = new DataInputStream(byteIn);
+			}
+
+			setProgress2(0);
+			short[] tileCodes = new short[512];
+
+			for(int i = 0; i < 512; ++i) {
+				activeFlags[i] = transferByte(activeFlags[i], out, in);
+				cellState[i] = transferByte(cellState[i], out, in);
+				unitHealth[i] = transferByte(unitHealth[i], out, in);
+				cellXs[i] = transferByte(cellXs[i], out, in);
+				cellYs[i] = transferByte(cellYs[i], out, in);
+				tileCodes[i] = (short)transferInt(tileDefs[cellIds[cellXs[i] * mapWidth + cellYs[i]] & 255][0], out, in);
+			}
+
+			if(!save) {
+				redrawUnits();
+
+				for(int i = 0; i < 512; ++i) {
+					switch(tileCodes[i]) {
+					case 133:
+						applyTiles(45, cellXs[i], cellYs[i]);
+						break;
+					case 137:
+						applyTiles(43, cellXs[i], cellYs[i]);
+						break;
+					case 141:
+						applyTiles(44, cellXs[i], cellYs[i]);
+						break;
+					case 167:
+						applyTiles(46, cellXs[i], cellYs[i]);
+						break;
+					case 168:
+						applyTiles(47, cellXs[i], cellYs[i]);
+					}
+				}
+			}
+
+			for(int i = 0; i < cellData2.length; ++i) {
+				cellData2[i] = transferByte(cellData2[i], out, in);
+			}
+
+			attemptCount = transferInt(attemptCount, out, in);
+			selectedIndex = transferInt(selectedIndex, out, in);
+			ammoCount = transferInt(ammoCount, out, in);
+			cameraY2 = transferInt(cameraY2, out, in);
+			goldValue = transferInt(goldValue, out, in);
+			bonusPoints2 = transferInt(bonusPoints2, out, in);
+			setProgress2(25);
+			baseScore = transferInt(baseScore, out, in);
+			bombsLeft = transferInt(bombsLeft, out, in);
+			energy = transferInt(energy, out, in);
+			bonusLevel = transferInt(bonusLevel, out, in);
+			lastTickTime = transferInt(lastTickTime, out, in);
+			bonusLevelB = transferInt(bonusLevelB, out, in);
+			bonusCount = transferInt(bonusCount, out, in);
+			bonusLevelC = transferInt(bonusLevelC, out, in);
+			expenses = transferInt(expenses, out, in);
+			bestStreak = transferInt(bestStreak, out, in);
+			month = transferInt(month, out, in);
+			week = transferInt(week, out, in);
+			weekTimer = transferLong(weekTimer, out, in);
+			elapsedYears = transferInt(elapsedYears, out, in);
+			dayCount = transferInt(dayCount, out, in);
+			elapsedWeeks = transferInt(elapsedWeeks, out, in);
+			counterB = transferLong(counterB, out, in);
+			attackBonus = transferInt(attackBonus, out, in);
+			defenseBonus = transferInt(defenseBonus, out, in);
+			castleBonus = transferInt(castleBonus, out, in);
+			bonusScore2 = transferInt(bonusScore2, out, in);
+			cooldownValue = transferInt(cooldownValue, out, in);
+			bonusPoints = transferInt(bonusPoints, out, in);
+			cash = transferInt(cash, out, in);
+			difficultyLevel = transferInt(difficultyLevel, out, in);
+			maxGrowthStage = transferInt(maxGrowthStage, out, in);
+			bestScore = transferInt(bestScore, out, in);
+			gridH = transferInt(gridH, out, in);
+			debtStartWeek = transferInt(debtStartWeek, out, in);
+			incomePerStage = transferInt(incomePerStage, out, in);
+			budget = transferInt(budget, out, in);
+			activeUnits = transferInt(activeUnits, out, in);
+			dirtyFlag = transferBoolean(dirtyFlag, out, in);
+			goalWarningShown = transferBoolean(goalWarningShown, out, in);
+			slotA = transferInt(slotA, out, in);
+			slotB = transferInt(slotB, out, in);
+			slotC = transferInt(slotC, out, in);
+
+			for(int i = 0; i < boostTimers.length; ++i) {
+				boostTimers[i] = transferInt(boostTimers[i], out, in);
+			}
+
+			for(int i = 0; i < delayTimers.length; ++i) {
+				delayTimers[i] = transferInt(delayTimers[i], out, in);
+			}
+
+			for(int i = 0; i < flagsC.length; ++i) {
+				flagsC[i] = transferByte(flagsC[i], out, in);
+			}
+
+			for(int i = 0; i < cooldownA.length; ++i) {
+				cooldownA[i] = transferInt(cooldownA[i], out, in);
+			}
+
+			for(int i = 0; i < cooldownB.length; ++i) {
+				cooldownB[i] = transferInt(cooldownB[i], out, in);
+			}
+
+			for(int i = 0; i < costs.length; ++i) {
+				costs[i] = transferInt(costs[i], out, in);
+			}
+
+			for(int i = 0; i < itemLimit.length; ++i) {
+				itemLimit[i] = transferInt(itemLimit[i], out, in);
+			}
+
+			for(int i = 0; i < flagBytes.length; ++i) {
+				flagBytes[i] = transferByte(flagBytes[i], out, in);
+			}
+
+			setProgress2(50);
+			activeFlashes = transferByte(activeFlashes, out, in);
+
+			for(int i = 0; i < flashUnits.length; ++i) {
+				flashUnits[i] = transferInt(flashUnits[i], out, in);
+			}
+
+			pendingFlashes = transferByte(pendingFlashes, out, in);
+			fireCount = transferInt(fireCount, out, in);
+
+			for(int i = 0; i < fireBuildings.length; ++i) {
+				fireBuildings[i] = transferInt(fireBuildings[i], out, in);
+			}
+
+			for(int i = 0; i < crewTimers.length; ++i) {
+				crewTimers[i] = transferByte(crewTimers[i], out, in);
+			}
+
+			fireAlertDelay = transferByte(fireAlertDelay, out, in);
+			incidentCount = transferInt(incidentCount, out, in);
+
+			for(int i = 0; i < incidentBuildings.length; ++i) {
+				incidentBuildings[i] = transferInt(incidentBuildings[i], out, in);
+			}
+
+			for(int i = 0; i < incidentTimers.length; ++i) {
+				incidentTimers[i] = transferByte(incidentTimers[i], out, in);
+			}
+
+			incidentAlertDelay = transferByte(incidentAlertDelay, out, in);
+			incidentLimit = transferInt(incidentLimit, out, in);
+
+			for(int i = 0; i < bombCell.length; ++i) {
+				bombCell[i] = transferByte(bombCell[i], out, in);
+			}
+
+			bombFuse = transferByte(bombFuse, out, in);
+			defuseTimer = transferByte(defuseTimer, out, in);
+			money = transferInt(money, out, in);
+			setProgress2(75);
+			if(save) {
+				// Special cells are stored as (code, row, column) triples ending with -1.
+				for(int row = 0; row < mapHeight; ++row) {
+					for(int col = 0; col < mapWidth; ++col) {
+						short code;
+						if(isFoodCode(code = getCellCode(row, col))) {
+							transferByte((byte)code, out, in);
+							transferByte((byte)row, out, in);
+							transferByte((byte)col, out, in);
+						}
+					}
+				}
+
+				transferByte((byte)-1, out, in);
+				out.flush();
+				writeRecord(2, byteOut);
+				out.close();
+				byteOut.close();
+				System.gc();
+				setProgress2(100);
+			} else {
+				byte code = 0;
+
+				while((code = transferByte(code, out, in)) != -1) {
+					byte x = transferByte(code, out, in);
+					byte y = transferByte(code, out, in);
+					int tileType;
+					if((tileType = mapTileCode(code)) != -1) {
+						applyTiles(tileType, x, y);
+					}
+				}
+
+				in.close();
+				byteIn.close();
+				System.gc();
+			}
+		} catch(IOException e) {
+			;
+		}
+
+		setTimingEnabled(true);
+	}
+
+	public static final int toUnsigned2(byte value) {
+		if(value < 0) {
+			return value + 256;
+		}
+		return value;
+	}
+
+	private static final byte transferByte(byte value, DataOutputStream out, DataInputStream in) {
+		try {
+			if(out != null) {
+				out.writeByte(value);
+			} else {
+				if(in == null) {
+					return value;
+				}
+
+				value = in.readByte();
+			}
+		} catch(IOException e) {
+			;
+		}
+
+		return value;
+	}
+
+	private static final int transferInt(int value, DataOutputStream out, DataInputStream in) {
+		try {
+			if(out != null) {
+				out.writeInt(value);
+			} else {
+				if(in == null) {
+					return value;
+				}
+
+				value = in.readInt();
+			}
+		} catch(IOException e) {
+			;
+		}
+
+		return value;
+	}
+
+	private static final long transferLong(long value, DataOutputStream out, DataInputStream in) {
+		try {
+			if(out != null) {
+				out.writeLong(value);
+			} else {
+				if(in == null) {
+					return value;
+				}
+
+				value = in.readLong();
+			}
+		} catch(IOException e) {
+			;
+		}
+
+		return value;
+	}
+
+	private static final boolean transferBoolean(boolean value, DataOutputStream out, DataInputStream in) {
+		try {
+			if(out != null) {
+				out.writeBoolean(value);
+			} else {
+				if(in == null) {
+					return value;
+				}
+
+				value = in.readBoolean();
+			}
+		} catch(IOException e) {
+			;
+		}
+
+		return value;
+	}
+
+	public static final void showHint(String name) {
+		if(gameState == 20) {
+			return;
+		} else {
+			if(soundOn && !isPaused) {
+				setTimingEnabled(false);
+				int slot = 0;
+				currentDevice = -1;
+				if(currentDevice == -1) {
+					if(!hasRetry) {
+						releasePlayer(slot);
+						playMusic(slot, name, false);
+						startPlayer(slot);
+						currentDevice = slot;
+					}
+				}
+
+				setTimingEnabled(true);
+			}
+
+		}
+	}
+
+	public static final void setTimingEnabled(boolean enabled) {
+		timingEnabled = enabled;
+		if(enabled) {
+			clockTicks2 = System.currentTimeMillis();
+			lastPaintTime = System.currentTimeMillis();
+		}
+
+	}
+
+	public GameCanvas(Display targetDisplay) {
+		instance = this;
+		display = targetDisplay;
+		canvasActive = true;
+	}
+
+	public final void run() {
+		if(canvasActive) {
+			try {
+				Thread.sleep(1L);
+			} catch(Exception e) {
+				;
+			}
+
+			currentTime2 = System.currentTimeMillis();
+			if(clockTicks2 == 0L) {
+				clockTicks2 = currentTime2;
+			}
+
+			long elapsed = currentTime2 - clockTicks2;
+			clockTicks2 = currentTime2;
+			// Stretch short frames to at least 65 ms.
+			if(elapsed > 0L && elapsed < 65L) {
+				try {
+					Thread.sleep(65L - elapsed);
+					clockTicks2 += 65L - elapsed;
+					elapsed += 65L - elapsed;
+				} catch(Exception e) {
+					;
+				}
+			}
+
+			update(elapsed);
+			if(canvasActive && repaintEnabled) {
+				repaint();
+			}
+
+			display.callSerially(this);
+		}
+	}
+
+	private static final void repaintCanvas() {
+		if(isPaused) {
+			return;
+		} else {
+			MainMidlet.screen.repaint();
+			MainMidlet.screen.serviceRepaints();
+		}
+	}
+
+	public static final void stopRunning() {
+		canvasActive = false;
+	}
+
+	public static final void resumeGame() {
+		if(isPaused) {
+			onShow();
+			isPaused = false;
+		}
+
+	}
+
+	public final void showNotify() {
+	}
+
+	public static final void pauseGame() {
+		if(!isPaused) {
+			onHide();
+			isPaused = true;
+		}
+
+	}
+
+	public final void hideNotify() {
+	}
+
+	public final void paint(Graphics graphics) {
+		long now;
+		if(timingEnabled) {
+			long elapsed;
+			if(lastPaintTime == 0L) {
+				elapsed = 0L;
+				lastPaintTime = now = System.currentTimeMillis();
+			} else {
+				elapsed = (now = System.currentTimeMillis()) - lastPaintTime;
+			}
+
+			// A gap of more than a second between paints pauses and resumes the game.
+			if(elapsed > 1000L && !isPaused) {
+				pauseGame();
+				resumeGame();
+			}
+
+			lastPaintTime = now;
+		}
+
+		paintState(graphics);
+	}
+
+    /** 点燃一个单位，成功时占用一个燃烧槽位 */
+    private static final boolean igniteUnit(int unit) {
+        if (incidentCount == 10) {
+            return false;
+        }
+        if (activeFlags[unit] != 0 && (cellState[unit] & 2) != 0 && (cellState[unit] & 4) == 0 && (cellState[unit] & 0x40) == 0 && (cellState[unit] & 1) == 0
+                && (cellState[unit] & 0x20) == 0) {
+            for (int slot = 0; slot < 10; slot++) {
+                if (incidentBuildings[slot] == -1) {
+                    cellState[unit] |= 4;
+                    incidentBuildings[slot] = unit;
+                    incidentTimers[slot] = 20;
+                    incidentSprites[slot].setSequence(2);
+                    incidentSprites[slot].restart();
+                    if (incidentCount == 0) {
+                        incidentAlertDelay = 2;
+                        incidentLimit = 10;
+                    }
+                    incidentCount++;
+                    incidentLimit--;
+                    showHint("/s07");
+                    return true;
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+
+    private static final void restartBurnAnimations() {
+        for (int slot = 0; slot < 10; slot++) {
+            if (incidentBuildings[slot] != -1) {
+                incidentSprites[slot].setSequence(2);
+                incidentSprites[slot].restart();
+            }
+        }
+    }
+
+    private static final int updateBurnSprites(long elapsed) {
+        if (incidentCount == 0) {
+            return 0;
+        }
+        for (int slot = 0; slot < 10; slot++) {
+            if (incidentBuildings[slot] != -1 && incidentSprites[slot].updateFrame(elapsed)) {
+                short[] bounds = incidentSprites[slot].frameSizes;
+                addDirtyRect(bounds[0], bounds[1] - 24, bounds[2], bounds[3]);
+            }
+        }
+        return 0;
+    }
+
+    private static final void tickBurning() {
+        if (incidentCount == 0) {
+            return;
+        }
+        if (incidentAlertDelay > 0) {
+            incidentAlertDelay--;
+            if (incidentAlertDelay == 0) {
+                enqueueEvent(2, 142, 0, 2);
+                processEventQueue();
+                slotB = dayCount;
+            }
+        }
+        for (int slot = 0; slot < 10; slot++) {
+            int unit;
+            if ((unit = incidentBuildings[slot]) != -1) {
+                incidentTimers[slot] -= 2;
+                if (incidentTimers[slot] <= 0) {
+                    spreadBurn(unit);
+                    removeIncident(slot);
+                    if ((cellState[unit] & 2) != 0) {
+                        cellState[unit] &= ~2;
+                        reduceMorale(cellState[unit]);
+                        removeUnit(cellXs[unit], cellYs[unit]);
+                    }
+                    requestRebuild();
+                }
+            }
+        }
+    }
+
+    /** 按单位的形状把火势蔓延到四周的格子 */
+    private static void spreadBurn(int unit) {
+        byte x = cellXs[unit];
+        byte y = cellYs[unit];
+        switch (bonusTable2[activeFlags[unit]][0]) {
+            case 0:
+                igniteBurn(x, y - 1);
+                igniteBurn(x, y + 1);
+                igniteBurn(x - 1, y);
+                igniteBurn(x + 1, y);
+                return;
+            case 1:
+                igniteBurn(x, y - 1);
+                igniteBurn(x, y + 2);
+                igniteBurn(x - 1, y);
+                igniteBurn(x + 1, y);
+                igniteBurn(x - 1, y + 1);
+                igniteBurn(x + 1, y + 1);
+                return;
+            case 3:
+                igniteBurn(x, y - 1);
+                igniteBurn(x, y + 2);
+                igniteBurn(x + 1, y - 1);
+                igniteBurn(x + 1, y + 2);
+                igniteBurn(x - 1, y);
+                igniteBurn(x + 2, y);
+                igniteBurn(x - 1, y + 1);
+                igniteBurn(x + 2, y + 1);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static final void igniteBurn(int x, int y) {
+        if (x >= 0 && y >= 0 && x <= mapHeight && y <= mapHeight) {
+            if (incidentLimit == 0) {
+                return;
+            }
+            short cell;
+            if ((cell = getCellCode(x, y)) == 0) {
+                return;
+            }
+            int originX = x;
+            int originY = y;
+            if (cell < 0) {
+                // 负值格子指向大块单位的左上角
+                originX = x - (-cell >> 1 & 1);
+                originY = y - (-cell >> 3 & 1);
+                cell = getCellCode(x, y);
+            }
+            if (isFoodCode(cell)) {
+                return;
+            }
+            byte typeAtOrigin;
+            if ((typeAtOrigin = getCellType(originX, originY)) != -1) {
+                for (int unit = 0; unit < cellXs.length; unit++) {
+                    if (cellXs[unit] == originX && cellYs[unit] == originY) {
+                        igniteUnit(unit);
+                        return;
+                    }
+                }
+            }
+            return;
+        }
+    }
+
+    private static final void paintBurning(Graphics graphics) {
+        for (int slot = 0; slot < 10; slot++) {
+            int unit;
+            if ((unit = incidentBuildings[slot]) != -1) {
+                incidentSprites[slot].drawAt(graphics, cellXs[unit] * 24 + offsetX, cellYs[unit] * 24 + offsetY + 24);
+            }
+        }
+    }
+
+    private static final void clearBomb() {
+        if (bombCell[0] == -1) {
+            return;
+        }
+        short[] bombBounds = bombSprite.frameSizes;
+        bombSprite.stop();
+        addDirtyRect(bombBounds[0], bombBounds[1] - 24, bombBounds[2], bombBounds[3]);
+        short[] defuseBounds = defuseSprite.frameSizes;
+        defuseSprite.stop();
+        addDirtyRect(defuseBounds[0], defuseBounds[1] - 24, defuseBounds[2], defuseBounds[3]);
+        bombCell[0] = -1;
+        bombCell[1] = -1;
+        bombFuse = 0;
+        defuseTimer = 0;
+    }
+
+    private static final void initBomb() {
+        bombSprite = null;
+        bombSprite = Sprite.create(2, null, null);
+        bombSprite.setSequence(18);
+        defuseSprite = null;
+        defuseSprite = Sprite.create(2, null, null);
+        defuseSprite.setSequence(9);
+        bombCell = null;
+        bombCell = new byte[2];
+        bombCell[0] = -1;
+        bombCell[1] = -1;
+        bombFuse = 0;
+        defuseTimer = 0;
+    }
+
+    private static final void releaseBomb() {
+        bombSprite = null;
+        defuseSprite = null;
+        bombCell = null;
+        bombFuse = 0;
+        defuseTimer = 0;
+    }
+
+    /** 随机挑选单位，在其旁边的空格放置炸弹 */
+    public static final boolean tryPlaceBomb() {
+        if (baseScore <= 0) {
+            return false;
+        }
+        int lastIndex = lastActiveIndex();
+        int tries = -1;
+        boolean placed;
+        for (placed = false; !placed && tries < lastIndex; placed = placeBombNear(randomInRange(0, lastIndex)), tries++) {}
+        return placed;
+    }
+
+    private static final boolean placeBombNear(int unit) {
+        if (activeFlags[unit] < 1) {
+            return false;
+        }
+        if (bonusTable2[activeFlags[unit]][10] == 0) {
+            return false;
+        }
+        if (bombCell[0] != -1) {
+            return false;
+        }
+        byte x = cellXs[unit];
+        byte y = cellYs[unit];
+        if (isFoodCell(x, y - 1)) {
+            y--;
+        } else if (isFoodCell(x, y + 1)) {
+            y++;
+        } else if (isFoodCell(x - 1, y)) {
+            x--;
+        } else {
+            if (!isFoodCell(x + 1, y)) {
+                return false;
+            }
+            x++;
+        }
+        bombCell[0] = x;
+        bombCell[1] = y;
+        bombSprite.restart();
+        bombFuse = 20;
+        showHint("/s15");
+        return true;
+    }
+
+    private static final boolean startDefuse() {
+        byte x = bombCell[0];
+        int steps = 0;
+        if (x == -1) {
+            return false;
+        }
+        defuseSprite.restart();
+        defuseTimer = 20;
+        if (dirtyFlag) {
+            budget--;
+            activeUnits++;
+        }
+        return true;
+    }
+
+    private static final int updateBombSprites(long elapsed) {
+        if (bombCell[0] != -1) {
+            if (bombSprite.updateFrame(elapsed)) {
+                short[] bounds = bombSprite.frameSizes;
+                addDirtyRect(bounds[0], bounds[1] - 24, bounds[2], bounds[3]);
+            }
+            if (defuseTimer > 0 && defuseSprite.updateFrame(elapsed)) {
+                short[] bounds = defuseSprite.frameSizes;
+                addDirtyRect(bounds[0], bounds[1] - 24, bounds[2], bounds[3]);
+            }
+        }
+        return 0;
+    }
+
+    private static final void tickBomb() {
+        if (bombCell[0] != -1) {
+            if (defuseTimer <= 0) {
+                bombFuse--;
+                if (bombFuse == 16) {
+                    centerOn(bombCell[0], bombCell[1]);
+                    resetBattleView();
+                    clearSelection();
+                    enqueueEvent(2, 138, 0, 1);
+                    processEventQueue();
+                }
+                if (bombFuse <= 0) {
+                    byte x = bombCell[0];
+                    byte y = bombCell[1];
+                    igniteAt(x, y - 1);
+                    igniteAt(x, y + 1);
+                    igniteAt(x - 1, y);
+                    igniteAt(x + 1, y);
+                    clearBomb();
+                    requestRebuild();
+                    return;
+                }
+            } else {
+                defuseTimer--;
+                if (defuseTimer <= 0) {
+                    clearBomb();
+                    requestRebuild();
+                    budget++;
+                }
+                activeUnits--;
+            }
+        }
+    }
+
+    private static final void paintBomb(Graphics graphics) {
+        byte x = bombCell[0];
+        byte y = bombCell[1];
+        if (x != -1) {
+            bombSprite.drawAt(graphics, x * 24 + offsetX, y * 24 + offsetY + 24);
+            if (defuseTimer > 0) {
+                defuseSprite.drawAt(graphics, x * 24 + offsetX, y * 24 + offsetY + 24);
+            }
+        }
+    }
+
+    public static final void resetStrike() {
+        strikePhase = 0;
+        strikeSprite = null;
+        strikeX = -1;
+        strikeY = -1;
+        strikeTargets = null;
+        strikeTargetCount = -1;
+    }
+
+    public static final void initStrike() {
+        strikePhase = 0;
+        strikeSprite = null;
+        strikeSprite = Sprite.create(2, null, null);
+        strikeSprite.setSequence(12);
+        strikeBounds = strikeSprite.frameSizes;
+        strikeX = -1;
+        strikeY = -1;
+        strikeTargets = new int[96];
+        for (int i = 0; i < 96; i++) {
+            strikeTargets[i] = -1;
+        }
+        strikeTargetCount = 0;
+    }
+
+    /** 大约每两个单位挑一个作为落雷目标 */
+    private static final void pickStrikeTargets() {
+        int lastIndex;
+        strikeTargetCount = lastIndex = lastActiveIndex();
+        if (strikeTargetCount > 96) {
+            strikeTargetCount = 96;
+        }
+        for (int i = 0; i < strikeTargetCount && i < 96; i += 2) {
+            strikeTargets[i] = i;
+            if (strikeTargets[i] < lastIndex) {
+                strikeTargets[i] += randomInRange(0, 1);
+            }
+        }
+    }
+
+    public static final boolean startStrike() {
+        if (strikePhase != 0) {
+            return false;
+        }
+        strikeHidden = false;
+        strikeX = randomInRange(0, 208 - strikeBounds[2]);
+        strikeY = randomInRange(24, 169 - strikeBounds[3]);
+        strikePhase = 6;
+        strikeSprite.play(true);
+        pickStrikeTargets();
+        showHint("/s13");
+        return true;
+    }
+
+    public static final int updateStrike(long elapsed) {
+        if (strikePhase > 0) {
+            if (!strikeSprite.isPlaying()) {
+                strikePhase--;
+                short[] bounds = strikeSprite.frameSizes;
+                addDirtyRect(bounds[0], bounds[1] - 24, bounds[2], bounds[3]);
+                if (5 == strikePhase && !strikeHidden) {
+                    enqueueEvent(2, 141, 2, 5);
+                    processEventQueue();
+                    strikeHidden = true;
+                    requestRebuild();
+                    return 1;
+                }
+                if (strikePhase > 0) {
+                    strikeHidden = false;
+                    strikeX = randomInRange(0, 208 - strikeBounds[2]);
+                    strikeY = randomInRange(24, 169 - strikeBounds[3]);
+                    strikeSprite.play(true);
+                    short[] newBounds = strikeSprite.frameSizes;
+                    addDirtyRect(newBounds[0], newBounds[1] - 24, newBounds[2], newBounds[3]);
+                    return 1;
+                }
+                // 最后一个阶段结束，对目标造成伤害
+                for (int i = 0; i < strikeTargetCount; i++) {
+                    int unit;
+                    if ((unit = strikeTargets[i]) != -1) {
+                        if (unitHealth[unit] > 0) {
+                            unitHealth[unit] -= 125;
+                        }
+                        if (unitHealth[unit] < 1) {
+                            strikeTargets[i] = -1;
+                            removeUnit(cellXs[unit], cellYs[unit]);
+                        }
+                    }
+                }
+                requestRebuild();
+                return 0;
+            }
+            if (strikeSprite.updateFrame(elapsed)) {
+                short[] bounds = strikeSprite.frameSizes;
+                addDirtyRect(bounds[0], bounds[1] - 24, bounds[2], bounds[3]);
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    public static final void paintStrike(Graphics graphics) {
+        if (strikePhase > 0 && !strikeHidden) {
+            strikeSprite.drawAt(graphics, strikeX, strikeY);
+        }
+    }
+
+    private static final void releaseQuake() {
+        bombDirection = 0;
+        shakeY = 0;
+        quakeTargets = null;
+        quakeTargetCount = -1;
+    }
+
+    private static final void initQuake() {
+        bombDirection = 0;
+        shakeY = 3;
+        quakeTimer = -1;
+        quakeTargets = new int[20];
+        for (int i = 0; i < 20; i++) {
+            quakeTargets[i] = -1;
+        }
+        quakeTargetCount = 0;
+    }
+
+    private static final boolean isQuakeTarget(int unit) {
+        for (int i = 0; i < quakeTargetCount; i++) {
+            if (unit == quakeTargets[i]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** 随机挑选约三分之一的单位作为震动目标 */
+    private static final void pickQuakeTargets() {
+        int lastIndex;
+        if ((lastIndex = lastActiveIndex()) == -1) {
+            return;
+        }
+        quakeTargetCount = (lastIndex + 1) * 33 / 100;
+        if (quakeTargetCount > 20) {
+            quakeTargetCount = 20;
+        }
+        int low = 0;
+        int high = lastIndex;
+        for (int i = 0; i < quakeTargetCount; i++) {
+            int candidate = randomInRange(0, high);
+            quakeTargets[i] = -1;
+            if (activeFlags[candidate] != 0 && !isQuakeTarget(candidate)) {
+                quakeTargets[i] = candidate;
+            }
+        }
+    }
+
+    public static final boolean startQuake() {
+        if (quakeTimer != -1) {
+            return false;
+        }
+        bombDirection = 0;
+        shakeY = 3;
+        quakeTimer = 10;
+        pickQuakeTargets();
+        showHint("/s08");
+        return true;
+    }
+
+    private static final int updateQuake(long elapsed) {
+        if (quakeTimer != -1) {
+            scroll(bombDirection, shakeY);
+            shakeY = (byte) -shakeY;
+            return 1;
+        }
+        return 0;
+    }
+
+    private static final void tickQuake() {
+        if (quakeTimer != -1) {
+            quakeTimer--;
+            if (quakeTimer == 6) {
+                enqueueEvent(2, 140, 0, 4);
+                processEventQueue();
+            }
+            if (quakeTimer < 0) {
+                quakeTimer = -1;
+                for (int i = 0; i < quakeTargetCount; i++) {
+                    int unit;
+                    if ((unit = quakeTargets[i]) != -1) {
+                        unitHealth[unit] -= 65;
+                        if (unitHealth[unit] < 1) {
+                            quakeTargets[i] = -1;
+                            removeUnit(cellXs[unit], cellYs[unit]);
+                        }
+                    }
+                }
+                requestRebuild();
+            }
+        }
+    }
+
+    private static final void releaseWipe() {
+        wipeTargets = null;
+        wipeTargetCount = -1;
+    }
+
+    private static final void initWipe() {
+        wipeTargets = new int[64];
+        for (int i = 0; i < 64; i++) {
+            wipeTargets[i] = -1;
+        }
+        wipeTargetCount = 0;
+    }
+
+    private static final boolean isWipeTarget(int unit) {
+        for (int i = 0; i < wipeTargetCount; i++) {
+            if (unit == wipeTargets[i]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** 根据清除等级决定要清除的单位数量并随机挑选 */
+    private static final void pickWipeTargets() {
+        int lastIndex;
+        if ((lastIndex = lastActiveIndex()) == -1) {
+            return;
+        }
+        int limit = slotC + budget;
+        if (coinCount <= limit) {
+            wipeTargetCount = 0;
+        } else if (coinCount <= 2 * limit) {
+            wipeTargetCount = coinCount * 2;
+        } else {
+            wipeTargetCount = coinCount * 2 * 2;
+        }
+        if (wipeTargetCount > 64) {
+            wipeTargetCount = 64;
+        }
+        int low = 0;
+        int high = lastIndex;
+        for (int i = 0; i < wipeTargetCount; i++) {
+            int candidate = randomInRange(0, high);
+            wipeTargets[i] = -1;
+            if (activeFlags[candidate] != 0 && !isWipeTarget(candidate)) {
+                wipeTargets[i] = candidate;
+            }
+        }
+    }
+
+    public static final boolean startWipe() {
+        pickWipeTargets();
+        showHint("/s16");
+        for (int i = 0; i < wipeTargetCount; i++) {
+            int unit;
+            if ((unit = wipeTargets[i]) != -1) {
+                unitHealth[unit] = 0;
+                if (unitHealth[unit] < 1) {
+                    wipeTargets[i] = -1;
+                    removeUnit(cellXs[unit], cellYs[unit]);
+                }
+            }
+        }
+        requestRebuild();
+        return true;
+    }
+
+    private static final void initFlashes() {
+        pendingFlashes = 0;
+        activeFlashes = 0;
+        flashSprites = new Sprite[4];
+        flashUnits = new int[4];
+        for (int i = 0; i < 4; i++) {
+            flashSprites[i] = null;
+            flashSprites[i] = Sprite.create(2, null, null);
+            flashUnits[i] = -1;
+        }
+    }
+
+    private static final void releaseFlashes() {
+        flashSprites = null;
+        flashUnits = null;
+        pendingFlashes = 0;
+        activeFlashes = 0;
+    }
+
+    private static final boolean queueFlash(int unit) {
+        if (activeFlags[unit] != 0 && (cellState[unit] & 0x40) == 0) {
+            cellState[unit] |= 0x40;
+            pendingFlashes++;
+            return startFlash(unit);
+        }
+        return false;
+    }
+
+    private static final boolean startFlash(int unit) {
+        for (int slot = 0; slot < 4; slot++) {
+            if (flashUnits[slot] == -1) {
+                flashUnits[slot] = unit;
+                switch (bonusTable2[activeFlags[unit]][0]) {
+                    case 0:
+                        flashSprites[slot].setSequence(3);
+                        break;
+                    case 1:
+                        flashSprites[slot].setSequence(3);
+                        break;
+                    case 2:
+                        flashSprites[slot].setSequence(3);
+                        break;
+                    case 3:
+                        flashSprites[slot].setSequence(4);
+                        break;
+                    default:
+                        break;
+                }
+                flashSprites[slot].play(true);
+                activeFlashes++;
+                if (!silentFlash) {
+                    showHint("/s06");
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static final void restartFlashAnimations() {
+        for (int slot = 0; slot < 4; slot++) {
+            if (flashUnits[slot] != -1) {
+                switch (bonusTable2[activeFlags[flashUnits[slot]]][0]) {
+                    case 0:
+                        flashSprites[slot].setSequence(3);
+                        break;
+                    case 1:
+                        flashSprites[slot].setSequence(3);
+                        break;
+                    case 2:
+                        flashSprites[slot].setSequence(3);
+                        break;
+                    case 3:
+                        flashSprites[slot].setSequence(4);
+                        break;
+                    default:
+                        break;
+                }
+                flashSprites[slot].play(true);
+            }
+        }
+    }
+
+    private static final int updateFlashes(long elapsed) {
+        if (activeFlashes == 0) {
+            return 0;
+        }
+        for (int slot = 0; slot < 4; slot++) {
+            if (flashUnits[slot] != -1) {
+                if (!flashSprites[slot].isPlaying()) {
+                    activeFlashes--;
+                    pendingFlashes--;
+                    short[] bounds = flashSprites[slot].frameSizes;
+                    addDirtyRect(bounds[0], bounds[1] - 24, bounds[2], bounds[3]);
+                    int unit = flashUnits[slot];
+                    cellState[unit] &= ~0x40;
+                    flashUnits[slot] = -1;
+                    requestRebuild();
+                    // 所有槽位空闲后，继续处理仍在排队的单位
+                    if (activeFlashes == 0 && pendingFlashes > 0) {
+                        for (int i = 0; i < 512; i++) {
+                            if ((cellState[i] & 0x40) != 0) {
+                                startFlash(i);
+                            }
+                            if (activeFlashes == 512) {
+                                break;
+                            }
+                        }
+                    }
+                } else if (flashSprites[slot].updateFrame(elapsed)) {
+                    short[] bounds = flashSprites[slot].frameSizes;
+                    addDirtyRect(bounds[0], bounds[1] - 24, bounds[2], bounds[3]);
+                    requestRebuild();
+                }
+            }
+        }
+        return 0;
+    }
+
+    private static final void paintFlashes(Graphics graphics) {
+        for (int slot = 0; slot < 4; slot++) {
+            int unit;
+            if ((unit = flashUnits[slot]) != -1 && flashSprites[slot].isPlaying()) {
+                flashSprites[slot].drawAt(graphics, cellXs[unit] * 24 + offsetX, cellYs[unit] * 24 + offsetY + 24);
+            }
+        }
+    }
+
+    private static final void initEffects() {
+        lastIndex = -1;
+        lastSubIndex = -1;
+        initFires();
+        setProgress(27);
+        initIncidents();
+        setProgress(29);
+        initBomb();
+        setProgress(30);
+        initStrike();
+        setProgress(33);
+        initQuake();
+        setProgress(35);
+        initWipe();
+        initFlashes();
+        setProgress(38);
+        initItems();
+        setProgress(40);
+    }
+
+    private static final void releaseEffects() {
+        lastIndex = -1;
+        lastSubIndex = -1;
+        clearFires();
+        clearIncidents();
+        releaseBomb();
+        resetStrike();
+        releaseQuake();
+        releaseWipe();
+        releaseFlashes();
+        releaseOverlayEffects();
+    }
+
+    private static final void restartEffectAnimations() {
+        restartFireAnimations();
+        restartBurnAnimations();
+        restartFlashAnimations();
+    }
+
+    private static final int updateEffectSprites(long elapsed) {
+        updateFireAnimations(elapsed);
+        updateBurnSprites(elapsed);
+        updateBombSprites(elapsed);
+        updateSprites(elapsed);
+        if (updateQuake(elapsed) == 0 && updateStrike(elapsed) == 0 && updateFlashes(elapsed) == 0) {
+            return 0;
+        }
+        return 1;
+    }
+
+    private static final void updateExtras() {
+        adjustItemsByLevel();
+    }
+
+    /** 推进所有特效，paused 为 true 时只推进震动；返回是否需要重绘 */
+    private static final boolean updateEffects(long elapsed, boolean paused) {
+        if (!paused) {
+            updateItems(elapsed);
+            tickAccumulator += elapsed;
+            if (tickAccumulator > 500L) {
+                updateFires();
+                tickBurning();
+                tickBomb();
+                tickQuake();
+                tickAccumulator = 0L;
+            }
+        } else {
+            tickAccumulator += elapsed;
+            if (tickAccumulator > 500L) {
+                tickQuake();
+                tickAccumulator = 0L;
+            }
+        }
+        if (0 == updateEffectSprites(elapsed)) {
+            return false;
+        }
+        return true;
+    }
+
+    private static final void paintEffects(Graphics graphics) {
+        graphics.setClip(0, 24, 208, 169);
+        paintFires(graphics);
+        paintBomb(graphics);
+        drawItems(graphics);
+        paintBurning(graphics);
+        paintStrike(graphics);
+        paintFlashes(graphics);
+    }
+
+	// menu loading: the title scene (backdrop map /m1, its scroll limits, clouds and figures) and the
+	// main menu set mn1; after initMenuState (GC.15 startLevel), whose slide start resetView uses
+	private static final void buildMenus() {
+		computeLayout();
+		resetView();
+		initHud();
+		startLevel(1);
+	}
+
+	// hide in play, after the popup is opened: no job found (updateTargetSprites fills the popup)
+	private static final void buildPauseMenu() {
+	}
+
+	// bring the map cursor and the view to cell (x, y): the fire (GC.14 updateFires, only when crews are free)
+	// and the bomb (src tickBomb) use it right before their message; store the spot, then jump there
+	private static final void centerOn(int x, int y) {
+		setSelection(x, y);
+		commitSelection();
+	}
+
+	// end of a load (game, menu) and after show: rebuild the map buffer and redraw the whole screen
+	private static final void finishLoading() {
+		requestRebuild();
+		applyScroll();
+		addDirtyRect(0, 0, 208, 208);
+	}
+
+	// boot: load the first-run menu set mn0 (language, sound on/off) and open its screen 0
+	private static final void initMenus() {
+		startLevel(0);
+	}
+
+	// boot (19), common loading (13) and show in play: the font (texts are encoded with it, so it comes
+	// before loadTexts) and the panel corners that every screen's frames use (state 20 draws them at once)
+	private static final void loadCommonData() {
+		loadFontNumber(0, 0);
+		loadCornerImages();
+	}
+
+	// image groups of the loaders: 0 and 2 game only, 1 and 3 game and menus, 4 always (boot, 13, 14)
+	private static final void loadImageSet(int set) {
+		switch (set) {
+			case 0:
+				loadImages();        // action-ring icons (GC.9)
+				break;
+			case 1:
+				loadHudImages();     // HUD and soft-key icons (GC.10)
+				break;
+			case 2:
+				loadCoImages();      // advisor frames /CO1-4 and the help portrait (GC.10)
+				break;
+			case 4:
+				loadImages2();       // menu arrows, cursor, banner, logo (GC.5)
+				break;
+			default:
+				break;               // set 3: no loader left (the corners come with loadCommonData)
+		}
+	}
+
+	// menu loading: nothing to preload, the effects are created when played (GC.17 showHint)
+	private static final void loadMenuSounds() {
+	}
+
+	// menu loading: only the menu pages, as a language change in the menu does (GC.13 runResultSequence)
+	private static final void loadMenuTexts() {
+		initTextTables();
+		loadStrings();
+		loadStringPage(4);
+		loadStringPage(3);
+		loadStringPage(1);
+	}
+
+	// game loading: no job left here; the board sprites come with the effects manager (initField),
+	// the map cursors with loadMapImages (GC.10 loadLevelData)
+	private static final void loadPlayerSprites() {
+	}
+
+	// boot and common loading: nothing to preload, the effects (/sNN) are created when played (GC.17 showHint)
+	private static final void loadSounds() {
+	}
+
+	// boot and common loading: language names and every text page, as a language change in play does
+	// (GC.13 runResultSequence); the font must be loaded first
+	private static final void loadTexts() {
+		initTextTables();
+		loadStrings();
+		loadStringPage(4);
+		loadStringPage(3);
+		loadStringPage(2);
+		loadStringPage(0);
+		loadStringPage(1);
+	}
+
+	// first menu loading only (titleLoaded): no once-only title asset found; the title images and sprites
+	// are freed by releaseResources and so are loaded every time (loadMenuGraphics, buildMenus)
+	private static final void loadTitleAssets() {
+	}
+
+	// game loading: load the in-game menu set mn2 (textWidth 2), whose screen 0 the menu key opens (GC.6)
+	private static final void prepareLevel() {
+		startLevel(2);
+	}
+
+	// menu loading after a game or the ending: drop the level (units, map, world map, stage arrays),
+	// the board effects, the ending scene and the advisor frames
+	private static final void releaseGameData() {
+		releaseLevel();
+		releaseEffects();
+		releaseStageAssets();
+		releaseCoImages();
+	}
+
+	// drop the road walkers built by initItems (effects manager release, like releaseFlashes)
+	private static final void releaseOverlayEffects() {
+		itemTimer = 0L;
+		activeItems = 0;
+		itemSprites = null;
+		itemStates = null;
+	}
+
+	// game load: view back to the map origin (setupLevel then centres a map smaller than the screen)
+	private static final void resetCamera() {
+		setOrigin(0, 0);
+	}
+
+	// boot: no job found (record 1 is read by setSoundOptions, the static tables by loadRecords)
+	private static final void resetProgress() {
+	}
+
+	// after a long load (and on show): restart the frame clocks so the load does not count as one long frame
+	private static final void resetTimers() {
+		setTimingEnabled(true);
+	}
+
+	// round end (best score just updated) and exit with save (state 21): write record 1, options and
+	// best scores, keeping the stored flags and saved level (GC.16)
+	private static final void saveProgress() {
+		persistState(true, true);
+	}
+
+	// sound bank 0 boot, 1 menu, 2 game: no bank table exists, every effect is one /sNN file (GC.17 showHint)
+	private static final void selectSoundBank(int bank) {
+	}
+
+	// icon of the message being shown (4th value of a queued event: -1 none, 1 bomb, 2 incident, 3 fire,
+	// 4 quake, 5 strike, 6..10 the GC.11 events); processEventQueue stores it when a message opens
+	private static byte advisorIcon = -1;
+
+	private static final void setAdvisor(byte icon) {
+		advisorIcon = icon;
+	}
+
+	// map view origin (GC.2 cameraX/cameraY = offsetX/offsetY)
+	private static final void setOrigin(int x, int y) {
+		offsetX = x;
+		offsetY = y;
+	}
+
+	// GC.4 loaders switch the run loop's repaint() off while they load and back on when done (GC.17 run())
+	private static final void setRepaint(boolean enabled) {
+		repaintEnabled = enabled;
+	}
+
+	// Dims the view behind the advisor message box (GC.10 paintPanel).
+	// Every second line of the play area (0,24,208,169) is drawn dark, so it can be
+	// drawn again each frame over the unchanged screen and look the same.
+	private static final void shadeBackground(Graphics graphics) {
+		graphics.setClip(0, 0, 208, 208);
+		graphics.setColor(0x000000);
+		for (int y = 24; y < 193; y += 2) {
+			graphics.drawLine(0, y, 207, y);
+		}
+	}
+
+	// MIDlet startApp after a pause (after resumeGame): restart the frame clock so the pause does not count
+	// as one long frame, and set run() going again through callSerially if the loop had stopped
+	public static final void start() {
+		setTimingEnabled(true);
+		if (!canvasActive) {
+			canvasActive = true;
+			display.callSerially(instance);
+		}
+	}
+
+	// menu action 4: no matching job found (level start is action 2, fast game 3, continue 5)
+	private static final void startNewGame() {
+	}
+
+	// open the action panel on the faction chosen on the world map (caller set assetsLoaded, lastIndex2 = -1):
+	// start on the top cross (state 0) with the slots growing in again, and pick the slot images for that faction
+	private static final void startTransition() {
+		battleState = 0;
+		bonusFlag = false;
+		phase = 0;
+		selectActionImages();
+	}
+
+	// hide in play, after the popup is opened: no job found
+	private static final void stopAnimations() {
 	}
 }

@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class MainMidlet extends MIDlet {
 
-	public static GameScreen screen;
+	public static GameCanvas screen;
 	public static MainMidlet midlet;
 	public static Thread worker;
 
@@ -15,25 +15,25 @@ public class MainMidlet extends MIDlet {
 		// startApp also runs after each pause; only the first call builds the screen and starts
 		// its thread.
 		if (screen == null) {
-			screen = new GameScreen(Display.getDisplay(midlet));
+			screen = new GameCanvas(Display.getDisplay(midlet));
 			Display.getDisplay(midlet).setCurrent(screen);
 			worker = new Thread(screen);
 			worker.start();
 		} else {
 			Display.getDisplay(midlet).setCurrent(screen);
-			GameScreen.resume();
-			GameScreen.start();
+			GameCanvas.resumeGame();
+			GameCanvas.start();
 		}
 	}
 
 	public final void pauseApp() {
 		if (screen != null)
-			GameScreen.pause();
+			GameCanvas.pauseGame();
 	}
 
 	public final void destroyApp(boolean unconditional) {
 		if (screen != null)
-			GameScreen.destroy();
+			GameCanvas.stopRunning();
 	}
 
 	public static final void quit() {
