@@ -194,7 +194,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static boolean dirtyFlag;
 	private static Image[] iconImages;
 	private static Image[] itemIcons;
-	public static boolean allDone;
+	private static boolean allDone;
 	private static boolean exiting;
 	public static boolean fastMode;
 	public static boolean hintActive;
@@ -512,7 +512,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int bannerIconB;
 	private static int footerIconA;
 	private static int footerIconB;
-	private static int sideOneLoss;
+	private static int backIcon;
 	private static int menuMode;
 	public static boolean bonusRound;
 	private static int labelId;
@@ -610,6 +610,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int bonusA;
 	public static int cameraY2;
 	private static boolean purchaseMode;
+	private static int sideOneLoss;
+	private static int sideTwoLoss;
 	private static int slotDy;
 	private static boolean won;
 
@@ -5682,7 +5684,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         bannerIconB = 210;
         footerIconA = 113;
         footerIconB = 114;
-        sideOneLoss = 211;
+        backIcon = 211;
     }
 
     private static final void drawMainMenu(Graphics gfx) {
@@ -5717,7 +5719,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             if (won) drawTokens(gfx, btnLeftIcon, 104, 2, 17);
             else             drawTokens(gfx, btnRightIcon, 104, 2, 17);
 
-            if (currentLevel != -1) drawTokens(gfx, sideOneLoss, 208, 204, 40);
+            if (currentLevel != -1) drawTokens(gfx, backIcon, 208, 204, 40);
             else              drawTokens(gfx, 291, 208, 204, 40);
         } else {
             // Band #1 (y 62..74)
@@ -6111,12 +6113,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		if (imageBackdrop != null) {
 		    g.drawImage(imageBackdrop, 104, 35, 17);
 		}
-		if (!allDone) {
+		if (!fastMode) {
 		    drawTokens(g, slotA, 99, 35 + imageBackdrop.getHeight() * 4 / 5, 3);
 		} else {
 		    drawTokens(g, slotA, 104, 35 + imageBackdrop.getHeight() + 2, 3);
 		}
-		if (!allDone) {
+		if (!fastMode) {
 		    // Level number
 		    drawNumber(g, currentLevel + 1, 124, 35 + imageBackdrop.getHeight() * 4 / 5, 3);
 
@@ -6126,7 +6128,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 		    drawTokens(g, slotB, 104, 35 + imageBackdrop.getHeight(), 17);
 		}
-		if (allDone) {
+		if (fastMode) {
 		    if (bodyTextId != -1) {
 			drawWrapped(g, bodyTextId, 0, 108, 208, 50, 0, 3);
 		    }
@@ -6253,7 +6255,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			sideTwoGain += 500;
 		    } else {
 
-			menuMode += 500;
+			sideTwoLoss += 500;
 		    }
 		}
 
@@ -6371,11 +6373,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	    drawNumber(g, attackBonus, 161, 68, 40);
 	    drawNumber(g, defenseBonus, 202, 68, 40);
 
-	    drawNumber(g, menuMode, 120, 83, 40);
+	    drawNumber(g, sideTwoLoss, 120, 83, 40);
 	    drawNumber(g, sideOneLoss, 161, 83, 40);
 	    drawGlyphsAnchored(g, imageStar, 202, 83, 40);
 
-	    drawNumber(g, castleBonus + menuMode, 120, 86, 24);
+	    drawNumber(g, castleBonus + sideTwoLoss, 120, 86, 24);
 	    drawNumber(g, attackBonus + sideOneLoss, 161, 86, 24);
 	    drawGlyphsAnchored(g, imageStar, 202, 86, 24);
 
@@ -6402,7 +6404,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	drawTokens(g, buttonX, 208, 204, 40);
 
 	sideTwoGain = 0;
-	menuMode = 0;
+	sideTwoLoss = 0;
 	sideOneGain = 0;
 	sideOneLoss = 0;
 
