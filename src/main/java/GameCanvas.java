@@ -869,10 +869,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         try {
             String path = pack > 0 && pack < 10 ? "/0" + pack : "/" + pack;
             DataInputStream in = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(path));
-            int position = (int) in.skip((long) (1 + 2 * entry));
+            int position = in.skipBytes(1 + 2 * entry);
             int imageOffset = in.readUnsignedShort();
             position += 2;
-            in.skip((long) (imageOffset - position));
+            in.skipBytes(imageOffset - position);
 
             short length = in.readShort();
             int bytesRead = 0;
@@ -894,8 +894,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         try {
             String path = pack > 0 && pack < 10 ? "/0" + pack : "/" + pack;
             DataInputStream in = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(path));
-            in.skip(1L);
-            in.skip((long) (in.readUnsignedShort() - 3));
+            in.skipBytes(1);
+            in.skipBytes(in.readUnsignedShort() - 3);
 
             int entry = 0;
             short prevIndex = -1;
@@ -920,7 +920,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     } else if (index != prevIndex) {
                         prevIndex = index;
                         for (; entry != index; ++entry) {
-                            in.skip(in.readShort());
+                            in.skipBytes(in.readShort());
                         }
 
                         short length = in.readShort();
@@ -2171,8 +2171,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void loadStringPage(int page) {
         try {
             DataInputStream dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(new StringBuffer().append("/P").append(mode).toString()));
-            dis.skip(2 * page);
-            dis.skip(dis.readShort());
+            dis.skipBytes(2 * page);
+            dis.skipBytes(dis.readShort());
             short count = 0;
             int line = 0;
             try {
@@ -9481,8 +9481,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             DataInputStream v_dis;
             (v_dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/Z"))).readByte();
             // skip the offset table entry, then jump to this stage's record
-            v_dis.skip((long)(p_index * 2));
-            v_dis.skip((long)v_dis.readShort());
+            v_dis.skipBytes(p_index * 2);
+            v_dis.skipBytes(v_dis.readShort());
             v_level = v_dis.readByte();
             posS = v_dis.readByte();
             setClock(v_dis.readShort(), v_dis.readByte(), v_dis.readByte(), 0L);
@@ -11454,7 +11454,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 } else if (bonusPending) {
                     updateDetails(elapsed);
                 } else {
-                    updateFloaters(elapsed);
+                    processInput(elapsed);
                     addTime(elapsed);
                 }
             }
@@ -13213,6 +13213,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	// image groups of the loaders: 0 and 2 game only, 1 and 3 game and menus, 4 always (boot, 13, 14)
 	private static final void loadImageSet(int set) {
+		init();                      // the release steps before it free the image buffers
 		switch (set) {
 			case 0:
 				loadImages();        // action-ring icons (GC.9)
