@@ -369,6 +369,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int tipTextId;
 	private static int slotD;
 	private static int slotE;
+	private static int introTextA;
+	private static int introTextB;
+	private static int introTextC;
 	private static boolean buildModeOn;
 	private static boolean finished;
 	private static byte redrawBackground = 0;
@@ -645,7 +648,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				short palLen = is.readShort();
 				tileRows[i] = new byte[palLen];
 				int size = 0;
-				for (int remaining = palLen; (size = is.read(tileRows[i], size, remaining)) < remaining; remaining -= size)
+				for (int remaining = palLen; (size = is.read(tileRows[i], palLen - remaining, remaining)) < remaining; remaining -= size)
 					;
 			}
 			is.close();
@@ -673,7 +676,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 						extra++;
 					}
 					mapLayers[i][j] = new byte[extra];
-					for (; (size = is.read(mapLayers[i][j], size, extra)) < extra; extra -= size)
+					for (; (size = is.read(mapLayers[i][j], mapLayers[i][j].length - extra, extra)) < extra; extra -= size)
 						;
 				}
 			}
@@ -876,7 +879,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
             short length = in.readShort();
             int bytesRead = 0;
-            for (int remaining = length; (bytesRead = in.read(flagBytes2, bytesRead, remaining)) < remaining; remaining -= bytesRead) {
+            for (int remaining = length; (bytesRead = in.read(flagBytes2, length - remaining, remaining)) < remaining; remaining -= bytesRead) {
             }
 
             in.close();
@@ -925,7 +928,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
                         short length = in.readShort();
                         int bytesRead = 0;
-                        for (int remaining = length; (bytesRead = in.read(flagBytes2, bytesRead, remaining)) < remaining; remaining -= bytesRead) {
+                        for (int remaining = length; (bytesRead = in.read(flagBytes2, length - remaining, remaining)) < remaining; remaining -= bytesRead) {
                         }
 
                         ++entry;
@@ -1990,7 +1993,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         try {
             if (soundStates[slot] == 0) {
                 playerActive[slot] = active;
-                InputStream inputStream = Class.forName("MainMidlet").getClass().getResourceAsStream(path);
+                InputStream inputStream = Class.forName("MainMidlet").getResourceAsStream(path);
                 players[slot] = Manager.createPlayer(inputStream, contentType);
                 players[slot].realize();
                 // Wait until the player reaches the REALIZED state
@@ -2948,6 +2951,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             releaseResources();
             releaseLevelAssets();
             System.gc();
+            init();
             setProgress(1);
             setKeyMap(keyCodes, keyTimings);
             setProgress(10);
@@ -3715,7 +3719,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
    private static final void refreshAround(int x, int y) {
       refreshCell(x, y, 0);
-      --selectedIndex;
+      int roads = --selectedIndex;
       short code = getCellCode(x, y - 1);
       if (isFoodCode(code)) {
          updateNeighbours(x, y - 1, tileGroup(code));
@@ -3734,6 +3738,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          updateNeighbours(x + 1, y, tileGroup(code));
       }
 
+      // re-tiling the neighbours goes through updateNeighbours, which counts a laid tile
+      selectedIndex = roads;
    }
 
    private static final void drawUnitAt(byte type, int x, int y) {
@@ -3835,7 +3841,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       int cellClass;
       if ((cellClass = classifyCell(x, y)) != 1 && cellClass != 5) {
          for(int i = 0; i < cellXs.length; ++i) {
-            if (cellXs[i] == x && cellYs[i] == y) {
+            if (activeFlags[i] != 0 && cellXs[i] == x && cellYs[i] == y) {
                queueFlash(i);
                activeFlags[i] = 0;
                --attemptCount;
@@ -5734,9 +5740,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             gfx.drawLine(0, 164, 208, 164);
             // Level header (shown only when a level is in play)
             if (currentLevel != -1) {
-                drawTokens(gfx, slotA, 99, 2, 17);
+                drawTokens(gfx, introTextA, 99, 2, 17);
                 drawNumber(gfx, currentLevel + 1, 124, 2, 17);
-                drawTokens(gfx, slotB, 104, 14, 17);
+                drawTokens(gfx, introTextB, 104, 14, 17);
             }
             // Stats panel rows
             drawTokens(gfx, rowIconA,  15,  66, 6);
@@ -6036,9 +6042,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void setLevelSlotsA() {
-        slotA  = 290;
-        slotB  = -1;
-        slotC  = -1;
+        introTextA  = 290;
+        introTextB  = -1;
+        introTextC  = -1;
         bodyTextId = 289;
         tipTextId = -1;
         slotD = 288;
@@ -6046,9 +6052,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void setLevelSlotsB() {
-        slotA  = 297;
-        slotB  = 298 + currentLevel;
-        slotC  = 296;
+        introTextA  = 297;
+        introTextB  = 298 + currentLevel;
+        introTextC  = 296;
         bodyTextId = 312;
         tipTextId = -1;
         if      (rankD >= 2) tipTextId = 316;
@@ -6114,9 +6120,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		    g.drawImage(imageBackdrop, 104, 35, 17);
 		}
 		if (!fastMode) {
-		    drawTokens(g, slotA, 99, 35 + imageBackdrop.getHeight() * 4 / 5, 3);
+		    drawTokens(g, introTextA, 99, 35 + imageBackdrop.getHeight() * 4 / 5, 3);
 		} else {
-		    drawTokens(g, slotA, 104, 35 + imageBackdrop.getHeight() + 2, 3);
+		    drawTokens(g, introTextA, 104, 35 + imageBackdrop.getHeight() + 2, 3);
 		}
 		if (!fastMode) {
 		    // Level number
@@ -6124,17 +6130,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 		}
 
-		if (slotB != -1) {
+		if (introTextB != -1) {
 
-		    drawTokens(g, slotB, 104, 35 + imageBackdrop.getHeight(), 17);
+		    drawTokens(g, introTextB, 104, 35 + imageBackdrop.getHeight(), 17);
 		}
 		if (fastMode) {
 		    if (bodyTextId != -1) {
 			drawWrapped(g, bodyTextId, 0, 108, 208, 50, 0, 3);
 		    }
 		} else {
-		    if (slotC != -1) {
-			drawTokens(g, slotC, 104, 85, 17);
+		    if (introTextC != -1) {
+			drawTokens(g, introTextC, 104, 85, 17);
 		    }
 
 		    if (bodyTextId != -1) {
@@ -7262,22 +7268,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 							if (bgData[i][j][k] < 0) {
 								if (bgData[i][j][k] + 256 > fxVol) {
 									fxVol = bgData[i][j][k] + 256;
-								} else {
-									if (bgData[i][j][k] > fxVol) {
-										fxVol = bgData[i][j][k];
-									}
 								}
-
+							} else if (bgData[i][j][k] > fxVol) {
+								fxVol = bgData[i][j][k];
 							}
 							if (fgData[i][j][k] < 0) {
 								if (fgData[i][j][k] + 256 > mapHeight2) {
 									mapHeight2 = fgData[i][j][k] + 256;
-								} else {
-									if (fgData[i][j][k] > mapHeight2) {
-										mapHeight2 = fgData[i][j][k];
-									}
 								}
-
+							} else if (fgData[i][j][k] > mapHeight2) {
+								mapHeight2 = fgData[i][j][k];
 							}
 
 						}
@@ -7305,22 +7305,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 					if (labelX[i1] < 0) {
 						if (labelX[i1] + 256 > fxVol) {
 							fxVol = labelX[i1] + 256;
-						} else {
-							if (labelX[i1] > fxVol) {
-								fxVol = labelX[i1];
-							}
 						}
-
+					} else if (labelX[i1] > fxVol) {
+						fxVol = labelX[i1];
 					}
 					if (itemData[i1] < 0) {
 						if (itemData[i1] + 256 > mapHeight2) {
 							mapHeight2 = itemData[i1] + 256;
-						} else {
-							if (itemData[i1] > mapHeight2) {
-								mapHeight2 = itemData[i1];
-							}
 						}
-
+					} else if (itemData[i1] > mapHeight2) {
+						mapHeight2 = itemData[i1];
 					}
 				}
 				itemCount = toUnsigned(din.readByte());
@@ -7337,22 +7331,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 					if (iconX[i3] < 0) {
 						if (iconX[i3] + 256 > fxVol) {
 							fxVol = iconX[i3] + 256;
-						} else {
-							if (iconX[i3] > fxVol) {
-								fxVol = iconX[i3];
-							}
 						}
-
+					} else if (iconX[i3] > fxVol) {
+						fxVol = iconX[i3];
 					}
 					if (dataA[i3] < 0) {
 						if (dataA[i3] + 256 > mapHeight2) {
 							mapHeight2 = dataA[i3] + 256;
-						} else {
-							if (dataA[i3] > mapHeight2) {
-								mapHeight2 = dataA[i3];
-							}
 						}
-
+					} else if (dataA[i3] > mapHeight2) {
+						mapHeight2 = dataA[i3];
 					}
 				}
 
@@ -7370,22 +7358,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 					if (dataB[i3] < 0) {
 						if (dataB[i3] + 256 > fxVol) {
 							fxVol = dataB[i3] + 256;
-						} else {
-							if (dataB[i3] > fxVol) {
-								fxVol = iconX[i3];
-							}
 						}
-
+					} else if (dataB[i3] > fxVol) {
+						fxVol = dataB[i3];
 					}
 					if (dataC[i3] < 0) {
 						if (dataC[i3] + 256 > mapHeight2) {
 							mapHeight2 = dataC[i3] + 256;
-						} else {
-							if (dataC[i3] > mapHeight2) {
-								mapHeight2 = dataC[i3];
-							}
 						}
-
+					} else if (dataC[i3] > mapHeight2) {
+						mapHeight2 = dataC[i3];
 					}
 				}
 
@@ -8001,7 +7983,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         for (int slot = 0; slot < cooldownA.length; ++slot) {
             if (cooldownA[slot] > 0) {
                 --cooldownA[slot];
-                if (cooldownA[slot] == 0 && flagsC[loadIndex] == 1) {
+                if (cooldownA[slot] == 0 && flagsC[slot] == 1) {
                     for (int index = 0; index < labelCount; ++index) {
                         if (highScores[index] == playCycle[slot]) {
                             levelName = labels[index];
@@ -8013,7 +7995,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     }
                 }
             } else if (flagsC[slot] == 1) {
-                flagsC[loadIndex] = 0;
+                flagsC[slot] = 0;
             }
         }
 
@@ -8058,7 +8040,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                             }
                         }
                     } else if (deltas[slot] <= 0 || cash >= 500) {
-                        if (flagsC[loadIndex] != 1 && (flagBytes[slot] & 64) >> 6 != 1) {
+                        if (flagsC[slot] != 1 && (flagBytes[slot] & 64) >> 6 != 1) {
                             money += deltas[slot];
                         } else if (deltas[slot] > 0) {
                             money += deltas[slot] - 20;
@@ -8191,7 +8173,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             flagBytes[slot] |= 64;
             flagBytes[slot] &= ~0xf;
             flagBytes[slot] &= ~0x1f;
-            flagsC[loadIndex] = 0;
+            flagsC[slot] = 0;
             if (dirtyFlag) {
                 budget += costs[slot];
             }
@@ -9341,7 +9323,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         if (p_value != -1) {
             fastMode = false;
             currentLevel = p_value;
-            normalScore = loadStageData(currentLevel);
+            normalScore = resetCityState(currentLevel);
         } else {
             fastMode = true;
             if (flagU) {
@@ -9552,9 +9534,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int v_result;
         if (p_seed == -1) {
             randomLevel = Math.abs(random.nextInt()) % (levelCount - 3) + 2;
-            v_result = loadStageData(randomLevel);
+            v_result = resetCityState(randomLevel);
         } else {
-            normalScore = loadStageData(p_seed);
+            normalScore = resetCityState(p_seed);
             v_result = normalScore;
         }
         posS = Math.abs(random.nextInt()) % 8;
@@ -9779,12 +9761,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		switch (type) {
 			case 0:
 				enqueueEvent(2, id, frame, portrait);
-				panelShown = true;
-				canPlay = false;
+				pauseOnClose = true;
+				won = false;
 				return;
 			case 1:
-				panelShown = true;
-				canPlay = true;
+				pauseOnClose = true;
+				won = true;
 				enqueueEvent(2, id, frame, portrait);
 				break;
 			case 2:
@@ -10376,10 +10358,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			fireAlertDelay--;
 			if (fireAlertDelay == 0) {
 				if (fireBuildings[0] != -1 && budget > 0) {
-					centerOn(cellXs[fireBuildings[0]], cellYs[fireBuildings[0]]);
+					setSelection(cellXs[fireBuildings[0]], cellYs[fireBuildings[0]]);
 				}
 				resetBattleView();
-				clearSelection();
 				enqueueEvent(2, 139, 0, 3);
 				processEventQueue();
 				slotA = dayCount;
@@ -10466,7 +10447,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			byte buildingId;
 			if ((buildingId = getCellType(originX, originY)) != -1) {
 				for (int index = 0; index < cellXs.length; index++) {
-					if (cellXs[index] == originX && cellYs[index] == originY && cellYs[index] > 0) {
+					if (cellXs[index] == originX && cellYs[index] == originY && unitHealth[index] > 0) {
 						startFire(index);
 						return;
 					}
@@ -10779,7 +10760,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         for (int i = 0; i < target; ++i) {
             if (target == activeItems) return;
             if (activeItems > target) deactivateItem(i);
-             activateFreeItem();
+            else activateFreeItem();
         }
     }
 
@@ -11269,7 +11250,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         leftIconX = -hillSprite.frameSizes[2];
         panelCenterY = 104;
         driftX = -driftSprite.frameSizes[2];
-        centerIconX = 208 >> 1 - driftSprite.frameSizes[3] - driftSprite.frameSizes[3] >> 1;
+        centerIconX = (208 >> 1) - driftSprite.frameSizes[3] - (driftSprite.frameSizes[3] >> 1);
     }
 
     public static final void computeLayout() {
@@ -12672,8 +12653,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     clearBomb();
                     requestRebuild();
                     budget++;
+                    activeUnits--;
                 }
-                activeUnits--;
             }
         }
     }
@@ -13185,8 +13166,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static final void buildPauseMenu() {
 	}
 
-	// bring the map cursor and the view to cell (x, y): the fire (GC.14 updateFires, only when crews are free)
-	// and the bomb (src tickBomb) use it right before their message; store the spot, then jump there
+	// bring the map cursor and the view to cell (x, y): the bomb (src tickBomb) uses it right before its
+	// message; store the spot, then jump there (the fire only stores it for its message's "go to" key)
 	private static final void centerOn(int x, int y) {
 		setSelection(x, y);
 		commitSelection();

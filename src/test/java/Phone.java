@@ -57,4 +57,41 @@ final class Phone {
 		MainMidlet.screen.keyReleased(keyCode);
 		Thread.sleep(150);
 	}
+
+	/** Start, answer the first-run sound question (off), let the title scene reach the main menu. */
+	static void toMainMenu() throws Exception {
+		start();
+		waitFor(20, 20000);
+		press(DOWN);
+		press(SOFT_RIGHT);
+		waitFor(15, 20000);
+		long end = System.currentTimeMillis() + 20000;
+		while (getInt("introStep") != -1 && System.currentTimeMillis() < end) {
+			if (getInt("introStep") >= 0) press(SOFT_RIGHT); else Thread.sleep(20);
+		}
+	}
+
+	/** From the main menu: the level slider, its first level, the intro; then the city (state 9) with its message read. */
+	static void toCity() throws Exception {
+		press(SOFT_RIGHT);
+		press(SOFT_RIGHT);
+		waitFor(5, 20000);
+		press(SOFT_RIGHT);
+		waitFor(9, 5000);
+		closeMessage();
+	}
+
+	/** Waits for the message box and closes it with the soft key, as a player does after reading it. */
+	static void closeMessage() throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (!(Boolean) get("animationPending") && System.currentTimeMillis() < end) Thread.sleep(5);
+		if (!(Boolean) get("animationPending")) return;
+		Thread.sleep(1600);
+		press(SOFT_RIGHT);
+	}
+
+	/** As the README starts it: with the MIDlet's descriptor (its version and name). */
+	static void startWithJad() throws Exception {
+		org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "MainMidlet", "--propertiesjad", "Caesar.jad"});
+	}
 }

@@ -1,0 +1,245 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The world map (state 10) of level 1, opened from the city with the left soft key, and the provinces' time. */
+public class WorldMapTest {
+
+	@BeforeClass
+	public static void toCity() throws Exception {
+		Phone.toMainMenu();
+		Phone.toCity();
+		assertEquals(9, Phone.state());
+	}
+
+	/** The city in browse mode with nothing open, then the left soft key: the world map, the capital chosen. */
+	static void toMap() throws Exception {
+		while ((Boolean) Phone.get("animationPending")) {
+			Phone.closeMessage();
+		}
+		Phone.press(Phone.SOFT_LEFT);
+		assertTrue(Phone.waitFor(10, 2000));
+		while (Phone.getInt("loadIndex") != 0) {
+			Phone.press(Phone.RIGHT);
+		}
+	}
+
+	static void back() throws Exception {
+		Phone.press(Phone.SOFT_LEFT);
+		assertTrue(Phone.waitFor(9, 2000));
+	}
+
+	/** Fire on the panel flashes the chosen slot, then runs it. */
+	static void choose(int key) throws Exception {
+		Phone.press(key);
+		Phone.press(Phone.FIRE);
+		long end = System.currentTimeMillis() + 3000;
+		while ((Boolean) Phone.get("busy3") && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+	}
+
+	static int at(String array, int i) throws Exception {
+		return java.lang.reflect.Array.getInt(Phone.get(array), i);
+	}
+
+	static void put(String array, int i, int value) throws Exception {
+		Object a = Phone.get(array);
+		if (a instanceof byte[]) {
+			((byte[]) a)[i] = (byte) value;
+		} else if (a instanceof short[]) {
+			((short[]) a)[i] = (short) value;
+		} else {
+			((int[]) a)[i] = value;
+		}
+	}
+
+	/** The message shown and those waiting in the queue. */
+	static List<Integer> messages() throws Exception {
+		List<Integer> ids = new ArrayList<Integer>();
+		if ((Boolean) Phone.get("animationPending")) {
+			ids.add(Phone.getInt("boxIndex"));
+		}
+		byte[] types = (byte[]) Phone.get("queueTypes");
+		int[] queued = (int[]) Phone.get("resultScores");
+		for (int i = 0; i < types.length; i++) {
+			if (types[i] != -2) {
+				ids.add(queued[i]);
+			}
+		}
+		return ids;
+	}
+
+	/** The last week of the month runs out in the city: the month's hooks run (tickRecharge, tickEffects). */
+	static void monthPasses() throws Exception {
+		int month = Phone.getInt("month");
+		Phone.set("week", 4);
+		Phone.set("weekTimer", 2990L);
+		long end = System.currentTimeMillis() + 2000;
+		while (Phone.getInt("month") == month && System.currentTimeMillis() < end) {
+			Thread.sleep(5);
+		}
+		Thread.sleep(200);
+	}
+
+	@Test
+	public void theMapChoosesProvincesTheViewFollowsAndTheSoftKeyGoesBack() throws Exception {
+		toMap();
+		assertEquals("Capital", Phone.get("levelName"));
+		Phone.press(Phone.LEFT);
+		assertEquals(1, Phone.getInt("loadIndex"));
+		assertEquals("North", Phone.get("levelName"));
+		Thread.sleep(1000);
+		// North lies east of the first screen: the view eases to it, within the map's extent (72 * 4 px)
+		assertEquals(72 * 4 - 208, Phone.getInt("soundVol"));
+		Phone.press(Phone.RIGHT);
+		assertEquals(0, Phone.getInt("loadIndex"));
+		Thread.sleep(1000);
+		assertEquals(0, Phone.getInt("soundVol"));
+		back();
+	}
+
+	@Test
+	public void fireOnTheCapitalOpensTheStatisticsPanel() throws Exception {
+		toMap();
+		Phone.press(Phone.FIRE);
+		assertTrue((Boolean) Phone.get("exiting"));
+		Phone.press(Phone.FIRE);
+		assertEquals(1, Phone.getInt("statsPage"));
+		Phone.press(Phone.SOFT_LEFT);
+		assertFalse((Boolean) Phone.get("exiting"));
+		assertEquals(10, Phone.state());
+		Thread.sleep(100); // closing cleared the key clock (resetInput): a press in the same rhythm would read as still held
+		back();
+	}
+
+	@Test
+	public void theActionPanelShowsInfoPaysAndAttacksWithTheIdleTroops() throws Exception {
+		toMap();
+		Phone.press(Phone.LEFT);
+		Phone.set("budget", 2);
+		int money = Phone.getInt("money");
+		Phone.press(Phone.FIRE);
+		assertTrue((Boolean) Phone.get("assetsLoaded"));
+		assertEquals(0, Phone.getInt("battleState"));
+		choose(Phone.RIGHT); // information, two pages
+		assertEquals(1, Phone.getInt("battleState"));
+		Phone.press(Phone.DOWN);
+		assertEquals(1, Phone.getInt("blinkPhase"));
+		Phone.press(Phone.SOFT_LEFT);
+		assertEquals(0, Phone.getInt("battleState"));
+		choose(Phone.UP); // military
+		assertEquals(2, Phone.getInt("battleState"));
+		choose(Phone.UP); // pay, then its confirmation
+		assertEquals(4, Phone.getInt("battleState"));
+		choose(Phone.RIGHT);
+		assertEquals(money - 500, Phone.getInt("money"));
+		assertEquals(8, at("flagBytes", 1) & 8);
+		assertEquals(12, at("cooldownB", 1));
+		assertTrue(messages().contains(155));
+		Phone.closeMessage();
+		assertFalse((Boolean) Phone.get("assetsLoaded"));
+
+		Phone.press(Phone.FIRE);
+		choose(Phone.UP);
+		choose(Phone.RIGHT); // attack: up and down choose the troops, no more than the idle ones
+		assertEquals(5, Phone.getInt("battleState"));
+		for (int i = 0; i < 3; i++) {
+			choose(Phone.UP);
+		}
+		assertEquals(2, Phone.getInt("coinCount"));
+		choose(Phone.DOWN);
+		assertEquals(1, Phone.getInt("coinCount"));
+		choose(Phone.RIGHT);
+		assertEquals(1, Phone.getInt("budget"));
+		assertEquals(1, at("costs", 1));
+		assertEquals(2, at("flagBytes", 1) & 2);
+		assertEquals(3, at("itemLimit", 1));
+		assertTrue(messages().contains(148));
+		Phone.closeMessage();
+		back();
+	}
+
+	@Test
+	public void aTradeRouteSellsGoodsAtThePriceOfItsOwnProvince() throws Exception {
+		toMap(); // the capital chosen; time stands still on the map
+		put("flagBytes", 1, 1); // North: an export route, paid up for a better trade chance
+		put("delayTimers", 1, 5);
+		put("flagsC", 1, 1);
+		put("cooldownA", 1, 5);
+		put("itemLimit", 1, 0);
+		Phone.set("cash", 1000);
+		int money = Phone.getInt("money");
+		Phone.call("tickEffects");
+		assertEquals(500, Phone.getInt("cash"));
+		assertEquals(money + at("deltas", 1) - 20, Phone.getInt("money"));
+		put("flagBytes", 1, 0);
+		put("flagsC", 1, 0);
+		back();
+	}
+
+	@Test
+	public void theMonthsRunOutPaymentsRaidTheCityAndResolveAnAttack() throws Exception {
+		toMap();
+		back();
+		// province 1 (North): its payment and its raise of the trade chance end this month, and its raid comes
+		Phone.set("loadIndex", 0);
+		put("flagBytes", 1, 8);
+		put("cooldownB", 1, 1);
+		put("flagsC", 1, 1);
+		put("cooldownA", 1, 1);
+		put("itemLimit", 1, 1);
+		monthPasses();
+		assertEquals(32, at("flagBytes", 1));
+		assertEquals(0, at("flagsC", 1));
+		assertEquals(at("attackLevels", 1), Phone.getInt("coinCount"));
+		List<Integer> ids = messages();
+		assertTrue(ids.toString(), ids.contains(156) && ids.contains(146) && ids.contains(143));
+		while (!messages().isEmpty()) {
+			Phone.closeMessage();
+		}
+
+		// our attack with one legion: lost on a high roll while the city is unhappy
+		Phone.set("bombsLeft", 20);
+		Phone.set("random", new Random() {
+			public int nextInt() {
+				return 99;
+			}
+		});
+		put("flagBytes", 1, 2);
+		put("costs", 1, 1);
+		put("itemLimit", 1, 1);
+		monthPasses();
+		assertEquals(0, at("flagBytes", 1) & 66);
+		assertEquals(at("rates", 1), at("itemLimit", 1));
+		assertTrue(messages().contains(149));
+		while (!messages().isEmpty()) {
+			Phone.closeMessage();
+		}
+
+		// with two legions it is won: the province is conquered, and each month happiness rises
+		Phone.set("random", new Random());
+		put("flagBytes", 1, 2);
+		put("costs", 1, 2);
+		put("itemLimit", 1, 1);
+		put("flagsC", 1, 1);
+		put("cooldownA", 1, 5);
+		monthPasses();
+		assertEquals(64, at("flagBytes", 1));
+		assertEquals(0, at("flagsC", 1));
+		assertTrue(messages().contains(144));
+		while (!messages().isEmpty()) {
+			Phone.closeMessage();
+		}
+		Phone.set("bombsLeft", 20);
+		monthPasses();
+		assertTrue(Phone.getInt("bombsLeft") >= 55);
+	}
+}
