@@ -11468,7 +11468,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         scrollStep = 1;
         scrollTarget = -104;
         bombDirection = 1;
-        bombDirection = -1;
+        shakeY = -1;
         loadStringPage(4);
         stageTimer = 0;
     }
@@ -11749,7 +11749,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
         } else {
             updateStrike(elapsed);
-            if (strikePhase == 0 && endingStage == 4) {
+            if (strikePhase == 0 && endingStage == 4 && bombDirection > 0) {
                 bodyY += 8;
                 columnSprite.updateFrame(elapsed);
                 legSprite.updateFrame(elapsed);
@@ -11758,8 +11758,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     gameState = 13;
                 }
             } else {
-                scroll(bombDirection, bombDirection);
-                bombDirection = (byte) (-bombDirection + bombDirection);
+                scroll(bombDirection, shakeY);
+                shakeY = (byte) (-shakeY);
                 bombDirection = (byte) (-bombDirection);
             }
         }
