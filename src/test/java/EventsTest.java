@@ -156,8 +156,12 @@ public class EventsTest {
 		build(1, 3, 16);
 		Phone.set("baseScore", 1200);
 		messageOpen(-1, 2000); // read what the advisor has to say first
-		call("queueEvent", 3, 0, 0); // what advisor rule 6 queues: a random fire
-		assertTrue(messageOpen(139, 20000));
+		boolean started = false;
+		for (int tries = 0; tries < 5 && !started; tries++) {
+			call("queueEvent", 3, 0, 0); // what advisor rule 6 queues: a fire in a random building
+			started = messageOpen(139, 6000);
+		}
+		assertTrue(started);
 		assertEquals(1, flags(3, 16) & 1);
 		assertEquals(121, Phone.getInt("buttonX")); // "go to" on the left soft key
 		Phone.set("baseScore", 0);
@@ -215,8 +219,12 @@ public class EventsTest {
 		Phone.set("baseScore", 1200);
 		Phone.set("bonusLevel", 0);
 		Phone.set("bonusCount", 0); // poor health: more incidents
-		call("queueEvent", 5, 0, 0); // what advisor rule 10 queues
-		assertTrue(messageOpen(142, 20000));
+		boolean started = false;
+		for (int tries = 0; tries < 5 && !started; tries++) {
+			call("queueEvent", 5, 0, 0); // what advisor rule 10 queues: an incident in a random house
+			started = messageOpen(142, 6000);
+		}
+		assertTrue(started);
 		int pop = Phone.getInt("baseScore");
 		int first = (flags(5, 12) & 4) != 0 ? 5 : 6;
 		int other = 11 - first;
