@@ -2950,6 +2950,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             closePlayer(0);
             releaseResources();
             releaseLevelAssets();
+            releaseLevel();
             System.gc();
             init();
             setProgress(1);
@@ -7032,7 +7033,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static final void paintPanel(Graphics graphics) {
 		int count2 = pickOffset();
 		if (!panelShown) {
-			shadeBackground(graphics);
+			drawSelectionIcon(graphics);
 			graphics.setColor(0xFFF5BF);
 			graphics.fillRect(6 + count2, 144, 196, 46);
 			drawFrame(graphics, 3 + count2, 141, 202, 52);
@@ -7043,7 +7044,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				addDirtyRect(0, 0, 208, 169);
 			}
 		} else {
-			shadeBackground(graphics);
+			drawSelectionIcon(graphics);
 			graphics.setColor(0xFFF5BF);
 			graphics.fillRect(6, 144, 196, 46);
 			drawFrame(graphics, 3, 141, 202, 52);
@@ -9773,7 +9774,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				if (soundOn && !active) {
 					showHint("/s18");
 				}
-				setAdvisor(portrait);
+				loadTileImage(portrait);
 				if (id == 166) {
 					id = 166 + currentLevel;
 				}
@@ -9905,7 +9906,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	private static final void onWeekPassed() {
 		allowInput = true;
-		clearedCells = 0;
+		cbCounter = 0;
 		// growth stage follows the population thresholds
 		if (baseScore > 4000) {
 			difficultyLevel = 4;
@@ -10078,7 +10079,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	private static final byte rollResponse(int kind) {
 		int roll = Math.abs(random.nextInt()) % 100;
-		if (budget > itemLimit[kind]) {
+		if (budget > attackLevels[kind]) {
 			if (bombsLeft >= 50) {
 				if (roll <= 100) {
 					return 1;
@@ -10086,7 +10087,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			} else if (roll <= 80) {
 				return 1;
 			}
-		} else if (budget == itemLimit[kind]) {
+		} else if (budget == attackLevels[kind]) {
 			if (bombsLeft >= 50) {
 				if (roll <= 50) {
 					return 1;
@@ -10106,8 +10107,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	private static final byte rollDispatch(int crews, int kind) {
 		int roll = Math.abs(random.nextInt()) % 100;
-		int surplus = crews - itemLimit[kind];
-		if (itemLimit[kind] / crews >= 5) {
+		int surplus = crews - attackLevels[kind];
+		if (attackLevels[kind] / crews >= 5) {
 			return 0;
 		}
 		if (surplus >= 2) {
@@ -13154,7 +13155,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
 	// menu loading: the title scene (backdrop map /m1, its scroll limits, clouds and figures) and the
-	// main menu set mn1; after initMenuState (GC.15 startLevel), whose slide start resetView uses
+	// main menu set mn1; after startLevel(), whose slide start resetView uses
 	private static final void buildMenus() {
 		computeLayout();
 		resetView();
@@ -13162,11 +13163,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		startLevel(1);
 	}
 
-	// hide in play, after the popup is opened: no job found (updateTargetSprites fills the popup)
+	// hide in play, after the popup is opened: nothing to build, updateTargetSprites fills the popup
 	private static final void buildPauseMenu() {
 	}
 
-	// bring the map cursor and the view to cell (x, y): the bomb (src tickBomb) uses it right before its
+	// bring the map cursor and the view to cell (x, y): the bomb (tickBomb) uses it right before its
 	// message; store the spot, then jump there (the fire only stores it for its message's "go to" key)
 	private static final void centerOn(int x, int y) {
 		setSelection(x, y);
@@ -13197,27 +13198,27 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		init();                      // the release steps before it free the image buffers
 		switch (set) {
 			case 0:
-				loadImages();        // action-ring icons (GC.9)
+				loadImages();        // action-ring icons
 				break;
 			case 1:
-				loadHudImages();     // HUD and soft-key icons (GC.10)
+				loadHudImages();     // HUD and soft-key icons
 				break;
 			case 2:
-				loadCoImages();      // advisor frames /CO1-4 and the help portrait (GC.10)
+				loadCoImages();      // advisor frames /CO1-4 and the help portrait
 				break;
 			case 4:
-				loadImages2();       // menu arrows, cursor, banner, logo (GC.5)
+				loadImages2();       // menu arrows, cursor, banner, logo
 				break;
 			default:
 				break;               // set 3: no loader left (the corners come with loadCommonData)
 		}
 	}
 
-	// menu loading: nothing to preload, the effects are created when played (GC.17 showHint)
+	// menu loading: nothing to preload, the effects are created when played (showHint)
 	private static final void loadMenuSounds() {
 	}
 
-	// menu loading: only the menu pages, as a language change in the menu does (GC.13 runResultSequence)
+	// menu loading: only the menu pages, as a language change in the menu does (runResultSequence)
 	private static final void loadMenuTexts() {
 		initTextTables();
 		loadStrings();
@@ -13226,17 +13227,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		loadStringPage(1);
 	}
 
-	// game loading: no job left here; the board sprites come with the effects manager (initField),
-	// the map cursors with loadMapImages (GC.10 loadLevelData)
+	// game loading: nothing left to load here; the board sprites come with initEffects,
+	// the map cursors with loadLevelData
 	private static final void loadPlayerSprites() {
 	}
 
-	// boot and common loading: nothing to preload, the effects (/sNN) are created when played (GC.17 showHint)
+	// boot and common loading: nothing to preload, the effects (/sNN) are created when played (showHint)
 	private static final void loadSounds() {
 	}
 
 	// boot and common loading: language names and every text page, as a language change in play does
-	// (GC.13 runResultSequence); the font must be loaded first
+	// (runResultSequence); the font must be loaded first
 	private static final void loadTexts() {
 		initTextTables();
 		loadStrings();
@@ -13247,12 +13248,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		loadStringPage(1);
 	}
 
-	// first menu loading only (titleLoaded): no once-only title asset found; the title images and sprites
-	// are freed by releaseResources and so are loaded every time (loadMenuGraphics, buildMenus)
+	// first menu loading only (titleLoaded): nothing; the title images and sprites are freed by
+	// releaseResources and so are loaded every time (loadImages5, buildMenus)
 	private static final void loadTitleAssets() {
 	}
 
-	// game loading: load the in-game menu set mn2 (textWidth 2), whose screen 0 the menu key opens (GC.6)
+	// game loading: load the in-game menu set mn2 (textWidth 2), whose screen 0 the menu key opens
 	private static final void prepareLevel() {
 		startLevel(2);
 	}
@@ -13279,7 +13280,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		setOrigin(0, 0);
 	}
 
-	// boot: no job found (record 1 is read by setSoundOptions, the static tables by loadRecords)
+	// boot: nothing to reset here (records are read by persistState, the level table by loadLevelTable)
 	private static final void resetProgress() {
 	}
 
@@ -13289,43 +13290,24 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	}
 
 	// round end (best score just updated) and exit with save (state 21): write record 1, options and
-	// best scores, keeping the stored flags and saved level (GC.16)
+	// best scores, keeping the stored flags and saved level
 	private static final void saveProgress() {
 		persistState(true, true);
 	}
 
-	// sound bank 0 boot, 1 menu, 2 game: no bank table exists, every effect is one /sNN file (GC.17 showHint)
+	// sound bank 0 boot, 1 menu, 2 game: no bank table exists, every effect is one /sNN file (showHint)
 	private static final void selectSoundBank(int bank) {
 	}
 
-	// icon of the message being shown (4th value of a queued event: -1 none, 1 bomb, 2 incident, 3 fire,
-	// 4 quake, 5 strike, 6..10 the GC.11 events); processEventQueue stores it when a message opens
-	private static byte advisorIcon = -1;
-
-	private static final void setAdvisor(byte icon) {
-		advisorIcon = icon;
-	}
-
-	// map view origin (GC.2 cameraX/cameraY = offsetX/offsetY)
+	// map view origin (offsetX, offsetY)
 	private static final void setOrigin(int x, int y) {
 		offsetX = x;
 		offsetY = y;
 	}
 
-	// GC.4 loaders switch the run loop's repaint() off while they load and back on when done (GC.17 run())
+	// the loaders switch the run loop's repaint() off while they load and back on when done (run())
 	private static final void setRepaint(boolean enabled) {
 		repaintEnabled = enabled;
-	}
-
-	// Dims the view behind the advisor message box (GC.10 paintPanel).
-	// Every second line of the play area (0,24,208,169) is drawn dark, so it can be
-	// drawn again each frame over the unchanged screen and look the same.
-	private static final void shadeBackground(Graphics graphics) {
-		graphics.setClip(0, 0, 208, 208);
-		graphics.setColor(0x000000);
-		for (int y = 24; y < 193; y += 2) {
-			graphics.drawLine(0, y, 207, y);
-		}
 	}
 
 	// MIDlet startApp after a pause (after resumeGame): restart the frame clock so the pause does not count
@@ -13338,7 +13320,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		}
 	}
 
-	// menu action 4: no matching job found (level start is action 2, fast game 3, continue 5)
+	// menu action 4: nothing to do here (level start is action 2, fast game 3, continue 5)
 	private static final void startNewGame() {
 	}
 
@@ -13351,7 +13333,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		selectActionImages();
 	}
 
-	// hide in play, after the popup is opened: no job found
+	// hide in play, after the popup is opened: no animation runs then to stop
 	private static final void stopAnimations() {
 	}
 }

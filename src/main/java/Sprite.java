@@ -4,10 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The game's sprite class. The GameCanvas pieces use it under the names Sprite, AnimSprite, Animation and Entity.
- * The first commit lacks it, so it is written from its callers (see /work/shared/notes/sprite.md).
+ * The game's sprite class: GameCanvas's animations (units, effects, title and ending figures).
  * Frames are the images of pack "/0"+bank, loaded through GameCanvas.loadImages and cached per (bank, palette).
- * No sequence tables exist, so sequence s shows image min(s, n-1) for 250 ms (sprite.md "Option A"):
+ * No sequence tables exist, so sequence s shows image min(s, n-1) for 250 ms:
  * a looping playback shows it again, a once-playback ends after it.
  */
 public final class Sprite {

@@ -19,9 +19,6 @@ public class CityEndTest {
 
 	/** Lets a week pass; the advisor's rules run; the player reads each message until the level ends. */
 	static void weekUntilTheResults() throws Exception {
-		// the rules are looked at one a frame, from the first, in the frames after a week turns
-		long end = System.currentTimeMillis() + 3000;
-		while (Phone.getInt("cbCounter") != 0 && System.currentTimeMillis() < end) Thread.sleep(1);
 		Phone.set("weekTimer", 2999L);
 		for (int i = 0; i < 8 && Phone.state() == 9; i++) {
 			Phone.closeMessage();
@@ -50,6 +47,53 @@ public class CityEndTest {
 		assertEquals(0, Phone.getInt("baseScore")); // a new city
 	}
 
+	/** Two houses by the build menu in the map's far corner, outside the ending scene's smaller map; residents move in. */
+	static void houses() throws Exception {
+		CityTest.moveTo(14, 14);
+		CityTest.ring(Phone.UP);
+		for (int i = 0; i < 6 && Phone.getInt("menuCursor") != 1; i++) Phone.press(Phone.DOWN); // housing
+		for (int i = 0; i < 6 && Phone.getInt("dragSourceType") != 1; i++) Phone.press(Phone.LEFT); // the house
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.press(Phone.SOFT_RIGHT); // houses are placed one after another until the soft key goes back
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.press(Phone.SOFT_LEFT);
+		assertEquals(1, (int) (Integer) Phone.call("lastActiveIndex"));
+		// months end until a family lives in each house: one moves in each month in a content city
+		for (int m = 0; m < 4 && !inhabited(); m++) {
+			int month = Phone.getInt("month");
+			Phone.set("week", 4);
+			Phone.set("weekTimer", 2999L);
+			long end = System.currentTimeMillis() + 5000;
+			while (Phone.getInt("month") == month && System.currentTimeMillis() < end) {
+				if ((Boolean) Phone.get("animationPending")) Phone.closeMessage(); else Thread.sleep(5);
+			}
+		}
+		assertTrue(inhabited());
+	}
+
+	static boolean inhabited() throws Exception {
+		byte[] state = (byte[]) Phone.get("cellState");
+		return (state[0] & state[1] & 2) != 0;
+	}
+
+	/** Held in debt, the city hears of it every fourth week (rule 0 of /V), whichever rule the weekly check stood at. */
+	@Test
+	public void b0_inDebtTheAdvisorSaysSoEveryFourthWeek() throws Exception {
+		int debt = 0, weeks = Phone.getInt("elapsedWeeks") + 9;
+		long end = System.currentTimeMillis() + 120000;
+		while (Phone.getInt("elapsedWeeks") < weeks && System.currentTimeMillis() < end) {
+			Phone.set("money", -1000);
+			if ((Boolean) Phone.get("animationPending")) {
+				if (Phone.getInt("boxIndex") == 124) debt++;
+				Phone.closeMessage();
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("in debt " + debt + " times", debt >= 2);
+	}
+
 	@Test
 	public void b_bankruptcyLosesTheLevelWhichIsPlayedAgain() throws Exception {
 		Phone.set("money", -5000);
@@ -66,7 +110,9 @@ public class CityEndTest {
 
 	@Test
 	public void c_afterTheLastLevelTheEndingPlaysAndTheMenuFollows() throws Exception {
-		Phone.set("currentLevel", 9);
+		Phone.set("currentLevel", 9); // the last level, every level unlocked
+		Phone.set("levelNumber", 10);
+		houses();
 		Phone.set("baseScore", Phone.getInt("maxMoney"));
 		weekUntilTheResults();
 		Phone.press(Phone.SOFT_RIGHT);
@@ -75,5 +121,7 @@ public class CityEndTest {
 		long end = System.currentTimeMillis() + 60000;
 		while (Phone.state() != 15 && System.currentTimeMillis() < end) Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(15, Phone.state());
+		assertTrue(((short[]) Phone.get("bestTimes"))[9] > 0); // the level's best score, kept
+		assertEquals(10, Phone.getInt("levelNumber"));
 	}
 }

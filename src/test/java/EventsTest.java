@@ -7,6 +7,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -76,6 +77,30 @@ public class EventsTest {
 		return false;
 	}
 
+	/**
+	 * Plays until the week's advisor rules have been looked at and no message is open or waiting, then holds the
+	 * calendar for ten seconds of play: no advisor message comes before the one a test awaits.
+	 */
+	@Before
+	public void quietWeek() throws Exception {
+		assertTrue(playUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				for (byte type : bytes("queueTypes")) {
+					if (type != -2) {
+						return false;
+					}
+				}
+				return !(Boolean) Phone.get("allowInput") && !(Boolean) Phone.get("animationPending");
+			}
+		}, 20000));
+		game(new Callable<Object>() {
+			public Object call() throws Exception {
+				Phone.set("weekTimer", -10000L);
+				return null;
+			}
+		});
+	}
+
 	static byte[] bytes(String name) throws Exception {
 		return (byte[]) Phone.get(name);
 	}
@@ -95,7 +120,7 @@ public class EventsTest {
 		return bytes("cellState")[unitAt(x, y)];
 	}
 
-	/** Places buildings as the build menu does (GC.5 addUnit); each pair is x, y. */
+	/** Places buildings as the build menu does (addUnit); each pair is x, y. */
 	static void build(final int type, final int... xy) throws Exception {
 		game(new Callable<Object>() {
 			public Object call() throws Exception {
@@ -155,9 +180,9 @@ public class EventsTest {
 	public void fireIsPutOutByACrewSentFromTheActionRing() throws Exception {
 		build(1, 3, 16);
 		Phone.set("baseScore", 1200);
-		messageOpen(-1, 2000); // read what the advisor has to say first
 		boolean started = false;
 		for (int tries = 0; tries < 5 && !started; tries++) {
+			quietWeek(); // what the advisor has to say comes first
 			call("queueEvent", 3, 0, 0); // what advisor rule 6 queues: a fire in a random building
 			started = messageOpen(139, 6000);
 		}
@@ -312,9 +337,8 @@ public class EventsTest {
 
 	@Test
 	public void earthquakeShakesTheViewThenDamagesBuildings() throws Exception {
-		build(1, 12, 12, 14, 12, 16, 12, 12, 14, 14, 14, 16, 14);
+		build(1, 12, 12, 14, 12, 16, 12, 12, 14, 14, 14, 16, 14, 12, 16, 14, 16, 16, 16, 12, 10, 14, 10, 16, 10); // a third of them are shaken
 		int before = buildings();
-		int x = Phone.getInt("offsetX"), y = Phone.getInt("offsetY");
 		call("queueEvent", 4, 0, 0); // advisor event type 4
 		assertTrue(messageOpen(140, 20000));
 		assertTrue(playUntil(new Callable<Boolean>() {
@@ -323,6 +347,33 @@ public class EventsTest {
 			}
 		}, 10000));
 		assertTrue(buildings() < before);
+	}
+
+	/** The centre of the picture above the message box, as the message panel paints it. */
+	static int pictureCentre() throws Exception {
+		return (Integer) game(new Callable<Object>() {
+			public Object call() throws Exception {
+				javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(208, 208);
+				Phone.call("paintPanel", screen.getGraphics());
+				int[] rgb = new int[1];
+				screen.getRGB(rgb, 0, 1, 104, 82, 1, 1);
+				return rgb[0] & 0xFFFFFF;
+			}
+		});
+	}
+
+	@Test
+	public void aMessageShowsItsPictureFramedAboveTheBoxOrNone() throws Exception {
+		call("enqueueEvent", 2, 139, 0, 3); // as a fire queues its message: picture 3, /l2.png
+		assertTrue(messageOpen(139, 5000));
+		assertEquals(0xD0D0D0, pictureCentre());
+		Thread.sleep(1600);
+		Phone.press(Phone.SOFT_RIGHT);
+		call("queueEvent", 2, 124, 2); // as an advisor rule queues its message: no picture
+		assertTrue(messageOpen(124, 5000));
+		assertNotEquals(0xD0D0D0, pictureCentre());
+		Thread.sleep(1600);
+		Phone.press(Phone.SOFT_RIGHT);
 	}
 
 	@Test

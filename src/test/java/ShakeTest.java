@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -10,7 +11,8 @@ public class ShakeTest {
 	public void theViewIsBackAfterTheEndingsShake() throws Exception {
 		Phone.toMainMenu();
 		Phone.toCity();
-		Phone.set("currentLevel", 9); // the last level, won
+		Phone.set("currentLevel", 9); // the last level, won, with buildings in the city
+		CityEndTest.houses();
 		Phone.set("baseScore", Phone.getInt("maxMoney"));
 		CityEndTest.weekUntilTheResults();
 		Phone.press(Phone.SOFT_RIGHT);
@@ -22,6 +24,7 @@ public class ShakeTest {
 		int x = -(Phone.getInt("mapPixelWidth") - 208 >> 1), y = -(Phone.getInt("mapPixelHeight") - 208);
 		while (Phone.getInt("strikePhase") != 0 && System.currentTimeMillis() < end) Thread.sleep(1);
 		while (Phone.getInt("bodyY") == -832 && System.currentTimeMillis() < end) Thread.sleep(1); // the columns fall
+		assertNotEquals(-832, Phone.getInt("bodyY"));
 		assertEquals(x, Phone.getInt("offsetX"));
 		assertEquals(y, Phone.getInt("offsetY"));
 	}

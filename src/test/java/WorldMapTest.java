@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -116,7 +115,7 @@ public class WorldMapTest {
 		Phone.press(Phone.SOFT_LEFT);
 		assertFalse((Boolean) Phone.get("exiting"));
 		assertEquals(10, Phone.state());
-		Thread.sleep(100); // closing cleared the key clock (resetInput): a press in the same rhythm would read as still held
+		Thread.sleep(500); // closing cleared the key clock (resetInput): a press at the clock the closing press had would read as still held
 		back();
 	}
 
@@ -186,7 +185,7 @@ public class WorldMapTest {
 	}
 
 	@Test
-	public void theMonthsRunOutPaymentsRaidTheCityAndResolveAnAttack() throws Exception {
+	public void theMonthsRunOutPaymentsAndRaidTheCity() throws Exception {
 		toMap();
 		back();
 		// province 1 (North): its payment and its raise of the trade chance end this month, and its raid comes
@@ -205,41 +204,54 @@ public class WorldMapTest {
 		while (!messages().isEmpty()) {
 			Phone.closeMessage();
 		}
+	}
 
-		// our attack with one legion: lost on a high roll while the city is unhappy
-		Phone.set("bombsLeft", 20);
-		Phone.set("random", new Random() {
-			public int nextInt() {
-				return 99;
+	/** From the capital's map: the action panel on North, military, attack, with this many troops. */
+	static void attack(int troops) throws Exception {
+		toMap();
+		Phone.press(Phone.LEFT);
+		Phone.set("budget", troops);
+		Phone.press(Phone.FIRE);
+		choose(Phone.UP);
+		choose(Phone.RIGHT);
+		for (int i = 0; i < troops; i++) {
+			choose(Phone.UP);
+		}
+		assertEquals(troops, Phone.getInt("coinCount"));
+		choose(Phone.RIGHT);
+		Phone.closeMessage(); // the troops are on their way (148)
+		back();
+	}
+
+	/** The three months until an attack is resolved; its message, 144 won or 149 lost, or -1. */
+	static int resolved() throws Exception {
+		int result = -1;
+		for (int i = 0; i < 3; i++) {
+			monthPasses();
+			while (!messages().isEmpty()) {
+				int id = messages().get(0);
+				if (id == 144 || id == 149) {
+					result = id;
+				}
+				Phone.closeMessage();
 			}
-		});
-		put("flagBytes", 1, 2);
-		put("costs", 1, 1);
-		put("itemLimit", 1, 1);
-		monthPasses();
-		assertEquals(0, at("flagBytes", 1) & 66);
-		assertEquals(at("rates", 1), at("itemLimit", 1));
-		assertTrue(messages().contains(149));
-		while (!messages().isEmpty()) {
-			Phone.closeMessage();
 		}
+		return result;
+	}
 
-		// with two legions it is won: the province is conquered, and each month happiness rises
-		Phone.set("random", new Random());
-		put("flagBytes", 1, 2);
-		put("costs", 1, 2);
-		put("itemLimit", 1, 1);
-		put("flagsC", 1, 1);
-		put("cooldownA", 1, 5);
-		monthPasses();
+	@Test
+	public void anAttackIsWonOrLostByTheTroopsAgainstTheProvincesArmy() throws Exception {
+		put("flagBytes", 1, 0);
+		put("attackLevels", 1, 5); // North's army: five legions
+		attack(1);
+		assertEquals(149, resolved()); // one against five: lost
+		attack(7);
+		assertEquals(144, resolved()); // two more than the army: won
 		assertEquals(64, at("flagBytes", 1));
-		assertEquals(0, at("flagsC", 1));
-		assertTrue(messages().contains(144));
-		while (!messages().isEmpty()) {
-			Phone.closeMessage();
-		}
+		// a conquered province makes the city happier each month
 		Phone.set("bombsLeft", 20);
 		monthPasses();
 		assertTrue(Phone.getInt("bombsLeft") >= 55);
+		put("flagBytes", 1, 0);
 	}
 }
