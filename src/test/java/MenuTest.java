@@ -183,7 +183,7 @@ public class MenuTest {
 			MainMidlet.screen.keyPressed(c);
 			Thread.sleep(60);
 			MainMidlet.screen.keyReleased(c);
-			Thread.sleep(60);
+			Thread.sleep(150); // a frame sees the key let go ('6' is right too: pressed again within a frame it reads as held)
 		}
 		assertEquals(Boolean.TRUE, Phone.get("cheatA"));
 		assertEquals(Boolean.FALSE, Phone.get("cheatB"));
