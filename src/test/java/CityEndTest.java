@@ -62,13 +62,8 @@ public class CityEndTest {
 		assertEquals(1, (int) (Integer) Phone.call("lastActiveIndex"));
 		// months end until a family lives in each house: one moves in each month in a content city
 		for (int m = 0; m < 4 && !inhabited(); m++) {
-			int month = Phone.getInt("month");
-			Phone.set("week", 4);
-			Phone.set("weekTimer", 2999L);
-			long end = System.currentTimeMillis() + 5000;
-			while (Phone.getInt("month") == month && System.currentTimeMillis() < end) {
-				if ((Boolean) Phone.get("animationPending")) Phone.closeMessage(); else Thread.sleep(5);
-			}
+			while ((Boolean) Phone.get("animationPending")) Phone.closeMessage();
+			WorldMapTest.monthPasses();
 		}
 		assertTrue(inhabited());
 	}
