@@ -1024,6 +1024,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void initCharTable() {
         fontChars = new char[glyphCount];
+        fontCharCount = 0;
         if (glyphCount >= 10) {
             for (int i = 0; i < 10; ++i) {
                 fontChars[i] = (char) (48 + i);
@@ -2334,7 +2335,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             int w = GameCanvas.tokenWidth(tokens[i]);
             rowWidth += w;
             if (rowWidth > width || (tokens[i] & 32768) != 0) {
-                if ((tokens[i] & 32768) != 0 && rowWidth <= width) {
+                if ((tokens[i] & 32768) != 0 && rowWidth <= width || rowWidth == w) {
                     ++i;
                 }
                 if (y >= top) {
@@ -5458,7 +5459,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       }
 
       if (boxIndex == 80 || boxIndex == 81) {
-         graphics.drawImage(logoImage, iconX + 24 - logoImage.getWidth() / 2, iconY + 24 - logoImage.getWidth() / 2, 20);
+         graphics.drawImage(logoImage, iconX + 24 - logoImage.getWidth() / 2, iconY + 24 - logoImage.getHeight() / 2, 20);
       }
 
    }
@@ -7509,9 +7510,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			drawIcons(mg);
 			drawLabels(mg);
 			mg.setClip(0, 0, 208, 208);
-			drawNodes(graphics);
 			graphics.drawImage(backBuffer, 0, 24, 0);
 			drawSelectionMarks(graphics);
+			drawNodes(graphics);
 
 		} else {
 			graphics.drawImage(backBuffer, 0, 24, 0);
@@ -8186,7 +8187,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             delayTimers[slot] = 2;
             boostTimers[slot] = 2;
             if (dirtyFlag) {
-                budget += costs[slot] / 50 * 100;
+                budget += costs[slot] / 100 * 50;
             }
 
             itemLimit[slot] = rates[slot];
@@ -10549,7 +10550,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     public static final boolean isFoodCell(int x, int y) {
-        if (x < 0 || y < 0 || x > mapHeight || y > mapHeight) return false;
+        if (x < 0 || y < 0 || x >= mapHeight || y >= mapWidth) return false;
 
         short code;
         if ((code = getCellCode(x, y)) == 0) return false;
@@ -10758,7 +10759,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void setActiveCount(int target) {
         if (target == activeItems) return;
 
-        for (int i = 0; i < target; ++i) {
+        for (int i = 0; i < 20; ++i) {
             if (target == activeItems) return;
             if (activeItems > target) deactivateItem(i);
             else activateFreeItem();
@@ -11557,7 +11558,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         bodySprite.restart();
         legSprite = Sprite.create(2, null, null);
         legSprite.setSequence(8);
-        bodySprite.restart();
+        legSprite.restart();
         columnSprite = Sprite.create(2, null, null);
         columnSprite.setSequence(10);
         columnSprite.restart();
@@ -11804,6 +11805,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 out = new DataOutputStream(byteOut);
             } else {
                 if ((byteIn = readRecord(1)) == null) {
+                    setTimingEnabled(true);
                     return;
                 }
                 in = new DataInputStream(byteIn);
@@ -11942,6 +11944,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				out = new DataOutputStream(byteOut);
 			} else {
 				if((byteIn = readRecord(2)) == null) {
+					setTimingEnabled(true);
 					return;
 				}
 
@@ -12127,7 +12130,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			} else {
 				byte code = 0;
 
-				while((code = transferByte(code, out, in)) != -1) {
+				while((code = transferByte((byte)-1, out, in)) != -1) {
 					byte x = transferByte(code, out, in);
 					byte y = transferByte(code, out, in);
 					int tileType;

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -162,5 +164,23 @@ public class SaveTest {
 		assertEquals(321, ((short[]) Phone.get("bestTimes"))[1]);
 		assertEquals((byte) 1, Phone.get("musicFlag"));
 		assertEquals(0, Phone.getInt("savedLevel"));
+	}
+
+	/** A save cut short, its end marker lost, still continues to its city. */
+	@Test
+	public void d_aSaveCutShortStillContinues() throws Exception {
+		RecordStore store = RecordStore.openRecordStore("CAESAR", false);
+		byte[] save = store.getRecord(2);
+		store.setRecord(2, save, 0, save.length - 1);
+		store.closeRecordStore();
+		assertTrue(Phone.waitFor(20, 20000)); // the restart's sound question
+		Phone.press(Phone.SOFT_RIGHT);
+		assertTrue(Phone.waitFor(15, 20000));
+		for (int i = 0; i < 40 && Phone.getInt("currentStage") != 1; i++) {
+			Phone.press(Phone.FIRE); // "Play" once the menu takes keys: the slider starts on Continue
+		}
+		assertEquals(0, entry());
+		Phone.press(Phone.FIRE);
+		assertTrue(Phone.waitFor(5, 20000));
 	}
 }

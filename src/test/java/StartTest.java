@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
@@ -23,5 +24,7 @@ public class StartTest {
 		}
 		assertNotNull(MainMidlet.screen);
 		assertEquals(2, gameState());
+		assertTrue(Phone.waitFor(20, 20000)); // past the loading, at the sound question
+		assertEquals("no save to read on a first run: the frame clock and paint-gap check stay on", true, Phone.get("timingEnabled"));
 	}
 }

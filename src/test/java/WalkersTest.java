@@ -22,9 +22,9 @@ public class WalkersTest {
 		Phone.toCity();
 		for (int x = 4; x < 12; x++) EventsTest.call("updateNeighbours", x, 8, 0); // a road in view
 		for (int x = 4; x < 12; x++) EventsTest.build(1, x, 7, x, 9); // houses on both sides
-		Phone.set("baseScore", 1000); // growth stage 2: ten walkers
-		assertTrue(weekUntilWalkers(10));
-		Phone.set("baseScore", 400); // stage 1: five
+		Phone.set("baseScore", 1600); // growth stage 3: fifteen walkers
+		assertTrue(weekUntilWalkers(15));
+		Phone.set("baseScore", 400); // stage 1: five, ten fewer at once
 		assertTrue(weekUntilWalkers(5));
 	}
 }
