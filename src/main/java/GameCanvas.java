@@ -1325,6 +1325,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         cheatCode = 0;
         cheatDigits = 0;
         keyClock = 0;
+        // the key clock starts again: no press from before reads as held on (start + held is no clock)
+        for (int row = 0; keyTiming != null && row < keyTiming.length; ++row) {
+            keyTiming[row][2] = -1;
+            keyTiming[row][3] = 0;
+        }
     }
 
     private static final void setKeyMap(int[][] map, int[][] timing) {
