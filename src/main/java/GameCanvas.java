@@ -1325,7 +1325,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         cheatCode = 0;
         cheatDigits = 0;
         keyClock = 0;
-        // the key clock starts again: no press from before reads as held on (start + held is no clock)
+        // the key clock starts again: start + held = -1, which it never reaches, so no earlier press reads as still held
         for (int row = 0; keyTiming != null && row < keyTiming.length; ++row) {
             keyTiming[row][2] = -1;
             keyTiming[row][3] = 0;
