@@ -18,13 +18,13 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
-	private static byte[][] tileRows;
-	private static byte[][][] mapLayers;
-	private static byte[] cacheA;
-	private static byte[] flagBytes2;
+	private static byte[][] palettes;
+	private static byte[][][] colorStyles;
+	private static byte[] pngBuffer;
+	private static byte[] imageRecord;
 	private static int pngPos;
 	private static int chunkStart;
-	private static int[] cellFlags3;
+	private static int[] crcTable;
 	public static byte[] pngHeader = {(byte) 137, 80, 78, 71, 13, 10, 26, 10, 0, 0, 0, 13, 73, 72, 68, 82, 0, 0, 0, 0, 0, 0, 0, 0, 8, 3, 0, 0, 0 };
 	public static byte[] pngTrailer = {0, 0, 0, 0, 73, 69, 78, 68, (byte) 174, 66, 96, (byte) 130 };
 	private static char[] fontChars;
@@ -47,13 +47,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	public static int heldKeyCount;
 	public static int eventCount;
 	public static int keyClock;
-	public static boolean paused2 = false;
+	public static boolean inputPaused = false;
 	public static boolean skipNextKey = false;
 	private static int cheatCode = 0;
 	private static int cheatDigits = 0;
 	public static int cheatModulus;
-	public static boolean cheatA = false;
-	public static boolean cheatB = false;
+	public static boolean fullCheat = false;
+	public static boolean levelCheat = false;
 	public static int backgroundColor;
 	private static boolean fullRedraw = false;
 	public static Image backBuffer;
@@ -67,14 +67,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static boolean needsRebuild;
 	private static int pendingDx;
 	private static int pendingDy;
-	private static int bonus;
-	private static short[][] bullets;
+	private static int tileImageCount;
+	private static short[][] tileImageInfo;
 	public static Image[] tileImages;
 	public static short[][] tileDefs;
 	public static short firstTileCount;
-	public static int[][] boardCells;
+	public static int[][] tilePatterns;
 	public static short[] cellIds;
-	public static byte mapWidth;
+	public static byte mapRows;
 	public static byte mapHeight;
 	public static int offsetX;
 	public static int offsetY;
@@ -84,27 +84,27 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int viewHeight = 208;
 	private static int drawX = 0;
 	private static int drawY = 0;
-	private static int drawX2 = 208;
-	private static int drawY2 = 208;
-	private static byte tileImageType = -1;
+	private static int wrapDrawX = 208;
+	private static int wrapDrawY = 208;
+	private static byte tilePaletteIndex = -1;
 	public static short[] bonusTable3 = null;
 	private static int musicTrack = -1;
-	private static int lastEvent = -1;
+	private static int queuedTrack = -1;
 	private static Player[] players = new Player[21];
 	private static boolean[] playerActive = new boolean[21];
-	private static byte[] soundStates = new byte[21];
-	public static int currentDevice = -1;
-	public static boolean hasRetry = false;
+	private static byte[] playerRefCounts = new byte[21];
+	public static int playingSlot = -1;
+	public static boolean soundPlaying = false;
 	private static char[] punctuation = {'.', ',', ';', ':', '?', '!'};
-	private static char bulletChar;
-	private static char charB;
-	private static short[][] animationRects;
-	private static int pendingRows;
-	private static short[][] frameTable;
-	private static byte[] cityFlags;
-	private static byte difficulty2;
-	private static short[][] mapRows;
-	private static byte[] buffer;
+	private static char firstLabelChar;
+	private static char lastLabelChar;
+	private static short[][] textLines;
+	private static int wordCount;
+	private static short[][] wordGlyphs;
+	private static byte[] wordWidths;
+	private static byte wordSpacing;
+	private static short[][] punctuationGlyphs;
+	private static byte[] punctuationWidths;
 	public static byte mode;
 	private static short[][] layoutTable;
 	private static short[][][] battleData;
@@ -116,7 +116,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int currentRow;
 	private static boolean canPull;
 	private static boolean canUndo;
-	private static int activeRowIndex = -1;
+	private static int searchStartRow = -1;
 	public static GameCanvas instance;
 	private static Display display;
 	public static int gameState;
@@ -132,7 +132,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static boolean paused;
 	public static boolean soundOn = false;
 	private static boolean firstMenuEntry = true;
-	private static byte[] animSeq = {0, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
+	private static byte[] elementSelectable = {0, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
 	private static long splashTime = 0L;
 	private static Image cachedImage = null;
 	private static int[][] keyTimings = {{2, 200, 0, 0}, {3, 200, 0, 0}, {0, 200, 0, 0}, {1, 200, 0, 0}, {5, -1, 0, 0},
@@ -619,10 +619,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static boolean won;
 
 	private static final void buildCrcTable() {
-		if (cellFlags3 != null) {
+		if (crcTable != null) {
 			return;
 		}
-		cellFlags3 = new int[256];
+		crcTable = new int[256];
 		for (int i = 0; i < 256; i++) {
 			int crc = i;
 			for (int j = 8; --j >= 0;) {
@@ -632,23 +632,23 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 					crc >>>= 1;
 				}
 			}
-			cellFlags3[i] = crc;
+			crcTable[i] = crc;
 		}
 	}
 
 	private static final void loadPalettes() {
-		if (tileRows != null) {
+		if (palettes != null) {
 			return;
 		}
 		try {
 			DataInputStream is = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/Pal.bin"));
 			int palCount = is.read();
-			tileRows = new byte[palCount][];
+			palettes = new byte[palCount][];
 			for (int i = 0; i < palCount; i++) {
 				short palLen = is.readShort();
-				tileRows[i] = new byte[palLen];
+				palettes[i] = new byte[palLen];
 				int size = 0;
-				for (int remaining = palLen; (size = is.read(tileRows[i], palLen - remaining, remaining)) < remaining; remaining -= size)
+				for (int remaining = palLen; (size = is.read(palettes[i], palLen - remaining, remaining)) < remaining; remaining -= size)
 					;
 			}
 			is.close();
@@ -658,16 +658,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	}
 
 	private static final void loadStyles() {
-		if (mapLayers != null) {
+		if (colorStyles != null) {
 			return;
 		}
 		try {
 			DataInputStream is = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/Sty.bin"));
 			int stylesCount = is.read();
-			mapLayers = new byte[stylesCount][][];
+			colorStyles = new byte[stylesCount][][];
 			for (int i = 0; i < stylesCount; i++) {
 				int pairsNum = is.read();
-				mapLayers[i] = new byte[pairsNum][];
+				colorStyles[i] = new byte[pairsNum][];
 				int pairLen = is.read();
 				for (int j = 0; j < pairsNum; j++) {
 					int size = 0;
@@ -675,8 +675,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 					if (j == 0) {
 						extra++;
 					}
-					mapLayers[i][j] = new byte[extra];
-					for (; (size = is.read(mapLayers[i][j], mapLayers[i][j].length - extra, extra)) < extra; extra -= size)
+					colorStyles[i][j] = new byte[extra];
+					for (; (size = is.read(colorStyles[i][j], colorStyles[i][j].length - extra, extra)) < extra; extra -= size)
 						;
 				}
 			}
@@ -686,20 +686,20 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		}
 	}
 
-	private static byte[] remapPalette(byte palIndex, short[] layer) {
-		byte[] tmpPal = new byte[tileRows[palIndex].length - 4];
-		System.arraycopy(tileRows[palIndex], 0, tmpPal, 0, tmpPal.length);
-		for (int i = 0; i < layer.length; i++) {
-			if (layer[i] == -1) {
+	private static byte[] remapPalette(byte palIndex, short[] recolors) {
+		byte[] tmpPal = new byte[palettes[palIndex].length - 4];
+		System.arraycopy(palettes[palIndex], 0, tmpPal, 0, tmpPal.length);
+		for (int i = 0; i < recolors.length; i++) {
+			if (recolors[i] == -1) {
 				continue;
 			}
-			int styleIndex = (layer[i] >>> (6 + 2)) & 0xFF;
-			int index = layer[i] & 0xFF;
-			byte[] ref = mapLayers[styleIndex][0];
+			int styleIndex = (recolors[i] >>> (6 + 2)) & 0xFF;
+			int index = recolors[i] & 0xFF;
+			byte[] ref = colorStyles[styleIndex][0];
 			if (ref[0] != palIndex) {
 				continue;
 			}
-			byte[] newPal = mapLayers[styleIndex][index + 1];
+			byte[] newPal = colorStyles[styleIndex][index + 1];
 			for (int j = 1; j < ref.length - 1; j += 3) {
 				for (int k = 0; k < tmpPal.length; k += 3) {
 					if (tmpPal[k] == ref[j] && tmpPal[k + 1] == ref[j + 1] && tmpPal[k + 2] == ref[j + 2]) {
@@ -712,103 +712,103 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	}
 
 	private static final void writeInt(long val) {
-		cacheA[pngPos++] = (byte) ((val >>> 24) & 0xFF);
-		cacheA[pngPos++] = (byte) ((val >>> 16) & 0xFF);
-		cacheA[pngPos++] = (byte) ((val >>> 8) & 0xFF);
-		cacheA[pngPos++] = (byte) ((val) & 0xFF);
+		pngBuffer[pngPos++] = (byte) ((val >>> 24) & 0xFF);
+		pngBuffer[pngPos++] = (byte) ((val >>> 16) & 0xFF);
+		pngBuffer[pngPos++] = (byte) ((val >>> 8) & 0xFF);
+		pngBuffer[pngPos++] = (byte) ((val) & 0xFF);
 	}
 
 	private static long crc32(byte[] buf, int pos, int len) {
 		int crc = 0xffffffff;
 		while (--len >= 0) {
-			crc = cellFlags3[(crc ^ buf[pos++]) & 0xff] ^ (crc >>> 8);
+			crc = crcTable[(crc ^ buf[pos++]) & 0xff] ^ (crc >>> 8);
 		}
 		return ~crc & 0xffffffffL;
 	}
 
-	private static final Image createPngImage(byte palColor, short[] layer) {
-		int w = flagBytes2[0] & 0xFF;
-		int h = flagBytes2[1] & 0xFF;
+	private static final Image createPngImage(byte paletteIndex, short[] recolors) {
+		int w = imageRecord[0] & 0xFF;
+		int h = imageRecord[1] & 0xFF;
 		// -1 selects the palette stored in the image (byte 2), falling back to palette 0
-		if (palColor == -1) {
-			palColor = (byte) flagBytes2[2];
+		if (paletteIndex == -1) {
+			paletteIndex = (byte) imageRecord[2];
 		}
-		if (palColor == -1) {
-			palColor = 0;
+		if (paletteIndex == -1) {
+			paletteIndex = 0;
 		}
 
 		int crc;
-		int len = tileRows[palColor].length - 4;
+		int len = palettes[paletteIndex].length - 4;
 		pngPos = 0;
 
-		System.arraycopy(pngHeader, 0, cacheA, 0, pngHeader.length);
+		System.arraycopy(pngHeader, 0, pngBuffer, 0, pngHeader.length);
 		pngPos += pngHeader.length;
-		cacheA[19] = (byte) w;
-		cacheA[23] = (byte) h;
-		crc = (int) crc32(cacheA, 12, 17);
+		pngBuffer[19] = (byte) w;
+		pngBuffer[23] = (byte) h;
+		crc = (int) crc32(pngBuffer, 12, 17);
 		writeInt(crc);
 
 		writeInt(len);
 		chunkStart = pngPos;
 		//write PLTE chunk header
-		cacheA[pngPos++] = (byte) 80;
-		cacheA[pngPos++] = (byte) 76;
-		cacheA[pngPos++] = (byte) 84;
-		cacheA[pngPos++] = (byte) 69;
-		if (layer == null) {
-			System.arraycopy(tileRows[palColor], 0, cacheA, pngPos, len + 4);
+		pngBuffer[pngPos++] = (byte) 80;
+		pngBuffer[pngPos++] = (byte) 76;
+		pngBuffer[pngPos++] = (byte) 84;
+		pngBuffer[pngPos++] = (byte) 69;
+		if (recolors == null) {
+			System.arraycopy(palettes[paletteIndex], 0, pngBuffer, pngPos, len + 4);
 			pngPos += len + 4;
 		} else {
-			byte[] data = remapPalette(palColor, layer);
-			System.arraycopy(data, 0, cacheA, pngPos, len);
+			byte[] data = remapPalette(paletteIndex, recolors);
+			System.arraycopy(data, 0, pngBuffer, pngPos, len);
 			pngPos += len;
-			crc = (int) crc32(cacheA, chunkStart, pngPos - chunkStart);
+			crc = (int) crc32(pngBuffer, chunkStart, pngPos - chunkStart);
 			writeInt(crc);
 		}
 		writeInt(1);
 		//write tRNS chunk: palette entry 0 is fully transparent
 		chunkStart = pngPos;
-		cacheA[pngPos++] = (byte) 116;
-		cacheA[pngPos++] = (byte) 82;
-		cacheA[pngPos++] = (byte) 78;
-		cacheA[pngPos++] = (byte) 83;
-		cacheA[pngPos++] = (byte) 0;
-		crc = (int) crc32(cacheA, chunkStart, pngPos - chunkStart);
+		pngBuffer[pngPos++] = (byte) 116;
+		pngBuffer[pngPos++] = (byte) 82;
+		pngBuffer[pngPos++] = (byte) 78;
+		pngBuffer[pngPos++] = (byte) 83;
+		pngBuffer[pngPos++] = (byte) 0;
+		crc = (int) crc32(pngBuffer, chunkStart, pngPos - chunkStart);
 		writeInt(crc);
 		len = (w + 1) * h;
 		writeInt(len + 11);
 		//write IDAT chunk header
 		chunkStart = pngPos;
-		cacheA[pngPos++] = (byte) 73;
-		cacheA[pngPos++] = (byte) 68;
-		cacheA[pngPos++] = (byte) 65;
-		cacheA[pngPos++] = (byte) 84;
+		pngBuffer[pngPos++] = (byte) 73;
+		pngBuffer[pngPos++] = (byte) 68;
+		pngBuffer[pngPos++] = (byte) 65;
+		pngBuffer[pngPos++] = (byte) 84;
 		// zlib header followed by a single stored deflate block
-		cacheA[pngPos++] = (byte) 0x78;
-		cacheA[pngPos++] = (byte) 0xda;
-		cacheA[pngPos++] = (byte) 0x01;
+		pngBuffer[pngPos++] = (byte) 0x78;
+		pngBuffer[pngPos++] = (byte) 0xda;
+		pngBuffer[pngPos++] = (byte) 0x01;
 		// little-endian block length and its one's complement
-		cacheA[pngPos++] = (byte) (len & 255);
-		cacheA[pngPos++] = (byte) ((len >>> 8) & 255);
-		cacheA[pngPos] = (byte) ~cacheA[pngPos - 2];
+		pngBuffer[pngPos++] = (byte) (len & 255);
+		pngBuffer[pngPos++] = (byte) ((len >>> 8) & 255);
+		pngBuffer[pngPos] = (byte) ~pngBuffer[pngPos - 2];
 		pngPos++;
-		cacheA[pngPos] = (byte) ~cacheA[pngPos - 2];
+		pngBuffer[pngPos] = (byte) ~pngBuffer[pngPos - 2];
 		pngPos++;
-		int z = 0;
-		int y = 4;
-		while (z < h) {
-			cacheA[pngPos++] = (byte) 0;
-			System.arraycopy(flagBytes2, y, cacheA, pngPos, w);
+		int row = 0;
+		int srcPos = 4;
+		while (row < h) {
+			pngBuffer[pngPos++] = (byte) 0;
+			System.arraycopy(imageRecord, srcPos, pngBuffer, pngPos, w);
 			pngPos += w;
-			y += w;
-			z++;
+			srcPos += w;
+			row++;
 		}
 		// precomputed Adler-32 and IDAT CRC stored after the pixels
-		System.arraycopy(flagBytes2, y, cacheA, pngPos, 8);
+		System.arraycopy(imageRecord, srcPos, pngBuffer, pngPos, 8);
 		pngPos += 8;
-		System.arraycopy(pngTrailer, 0, cacheA, pngPos, pngTrailer.length);
+		System.arraycopy(pngTrailer, 0, pngBuffer, pngPos, pngTrailer.length);
 		pngPos += pngTrailer.length;
-		Image ret = Image.createImage(cacheA, 0, pngPos);
+		Image ret = Image.createImage(pngBuffer, 0, pngPos);
 		return ret;
 	}
 
@@ -839,33 +839,33 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		return copy;
 	}
 
-	public static final void init() {
+	public static final void initImageBuilder() {
 		allocBuffers(7000);
 	}
 
 	public static final void allocBuffers(int imgsBufferSize) {
 		loadPalettes();
 		loadStyles();
-		if (cacheA == null) {
-			cacheA = new byte[imgsBufferSize + 861];
+		if (pngBuffer == null) {
+			pngBuffer = new byte[imgsBufferSize + 861];
 		}
-		if (flagBytes2 == null) {
-			flagBytes2 = new byte[imgsBufferSize];
+		if (imageRecord == null) {
+			imageRecord = new byte[imgsBufferSize];
 		}
 		buildCrcTable();
 	}
 
     public static final void releaseBuffers() {
-        cacheA = null;
-        flagBytes2 = null;
-        cellFlags3 = null;
+        pngBuffer = null;
+        imageRecord = null;
+        crcTable = null;
     }
 
-    public static final Image loadImage(short packed, byte type, short[] palette) {
-        return loadImageFromPack(packed, type, palette);
+    public static final Image loadImage(short packed, byte paletteIndex, short[] recolors) {
+        return loadImageFromPack(packed, paletteIndex, recolors);
     }
 
-    public static final Image loadImageFromPack(short packed, byte type, short[] palette) {
+    public static final Image loadImageFromPack(short packed, byte paletteIndex, short[] recolors) {
         int pack = packed >>> 8 & 255;
         int entry = packed & 255;
 
@@ -879,21 +879,21 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
             short length = in.readShort();
             int bytesRead = 0;
-            for (int remaining = length; (bytesRead = in.read(flagBytes2, length - remaining, remaining)) < remaining; remaining -= bytesRead) {
+            for (int remaining = length; (bytesRead = in.read(imageRecord, length - remaining, remaining)) < remaining; remaining -= bytesRead) {
             }
 
             in.close();
         } catch (Exception ignored) {
         }
 
-        return createPngImage(type, palette);
+        return createPngImage(paletteIndex, recolors);
     }
 
-    public static final Image[] loadImages(byte pack, Image[] images, short[] ids, short[][] info, byte type, short[] palette) {
-        return loadImagesFromPack(pack, images, ids, info, type, palette);
+    public static final Image[] loadImages(byte pack, Image[] images, short[] ids, short[][] info, byte paletteIndex, short[] recolors) {
+        return loadImagesFromPack(pack, images, ids, info, paletteIndex, recolors);
     }
 
-    public static final Image[] loadImagesFromPack(byte pack, Image[] images, short[] ids, short[][] info, byte type, short[] palette) {
+    public static final Image[] loadImagesFromPack(byte pack, Image[] images, short[] ids, short[][] info, byte paletteIndex, short[] recolors) {
         try {
             String path = pack > 0 && pack < 10 ? "/0" + pack : "/" + pack;
             DataInputStream in = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(path));
@@ -903,23 +903,23 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             int entry = 0;
             short prevIndex = -1;
             Image prevImage = null;
-            short[] prevPal = null;
+            short[] prevRecolors = null;
 
             for (short id : ids) {
                 if (id != -1 && images[id] == null) {
                     short index = info[id][0];
-                    short[] pal = palette;
-                    if (palette == null && info[id][2] != -1 && info[id][3] != -1) {
-                        pal = new short[1];
-                        pal[0] = (short) ((info[id][2] << 8) + info[id][3]);
+                    short[] imageRecolors = recolors;
+                    if (recolors == null && info[id][2] != -1 && info[id][3] != -1) {
+                        imageRecolors = new short[1];
+                        imageRecolors[0] = (short) ((info[id][2] << 8) + info[id][3]);
                     }
 
-                    if (index == prevIndex && sameShorts(pal, prevPal)) {
+                    if (index == prevIndex && sameShorts(imageRecolors, prevRecolors)) {
                         images[id] = prevImage;
-                    } else if (index == prevIndex && !sameShorts(pal, prevPal)) {
-                        images[id] = createPngImage(type, pal);
+                    } else if (index == prevIndex && !sameShorts(imageRecolors, prevRecolors)) {
+                        images[id] = createPngImage(paletteIndex, imageRecolors);
                         prevImage = images[id];
-                        prevPal = copyShorts(pal);
+                        prevRecolors = copyShorts(imageRecolors);
                     } else if (index != prevIndex) {
                         prevIndex = index;
                         for (; entry != index; ++entry) {
@@ -928,13 +928,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
                         short length = in.readShort();
                         int bytesRead = 0;
-                        for (int remaining = length; (bytesRead = in.read(flagBytes2, length - remaining, remaining)) < remaining; remaining -= bytesRead) {
+                        for (int remaining = length; (bytesRead = in.read(imageRecord, length - remaining, remaining)) < remaining; remaining -= bytesRead) {
                         }
 
                         ++entry;
-                        images[id] = createPngImage(type, pal);
+                        images[id] = createPngImage(paletteIndex, imageRecolors);
                         prevImage = images[id];
-                        prevPal = copyShorts(pal);
+                        prevRecolors = copyShorts(imageRecolors);
                     }
                 }
             }
@@ -944,8 +944,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         return images;
     }
 
-    public static final int actionIndex(int in) {
-        switch (in) {
+    public static final int toSpriteTransform(int flags) {
+        switch (flags) {
             case 1:
                 return 1;
             case 2:
@@ -1231,7 +1231,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             skipNextKey = false;
             return;
         }
-        if (paused2) {
+        if (inputPaused) {
             resetInput();
             return;
         }
@@ -1255,10 +1255,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
             if (cheatDigits == 8 && eventCount < 1) {
                 if (cheatCode == 84836316) {
-                    cheatA = true;
+                    fullCheat = true;
                 }
                 if (cheatCode == 61363848) {
-                    cheatB = true;
+                    levelCheat = true;
                 }
             }
         }
@@ -1282,7 +1282,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     public final void keyReleased(int keyCode) {
-        if (paused2) {
+        if (inputPaused) {
             resetInput();
             return;
         }
@@ -1416,12 +1416,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             g.drawImage(backBuffer, drawX, drawY, 20);
             if (scrollX != 0 || scrollY != 0) {
                 if (right > bufferWidth) {
-                    g.drawImage(backBuffer, drawX2, drawY, 20);
+                    g.drawImage(backBuffer, wrapDrawX, drawY, 20);
                 }
                 if (y0 + height > bufferHeight) {
-                    g.drawImage(backBuffer, drawX, drawY2, 20);
+                    g.drawImage(backBuffer, drawX, wrapDrawY, 20);
                     if (right > bufferWidth) {
-                        g.drawImage(backBuffer, drawX2, drawY2, 20);
+                        g.drawImage(backBuffer, wrapDrawX, wrapDrawY, 20);
                     }
                 }
             }
@@ -1440,8 +1440,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         scrollY = 0;
         drawX = viewX;
         drawY = viewY;
-        drawX2 = drawX + viewWidth;
-        drawY2 = drawY + viewHeight;
+        wrapDrawX = drawX + viewWidth;
+        wrapDrawY = drawY + viewHeight;
         drawMap(backGraphics, 0, 0, bufferWidth, bufferHeight, 0, 0);
     }
 
@@ -1524,8 +1524,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 }
                 drawX = viewX - scrollX;
                 drawY = viewY - scrollY;
-                drawX2 = drawX + viewWidth;
-                drawY2 = drawY + viewHeight;
+                wrapDrawX = drawX + viewWidth;
+                wrapDrawY = drawY + viewHeight;
             } else {
                 offsetX -= pendingDx * 1;
                 offsetY -= pendingDy * 1;
@@ -1612,16 +1612,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             int totalTiles = firstCount + secondIn.readUnsignedByte();
             tileDefs = new short[totalTiles][];
 
-            boolean[] usedImages = new boolean[bonus];
+            boolean[] usedImages = new boolean[tileImageCount];
             readTileDefs(firstIn, 0, firstTileCount, usedImages);
             readTileDefs(secondIn, firstTileCount, totalTiles - firstTileCount, usedImages);
 
             if (tileImages == null) {
-                tileImages = new Image[bonus];
+                tileImages = new Image[tileImageCount];
             }
 
             int usedCount = 0;
-            for (int idx = 0; idx < bonus; ++idx) {
+            for (int idx = 0; idx < tileImageCount; ++idx) {
                 if (usedImages[idx]) {
                     ++usedCount;
                 } else {
@@ -1631,14 +1631,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
             short[] ids = new short[usedCount];
             short next = 0;
-            for (short idx = 0; idx < bonus; ++idx) {
+            for (short idx = 0; idx < tileImageCount; ++idx) {
                 if (usedImages[idx]) {
                     ids[next] = idx;
                     ++next;
                 }
             }
 
-            loadImages((byte) 0, tileImages, ids, bullets, tileImageType, bonusTable3);
+            loadImages((byte) 0, tileImages, ids, tileImageInfo, tilePaletteIndex, bonusTable3);
         } catch (IOException ex) {
         }
     }
@@ -1673,34 +1673,34 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         g.clipRect(clipX, clipY, clipWidth, clipHeight);
         if (cell[0] != 255) {
             Image image = tileImages[cell[0]];
-            g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), actionIndex(bullets[cell[0]][1]), x, y, 20);
+            g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), toSpriteTransform(tileImageInfo[cell[0]][1]), x, y, 20);
         }
     }
 
-    private static final void loadEntryTable() {
+    private static final void loadTileImageTable() {
         DataInputStream dis;
         try {
             dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/t"));
             byte b = dis.readByte();
-            bonus = dis.readUnsignedByte();
-            bullets = new short[bonus][4];
-            byte[] helperBytes = new byte[bonus];
-            for (int i = 0; i < bonus; i++) {
-                bullets[i][0] = (short) dis.readUnsignedByte();
-                bullets[i][1] = (short) dis.readUnsignedByte();
+            tileImageCount = dis.readUnsignedByte();
+            tileImageInfo = new short[tileImageCount][4];
+            byte[] tileTypes = new byte[tileImageCount];
+            for (int i = 0; i < tileImageCount; i++) {
+                tileImageInfo[i][0] = (short) dis.readUnsignedByte();
+                tileImageInfo[i][1] = (short) dis.readUnsignedByte();
                 b = dis.readByte();
-                bullets[i][2] = -1;
-                bullets[i][3] = -1;
+                tileImageInfo[i][2] = -1;
+                tileImageInfo[i][3] = -1;
                 for (int j = 0; j < b; j += 2) {
-                    bullets[i][2] = (short) dis.readUnsignedByte();
-                    bullets[i][3] = (short) dis.readUnsignedByte();
+                    tileImageInfo[i][2] = (short) dis.readUnsignedByte();
+                    tileImageInfo[i][3] = (short) dis.readUnsignedByte();
                 }
                 dis.readShort();
-                helperBytes[i] = (byte) dis.readShort();
+                tileTypes[i] = (byte) dis.readShort();
             }
             dis.close();
             System.gc();
-            setExternalData(helperBytes);
+            setExternalData(tileTypes);
         } catch (ClassNotFoundException e) {
             // empty catch block
         } catch (IOException e) {
@@ -1728,19 +1728,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             drawY = offy - 24;
             drawY += offsetY;
             line = 0;
-            while (line < mapWidth) {
+            while (line < mapRows) {
                 drawY += 24;
                 if (drawX > endX) {
-                    line = mapWidth;
+                    line = mapRows;
                     column = mapHeight;
                     continue;
                 }
                 if (drawY > endY) {
-                    line = mapWidth;
+                    line = mapRows;
                     continue;
                 }
                 if (drawX >= startX && drawY >= startY) {
-                    GameCanvas.drawCell(drawX, drawY, cellIds[column * mapWidth + line] & 255, x, y, width, height, g);
+                    GameCanvas.drawCell(drawX, drawY, cellIds[column * mapRows + line] & 255, x, y, width, height, g);
                 }
                 ++line;
             }
@@ -1748,11 +1748,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     public static final void loadLevel(int level, int entryId) {
-        String s = "/m" + level + "";
+        String path = "/m" + level + "";
         try {
-            DataInputStream dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(s));
+            DataInputStream dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(path));
             byte b = dis.readByte();
-            GameCanvas.readMapHeader(dis);
+            GameCanvas.readMapGrid(dis);
             GameCanvas.skipEntries(dis, entryId, true);
             short[] trailingIds = new short[dis.readUnsignedByte()];
             for (int i = 0; i < trailingIds.length; ++i) {
@@ -1761,11 +1761,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             dis.close();
             dis = null;
             System.gc();
-            GameCanvas.loadEntryTable();
-            s = "/ts" + level + "";
+            GameCanvas.loadTileImageTable();
+            path = "/ts" + level + "";
             DataInputStream tileSetDis = null;
             DataInputStream tileTableDis = null;
-            tileSetDis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(s));
+            tileSetDis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(path));
             b = tileSetDis.readByte();
             tileTableDis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/bt"));
             b = tileTableDis.readByte();
@@ -1783,8 +1783,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    public static final void reset() {
-        mapWidth = 0;
+    public static final void clearMap() {
+        mapRows = 0;
         mapHeight = 0;
         backgroundColor = 0;
         releaseTileImages();
@@ -1808,18 +1808,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    private static final void readMapHeader(DataInputStream dis) {
+    private static final void readMapGrid(DataInputStream dis) {
         try {
             mapHeight = dis.readByte();
-            mapWidth = dis.readByte();
+            mapRows = dis.readByte();
             backgroundColor = 0;
             byte b = dis.readByte();
             b = dis.readByte();
             b = dis.readByte();
-            cellIds = new short[mapWidth * mapHeight];
+            cellIds = new short[mapRows * mapHeight];
             for (int i = 0; i < mapHeight; ++i) {
-                for (int j = 0; j < mapWidth; ++j) {
-                    cellIds[i * mapWidth + mapWidth - j - 1] = (short) ((cellIds[i * mapWidth + mapWidth - j - 1] & 65280) + dis.readUnsignedByte());
+                for (int j = 0; j < mapRows; ++j) {
+                    cellIds[i * mapRows + mapRows - j - 1] = (short) ((cellIds[i * mapRows + mapRows - j - 1] & 65280) + dis.readUnsignedByte());
                     b = dis.readByte();
                 }
             }
@@ -1828,31 +1828,31 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    private static final void setCell(int y, int x, int cellValue, boolean reverse) {
-        if (reverse) {
-            cellIds[y * mapWidth + x] = (short) ((cellIds[y * mapWidth + x] & 65280) + (cellValue + firstTileCount));
+    private static final void setCell(int y, int x, int cellValue, boolean secondTileSet) {
+        if (secondTileSet) {
+            cellIds[y * mapRows + x] = (short) ((cellIds[y * mapRows + x] & 65280) + (cellValue + firstTileCount));
         } else {
-            cellIds[y * mapWidth + x] = (short) ((cellIds[y * mapWidth + x] & 65280) + cellValue);
+            cellIds[y * mapRows + x] = (short) ((cellIds[y * mapRows + x] & 65280) + cellValue);
         }
     }
 
-    public static final void loadTileMap(String s) {
-        if (boardCells != null) {
+    public static final void loadTilePatterns(String path) {
+        if (tilePatterns != null) {
             return;
         }
         try {
-            DataInputStream dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(s));
-            boardCells = new int[dis.readByte()][];
+            DataInputStream dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(path));
+            tilePatterns = new int[dis.readByte()][];
             int i = 0;
-            while (i < boardCells.length) {
+            while (i < tilePatterns.length) {
                 int count = dis.readByte();
-                boardCells[i] = new int[count];
+                tilePatterns[i] = new int[count];
                 int j = 0;
-                while (j < boardCells[i].length) {
+                while (j < tilePatterns[i].length) {
                     // Packed as: bits 0-7 row, bits 8-15 column, bits 16+ cell value
-                    boardCells[i][j] = (boardCells[i][j] & -256) + dis.readByte();
-                    boardCells[i][j] = (boardCells[i][j] & -65281) + ((byte) (-dis.readByte()) << 8);
-                    boardCells[i][j] = (boardCells[i][j] & 65535) + (dis.readByte() << 16);
+                    tilePatterns[i][j] = (tilePatterns[i][j] & -256) + dis.readByte();
+                    tilePatterns[i][j] = (tilePatterns[i][j] & -65281) + ((byte) (-dis.readByte()) << 8);
+                    tilePatterns[i][j] = (tilePatterns[i][j] & 65535) + (dis.readByte() << 16);
                     ++j;
                 }
                 ++i;
@@ -1869,8 +1869,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     public static final void applyTiles(int pattern, int y, int x) {
         int i = 0;
-        while (i < boardCells[pattern].length) {
-            GameCanvas.setCell((boardCells[pattern][i] & 255) + y, (boardCells[pattern][i] >>> 8 & 255) + x, boardCells[pattern][i] >>> 16 & 65535, true);
+        while (i < tilePatterns[pattern].length) {
+            GameCanvas.setCell((tilePatterns[pattern][i] & 255) + y, (tilePatterns[pattern][i] >>> 8 & 255) + x, tilePatterns[pattern][i] >>> 16 & 65535, true);
             ++i;
         }
     }
@@ -1879,15 +1879,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         GameCanvas.createPlayer(slot, name, "audio/midi", true, play);
         if (musicTrack == -1) {
             musicTrack = slot;
-        } else if (lastEvent == -1) {
-            lastEvent = slot;
+        } else if (queuedTrack == -1) {
+            queuedTrack = slot;
         }
     }
 
     public static final void releasePlayer(int slot) {
-        if (soundStates[slot] > 0) {
-            soundStates[slot]--;
-            if (soundStates[slot] == 0) {
+        if (playerRefCounts[slot] > 0) {
+            playerRefCounts[slot]--;
+            if (playerRefCounts[slot] == 0) {
                 try {
                     players[slot].close();
                     players[slot] = null;
@@ -1898,8 +1898,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
             if (slot == musicTrack) {
                 musicTrack = -1;
-            } else if (lastEvent == slot) {
-                lastEvent = -1;
+            } else if (queuedTrack == slot) {
+                queuedTrack = -1;
             }
         }
     }
@@ -1907,75 +1907,75 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     public static final void stopAllPlayers() {
         for (int i = 0; i < players.length; ++i) {
             if (players[i] == null) continue;
-            soundStates[i] = 1;
+            playerRefCounts[i] = 1;
             GameCanvas.closePlayer(i);
             GameCanvas.releasePlayer(i);
             players[i] = null;
         }
         musicTrack = -1;
-        lastEvent = -1;
+        queuedTrack = -1;
     }
 
-    public static final void startPlayer(int device) {
-        if (device != -1 && device != currentDevice && players[device] != null) {
-            if (players[device].getState() != 400) {
+    public static final void startPlayer(int slot) {
+        if (slot != -1 && slot != playingSlot && players[slot] != null) {
+            if (players[slot].getState() != 400) {
                 try {
-                    players[device].start();
+                    players[slot].start();
                 } catch (Exception e) {
                     // empty catch block
                 }
             }
-            hasRetry = true;
+            soundPlaying = true;
         }
     }
 
-    private static final void stopPlayer(int device) {
+    private static final void stopPlayer(int slot) {
         try {
-            players[device].stop();
+            players[slot].stop();
         } catch (Exception e) {
             // empty catch block
         }
     }
 
-    private static final void restartPlayer(int device) {
+    private static final void restartPlayer(int slot) {
         try {
-            players[device].start();
+            players[slot].start();
         } catch (Exception e) {
             // empty catch block
         }
     }
 
-    public static final void closePlayer(int device) {
-        GameCanvas.releasePlayerResources(device, false);
+    public static final void closePlayer(int slot) {
+        GameCanvas.releasePlayerResources(slot, false);
     }
 
-    public static final void releasePlayerResources(int device, boolean deallocate) {
+    public static final void releasePlayerResources(int slot, boolean deallocate) {
         try {
-            if (players[device] != null) {
-                players[device].stop();
+            if (players[slot] != null) {
+                players[slot].stop();
             }
             if (deallocate) {
-                players[device].deallocate();
+                players[slot].deallocate();
             }
         } catch (Exception e) {
             // empty catch block
         }
-        currentDevice = -1;
-        hasRetry = false;
+        playingSlot = -1;
+        soundPlaying = false;
     }
 
     private static final void onPlayerEvent(Player player, String event, Object data) {
         try {
             if (event.equals("deviceAvailable")) {
-                GameCanvas.startPlayer(currentDevice);
+                GameCanvas.startPlayer(playingSlot);
             } else if (event.equals("deviceUnavailable")) {
-                GameCanvas.closePlayer(currentDevice);
+                GameCanvas.closePlayer(playingSlot);
             } else if (event.equals("endOfMedia")) {
                 if (player.equals(players[musicTrack])) {
-                    if (lastEvent != -1) {
+                    if (queuedTrack != -1) {
                         GameCanvas.releasePlayer(musicTrack);
-                        musicTrack = lastEvent;
-                        lastEvent = -1;
+                        musicTrack = queuedTrack;
+                        queuedTrack = -1;
                         GameCanvas.startPlayer(musicTrack);
                     } else {
                         try {
@@ -1997,7 +1997,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void createPlayer(int slot, String path, String contentType, boolean ignored, boolean active) {
         try {
-            if (soundStates[slot] == 0) {
+            if (playerRefCounts[slot] == 0) {
                 playerActive[slot] = active;
                 InputStream inputStream = Class.forName("MainMidlet").getResourceAsStream(path);
                 players[slot] = Manager.createPlayer(inputStream, contentType);
@@ -2011,7 +2011,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 volumeControl.setLevel(65);
                 players[slot].addPlayerListener(instance);
             }
-            soundStates[slot]++;
+            playerRefCounts[slot]++;
         } catch (Exception e) {
             // empty catch block
         }
@@ -2019,61 +2019,61 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void initTextTables() {
         short[] spaceRun = GameCanvas.toGlyphs(" ");
-        difficulty2 = (byte) GameCanvas.glyphsWidth(spaceRun);
-        frameTable = new short[1024][];
-        cityFlags = new byte[1024];
-        buffer = new byte[punctuation.length];
-        mapRows = new short[punctuation.length][];
-        pendingRows = 0;
+        wordSpacing = (byte) GameCanvas.glyphsWidth(spaceRun);
+        wordGlyphs = new short[1024][];
+        wordWidths = new byte[1024];
+        punctuationWidths = new byte[punctuation.length];
+        punctuationGlyphs = new short[punctuation.length][];
+        wordCount = 0;
         int i = 0;
-        while (i < buffer.length) {
+        while (i < punctuationWidths.length) {
             String s = "" + punctuation[i];
-            mapRows[i] = GameCanvas.toGlyphs(s);
+            punctuationGlyphs[i] = GameCanvas.toGlyphs(s);
             ++i;
         }
         resetWidths();
-        animationRects = new short[317][];
+        textLines = new short[317][];
     }
 
     private static final int punctuationIndex(char c) {
-        int i = -1;
-        int i2 = 0;
-        while (i2 < punctuation.length) {
-            if (punctuation[i2] == c) {
-                i = i2 + 1;
+        int punctuationId = -1;
+        int pos = 0;
+        while (pos < punctuation.length) {
+            if (punctuation[pos] == c) {
+                punctuationId = pos + 1;
             }
-            ++i2;
+            ++pos;
         }
-        return i;
+        return punctuationId;
     }
 
-    private static final int charIndex(String s) {
+    private static final int labelIndex(String s) {
         int index = -1;
         if (s.length() == 1) {
             char c = s.charAt(0);
-            index = c - bulletChar;
-            if (index < 0 || index > charB - bulletChar) {
+            index = c - firstLabelChar;
+            if (index < 0 || index > lastLabelChar - firstLabelChar) {
                 index = -1;
             }
         }
         return index;
     }
 
-    private static final int internTokens(short[] run) {
-        int i = -1;
-        int i2 = 0;
-        while (i2 < pendingRows) {
-            if (GameCanvas.glyphsEqual(run, frameTable[i2])) {
-                i = i2;
+    private static final int internWord(short[] run) {
+        int index = -1;
+        int pos = 0;
+        while (pos < wordCount) {
+            if (GameCanvas.glyphsEqual(run, wordGlyphs[pos])) {
+                index = pos;
                 break;
             }
-            ++i2;
+            ++pos;
         }
-        if (i == -1) {
-            i = pendingRows++;
-            frameTable[i] = run;
+        if (index == -1) {
+            index = wordCount++;
+            wordGlyphs[index] = run;
         }
-        return i;
+        return index;
     }
 
     private static final String readUtfString(DataInputStream dis) {
@@ -2101,27 +2101,27 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
         String[] words = new String[count];
         int i = 0;
-        int i2 = 0;
-        while (i2 < count) {
-            int i3 = s.indexOf("\n", i);
-            int i4 = s.indexOf(" ", i);
-            if (i3 == -1) {
-                i3 = 9999999;
+        int wordIndex = 0;
+        while (wordIndex < count) {
+            int newlineAt = s.indexOf("\n", i);
+            int spaceAt = s.indexOf(" ", i);
+            if (newlineAt == -1) {
+                newlineAt = 9999999;
             }
-            if (i4 == -1) {
-                i4 = 9999999;
+            if (spaceAt == -1) {
+                spaceAt = 9999999;
             }
-            int i5 = i4;
-            if (i3 < i4) {
-                i5 = i3;
+            int end = spaceAt;
+            if (newlineAt < spaceAt) {
+                end = newlineAt;
             }
-            if (++i5 == 10000000) {
-                words[i2] = s.substring(i);
+            if (++end == 10000000) {
+                words[wordIndex] = s.substring(i);
             } else {
-                words[i2] = s.substring(i, i5);
-                i = i5;
+                words[wordIndex] = s.substring(i, end);
+                i = end;
             }
-            ++i2;
+            ++wordIndex;
         }
         return words;
     }
@@ -2129,39 +2129,39 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final int punctuationWidthAt(int punctuationId) {
         byte value = 0;
         if (punctuationId != 0) {
-            value = buffer[punctuationId - 1];
+            value = punctuationWidths[punctuationId - 1];
         }
         return value;
     }
 
     private static final int tokenWidth(short token) {
         int index = token & 1023;
-        int width = cityFlags[index];
+        int width = wordWidths[index];
         if ((token & 16384) != 0) {
             short[] label = GameCanvas.getLabelGlyphs(index);
             int width2 = GameCanvas.glyphsWidth(label) + punctuationWidthAt((token & 15360) >> 10);
-            width = width2 + difficulty2;
+            width = width2 + wordSpacing;
         } else if (width == 0) {
-            int width3 = GameCanvas.glyphsWidth(frameTable[index]) + punctuationWidthAt((token & 15360) >> 10);
-            width = width3 + difficulty2;
+            int width3 = GameCanvas.glyphsWidth(wordGlyphs[index]) + punctuationWidthAt((token & 15360) >> 10);
+            width = width3 + wordSpacing;
         }
         return width;
     }
 
     private static final void resetWidths() {
         int i = 0;
-        while (i < cityFlags.length) {
-            cityFlags[i] = (byte) 0;
+        while (i < wordWidths.length) {
+            wordWidths[i] = (byte) 0;
             ++i;
         }
         i = 0;
-        while (i < buffer.length) {
-            buffer[i] = (byte) GameCanvas.glyphsWidth(mapRows[i]);
+        while (i < punctuationWidths.length) {
+            punctuationWidths[i] = (byte) GameCanvas.glyphsWidth(punctuationGlyphs[i]);
             ++i;
         }
     }
 
-    private static final void loadStrings() {
+    private static final void loadLanguageNames() {
         try {
             DataInputStream dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/I"));
             layoutTable = new short[dis.readByte()][];
@@ -2210,7 +2210,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         String word;
         int index;
         String[] words = GameCanvas.splitWords(text);
-        animationRects[line] = new short[words.length];
+        textLines[line] = new short[words.length];
         int i = 0;
         while (i < words.length) {
             String s = words[i];
@@ -2229,11 +2229,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 } else {
                     word = s.substring(0, s.length() - (suffix - 1));
                 }
-                if ((index = GameCanvas.charIndex(word)) != -1) {
+                if ((index = GameCanvas.labelIndex(word)) != -1) {
                     token |= index | 16384;
                 } else {
                     short[] run = GameCanvas.toGlyphs(word);
-                    int tokenIndex = GameCanvas.internTokens(run);
+                    int tokenIndex = GameCanvas.internWord(run);
                     token |= tokenIndex;
                 }
             } else {
@@ -2242,13 +2242,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 }
                 token |= 1023;
             }
-            animationRects[line][i] = (short) (token & 65535);
+            textLines[line][i] = (short) (token & 65535);
             ++i;
         }
     }
 
     private static final int countLines(int line, int maxWidth) {
-        short[] tokens = animationRects[line];
+        short[] tokens = textLines[line];
         int i = 0;
         int width = 0;
         int lines = 0;
@@ -2277,11 +2277,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     public static final void drawTokens(Graphics g, int line, int x, int y, int anchor) {
-        GameCanvas.drawTokensAligned(g, line, 0, animationRects[line].length, x, y, anchor);
+        GameCanvas.drawTokensAligned(g, line, 0, textLines[line].length, x, y, anchor);
     }
 
     public static final void drawTokensAligned(Graphics g, int line, int from, int to, int startX, int y, int anchor) {
-        short[] tokens = animationRects[line];
+        short[] tokens = textLines[line];
         int x = startX;
         int flags = anchor;
         // Horizontal centre or right alignment is applied here; runs are then drawn top-anchored
@@ -2292,7 +2292,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 width += GameCanvas.tokenWidth(tokens[i]);
                 ++i;
             }
-            x -= width - difficulty2 >> 1;
+            x -= width - wordSpacing >> 1;
             flags &= -2;
         } else if ((anchor & 8) != 0) {
             int width = 0;
@@ -2301,7 +2301,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 width += GameCanvas.tokenWidth(tokens[j]);
                 ++j;
             }
-            x -= width - difficulty2;
+            x -= width - wordSpacing;
             flags &= -9;
         }
         int anchorFlags = flags | 16;
@@ -2311,20 +2311,20 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             if ((tokens[k] & 16384) != 0) {
                 short[] label = GameCanvas.getLabelGlyphs(tokenValue);
                 GameCanvas.drawGlyphsAnchored(g, label, x, y, anchorFlags);
-            } else if (tokenValue != 1023 && frameTable[tokenValue] != null) {
-                GameCanvas.drawGlyphsAnchored(g, frameTable[tokenValue], x, y, anchorFlags);
+            } else if (tokenValue != 1023 && wordGlyphs[tokenValue] != null) {
+                GameCanvas.drawGlyphsAnchored(g, wordGlyphs[tokenValue], x, y, anchorFlags);
             }
             x += GameCanvas.tokenWidth(tokens[k]);
             short punctuationId = (short) ((tokens[k] & 15360) >> 10);
             if (punctuationId != 0) {
-                GameCanvas.drawGlyphsAnchored(g, mapRows[punctuationId - 1], x - GameCanvas.punctuationWidthAt(punctuationId) - difficulty2, y, anchorFlags);
+                GameCanvas.drawGlyphsAnchored(g, punctuationGlyphs[punctuationId - 1], x - GameCanvas.punctuationWidthAt(punctuationId) - wordSpacing, y, anchorFlags);
             }
             ++k;
         }
     }
 
     public static final boolean drawWrapped(Graphics g, int line, int left, int top, int width, int height, int scroll, int anchor) {
-        short[] tokens = animationRects[line];
+        short[] tokens = textLines[line];
         int x = left;
         int y = top - scroll * (GameCanvas.getFontHeight() + 3);
         int lineHeight = GameCanvas.getFontHeight() + 3;
@@ -2360,8 +2360,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void moveMenuCursor(int delta) {
-        if (activeRowIndex == -1) {
-            activeRowIndex = currentRow;
+        if (searchStartRow == -1) {
+            searchStartRow = currentRow;
         }
         currentRow += delta;
         currentRow %= screenElements.length;
@@ -2369,17 +2369,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             currentRow += screenElements.length;
         }
         // Skip disabled rows; stop once the starting row is reached again
-        if (animSeq[screenElements[currentRow][0]] == 0) {
-            if (activeRowIndex == currentRow) {
+        if (elementSelectable[screenElements[currentRow][0]] == 0) {
+            if (searchStartRow == currentRow) {
                 if (delta == 0) {
-                    activeRowIndex = -1;
+                    searchStartRow = -1;
                     return;
                 }
                 delta = 0;
             }
             GameCanvas.moveMenuCursor(delta);
         } else {
-            activeRowIndex = -1;
+            searchStartRow = -1;
         }
     }
 
@@ -2907,7 +2907,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             setRepaint(false);
             releaseGameData();
             releaseImages2();
-            reset();
+            clearMap();
             System.gc();
             stopAllPlayers();
             releaseLevelAssets();
@@ -2958,7 +2958,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             releaseLevelAssets();
             releaseLevel();
             System.gc();
-            init();
+            initImageBuilder();
             setProgress(1);
             setKeyMap(keyCodes, keyTimings);
             setProgress(10);
@@ -2981,7 +2981,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             setRepaint(false);
             advanceSplash(elapsed, 19);
             System.gc();
-            init();
+            initImageBuilder();
             levelCount = readFlagByte();
             bestTimes = new short[levelCount];
             mode = 0;
@@ -2990,8 +2990,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             setOrigin(0, 0);
             persistState(false, true);
             setRepaint(false);
-            bulletChar = '\u25e6';
-            charB = '\u266b';
+            firstLabelChar = '\u25e6';
+            lastLabelChar = '\u266b';
             random = new Random();
             random.setSeed(elapsed);
             loadTexts();
@@ -3080,10 +3080,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       if (soundOn) {
          try {
             if (event.equals("endOfMedia")) {
-               hasRetry = false;
+               soundPlaying = false;
                musicTrack = -1;
-               if (currentDevice != -1) {
-                  closePlayer(currentDevice);
+               if (playingSlot != -1) {
+                  closePlayer(playingSlot);
                }
             } else {
                onPlayerEvent(player, event, eventData);
@@ -4156,15 +4156,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             if (cursorRow >= mapHeight) {
                 cursorRow = mapHeight - 1;
             }
-            if (cursorCol >= mapWidth) {
-                cursorCol = mapWidth - 1;
+            if (cursorCol >= mapRows) {
+                cursorCol = mapRows - 1;
             }
         } else {
             if (cursorRow + blockWidth - 1 >= mapHeight) {
                 cursorRow = mapHeight - blockWidth;
             }
-            if (cursorCol + blockHeight - 1 >= mapWidth) {
-                cursorCol = mapWidth - blockHeight;
+            if (cursorCol + blockHeight - 1 >= mapRows) {
+                cursorCol = mapRows - blockHeight;
             }
         }
         if (gameState2 == 2) {
@@ -4485,7 +4485,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         cellXs = null;
         cellYs = null;
         unitHealth = null;
-        reset();
+        clearMap();
         releaseBackBuffer();
         clearLevelData();
         clearStageArrays();
@@ -4517,7 +4517,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         setProgress(70);
         loadLevel(stage, 0);
         screenWidth = mapHeight * 24;
-        screenHeight = mapWidth * 24;
+        screenHeight = mapRows * 24;
         if (screenWidth < 208) {
             offsetX = (208 - screenWidth) / 2;
         }
@@ -4525,11 +4525,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             offsetY = (169 - screenHeight) / 2;
         }
         setProgress(75);
-        loadTileMap("b");
-        levelMarks = new byte[boardCells.length];
-        for (byte index = 0; index < boardCells.length; index++) {
+        loadTilePatterns("b");
+        levelMarks = new byte[tilePatterns.length];
+        for (byte index = 0; index < tilePatterns.length; index++) {
             short code;
-            if (((code = (short) effectIds[keyData[tileDefs[(boardCells[index][0] >>> 16 & 65535) + firstTileCount][0]]]) != -1)) {
+            if (((code = (short) effectIds[keyData[tileDefs[(tilePatterns[index][0] >>> 16 & 65535) + firstTileCount][0]]]) != -1)) {
                 bonusTable2[code][12] = index;
             }
             levelMarks[index] = (byte) code;
@@ -4540,7 +4540,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         bonusCount2 = -1;
         bonusMax = -1;
         cursorRow = mapHeight / 2;
-        cursorCol = mapWidth / 2;
+        cursorCol = mapRows / 2;
         updateViewport();
         currentImage2 = gameBackground;
         paused = false;
@@ -4862,7 +4862,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
       if (y < 0) {
          flags += 4;
-      } else if (y >= mapWidth) {
+      } else if (y >= mapRows) {
          flags += 8;
       }
 
@@ -4871,7 +4871,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
    private static final short getCellCode(int x, int y) {
       return cellBlockFlags(x, y) == 0
-              ? (short)keyData[tileDefs[cellIds[x * mapWidth + y] & 255][0]]
+              ? (short)keyData[tileDefs[cellIds[x * mapRows + y] & 255][0]]
               : 0;
    }
 
@@ -5273,7 +5273,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
       flagE = true;
       limit = bonusTable2[dragSourceType][9];
-      if (maxGrowthStage < bonusTable2[dragSourceType][11] && !cheatA) {
+      if (maxGrowthStage < bonusTable2[dragSourceType][11] && !fullCheat) {
          boxIndex = 80;
          flagE = false;
          buttonX = -1;
@@ -9085,7 +9085,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void handleDefend(short[] p_set) {
         flagU = false;
         defaultAction = (byte)(p_set[1] - 1);
-        if (cheatA || cheatB) {
+        if (fullCheat || levelCheat) {
             levelNumber = 10;
         }
         if (bonusC != 0) {
@@ -9111,7 +9111,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             setProgress2(20);
             initTextTables();
             setProgress2(40);
-            loadStrings();
+            loadLanguageNames();
             setProgress2(60);
             loadStringPage(4);
             setProgress2(80);
@@ -9121,7 +9121,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             setProgress2(20);
             initTextTables();
             setProgress2(40);
-            loadStrings();
+            loadLanguageNames();
             loadStringPage(4);
             setProgress2(60);
             loadStringPage(3);
@@ -9130,7 +9130,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             setProgress2(100);
         } else {
             initTextTables();
-            loadStrings();
+            loadLanguageNames();
             loadStringPage(4);
             drawingHud = true;
             setProgress2(0);
@@ -9307,7 +9307,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 closePlayer(0);
             }
         } else if (p_flag) {
-            hasRetry = false;
+            soundPlaying = false;
         }
         persistState(true, true);
         if (gameState == 20) {
@@ -9341,7 +9341,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
             currentLevel = p_value;
         }
-        if (cheatA) {
+        if (fullCheat) {
             money = 5000;
         }
     }
@@ -10555,7 +10555,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     public static final boolean isFoodCell(int x, int y) {
-        if (x < 0 || y < 0 || x >= mapHeight || y >= mapWidth) return false;
+        if (x < 0 || y < 0 || x >= mapHeight || y >= mapRows) return false;
 
         short code;
         if ((code = getCellCode(x, y)) == 0) return false;
@@ -11179,7 +11179,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int x;
         int y;
         for (x = 0; x < mapHeight; ++x) {
-            for (y = 0; y < mapWidth; ++y) {
+            for (y = 0; y < mapRows; ++y) {
                 short code;
                 if ((code = getCellCode(x, y)) == -20) {
                     ++count;
@@ -11193,7 +11193,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int index = 0;
 
         for (x = 0; x < mapHeight; ++x) {
-            for (y = 0; y < mapWidth; ++y) {
+            for (y = 0; y < mapRows; ++y) {
                 short code;
                 if ((code = getCellCode(x, y)) == -20) {
                     codeData[index] = (byte)x;
@@ -11263,7 +11263,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     public static final void computeLayout() {
         loadLevel(1, 0);
         screenWidth = mapHeight * 24;
-        screenHeight = mapWidth * 24;
+        screenHeight = mapRows * 24;
         if (screenWidth < 208) {
             offsetX = (208 - screenWidth) / 2;
         }
@@ -11284,7 +11284,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     public static final void resetView() {
         hudWidth = mapHeight * 24;
-        hudY = mapWidth * 24;
+        hudY = mapRows * 24;
         scrollMarginX = hudWidth - 208 >> 1;
         scrollMarginY = hudY - 208;
         offsetY = -scrollMarginY;
@@ -11305,7 +11305,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         imageOverlay = null;
         chestImage = null;
         stopAllPlayers();
-        reset();
+        clearMap();
         releaseBuffers();
     }
 
@@ -11482,7 +11482,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     public static final void releaseStageAssets() {
         resetStrike();
-        reset();
+        clearMap();
         releaseBuffers();
         headSprite = null;
         bodySprite = null;
@@ -11514,7 +11514,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         endingStage = 0;
         stageTimer = 0;
         mapPixelWidth = mapHeight * 24;
-        mapPixelHeight = mapWidth * 24;
+        mapPixelHeight = mapRows * 24;
         offsetX = -(mapPixelWidth - 208 >> 1);
         offsetY = -(mapPixelHeight - 208);
         bodyX = 104 - (bodySprite.frameSizes[2] >> 1);
@@ -11965,7 +11965,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				unitHealth[i] = transferByte(unitHealth[i], out, in);
 				cellXs[i] = transferByte(cellXs[i], out, in);
 				cellYs[i] = transferByte(cellYs[i], out, in);
-				tileCodes[i] = (short)transferInt(tileDefs[cellIds[cellXs[i] * mapWidth + cellYs[i]] & 255][0], out, in);
+				tileCodes[i] = (short)transferInt(tileDefs[cellIds[cellXs[i] * mapRows + cellYs[i]] & 255][0], out, in);
 			}
 
 			if(!save) {
@@ -12115,7 +12115,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			if(save) {
 				// Special cells are stored as (code, row, column) triples ending with -1.
 				for(int row = 0; row < mapHeight; ++row) {
-					for(int col = 0; col < mapWidth; ++col) {
+					for(int col = 0; col < mapRows; ++col) {
 						short code;
 						if(isFoodCode(code = getCellCode(row, col))) {
 							transferByte((byte)code, out, in);
@@ -12241,13 +12241,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			if(soundOn && !isPaused) {
 				setTimingEnabled(false);
 				int slot = 0;
-				currentDevice = -1;
-				if(currentDevice == -1) {
-					if(!hasRetry) {
+				playingSlot = -1;
+				if(playingSlot == -1) {
+					if(!soundPlaying) {
 						releasePlayer(slot);
 						playMusic(slot, name, false);
 						startPlayer(slot);
-						currentDevice = slot;
+						playingSlot = slot;
 					}
 				}
 
@@ -13203,7 +13203,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	// image groups of the loaders: 0 and 2 game only, 1 and 3 game and menus, 4 always (boot, 13, 14)
 	private static final void loadImageSet(int set) {
-		init();                      // the release steps before it free the image buffers
+		initImageBuilder();                      // the release steps before it free the image buffers
 		switch (set) {
 			case 0:
 				loadImages();        // action-ring icons
@@ -13229,7 +13229,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	// menu loading: only the menu pages, as a language change in the menu does (runResultSequence)
 	private static final void loadMenuTexts() {
 		initTextTables();
-		loadStrings();
+		loadLanguageNames();
 		loadStringPage(4);
 		loadStringPage(3);
 		loadStringPage(1);
@@ -13248,7 +13248,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	// (runResultSequence); the font must be loaded first
 	private static final void loadTexts() {
 		initTextTables();
-		loadStrings();
+		loadLanguageNames();
 		loadStringPage(4);
 		loadStringPage(3);
 		loadStringPage(2);

@@ -44,7 +44,7 @@ public final class Sprite {
 				ids[i] = i;
 				info[i] = new short[] {i, 0, -1, -1};   // pack entry i, no per-image palette
 			}
-			GameCanvas.init();   // the image buffers, freed by the release steps
+			GameCanvas.initImageBuilder();   // the image buffers, freed by the release steps
 			// loadImages stops at the end of the pack (or at a missing pack), leaving the rest null
 			Image[] loaded = GameCanvas.loadImages((byte) bank, new Image[SEQUENCES], ids, info, (byte) -1, palette);
 			int n = 0;

@@ -18,10 +18,10 @@ public class DataFilesTest {
 
 	@Test
 	public void palettesStylesFontTextsAndStagesLoadAtBoot() throws Exception {
-		assertEquals(1, ((byte[][]) Phone.get("tileRows")).length);
-		assertEquals(9, ((byte[][][]) Phone.get("mapLayers")).length);
+		assertEquals(1, ((byte[][]) Phone.get("palettes")).length);
+		assertEquals(9, ((byte[][][]) Phone.get("colorStyles")).length);
 		assertNotNull(Phone.call("toGlyphs", " 0123456789ABCxyz~"));
-		short[][] lines = (short[][]) Phone.get("animationRects");
+		short[][] lines = (short[][]) Phone.get("textLines");
 		for (int id = 0; id < lines.length; id++) {
 			assertNotNull("text " + id, lines[id]);
 		}
@@ -52,7 +52,7 @@ public class DataFilesTest {
 			assertTrue(screens.length > 0 && screens[0].length > 0);
 		}
 		Phone.call("loadLevel", 3, 0);
-		assertEquals(20, Phone.getInt("mapWidth"));
+		assertEquals(20, Phone.getInt("mapRows"));
 		assertEquals(400, ((short[]) Phone.get("cellIds")).length);
 		Phone.call("loadTileTable");
 		assertEquals(23, ((byte[][]) Phone.get("hudData")).length);

@@ -88,7 +88,7 @@ public class MenuTest {
 	public void job2SoundOffIsSavedAndSilencesTheEffects() throws Exception {
 		Object[] players = (Object[]) Phone.get("players");
 		Object before = players[0];
-		Phone.set("hasRetry", false); // the last effect has ended (the headless phone has no audio line to end it)
+		Phone.set("soundPlaying", false); // the last effect has ended (the headless phone has no audio line to end it)
 		Phone.press(Phone.RIGHT);
 		assertNotSame(before, players[0]); // sound on: the move effect played
 		choose(OPTIONS);
@@ -98,7 +98,7 @@ public class MenuTest {
 		assertEquals(Boolean.FALSE, Phone.get("soundOn"));
 		assertEquals(0, record1()[1] & 4);
 		before = players[0];
-		Phone.set("hasRetry", false);
+		Phone.set("soundPlaying", false);
 		Phone.press(Phone.RIGHT);
 		assertSame(before, players[0]);
 		choose(0);
@@ -185,8 +185,8 @@ public class MenuTest {
 			MainMidlet.screen.keyReleased(c);
 			Thread.sleep(150); // a frame sees the key let go ('6' is right too: pressed again within a frame it reads as held)
 		}
-		assertEquals(Boolean.TRUE, Phone.get("cheatA"));
-		assertEquals(Boolean.FALSE, Phone.get("cheatB"));
+		assertEquals(Boolean.TRUE, Phone.get("fullCheat"));
+		assertEquals(Boolean.FALSE, Phone.get("levelCheat"));
 		int before = focused()[1];
 		Phone.press(Phone.RIGHT);
 		assertEquals((before + 1) % 7, focused()[1]);

@@ -94,19 +94,19 @@ public class ResourceStreamTest {
 		Class<?> game = new ChunkLoader().loadClass("GameCanvas");
 		call(game, "allocBuffers", 4096); // palettes and styles
 		byte[] pal = bytes(getClass().getResourceAsStream("/Pal.bin"));
-		assertArrayEquals(Arrays.copyOfRange(pal, 3, 13), ((byte[][]) field(game, "tileRows"))[0]);
-		byte[][] style = ((byte[][][]) field(game, "mapLayers"))[0];
+		assertArrayEquals(Arrays.copyOfRange(pal, 3, 13), ((byte[][]) field(game, "palettes"))[0]);
+		byte[][] style = ((byte[][][]) field(game, "colorStyles"))[0];
 		assertArrayEquals(Arrays.copyOfRange(STYLES, 3, 13), style[0]);
 		assertArrayEquals(Arrays.copyOfRange(STYLES, 13, 22), style[1]);
 
 		byte[] pack = bytes(getClass().getResourceAsStream("/99"));
 		byte[] entry11 = Arrays.copyOfRange(pack, 2667 + 2, 2667 + 2 + 412); // offset and length of entry 11
 		call(game, "loadImageFromPack", (short) (99 << 8 | 11), (byte) 0, null);
-		assertArrayEquals(entry11, Arrays.copyOf((byte[]) field(game, "flagBytes2"), 412));
-		Arrays.fill((byte[]) field(game, "flagBytes2"), (byte) 0);
+		assertArrayEquals(entry11, Arrays.copyOf((byte[]) field(game, "imageRecord"), 412));
+		Arrays.fill((byte[]) field(game, "imageRecord"), (byte) 0);
 		call(game, "loadImagesFromPack", (byte) 99, new javax.microedition.lcdui.Image[1], new short[] {0},
 				new short[][] {{11, 0, -1, -1}}, (byte) 0, null);
-		assertArrayEquals(entry11, Arrays.copyOf((byte[]) field(game, "flagBytes2"), 412));
+		assertArrayEquals(entry11, Arrays.copyOf((byte[]) field(game, "imageRecord"), 412));
 	}
 
 	@Test

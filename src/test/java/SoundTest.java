@@ -46,7 +46,7 @@ public class SoundTest {
 		setSound(true);
 		Player first = player();
 		assertNotNull(first);
-		assertEquals(true, Phone.get("hasRetry")); // playing: the next effect waits
+		assertEquals(true, Phone.get("soundPlaying")); // playing: the next effect waits
 		Phone.press(Phone.FIRE); // the action ring opens (/s02) while the first one plays
 		assertSame(first, player());
 		MainMidlet.screen.playerUpdate(first, "endOfMedia", null); // as the platform reports its end
