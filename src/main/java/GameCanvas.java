@@ -107,10 +107,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static byte[] punctuationWidths;
 	public static byte mode;
 	private static short[][] layoutTable;
-	private static short[][][] battleData;
+	private static short[][][] menuScreens;
 	private static short historyPos;
 	private static short[] screenHistory;
-	private static short[] hudSteps;
+	private static short[] parentScreens;
 	private static short[][] screenElements;
 	private static int currentStage;
 	private static int currentRow;
@@ -134,7 +134,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static boolean firstMenuEntry = true;
 	private static byte[] elementSelectable = {0, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
 	private static long splashTime = 0L;
-	private static Image cachedImage = null;
+	private static Image bootSplashImage = null;
 	private static int[][] keyTimings = {{2, 200, 0, 0}, {3, 200, 0, 0}, {0, 200, 0, 0}, {1, 200, 0, 0}, {5, -1, 0, 0},
 			{4, 1000, 0, 0}, {6, 1000, 0, 0}};
 	private static int[][] keyCodes = {{2, 52, -3}, {3, 54, -4}, {0, 50, -1}, {1, 56, -2}, {5, -6}, {4, -7, 53, 53, -5},
@@ -147,14 +147,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static byte[][] bonusTable2;
 	private static byte[] effectIds;
 	public static byte[] cellData2;
-	public static int attemptCount;
-	public static int selectedIndex;
+	public static int unitCount;
+	public static int roadCount;
 	private static Image cursorImage;
 	private static Image arrowUp;
 	private static Image arrowDown;
 	private static Image arrowLeft;
 	private static Image arrowImage;
-	private static Image imageBanner;
+	private static Image markerImage;
 	private static Image logoImage;
 	private static int activeColumnIndex;
 	private static int boardY;
@@ -167,10 +167,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static byte gameState2;
 	private static boolean flagE;
 	private static boolean flagF;
-	private static boolean flagG;
+	private static boolean placedHousing;
 	private static int bonusTimer;
-	private static int bonusCount2;
-	private static int bonusMax;
+	private static int dragStartX;
+	private static int dragStartY;
 	private static boolean flagH;
 	private static boolean flagI;
 	private static boolean flagJ;
@@ -179,7 +179,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	public static int comboCount2;
 	public static int dragType;
 	public static int bestMoves;
-	public static byte[] levelMarks;
+	public static byte[] patternUnitTypes;
 	public static int screenWidth;
 	public static int screenHeight;
 	private static byte[] keyData;
@@ -187,7 +187,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	public static int bonusPoints22;
 	public static int silverValue;
 	public static int goldValue;
-	public static int bonusPoints2;
+	public static int happinessBonus;
 	private static boolean canPlay;
 	public static int menuCursor;
 	private static int dragSourceType;
@@ -246,7 +246,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	public static byte capitalType;
 	public static boolean silentFlash = false;
 	private static boolean busy2;
-	public static short[] bestTimes;
+	public static short[] bestScores;
 	public static int levelNumber = 1;
 	public static byte musicFlag;
 	public static byte aiFlag;
@@ -597,7 +597,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int statsRow;
 	private static int statsColumn;
 	private static String selectedLabel;
-	public static boolean bonusPending;
+	public static boolean aboutOpen;
 	private static int detailTitleId;
 	private static int detailIconId;
 	private static short[] detailRows;
@@ -1700,7 +1700,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
             dis.close();
             System.gc();
-            setExternalData(tileTypes);
+            setTileImageCodes(tileTypes);
         } catch (ClassNotFoundException e) {
             // empty catch block
         } catch (IOException e) {
@@ -2383,15 +2383,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    private static final void loadState(int index) {
-        GameCanvas.loadStateTable(new StringBuffer().append("mn").append(index).toString());
+    private static final void loadMenuSet(int index) {
+        GameCanvas.loadMenuTable(new StringBuffer().append("mn").append(index).toString());
     }
 
-    private static final void loadStateTable(String path) {
+    private static final void loadMenuTable(String path) {
         try {
             DataInputStream dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(path));
-            battleData = new short[dis.readShort()][][];
-            hudSteps = new short[battleData.length];
+            menuScreens = new short[dis.readShort()][][];
+            parentScreens = new short[menuScreens.length];
             historyPos = -1;
             screenHistory = new short[8];
             int i = 0;
@@ -2400,20 +2400,20 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 ++i;
             }
             i = 0;
-            while (i < battleData.length) {
-                hudSteps[i] = dis.readShort();
-                short value = dis.readShort();
-                battleData[i] = new short[value][];
+            while (i < menuScreens.length) {
+                parentScreens[i] = dis.readShort();
+                short elementCount = dis.readShort();
+                menuScreens[i] = new short[elementCount][];
                 int j = 0;
-                while (j < value) {
-                    short key = dis.readShort();
+                while (j < elementCount) {
+                    short elementType = dis.readShort();
                     short length = dis.readShort();
-                    battleData[i][j] = new short[length + 2];
-                    battleData[i][j][0] = key;
-                    battleData[i][j][1] = 0;
+                    menuScreens[i][j] = new short[length + 2];
+                    menuScreens[i][j][0] = elementType;
+                    menuScreens[i][j][1] = 0;
                     int k = 2;
                     while (k < length + 2) {
-                        battleData[i][j][k] = dis.readShort();
+                        menuScreens[i][j][k] = dis.readShort();
                         ++k;
                     }
                     ++j;
@@ -2431,7 +2431,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    }
 
    private static final void drawScreen(Graphics graphics) {
-      drawStatusPanel(graphics);
+      drawMenuPanel(graphics);
       for (int i = 0; i < screenElements.length; i++) {
          drawElement(graphics, screenElements[i]);
       }
@@ -2465,7 +2465,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          }
          screenHistory[historyPos] = (short) screenId;
       }
-      screenElements = battleData[screenId];
+      screenElements = menuScreens[screenId];
       currentStage = screenId;
       for (int i = 0; i < screenElements.length; i++) {
          currentRow = i;
@@ -2519,12 +2519,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          return;
       }
       showHint("/s03");
-      if (hudSteps[currentStage] < -1) {
+      if (parentScreens[currentStage] < -1) {
          historyPos = -1;
          resetBattleView();
          return;
       }
-      openScreen(hudSteps[currentStage]);
+      openScreen(parentScreens[currentStage]);
    }
 
    private static final ByteArrayInputStream readRecord(int recordId) {
@@ -2883,8 +2883,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
             queueIndex = 0;
             lastScore = computeScore();
-            if (currentLevel != -1 && lastScore > bestTimes[currentLevel]) {
-               bestTimes[currentLevel] = lastScore;
+            if (currentLevel != -1 && lastScore > bestScores[currentLevel]) {
+               bestScores[currentLevel] = lastScore;
             }
             saveProgress();
             gameState = 8;
@@ -2983,7 +2983,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             System.gc();
             initImageBuilder();
             levelCount = readFlagByte();
-            bestTimes = new short[levelCount];
+            bestScores = new short[levelCount];
             mode = 0;
             loadCommonData();
             initCheatModulus();
@@ -3168,7 +3168,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                   paintHud(graphics);
                   break;
                }
-               if (bonusPending) {
+               if (aboutOpen) {
                   drawDetails(graphics);
                   currentImage2 = gameBackground;
                   drawCorner(graphics);
@@ -3220,24 +3220,24 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       splashTime += elapsed;
       if (splashTime > 2000L) {
          gameState = (byte) nextState;
-         cachedImage = null;
+         bootSplashImage = null;
          splashTime = 0L;
       }
    }
 
    private static final void drawSplash(Graphics graphics, String imagePath) {
-      if (cachedImage == null) {
+      if (bootSplashImage == null) {
          try {
-            cachedImage = Image.createImage(imagePath);
+            bootSplashImage = Image.createImage(imagePath);
          } catch (Exception e1) {}
       }
       graphics.setClip(0, 0, 208, 208);
       graphics.setColor(16777215);
       graphics.fillRect(0, 0, 208, 208);
-      graphics.drawImage(cachedImage, 104, 104, 3);
+      graphics.drawImage(bootSplashImage, 104, 104, 3);
    }
 
-   public static final void setExternalData(byte[] data) {
+   public static final void setTileImageCodes(byte[] data) {
       keyData = data;
    }
 
@@ -3310,7 +3310,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       return toGlyphs(getLabelText(labelId));
    }
 
-   private static final void drawStatusPanel(Graphics graphics) {
+   private static final void drawMenuPanel(Graphics graphics) {
       graphics.setClip(0, 0, 208, 208);
       if (currentStage == 0 && bonusC == 0) {
          graphics.setColor(16774591);
@@ -3339,7 +3339,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    }
 
    private static final void addUnit(int type, int x, int y) {
-      if (attemptCount >= 512) {
+      if (unitCount >= 512) {
          return;
       } else {
          int placed = 0;
@@ -3353,7 +3353,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                cellState[i] = 0;
                unitHealth[i] = bonusTable2[type][1];
                placed = 1;
-               ++attemptCount;
+               ++unitCount;
                break;
             }
          }
@@ -3363,11 +3363,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             ++cellData2[type];
             applyUpkeep((byte)type, true);
             applyBuildingBonus((byte)type, true);
-            byte itemId = bonusTable2[type][12];
-            if (spriteCategory(itemId) != -1) {
-               flagG = true;
+            byte patternId = bonusTable2[type][12];
+            if (spriteCategory(patternId) != -1) {
+               placedHousing = true;
             } else {
-               flagG = false;
+               placedHousing = false;
             }
 
             switch(bonusTable2[type][7]) {
@@ -3382,19 +3382,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             default:
                break;
             case 4:
-               bonusPoints2 += bonusTable2[type][8];
+               happinessBonus += bonusTable2[type][8];
                break;
             case 5:
                bonusPoints += 250;
-               if (itemId == 24) {
+               if (patternId == 24) {
                   ++ammoCount;
-                  castleBonus += bonusTable2[levelMarks[24]][8] * 20;
-               } else if (itemId == 23) {
+                  castleBonus += bonusTable2[patternUnitTypes[24]][8] * 20;
+               } else if (patternId == 23) {
                   ++cameraY2;
-                  castleBonus += bonusTable2[levelMarks[23]][8] * 20;
+                  castleBonus += bonusTable2[patternUnitTypes[23]][8] * 20;
                } else {
                   ++goldValue;
-                  castleBonus += bonusTable2[levelMarks[22]][8] * 20;
+                  castleBonus += bonusTable2[patternUnitTypes[22]][8] * 20;
                }
                break;
             case 6:
@@ -3442,22 +3442,22 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
    private static final void drawDragPath(boolean previewOnly, Graphics graphics) {
       boolean horizontal = false;
-      if (cursorCol == bonusMax) {
+      if (cursorCol == dragStartY) {
          horizontal = true;
       }
 
       int step = 0;
       int length;
       if (horizontal) {
-         length = Math.abs(cursorRow - bonusCount2);
+         length = Math.abs(cursorRow - dragStartX);
          step = 1;
-         if (cursorRow - bonusCount2 < 0) {
+         if (cursorRow - dragStartX < 0) {
             step = -1;
          }
       } else {
-         length = Math.abs(cursorCol - bonusMax);
+         length = Math.abs(cursorCol - dragStartY);
          step = 1;
-         if (cursorCol - bonusMax < 0) {
+         if (cursorCol - dragStartY < 0) {
             step = -1;
          }
       }
@@ -3466,11 +3466,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          int col;
          int row;
          if (horizontal) {
-            col = bonusCount2 + i * step;
-            row = bonusMax;
+            col = dragStartX + i * step;
+            row = dragStartY;
          } else {
-            col = bonusCount2;
-            row = bonusMax + i * step;
+            col = dragStartX;
+            row = dragStartY + i * step;
          }
 
          if (previewOnly) {
@@ -3482,14 +3482,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       }
 
       if (!previewOnly) {
-         bonusCount2 = -1;
-         bonusMax = -1;
+         dragStartX = -1;
+         dragStartY = -1;
       }
 
    }
 
    private static final void updateNeighbours(int x, int y, int level) {
-      ++selectedIndex;
+      ++roadCount;
       short up = getCellCode(x, y - 1);
       short down = getCellCode(x, y + 1);
       short left = getCellCode(x - 1, y);
@@ -3500,21 +3500,21 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       boolean hasRight = false;
       if (isFoodCode(up)) {
          hasUp = true;
-         int group = tileGroup(up);
-         if (tileKind(up) == 15) {
+         int group = roadLevel(up);
+         if (roadShape(up) == 15) {
             if (group == 2) {
                placeOrUpgrade(61, x, y - 1);
             } else if (group == 1) {
                placeOrUpgrade(60, x, y - 1);
             } else {
                short center = getCellCode(x, y);
-               if (level <= 0 && center != 5 && center != 32 && tileGroup(getCellCode(x, y - 2)) <= 0) {
+               if (level <= 0 && center != 5 && center != 32 && roadLevel(getCellCode(x, y - 2)) <= 0) {
                   placeOrUpgrade(10, x, y - 1);
                } else {
                   placeOrUpgrade(13, x, y - 1);
                }
             }
-         } else if (tileKind(up) == 8) {
+         } else if (roadShape(up) == 8) {
             if (group == 2) {
                placeOrUpgrade(49, x, y - 1);
             } else if (group == 1) {
@@ -3522,10 +3522,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             } else {
                placeOrUpgrade(9, x, y - 1);
             }
-         } else if (tileKind(up) == 10 || tileKind(up) == 13) {
-            if (up == 34 && level == 0 && tileGroup(getCellCode(x, y - 2)) == 0) {
+         } else if (roadShape(up) == 10 || roadShape(up) == 13) {
+            if (up == 34 && level == 0 && roadLevel(getCellCode(x, y - 2)) == 0) {
                placeOrUpgrade(10, x, y - 1);
-            } else if (tileKind(up) == 10 && group == 0 && (level == 0 && tileGroup(getCellCode(x, y - 2)) > 0 || level > 0 && tileGroup(getCellCode(x, y - 2)) == 0)) {
+            } else if (roadShape(up) == 10 && group == 0 && (level == 0 && roadLevel(getCellCode(x, y - 2)) > 0 || level > 0 && roadLevel(getCellCode(x, y - 2)) == 0)) {
                placeOrUpgrade(13, x, y - 1);
             }
          } else if (group == 0) {
@@ -3539,21 +3539,21 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
       if (isFoodCode(down)) {
          hasDown = true;
-         int group = tileGroup(down);
-         if (tileKind(down) == 13) {
+         int group = roadLevel(down);
+         if (roadShape(down) == 13) {
             if (group == 2) {
                placeOrUpgrade(61, x, y + 1);
             } else if (group == 1) {
                placeOrUpgrade(60, x, y + 1);
             } else {
                short center = getCellCode(x, y);
-               if (level <= 0 && center != 5 && center != 32 && tileGroup(getCellCode(x, y + 2)) <= 0) {
+               if (level <= 0 && center != 5 && center != 32 && roadLevel(getCellCode(x, y + 2)) <= 0) {
                   placeOrUpgrade(10, x, y + 1);
                } else {
                   placeOrUpgrade(13, x, y + 1);
                }
             }
-         } else if (tileKind(down) == 8) {
+         } else if (roadShape(down) == 8) {
             if (group == 2) {
                placeOrUpgrade(53, x, y + 1);
             } else if (group == 1) {
@@ -3561,10 +3561,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             } else {
                placeOrUpgrade(8, x, y + 1);
             }
-         } else if (tileKind(down) == 10 || tileKind(down) == 15) {
-            if (down == 34 && level == 0 && tileGroup(getCellCode(x, y + 2)) == 0) {
+         } else if (roadShape(down) == 10 || roadShape(down) == 15) {
+            if (down == 34 && level == 0 && roadLevel(getCellCode(x, y + 2)) == 0) {
                placeOrUpgrade(10, x, y + 1);
-            } else if (tileKind(down) == 10 && group == 0 && (level == 0 && tileGroup(getCellCode(x, y + 2)) > 0 || level > 0 && tileGroup(getCellCode(x, y + 2)) == 0)) {
+            } else if (roadShape(down) == 10 && group == 0 && (level == 0 && roadLevel(getCellCode(x, y + 2)) > 0 || level > 0 && roadLevel(getCellCode(x, y + 2)) == 0)) {
                placeOrUpgrade(13, x, y + 1);
             }
          } else if (group == 0) {
@@ -3578,22 +3578,22 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
       if (isFoodCode(left)) {
          hasLeft = true;
-         int group = tileGroup(left);
-         if (tileKind(left) != 15 && tileKind(left) != 13 && tileKind(left) != 10) {
-            if (tileKind(left) == 12) {
+         int group = roadLevel(left);
+         if (roadShape(left) != 15 && roadShape(left) != 13 && roadShape(left) != 10) {
+            if (roadShape(left) == 12) {
                if (group == 2) {
                   placeOrUpgrade(63, x - 1, y);
                } else if (group == 1) {
                   placeOrUpgrade(62, x - 1, y);
                } else {
                   short center = getCellCode(x, y);
-                  if (level <= 0 && center != 4 && center != 33 && tileGroup(getCellCode(x - 2, y)) <= 0) {
+                  if (level <= 0 && center != 4 && center != 33 && roadLevel(getCellCode(x - 2, y)) <= 0) {
                      placeOrUpgrade(11, x - 1, y);
                   } else {
                      placeOrUpgrade(14, x - 1, y);
                   }
                }
-            } else if (tileKind(left) == 8) {
+            } else if (roadShape(left) == 8) {
                if (group == 2) {
                   placeOrUpgrade(51, x - 1, y);
                } else if (group == 1) {
@@ -3601,9 +3601,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                } else {
                   placeOrUpgrade(6, x - 1, y);
                }
-            } else if (left == 35 && level == 0 && tileGroup(getCellCode(x - 2, y)) == 0) {
+            } else if (left == 35 && level == 0 && roadLevel(getCellCode(x - 2, y)) == 0) {
                placeOrUpgrade(11, x - 1, y);
-            } else if (tileKind(left) == 11 && group == 0 && (level == 0 && tileGroup(getCellCode(x - 2, y)) > 0 || level > 0 && tileGroup(getCellCode(x - 2, y)) == 0)) {
+            } else if (roadShape(left) == 11 && group == 0 && (level == 0 && roadLevel(getCellCode(x - 2, y)) > 0 || level > 0 && roadLevel(getCellCode(x - 2, y)) == 0)) {
                placeOrUpgrade(14, x - 1, y);
             }
          } else if (group == 0) {
@@ -3617,22 +3617,22 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
       if (isFoodCode(right)) {
          hasRight = true;
-         int group = tileGroup(right);
-         if (tileKind(right) != 15 && tileKind(right) != 13 && tileKind(right) != 10) {
-            if (tileKind(right) == 14) {
+         int group = roadLevel(right);
+         if (roadShape(right) != 15 && roadShape(right) != 13 && roadShape(right) != 10) {
+            if (roadShape(right) == 14) {
                if (group == 2) {
                   placeOrUpgrade(63, x + 1, y);
                } else if (group == 1) {
                   placeOrUpgrade(62, x + 1, y);
                } else {
                   short center = getCellCode(x, y);
-                  if (level <= 0 && center != 4 && center != 33 && tileGroup(getCellCode(x + 2, y)) <= 0) {
+                  if (level <= 0 && center != 4 && center != 33 && roadLevel(getCellCode(x + 2, y)) <= 0) {
                      placeOrUpgrade(11, x + 1, y);
                   } else {
                      placeOrUpgrade(14, x + 1, y);
                   }
                }
-            } else if (tileKind(right) == 8) {
+            } else if (roadShape(right) == 8) {
                if (group == 2) {
                   placeOrUpgrade(55, x + 1, y);
                } else if (group == 1) {
@@ -3640,9 +3640,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                } else {
                   placeOrUpgrade(7, x + 1, y);
                }
-            } else if (right == 35 && level == 0 && tileGroup(getCellCode(x + 2, y)) == 0) {
+            } else if (right == 35 && level == 0 && roadLevel(getCellCode(x + 2, y)) == 0) {
                placeOrUpgrade(11, x + 1, y);
-            } else if (tileKind(right) == 11 && group == 0 && (level == 0 && tileGroup(getCellCode(x + 2, y)) > 0 || level > 0 && tileGroup(getCellCode(x + 2, y)) == 0)) {
+            } else if (roadShape(right) == 11 && group == 0 && (level == 0 && roadLevel(getCellCode(x + 2, y)) > 0 || level > 0 && roadLevel(getCellCode(x + 2, y)) == 0)) {
                placeOrUpgrade(14, x + 1, y);
             }
          } else if (group == 0) {
@@ -3659,7 +3659,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             placeOrUpgrade(63, x, y);
          } else if (level == 1) {
             placeOrUpgrade(62, x, y);
-         } else if (tileGroup(right) <= 0 && tileGroup(left) <= 0) {
+         } else if (roadLevel(right) <= 0 && roadLevel(left) <= 0) {
             placeOrUpgrade(11, x, y);
          } else {
             placeOrUpgrade(14, x, y);
@@ -3701,7 +3701,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             placeOrUpgrade(61, x, y);
          } else if (level == 1) {
             placeOrUpgrade(60, x, y);
-         } else if (tileGroup(up) > 0 || tileGroup(down) > 0) {
+         } else if (roadLevel(up) > 0 || roadLevel(down) > 0) {
             placeOrUpgrade(13, x, y);
          } else {
             placeOrUpgrade(10, x, y);
@@ -3726,30 +3726,30 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
    private static final void refreshAround(int x, int y) {
       refreshCell(x, y, 0);
-      int roads = --selectedIndex;
+      int roads = --roadCount;
       short code = getCellCode(x, y - 1);
       if (isFoodCode(code)) {
-         updateNeighbours(x, y - 1, tileGroup(code));
+         updateNeighbours(x, y - 1, roadLevel(code));
       }
 
       code = getCellCode(x, y + 1);
       if (isFoodCode(getCellCode(x, y + 1))) {
-         updateNeighbours(x, y + 1, tileGroup(code));
+         updateNeighbours(x, y + 1, roadLevel(code));
       }
 
       if (isFoodCode(code = getCellCode(x - 1, y))) {
-         updateNeighbours(x - 1, y, tileGroup(code));
+         updateNeighbours(x - 1, y, roadLevel(code));
       }
 
       if (isFoodCode(code = getCellCode(x + 1, y))) {
-         updateNeighbours(x + 1, y, tileGroup(code));
+         updateNeighbours(x + 1, y, roadLevel(code));
       }
 
       // re-tiling the neighbours goes through updateNeighbours, which counts a laid tile
-      selectedIndex = roads;
+      roadCount = roads;
    }
 
-   private static final void drawUnitAt(byte type, int x, int y) {
+   private static final void clearFootprint(byte type, int x, int y) {
       byte shape = bonusTable2[type][0];
       int tile = bonusTable2[type][12] == 18 ? 1 : 2;
       refreshCell(x, y, tile);
@@ -3768,7 +3768,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
    }
 
-   private static final int tileGroup(int code) {
+   private static final int roadLevel(int code) {
       for(int offset = 0; offset <= 16; offset += 8) {
          if (code == 8 + offset || code == 9 + offset || code == 10 + offset || code == 11 + offset || code == 13 + offset || code == 15 + offset || code == 12 + offset || code == 14 + offset) {
             return offset / 8;
@@ -3786,7 +3786,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       }
    }
 
-   private static final int tileKind(int code) {
+   private static final int roadShape(int code) {
       for(int offset = 0; offset <= 16; offset += 8) {
          if (code == 8 + offset) {
             return 8;
@@ -3851,12 +3851,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             if (activeFlags[i] != 0 && cellXs[i] == x && cellYs[i] == y) {
                queueFlash(i);
                activeFlags[i] = 0;
-               --attemptCount;
+               --unitCount;
                byte state;
                if (((state = cellState[i]) & 2) == 2) {
-                  reduceMorale(state);
+                  removeResidents(state);
                   cellState[i] = (byte)(cellState[i] & ~2);
-                  drawUnitAt(effectIds[49], x, y);
+                  clearFootprint(effectIds[49], x, y);
                   updateViewport();
                   return;
                }
@@ -3868,7 +3868,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             applyUpkeep(type, false);
             applyBuildingBonus(type, false);
             --cellData2[type];
-            short itemId = getCellItemId(x, y);
+            short patternId = getCellItemId(x, y);
             switch(bonusTable2[type][7]) {
             case 1:
                bonusScore2 -= 1000;
@@ -3881,19 +3881,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             default:
                break;
             case 4:
-               bonusPoints2 -= bonusTable2[type][8];
+               happinessBonus -= bonusTable2[type][8];
                break;
             case 5:
                bonusPoints -= 250;
-               if (itemId == 24) {
+               if (patternId == 24) {
                   --ammoCount;
-                  castleBonus -= bonusTable2[levelMarks[24]][8] * 20;
-               } else if (itemId == 23) {
+                  castleBonus -= bonusTable2[patternUnitTypes[24]][8] * 20;
+               } else if (patternId == 23) {
                   --cameraY2;
-                  castleBonus -= bonusTable2[levelMarks[23]][8] * 20;
+                  castleBonus -= bonusTable2[patternUnitTypes[23]][8] * 20;
                } else {
                   --goldValue;
-                  castleBonus -= bonusTable2[levelMarks[22]][8] * 20;
+                  castleBonus -= bonusTable2[patternUnitTypes[22]][8] * 20;
                }
                break;
             case 6:
@@ -3923,14 +3923,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                slotC -= bonusTable2[type][8];
             }
 
-            drawUnitAt(type, x, y);
+            clearFootprint(type, x, y);
          }
       } else {
          refreshAround(x, y);
       }
    }
 
-   private static final void reduceMorale(int flags) {
+   private static final void removeResidents(int flags) {
       if ((flags & 8) == 8) {
          if ((flags & 16) == 16) {
             baseScore -= 30;
@@ -4010,10 +4010,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       }
    }
 
-   private static final void loadImages2() {
+   private static final void loadCursorImages() {
       try {
          cursorImage = loadImage((short)25100, (byte)-1, (short[])null);
-         imageBanner = loadImage((short)25092, (byte)-1, (short[])null);
+         markerImage = loadImage((short)25092, (byte)-1, (short[])null);
          logoImage = loadImage((short)25099, (byte)-1, (short[])null);
          arrowUp = loadImage((short)25103, (byte)-1, (short[])null);
          arrowDown = loadImage((short)25106, (byte)-1, (short[])null);
@@ -4099,9 +4099,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                             showHint("/s05");
                             addUnit(bonusTimer, cursorRow, cursorCol);
                             requestRebuild();
-                            if (!flagG) {
+                            if (!placedHousing) {
                                 enterEditMode();
-                            } else if (attemptCount >= 512) {
+                            } else if (unitCount >= 512) {
                                 enterEditMode();
                             }
                             moved = 1;
@@ -4176,16 +4176,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             buttonX = 118;
         } else if (gameState2 == 3) {
             buttonX = 119;
-            if (bonusCount2 == -1) {
-                bonusCount2 = cursorRow;
-                bonusMax = cursorCol;
+            if (dragStartX == -1) {
+                dragStartX = cursorRow;
+                dragStartY = cursorCol;
             }
-            if (bonusCount2 == cursorRow && bonusMax == cursorCol) {
+            if (dragStartX == cursorRow && dragStartY == cursorCol) {
                 flagH = isCellWalkable(cursorRow, cursorCol - 1);
                 flagI = isCellWalkable(cursorRow, cursorCol + 1);
                 canLeft = isCellWalkable(cursorRow - 1, cursorCol);
                 flagJ = isCellWalkable(cursorRow + 1, cursorCol);
-            } else if (bonusMax == cursorCol) {
+            } else if (dragStartY == cursorCol) {
                 canLeft = isCellWalkable(cursorRow - 1, cursorCol);
                 flagJ = isCellWalkable(cursorRow + 1, cursorCol);
                 flagH = false;
@@ -4216,7 +4216,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 if (isFoodCode(bestMoves)) {
                     setBlockSize(0);
                     int group;
-                    if ((group = tileGroup(bestMoves)) == 2) {
+                    if ((group = roadLevel(bestMoves)) == 2) {
                         buttonX = 56;
                     } else if (group == 1) {
                         buttonX = 54;
@@ -4301,7 +4301,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void enterEditMode() {
         gameState2 = 0;
         currentImage2 = gameBackground;
-        flagG = false;
+        placedHousing = false;
         updateViewport();
     }
 
@@ -4319,8 +4319,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void clearLastCell() {
-        bonusCount2 = -1;
-        bonusMax = -1;
+        dragStartX = -1;
+        dragStartY = -1;
     }
 
     private static final void setBlockSize(int code) {
@@ -4526,19 +4526,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
         setProgress(75);
         loadTilePatterns("b");
-        levelMarks = new byte[tilePatterns.length];
+        patternUnitTypes = new byte[tilePatterns.length];
         for (byte index = 0; index < tilePatterns.length; index++) {
             short code;
             if (((code = (short) effectIds[keyData[tileDefs[(tilePatterns[index][0] >>> 16 & 65535) + firstTileCount][0]]]) != -1)) {
                 bonusTable2[code][12] = index;
             }
-            levelMarks[index] = (byte) code;
+            patternUnitTypes[index] = (byte) code;
         }
         setProgress(80);
         cursorFlags = getCellCode(cursorRow, cursorCol);
         setBlockSize(cursorFlags);
-        bonusCount2 = -1;
-        bonusMax = -1;
+        dragStartX = -1;
+        dragStartY = -1;
         cursorRow = mapHeight / 2;
         cursorCol = mapRows / 2;
         updateViewport();
@@ -4549,9 +4549,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         allDone = false;
         flagR = false;
         setProgress(85);
-        attemptCount = 0;
-        selectedIndex = 0;
-        bonusPoints2 = 0;
+        unitCount = 0;
+        roadCount = 0;
+        happinessBonus = 0;
         expenses = 0;
         dirty = true;
         setBlockSize(0);
@@ -4680,7 +4680,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void paintMarker(Graphics graphics, int x, int y) {
         x += 7;
         y += 7;
-        graphics.drawImage(imageBanner, x, y, 20);
+        graphics.drawImage(markerImage, x, y, 20);
     }
 
     private static final void paintWalls(Graphics graphics, int x, int y, int shift) {
@@ -4989,7 +4989,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          bombsLeft += 20;
       }
 
-      bombsLeft += bonusPoints2;
+      bombsLeft += happinessBonus;
       if (bombsLeft > 100) {
          bombsLeft = 100;
       }
@@ -5174,7 +5174,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                }
 
                if (!preview) {
-                  reduceMorale(state);
+                  removeResidents(state);
                   cellState[slot] &= -3;
                   cellState[slot] &= -9;
                   cellState[slot] &= -17;
@@ -5277,7 +5277,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          boxIndex = 80;
          flagE = false;
          buttonX = -1;
-      } else if (cellData2[dragSourceType] >= limit && limit != -1 || attemptCount >= 512) {
+      } else if (cellData2[dragSourceType] >= limit && limit != -1 || unitCount >= 512) {
          boxIndex = 81;
          flagE = false;
          buttonX = -1;
@@ -6024,7 +6024,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             switch (actionQueue[i]) {
                 case 0:   if (layoutHeight > 0)                      layoutHeight--; break;
                 case 1:   if (layoutHeight < scrollMax - hitPad)     layoutHeight++; break;
-                case 5:   bonusPending = false; busy2 = false; addDirtyRect(0, 0, 208, 208); break;
+                case 5:   aboutOpen = false; busy2 = false; addDirtyRect(0, 0, 208, 208); break;
             }
         }
     }
@@ -9218,7 +9218,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         for (int v_count2 = 0; v_count2 < bombCount; v_count2++) {
             drawTokens(p_gfx, currentValue, 17, 22 + arrowUp.getHeight() / 2 + v_count2 * 22 + 1, 20);
             drawNumber(p_gfx, bonusA + v_count2, 57, 22 + arrowUp.getHeight() / 2 + v_count2 * 22 + 1, 20);
-            drawNumber(p_gfx, bestTimes[bonusA - 1 + v_count2], 190, 22 + arrowUp.getHeight() / 2 + v_count2 * 22 + 1, 24);
+            drawNumber(p_gfx, bestScores[bonusA - 1 + v_count2], 190, 22 + arrowUp.getHeight() / 2 + v_count2 * 22 + 1, 24);
         }
         buttonX = -1;
     }
@@ -9228,7 +9228,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         drawTokens(p_gfx, currentValue, 6, 168, 20);
         flagCount = 0;
         for (int v_count2 = 0; v_count2 < 10; v_count2++) {
-            flagCount += bestTimes[v_count2];
+            flagCount += bestScores[v_count2];
         }
         drawNumber(p_gfx, flagCount, 190, 168, 24);
     }
@@ -9407,7 +9407,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         detailTextId = 285;
         resetSelection();
         addDirtyRect(0, 0, 208, 208);
-        bonusPending = true;
+        aboutOpen = true;
     }
 
     private static final void initNewGame() {
@@ -9429,7 +9429,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         bossHp = 0;
         flagW = false;
         bonusC = p_bonusLevel;
-        loadState(p_bonusLevel);
+        loadMenuSet(p_bonusLevel);
         openScreen(0);
     }
 
@@ -10062,7 +10062,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	private static final boolean isApprovalLow() {
 		int percent;
-		if (attemptCount > 15 && (percent = selectedIndex * 100 / (selectedIndex + attemptCount)) <= 12) {
+		if (unitCount > 15 && (percent = roadCount * 100 / (roadCount + unitCount)) <= 12) {
 			return true;
 		}
 		return false;
@@ -11439,7 +11439,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             if (introStep == -1) {
                 if (bonusRound) {
                     updateMenu(elapsed);
-                } else if (bonusPending) {
+                } else if (aboutOpen) {
                     updateDetails(elapsed);
                 } else {
                     processInput(elapsed);
@@ -11891,8 +11891,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 }
             }
 
-            for (int i = 0; i < bestTimes.length; ++i) {
-                bestTimes[i] = (short) transferInt(bestTimes[i], out, in);
+            for (int i = 0; i < bestScores.length; ++i) {
+                bestScores[i] = (short) transferInt(bestScores[i], out, in);
             }
 
             if (!keepFlags && saving) {
@@ -11995,12 +11995,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				cellData2[i] = transferByte(cellData2[i], out, in);
 			}
 
-			attemptCount = transferInt(attemptCount, out, in);
-			selectedIndex = transferInt(selectedIndex, out, in);
+			unitCount = transferInt(unitCount, out, in);
+			roadCount = transferInt(roadCount, out, in);
 			ammoCount = transferInt(ammoCount, out, in);
 			cameraY2 = transferInt(cameraY2, out, in);
 			goldValue = transferInt(goldValue, out, in);
-			bonusPoints2 = transferInt(bonusPoints2, out, in);
+			happinessBonus = transferInt(happinessBonus, out, in);
 			setProgress2(25);
 			baseScore = transferInt(baseScore, out, in);
 			bombsLeft = transferInt(bombsLeft, out, in);
@@ -12437,7 +12437,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     removeIncident(slot);
                     if ((cellState[unit] & 2) != 0) {
                         cellState[unit] &= ~2;
-                        reduceMorale(cellState[unit]);
+                        removeResidents(cellState[unit]);
                         removeUnit(cellXs[unit], cellYs[unit]);
                     }
                     requestRebuild();
@@ -13215,7 +13215,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				loadCoImages();      // advisor frames /CO1-4 and the help portrait
 				break;
 			case 4:
-				loadImages2();       // menu arrows, cursor, banner, logo
+				loadCursorImages();       // menu arrows, cursor, banner, logo
 				break;
 			default:
 				break;               // set 3: no loader left (the corners come with loadCommonData)

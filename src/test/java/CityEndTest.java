@@ -116,7 +116,7 @@ public class CityEndTest {
 		long end = System.currentTimeMillis() + 60000;
 		while (Phone.state() != 15 && System.currentTimeMillis() < end) Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(15, Phone.state());
-		assertTrue(((short[]) Phone.get("bestTimes"))[9] > 0); // the level's best score, kept
+		assertTrue(((short[]) Phone.get("bestScores"))[9] > 0); // the level's best score, kept
 		assertEquals(10, Phone.getInt("levelNumber"));
 	}
 }

@@ -98,7 +98,7 @@ public class CityTest {
 		assertEquals(1, Phone.getInt("gameState2"));
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(4800, Phone.getInt("money"));
-		assertEquals(1, Phone.getInt("attemptCount"));
+		assertEquals(1, Phone.getInt("unitCount"));
 		assertEquals(1, ((byte[]) Phone.get("cellData2"))[5]);
 		assertEquals(2, Phone.getInt("expenses"));
 		assertEquals(37, cell(3, 3));
@@ -133,7 +133,7 @@ public class CityTest {
 		for (int i = 0; i < 3; i++) Phone.press(Phone.RIGHT);
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(money - 40, Phone.getInt("money"));
-		assertEquals(4, Phone.getInt("selectedIndex"));
+		assertEquals(4, Phone.getInt("roadCount"));
 		for (int x = 3; x <= 6; x++) assertTrue((Boolean) Phone.call("isFoodCode", (short) cell(x, 7)));
 		Phone.press(Phone.SOFT_LEFT);
 		moveTo(4, 7);
@@ -145,11 +145,11 @@ public class CityTest {
 		moveTo(4, 7);
 		ring(Phone.DOWN);
 		assertTrue(cell(4, 7) < 8);
-		assertEquals(3, Phone.getInt("selectedIndex"));
+		assertEquals(3, Phone.getInt("roadCount"));
 		moveTo(4, 3); // a cell of the farm
 		ring(Phone.DOWN);
 		assertEquals(1, Phone.getInt("activeFlashes")); // the dust
-		assertEquals(0, Phone.getInt("attemptCount"));
+		assertEquals(0, Phone.getInt("unitCount"));
 		assertEquals(0, ((byte[]) Phone.get("cellData2"))[5]);
 		assertEquals(0, Phone.getInt("expenses"));
 		assertEquals(0, Phone.getInt("attackBonus"));
@@ -178,9 +178,9 @@ public class CityTest {
 		demolish(3, 3);
 		demolish(5, 3);
 		buildWell(5, 3); // takes the first free slot; the second still names this place
-		assertEquals(1, Phone.getInt("attemptCount"));
+		assertEquals(1, Phone.getInt("unitCount"));
 		demolish(5, 3);
-		assertEquals(0, Phone.getInt("attemptCount"));
+		assertEquals(0, Phone.getInt("unitCount"));
 		assertEquals(0, ((byte[]) Phone.get("cellData2"))[6]);
 	}
 

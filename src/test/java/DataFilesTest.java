@@ -47,8 +47,8 @@ public class DataFilesTest {
 	@Test
 	public void menusMapsRulesAndTheWorldMapLoad() throws Exception {
 		for (int set = 0; set < 3; set++) {
-			Phone.call("loadState", set);
-			short[][][] screens = (short[][][]) Phone.get("battleData");
+			Phone.call("loadMenuSet", set);
+			short[][][] screens = (short[][][]) Phone.get("menuScreens");
 			assertTrue(screens.length > 0 && screens[0].length > 0);
 		}
 		Phone.call("loadLevel", 3, 0);

@@ -122,19 +122,19 @@ public class MenuTest {
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals(Boolean.FALSE, Phone.get("bonusRound"));
 		choose(ABOUT);
-		assertEquals(Boolean.TRUE, Phone.get("bonusPending"));
+		assertEquals(Boolean.TRUE, Phone.get("aboutOpen"));
 		assertEquals(283, Phone.getInt("detailTitleId"));
 		assertNotNull(MainMidlet.midlet.getAppProperty("MIDlet-Version"));
 		assertArrayEquals((short[]) Phone.call("toGlyphs", MainMidlet.midlet.getAppProperty("MIDlet-Version")),
 				(short[]) Phone.get("detailRows"));
 		Phone.press(Phone.SOFT_LEFT);
-		assertEquals(Boolean.FALSE, Phone.get("bonusPending"));
+		assertEquals(Boolean.FALSE, Phone.get("aboutOpen"));
 		assertEquals(0, screen());
 	}
 
 	@Test
 	public void job4RankingListsTheBestScoresAndTheirTotal() throws Exception {
-		short[] best = (short[]) Phone.get("bestTimes");
+		short[] best = (short[]) Phone.get("bestScores");
 		best[0] = 120;
 		best[9] = 30;
 		choose(RANKING);
@@ -207,7 +207,7 @@ public class MenuTest {
 		for (int i = 0; i < 2 && focused()[1] != 0; i++) {
 			Phone.press(Phone.LEFT);
 		}
-		short[] best = (short[]) Phone.get("bestTimes");
+		short[] best = (short[]) Phone.get("bestScores");
 		best[3] = 77;
 		Phone.press(Phone.FIRE); // "Yes"
 		assertTrue(Phone.waitFor(22, 3000));

@@ -59,7 +59,7 @@ public class SaveTest {
 		}
 		s.append("cells").append(Arrays.toString((short[]) Phone.get("cellIds"))).append('\n');
 		s.append("bomb").append(Arrays.toString((byte[]) Phone.get("bombCell"))).append('\n');
-		for (String f : new String[] {"money", "baseScore", "attemptCount", "selectedIndex", "week", "month", "bestStreak",
+		for (String f : new String[] {"money", "baseScore", "unitCount", "roadCount", "week", "month", "bestStreak",
 				"elapsedWeeks", "fireCount", "incidentCount", "currentLevel"}) {
 			s.append(f).append('=').append(Phone.get(f)).append(' ');
 		}
@@ -137,7 +137,7 @@ public class SaveTest {
 	@Test
 	public void c_optionsAndProgressSurviveARestart() throws Exception {
 		Phone.set("levelNumber", 3); // as a won second level leaves them
-		((short[]) Phone.get("bestTimes"))[1] = 321;
+		((short[]) Phone.get("bestScores"))[1] = 321;
 		while (Phone.getInt("introStep") != -1) {
 			Thread.sleep(50);
 		}
@@ -154,14 +154,14 @@ public class SaveTest {
 		Phone.set("gameState", 0);
 		Phone.set("soundOn", false);
 		Phone.set("levelNumber", 1);
-		Phone.set("bestTimes", null);
+		Phone.set("bestScores", null);
 		Phone.set("musicFlag", (byte) 0);
 		Phone.set("currentLevel", 0);
 		MainMidlet.midlet.startApp();
 		assertTrue(Phone.waitFor(3, 20000));
 		assertEquals(true, Phone.get("soundOn"));
 		assertEquals(3, Phone.getInt("levelNumber"));
-		assertEquals(321, ((short[]) Phone.get("bestTimes"))[1]);
+		assertEquals(321, ((short[]) Phone.get("bestScores"))[1]);
 		assertEquals((byte) 1, Phone.get("musicFlag"));
 		assertEquals(0, Phone.getInt("savedLevel"));
 	}
