@@ -75,7 +75,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	public static int[][] tilePatterns;
 	public static short[] cellIds;
 	public static byte mapRows;
-	public static byte mapHeight;
+	public static byte mapColumns;
 	public static int offsetX;
 	public static int offsetY;
 	public static int viewX = 0;
@@ -87,7 +87,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int wrapDrawX = 208;
 	private static int wrapDrawY = 208;
 	private static byte tilePaletteIndex = -1;
-	public static short[] bonusTable3 = null;
+	public static short[] tileRecolors = null;
 	private static int musicTrack = -1;
 	private static int queuedTrack = -1;
 	private static Player[] players = new Player[21];
@@ -127,8 +127,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	public static boolean isPaused = false;
 	public static boolean resumed = false;
 	public static Random random;
-	private static boolean active;
-	private static boolean busy;
+	private static boolean buildMenuOpen;
+	private static boolean effectsPlaying;
 	private static boolean paused;
 	public static boolean soundOn = false;
 	private static boolean firstMenuEntry = true;
@@ -142,10 +142,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static byte[] activeFlags;
 	private static byte[] cellXs;
 	private static byte[] cellYs;
-	private static byte[] cellState;
+	private static byte[] unitFlags;
 	private static byte[] unitHealth;
-	private static byte[][] bonusTable2;
-	private static byte[] effectIds;
+	private static byte[][] buildingDefs;
+	private static byte[] typeByCode;
 	public static byte[] cellData2;
 	public static int unitCount;
 	public static int roadCount;
@@ -155,56 +155,56 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static Image arrowLeft;
 	private static Image arrowImage;
 	private static Image markerImage;
-	private static Image logoImage;
-	private static int activeColumnIndex;
-	private static int boardY;
-	private static int cursorRow;
-	private static int cursorCol;
+	private static Image blockedImage;
+	private static int cursorScreenX;
+	private static int cursorScreenY;
+	private static int cursorCellX;
+	private static int cursorCellY;
 	private static int blockWidth;
 	private static int blockHeight;
-	private static int cursorFlags;
+	private static int cursorCellCode;
 	private static long elapsed = 0L;
-	private static byte gameState2;
-	private static boolean flagE;
+	private static byte mapCursorMode;
+	private static boolean canConfirm;
 	private static boolean flagF;
 	private static boolean placedHousing;
-	private static int bonusTimer;
+	private static int placingType;
 	private static int dragStartX;
 	private static int dragStartY;
-	private static boolean flagH;
-	private static boolean flagI;
-	private static boolean flagJ;
+	private static boolean canUp;
+	private static boolean canDown;
+	private static boolean canRight;
 	private static boolean canLeft;
-	public static int pivotX;
-	public static int comboCount2;
+	public static int anchorX;
+	public static int anchorY;
 	public static int dragType;
-	public static int bestMoves;
+	public static int anchorCode;
 	public static byte[] patternUnitTypes;
 	public static int screenWidth;
 	public static int screenHeight;
-	private static byte[] keyData;
+	private static byte[] tileImageCodes;
 	public static int goldValue2;
 	public static int bonusPoints22;
 	public static int silverValue;
 	public static int goldValue;
 	public static int happinessBonus;
-	private static boolean canPlay;
-	public static int menuCursor;
-	private static int dragSourceType;
+	private static boolean canBuyCrew;
+	public static int menuCategory;
+	private static int selectedBuildType;
 	private static boolean dirtyFlag;
-	private static Image[] iconImages;
+	private static Image[] categoryIcons;
 	private static Image[] itemIcons;
-	private static boolean allDone;
-	private static boolean exiting;
+	private static boolean gameMenuOpen;
+	private static boolean statsOpen;
 	public static boolean fastMode;
 	public static boolean hintActive;
 	private static boolean stateFlag5;
 	public static boolean dirty;
-	private static boolean flagR;
-	private static long elapsedMs;
-	private static long frameMs;
-	private static byte drawState = 1;
-	private static boolean clipDirty;
+	private static boolean needsSpecialLand;
+	private static long keyBlinkElapsed;
+	private static long keyBlinkTimer;
+	private static byte menuRedrawPending = 1;
+	private static boolean introQueued;
 	public static int angle;
 	public static int[] angleTable;
 	public static int[] distTable;
@@ -280,13 +280,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int scrollMax;
 	private static long elapsed2;
 	private static Image imgHud;
-	private static boolean doneFlag;
-	private static boolean autoSave;
+	private static boolean keyBlinkActive;
+	private static boolean keyBlinkVisible;
 	private static int cbCounter;
 	private static byte[][] hudData;
 	private static short[] hudValues;
 	private static boolean allowInput = true;
-	private static boolean allowRender = true;
+	private static boolean eventsPending = true;
 	public static boolean canRewardA;
 	public static boolean canRewardB;
 	public static boolean canRewardD;
@@ -302,7 +302,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int queueIndex = 0;
 	private static int money;
 	private static int baseScore;
-	private static int bombsLeft;
+	private static int happiness;
 	private static int energy;
 	private static int bonusLevel;
 	private static int lastTickTime;
@@ -312,7 +312,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int week;
 	private static long weekTimer;
 	private static int elapsedYears;
-	private static int dayCount;
+	private static int elapsedMonths;
 	private static int elapsedWeeks;
 	private static long counterB;
 	private static int attackBonus;
@@ -355,7 +355,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static byte[] typeTable;
 	private static long wandererTimer;
 	private static Sprite[] items;
-	private static byte defaultItem = 0;
+	private static byte ambientFlags = 0;
 	private static Sprite[] collectibleSprites;
 	private static byte[] codeData;
 	private static byte[] codeTable;
@@ -386,7 +386,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static Image iconRight;
 	private static Image blankImage;
 	private static Image gameBackground;
-	public static Image currentImage2;
+	public static Image leftKeyImage;
 	public static int buttonX;
 	private static int buttonCode;
 	private static boolean fadeOut;
@@ -426,7 +426,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static Image co4Image;
 	private static Image co2Image;
 	private static Image imgAJ;
-	private static boolean animationPending;
+	private static boolean alertOpen;
 	private static boolean panelShown;
 	private static boolean pauseOnClose;
 	private static int scrollPos;
@@ -482,24 +482,24 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	public static int randomLevel;
 	public static int nextEventWeek;
 	public static int posR;
-	public static int posS;
+	public static int mapRecolorId;
 	public static int posT;
 	public static int maxMoney;
 	public static byte rankD;
 	public static byte rankC;
 	public static byte rankA;
 	public static byte rankB;
-	public static int baseA;
-	public static int bonusLevelB;
-	public static int baseB;
-	public static int baseC;
+	public static int educationBase;
+	public static int educationBonus;
+	public static int educationDecayMonth;
+	public static int healthBase;
 	public static int bonusCount;
-	public static int baseD;
-	public static int baseE;
-	public static int baseF;
-	public static int baseG;
-	public static int bonusLevelC;
-	public static int baseH;
+	public static int healthDecayMonth;
+	public static int happinessBase;
+	public static int happinessDecayMonth;
+	public static int policeBase;
+	public static int policeBonus;
+	public static int policeDecayMonth;
 	public static boolean flagAQ;
 	public static short lastScore;
 	private static Image bonusResultImage;
@@ -517,7 +517,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int footerIconB;
 	private static int backIcon;
 	private static int menuMode;
-	public static boolean bonusRound;
+	public static boolean helpOpen;
 	private static int labelId;
 	private static int labelIdSub;
 	private static int scrollIndex;
@@ -1638,7 +1638,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 }
             }
 
-            loadImages((byte) 0, tileImages, ids, tileImageInfo, tilePaletteIndex, bonusTable3);
+            loadImages((byte) 0, tileImages, ids, tileImageInfo, tilePaletteIndex, tileRecolors);
         } catch (IOException ex) {
         }
     }
@@ -1723,7 +1723,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int line = 0;
         int column = 0;
         drawX += line;
-        for (column = 0; column < mapHeight; ++column) {
+        for (column = 0; column < mapColumns; ++column) {
             drawX += 24;
             drawY = offy - 24;
             drawY += offsetY;
@@ -1732,7 +1732,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 drawY += 24;
                 if (drawX > endX) {
                     line = mapRows;
-                    column = mapHeight;
+                    column = mapColumns;
                     continue;
                 }
                 if (drawY > endY) {
@@ -1785,7 +1785,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     public static final void clearMap() {
         mapRows = 0;
-        mapHeight = 0;
+        mapColumns = 0;
         backgroundColor = 0;
         releaseTileImages();
         cellIds = null;
@@ -1810,14 +1810,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void readMapGrid(DataInputStream dis) {
         try {
-            mapHeight = dis.readByte();
+            mapColumns = dis.readByte();
             mapRows = dis.readByte();
             backgroundColor = 0;
             byte b = dis.readByte();
             b = dis.readByte();
             b = dis.readByte();
-            cellIds = new short[mapRows * mapHeight];
-            for (int i = 0; i < mapHeight; ++i) {
+            cellIds = new short[mapRows * mapColumns];
+            for (int i = 0; i < mapColumns; ++i) {
                 for (int j = 0; j < mapRows; ++j) {
                     cellIds[i * mapRows + mapRows - j - 1] = (short) ((cellIds[i * mapRows + mapRows - j - 1] & 65280) + dis.readUnsignedByte());
                     b = dis.readByte();
@@ -2786,14 +2786,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             loadImageSet(3);
             setProgress(20);
             resetGameState();
-            loadImages3();
+            loadBuildMenuImages();
             setProgress(25);
             loadTileTable();
             initEffects();
             setProgress(45);
             loadPlayerSprites();
-            activeColumnIndex = 0;
-            boardY = 24;
+            cursorScreenX = 0;
+            cursorScreenY = 24;
             setProgress(50);
             loadLevelData();
             setProgress(55);
@@ -2805,10 +2805,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             selectSoundBank(2);
             setupLevel(normalScore);
             setProgress(95);
-            if ((defaultItem & 2) >> 1 == 1) {
+            if ((ambientFlags & 2) >> 1 == 1) {
                initWanderers();
             }
-            if ((defaultItem & 1) == 1) {
+            if ((ambientFlags & 1) == 1) {
                initFloaters();
             }
             initCollectibles();
@@ -2906,7 +2906,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          case 14:
             setRepaint(false);
             releaseGameData();
-            releaseImages2();
+            releaseCategoryIcons();
             clearMap();
             System.gc();
             stopAllPlayers();
@@ -2997,7 +2997,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             loadTexts();
             finished = true;
             loadSounds();
-            loadLevelTable();
+            loadBuildingDefs();
             resetProgress();
             initMenus();
             loadImageSet(4);
@@ -3031,7 +3031,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          resumed = true;
       }
       cursorMode = 1;
-      drawState = 1;
+      menuRedrawPending = 1;
       redrawBackground = 1;
       if (gameState != 10) {
          addDirtyRect(0, 0, 208, 208);
@@ -3043,24 +3043,24 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       }
       if (gameState == 9 || gameState == 10) {
          loadCommonData();
-         loadImages3();
+         loadBuildMenuImages();
          finishLoading();
       }
    }
 
    private static final void onHide() {
       if (gameState == 9 || gameState == 10) {
-         releaseImages2();
+         releaseCategoryIcons();
          stopAllPlayers();
          System.gc();
       }
       if (gameState == 9) {
-         if (!assetsLoaded && !active && !animationPending && !bonusRound && !exiting && !hintActive && !busy) {
-            updateTargetSprites();
+         if (!assetsLoaded && !buildMenuOpen && !alertOpen && !helpOpen && !statsOpen && !hintActive && !effectsPlaying) {
+            openCellActionRing();
             stopAnimations();
             buildPauseMenu();
             assetsLoaded = true;
-            currentImage2 = gameBackground;
+            leftKeyImage = gameBackground;
             buttonX = -1;
          }
          if (soundOn) {
@@ -3161,16 +3161,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          case 15:
             paintScene(graphics);
             if (introStep == -1) {
-               if (bonusRound) {
+               if (helpOpen) {
                   drawLevelSelect(graphics);
-                  currentImage2 = gameBackground;
+                  leftKeyImage = gameBackground;
                   drawCorner(graphics);
                   paintHud(graphics);
                   break;
                }
                if (aboutOpen) {
                   drawDetails(graphics);
-                  currentImage2 = gameBackground;
+                  leftKeyImage = gameBackground;
                   drawCorner(graphics);
                   paintHud(graphics);
                   break;
@@ -3238,7 +3238,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    }
 
    public static final void setTileImageCodes(byte[] data) {
-      keyData = data;
+      tileImageCodes = data;
    }
 
    private static final String getLabelText(int labelId) {
@@ -3327,9 +3327,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       }
 
       if (busy2) {
-         currentImage2 = blankImage;
+         leftKeyImage = blankImage;
       } else {
-         currentImage2 = null;
+         leftKeyImage = null;
       }
 
       if (!drawingHud || gameState == 20) {
@@ -3346,12 +3346,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
          int i;
          for(i = 0; i < activeFlags.length; ++i) {
-            if (activeFlags[i] == 0 && (cellState[i] & 64) == 0) {
+            if (activeFlags[i] == 0 && (unitFlags[i] & 64) == 0) {
                activeFlags[i] = (byte)type;
                cellXs[i] = (byte)x;
                cellYs[i] = (byte)y;
-               cellState[i] = 0;
-               unitHealth[i] = bonusTable2[type][1];
+               unitFlags[i] = 0;
+               unitHealth[i] = buildingDefs[type][1];
                placed = 1;
                ++unitCount;
                break;
@@ -3359,62 +3359,62 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          }
 
          if (placed != 0) {
-            money -= bonusTable2[type][4] * 10;
+            money -= buildingDefs[type][4] * 10;
             ++cellData2[type];
             applyUpkeep((byte)type, true);
             applyBuildingBonus((byte)type, true);
-            byte patternId = bonusTable2[type][12];
-            if (spriteCategory(patternId) != -1) {
+            byte patternId = buildingDefs[type][12];
+            if (houseLevel(patternId) != -1) {
                placedHousing = true;
             } else {
                placedHousing = false;
             }
 
-            switch(bonusTable2[type][7]) {
+            switch(buildingDefs[type][7]) {
             case 1:
                bonusScore2 += 1000;
-               attackBonus += bonusTable2[type][8] * 20;
+               attackBonus += buildingDefs[type][8] * 20;
                break;
             case 2:
-               defenseBonus += bonusTable2[type][8] * 20;
+               defenseBonus += buildingDefs[type][8] * 20;
                break;
             case 3:
             default:
                break;
             case 4:
-               happinessBonus += bonusTable2[type][8];
+               happinessBonus += buildingDefs[type][8];
                break;
             case 5:
                bonusPoints += 250;
                if (patternId == 24) {
                   ++ammoCount;
-                  castleBonus += bonusTable2[patternUnitTypes[24]][8] * 20;
+                  castleBonus += buildingDefs[patternUnitTypes[24]][8] * 20;
                } else if (patternId == 23) {
                   ++cameraY2;
-                  castleBonus += bonusTable2[patternUnitTypes[23]][8] * 20;
+                  castleBonus += buildingDefs[patternUnitTypes[23]][8] * 20;
                } else {
                   ++goldValue;
-                  castleBonus += bonusTable2[patternUnitTypes[22]][8] * 20;
+                  castleBonus += buildingDefs[patternUnitTypes[22]][8] * 20;
                }
                break;
             case 6:
-               energy += bonusTable2[type][8];
+               energy += buildingDefs[type][8];
                break;
             case 7:
-               lastTickTime += bonusTable2[type][8];
+               lastTickTime += buildingDefs[type][8];
                break;
             case 8:
                dirtyFlag = true;
-               budget = bonusTable2[type][8];
+               budget = buildingDefs[type][8];
                break;
             case 9:
-               bonusLevel += bonusTable2[type][8];
+               bonusLevel += buildingDefs[type][8];
                break;
             case 10:
-               slotC += bonusTable2[type][8];
+               slotC += buildingDefs[type][8];
             }
 
-            applyTiles(bonusTable2[type][12], x, y);
+            applyTiles(buildingDefs[type][12], x, y);
          }
       }
    }
@@ -3422,7 +3422,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    public static final void redrawUnits() {
       for(int i = 0; i < activeFlags.length; ++i) {
          if (activeFlags[i] != 0) {
-            applyTiles(bonusTable2[activeFlags[i]][12], cellXs[i], cellYs[i]);
+            applyTiles(buildingDefs[activeFlags[i]][12], cellXs[i], cellYs[i]);
          }
       }
 
@@ -3442,22 +3442,22 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
    private static final void drawDragPath(boolean previewOnly, Graphics graphics) {
       boolean horizontal = false;
-      if (cursorCol == dragStartY) {
+      if (cursorCellY == dragStartY) {
          horizontal = true;
       }
 
       int step = 0;
       int length;
       if (horizontal) {
-         length = Math.abs(cursorRow - dragStartX);
+         length = Math.abs(cursorCellX - dragStartX);
          step = 1;
-         if (cursorRow - dragStartX < 0) {
+         if (cursorCellX - dragStartX < 0) {
             step = -1;
          }
       } else {
-         length = Math.abs(cursorCol - dragStartY);
+         length = Math.abs(cursorCellY - dragStartY);
          step = 1;
-         if (cursorCol - dragStartY < 0) {
+         if (cursorCellY - dragStartY < 0) {
             step = -1;
          }
       }
@@ -3476,7 +3476,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          if (previewOnly) {
             paintMarker(graphics, col * 24 + offsetX, row * 24 + offsetY + 24);
          } else {
-            money -= bonusTable2[dragSourceType][4] * 10;
+            money -= buildingDefs[selectedBuildType][4] * 10;
             updateNeighbours(col, row, dragType);
          }
       }
@@ -3498,7 +3498,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       boolean hasDown = false;
       boolean hasLeft = false;
       boolean hasRight = false;
-      if (isFoodCode(up)) {
+      if (isRoadCode(up)) {
          hasUp = true;
          int group = roadLevel(up);
          if (roadShape(up) == 15) {
@@ -3537,7 +3537,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          }
       }
 
-      if (isFoodCode(down)) {
+      if (isRoadCode(down)) {
          hasDown = true;
          int group = roadLevel(down);
          if (roadShape(down) == 13) {
@@ -3576,7 +3576,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          }
       }
 
-      if (isFoodCode(left)) {
+      if (isRoadCode(left)) {
          hasLeft = true;
          int group = roadLevel(left);
          if (roadShape(left) != 15 && roadShape(left) != 13 && roadShape(left) != 10) {
@@ -3615,7 +3615,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          }
       }
 
-      if (isFoodCode(right)) {
+      if (isRoadCode(right)) {
          hasRight = true;
          int group = roadLevel(right);
          if (roadShape(right) != 15 && roadShape(right) != 13 && roadShape(right) != 10) {
@@ -3728,20 +3728,20 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       refreshCell(x, y, 0);
       int roads = --roadCount;
       short code = getCellCode(x, y - 1);
-      if (isFoodCode(code)) {
+      if (isRoadCode(code)) {
          updateNeighbours(x, y - 1, roadLevel(code));
       }
 
       code = getCellCode(x, y + 1);
-      if (isFoodCode(getCellCode(x, y + 1))) {
+      if (isRoadCode(getCellCode(x, y + 1))) {
          updateNeighbours(x, y + 1, roadLevel(code));
       }
 
-      if (isFoodCode(code = getCellCode(x - 1, y))) {
+      if (isRoadCode(code = getCellCode(x - 1, y))) {
          updateNeighbours(x - 1, y, roadLevel(code));
       }
 
-      if (isFoodCode(code = getCellCode(x + 1, y))) {
+      if (isRoadCode(code = getCellCode(x + 1, y))) {
          updateNeighbours(x + 1, y, roadLevel(code));
       }
 
@@ -3750,8 +3750,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    }
 
    private static final void clearFootprint(byte type, int x, int y) {
-      byte shape = bonusTable2[type][0];
-      int tile = bonusTable2[type][12] == 18 ? 1 : 2;
+      byte shape = buildingDefs[type][0];
+      int tile = buildingDefs[type][12] == 18 ? 1 : 2;
       refreshCell(x, y, tile);
       switch(shape) {
       case 1:
@@ -3853,10 +3853,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                activeFlags[i] = 0;
                --unitCount;
                byte state;
-               if (((state = cellState[i]) & 2) == 2) {
+               if (((state = unitFlags[i]) & 2) == 2) {
                   removeResidents(state);
-                  cellState[i] = (byte)(cellState[i] & ~2);
-                  clearFootprint(effectIds[49], x, y);
+                  unitFlags[i] = (byte)(unitFlags[i] & ~2);
+                  clearFootprint(typeByCode[49], x, y);
                   updateViewport();
                   return;
                }
@@ -3869,41 +3869,41 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             applyBuildingBonus(type, false);
             --cellData2[type];
             short patternId = getCellItemId(x, y);
-            switch(bonusTable2[type][7]) {
+            switch(buildingDefs[type][7]) {
             case 1:
                bonusScore2 -= 1000;
-               attackBonus -= bonusTable2[type][8] * 20;
+               attackBonus -= buildingDefs[type][8] * 20;
                break;
             case 2:
-               defenseBonus -= bonusTable2[type][8] * 20;
+               defenseBonus -= buildingDefs[type][8] * 20;
                break;
             case 3:
             default:
                break;
             case 4:
-               happinessBonus -= bonusTable2[type][8];
+               happinessBonus -= buildingDefs[type][8];
                break;
             case 5:
                bonusPoints -= 250;
                if (patternId == 24) {
                   --ammoCount;
-                  castleBonus -= bonusTable2[patternUnitTypes[24]][8] * 20;
+                  castleBonus -= buildingDefs[patternUnitTypes[24]][8] * 20;
                } else if (patternId == 23) {
                   --cameraY2;
-                  castleBonus -= bonusTable2[patternUnitTypes[23]][8] * 20;
+                  castleBonus -= buildingDefs[patternUnitTypes[23]][8] * 20;
                } else {
                   --goldValue;
-                  castleBonus -= bonusTable2[patternUnitTypes[22]][8] * 20;
+                  castleBonus -= buildingDefs[patternUnitTypes[22]][8] * 20;
                }
                break;
             case 6:
-               energy -= bonusTable2[type][8];
+               energy -= buildingDefs[type][8];
                if (energy < 0) {
                   energy = 0;
                }
                break;
             case 7:
-               lastTickTime -= bonusTable2[type][8];
+               lastTickTime -= buildingDefs[type][8];
                if (lastTickTime < 0) {
                   lastTickTime = 0;
                }
@@ -3914,13 +3914,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                activeUnits = 0;
                break;
             case 9:
-               bonusLevel -= bonusTable2[type][8];
+               bonusLevel -= buildingDefs[type][8];
                if (bonusLevel < 0) {
                   bonusLevel = 0;
                }
                break;
             case 10:
-               slotC -= bonusTable2[type][8];
+               slotC -= buildingDefs[type][8];
             }
 
             clearFootprint(type, x, y);
@@ -4014,7 +4014,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       try {
          cursorImage = loadImage((short)25100, (byte)-1, (short[])null);
          markerImage = loadImage((short)25092, (byte)-1, (short[])null);
-         logoImage = loadImage((short)25099, (byte)-1, (short[])null);
+         blockedImage = loadImage((short)25099, (byte)-1, (short[])null);
          arrowUp = loadImage((short)25103, (byte)-1, (short[])null);
          arrowDown = loadImage((short)25106, (byte)-1, (short[])null);
          arrowImage = loadImage((short)25105, (byte)-1, (short[])null);
@@ -4030,108 +4030,108 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         for (int index = 0; index < eventCount; index++) {
             switch (actionQueue[index]) {
                 case 0:
-                    if (gameState2 == 0) {
-                        if (cursorCol == comboCount2) {
-                            cursorCol--;
+                    if (mapCursorMode == 0) {
+                        if (cursorCellY == anchorY) {
+                            cursorCellY--;
                         } else {
-                            cursorCol -= (1 & (-cursorFlags >> 3)) + 1;
+                            cursorCellY -= (1 & (-cursorCellCode >> 3)) + 1;
                         }
-                    } else if (gameState2 == 3) {
-                        if (flagH) {
-                            cursorCol--;
+                    } else if (mapCursorMode == 3) {
+                        if (canUp) {
+                            cursorCellY--;
                         }
                     } else {
-                        cursorCol--;
+                        cursorCellY--;
                     }
                     moved = 1;
                     break;
                 case 1:
-                    if (gameState2 == 0) {
-                        if (cursorCol == comboCount2) {
-                            cursorCol += blockHeight;
+                    if (mapCursorMode == 0) {
+                        if (cursorCellY == anchorY) {
+                            cursorCellY += blockHeight;
                         } else {
-                            cursorCol += (1 & (-cursorFlags >> 2)) + 1;
+                            cursorCellY += (1 & (-cursorCellCode >> 2)) + 1;
                         }
-                    } else if (gameState2 == 3) {
-                        if (flagI) {
-                            cursorCol++;
+                    } else if (mapCursorMode == 3) {
+                        if (canDown) {
+                            cursorCellY++;
                         }
                     } else {
-                        cursorCol++;
+                        cursorCellY++;
                     }
                     moved = 1;
                     break;
                 case 2:
-                    if (gameState2 == 0) {
-                        if (cursorRow == pivotX) {
-                            cursorRow--;
+                    if (mapCursorMode == 0) {
+                        if (cursorCellX == anchorX) {
+                            cursorCellX--;
                         } else {
-                            cursorRow -= (1 & (-cursorFlags >> 1)) + 1;
+                            cursorCellX -= (1 & (-cursorCellCode >> 1)) + 1;
                         }
-                    } else if (gameState2 == 3) {
+                    } else if (mapCursorMode == 3) {
                         if (canLeft) {
-                            cursorRow--;
+                            cursorCellX--;
                         }
                     } else {
-                        cursorRow--;
+                        cursorCellX--;
                     }
                     moved = 1;
                     break;
                 case 3:
-                    if (gameState2 == 0) {
-                        if (cursorRow == pivotX) {
-                            cursorRow += blockWidth;
+                    if (mapCursorMode == 0) {
+                        if (cursorCellX == anchorX) {
+                            cursorCellX += blockWidth;
                         } else {
-                            cursorRow += (1 & -cursorFlags) + 1;
+                            cursorCellX += (1 & -cursorCellCode) + 1;
                         }
-                    } else if (gameState2 == 3) {
-                        if (flagJ) {
-                            cursorRow++;
+                    } else if (mapCursorMode == 3) {
+                        if (canRight) {
+                            cursorCellX++;
                         }
                     } else {
-                        cursorRow++;
+                        cursorCellX++;
                     }
                     moved = 1;
                     break;
                 case 4:
-                    if (gameState2 == 1) {
-                        if (flagE) {
+                    if (mapCursorMode == 1) {
+                        if (canConfirm) {
                             showHint("/s05");
-                            addUnit(bonusTimer, cursorRow, cursorCol);
+                            addUnit(placingType, cursorCellX, cursorCellY);
                             requestRebuild();
                             if (!placedHousing) {
-                                enterEditMode();
+                                enterBrowseMode();
                             } else if (unitCount >= 512) {
-                                enterEditMode();
+                                enterBrowseMode();
                             }
                             moved = 1;
                         }
-                    } else if (gameState2 == 2) {
-                        if (flagE) {
-                            enterTargetMode();
+                    } else if (mapCursorMode == 2) {
+                        if (canConfirm) {
+                            enterRoadDragMode();
                             moved = 1;
                         }
-                    } else if (gameState2 == 3) {
+                    } else if (mapCursorMode == 3) {
                         drawDragPath(false, null);
                         requestRebuild();
-                        clearLastCell();
-                        enterStatusMode();
+                        clearDragStart();
+                        enterRoadStartMode();
                     } else {
                         showHint("/s02");
-                        if (!allowRender) {
-                            updateTargetSprites();
+                        if (!eventsPending) {
+                            openCellActionRing();
                         }
                     }
                     break;
                 case 5:
                     showHint("/s03");
-                    if (gameState2 == 0) {
+                    if (mapCursorMode == 0) {
                         gameState = 10;
-                    } else if (gameState2 == 3) {
-                        clearLastCell();
-                        enterStatusMode();
+                    } else if (mapCursorMode == 3) {
+                        clearDragStart();
+                        enterRoadStartMode();
                     } else {
-                        enterEditMode();
+                        enterBrowseMode();
                         moved = 1;
                     }
                     break;
@@ -4146,77 +4146,77 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void updateViewport() {
-        if (cursorCol < 0) {
-            cursorCol = 0;
+        if (cursorCellY < 0) {
+            cursorCellY = 0;
         }
-        if (cursorRow < 0) {
-            cursorRow = 0;
+        if (cursorCellX < 0) {
+            cursorCellX = 0;
         }
-        if (gameState2 == 0) {
-            if (cursorRow >= mapHeight) {
-                cursorRow = mapHeight - 1;
+        if (mapCursorMode == 0) {
+            if (cursorCellX >= mapColumns) {
+                cursorCellX = mapColumns - 1;
             }
-            if (cursorCol >= mapRows) {
-                cursorCol = mapRows - 1;
+            if (cursorCellY >= mapRows) {
+                cursorCellY = mapRows - 1;
             }
         } else {
-            if (cursorRow + blockWidth - 1 >= mapHeight) {
-                cursorRow = mapHeight - blockWidth;
+            if (cursorCellX + blockWidth - 1 >= mapColumns) {
+                cursorCellX = mapColumns - blockWidth;
             }
-            if (cursorCol + blockHeight - 1 >= mapRows) {
-                cursorCol = mapRows - blockHeight;
+            if (cursorCellY + blockHeight - 1 >= mapRows) {
+                cursorCellY = mapRows - blockHeight;
             }
         }
-        if (gameState2 == 2) {
-            flagH = cellBlockFlags(cursorRow, cursorCol - 1) == 0;
-            flagI = cellBlockFlags(cursorRow, cursorCol + 1) == 0;
-            canLeft = cellBlockFlags(cursorRow - 1, cursorCol) == 0;
-            flagJ = cellBlockFlags(cursorRow + 1, cursorCol) == 0;
-            flagE = isCellWalkable(cursorRow, cursorCol);
+        if (mapCursorMode == 2) {
+            canUp = outOfBoundsFlags(cursorCellX, cursorCellY - 1) == 0;
+            canDown = outOfBoundsFlags(cursorCellX, cursorCellY + 1) == 0;
+            canLeft = outOfBoundsFlags(cursorCellX - 1, cursorCellY) == 0;
+            canRight = outOfBoundsFlags(cursorCellX + 1, cursorCellY) == 0;
+            canConfirm = canHoldRoad(cursorCellX, cursorCellY);
             buttonX = 118;
-        } else if (gameState2 == 3) {
+        } else if (mapCursorMode == 3) {
             buttonX = 119;
             if (dragStartX == -1) {
-                dragStartX = cursorRow;
-                dragStartY = cursorCol;
+                dragStartX = cursorCellX;
+                dragStartY = cursorCellY;
             }
-            if (dragStartX == cursorRow && dragStartY == cursorCol) {
-                flagH = isCellWalkable(cursorRow, cursorCol - 1);
-                flagI = isCellWalkable(cursorRow, cursorCol + 1);
-                canLeft = isCellWalkable(cursorRow - 1, cursorCol);
-                flagJ = isCellWalkable(cursorRow + 1, cursorCol);
-            } else if (dragStartY == cursorCol) {
-                canLeft = isCellWalkable(cursorRow - 1, cursorCol);
-                flagJ = isCellWalkable(cursorRow + 1, cursorCol);
-                flagH = false;
-                flagI = false;
+            if (dragStartX == cursorCellX && dragStartY == cursorCellY) {
+                canUp = canHoldRoad(cursorCellX, cursorCellY - 1);
+                canDown = canHoldRoad(cursorCellX, cursorCellY + 1);
+                canLeft = canHoldRoad(cursorCellX - 1, cursorCellY);
+                canRight = canHoldRoad(cursorCellX + 1, cursorCellY);
+            } else if (dragStartY == cursorCellY) {
+                canLeft = canHoldRoad(cursorCellX - 1, cursorCellY);
+                canRight = canHoldRoad(cursorCellX + 1, cursorCellY);
+                canUp = false;
+                canDown = false;
             } else {
-                flagH = isCellWalkable(cursorRow, cursorCol - 1);
-                flagI = isCellWalkable(cursorRow, cursorCol + 1);
+                canUp = canHoldRoad(cursorCellX, cursorCellY - 1);
+                canDown = canHoldRoad(cursorCellX, cursorCellY + 1);
                 canLeft = false;
-                flagJ = false;
+                canRight = false;
             }
-        } else if (gameState2 == 0) {
-            cursorFlags = getCellCode(cursorRow, cursorCol);
+        } else if (mapCursorMode == 0) {
+            cursorCellCode = getCellCode(cursorCellX, cursorCellY);
         } else {
-            flagE = canPlaceBlock();
+            canConfirm = canPlaceBlock();
             buttonX = 119;
         }
         // A negative code marks a cell covered by a larger block; step back to its corner.
-        if (cursorFlags < 0) {
-            pivotX = cursorRow - (1 & (-cursorFlags >> 1));
-            comboCount2 = cursorCol - (1 & (-cursorFlags >> 3));
+        if (cursorCellCode < 0) {
+            anchorX = cursorCellX - (1 & (-cursorCellCode >> 1));
+            anchorY = cursorCellY - (1 & (-cursorCellCode >> 3));
         } else {
-            pivotX = cursorRow;
-            comboCount2 = cursorCol;
+            anchorX = cursorCellX;
+            anchorY = cursorCellY;
         }
-        if (gameState2 == 0) {
-            bestMoves = getCellCode(pivotX, comboCount2);
-            if (bestMoves > 0) {
-                if (isFoodCode(bestMoves)) {
+        if (mapCursorMode == 0) {
+            anchorCode = getCellCode(anchorX, anchorY);
+            if (anchorCode > 0) {
+                if (isRoadCode(anchorCode)) {
                     setBlockSize(0);
                     int group;
-                    if ((group = roadLevel(bestMoves)) == 2) {
+                    if ((group = roadLevel(anchorCode)) == 2) {
                         buttonX = 56;
                     } else if (group == 1) {
                         buttonX = 54;
@@ -4225,17 +4225,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     }
                 } else {
                     byte effect;
-                    if ((effect = effectIds[bestMoves]) != -1) {
-                        setBlockSize(bonusTable2[effect][0]);
-                        buttonX = 0 + ((bonusTable2[effect][6]) << 1);
+                    if ((effect = typeByCode[anchorCode]) != -1) {
+                        setBlockSize(buildingDefs[effect][0]);
+                        buttonX = 0 + ((buildingDefs[effect][6]) << 1);
                     } else {
                         blockWidth = 1;
                         blockHeight = 1;
-                        if (bestMoves == 49) {
+                        if (anchorCode == 49) {
                             buttonX = 4;
-                        } else if (bestMoves == 51) {
+                        } else if (anchorCode == 51) {
                             buttonX = 6;
-                        } else if (bestMoves == 53) {
+                        } else if (anchorCode == 53) {
                             buttonX = 8;
                         } else {
                             buttonX = 117;
@@ -4248,20 +4248,20 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 buttonX = 117;
             }
         }
-        activeColumnIndex = pivotX * 24 + offsetX;
-        boardY = comboCount2 * 24 + offsetY;
+        cursorScreenX = anchorX * 24 + offsetX;
+        cursorScreenY = anchorY * 24 + offsetY;
         int blockPx = blockWidth * 24;
         int blockPy = blockHeight * 24;
         // Scroll the board so the cursor keeps a one-cell margin inside the view.
         int scrollX = 0;
         if (screenWidth > 208) {
-            if (activeColumnIndex > 208 - (24 + blockPx)) {
-                scrollX = activeColumnIndex - (208 - (24 + blockPx));
+            if (cursorScreenX > 208 - (24 + blockPx)) {
+                scrollX = cursorScreenX - (208 - (24 + blockPx));
                 if (-offsetX + scrollX + 208 > screenWidth) {
                     scrollX = offsetX - 208 + screenWidth;
                 }
-            } else if (activeColumnIndex < 24) {
-                scrollX = activeColumnIndex - 24;
+            } else if (cursorScreenX < 24) {
+                scrollX = cursorScreenX - 24;
                 if (offsetX - scrollX > 0) {
                     scrollX = offsetX;
                 }
@@ -4269,56 +4269,56 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
         int scrollY = 0;
         if (screenHeight > 169) {
-            if (boardY > 169 - (24 + blockPy)) {
-                scrollY = boardY - (169 - (24 + blockPy));
+            if (cursorScreenY > 169 - (24 + blockPy)) {
+                scrollY = cursorScreenY - (169 - (24 + blockPy));
                 if (-offsetY + scrollY + 169 > screenHeight) {
                     scrollY = offsetY - 169 + screenHeight;
                 }
-            } else if (boardY < 24) {
-                scrollY = boardY - 24;
+            } else if (cursorScreenY < 24) {
+                scrollY = cursorScreenY - 24;
                 if (offsetY - scrollY > 0) {
                     scrollY = offsetY;
                 }
             }
         }
         scroll(scrollX, scrollY);
-        activeColumnIndex -= scrollX;
-        boardY -= scrollY;
-        boardY += 24;
+        cursorScreenX -= scrollX;
+        cursorScreenY -= scrollY;
+        cursorScreenY += 24;
     }
 
-    private static final void enterLevel(int levelIndex) {
-        bonusTimer = levelIndex;
+    private static final void enterPlaceMode(int buildType) {
+        placingType = buildType;
         byte block;
-        setBlockSize(block = bonusTable2[bonusTimer][0]);
-        cursorFlags = block;
-        gameState2 = 1;
-        flagE = canPlaceBlock();
-        currentImage2 = blankImage;
+        setBlockSize(block = buildingDefs[placingType][0]);
+        cursorCellCode = block;
+        mapCursorMode = 1;
+        canConfirm = canPlaceBlock();
+        leftKeyImage = blankImage;
         updateViewport();
     }
 
-    private static final void enterEditMode() {
-        gameState2 = 0;
-        currentImage2 = gameBackground;
+    private static final void enterBrowseMode() {
+        mapCursorMode = 0;
+        leftKeyImage = gameBackground;
         placedHousing = false;
         updateViewport();
     }
 
-    private static final void enterStatusMode() {
-        gameState2 = 2;
+    private static final void enterRoadStartMode() {
+        mapCursorMode = 2;
         setBlockSize(0);
         updateViewport();
-        currentImage2 = blankImage;
+        leftKeyImage = blankImage;
     }
 
-    private static final void enterTargetMode() {
-        gameState2 = 3;
+    private static final void enterRoadDragMode() {
+        mapCursorMode = 3;
         setBlockSize(0);
-        currentImage2 = blankImage;
+        leftKeyImage = blankImage;
     }
 
-    private static final void clearLastCell() {
+    private static final void clearDragStart() {
         dragStartX = -1;
         dragStartY = -1;
     }
@@ -4330,36 +4330,36 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final boolean canPlaceBlock() {
         int expected;
-        if (flagR) {
+        if (needsSpecialLand) {
             expected = 7;
         } else {
             expected = 0;
         }
-        if (classifyCell(cursorRow, cursorCol) != expected) {
+        if (classifyCell(cursorCellX, cursorCellY) != expected) {
             return false;
         }
         if (blockWidth == 2) {
-            if (classifyCell(cursorRow + 1, cursorCol) != expected) {
+            if (classifyCell(cursorCellX + 1, cursorCellY) != expected) {
                 return false;
             }
-            if (blockHeight == 2 && classifyCell(cursorRow + 1, cursorCol + 1) != expected) {
+            if (blockHeight == 2 && classifyCell(cursorCellX + 1, cursorCellY + 1) != expected) {
                 return false;
             }
         }
-        if (blockHeight == 2 && classifyCell(cursorRow, cursorCol + 1) != expected) {
+        if (blockHeight == 2 && classifyCell(cursorCellX, cursorCellY + 1) != expected) {
             return false;
         }
         return true;
     }
 
-    private static final void updateTargetSprites() {
-        currentImage2 = blankImage;
+    private static final void openCellActionRing() {
+        leftKeyImage = blankImage;
         buttonX = -1;
         actionImages[0] = floorBlock;
         actionImages[2] = imageMenuB;
         actionImages[1] = null;
         actionImages[3] = doorBlock;
-        switch (classifyCell(pivotX, comboCount2)) {
+        switch (classifyCell(anchorX, anchorY)) {
             case 0:
             case 7: {
                 actionImages[1] = emptyBlock;
@@ -4368,7 +4368,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
             case 1:
             case 5: {
-                if (bombCell[0] == pivotX && bombCell[1] == comboCount2) {
+                if (bombCell[0] == anchorX && bombCell[1] == anchorY) {
                     actionImages[3] = null;
                     if (defuseTimer > 0) {
                         actionType = 4;
@@ -4393,10 +4393,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             case 6: {
                 int found = 0;
                 for (int i = 0; i < activeFlags.length; i++) {
-                    if (activeFlags[i] != 0 && cellXs[i] == pivotX && cellYs[i] == comboCount2) {
-                        if ((cellState[i] & 1) != 0) {
+                    if (activeFlags[i] != 0 && cellXs[i] == anchorX && cellYs[i] == anchorY) {
+                        if ((unitFlags[i] & 1) != 0) {
                             found = 1;
-                            if ((cellState[i] & 32) != 32) {
+                            if ((unitFlags[i] & 32) != 32) {
                                 if (budget > 0) {
                                     actionImages[1] = hintBlock;
                                     actionType = 7;
@@ -4411,7 +4411,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                             actionImages[3] = null;
                             break;
                         }
-                        if ((cellState[i] & 4) != 0) {
+                        if ((unitFlags[i] & 4) != 0) {
                             found = 1;
                             actionImages[3] = null;
                             break;
@@ -4430,31 +4430,31 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         assetsLoaded = true;
     }
 
-    private static final void loadLevelTable() {
+    private static final void loadBuildingDefs() {
         try {
             DataInputStream stream;
             byte count;
-            bonusTable2 = new byte[count = (stream = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/sb"))).readByte()][15];
-            effectIds = new byte[127];
+            buildingDefs = new byte[count = (stream = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/sb"))).readByte()][15];
+            typeByCode = new byte[127];
             for (int i = 0; i < 127; i++) {
-                effectIds[i] = -1;
+                typeByCode[i] = -1;
             }
             for (int i = 0; i < count; i++) {
                 byte code = stream.readByte();
-                effectIds[code] = (byte) i;
-                bonusTable2[i][0] = stream.readByte();
-                bonusTable2[i][1] = stream.readByte();
-                bonusTable2[i][2] = stream.readByte();
-                bonusTable2[i][3] = stream.readByte();
-                bonusTable2[i][4] = stream.readByte();
-                bonusTable2[i][5] = stream.readByte();
-                bonusTable2[i][6] = stream.readByte();
-                bonusTable2[i][7] = stream.readByte();
-                bonusTable2[i][8] = stream.readByte();
-                bonusTable2[i][9] = stream.readByte();
-                bonusTable2[i][10] = stream.readByte();
-                bonusTable2[i][11] = stream.readByte();
-                bonusTable2[i][14] = stream.readByte();
+                typeByCode[code] = (byte) i;
+                buildingDefs[i][0] = stream.readByte();
+                buildingDefs[i][1] = stream.readByte();
+                buildingDefs[i][2] = stream.readByte();
+                buildingDefs[i][3] = stream.readByte();
+                buildingDefs[i][4] = stream.readByte();
+                buildingDefs[i][5] = stream.readByte();
+                buildingDefs[i][6] = stream.readByte();
+                buildingDefs[i][7] = stream.readByte();
+                buildingDefs[i][8] = stream.readByte();
+                buildingDefs[i][9] = stream.readByte();
+                buildingDefs[i][10] = stream.readByte();
+                buildingDefs[i][11] = stream.readByte();
+                buildingDefs[i][14] = stream.readByte();
             }
             stream.close();
             System.gc();
@@ -4465,23 +4465,23 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void resetGameState() {
         setViewport(0, 24, 208, 169, 0, 24);
-        cellData2 = new byte[bonusTable2.length];
+        cellData2 = new byte[buildingDefs.length];
         activeFlags = new byte[512];
-        cellState = new byte[512];
+        unitFlags = new byte[512];
         unitHealth = new byte[512];
         cellXs = new byte[512];
         cellYs = new byte[512];
-        clipDirty = false;
-        active = false;
-        busy = false;
-        pivotX = 0;
-        comboCount2 = 0;
+        introQueued = false;
+        buildMenuOpen = false;
+        effectsPlaying = false;
+        anchorX = 0;
+        anchorY = 0;
         elapsed = 0;
     }
 
     private static final void releaseLevel() {
         activeFlags = null;
-        cellState = null;
+        unitFlags = null;
         cellXs = null;
         cellYs = null;
         unitHealth = null;
@@ -4492,31 +4492,31 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void setupLevel(int stage) {
-        if (posS == 0) {
-            bonusTable3 = null;
+        if (mapRecolorId == 0) {
+            tileRecolors = null;
         } else {
-            bonusTable3 = new short[1];
-            if (posS == 1) {
-                bonusTable3[0] = 0;
-            } else if (posS == 2) {
-                bonusTable3[0] = 1024;
-            } else if (posS == 3) {
-                bonusTable3[0] = 256;
-            } else if (posS == 4) {
-                bonusTable3[0] = 512;
-            } else if (posS == 5) {
-                bonusTable3[0] = 768;
-            } else if (posS == 6) {
-                bonusTable3[0] = 1536;
-            } else if (posS == 7) {
-                bonusTable3[0] = 1280;
+            tileRecolors = new short[1];
+            if (mapRecolorId == 1) {
+                tileRecolors[0] = 0;
+            } else if (mapRecolorId == 2) {
+                tileRecolors[0] = 1024;
+            } else if (mapRecolorId == 3) {
+                tileRecolors[0] = 256;
+            } else if (mapRecolorId == 4) {
+                tileRecolors[0] = 512;
+            } else if (mapRecolorId == 5) {
+                tileRecolors[0] = 768;
+            } else if (mapRecolorId == 6) {
+                tileRecolors[0] = 1536;
+            } else if (mapRecolorId == 7) {
+                tileRecolors[0] = 1280;
             }
         }
         offsetX = 0;
         offsetY = 0;
         setProgress(70);
         loadLevel(stage, 0);
-        screenWidth = mapHeight * 24;
+        screenWidth = mapColumns * 24;
         screenHeight = mapRows * 24;
         if (screenWidth < 208) {
             offsetX = (208 - screenWidth) / 2;
@@ -4529,25 +4529,25 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         patternUnitTypes = new byte[tilePatterns.length];
         for (byte index = 0; index < tilePatterns.length; index++) {
             short code;
-            if (((code = (short) effectIds[keyData[tileDefs[(tilePatterns[index][0] >>> 16 & 65535) + firstTileCount][0]]]) != -1)) {
-                bonusTable2[code][12] = index;
+            if (((code = (short) typeByCode[tileImageCodes[tileDefs[(tilePatterns[index][0] >>> 16 & 65535) + firstTileCount][0]]]) != -1)) {
+                buildingDefs[code][12] = index;
             }
             patternUnitTypes[index] = (byte) code;
         }
         setProgress(80);
-        cursorFlags = getCellCode(cursorRow, cursorCol);
-        setBlockSize(cursorFlags);
+        cursorCellCode = getCellCode(cursorCellX, cursorCellY);
+        setBlockSize(cursorCellCode);
         dragStartX = -1;
         dragStartY = -1;
-        cursorRow = mapHeight / 2;
-        cursorCol = mapRows / 2;
+        cursorCellX = mapColumns / 2;
+        cursorCellY = mapRows / 2;
         updateViewport();
-        currentImage2 = gameBackground;
+        leftKeyImage = gameBackground;
         paused = false;
         pauseOnClose = false;
         dirtyFlag = false;
-        allDone = false;
-        flagR = false;
+        gameMenuOpen = false;
+        needsSpecialLand = false;
         setProgress(85);
         unitCount = 0;
         roadCount = 0;
@@ -4555,9 +4555,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         expenses = 0;
         dirty = true;
         setBlockSize(0);
-        doneFlag = false;
-        gameState2 = 0;
-        clearLastCell();
+        keyBlinkActive = false;
+        mapCursorMode = 0;
+        clearDragStart();
         resetFlags2();
         setProgress(90);
     }
@@ -4567,48 +4567,48 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             flushBuffer(graphics);
             paintEffects(graphics);
             drawCollectibles(graphics);
-            if (((defaultItem & 2) >> 1) == 1) {
+            if (((ambientFlags & 2) >> 1) == 1) {
                 drawWanderers(graphics);
             }
-            if ((defaultItem & 1) == 1) {
+            if ((ambientFlags & 1) == 1) {
                 drawFloaters(graphics);
             }
             drawSlots(graphics);
             return;
         }
-        if (active) {
-            if (drawState != 0) {
+        if (buildMenuOpen) {
+            if (menuRedrawPending != 0) {
                 addDirtyRect(0, 0, 208, 208);
-                drawState = 0;
+                menuRedrawPending = 0;
                 flushBuffer(graphics);
             }
-            drawMenuScreen(graphics);
+            drawBuildMenu(graphics);
             return;
         }
-        if (animationPending) {
+        if (alertOpen) {
             flushBuffer(graphics);
             paintEffects(graphics);
             drawCollectibles(graphics);
-            if (((defaultItem & 2) >> 1) == 1) {
+            if (((ambientFlags & 2) >> 1) == 1) {
                 drawWanderers(graphics);
             }
-            if ((defaultItem & 1) == 1) {
+            if ((ambientFlags & 1) == 1) {
                 drawFloaters(graphics);
             }
             paintAlert(graphics);
             return;
         }
-        if (bonusRound) {
+        if (helpOpen) {
             flushBuffer(graphics);
             drawLevelSelect(graphics);
             return;
         }
-        if (allDone) {
+        if (gameMenuOpen) {
             flushBuffer(graphics);
             drawScreen(graphics);
             return;
         }
-        if (exiting) {
+        if (statsOpen) {
             flushBuffer(graphics);
             drawStatsPanel(graphics);
             return;
@@ -4616,10 +4616,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         flushBuffer(graphics);
         paintEffects(graphics);
         drawCollectibles(graphics);
-        if (((defaultItem & 2) >> 1) == 1) {
+        if (((ambientFlags & 2) >> 1) == 1) {
             drawWanderers(graphics);
         }
-        if ((defaultItem & 1) == 1) {
+        if ((ambientFlags & 1) == 1) {
             drawFloaters(graphics);
         }
         paintCursor(graphics);
@@ -4629,52 +4629,52 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int shake = nextShakeOffset();
         int blockW = blockWidth * 24;
         int blockH = blockHeight * 24;
-        if (gameState2 == 1) {
-            if (flagE) {
-                paintMarker(graphics, activeColumnIndex, boardY);
+        if (mapCursorMode == 1) {
+            if (canConfirm) {
+                paintMarker(graphics, cursorScreenX, cursorScreenY);
                 if (blockWidth == 2) {
-                    paintMarker(graphics, activeColumnIndex + 24, boardY);
+                    paintMarker(graphics, cursorScreenX + 24, cursorScreenY);
                     if (blockHeight == 2) {
-                        paintMarker(graphics, activeColumnIndex + 24, boardY + 24);
-                        paintMarker(graphics, activeColumnIndex, boardY + 24);
+                        paintMarker(graphics, cursorScreenX + 24, cursorScreenY + 24);
+                        paintMarker(graphics, cursorScreenX, cursorScreenY + 24);
                     }
                 } else {
                     if (blockHeight == 2) {
-                        paintMarker(graphics, activeColumnIndex, boardY + 24);
+                        paintMarker(graphics, cursorScreenX, cursorScreenY + 24);
                     }
                 }
             } else {
                 paintBlockedMarker(graphics);
             }
-        } else if (gameState2 == 3) {
+        } else if (mapCursorMode == 3) {
             drawDragPath(true, graphics);
-            paintWalls(graphics, activeColumnIndex, boardY, shake);
-        } else if (gameState2 == 2) {
-            if (flagE) {
-                paintMarker(graphics, activeColumnIndex, boardY);
+            paintDragArrows(graphics, cursorScreenX, cursorScreenY, shake);
+        } else if (mapCursorMode == 2) {
+            if (canConfirm) {
+                paintMarker(graphics, cursorScreenX, cursorScreenY);
             } else {
                 paintBlockedMarker(graphics);
             }
         }
-        if (gameState2 != 3) {
+        if (mapCursorMode != 3) {
             // Four cursor corners, each clipped to a 12x12 quarter of the image.
-            graphics.setClip(activeColumnIndex + shake, boardY + shake, 12, 12);
-            graphics.drawImage(cursorImage, activeColumnIndex + shake, boardY + shake, 20);
-            int mx = activeColumnIndex - 24 + blockW;
-            graphics.setClip(mx + 12 - shake, boardY + shake, 12, 12);
-            graphics.drawImage(cursorImage, mx - shake, boardY + shake, 20);
-            int my = boardY - 24 + blockH;
+            graphics.setClip(cursorScreenX + shake, cursorScreenY + shake, 12, 12);
+            graphics.drawImage(cursorImage, cursorScreenX + shake, cursorScreenY + shake, 20);
+            int mx = cursorScreenX - 24 + blockW;
+            graphics.setClip(mx + 12 - shake, cursorScreenY + shake, 12, 12);
+            graphics.drawImage(cursorImage, mx - shake, cursorScreenY + shake, 20);
+            int my = cursorScreenY - 24 + blockH;
             graphics.setClip(mx + 12 - shake, my + 12 - shake, 12, 12);
             graphics.drawImage(cursorImage, mx - shake, my - shake, 20);
-            graphics.setClip(activeColumnIndex + shake, my + 12 - shake, 12, 12);
-            graphics.drawImage(cursorImage, activeColumnIndex + shake, my - shake, 20);
+            graphics.setClip(cursorScreenX + shake, my + 12 - shake, 12, 12);
+            graphics.drawImage(cursorImage, cursorScreenX + shake, my - shake, 20);
             graphics.setClip(0, 0, 208, 208);
         }
-        addDirtyRect(activeColumnIndex - 8, boardY - 8 - 24 - 2, blockW + 16, blockH + 16);
+        addDirtyRect(cursorScreenX - 8, cursorScreenY - 8 - 24 - 2, blockW + 16, blockH + 16);
     }
 
     private static final void paintBlockedMarker(Graphics graphics) {
-        graphics.drawImage(logoImage, activeColumnIndex + 12 * blockWidth - 5, boardY + 12 * blockHeight - 5, 20);
+        graphics.drawImage(blockedImage, cursorScreenX + 12 * blockWidth - 5, cursorScreenY + 12 * blockHeight - 5, 20);
     }
 
     private static final void paintMarker(Graphics graphics, int x, int y) {
@@ -4683,16 +4683,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         graphics.drawImage(markerImage, x, y, 20);
     }
 
-    private static final void paintWalls(Graphics graphics, int x, int y, int shift) {
+    private static final void paintDragArrows(Graphics graphics, int x, int y, int shift) {
         x += 12;
         y += 12;
-        if (flagH) {
+        if (canUp) {
             graphics.drawImage(arrowUp, x - 5, y - 14 + shift, 20);
         }
-        if (flagI) {
+        if (canDown) {
             graphics.drawImage(arrowDown, x - 5, y + 7 - shift, 20);
         }
-        if (flagJ) {
+        if (canRight) {
             graphics.drawImage(arrowLeft, x + 7 - shift, y - 5, 20);
         }
         if (canLeft) {
@@ -4703,53 +4703,53 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void updateFrame(long delta) {
         if (assetsLoaded) {
             tickSlots(delta);
-        } else if (active) {
+        } else if (buildMenuOpen) {
             updateAutoScroll(delta);
-            handleEvents(delta);
-        } else if (animationPending) {
+            handleBuildMenuKeys(delta);
+        } else if (alertOpen) {
             updateTextPanel(delta);
-        } else if (bonusRound) {
+        } else if (helpOpen) {
             updateMenu(delta);
-        } else if (allDone) {
+        } else if (gameMenuOpen) {
             processInput(delta);
             addTime(delta);
-        } else if (exiting) {
+        } else if (statsOpen) {
             tick2(delta);
         } else {
-            if (doneFlag) {
-                elapsedMs += delta;
-                frameMs += delta;
-                if (frameMs > 200) {
-                    autoSave = !autoSave;
+            if (keyBlinkActive) {
+                keyBlinkElapsed += delta;
+                keyBlinkTimer += delta;
+                if (keyBlinkTimer > 200) {
+                    keyBlinkVisible = !keyBlinkVisible;
                     requestRebuild();
-                    frameMs = 0;
+                    keyBlinkTimer = 0;
                 }
-                if (elapsedMs > 2000) {
-                    doneFlag = false;
+                if (keyBlinkElapsed > 2000) {
+                    keyBlinkActive = false;
                 }
             }
-            busy = updateEffects(delta, busy);
-            if (!busy) {
+            effectsPlaying = updateEffects(delta, effectsPlaying);
+            if (!effectsPlaying) {
                 advanceClock(delta);
                 updateAnimation(delta);
                 processMoveQueue(delta);
                 processEventQueue();
             } else {
-                allowRender = true;
+                eventsPending = true;
             }
-            if (((defaultItem & 2) >> 1) == 1) {
+            if (((ambientFlags & 2) >> 1) == 1) {
                 updateWanderers(delta);
             }
-            if (((defaultItem & 1) == 1)) {
+            if (((ambientFlags & 1) == 1)) {
                 updateFloaters(delta);
             }
             updateCollectibles(delta);
             applyScroll();
             if (dirty) {
                 if (currentLevel != -1) {
-                    if (!clipDirty) {
+                    if (!introQueued) {
                         queueEvent(2, 234 + currentLevel, 0);
-                        clipDirty = true;
+                        introQueued = true;
                     }
                 }
             }
@@ -4757,75 +4757,75 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         updateBlink(delta);
     }
 
-    private static final void handleInput(int cmd) {
-        if (cmd == -2) {
-            currentImage2 = gameBackground;
+    private static final void handleActionChoice(int popupChoice) {
+        if (popupChoice == -2) {
+            leftKeyImage = gameBackground;
         } else {
-            currentImage2 = blankImage;
+            leftKeyImage = blankImage;
         }
         buttonX = -1;
-        if (cmd == -2) {
+        if (popupChoice == -2) {
             updateViewport();
-        } else if (cmd == 0) {
-            exiting = true;
-        } else if (cmd == 2) {
+        } else if (popupChoice == 0) {
+            statsOpen = true;
+        } else if (popupChoice == 2) {
             openScreen(0);
-            allDone = true;
+            gameMenuOpen = true;
         } else {
             switch (actionType) {
                 case 0: {
-                    if (cmd == 1) {
-                        setGameMode(false);
-                    } else if (cmd == 3) {
-                        finishLevel();
+                    if (popupChoice == 1) {
+                        openBuildMenu(false);
+                    } else if (popupChoice == 3) {
+                        openHelpPages();
                     }
                     break;
                 }
                 case 1: {
-                    if (cmd == 1) {
-                        setGameMode(false);
-                    } else if (cmd == 3) {
-                        removeUnit(pivotX, comboCount2);
+                    if (popupChoice == 1) {
+                        openBuildMenu(false);
+                    } else if (popupChoice == 3) {
+                        removeUnit(anchorX, anchorY);
                         requestRebuild();
                         updateViewport();
-                        currentImage2 = gameBackground;
+                        leftKeyImage = gameBackground;
                     }
                     break;
                 }
                 case 6: {
-                    if (cmd == 1) {
-                        setGameMode(true);
-                    } else if (cmd == 3) {
-                        removeUnit(pivotX, comboCount2);
+                    if (popupChoice == 1) {
+                        openBuildMenu(true);
+                    } else if (popupChoice == 3) {
+                        removeUnit(anchorX, anchorY);
                         requestRebuild();
                         updateViewport();
-                        currentImage2 = gameBackground;
+                        leftKeyImage = gameBackground;
                     }
                     break;
                 }
                 case 7: {
-                    if (cmd == 1) {
-                        dispatchCrew(pivotX, comboCount2);
+                    if (popupChoice == 1) {
+                        dispatchCrew(anchorX, anchorY);
                         requestRebuild();
-                        currentImage2 = gameBackground;
-                    } else if (cmd == 3) {
-                        finishLevel();
+                        leftKeyImage = gameBackground;
+                    } else if (popupChoice == 3) {
+                        openHelpPages();
                     }
                     break;
                 }
                 case 8: {
-                    if (cmd == 1) {
+                    if (popupChoice == 1) {
                         startDefuse();
                         requestRebuild();
-                        currentImage2 = gameBackground;
-                    } else if (cmd == 3) {
-                        finishLevel();
+                        leftKeyImage = gameBackground;
+                    } else if (popupChoice == 3) {
+                        openHelpPages();
                     }
                     break;
                 }
                 default: {
-                    if (cmd == 3) {
-                        finishLevel();
+                    if (popupChoice == 3) {
+                        openHelpPages();
                     }
                     break;
                 }
@@ -4835,28 +4835,28 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         applyScroll();
     }
 
-    private static final void finishLevel() {
+    private static final void openHelpPages() {
         assetsLoaded = false;
         requestRebuild();
         setSelection();
         buttonX = -1;
-        bonusRound = true;
+        helpOpen = true;
     }
 
-   private static final void finishTurn() {
+   private static final void closeHelpPages() {
       if (gameState == 9) {
          updateViewport();
       }
 
       requestRebuild();
-      bonusRound = false;
+      helpOpen = false;
    }
 
-   private static final int cellBlockFlags(int x, int y) {
+   private static final int outOfBoundsFlags(int x, int y) {
       int flags = 0;
       if (x < 0) {
          ++flags;
-      } else if (x >= mapHeight) {
+      } else if (x >= mapColumns) {
          ++flags;
       }
 
@@ -4870,21 +4870,21 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    }
 
    private static final short getCellCode(int x, int y) {
-      return cellBlockFlags(x, y) == 0
-              ? (short)keyData[tileDefs[cellIds[x * mapRows + y] & 255][0]]
+      return outOfBoundsFlags(x, y) == 0
+              ? (short)tileImageCodes[tileDefs[cellIds[x * mapRows + y] & 255][0]]
               : 0;
    }
 
    private static final byte getCellType(int x, int y) {
       short code;
-      return (code = getCellCode(x, y)) != 0 ? effectIds[code] : (byte)-1;
+      return (code = getCellCode(x, y)) != 0 ? typeByCode[code] : (byte)-1;
    }
 
    private static final short getCellItemId(int x, int y) {
       short code;
       byte type;
-      return cellBlockFlags(x, y) == 0 && (code = getCellCode(x, y)) > 0 && (type = effectIds[code]) != -1
-              ? (short)bonusTable2[type][12]
+      return outOfBoundsFlags(x, y) == 0 && (code = getCellCode(x, y)) > 0 && (type = typeByCode[code]) != -1
+              ? (short)buildingDefs[type][12]
               : -1;
    }
 
@@ -4896,7 +4896,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          if (code == 2) {
             return 7;
          } else if (code != 4 && code != 5) {
-            if (isFoodCode(code)) {
+            if (isRoadCode(code)) {
                return 1;
             } else {
                return code != 32 && code != 33 ? 6 : 5;
@@ -4909,12 +4909,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       }
    }
 
-   private static boolean isCellWalkable(int x, int y) {
+   private static boolean canHoldRoad(int x, int y) {
       int cls;
       return (cls = classifyCell(x, y)) == 2 || cls == 0 || cls == 1;
    }
 
-   private static final boolean isFoodCode(int code) {
+   private static final boolean isRoadCode(int code) {
       return code >= 8 && code <= 35;
    }
 
@@ -4923,8 +4923,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       return elapsed > 400L ? -3 : (elapsed > 300L ? -4 : (elapsed > 200L ? -3 : -2));
    }
 
-   private static final void drawSlotAt(int slot, int col, int row) {
-      applyTiles(slot, col, row);
+   private static final void stampPatternAt(int tilePattern, int col, int row) {
+      applyTiles(tilePattern, col, row);
       addDirtyRect(col * 24 + offsetX, row * 24 + 24 + offsetY, 48, 48);
       requestRebuild();
    }
@@ -4972,65 +4972,65 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          canRewardC = false;
       }
 
-      if (dayCount < baseF) {
-         bombsLeft = baseE;
+      if (elapsedMonths < happinessDecayMonth) {
+         happiness = happinessBase;
       } else {
-         bombsLeft = baseE - (dayCount - baseF) * 6;
-         if (bombsLeft < 0) {
-            bombsLeft = 0;
+         happiness = happinessBase - (elapsedMonths - happinessDecayMonth) * 6;
+         if (happiness < 0) {
+            happiness = 0;
          }
       }
 
       if (!canRewardD) {
-         bombsLeft += 20;
+         happiness += 20;
       }
 
       if (defenseBonus >= 1 * baseScore && defenseBonus > 0) {
-         bombsLeft += 20;
+         happiness += 20;
       }
 
-      bombsLeft += happinessBonus;
-      if (bombsLeft > 100) {
-         bombsLeft = 100;
+      happiness += happinessBonus;
+      if (happiness > 100) {
+         happiness = 100;
       }
 
-      if (bombsLeft >= 80) {
-         spawnCustomers(3 * (difficultyLevel + 1));
-         adjustActiveSlots(2 * (difficultyLevel + 1), false);
-      } else if (bombsLeft >= 60) {
-         spawnCustomers(1 * (difficultyLevel + 1));
-         adjustActiveSlots(1 * (difficultyLevel + 1), false);
-      } else if (bombsLeft >= 50) {
-         spawnCustomers(0 * (difficultyLevel + 1));
-         adjustActiveSlots(1 * (difficultyLevel + 1), false);
-      } else if (bombsLeft >= 39) {
-         adjustActiveSlots(1 * (difficultyLevel + 1), false);
+      if (happiness >= 80) {
+         upgradeHouses(3 * (difficultyLevel + 1));
+         moveResidents(2 * (difficultyLevel + 1), false);
+      } else if (happiness >= 60) {
+         upgradeHouses(1 * (difficultyLevel + 1));
+         moveResidents(1 * (difficultyLevel + 1), false);
+      } else if (happiness >= 50) {
+         upgradeHouses(0 * (difficultyLevel + 1));
+         moveResidents(1 * (difficultyLevel + 1), false);
+      } else if (happiness >= 39) {
+         moveResidents(1 * (difficultyLevel + 1), false);
       } else {
-         adjustActiveSlots(-1 * (difficultyLevel + 1), false);
+         moveResidents(-1 * (difficultyLevel + 1), false);
       }
 
-      if (dayCount < baseB) {
-         bonusLevelB = baseA;
+      if (elapsedMonths < educationDecayMonth) {
+         educationBonus = educationBase;
       } else {
-         bonusLevelB = baseA - (dayCount - baseB) * 6;
-         if (bonusLevelB < 0) {
-            bonusLevelB = 0;
+         educationBonus = educationBase - (elapsedMonths - educationDecayMonth) * 6;
+         if (educationBonus < 0) {
+            educationBonus = 0;
          }
       }
 
-      if (dayCount < baseH) {
-         bonusLevelC = baseG;
+      if (elapsedMonths < policeDecayMonth) {
+         policeBonus = policeBase;
       } else {
-         bonusLevelC = baseG - (dayCount - baseH) * 6;
-         if (bonusLevelC < 0) {
-            bonusLevelC = 0;
+         policeBonus = policeBase - (elapsedMonths - policeDecayMonth) * 6;
+         if (policeBonus < 0) {
+            policeBonus = 0;
          }
       }
 
-      if (dayCount < baseD) {
-         bonusCount = baseC;
+      if (elapsedMonths < healthDecayMonth) {
+         bonusCount = healthBase;
       } else {
-         bonusCount = baseC - (dayCount - baseD) * 6;
+         bonusCount = healthBase - (elapsedMonths - healthDecayMonth) * 6;
          if (bonusCount < 0) {
             bonusCount = 0;
          }
@@ -5038,7 +5038,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
    }
 
-   private static final void spawnCustomers(int count) {
+   private static final void upgradeHouses(int count) {
       for(int n = 0; n < count; ++n) {
          int absValue;
          int start;
@@ -5051,7 +5051,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             byte kind;
             byte code;
             int category;
-            if ((kind = activeFlags[slot]) <= 0 || (category = spriteCategory(code = bonusTable2[kind][12])) == -1 || category >= 3 || category < 1) {
+            if ((kind = activeFlags[slot]) <= 0 || (category = houseLevel(code = buildingDefs[kind][12])) == -1 || category >= 3 || category < 1) {
                if (++slot >= 512) {
                   slot = 0;
                }
@@ -5060,17 +5060,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
             ++category;
             int sprite;
-            drawSlotAt(sprite = pickRandomSprite(category), cellXs[slot], cellYs[slot]);
-            cellState[slot] &= -9;
-            cellState[slot] &= -17;
-            cellState[slot] |= 16;
+            stampPatternAt(sprite = pickHousePattern(category), cellXs[slot], cellYs[slot]);
+            unitFlags[slot] &= -9;
+            unitFlags[slot] &= -17;
+            unitFlags[slot] |= 16;
             if (category == 3) {
-               cellState[slot] |= 8;
+               unitFlags[slot] |= 8;
                baseScore += 10;
-               activeFlags[slot] = effectIds[51 + 2];
+               activeFlags[slot] = typeByCode[51 + 2];
             } else {
                baseScore += 5;
-               activeFlags[slot] = effectIds[51];
+               activeFlags[slot] = typeByCode[51];
             }
 
             if (++slot >= 512) {
@@ -5080,8 +5080,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       }
    }
 
-   private static final int pickRandomSprite(int type) {
-      if (type == 3) {
+   private static final int pickHousePattern(int targetLevel) {
+      if (targetLevel == 3) {
          int absValue;
          int choice;
          switch(choice = (absValue = Math.abs(random.nextInt())) % 4) {
@@ -5094,11 +5094,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          default:
             return 47;
          }
-      } else if (type == 2) {
+      } else if (targetLevel == 2) {
          int absValue;
          int choice;
          return (choice = (absValue = Math.abs(random.nextInt())) % 2) == 0 ? 44 : 29;
-      } else if (type == 1) {
+      } else if (targetLevel == 1) {
          int absValue;
          int choice;
          return (choice = (absValue = Math.abs(random.nextInt())) % 2) == 0 ? 45 : 25;
@@ -5107,8 +5107,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       }
    }
 
-   private static final int spriteCategory(int sprite) {
-      switch(sprite) {
+   private static final int houseLevel(int patternId) {
+      switch(patternId) {
       case 21:
          return 0;
       case 25:
@@ -5127,7 +5127,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       }
    }
 
-   private static final boolean adjustActiveSlots(int count, boolean preview) {
+   private static final boolean moveResidents(int count, boolean preview) {
       int n;
       int slot;
       int found;
@@ -5140,18 +5140,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             while(slot < 512) {
                byte code;
                int category;
-               if ((category = spriteCategory(code = bonusTable2[activeFlags[slot]][12])) == -1 || ((state = cellState[slot]) & 2) == 2) {
+               if ((category = houseLevel(code = buildingDefs[activeFlags[slot]][12])) == -1 || ((state = unitFlags[slot]) & 2) == 2) {
                   ++slot;
                   continue;
                }
 
                if (!preview) {
-                  cellState[slot] |= 2;
-                  cellState[slot] &= -17;
-                  cellState[slot] |= 8;
-                  activeFlags[slot] = effectIds[49];
+                  unitFlags[slot] |= 2;
+                  unitFlags[slot] &= -17;
+                  unitFlags[slot] |= 8;
+                  activeFlags[slot] = typeByCode[49];
                   baseScore += 15;
-                  drawSlotAt(pickRandomSprite(1), cellXs[slot], cellYs[slot]);
+                  stampPatternAt(pickHousePattern(1), cellXs[slot], cellYs[slot]);
                }
 
                found = 1;
@@ -5168,17 +5168,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             slot = 0;
 
             while(slot < 512) {
-               if (((state = cellState[slot]) & 2) != 2) {
+               if (((state = unitFlags[slot]) & 2) != 2) {
                   ++slot;
                   continue;
                }
 
                if (!preview) {
                   removeResidents(state);
-                  cellState[slot] &= -3;
-                  cellState[slot] &= -9;
-                  cellState[slot] &= -17;
-                  drawSlotAt(pickRandomSprite(0), cellXs[slot], cellYs[slot]);
+                  unitFlags[slot] &= -3;
+                  unitFlags[slot] &= -9;
+                  unitFlags[slot] &= -17;
+                  stampPatternAt(pickHousePattern(0), cellXs[slot], cellYs[slot]);
                }
 
                found = 0;
@@ -5194,15 +5194,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       return true;
    }
 
-   private static final void loadImages3() {
+   private static final void loadBuildMenuImages() {
       try {
-         iconImages = new Image[6];
-         iconImages[0] = loadImage((short) 25088, (byte)(-1), (short[])null);
-         iconImages[1] = loadImage((short) 25094, (byte)(-1), (short[])null);
-         iconImages[2] = loadImage((short) 25090, (byte)(-1), (short[])null);
-         iconImages[3] = loadImage((short) 25095, (byte)(-1), (short[])null);
-         iconImages[4] = loadImage((short) 25093, (byte)(-1), (short[])null);
-         iconImages[5] = loadImage((short) 25089, (byte)(-1), (short[])null);
+         categoryIcons = new Image[6];
+         categoryIcons[0] = loadImage((short) 25088, (byte)(-1), (short[])null);
+         categoryIcons[1] = loadImage((short) 25094, (byte)(-1), (short[])null);
+         categoryIcons[2] = loadImage((short) 25090, (byte)(-1), (short[])null);
+         categoryIcons[3] = loadImage((short) 25095, (byte)(-1), (short[])null);
+         categoryIcons[4] = loadImage((short) 25093, (byte)(-1), (short[])null);
+         categoryIcons[5] = loadImage((short) 25089, (byte)(-1), (short[])null);
       } catch (Exception e) {
       }
 
@@ -5229,8 +5229,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    }
 
    private static final void initMenu() {
-      menuCursor = 1;
-      dragSourceType = 0;
+      menuCategory = 1;
+      selectedBuildType = 0;
       selectMenuItem(1);
    }
 
@@ -5246,22 +5246,22 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
    private static final void selectMenuItem(int step) {
       byte limit;
-      int index = dragSourceType + step;
-      while(index != dragSourceType) {
+      int index = selectedBuildType + step;
+      while(index != selectedBuildType) {
          // Step through the table, wrapping at both ends, until an entry of the current category turns up
          int wrapped;
-         if (index >= bonusTable2.length) {
+         if (index >= buildingDefs.length) {
             index = 0;
             wrapped = 0;
          } else if (index < 0) {
-            index = bonusTable2.length - 1;
+            index = buildingDefs.length - 1;
             wrapped = 0;
          } else {
             wrapped = 1;
          }
 
-         if (bonusTable2[index][3] == menuCursor && bonusTable2[index][11] != 99) {
-            dragSourceType = index;
+         if (buildingDefs[index][3] == menuCategory && buildingDefs[index][11] != 99) {
+            selectedBuildType = index;
             break;
          }
 
@@ -5271,35 +5271,35 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       }
 
 
-      flagE = true;
-      limit = bonusTable2[dragSourceType][9];
-      if (maxGrowthStage < bonusTable2[dragSourceType][11] && !fullCheat) {
+      canConfirm = true;
+      limit = buildingDefs[selectedBuildType][9];
+      if (maxGrowthStage < buildingDefs[selectedBuildType][11] && !fullCheat) {
          boxIndex = 80;
-         flagE = false;
+         canConfirm = false;
          buttonX = -1;
-      } else if (cellData2[dragSourceType] >= limit && limit != -1 || unitCount >= 512) {
+      } else if (cellData2[selectedBuildType] >= limit && limit != -1 || unitCount >= 512) {
          boxIndex = 81;
-         flagE = false;
+         canConfirm = false;
          buttonX = -1;
       } else {
-         boxIndex = 1 + bonusTable2[dragSourceType][6] * 2;
+         boxIndex = 1 + buildingDefs[selectedBuildType][6] * 2;
          buttonX = 99;
       }
 
-      setScreenState(boxIndex);
+      setPanelText(boxIndex);
    }
 
-   private static final void openMenuItem() {
-      byte kind = effectIds[bestMoves];
-      menuCursor = bonusTable2[kind][3];
-      if (menuCursor == -1) {
-         menuCursor = 0;
+   private static final void showBuildingInfo() {
+      byte kind = typeByCode[anchorCode];
+      menuCategory = buildingDefs[kind][3];
+      if (menuCategory == -1) {
+         menuCategory = 0;
       }
 
-      dragSourceType = kind;
+      selectedBuildType = kind;
       if (purchaseMode) {
          int total;
-         if (bonusTable2[dragSourceType][12] == 17) {
+         if (buildingDefs[selectedBuildType][12] == 17) {
             total = budget + activeUnits;
 
             for(int index = 0; index < costs.length; ++index) {
@@ -5307,63 +5307,63 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
 
             if (total < incomePerStage) {
-               canPlay = true;
+               canBuyCrew = true;
                buttonX = 120;
                boxIndex = 82;
             } else {
-               canPlay = false;
+               canBuyCrew = false;
                buttonX = -1;
                boxIndex = 83;
             }
          } else {
-            boxIndex = 1 + bonusTable2[dragSourceType][6] * 2;
-            canPlay = false;
+            boxIndex = 1 + buildingDefs[selectedBuildType][6] * 2;
+            canBuyCrew = false;
          }
       } else {
-         boxIndex = 1 + bonusTable2[dragSourceType][6] * 2;
+         boxIndex = 1 + buildingDefs[selectedBuildType][6] * 2;
          buttonX = -1;
       }
 
-      setScreenState(boxIndex);
+      setPanelText(boxIndex);
    }
 
-   private static final void releaseImages2() {
-      iconImages = null;
+   private static final void releaseCategoryIcons() {
+      categoryIcons = null;
    }
 
-   private static final void setGameMode(boolean mode) {
-      purchaseMode = mode;
+   private static final void openBuildMenu(boolean purchase) {
+      purchaseMode = purchase;
       buttonX = -1;
       resetPanelLayout();
       if (purchaseMode) {
-         openMenuItem();
+         showBuildingInfo();
       } else {
          selectMenuItem(0);
       }
 
-      currentImage2 = blankImage;
-      active = true;
+      leftKeyImage = blankImage;
+      buildMenuOpen = true;
    }
 
-   private static final void handleEvents(long elapsedDelta) {
+   private static final void handleBuildMenuKeys(long elapsedDelta) {
       for(int i = 0; i < eventCount; ++i) {
          if (purchaseMode) {
             switch(actionQueue[i]) {
             case 4:
                showHint("/s02");
-               if (canPlay) {
+               if (canBuyCrew) {
                   money -= 500;
                   ++budget;
-                  openMenuItem();
+                  showBuildingInfo();
                   resetInput();
                }
                break;
             case 5:
                showHint("/s03");
-               active = false;
-               enterEditMode();
-               currentImage2 = gameBackground;
-               openMenuItem();
+               buildMenuOpen = false;
+               enterBrowseMode();
+               leftKeyImage = gameBackground;
+               showBuildingInfo();
                initMenu();
                updateViewport();
                requestRebuild();
@@ -5374,22 +5374,22 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          } else {
             switch(actionQueue[i]) {
             case 0:
-               ++menuCursor;
-               if (menuCursor >= 6) {
-                  menuCursor = 0;
+               ++menuCategory;
+               if (menuCategory >= 6) {
+                  menuCategory = 0;
                }
 
-               dragSourceType = 0;
+               selectedBuildType = 0;
                selectMenuItem(1);
                showHint("/s04");
                break;
             case 1:
-               --menuCursor;
-               if (menuCursor < 0) {
-                  menuCursor = 5;
+               --menuCategory;
+               if (menuCategory < 0) {
+                  menuCategory = 5;
                }
 
-               dragSourceType = 0;
+               selectedBuildType = 0;
                selectMenuItem(1);
                showHint("/s04");
                break;
@@ -5402,28 +5402,28 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                selectMenuItem(1);
                break;
             case 4:
-               if (flagE) {
+               if (canConfirm) {
                   byte code;
                   showHint("/s02");
-                  active = false;
-                  flagR = false;
-                  currentImage2 = gameBackground;
+                  buildMenuOpen = false;
+                  needsSpecialLand = false;
+                  leftKeyImage = gameBackground;
                   buttonX = -1;
-                  if ((code = bonusTable2[dragSourceType][12]) == 10) {
-                     enterStatusMode();
+                  if ((code = buildingDefs[selectedBuildType][12]) == 10) {
+                     enterRoadStartMode();
                      dragType = 0;
                   } else if (code == 60) {
-                     enterStatusMode();
+                     enterRoadStartMode();
                      dragType = 1;
                   } else if (code == 61) {
-                     enterStatusMode();
+                     enterRoadStartMode();
                      dragType = 2;
                   } else {
                      if (code == 18) {
-                        flagR = true;
+                        needsSpecialLand = true;
                      }
 
-                     enterLevel(dragSourceType);
+                     enterPlaceMode(selectedBuildType);
                   }
                }
 
@@ -5434,9 +5434,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                break;
             case 5:
                showHint("/s03");
-               active = false;
-               enterEditMode();
-               currentImage2 = gameBackground;
+               buildMenuOpen = false;
+               enterBrowseMode();
+               leftKeyImage = gameBackground;
                buttonX = -1;
                requestRebuild();
                applyScroll();
@@ -5453,40 +5453,40 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    private static final void drawMenuIcon(Graphics graphics, int x, int y) {
       byte icon;
       int iconX = 110 + x;
-      int iconY = 4 + iconImages[menuCursor].getHeight() / 2 + 11 + y;
+      int iconY = 4 + categoryIcons[menuCategory].getHeight() / 2 + 11 + y;
       if (boxIndex != 80 && boxIndex != 81) {
-         if ((icon = bonusTable2[dragSourceType][14]) != -1) {
+         if ((icon = buildingDefs[selectedBuildType][14]) != -1) {
             graphics.drawImage(itemIcons[icon], iconX, iconY, 20);
          }
       } else {
          graphics.setColor(16769408);
-         graphics.fillRect(110 + x, 4 + iconImages[menuCursor].getHeight() / 2 + 11 + y, 48, 48);
+         graphics.fillRect(110 + x, 4 + categoryIcons[menuCategory].getHeight() / 2 + 11 + y, 48, 48);
       }
 
       if (boxIndex == 80 || boxIndex == 81) {
-         graphics.drawImage(logoImage, iconX + 24 - logoImage.getWidth() / 2, iconY + 24 - logoImage.getHeight() / 2, 20);
+         graphics.drawImage(blockedImage, iconX + 24 - blockedImage.getWidth() / 2, iconY + 24 - blockedImage.getHeight() / 2, 20);
       }
 
    }
 
-   private static final void drawMenuScreen(Graphics graphics) {
+   private static final void drawBuildMenu(Graphics graphics) {
       int shake;
       int x;
       int y;
       x = y = 0;
       fillPanel(graphics, 20 + 0, 35 + 0, 168, 137, 9480353, 137 - imgHud.getHeight() - 6 - 2, 6186617);
-      drawPanel(graphics, 20 + 0 + iconImages[menuCursor].getWidth() + 3, 45 + 0, 133, iconImages[menuCursor].getHeight() / 2 + 1, 74 + menuCursor, 1);
-      drawPanel(graphics, 20 + 0 + iconImages[menuCursor].getWidth() + 3, 45 + (iconImages[menuCursor].getHeight() / 2 + 2), 77, iconImages[menuCursor].getHeight() / 2, 0 + bonusTable2[dragSourceType][6] * 2, 1);
-      drawFramedImage(graphics, iconImages[menuCursor], 23 + 0, 45 + 0, 6186617, 16777215);
+      drawPanel(graphics, 20 + 0 + categoryIcons[menuCategory].getWidth() + 3, 45 + 0, 133, categoryIcons[menuCategory].getHeight() / 2 + 1, 74 + menuCategory, 1);
+      drawPanel(graphics, 20 + 0 + categoryIcons[menuCategory].getWidth() + 3, 45 + (categoryIcons[menuCategory].getHeight() / 2 + 2), 77, categoryIcons[menuCategory].getHeight() / 2, 0 + buildingDefs[selectedBuildType][6] * 2, 1);
+      drawFramedImage(graphics, categoryIcons[menuCategory], 23 + 0, 45 + 0, 6186617, 16777215);
       drawBorderPanel(graphics, 23 + x, 87 + 0, 81, 72);
       if (boxIndex != 80) {
-         drawNumber(graphics, bonusTable2[dragSourceType][4] * 10, 91, 87 + 0, 24);
+         drawNumber(graphics, buildingDefs[selectedBuildType][4] * 10, 91, 87 + 0, 24);
       }
 
       graphics.setClip(0, 0, 208, 208);
       drawBorderPanel(graphics, 23 + x, 103 + 0, 81, 73);
       if (boxIndex != 80) {
-         drawNumber(graphics, bonusTable2[dragSourceType][5], 91, 103 + 0, 24);
+         drawNumber(graphics, buildingDefs[selectedBuildType][5], 91, 103 + 0, 24);
       }
 
       graphics.setClip(0, 0, 208, 208);
@@ -5494,7 +5494,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       graphics.setColor(16774591);
       graphics.fillRect(70 + x, 123 + 0, 114, 44);
       drawPanelText(graphics);
-      drawCorners(graphics, 126, 35 + 0 + iconImages[menuCursor].getHeight() / 2 + 11, 56, 56);
+      drawCorners(graphics, 126, 35 + 0 + categoryIcons[menuCategory].getHeight() / 2 + 11, 56, 56);
       drawMenuIcon(graphics, 20 + x, 35 + 0);
       drawFrame(graphics, 20 + x, 35 + 0, 168, 137);
       if (!purchaseMode) {
@@ -5517,10 +5517,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
    }
 
-   private static final void setScreenState(int state) {
-      boxIndex = state;
+   private static final void setPanelText(int textId) {
+      boxIndex = textId;
       clearedCells = 0;
-      scrollMax = countLines(state, boxY - 6);
+      scrollMax = countLines(textId, boxY - 6);
       elapsed2 = 0L;
       hitPad = (boxH - 2) / (getFontHeight() + 3);
    }
@@ -5757,7 +5757,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
             drawTokens(gfx, labelRowA, 15, 86, 6);
             if (rankA >= 2) drawTokens(gfx, 203, 104, 86, 3);
-            drawNumber(gfx, bombsLeft, 193, 86, 10);
+            drawNumber(gfx, happiness, 193, 86, 10);
 
             drawTokens(gfx, labelRowB, 15, 96, 6);
             if (rankB >= 2) drawTokens(gfx, 203, 104, 96, 3);
@@ -5896,9 +5896,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     break;
                 case 5:
                     scrollIndex = 0;
-                    finishTurn();
+                    closeHelpPages();
                     busy2 = false;
-                    currentImage2 = gameBackground;
+                    leftKeyImage = gameBackground;
                     break;
             }
         }
@@ -5939,7 +5939,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         else                  boxIndex = labelIdSub;
         boxY += 6;
         boxH += 2;
-        setScreenState(boxIndex);
+        setPanelText(boxIndex);
         boxY -= 6;
         boxH -= 2;
     }
@@ -5981,7 +5981,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         drawFrame(gfx, (208 - splashImage.getWidth()) / 2 - 2, (193 - splashImage.getHeight()) / 2 - 2, splashImage.getWidth() + 5, splashImage.getHeight() + 5);
         drawTokens(gfx, currentValue, 104, (193 - splashImage.getHeight()) / 2 - 6, 33);
 
-        currentImage2 = null;
+        leftKeyImage = null;
         buttonCode    = -1;
         drawCorner(gfx);
         buttonX = 291;
@@ -5999,7 +5999,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void resetSelection() {
         layoutHeight = 0; boxIndex = detailTextId; boxY = 202; boxH = 109; panelX = 6; panelY = 72; boxY += 6;
-        boxH += 2; setScreenState(boxIndex); boxY -= 6; boxH -= 2; buttonX = -1;
+        boxH += 2; setPanelText(boxIndex); boxY -= 6; boxH -= 2; buttonX = -1;
     }
 
     private static final void drawDetails(Graphics gfx) {
@@ -6319,13 +6319,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	    drawGlyphsAnchored(g, toGlyphs(budget + "/" + getLabelText(0x80)), 154, 69 + 24, 40);
 
 	    drawTokens(g, labelRowA, 8, 88 + 24, 20);
-	    drawNumber(g, bombsLeft, 203, 88 + 24, 24);
+	    drawNumber(g, happiness, 203, 88 + 24, 24);
 	    drawTokens(g, labelRowB, 8, 104 + 24, 20);
-	    drawNumber(g, Math.min(energy + bonusLevelC, 100), 203, 104 + 24, 24);
+	    drawNumber(g, Math.min(energy + policeBonus, 100), 203, 104 + 24, 24);
 	    drawTokens(g, labelRowC, 8, 120 + 24, 20);
 	    drawNumber(g, Math.min(bonusLevel + bonusCount, 100), 203, 120 + 24, 24);
 	    drawTokens(g, labelRowD, 8, 136 + 24, 20);
-	    drawNumber(g, Math.min(lastTickTime + bonusLevelB, 100), 203, 136 + 24, 24);
+	    drawNumber(g, Math.min(lastTickTime + educationBonus, 100), 203, 136 + 24, 24);
 
 	    buttonX = 0xdb;
 
@@ -6484,11 +6484,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		statsPage = 0;
 		statsRow = 0;
 		statsColumn = 0;
-		exiting = false;
+		statsOpen = false;
 		cursorMode = 1;
 		if(gameState != 10)requestRebuild();
 		updateViewport();
-		currentImage2 = gameBackground;
+		leftKeyImage = gameBackground;
 
 		resetInput();
 		break;
@@ -6507,16 +6507,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	g.setColor(0x5C667C);
 	g.fillRect(0, 193, 23, 15);
 
-	if (currentImage2 != null && canUndo) {
-	    if (doneFlag && currentImage2 == gameBackground) {
-		if (autoSave) {
-		    g.drawImage(currentImage2, 0, 208, 36);
+	if (leftKeyImage != null && canUndo) {
+	    if (keyBlinkActive && leftKeyImage == gameBackground) {
+		if (keyBlinkVisible) {
+		    g.drawImage(leftKeyImage, 0, 208, 36);
 		} else {
 		    g.setColor(0xFFF5BF);
 		    g.fillRect(0, 195, 23, 13);
 		}
 	    } else {
-		g.drawImage(currentImage2, 0, 208, 36);
+		g.drawImage(leftKeyImage, 0, 208, 36);
 	    }
 	} else {
 	    g.setColor(0xFFF5BF);
@@ -6605,7 +6605,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	}
 
 	if (gameState == 9) {
-	    handleInput(i);
+	    handleActionChoice(i);
 
 	} else {
 	    handleButton(i);
@@ -6909,7 +6909,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		boxH = 46;
 		
 		scrollPos = 0;
-		setScreenState(boxIndex);
+		setPanelText(boxIndex);
 		boxY = boxY - 6;
 		boxH = boxH - 2;
 	}
@@ -6938,9 +6938,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	private static final void updateTextPanel(long l) {
 		if (boxIndex != 139) {
-			currentImage2 = null;
+			leftKeyImage = null;
 		} else {
-			currentImage2 = blankImage;
+			leftKeyImage = blankImage;
 		}
 		elapsedTime2 += l;
 		if (scrollMax < hitPad) {
@@ -6972,24 +6972,24 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 						break;
 					elapsedTime2 = 0;
 					panelShown = false;
-					animationPending = false;
+					alertOpen = false;
 					buttonX = defaultCursorCol;
 					if (gameState == 9) {
 						clearSelection();
 						addDirtyRect(0, 0, 208, 208);
-						if (gameState2 == 0)
-							currentImage2 = gameBackground;
+						if (mapCursorMode == 0)
+							leftKeyImage = gameBackground;
 						else
-							currentImage2 = blankImage;
+							leftKeyImage = blankImage;
 					} else {
-						currentImage2 = gameBackground;
+						leftKeyImage = gameBackground;
 					}
 					if (pauseOnClose)
 						paused = true;
 					if (boxIndex == 235) {
-						frameMs = 0L;
-						elapsedMs = 0L;
-						doneFlag = true;
+						keyBlinkTimer = 0L;
+						keyBlinkElapsed = 0L;
+						keyBlinkActive = true;
 					}
 					resetInput();
 					if (gameState == 9)
@@ -7002,23 +7002,23 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				if (boxIndex == 139) {
 					elapsedTime2 = 0;
 					panelShown = false;
-					animationPending = false;
+					alertOpen = false;
 					buttonX = defaultCursorCol;
 					commitSelection();
 					if (gameState == 9) {
 						addDirtyRect(0, 0, 208, 208);
-						if (gameState2 == 0)
-							currentImage2 = gameBackground;
+						if (mapCursorMode == 0)
+							leftKeyImage = gameBackground;
 						else
-							currentImage2 = blankImage;
+							leftKeyImage = blankImage;
 					} else {
-						currentImage2 = gameBackground;
+						leftKeyImage = gameBackground;
 					}
 					if (pauseOnClose)
 						paused = true;
 					if (boxIndex == 235) {
-						frameMs = 0L;
-						doneFlag = true;
+						keyBlinkTimer = 0L;
+						keyBlinkActive = true;
 					}
 					if (gameState == 9)
 						updateViewport();
@@ -7137,13 +7137,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			graphics.setColor(0x5C667C);
 			graphics.drawLine(153, 19, 202, 19);
 
-			if (bombsLeft >= 80)
+			if (happiness >= 80)
 				graphics.drawImage(heartFull, 6, 3,
 						Graphics.TOP | Graphics.LEFT);
-			else if (bombsLeft >= 60)
+			else if (happiness >= 60)
 				graphics.drawImage(heartThreeQuarter, 6, 3,
 						Graphics.TOP | Graphics.LEFT);
-			else if (bombsLeft >= 39)
+			else if (happiness >= 39)
 				graphics.drawImage(heartHalf, 6, 3, Graphics.TOP
 						| Graphics.LEFT);
 			else
@@ -7487,7 +7487,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		panelY = 29;
 		boxY = 153;
 		boxH = 56;
-		setScreenState(screenState);
+		setPanelText(screenState);
 	}
 
 	private static final void resetPanelDefault() {
@@ -7496,7 +7496,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		panelY = 29;
 		boxY = 153;
 		boxH = 28;
-		setScreenState(183);
+		setPanelText(183);
 	}
 
 	public static final void paintFrame2(Graphics graphics) {
@@ -7551,11 +7551,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				break;
 			}
 		} else {
-			if (animationPending) {
+			if (alertOpen) {
 				paintAlert(graphics);
 
 			} else {
-				if (exiting)
+				if (statsOpen)
 					drawStatsPanel(graphics);
 			}
 		}
@@ -7865,10 +7865,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             cursorMode = 1;
         }
 
-        if (animationPending) {
+        if (alertOpen) {
             cursorMode = -1;
             updateTextPanel(delta);
-        } else if (exiting) {
+        } else if (statsOpen) {
             tick2(delta);
         } else if (assetsLoaded) {
             if (battleState == 1) {
@@ -7921,8 +7921,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                         musicVol = targetY;
                         cursorMode = 1;
                         if (playCycle[loadIndex] == capitalType) {
-                            exiting = true;
-                            currentImage2 = blankImage;
+                            statsOpen = true;
+                            leftKeyImage = blankImage;
                         } else {
                             lastIndex2 = -1;
                             assetsLoaded = true;
@@ -7956,12 +7956,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         for (int slot = 0; slot < itemLimit.length; ++slot) {
             if ((flagBytes[slot] & 64) >> 6 == 1 && itemLimit[slot] > 0) {
                 --itemLimit[slot];
-                bombsLeft += 35;
+                happiness += 35;
             }
         }
 
-        if (bombsLeft > 100) {
-            bombsLeft = 100;
+        if (happiness > 100) {
+            happiness = 100;
         }
 
     }
@@ -8227,7 +8227,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                         break;
                     default:
                         bonusFlag = false;
-                        currentImage2 = gameBackground;
+                        leftKeyImage = gameBackground;
                         showHint("/s03");
                         break;
                 }
@@ -8417,7 +8417,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         if (!assetsLoaded)
         {
             cursorMode = 1;
-            currentImage2 = gameBackground;
+            leftKeyImage = gameBackground;
         }
 
         processEventQueue();
@@ -8425,7 +8425,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void selectActionImages()
     {
-        currentImage2 = blankImage;
+        leftKeyImage = blankImage;
         actionImages[0] = null;
         actionImages[2] = null;
         actionImages[1] = null;
@@ -8556,8 +8556,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         graphics.fillRect(27, 29, 153, 18);
         if (blinkPhase == 0)
         {
-            drawPanel(graphics, 24 + iconImages[5].getWidth() + 3 + 1, 57, 100, iconImages[5].getHeight() + 2, 197, 1);
-            drawFramedImage(graphics, iconImages[5], 27, 57, 6186617, 16777215);
+            drawPanel(graphics, 24 + categoryIcons[5].getWidth() + 3 + 1, 57, 100, categoryIcons[5].getHeight() + 2, 197, 1);
+            drawFramedImage(graphics, categoryIcons[5], 27, 57, 6186617, 16777215);
             if ((flagBytes[loadIndex] & (1 << 6)) >> 6 != 1)
             {
                 if ((flagBytes[loadIndex] & (1 << 3)) >> 3 == 1)
@@ -8629,8 +8629,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
         else
         {
-            drawPanel(graphics, 24 + iconImages[3].getWidth() + 3 + 1, 57, 100, iconImages[3].getHeight() + 2, 199, 1);
-            drawFramedImage(graphics, iconImages[3], 27, 57, 6186617, 16777215);
+            drawPanel(graphics, 24 + categoryIcons[3].getWidth() + 3 + 1, 57, 100, categoryIcons[3].getHeight() + 2, 199, 1);
+            drawFramedImage(graphics, categoryIcons[3], 27, 57, 6186617, 16777215);
             if ((flagBytes[loadIndex] & (1 << 0)) == 1)
             {
                 graphics.drawImage(enemyImages[0], 29, 117, 20);
@@ -8692,9 +8692,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             gameState = 13;
             return;
         }
-        allDone = false;
+        gameMenuOpen = false;
         updateViewport();
-        currentImage2 = gameBackground;
+        leftKeyImage = gameBackground;
         addDirtyRect(0, 0, 208, 208);
         applyScroll();
     }
@@ -9263,7 +9263,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         panelY = 142;
         boxY += 6;
         boxH += 2;
-        setScreenState(boxIndex);
+        setPanelText(boxIndex);
         boxY -= 6;
         boxH -= 2;
         bombCount = 6;
@@ -9413,7 +9413,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void initNewGame() {
         cursorIndex = 2;
         boxIndex = 65;
-        finishLevel();
+        openHelpPages();
     }
 
     private static final void startLevel(int p_bonusLevel) {
@@ -9473,11 +9473,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             v_dis.skipBytes(p_index * 2);
             v_dis.skipBytes(v_dis.readShort());
             v_level = v_dis.readByte();
-            posS = v_dis.readByte();
+            mapRecolorId = v_dis.readByte();
             setClock(v_dis.readShort(), v_dis.readByte(), v_dis.readByte(), 0L);
             capitalType = v_dis.readByte();
             posT = v_dis.readByte();
-            defaultItem = (byte)posT;
+            ambientFlags = (byte)posT;
             nextEventWeek = v_dis.readByte() * 4;
             posR = v_dis.readByte() * 4;
             maxMoney = v_dis.readShort();
@@ -9486,14 +9486,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             rankA = v_dis.readByte();
             rankB = v_dis.readByte();
             money = v_dis.readShort() * 10;
-            bonusLevelB = baseA = v_dis.readByte();
-            baseB = v_dis.readByte();
-            bonusCount = baseC = v_dis.readByte();
-            baseD = v_dis.readByte();
-            bombsLeft = baseE = v_dis.readByte();
-            baseF = v_dis.readByte();
-            bonusLevelC = baseG = v_dis.readByte();
-            baseH = v_dis.readByte();
+            educationBonus = educationBase = v_dis.readByte();
+            educationDecayMonth = v_dis.readByte();
+            bonusCount = healthBase = v_dis.readByte();
+            healthDecayMonth = v_dis.readByte();
+            happiness = happinessBase = v_dis.readByte();
+            happinessDecayMonth = v_dis.readByte();
+            policeBonus = policeBase = v_dis.readByte();
+            policeDecayMonth = v_dis.readByte();
             byte v_count;
             playCycle = new byte[v_count = v_dis.readByte()];
             boostTimers = new int[v_count];
@@ -9546,29 +9546,29 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             normalScore = resetCityState(p_seed);
             v_result = normalScore;
         }
-        posS = Math.abs(random.nextInt()) % 8;
+        mapRecolorId = Math.abs(random.nextInt()) % 8;
         money = 2500;
-        baseA = 40;
+        educationBase = 40;
         lastTickTime = 40;
-        baseB = 36;
-        baseC = 80;
+        educationDecayMonth = 36;
+        healthBase = 80;
         bonusLevel = 80;
-        baseD = 28;
-        baseE = 40;
-        bombsLeft = 40;
-        baseF = 36;
-        baseG = 60;
+        healthDecayMonth = 28;
+        happinessBase = 40;
+        happiness = 40;
+        happinessDecayMonth = 36;
+        policeBase = 60;
         energy = 60;
-        baseH = 32;
+        policeDecayMonth = 32;
         maxMoney = 99999;
         return v_result;
     }
 
     private static final short computeScore() {
-        energy = Math.min(energy + bonusLevelC, 100);
+        energy = Math.min(energy + policeBonus, 100);
         bonusLevel = Math.min(bonusLevel + bonusCount, 100);
-        lastTickTime = Math.min(lastTickTime + bonusLevelB, 100);
-        return (short)(bombsLeft * rankA + (energy * rankB + (bonusLevel * rankC + lastTickTime * rankD)));
+        lastTickTime = Math.min(lastTickTime + educationBonus, 100);
+        return (short)(happiness * rankA + (energy * rankB + (bonusLevel * rankC + lastTickTime * rankD)));
     }
 
     private static final void clearStageArrays() {
@@ -9709,7 +9709,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     queueEvent(2, 158 + difficultyLevel - 1, 0);
                     gridH = bestScore = difficultyLevel;
                 } else if (difficultyLevel < gridH && baseScore > 0) {
-                    if (bombsLeft <= 39) {
+                    if (happiness <= 39) {
                         queueEvent(2, 162, 0);
                     }
                     gridH = difficultyLevel;
@@ -9728,7 +9728,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     public static final void enqueueEvent(int p_eventType, int p_state, int p_data, int p_extra) {
         if (p_eventType == 2) {
-            allowRender = true;
+            eventsPending = true;
         }
         // find the first free slot (-2), falling back to the last one
         queueIndex = 0;
@@ -9753,11 +9753,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			queueIndex++;
 		}
 		if (queueIndex == 9 && queueTypes[queueIndex] == -2) {
-			allowRender = false;
+			eventsPending = false;
 			return;
 		}
 		byte type;
-		if ((type = queueTypes[queueIndex]) == 2 && animationPending) {
+		if ((type = queueTypes[queueIndex]) == 2 && alertOpen) {
 			return;
 		}
 		int id = resultScores[queueIndex];
@@ -9777,7 +9777,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				enqueueEvent(2, id, frame, portrait);
 				break;
 			case 2:
-				if (soundOn && !active) {
+				if (soundOn && !buildMenuOpen) {
 					showHint("/s18");
 				}
 				loadTileImage(portrait);
@@ -9789,7 +9789,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				}
 				boxIndex = id;
 				resetPanel();
-				animationPending = true;
+				alertOpen = true;
 				defaultCursorCol = buttonX;
 				buttonX = 84;
 				if (hasSelection()) {
@@ -9857,10 +9857,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static final void applyUpkeep(byte type, boolean add) {
 		if (type > 0) {
 			if (add) {
-				expenses += bonusTable2[type][5];
+				expenses += buildingDefs[type][5];
 				return;
 			}
-			expenses -= bonusTable2[type][5];
+			expenses -= buildingDefs[type][5];
 		}
 	}
 
@@ -9873,14 +9873,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				sign = -1;
 			}
 			byte linked;
-			if ((linked = effectIds[type]) > 0) {
+			if ((linked = typeByCode[type]) > 0) {
 				byte bonusKind;
-				switch (bonusKind = bonusTable2[linked][7]) {
+				switch (bonusKind = buildingDefs[linked][7]) {
 					case 1:
-						attackBonus += sign * bonusTable2[effectIds[type]][8];
+						attackBonus += sign * buildingDefs[typeByCode[type]][8];
 						break;
 					case 2:
-						defenseBonus += sign * bonusTable2[effectIds[type]][8];
+						defenseBonus += sign * buildingDefs[typeByCode[type]][8];
 						return;
 					default:
 						break;
@@ -9900,7 +9900,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			if (week > 4) {
 				week = 1;
 				month++;
-				dayCount++;
+				elapsedMonths++;
 				onMonthPassed();
 				if (month > 12) {
 					month = 1;
@@ -9970,7 +9970,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	}
 
 	private static final boolean isOutOfStock() {
-		if (!adjustActiveSlots(1, true)) {
+		if (!moveResidents(1, true)) {
 			return true;
 		}
 		return false;
@@ -9984,14 +9984,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	}
 
 	private static final boolean needsEducation() {
-		if (lastTickTime + bonusLevelB < 35 && baseScore > 0 && maxGrowthStage >= 2) {
+		if (lastTickTime + educationBonus < 35 && baseScore > 0 && maxGrowthStage >= 2) {
 			return true;
 		}
 		return false;
 	}
 
 	private static final boolean needsPolice() {
-		if (energy + bonusLevelC < 35 && maxGrowthStage >= 1) {
+		if (energy + policeBonus < 35 && maxGrowthStage >= 1) {
 			return true;
 		}
 		return false;
@@ -10004,14 +10004,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		if (slotA == -1) {
 			return false;
 		}
-		if (dayCount - slotA > 6 && fireCount > 0) {
+		if (elapsedMonths - slotA > 6 && fireCount > 0) {
 			return true;
 		}
 		return false;
 	}
 
 	private static final boolean isUnhappy() {
-		if (bombsLeft < 39) {
+		if (happiness < 39) {
 			return true;
 		}
 		return false;
@@ -10024,14 +10024,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		if (slotB == -1) {
 			return false;
 		}
-		if (dayCount - slotB > 6 && incidentCount > 0) {
+		if (elapsedMonths - slotB > 6 && incidentCount > 0) {
 			return true;
 		}
 		return false;
 	}
 
 	private static final boolean isEducationCritical() {
-		if (lastTickTime + bonusLevelB < 15) {
+		if (lastTickTime + educationBonus < 15) {
 			return true;
 		}
 		return false;
@@ -10086,7 +10086,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static final byte rollResponse(int kind) {
 		int roll = Math.abs(random.nextInt()) % 100;
 		if (budget > attackLevels[kind]) {
-			if (bombsLeft >= 50) {
+			if (happiness >= 50) {
 				if (roll <= 100) {
 					return 1;
 				}
@@ -10094,14 +10094,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				return 1;
 			}
 		} else if (budget == attackLevels[kind]) {
-			if (bombsLeft >= 50) {
+			if (happiness >= 50) {
 				if (roll <= 50) {
 					return 1;
 				}
 			} else if (roll <= 30) {
 				return 1;
 			}
-		} else if (bombsLeft >= 50) {
+		} else if (happiness >= 50) {
 			if (roll <= 20) {
 				return 1;
 			}
@@ -10118,7 +10118,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			return 0;
 		}
 		if (surplus >= 2) {
-			if (bombsLeft < 50) {
+			if (happiness < 50) {
 				if (roll <= 100) {
 					return 1;
 				}
@@ -10126,7 +10126,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				return 1;
 			}
 		} else if (surplus == 1) {
-			if (bombsLeft < 50) {
+			if (happiness < 50) {
 				if (roll <= 80) {
 					return 1;
 				}
@@ -10134,7 +10134,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				return 1;
 			}
 		} else if (surplus == 0) {
-			if (bombsLeft < 50) {
+			if (happiness < 50) {
 				if (roll <= 40) {
 					return 1;
 				}
@@ -10142,7 +10142,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				return 1;
 			}
 		} else if (surplus == -1) {
-			if (bombsLeft < 50) {
+			if (happiness < 50) {
 				if (roll <= 20) {
 					return 1;
 				}
@@ -10150,7 +10150,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				return 1;
 			}
 		} else if (surplus <= -2) {
-			if (bombsLeft < 50) {
+			if (happiness < 50) {
 				if (roll <= 10) {
 					return 1;
 				}
@@ -10163,14 +10163,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	private static final void setClock(int startYear, int startMonth, int startWeek, long time) {
 		elapsedYears = (int) (time / 144000L);
-		dayCount = (int) (time / 36000L);
+		elapsedMonths = (int) (time / 36000L);
 		elapsedWeeks = (int) (time / 3000L);
 		counterB = time;
 		weekTimer = time % 3000L;
 		week = (elapsedWeeks + startWeek - 1) % 4 + 1;
 		int monthCarry = (elapsedWeeks + startWeek - 1) / 4;
-		month = (dayCount + startMonth + monthCarry - 1) % 12 + 1;
-		int yearCarry = (dayCount + startMonth + monthCarry - 1) / 12;
+		month = (elapsedMonths + startMonth + monthCarry - 1) % 12 + 1;
+		int yearCarry = (elapsedMonths + startMonth + monthCarry - 1) / 12;
 		bestStreak = startYear + elapsedYears + yearCarry;
 	}
 
@@ -10207,8 +10207,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		fireBuildings[slot] = -1;
 		crewTimers[slot] = 0;
 		fireCount--;
-		cellState[building] &= ~1;
-		cellState[building] &= ~0x20;
+		unitFlags[building] &= ~1;
+		unitFlags[building] &= ~0x20;
 	}
 
 	private static final void initFires() {
@@ -10243,14 +10243,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		if (fireCount == 10) {
 			return false;
 		}
-		if (activeFlags[building] != 0 && (cellState[building] & 1) == 0 && (cellState[building] & 0x20) == 0 && (cellState[building] & 4) == 0 && (cellState[building] & 0x40) == 0
-				&& bonusTable2[activeFlags[building]][10] != 0) {
+		if (activeFlags[building] != 0 && (unitFlags[building] & 1) == 0 && (unitFlags[building] & 0x20) == 0 && (unitFlags[building] & 4) == 0 && (unitFlags[building] & 0x40) == 0
+				&& buildingDefs[activeFlags[building]][10] != 0) {
 			for (int slot = 0; slot < 10; slot++) {
 				if (fireBuildings[slot] == -1) {
-					cellState[building] |= 1;
+					unitFlags[building] |= 1;
 					fireBuildings[slot] = building;
 					byte size;
-					switch (size = bonusTable2[activeFlags[building]][0]) {
+					switch (size = buildingDefs[activeFlags[building]][0]) {
 						case 0:
 							fireSprites[slot].setSequence(6);
 							break;
@@ -10284,7 +10284,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		for (int slot = 0; slot < 10; slot++) {
 			if (fireBuildings[slot] != -1) {
 				byte size;
-				switch (size = bonusTable2[activeFlags[fireBuildings[slot]]][0]) {
+				switch (size = buildingDefs[activeFlags[fireBuildings[slot]]][0]) {
 					case 0:
 						fireSprites[slot].setSequence(6);
 						break;
@@ -10323,13 +10323,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		if (building == -1) {
 			return;
 		}
-		if ((cellState[building] & 1) == 0) {
+		if ((unitFlags[building] & 1) == 0) {
 			return;
 		}
-		if ((cellState[building] & 0x20) != 0) {
+		if ((unitFlags[building] & 0x20) != 0) {
 			return;
 		}
-		cellState[building] |= 0x20;
+		unitFlags[building] |= 0x20;
 		budget--;
 		activeUnits++;
 		int slot = findFireSlot(building);
@@ -10370,7 +10370,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				resetBattleView();
 				enqueueEvent(2, 139, 0, 3);
 				processEventQueue();
-				slotA = dayCount;
+				slotA = elapsedMonths;
 			}
 		}
 		for (int slot = 0; slot < 10; slot++) {
@@ -10404,7 +10404,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		byte x = cellXs[building];
 		byte y = cellYs[building];
 		byte size;
-		switch (size = bonusTable2[activeFlags[building]][0]) {
+		switch (size = buildingDefs[activeFlags[building]][0]) {
 			case 0:
 				igniteAt(x, y - 1);
 				igniteAt(x, y + 1);
@@ -10435,7 +10435,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	}
 
 	private static final void igniteAt(int x, int y) {
-		if (x >= 0 && y >= 0 && x <= mapHeight && y <= mapHeight) {
+		if (x >= 0 && y >= 0 && x <= mapColumns && y <= mapColumns) {
 			short cell;
 			if ((cell = getCellCode(x, y)) == 0) {
 				return;
@@ -10448,7 +10448,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				originY = y - (-cell >> 3 & 1);
 				cell = getCellCode(x, y);
 			}
-			if (isFoodCode(cell)) {
+			if (isRoadCode(cell)) {
 				return;
 			}
 			byte buildingId;
@@ -10470,7 +10470,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			if ((building = fireBuildings[slot]) != -1) {
 				fireSprites[slot].drawAt(graphics, cellXs[building] * 24 + offsetX, cellYs[building] * 24 + offsetY + 24);
 				if (crewTimers[slot] > 0) {
-					byte size = bonusTable2[activeFlags[building]][0];
+					byte size = buildingDefs[activeFlags[building]][0];
 					int drawY = cellYs[building] * 24 + offsetY + 24;
 					int drawX = cellXs[building] * 24 + offsetX;
 					if (size == 1) {
@@ -10504,7 +10504,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		incidentBuildings[slot] = -1;
 		incidentTimers[slot] = 0;
 		incidentCount--;
-		cellState[building] &= ~4;
+		unitFlags[building] &= ~4;
 	}
 
 	private static final void initIncidents() {
@@ -10555,7 +10555,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     public static final boolean isFoodCell(int x, int y) {
-        if (x < 0 || y < 0 || x >= mapHeight || y >= mapRows) return false;
+        if (x < 0 || y < 0 || x >= mapColumns || y >= mapRows) return false;
 
         short code;
         if ((code = getCellCode(x, y)) == 0) return false;
@@ -10565,7 +10565,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         if (code < 0) {
             code = getCellCode(x, y);
         }
-        if (isFoodCode(code)) {
+        if (isRoadCode(code)) {
             return true;
         }else return false;
     }
@@ -10589,10 +10589,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void commitSelection() {
         if (lastIndex == -1) return;
-        cursorRow = lastIndex;
-        cursorCol = lastSubIndex;
-        activeColumnIndex = lastIndex;
-        boardY = lastSubIndex;
+        cursorCellX = lastIndex;
+        cursorCellY = lastSubIndex;
+        cursorScreenX = lastIndex;
+        cursorScreenY = lastSubIndex;
         updateViewport();
         requestRebuild();
         applyScroll();
@@ -11178,7 +11178,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
         int x;
         int y;
-        for (x = 0; x < mapHeight; ++x) {
+        for (x = 0; x < mapColumns; ++x) {
             for (y = 0; y < mapRows; ++y) {
                 short code;
                 if ((code = getCellCode(x, y)) == -20) {
@@ -11192,7 +11192,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         collectibleSprites = new Sprite[count];
         int index = 0;
 
-        for (x = 0; x < mapHeight; ++x) {
+        for (x = 0; x < mapColumns; ++x) {
             for (y = 0; y < mapRows; ++y) {
                 short code;
                 if ((code = getCellCode(x, y)) == -20) {
@@ -11262,7 +11262,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     public static final void computeLayout() {
         loadLevel(1, 0);
-        screenWidth = mapHeight * 24;
+        screenWidth = mapColumns * 24;
         screenHeight = mapRows * 24;
         if (screenWidth < 208) {
             offsetX = (208 - screenWidth) / 2;
@@ -11283,7 +11283,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     public static final void resetView() {
-        hudWidth = mapHeight * 24;
+        hudWidth = mapColumns * 24;
         hudY = mapRows * 24;
         scrollMarginX = hudWidth - 208 >> 1;
         scrollMarginY = hudY - 208;
@@ -11315,7 +11315,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             graphics.setColor(0);
             graphics.fillRect(0, 0, 208, 208);
             graphics.drawImage(bagImage, (208 - bagImage.getWidth()) / 2, (193 - bagImage.getHeight()) / 2, 20);
-            currentImage2 = null;
+            leftKeyImage = null;
             drawCorner(graphics);
             buttonX = 292;
             paintHud(graphics);
@@ -11437,7 +11437,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
 
             if (introStep == -1) {
-                if (bonusRound) {
+                if (helpOpen) {
                     updateMenu(elapsed);
                 } else if (aboutOpen) {
                     updateDetails(elapsed);
@@ -11504,16 +11504,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     public static final void resetBonusTable() {
-        bonusTable3 = null;
-        bonusTable3 = new short[1];
-        bonusTable3[0] = 256;
+        tileRecolors = null;
+        tileRecolors = new short[1];
+        tileRecolors[0] = 256;
         loadLevel(2, 0);
     }
 
     public static final void initPositions() {
         endingStage = 0;
         stageTimer = 0;
-        mapPixelWidth = mapHeight * 24;
+        mapPixelWidth = mapColumns * 24;
         mapPixelHeight = mapRows * 24;
         offsetX = -(mapPixelWidth - 208 >> 1);
         offsetY = -(mapPixelHeight - 208);
@@ -11961,7 +11961,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 			for(int i = 0; i < 512; ++i) {
 				activeFlags[i] = transferByte(activeFlags[i], out, in);
-				cellState[i] = transferByte(cellState[i], out, in);
+				unitFlags[i] = transferByte(unitFlags[i], out, in);
 				unitHealth[i] = transferByte(unitHealth[i], out, in);
 				cellXs[i] = transferByte(cellXs[i], out, in);
 				cellYs[i] = transferByte(cellYs[i], out, in);
@@ -12003,20 +12003,20 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			happinessBonus = transferInt(happinessBonus, out, in);
 			setProgress2(25);
 			baseScore = transferInt(baseScore, out, in);
-			bombsLeft = transferInt(bombsLeft, out, in);
+			happiness = transferInt(happiness, out, in);
 			energy = transferInt(energy, out, in);
 			bonusLevel = transferInt(bonusLevel, out, in);
 			lastTickTime = transferInt(lastTickTime, out, in);
-			bonusLevelB = transferInt(bonusLevelB, out, in);
+			educationBonus = transferInt(educationBonus, out, in);
 			bonusCount = transferInt(bonusCount, out, in);
-			bonusLevelC = transferInt(bonusLevelC, out, in);
+			policeBonus = transferInt(policeBonus, out, in);
 			expenses = transferInt(expenses, out, in);
 			bestStreak = transferInt(bestStreak, out, in);
 			month = transferInt(month, out, in);
 			week = transferInt(week, out, in);
 			weekTimer = transferLong(weekTimer, out, in);
 			elapsedYears = transferInt(elapsedYears, out, in);
-			dayCount = transferInt(dayCount, out, in);
+			elapsedMonths = transferInt(elapsedMonths, out, in);
 			elapsedWeeks = transferInt(elapsedWeeks, out, in);
 			counterB = transferLong(counterB, out, in);
 			attackBonus = transferInt(attackBonus, out, in);
@@ -12114,10 +12114,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			setProgress2(75);
 			if(save) {
 				// Special cells are stored as (code, row, column) triples ending with -1.
-				for(int row = 0; row < mapHeight; ++row) {
+				for(int row = 0; row < mapColumns; ++row) {
 					for(int col = 0; col < mapRows; ++col) {
 						short code;
-						if(isFoodCode(code = getCellCode(row, col))) {
+						if(isRoadCode(code = getCellCode(row, col))) {
 							transferByte((byte)code, out, in);
 							transferByte((byte)row, out, in);
 							transferByte((byte)col, out, in);
@@ -12370,11 +12370,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         if (incidentCount == 10) {
             return false;
         }
-        if (activeFlags[unit] != 0 && (cellState[unit] & 2) != 0 && (cellState[unit] & 4) == 0 && (cellState[unit] & 0x40) == 0 && (cellState[unit] & 1) == 0
-                && (cellState[unit] & 0x20) == 0) {
+        if (activeFlags[unit] != 0 && (unitFlags[unit] & 2) != 0 && (unitFlags[unit] & 4) == 0 && (unitFlags[unit] & 0x40) == 0 && (unitFlags[unit] & 1) == 0
+                && (unitFlags[unit] & 0x20) == 0) {
             for (int slot = 0; slot < 10; slot++) {
                 if (incidentBuildings[slot] == -1) {
-                    cellState[unit] |= 4;
+                    unitFlags[unit] |= 4;
                     incidentBuildings[slot] = unit;
                     incidentTimers[slot] = 20;
                     incidentSprites[slot].setSequence(2);
@@ -12425,7 +12425,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             if (incidentAlertDelay == 0) {
                 enqueueEvent(2, 142, 0, 2);
                 processEventQueue();
-                slotB = dayCount;
+                slotB = elapsedMonths;
             }
         }
         for (int slot = 0; slot < 10; slot++) {
@@ -12435,9 +12435,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 if (incidentTimers[slot] <= 0) {
                     spreadBurn(unit);
                     removeIncident(slot);
-                    if ((cellState[unit] & 2) != 0) {
-                        cellState[unit] &= ~2;
-                        removeResidents(cellState[unit]);
+                    if ((unitFlags[unit] & 2) != 0) {
+                        unitFlags[unit] &= ~2;
+                        removeResidents(unitFlags[unit]);
                         removeUnit(cellXs[unit], cellYs[unit]);
                     }
                     requestRebuild();
@@ -12450,7 +12450,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static void spreadBurn(int unit) {
         byte x = cellXs[unit];
         byte y = cellYs[unit];
-        switch (bonusTable2[activeFlags[unit]][0]) {
+        switch (buildingDefs[activeFlags[unit]][0]) {
             case 0:
                 igniteBurn(x, y - 1);
                 igniteBurn(x, y + 1);
@@ -12481,7 +12481,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void igniteBurn(int x, int y) {
-        if (x >= 0 && y >= 0 && x <= mapHeight && y <= mapHeight) {
+        if (x >= 0 && y >= 0 && x <= mapColumns && y <= mapColumns) {
             if (incidentLimit == 0) {
                 return;
             }
@@ -12497,7 +12497,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 originY = y - (-cell >> 3 & 1);
                 cell = getCellCode(x, y);
             }
-            if (isFoodCode(cell)) {
+            if (isRoadCode(cell)) {
                 return;
             }
             byte typeAtOrigin;
@@ -12577,7 +12577,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         if (activeFlags[unit] < 1) {
             return false;
         }
-        if (bonusTable2[activeFlags[unit]][10] == 0) {
+        if (buildingDefs[activeFlags[unit]][10] == 0) {
             return false;
         }
         if (bombCell[0] != -1) {
@@ -12965,8 +12965,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final boolean queueFlash(int unit) {
-        if (activeFlags[unit] != 0 && (cellState[unit] & 0x40) == 0) {
-            cellState[unit] |= 0x40;
+        if (activeFlags[unit] != 0 && (unitFlags[unit] & 0x40) == 0) {
+            unitFlags[unit] |= 0x40;
             pendingFlashes++;
             return startFlash(unit);
         }
@@ -12977,7 +12977,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         for (int slot = 0; slot < 4; slot++) {
             if (flashUnits[slot] == -1) {
                 flashUnits[slot] = unit;
-                switch (bonusTable2[activeFlags[unit]][0]) {
+                switch (buildingDefs[activeFlags[unit]][0]) {
                     case 0:
                         flashSprites[slot].setSequence(3);
                         break;
@@ -13007,7 +13007,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void restartFlashAnimations() {
         for (int slot = 0; slot < 4; slot++) {
             if (flashUnits[slot] != -1) {
-                switch (bonusTable2[activeFlags[flashUnits[slot]]][0]) {
+                switch (buildingDefs[activeFlags[flashUnits[slot]]][0]) {
                     case 0:
                         flashSprites[slot].setSequence(3);
                         break;
@@ -13040,13 +13040,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     short[] bounds = flashSprites[slot].frameSizes;
                     addDirtyRect(bounds[0], bounds[1] - 24, bounds[2], bounds[3]);
                     int unit = flashUnits[slot];
-                    cellState[unit] &= ~0x40;
+                    unitFlags[unit] &= ~0x40;
                     flashUnits[slot] = -1;
                     requestRebuild();
                     // 所有槽位空闲后，继续处理仍在排队的单位
                     if (activeFlashes == 0 && pendingFlashes > 0) {
                         for (int i = 0; i < 512; i++) {
-                            if ((cellState[i] & 0x40) != 0) {
+                            if ((unitFlags[i] & 0x40) != 0) {
                                 startFlash(i);
                             }
                             if (activeFlashes == 512) {
@@ -13171,7 +13171,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		startLevel(1);
 	}
 
-	// hide in play, after the popup is opened: nothing to build, updateTargetSprites fills the popup
+	// hide in play, after the popup is opened: nothing to build, openCellActionRing fills the popup
 	private static final void buildPauseMenu() {
 	}
 
@@ -13288,7 +13288,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		setOrigin(0, 0);
 	}
 
-	// boot: nothing to reset here (records are read by persistState, the level table by loadLevelTable)
+	// boot: nothing to reset here (records are read by persistState, the level table by loadBuildingDefs)
 	private static final void resetProgress() {
 	}
 

@@ -51,8 +51,8 @@ public class CityEndTest {
 	static void houses() throws Exception {
 		CityTest.moveTo(14, 14);
 		CityTest.ring(Phone.UP);
-		for (int i = 0; i < 6 && Phone.getInt("menuCursor") != 1; i++) Phone.press(Phone.DOWN); // housing
-		for (int i = 0; i < 6 && Phone.getInt("dragSourceType") != 1; i++) Phone.press(Phone.LEFT); // the house
+		for (int i = 0; i < 6 && Phone.getInt("menuCategory") != 1; i++) Phone.press(Phone.DOWN); // housing
+		for (int i = 0; i < 6 && Phone.getInt("selectedBuildType") != 1; i++) Phone.press(Phone.LEFT); // the house
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.SOFT_RIGHT); // houses are placed one after another until the soft key goes back
 		Phone.press(Phone.RIGHT);
@@ -62,14 +62,14 @@ public class CityEndTest {
 		assertEquals(1, (int) (Integer) Phone.call("lastActiveIndex"));
 		// months end until a family lives in each house: one moves in each month in a content city
 		for (int m = 0; m < 4 && !inhabited(); m++) {
-			while ((Boolean) Phone.get("animationPending")) Phone.closeMessage();
+			while ((Boolean) Phone.get("alertOpen")) Phone.closeMessage();
 			WorldMapTest.monthPasses();
 		}
 		assertTrue(inhabited());
 	}
 
 	static boolean inhabited() throws Exception {
-		byte[] state = (byte[]) Phone.get("cellState");
+		byte[] state = (byte[]) Phone.get("unitFlags");
 		return (state[0] & state[1] & 2) != 0;
 	}
 
@@ -80,7 +80,7 @@ public class CityEndTest {
 		long end = System.currentTimeMillis() + 120000;
 		while (Phone.getInt("elapsedWeeks") < weeks && System.currentTimeMillis() < end) {
 			Phone.set("money", -1000);
-			if ((Boolean) Phone.get("animationPending")) {
+			if ((Boolean) Phone.get("alertOpen")) {
 				if (Phone.getInt("boxIndex") == 124) debt++;
 				Phone.closeMessage();
 			}

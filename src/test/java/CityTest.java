@@ -29,13 +29,13 @@ public class CityTest {
 	/** Steps the cursor there as a player does (in browse mode it jumps over larger buildings). */
 	static void moveTo(int x, int y) throws Exception {
 		for (int i = 0; i < 40; i++) {
-			int cx = Phone.getInt("cursorRow"), cy = Phone.getInt("cursorCol");
+			int cx = Phone.getInt("cursorCellX"), cy = Phone.getInt("cursorCellY");
 			if (cx != x) Phone.press(cx < x ? Phone.RIGHT : Phone.LEFT);
 			else if (cy != y) Phone.press(cy < y ? Phone.DOWN : Phone.UP);
 			else break;
 		}
-		assertEquals(x, Phone.getInt("cursorRow"));
-		assertEquals(y, Phone.getInt("cursorCol"));
+		assertEquals(x, Phone.getInt("cursorCellX"));
+		assertEquals(y, Phone.getInt("cursorCellY"));
 	}
 
 	static int cell(int x, int y) throws Exception {
@@ -53,7 +53,7 @@ public class CityTest {
 		assertTrue(Phone.waitFor(9, 3000));
 		Phone.closeMessage(); // the level's mission text, 234 + level
 		assertEquals(234, Phone.getInt("boxIndex"));
-		assertFalse((Boolean) Phone.get("animationPending"));
+		assertFalse((Boolean) Phone.get("alertOpen"));
 		assertEquals(5000, Phone.getInt("money"));
 		assertEquals(0, Phone.getInt("baseScore"));
 		assertEquals(1, Phone.getInt("month"));
@@ -64,12 +64,12 @@ public class CityTest {
 
 	@Test
 	public void job2_theCursorMovesAndTheViewFollows() throws Exception {
-		int x = Phone.getInt("cursorRow"), view = Phone.getInt("offsetX");
+		int x = Phone.getInt("cursorCellX"), view = Phone.getInt("offsetX");
 		for (int i = 0; i < 5; i++) Phone.press(Phone.RIGHT);
-		assertEquals(x + 5, Phone.getInt("cursorRow"));
+		assertEquals(x + 5, Phone.getInt("cursorCellX"));
 		assertTrue(Phone.getInt("offsetX") < view);
 		for (int i = 0; i < 10; i++) Phone.press(Phone.RIGHT);
-		assertEquals(19, Phone.getInt("cursorRow")); // held at the map's edge, the view too
+		assertEquals(19, Phone.getInt("cursorCellX")); // held at the map's edge, the view too
 		assertEquals(208 - 20 * 24, Phone.getInt("offsetX"));
 		assertEquals(117, Phone.getInt("buttonX"));
 		moveTo(3, 3);
@@ -78,24 +78,24 @@ public class CityTest {
 	@Test
 	public void job3_theRingOpensTheBuildMenuAndTheInGameMenu() throws Exception {
 		ring(Phone.UP);
-		assertTrue((Boolean) Phone.get("active"));
+		assertTrue((Boolean) Phone.get("buildMenuOpen"));
 		assertEquals(99, Phone.getInt("buttonX")); // an item that can be built
 		Phone.press(Phone.SOFT_LEFT);
-		assertFalse((Boolean) Phone.get("active"));
+		assertFalse((Boolean) Phone.get("buildMenuOpen"));
 		ring(Phone.RIGHT);
-		assertTrue((Boolean) Phone.get("allDone"));
+		assertTrue((Boolean) Phone.get("gameMenuOpen"));
 		Phone.press(Phone.SOFT_LEFT);
-		assertFalse((Boolean) Phone.get("allDone"));
+		assertFalse((Boolean) Phone.get("gameMenuOpen"));
 		assertEquals(9, Phone.state());
 	}
 
 	@Test
 	public void job4_aFarmIsBuiltChargedAndCounted_aTakenPlaceIsRefused() throws Exception {
 		ring(Phone.UP);
-		for (int i = 0; i < 6 && Phone.getInt("menuCursor") != 2; i++) Phone.press(Phone.UP); // work
-		assertEquals(5, Phone.getInt("dragSourceType")); // the farm, 2x2, 200
+		for (int i = 0; i < 6 && Phone.getInt("menuCategory") != 2; i++) Phone.press(Phone.UP); // work
+		assertEquals(5, Phone.getInt("selectedBuildType")); // the farm, 2x2, 200
 		Phone.press(Phone.SOFT_RIGHT);
-		assertEquals(1, Phone.getInt("gameState2"));
+		assertEquals(1, Phone.getInt("mapCursorMode"));
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(4800, Phone.getInt("money"));
 		assertEquals(1, Phone.getInt("unitCount"));
@@ -108,33 +108,33 @@ public class CityTest {
 		Phone.press(Phone.SOFT_LEFT);
 		moveTo(6, 3);
 		ring(Phone.UP);
-		for (int i = 0; i < 6 && Phone.getInt("menuCursor") != 2; i++) Phone.press(Phone.UP);
+		for (int i = 0; i < 6 && Phone.getInt("menuCategory") != 2; i++) Phone.press(Phone.UP);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.LEFT);
 		Phone.press(Phone.LEFT); // half onto the farm
-		assertFalse((Boolean) Phone.get("flagE"));
+		assertFalse((Boolean) Phone.get("canConfirm"));
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(4800, Phone.getInt("money"));
 		Phone.press(Phone.SOFT_LEFT);
-		assertEquals(0, Phone.getInt("gameState2"));
+		assertEquals(0, Phone.getInt("mapCursorMode"));
 	}
 
 	@Test
 	public void job5_aRoadIsLaidPerTileAndJoinsUp() throws Exception {
 		moveTo(3, 7);
 		ring(Phone.UP);
-		for (int i = 0; i < 6 && Phone.getInt("menuCursor") != 0; i++) Phone.press(Phone.DOWN);
-		for (int i = 0; i < 6 && Phone.getInt("dragSourceType") != 0; i++) Phone.press(Phone.LEFT);
+		for (int i = 0; i < 6 && Phone.getInt("menuCategory") != 0; i++) Phone.press(Phone.DOWN);
+		for (int i = 0; i < 6 && Phone.getInt("selectedBuildType") != 0; i++) Phone.press(Phone.LEFT);
 		Phone.press(Phone.SOFT_RIGHT);
-		assertEquals(2, Phone.getInt("gameState2"));
+		assertEquals(2, Phone.getInt("mapCursorMode"));
 		Phone.press(Phone.SOFT_RIGHT);
-		assertEquals(3, Phone.getInt("gameState2"));
+		assertEquals(3, Phone.getInt("mapCursorMode"));
 		int money = Phone.getInt("money");
 		for (int i = 0; i < 3; i++) Phone.press(Phone.RIGHT);
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(money - 40, Phone.getInt("money"));
 		assertEquals(4, Phone.getInt("roadCount"));
-		for (int x = 3; x <= 6; x++) assertTrue((Boolean) Phone.call("isFoodCode", (short) cell(x, 7)));
+		for (int x = 3; x <= 6; x++) assertTrue((Boolean) Phone.call("isRoadCode", (short) cell(x, 7)));
 		Phone.press(Phone.SOFT_LEFT);
 		moveTo(4, 7);
 		assertEquals(0, Phone.getInt("buttonX")); // a plain road
@@ -159,8 +159,8 @@ public class CityTest {
 	static void buildWell(int x, int y) throws Exception {
 		moveTo(x, y);
 		ring(Phone.UP);
-		for (int i = 0; i < 6 && Phone.getInt("menuCursor") != 1; i++) Phone.press(Phone.DOWN);
-		for (int i = 0; i < 6 && Phone.getInt("dragSourceType") != 6; i++) Phone.press(Phone.RIGHT);
+		for (int i = 0; i < 6 && Phone.getInt("menuCategory") != 1; i++) Phone.press(Phone.DOWN);
+		for (int i = 0; i < 6 && Phone.getInt("selectedBuildType") != 6; i++) Phone.press(Phone.RIGHT);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.SOFT_RIGHT);
 	}
@@ -188,8 +188,8 @@ public class CityTest {
 	public void job7_theFireStationSellsCrewsUpToTheLimit() throws Exception {
 		moveTo(3, 8); // beside the road
 		ring(Phone.UP);
-		for (int i = 0; i < 6 && Phone.getInt("menuCursor") != 3; i++) Phone.press(Phone.UP); // services
-		for (int i = 0; i < 6 && Phone.getInt("dragSourceType") != 7; i++) Phone.press(Phone.RIGHT);
+		for (int i = 0; i < 6 && Phone.getInt("menuCategory") != 3; i++) Phone.press(Phone.UP); // services
+		for (int i = 0; i < 6 && Phone.getInt("selectedBuildType") != 7; i++) Phone.press(Phone.RIGHT);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(2, Phone.getInt("budget")); // its crews
@@ -204,22 +204,22 @@ public class CityTest {
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(4, Phone.getInt("budget"));
 		Phone.press(Phone.SOFT_LEFT);
-		assertFalse((Boolean) Phone.get("active"));
+		assertFalse((Boolean) Phone.get("buildMenuOpen"));
 	}
 
 	@Test
 	public void job8_theStatisticsPanelAndTheHelpPages() throws Exception {
 		ring(Phone.LEFT);
-		assertTrue((Boolean) Phone.get("exiting"));
+		assertTrue((Boolean) Phone.get("statsOpen"));
 		Phone.press(Phone.SOFT_RIGHT); // the second page
 		Phone.press(Phone.SOFT_LEFT);
-		assertFalse((Boolean) Phone.get("exiting"));
+		assertFalse((Boolean) Phone.get("statsOpen"));
 		moveTo(12, 12);
 		ring(Phone.DOWN); // empty land: help
-		assertTrue((Boolean) Phone.get("bonusRound"));
+		assertTrue((Boolean) Phone.get("helpOpen"));
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.SOFT_LEFT);
-		assertFalse((Boolean) Phone.get("bonusRound"));
+		assertFalse((Boolean) Phone.get("helpOpen"));
 		assertEquals(9, Phone.state());
 	}
 

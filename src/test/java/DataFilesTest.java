@@ -27,7 +27,7 @@ public class DataFilesTest {
 		}
 		assertEquals(1, ((short[][]) Phone.get("layoutTable")).length);
 		assertTrue(Phone.getInt("levelCount") >= 10);
-		assertTrue(((byte[][]) Phone.get("bonusTable2")).length > 0);
+		assertTrue(((byte[][]) Phone.get("buildingDefs")).length > 0);
 	}
 
 	@Test

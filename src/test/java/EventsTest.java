@@ -50,7 +50,7 @@ public class EventsTest {
 	static boolean playUntil(Callable<Boolean> done, long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		while (!done.call() && System.currentTimeMillis() < end) {
-			if ((Boolean) Phone.get("animationPending")) {
+			if ((Boolean) Phone.get("alertOpen")) {
 				messages.add(Phone.getInt("boxIndex"));
 				Thread.sleep(1600); // the panel takes keys after 1.5 s
 				Phone.press(Phone.SOFT_RIGHT);
@@ -64,7 +64,7 @@ public class EventsTest {
 	static boolean messageOpen(int id, long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			if ((Boolean) Phone.get("animationPending")) {
+			if ((Boolean) Phone.get("alertOpen")) {
 				if (Phone.getInt("boxIndex") == id) {
 					return true;
 				}
@@ -90,7 +90,7 @@ public class EventsTest {
 						return false;
 					}
 				}
-				return !(Boolean) Phone.get("allowInput") && !(Boolean) Phone.get("animationPending");
+				return !(Boolean) Phone.get("allowInput") && !(Boolean) Phone.get("alertOpen");
 			}
 		}, 20000));
 		game(new Callable<Object>() {
@@ -117,7 +117,7 @@ public class EventsTest {
 	}
 
 	static int flags(int x, int y) throws Exception {
-		return bytes("cellState")[unitAt(x, y)];
+		return bytes("unitFlags")[unitAt(x, y)];
 	}
 
 	/** Places buildings as the build menu does (addUnit); each pair is x, y. */
@@ -192,8 +192,8 @@ public class EventsTest {
 		Phone.set("baseScore", 0);
 		Thread.sleep(1600);
 		Phone.press(Phone.SOFT_LEFT);
-		assertEquals(3, Phone.getInt("pivotX"));
-		assertEquals(16, Phone.getInt("comboCount2"));
+		assertEquals(3, Phone.getInt("anchorX"));
+		assertEquals(16, Phone.getInt("anchorY"));
 		Phone.press(Phone.FIRE); // the action ring; up: send a crew, fire: do it
 		assertEquals(7, Phone.getInt("actionType"));
 		Phone.press(Phone.UP);
@@ -238,7 +238,7 @@ public class EventsTest {
 	@Test
 	public void incidentInAnInhabitedHouseSpreadsAndRemovesItWithItsResidents() throws Exception {
 		build(1, 5, 12, 6, 12);
-		call("adjustActiveSlots", 2, false); // residents move in, as each month does
+		call("moveResidents", 2, false); // residents move in, as each month does
 		assertEquals(2, flags(5, 12) & 2);
 		assertEquals(2, flags(6, 12) & 2);
 		Phone.set("baseScore", 1200);
@@ -281,7 +281,7 @@ public class EventsTest {
 		assertEquals(15, bomb[1]); // on the road, beside the house
 		Thread.sleep(1600);
 		Phone.press(Phone.SOFT_RIGHT);
-		assertEquals(bomb[0], Phone.getInt("pivotX")); // the view was brought to it
+		assertEquals(bomb[0], Phone.getInt("anchorX")); // the view was brought to it
 		Phone.press(Phone.FIRE);
 		assertEquals(8, Phone.getInt("actionType"));
 		Phone.press(Phone.UP);
@@ -414,7 +414,7 @@ public class EventsTest {
 				return Phone.getInt("pendingFlashes") == 0;
 			}
 		}, 10000));
-		for (byte f : bytes("cellState")) {
+		for (byte f : bytes("unitFlags")) {
 			assertEquals(0, f & 0x40);
 		}
 	}
@@ -424,10 +424,10 @@ public class EventsTest {
 		List<?> queued = (List<?>) game(new Callable<Object>() {
 			public Object call() throws Exception {
 				Phone.set("money", -300); // debt
-				Phone.set("bombsLeft", 30); // unhappy
+				Phone.set("happiness", 30); // unhappy
 				Phone.set("baseScore", 100);
 				Phone.set("maxGrowthStage", 2);
-				for (String care : new String[] {"bonusLevel", "bonusCount", "lastTickTime", "bonusLevelB", "energy", "bonusLevelC"}) {
+				for (String care : new String[] {"bonusLevel", "bonusCount", "lastTickTime", "educationBonus", "energy", "policeBonus"}) {
 					Phone.set(care, 0); // health, education and police needed
 				}
 				Phone.set("elapsedWeeks", 119); // a week when every rule of 4, 6, 8 and 10 weeks runs
@@ -446,7 +446,7 @@ public class EventsTest {
 					}
 				}
 				Phone.set("money", 2000);
-				Phone.set("bombsLeft", 60);
+				Phone.set("happiness", 60);
 				return ids;
 			}
 		});

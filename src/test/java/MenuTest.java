@@ -112,7 +112,7 @@ public class MenuTest {
 	@Test
 	public void job3HelpPagesAndAboutBoxOpenChangeAndClose() throws Exception {
 		choose(HELP);
-		assertEquals(Boolean.TRUE, Phone.get("bonusRound"));
+		assertEquals(Boolean.TRUE, Phone.get("helpOpen"));
 		assertEquals(58, Phone.getInt("labelId"));
 		Phone.press(Phone.RIGHT);
 		assertEquals(59, Phone.getInt("labelId"));
@@ -120,7 +120,7 @@ public class MenuTest {
 		Phone.press(Phone.LEFT);
 		assertEquals(64, Phone.getInt("labelId")); // wraps to the last topic
 		Phone.press(Phone.SOFT_LEFT);
-		assertEquals(Boolean.FALSE, Phone.get("bonusRound"));
+		assertEquals(Boolean.FALSE, Phone.get("helpOpen"));
 		choose(ABOUT);
 		assertEquals(Boolean.TRUE, Phone.get("aboutOpen"));
 		assertEquals(283, Phone.getInt("detailTitleId"));

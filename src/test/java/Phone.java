@@ -84,8 +84,8 @@ final class Phone {
 	/** Waits for the message box and closes it with the soft key, as a player does after reading it. */
 	static void closeMessage() throws Exception {
 		long end = System.currentTimeMillis() + 5000;
-		while (!(Boolean) get("animationPending") && System.currentTimeMillis() < end) Thread.sleep(5);
-		if (!(Boolean) get("animationPending")) return;
+		while (!(Boolean) get("alertOpen") && System.currentTimeMillis() < end) Thread.sleep(5);
+		if (!(Boolean) get("alertOpen")) return;
 		Thread.sleep(1600);
 		press(SOFT_RIGHT);
 	}

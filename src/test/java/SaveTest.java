@@ -46,12 +46,12 @@ public class SaveTest {
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.FIRE);
 		Thread.sleep(700);
-		assertEquals(true, Phone.get("allDone"));
+		assertEquals(true, Phone.get("gameMenuOpen"));
 	}
 
 	static String city() throws Exception {
 		StringBuilder s = new StringBuilder();
-		for (String a : new String[] {"activeFlags", "cellState", "unitHealth", "cellXs", "cellYs", "flagsC"}) {
+		for (String a : new String[] {"activeFlags", "unitFlags", "unitHealth", "cellXs", "cellYs", "flagsC"}) {
 			s.append(a).append(Arrays.toString((byte[]) Phone.get(a))).append('\n');
 		}
 		for (String a : new String[] {"fireBuildings", "incidentBuildings", "boostTimers"}) {
@@ -89,7 +89,7 @@ public class SaveTest {
 		Phone.call("addUnit", 1, c[0], c[1] + 1);
 		Phone.call("updateNeighbours", c[0] + 1, c[1], 0);
 		Phone.call("startFire", 0);
-		((byte[]) Phone.get("cellState"))[1] |= 2;
+		((byte[]) Phone.get("unitFlags"))[1] |= 2;
 		Phone.call("igniteUnit", 1);
 		Phone.call("placeBombNear", 0);
 		((byte[]) Phone.get("flagsC"))[1] = 5;

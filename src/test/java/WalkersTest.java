@@ -10,7 +10,7 @@ public class WalkersTest {
 		Phone.set("weekTimer", 2999L);
 		long end = System.currentTimeMillis() + 8000;
 		while (Phone.getInt("activeItems") != n && System.currentTimeMillis() < end) {
-			if ((Boolean) Phone.get("animationPending")) Phone.closeMessage();
+			if ((Boolean) Phone.get("alertOpen")) Phone.closeMessage();
 			Thread.sleep(5);
 		}
 		return Phone.getInt("activeItems") == n;

@@ -20,7 +20,7 @@ public class WorldMapTest {
 
 	/** The city in browse mode with nothing open, then the left soft key: the world map, the capital chosen. */
 	static void toMap() throws Exception {
-		while ((Boolean) Phone.get("animationPending")) {
+		while ((Boolean) Phone.get("alertOpen")) {
 			Phone.closeMessage();
 		}
 		Phone.press(Phone.SOFT_LEFT);
@@ -63,7 +63,7 @@ public class WorldMapTest {
 	/** The message shown and those waiting in the queue. */
 	static List<Integer> messages() throws Exception {
 		List<Integer> ids = new ArrayList<Integer>();
-		if ((Boolean) Phone.get("animationPending")) {
+		if ((Boolean) Phone.get("alertOpen")) {
 			ids.add(Phone.getInt("boxIndex"));
 		}
 		byte[] types = (byte[]) Phone.get("queueTypes");
@@ -109,11 +109,11 @@ public class WorldMapTest {
 	public void fireOnTheCapitalOpensTheStatisticsPanel() throws Exception {
 		toMap();
 		Phone.press(Phone.FIRE);
-		assertTrue((Boolean) Phone.get("exiting"));
+		assertTrue((Boolean) Phone.get("statsOpen"));
 		Phone.press(Phone.FIRE);
 		assertEquals(1, Phone.getInt("statsPage"));
 		Phone.press(Phone.SOFT_LEFT);
-		assertFalse((Boolean) Phone.get("exiting"));
+		assertFalse((Boolean) Phone.get("statsOpen"));
 		assertEquals(10, Phone.state());
 		Thread.sleep(500); // closing cleared the key clock (resetInput): a press at the clock the closing press had would read as still held
 		back();
@@ -249,9 +249,9 @@ public class WorldMapTest {
 		assertEquals(144, resolved()); // two more than the army: won
 		assertEquals(64, at("flagBytes", 1));
 		// a conquered province makes the city happier each month
-		Phone.set("bombsLeft", 20);
+		Phone.set("happiness", 20);
 		monthPasses();
-		assertTrue(Phone.getInt("bombsLeft") >= 55);
+		assertTrue(Phone.getInt("happiness") >= 55);
 		put("flagBytes", 1, 0);
 	}
 }
