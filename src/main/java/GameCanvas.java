@@ -196,10 +196,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static Image[] itemIcons;
 	private static boolean gameMenuOpen;
 	private static boolean statsOpen;
-	public static boolean fastMode;
+	public static boolean freePlay;
 	public static boolean hintActive;
 	private static boolean stateFlag5;
-	public static boolean dirty;
+	public static boolean introUnread;
 	private static boolean needsSpecialLand;
 	private static long keyBlinkElapsed;
 	private static long keyBlinkTimer;
@@ -269,16 +269,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static boolean flagY = false;
 	private static Image cornerImage;
 	private static Image borderImage;
-	private static Image imgStar;
-	private static int panelX;
-	private static int panelY;
-	private static int boxY;
-	private static int boxH;
-	private static int boxIndex;
-	private static int clearedCells;
-	private static int hitPad;
-	private static int scrollMax;
-	private static long elapsed2;
+	private static Image smallCornerImage;
+	private static int panelTextX;
+	private static int panelTextY;
+	private static int panelTextWidth;
+	private static int panelTextHeight;
+	private static int panelTextId;
+	private static int autoScrollLine;
+	private static int panelVisibleLines;
+	private static int panelLineCount;
+	private static long autoScrollTimer;
 	private static Image imgHud;
 	private static boolean keyBlinkActive;
 	private static boolean keyBlinkVisible;
@@ -293,7 +293,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	public static boolean canRewardC;
 	public static int bestScore;
 	public static int gridH;
-	public static int defaultCursorCol;
+	public static int savedRightKeyTextId;
 	private static byte[] queueTypes = {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2};
 	private static int[] resultScores = {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2};
 	private static byte[] resultLevels = {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2};
@@ -307,7 +307,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int bonusLevel;
 	private static int lastTickTime;
 	private static int expenses;
-	private static int bestStreak;
+	private static int currentYear;
 	private static int month;
 	private static int week;
 	private static long weekTimer;
@@ -361,19 +361,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static byte[] codeTable;
 	private static Image imageBackdrop;
 	private static Image imageSideTab;
-	private static Sprite cursorItem;
+	private static Sprite progressMarker;
 	private static int slotA;
 	private static int slotB;
 	private static int slotC;
 	private static int bodyTextId;
 	private static int tipTextId;
-	private static int slotD;
-	private static int slotE;
-	private static int introTextA;
-	private static int introTextB;
-	private static int introTextC;
-	private static boolean buildModeOn;
-	private static boolean finished;
+	private static int loadingKeyTextId;
+	private static int loadedKeyTextId;
+	private static int titleTextId;
+	private static int stageNameTextId;
+	private static int goalHeadingTextId;
+	private static boolean loadingDone;
+	private static boolean startAtMenu;
 	private static byte redrawBackground = 0;
 	private static Image heartFull;
 	private static Image heartThreeQuarter;
@@ -382,55 +382,55 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static Image coinIcon;
 	private static Image coinIconAlt;
 	private static Image coinIconShadow;
-	private static Image bulletIcon;
-	private static Image iconRight;
+	private static Image hudLeftCap;
+	private static Image hudRightCap;
 	private static Image blankImage;
 	private static Image gameBackground;
 	public static Image leftKeyImage;
-	public static int buttonX;
+	public static int rightKeyTextId;
 	private static int buttonCode;
-	private static boolean fadeOut;
-	private static short[] imageStar;
-	private static short[] listTokens;
+	private static boolean showYearMinus;
+	private static short[] minusGlyphs;
+	private static short[] commaGlyphs;
 	private static boolean blinkOn;
-	private static long blinkTimer22;
-	private static Image emptyBlock;
-	private static Image imageMenuB;
-	private static Image imageMenuC;
-	private static Image imageMenuD;
+	private static long hudBlinkTimer;
+	private static Image buildIcon;
+	private static Image gameMenuIcon;
+	private static Image purchaseIcon;
+	private static Image demolishIcon;
 	private static Image imageMenuE;
-	private static Image floorBlock;
-	private static Image doorBlock;
-	private static Image imageMenuG;
-	private static Image imageMenuH;
-	private static Image imageMenuI;
-	private static Image imageMenuJ;
-	private static Image imageMenuK;
-	private static Image imageMenuL;
-	private static Image hintBlock;
-	private static Image imageMenuN;
-	private static Image imageMenuO;
-	private static Image imageMenuP;
-	private static Image imageMenuQ;
-	private static Image imageMenuR;
-	private static Image imageMenuS;
+	private static Image infoIcon;
+	private static Image helpIcon;
+	private static Image militaryIcon;
+	private static Image tradeIcon;
+	private static Image sideOneTradeIcon;
+	private static Image sideTwoTradeIcon;
+	private static Image thirdColumnIcon;
+	private static Image tradeBonusIcon;
+	private static Image dispatchIcon;
+	private static Image tributeIcon;
+	private static Image pactIcon;
+	private static Image confirmIcon;
+	private static Image cancelIcon;
+	private static Image increaseIcon;
+	private static Image decreaseIcon;
 	private static boolean assetsLoaded;
-	private static boolean bonusFlag;
-	private static boolean busy3;
+	private static boolean ringFullyOpen;
+	private static boolean ringFlashing;
 	private static int phase;
-	private static int countdown;
+	private static int flashCount;
 	private static Image[] actionImages;
-	private static int lastIndex2;
+	private static int selectedRingSlot;
 	private static Image co1Image;
 	private static Image co3Image;
 	private static Image co4Image;
 	private static Image co2Image;
-	private static Image imgAJ;
+	private static Image alertImage;
 	private static boolean alertOpen;
-	private static boolean panelShown;
+	private static boolean alertSlidIn;
 	private static boolean pauseOnClose;
 	private static int scrollPos;
-	private static int elapsedTime2;
+	private static int alertTime;
 	public static int fireCount;
 	private static Sprite[] fireSprites;
 	private static int[] fireBuildings;
@@ -485,10 +485,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	public static int mapRecolorId;
 	public static int posT;
 	public static int maxMoney;
-	public static byte rankD;
-	public static byte rankC;
-	public static byte rankA;
-	public static byte rankB;
+	public static byte educationWeight;
+	public static byte healthWeight;
+	public static byte happinessWeight;
+	public static byte policeWeight;
 	public static int educationBase;
 	public static int educationBonus;
 	public static int educationDecayMonth;
@@ -502,26 +502,26 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	public static int policeDecayMonth;
 	public static boolean flagAQ;
 	public static short lastScore;
-	private static Image bonusResultImage;
-	private static Image normalResultImage;
-	private static int btnLeftIcon;
-	private static int btnRightIcon;
-	private static int rowIconA;
-	private static int labelRowA;
-	private static int labelRowB;
-	private static int labelRowC;
-	private static int labelRowD;
+	private static Image victoryImage;
+	private static Image defeatImage;
+	private static int victoryTitleId;
+	private static int defeatTitleId;
+	private static int scoreLabelId;
+	private static int happinessLabelId;
+	private static int policeLabelId;
+	private static int healthLabelId;
+	private static int educationLabelId;
 	private static int bannerIconA;
 	private static int bannerIconB;
 	private static int footerIconA;
 	private static int footerIconB;
-	private static int backIcon;
-	private static int menuMode;
+	private static int nextLabelId;
+	private static int resultPage;
 	public static boolean helpOpen;
-	private static int labelId;
-	private static int labelIdSub;
+	private static int helpTitleId;
+	private static int helpTextId;
 	private static int scrollIndex;
-	private static int cursorIndex;
+	private static int helpTopic;
 	private static Image tileImage;
 	private static int tileImageSlot = -1;
 	private static Image tileImage2;
@@ -591,16 +591,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int subtotalLabel;
 	private static int totalLabel;
 	private static int thirdRowLabel;
-	private static int infoLabelTop;
-	private static int infoLabelBottom;
+	private static int rankLabel;
+	private static int armyLabel;
 	private static int statsPage;
 	private static int statsRow;
 	private static int statsColumn;
-	private static String selectedLabel;
+	private static String capitalName;
 	public static boolean aboutOpen;
 	private static int detailTitleId;
-	private static int detailIconId;
-	private static short[] detailRows;
+	private static int detailLabelId;
+	private static short[] detailValueGlyphs;
 	private static int detailTextId;
 	private static int layoutHeight;
 	private static Image splashImage;
@@ -2797,7 +2797,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             setProgress(50);
             loadLevelData();
             setProgress(55);
-            resetTabs();
+            initStatsPanel();
             setProgress(60);
             resetCamera();
             prepareLevel();
@@ -2814,7 +2814,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             initCollectibles();
             setProgress(100);
             finishLoading();
-            buildModeOn = true;
+            loadingDone = true;
             if (flagAQ) {
                persistState(false);
                restartEffectAnimations();
@@ -2826,7 +2826,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             setRepaint(true);
             return;
          case 5:
-            updateScreenOne();
+            updateLoadingDone();
             System.gc();
             return;
          case 13:
@@ -2858,14 +2858,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          case 7:
             repaintCanvas();
             System.gc();
-            if (finished) {
+            if (startAtMenu) {
                gameState = 14;
                return;
             }
             gameState = 4;
             return;
          case 8:
-            handleMenuInput(elapsed);
+            updateResults(elapsed);
             return;
          case 9:
             if (!paused) {
@@ -2888,7 +2888,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
             saveProgress();
             gameState = 8;
-            loadImages4();
+            loadResultScreen();
             if (won) {
                showHint("/s19");
                return;
@@ -2995,7 +2995,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             random = new Random();
             random.setSeed(elapsed);
             loadTexts();
-            finished = true;
+            startAtMenu = true;
             loadSounds();
             loadBuildingDefs();
             resetProgress();
@@ -3017,7 +3017,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             setRepaint(true);
             return;
          case 22:
-            updateIntro(elapsed);
+            updateSplash(elapsed);
             return;
          default:
             setRepaint(false);
@@ -3061,7 +3061,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             buildPauseMenu();
             assetsLoaded = true;
             leftKeyImage = gameBackground;
-            buttonX = -1;
+            rightKeyTextId = -1;
          }
          if (soundOn) {
             closePlayer(0);
@@ -3107,41 +3107,41 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          case 4:
             if (redrawBackground != 0) {
                loadLevelAssets();
-               drawBackground(graphics);
+               drawLoadingBackground(graphics);
                releaseLevelAssets();
                System.gc();
                redrawBackground = 0;
             }
-            drawBottomBar(graphics);
+            drawLoadingProgress(graphics);
             break;
          case 5:
             if (redrawBackground != 0) {
                loadLevelAssets();
-               drawBackground(graphics);
+               drawLoadingBackground(graphics);
                releaseLevelAssets();
                System.gc();
                redrawBackground = 0;
-               buildModeOn = true;
+               loadingDone = true;
             }
-            drawBottomBar(graphics);
+            drawLoadingProgress(graphics);
             break;
          case 7:
-            drawBackground(graphics);
+            drawLoadingBackground(graphics);
             break;
          case 8:
-            drawMainMenu(graphics);
+            drawResults(graphics);
             break;
          case 9:
             paintScreen(graphics);
             if (!flagU) {
                paintHud(graphics);
             }
-            drawCorner(graphics);
+            drawLeftKey(graphics);
             break;
          case 10:
             paintFrame2(graphics);
             paintHud(graphics);
-            drawCorner(graphics);
+            drawLeftKey(graphics);
             break;
          case 13:
             graphics.setClip(0, 0, 208, 208);
@@ -3151,43 +3151,43 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          case 14:
             if (redrawBackground != 0) {
                loadLevelAssets();
-               drawBackground(graphics);
+               drawLoadingBackground(graphics);
                releaseLevelAssets();
                System.gc();
                redrawBackground = 0;
             }
-            drawBottomBar(graphics);
+            drawLoadingProgress(graphics);
             break;
          case 15:
             paintScene(graphics);
             if (introStep == -1) {
                if (helpOpen) {
-                  drawLevelSelect(graphics);
+                  drawHelpPages(graphics);
                   leftKeyImage = gameBackground;
-                  drawCorner(graphics);
+                  drawLeftKey(graphics);
                   paintHud(graphics);
                   break;
                }
                if (aboutOpen) {
                   drawDetails(graphics);
                   leftKeyImage = gameBackground;
-                  drawCorner(graphics);
+                  drawLeftKey(graphics);
                   paintHud(graphics);
                   break;
                }
                drawScreen(graphics);
-               drawCorner(graphics);
+               drawLeftKey(graphics);
             }
             break;
          case 16:
             if (redrawBackground != 0) {
                loadLevelAssets();
-               drawBackground(graphics);
+               drawLoadingBackground(graphics);
                releaseLevelAssets();
                System.gc();
                redrawBackground = 0;
             }
-            drawBottomBar(graphics);
+            drawLoadingProgress(graphics);
             break;
          case 17:
             paintGame(graphics);
@@ -3197,7 +3197,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             graphics.setColor(9480353);
             graphics.fillRect(0, 0, 208, 208);
             drawScreen(graphics);
-            drawCorner(graphics);
+            drawLeftKey(graphics);
             break;
          case 22:
             drawSplash(graphics);
@@ -4173,9 +4173,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             canLeft = outOfBoundsFlags(cursorCellX - 1, cursorCellY) == 0;
             canRight = outOfBoundsFlags(cursorCellX + 1, cursorCellY) == 0;
             canConfirm = canHoldRoad(cursorCellX, cursorCellY);
-            buttonX = 118;
+            rightKeyTextId = 118;
         } else if (mapCursorMode == 3) {
-            buttonX = 119;
+            rightKeyTextId = 119;
             if (dragStartX == -1) {
                 dragStartX = cursorCellX;
                 dragStartY = cursorCellY;
@@ -4200,7 +4200,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             cursorCellCode = getCellCode(cursorCellX, cursorCellY);
         } else {
             canConfirm = canPlaceBlock();
-            buttonX = 119;
+            rightKeyTextId = 119;
         }
         // A negative code marks a cell covered by a larger block; step back to its corner.
         if (cursorCellCode < 0) {
@@ -4217,35 +4217,35 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     setBlockSize(0);
                     int group;
                     if ((group = roadLevel(anchorCode)) == 2) {
-                        buttonX = 56;
+                        rightKeyTextId = 56;
                     } else if (group == 1) {
-                        buttonX = 54;
+                        rightKeyTextId = 54;
                     } else {
-                        buttonX = 0;
+                        rightKeyTextId = 0;
                     }
                 } else {
                     byte effect;
                     if ((effect = typeByCode[anchorCode]) != -1) {
                         setBlockSize(buildingDefs[effect][0]);
-                        buttonX = 0 + ((buildingDefs[effect][6]) << 1);
+                        rightKeyTextId = 0 + ((buildingDefs[effect][6]) << 1);
                     } else {
                         blockWidth = 1;
                         blockHeight = 1;
                         if (anchorCode == 49) {
-                            buttonX = 4;
+                            rightKeyTextId = 4;
                         } else if (anchorCode == 51) {
-                            buttonX = 6;
+                            rightKeyTextId = 6;
                         } else if (anchorCode == 53) {
-                            buttonX = 8;
+                            rightKeyTextId = 8;
                         } else {
-                            buttonX = 117;
+                            rightKeyTextId = 117;
                         }
                     }
                 }
             } else {
                 blockWidth = 1;
                 blockHeight = 1;
-                buttonX = 117;
+                rightKeyTextId = 117;
             }
         }
         cursorScreenX = anchorX * 24 + offsetX;
@@ -4354,15 +4354,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void openCellActionRing() {
         leftKeyImage = blankImage;
-        buttonX = -1;
-        actionImages[0] = floorBlock;
-        actionImages[2] = imageMenuB;
+        rightKeyTextId = -1;
+        actionImages[0] = infoIcon;
+        actionImages[2] = gameMenuIcon;
         actionImages[1] = null;
-        actionImages[3] = doorBlock;
+        actionImages[3] = helpIcon;
         switch (classifyCell(anchorX, anchorY)) {
             case 0:
             case 7: {
-                actionImages[1] = emptyBlock;
+                actionImages[1] = buildIcon;
                 actionType = 0;
                 break;
             }
@@ -4373,14 +4373,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     if (defuseTimer > 0) {
                         actionType = 4;
                     } else if (budget > 0) {
-                        actionImages[1] = hintBlock;
+                        actionImages[1] = dispatchIcon;
                         actionType = 8;
                     } else {
                         actionType = 4;
                     }
                 } else {
-                    actionImages[1] = emptyBlock;
-                    actionImages[3] = imageMenuD;
+                    actionImages[1] = buildIcon;
+                    actionImages[3] = demolishIcon;
                     actionType = 1;
                 }
                 break;
@@ -4398,7 +4398,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                             found = 1;
                             if ((unitFlags[i] & 32) != 32) {
                                 if (budget > 0) {
-                                    actionImages[1] = hintBlock;
+                                    actionImages[1] = dispatchIcon;
                                     actionType = 7;
                                 } else {
                                     actionImages[1] = null;
@@ -4419,8 +4419,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     }
                 }
                 if (found == 0) {
-                    actionImages[1] = imageMenuC;
-                    actionImages[3] = imageMenuD;
+                    actionImages[1] = purchaseIcon;
+                    actionImages[3] = demolishIcon;
                     actionType = 6;
                 }
                 break;
@@ -4553,7 +4553,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         roadCount = 0;
         happinessBonus = 0;
         expenses = 0;
-        dirty = true;
+        introUnread = true;
         setBlockSize(0);
         keyBlinkActive = false;
         mapCursorMode = 0;
@@ -4600,7 +4600,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
         if (helpOpen) {
             flushBuffer(graphics);
-            drawLevelSelect(graphics);
+            drawHelpPages(graphics);
             return;
         }
         if (gameMenuOpen) {
@@ -4709,12 +4709,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         } else if (alertOpen) {
             updateTextPanel(delta);
         } else if (helpOpen) {
-            updateMenu(delta);
+            updateHelpPages(delta);
         } else if (gameMenuOpen) {
             processInput(delta);
             addTime(delta);
         } else if (statsOpen) {
-            tick2(delta);
+            updateStatsPanel(delta);
         } else {
             if (keyBlinkActive) {
                 keyBlinkElapsed += delta;
@@ -4745,7 +4745,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
             updateCollectibles(delta);
             applyScroll();
-            if (dirty) {
+            if (introUnread) {
                 if (currentLevel != -1) {
                     if (!introQueued) {
                         queueEvent(2, 234 + currentLevel, 0);
@@ -4763,7 +4763,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         } else {
             leftKeyImage = blankImage;
         }
-        buttonX = -1;
+        rightKeyTextId = -1;
         if (popupChoice == -2) {
             updateViewport();
         } else if (popupChoice == 0) {
@@ -4838,8 +4838,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void openHelpPages() {
         assetsLoaded = false;
         requestRebuild();
-        setSelection();
-        buttonX = -1;
+        initHelpPages();
+        rightKeyTextId = -1;
         helpOpen = true;
     }
 
@@ -5238,10 +5238,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       int x;
       int y;
       x = y = 0;
-      panelX = 70;
-      panelY = 123;
-      boxY = 114;
-      boxH = 44;
+      panelTextX = 70;
+      panelTextY = 123;
+      panelTextWidth = 114;
+      panelTextHeight = 44;
    }
 
    private static final void selectMenuItem(int step) {
@@ -5274,19 +5274,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       canConfirm = true;
       limit = buildingDefs[selectedBuildType][9];
       if (maxGrowthStage < buildingDefs[selectedBuildType][11] && !fullCheat) {
-         boxIndex = 80;
+         panelTextId = 80;
          canConfirm = false;
-         buttonX = -1;
+         rightKeyTextId = -1;
       } else if (cellData2[selectedBuildType] >= limit && limit != -1 || unitCount >= 512) {
-         boxIndex = 81;
+         panelTextId = 81;
          canConfirm = false;
-         buttonX = -1;
+         rightKeyTextId = -1;
       } else {
-         boxIndex = 1 + buildingDefs[selectedBuildType][6] * 2;
-         buttonX = 99;
+         panelTextId = 1 + buildingDefs[selectedBuildType][6] * 2;
+         rightKeyTextId = 99;
       }
 
-      setPanelText(boxIndex);
+      setPanelText(panelTextId);
    }
 
    private static final void showBuildingInfo() {
@@ -5308,23 +5308,23 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
             if (total < incomePerStage) {
                canBuyCrew = true;
-               buttonX = 120;
-               boxIndex = 82;
+               rightKeyTextId = 120;
+               panelTextId = 82;
             } else {
                canBuyCrew = false;
-               buttonX = -1;
-               boxIndex = 83;
+               rightKeyTextId = -1;
+               panelTextId = 83;
             }
          } else {
-            boxIndex = 1 + buildingDefs[selectedBuildType][6] * 2;
+            panelTextId = 1 + buildingDefs[selectedBuildType][6] * 2;
             canBuyCrew = false;
          }
       } else {
-         boxIndex = 1 + buildingDefs[selectedBuildType][6] * 2;
-         buttonX = -1;
+         panelTextId = 1 + buildingDefs[selectedBuildType][6] * 2;
+         rightKeyTextId = -1;
       }
 
-      setPanelText(boxIndex);
+      setPanelText(panelTextId);
    }
 
    private static final void releaseCategoryIcons() {
@@ -5333,7 +5333,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
    private static final void openBuildMenu(boolean purchase) {
       purchaseMode = purchase;
-      buttonX = -1;
+      rightKeyTextId = -1;
       resetPanelLayout();
       if (purchaseMode) {
          showBuildingInfo();
@@ -5408,7 +5408,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                   buildMenuOpen = false;
                   needsSpecialLand = false;
                   leftKeyImage = gameBackground;
-                  buttonX = -1;
+                  rightKeyTextId = -1;
                   if ((code = buildingDefs[selectedBuildType][12]) == 10) {
                      enterRoadStartMode();
                      dragType = 0;
@@ -5437,7 +5437,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                buildMenuOpen = false;
                enterBrowseMode();
                leftKeyImage = gameBackground;
-               buttonX = -1;
+               rightKeyTextId = -1;
                requestRebuild();
                applyScroll();
                addDirtyRect(0, 0, 208, 208);
@@ -5454,7 +5454,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       byte icon;
       int iconX = 110 + x;
       int iconY = 4 + categoryIcons[menuCategory].getHeight() / 2 + 11 + y;
-      if (boxIndex != 80 && boxIndex != 81) {
+      if (panelTextId != 80 && panelTextId != 81) {
          if ((icon = buildingDefs[selectedBuildType][14]) != -1) {
             graphics.drawImage(itemIcons[icon], iconX, iconY, 20);
          }
@@ -5463,7 +5463,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          graphics.fillRect(110 + x, 4 + categoryIcons[menuCategory].getHeight() / 2 + 11 + y, 48, 48);
       }
 
-      if (boxIndex == 80 || boxIndex == 81) {
+      if (panelTextId == 80 || panelTextId == 81) {
          graphics.drawImage(blockedImage, iconX + 24 - blockedImage.getWidth() / 2, iconY + 24 - blockedImage.getHeight() / 2, 20);
       }
 
@@ -5479,13 +5479,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       drawPanel(graphics, 20 + 0 + categoryIcons[menuCategory].getWidth() + 3, 45 + (categoryIcons[menuCategory].getHeight() / 2 + 2), 77, categoryIcons[menuCategory].getHeight() / 2, 0 + buildingDefs[selectedBuildType][6] * 2, 1);
       drawFramedImage(graphics, categoryIcons[menuCategory], 23 + 0, 45 + 0, 6186617, 16777215);
       drawBorderPanel(graphics, 23 + x, 87 + 0, 81, 72);
-      if (boxIndex != 80) {
+      if (panelTextId != 80) {
          drawNumber(graphics, buildingDefs[selectedBuildType][4] * 10, 91, 87 + 0, 24);
       }
 
       graphics.setClip(0, 0, 208, 208);
       drawBorderPanel(graphics, 23 + x, 103 + 0, 81, 73);
-      if (boxIndex != 80) {
+      if (panelTextId != 80) {
          drawNumber(graphics, buildingDefs[selectedBuildType][5], 91, 103 + 0, 24);
       }
 
@@ -5511,18 +5511,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       try {
          cornerImage = loadImage((short) 25096, (byte)(-1), (short[])null);
          borderImage = loadImage((short) 25091, (byte)(-1), (short[])null);
-         imgStar = loadImage((short) 25101, (byte)(-1), (short[])null);
+         smallCornerImage = loadImage((short) 25101, (byte)(-1), (short[])null);
       } catch (Exception e) {
       }
 
    }
 
    private static final void setPanelText(int textId) {
-      boxIndex = textId;
-      clearedCells = 0;
-      scrollMax = countLines(textId, boxY - 6);
-      elapsed2 = 0L;
-      hitPad = (boxH - 2) / (getFontHeight() + 3);
+      panelTextId = textId;
+      autoScrollLine = 0;
+      panelLineCount = countLines(textId, panelTextWidth - 6);
+      autoScrollTimer = 0L;
+      panelVisibleLines = (panelTextHeight - 2) / (getFontHeight() + 3);
    }
 
    private static final void drawFrame(Graphics graphics, int x, int y, int width, int height) {
@@ -5558,10 +5558,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    }
 
    private static final void drawPanelText(Graphics graphics) {
-      drawWrapped(graphics, boxIndex, panelX + 0 + 3, panelY + 0 + 1, boxY - 6, boxH - 2, clearedCells, 20);
+      drawWrapped(graphics, panelTextId, panelTextX + 0 + 3, panelTextY + 0 + 1, panelTextWidth - 6, panelTextHeight - 2, autoScrollLine, 20);
    }
 
-   private static final void drawBorderPanel(Graphics graphics, int x, int y, int width, int height) {
+   private static final void drawBorderPanel(Graphics graphics, int x, int y, int width, int textId) {
       int borderWidth = borderImage.getWidth();
       int drawY = y;
       int bandH = borderImage.getHeight() - 6;
@@ -5577,11 +5577,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       lowY += 2;
       graphics.setColor(0);
       graphics.fillRect(x + 0, lowY + 0, width - borderWidth, 2);
-      drawTokens(graphics, height, x + 0 + 9, y + 0, 20);
+      drawTokens(graphics, textId, x + 0 + 9, y + 0, 20);
       graphics.setClip(0, 0, 208, 208);
    }
 
-    private static final void drawFrame(Graphics gfx, int x, int y, int w, int h, int bt) {
+    private static final void drawTwoToneBorder(Graphics gfx, int x, int y, int w, int h, int bt) {
         // Draws a bt-thick two-tone border around (x,y,w,h).
 
         // Outer highlight (white).
@@ -5601,7 +5601,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void drawPanel(Graphics gfx, int x, int y, int w, int h, int titleId, int bt) {
         // Framed cream panel with wrapped text inside it.
-        drawFrame(gfx, x, y, w, h, bt);
+        drawTwoToneBorder(gfx, x, y, w, h, bt);
         gfx.setColor(0xFFF5BF);
         gfx.fillRect(x + bt, y + bt, w - bt * 2, h - bt * 2);
         if (gameState == 10) {
@@ -5616,15 +5616,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void drawCorners(Graphics gfx, int x, int y, int w, int h) {
         // Four 4x4 corners cut out of the corner image.
         gfx.setClip(x, y, 4, 4);
-        gfx.drawImage(imgStar, x, y, 20);
+        gfx.drawImage(smallCornerImage, x, y, 20);
         int right = x - 8 + w;
         gfx.setClip(right + 4, y, 4, 4);
-        gfx.drawImage(imgStar, right, y, 20);
+        gfx.drawImage(smallCornerImage, right, y, 20);
         int bottom = y - 8 + h;
         gfx.setClip(right + 4, bottom + 4, 4, 4);
-        gfx.drawImage(imgStar, right, bottom, 20);
+        gfx.drawImage(smallCornerImage, right, bottom, 20);
         gfx.setClip(x, bottom + 4, 4, 4);
-        gfx.drawImage(imgStar, x, bottom, 20);
+        gfx.drawImage(smallCornerImage, x, bottom, 20);
         gfx.setClip(0, 0, 208, 208);
 
         // Edges: white outer line, 2 px shadow, white inner line.
@@ -5659,48 +5659,48 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         gfx.drawImage(img, x + 1, y + 1, 20);
     }
 
-    private static final void updateAutoScroll(long loc) {
+    private static final void updateAutoScroll(long delta) {
         // Every 3 seconds advance by one step, wrapping at the end.
-        elapsed2 += loc;
-        if (elapsed2 > 3000L) {
-            clearedCells += hitPad;
-            if (clearedCells >= scrollMax) {
-                clearedCells = 0;
+        autoScrollTimer += delta;
+        if (autoScrollTimer > 3000L) {
+            autoScrollLine += panelVisibleLines;
+            if (autoScrollLine >= panelLineCount) {
+                autoScrollLine = 0;
             }
-            elapsed2 %= 3000L;
+            autoScrollTimer %= 3000L;
         }
     }
 
-    private static final void loadImages4() {
-        initPositions2();
+    private static final void loadResultScreen() {
+        initResultLabels();
         try {
-            if (won) bonusResultImage = Image.createImage("/VI");
-            else             normalResultImage = Image.createImage("/DF");
+            if (won) victoryImage = Image.createImage("/VI");
+            else             defeatImage = Image.createImage("/DF");
             Image.createImage("/L09");
-            menuMode = 0;
+            resultPage = 0;
         } catch (Exception ignored) {}
     }
 
-    private static final void clearImages() {
-        bonusResultImage = normalResultImage = null;
+    private static final void releaseResultImages() {
+        victoryImage = defeatImage = null;
     }
 
-    private static final void initPositions2() {
-        btnLeftIcon = 201;
-        btnRightIcon = 202;
-        rowIconA = 204;
-        labelRowA = 205;
-        labelRowB = 207;
-        labelRowC = 206;
-        labelRowD = 208;
+    private static final void initResultLabels() {
+        victoryTitleId = 201;
+        defeatTitleId = 202;
+        scoreLabelId = 204;
+        happinessLabelId = 205;
+        policeLabelId = 207;
+        healthLabelId = 206;
+        educationLabelId = 208;
         bannerIconA = 209;
         bannerIconB = 210;
         footerIconA = 113;
         footerIconB = 114;
-        backIcon = 211;
+        nextLabelId = 211;
     }
 
-    private static final void drawMainMenu(Graphics gfx) {
+    private static final void drawResults(Graphics gfx) {
         gfx.setClip(0, 0, 208, 208);
 
         // Background fill (orange)
@@ -5720,19 +5720,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         gfx.setColor(0xFF9F38);  gfx.fillRect(0, 26, 208, 5);   gfx.drawLine(0, 24, 208,  24); gfx.drawLine(0, 32, 208, 32);
         gfx.fillRect(0, 178, 208, 13);                                                      gfx.drawLine(0, 176, 208, 176);
 
-        if (menuMode == 0) {
+        if (resultPage == 0) {
             // Result picture
-            if (won) gfx.drawImage(bonusResultImage, (208 - bonusResultImage.getWidth()) / 2, (208 - bonusResultImage.getHeight()) / 2, 20);
-            else             gfx.drawImage(normalResultImage, (208 - normalResultImage.getWidth()) / 2, (208 - normalResultImage.getHeight()) / 2, 20);
+            if (won) gfx.drawImage(victoryImage, (208 - victoryImage.getWidth()) / 2, (208 - victoryImage.getHeight()) / 2, 20);
+            else             gfx.drawImage(defeatImage, (208 - defeatImage.getWidth()) / 2, (208 - defeatImage.getHeight()) / 2, 20);
 
             // Frame around the picture
-            if (won) drawFrame(gfx, (208 - bonusResultImage.getWidth()) / 2 - 3 + 1, (208 - bonusResultImage.getHeight()) / 2 - 3 + 1, bonusResultImage.getWidth() + 6, bonusResultImage.getHeight() + 6);
-            else             drawFrame(gfx, (208 - normalResultImage.getWidth()) / 2 - 3 + 1, (208 - normalResultImage.getHeight()) / 2 - 3 + 1, normalResultImage.getWidth() + 6, normalResultImage.getHeight() + 6);
+            if (won) drawFrame(gfx, (208 - victoryImage.getWidth()) / 2 - 3 + 1, (208 - victoryImage.getHeight()) / 2 - 3 + 1, victoryImage.getWidth() + 6, victoryImage.getHeight() + 6);
+            else             drawFrame(gfx, (208 - defeatImage.getWidth()) / 2 - 3 + 1, (208 - defeatImage.getHeight()) / 2 - 3 + 1, defeatImage.getWidth() + 6, defeatImage.getHeight() + 6);
 
-            if (won) drawTokens(gfx, btnLeftIcon, 104, 2, 17);
-            else             drawTokens(gfx, btnRightIcon, 104, 2, 17);
+            if (won) drawTokens(gfx, victoryTitleId, 104, 2, 17);
+            else             drawTokens(gfx, defeatTitleId, 104, 2, 17);
 
-            if (currentLevel != -1) drawTokens(gfx, backIcon, 208, 204, 40);
+            if (currentLevel != -1) drawTokens(gfx, nextLabelId, 208, 204, 40);
             else              drawTokens(gfx, 291, 208, 204, 40);
         } else {
             // Band #1 (y 62..74)
@@ -5747,28 +5747,28 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             gfx.drawLine(0, 164, 208, 164);
             // Level header (shown only when a level is in play)
             if (currentLevel != -1) {
-                drawTokens(gfx, introTextA, 99, 2, 17);
+                drawTokens(gfx, titleTextId, 99, 2, 17);
                 drawNumber(gfx, currentLevel + 1, 124, 2, 17);
-                drawTokens(gfx, introTextB, 104, 14, 17);
+                drawTokens(gfx, stageNameTextId, 104, 14, 17);
             }
             // Stats panel rows
-            drawTokens(gfx, rowIconA,  15,  66, 6);
+            drawTokens(gfx, scoreLabelId,  15,  66, 6);
             drawNumber(gfx, lastScore, 193, 66, 10);
 
-            drawTokens(gfx, labelRowA, 15, 86, 6);
-            if (rankA >= 2) drawTokens(gfx, 203, 104, 86, 3);
+            drawTokens(gfx, happinessLabelId, 15, 86, 6);
+            if (happinessWeight >= 2) drawTokens(gfx, 203, 104, 86, 3);
             drawNumber(gfx, happiness, 193, 86, 10);
 
-            drawTokens(gfx, labelRowB, 15, 96, 6);
-            if (rankB >= 2) drawTokens(gfx, 203, 104, 96, 3);
+            drawTokens(gfx, policeLabelId, 15, 96, 6);
+            if (policeWeight >= 2) drawTokens(gfx, 203, 104, 96, 3);
             drawNumber(gfx, energy,   193, 96, 10);
 
-            drawTokens(gfx, labelRowC, 15, 106, 6);
-            if (rankC >= 2) drawTokens(gfx, 203, 104, 106, 3);
+            drawTokens(gfx, healthLabelId, 15, 106, 6);
+            if (healthWeight >= 2) drawTokens(gfx, 203, 104, 106, 3);
             drawNumber(gfx, bonusLevel, 193, 106, 10);
 
-            drawTokens(gfx, labelRowD, 15, 116, 6);
-            if (rankD >= 2) drawTokens(gfx, 203, 104, 116, 3);
+            drawTokens(gfx, educationLabelId, 15, 116, 6);
+            if (educationWeight >= 2) drawTokens(gfx, 203, 104, 116, 3);
             drawNumber(gfx, lastTickTime, 193, 116, 10);
             if (currentLevel != 9) {
                 if (won) drawWrapped(gfx, bannerIconA, 0, 146, 208, 27, 0, 3);
@@ -5782,15 +5782,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    private static final void handleMenuInput(long loc) {
+    private static final void updateResults(long delta) {
         for (int i = 0; i < eventCount; i++) {
             switch (actionQueue[i]) {
                 case 4:
-                    if (currentLevel == -1) {  gameState = 13; finished = true; clearImages(); }
-                    else                       { menuMode++;   if (menuMode == 2) finishLevel(true); resetInput(); }
+                    if (currentLevel == -1) {  gameState = 13; startAtMenu = true; releaseResultImages(); }
+                    else                       { resultPage++;   if (resultPage == 2) finishLevel(true); resetInput(); }
                     break;
                 case 5:
-                    if (menuMode == 1) finishLevel(false);
+                    if (resultPage == 1) finishLevel(false);
                     resetInput();
                     break;
             }
@@ -5803,23 +5803,23 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             persistState(true, true);
             if (success) {
                 currentLevel++;
-                if (currentLevel >= levelCount) { gameState = 16; buildModeOn = false; }
+                if (currentLevel >= levelCount) { gameState = 16; loadingDone = false; }
                 else { selectStage((byte) currentLevel); gameState = 13; }
-            } else { gameState = 13; finished = true; }
+            } else { gameState = 13; startAtMenu = true; }
         } else {
-            if (success) { selectStage((byte) currentLevel); gameState = 13; finished = false; }
-            else         { gameState = 13; finished = true; }
+            if (success) { selectStage((byte) currentLevel); gameState = 13; startAtMenu = false; }
+            else         { gameState = 13; startAtMenu = true; }
         }
-        clearImages();
+        releaseResultImages();
     }
 
-    private static final void setSelection() {
-        if (gameState == 9) { cursorIndex = 0; labelId = 232; labelIdSub = 234+currentLevel; }
-        else                { cursorIndex = 2; labelId = 58;  labelIdSub = 65; }
-        setCursorRect();
+    private static final void initHelpPages() {
+        if (gameState == 9) { helpTopic = 0; helpTitleId = 232; helpTextId = 234+currentLevel; }
+        else                { helpTopic = 2; helpTitleId = 58;  helpTextId = 65; }
+        layoutHelpText();
     }
 
-    private static final void drawLevelSelect(Graphics gfx) {
+    private static final void drawHelpPages(Graphics gfx) {
         gfx.setClip(0, 0, 208, 208);
         int flicker = getBlinkPhase();
 
@@ -5854,45 +5854,45 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         gfx.drawImage(arrowLeft,  204 + flicker, 44, 10);
 
         // Up/down scroll arrows around the text area
-        if (labelIdSub != -1) {
+        if (helpTextId != -1) {
             if (scrollIndex != 0) gfx.drawImage(arrowUp,
                                                 104 - arrowUp.getWidth() / 2, 71 - flicker, 36);
-            if (scrollIndex < scrollMax - hitPad) gfx.drawImage(arrowDown,
+            if (scrollIndex < panelLineCount - panelVisibleLines) gfx.drawImage(arrowDown,
                                                 104 - arrowUp.getWidth() / 2, 140 + flicker, 20);
         }
 
-        if (labelId != -1) drawTokens(gfx, labelId, 104, 37, 17);
+        if (helpTitleId != -1) drawTokens(gfx, helpTitleId, 104, 37, 17);
 
-        if (boxIndex != 0) {
-            if (labelIdSub != -1) drawWrapped(gfx, boxIndex, panelX, panelY + 2, boxY, boxH, scrollIndex, 20);
+        if (panelTextId != 0) {
+            if (helpTextId != -1) drawWrapped(gfx, panelTextId, panelTextX, panelTextY + 2, panelTextWidth, panelTextHeight, scrollIndex, 20);
             else {
-                if (bodyTextId != -1) drawWrapped(gfx, boxIndex, panelX, panelY + 2, boxY, boxH, 0, 3);
-                if (tipTextId != -1) drawWrapped(gfx, tipTextId, 0, 75 + 15 * scrollMax, 208, 50, 0, 3);
+                if (bodyTextId != -1) drawWrapped(gfx, panelTextId, panelTextX, panelTextY + 2, panelTextWidth, panelTextHeight, 0, 3);
+                if (tipTextId != -1) drawWrapped(gfx, tipTextId, 0, 75 + 15 * panelLineCount, 208, 50, 0, 3);
             }
         }
     }
 
-    public static final void updateMenu(long loc) {
-        phase = (int) (phase + loc);
+    public static final void updateHelpPages(long delta) {
+        phase = (int) (phase + delta);
         for (int i = 0; i < eventCount; i++) {
             switch (actionQueue[i]) {
-                case 0:   if (labelIdSub != -1 && scrollIndex > 0) scrollIndex--; break;
-                case 1:   if (labelIdSub != -1 && scrollIndex < scrollMax - hitPad) scrollIndex++; break;
+                case 0:   if (helpTextId != -1 && scrollIndex > 0) scrollIndex--; break;
+                case 1:   if (helpTextId != -1 && scrollIndex < panelLineCount - panelVisibleLines) scrollIndex++; break;
                 case 2:
                     if (gameState != 9) {
-                        if (cursorIndex == 2) cursorIndex = 8;
-                        else cursorIndex--;
-                    } else if (cursorIndex > 0) cursorIndex--;
-                    else cursorIndex = 8;
+                        if (helpTopic == 2) helpTopic = 8;
+                        else helpTopic--;
+                    } else if (helpTopic > 0) helpTopic--;
+                    else helpTopic = 8;
                     scrollIndex = 0;
-                    setCursorRect();
+                    layoutHelpText();
                     break;
                 case 3:
-                    if (cursorIndex < 8) cursorIndex++;
-                    else if (gameState != 9) { if (cursorIndex == 8) cursorIndex = 2; }
-                    else cursorIndex = 0;
+                    if (helpTopic < 8) helpTopic++;
+                    else if (gameState != 9) { if (helpTopic == 8) helpTopic = 2; }
+                    else helpTopic = 0;
                     scrollIndex = 0;
-                    setCursorRect();
+                    layoutHelpText();
                     break;
                 case 5:
                     scrollIndex = 0;
@@ -5902,46 +5902,46 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     break;
             }
         }
-        switch (cursorIndex) {
+        switch (helpTopic) {
             case 0:
-                if (gameState == 9) { labelId = 232;
-                    if (currentLevel != -1) labelIdSub = 234+currentLevel;
-                    else labelIdSub = 234;
+                if (gameState == 9) { helpTitleId = 232;
+                    if (currentLevel != -1) helpTextId = 234+currentLevel;
+                    else helpTextId = 234;
                 }
                 break;
             case 1:
                 if (gameState == 9) {
-                    labelId = 233;
-                    labelIdSub = -1;
-                    if (!fastMode) {
+                    helpTitleId = 233;
+                    helpTextId = -1;
+                    if (!freePlay) {
                         bodyTextId = 312;
                         tipTextId = -1;
                         // Pick a single visible footer tip from the highest flag
-                        if      (rankD >= 2) tipTextId = 316;
-                        else if (rankC >= 2) tipTextId = 314;
-                        else if (rankB >= 2) tipTextId = 315;
-                        else if (rankA >= 2) tipTextId = 313;
+                        if      (educationWeight >= 2) tipTextId = 316;
+                        else if (healthWeight >= 2) tipTextId = 314;
+                        else if (policeWeight >= 2) tipTextId = 315;
+                        else if (happinessWeight >= 2) tipTextId = 313;
                     } else {
                         bodyTextId = 311;
                         tipTextId = -1;
                     }
                 }
                 break;
-            case 2: labelId = 58; labelIdSub = 65; break;
-            case 3: labelId = 59; labelIdSub = 66; break;
-            case 4: labelId = 60; labelIdSub = 67; break;
-            case 5: labelId = 61; labelIdSub = 68; break;
-            case 6: labelId = 62; labelIdSub = 69; break;
-            case 7: labelId = 63; labelIdSub = 70; break;
-            case 8: labelId = 64; labelIdSub = 71; break;
+            case 2: helpTitleId = 58; helpTextId = 65; break;
+            case 3: helpTitleId = 59; helpTextId = 66; break;
+            case 4: helpTitleId = 60; helpTextId = 67; break;
+            case 5: helpTitleId = 61; helpTextId = 68; break;
+            case 6: helpTitleId = 62; helpTextId = 69; break;
+            case 7: helpTitleId = 63; helpTextId = 70; break;
+            case 8: helpTitleId = 64; helpTextId = 71; break;
         }
-        if (labelIdSub == -1) boxIndex = bodyTextId;
-        else                  boxIndex = labelIdSub;
-        boxY += 6;
-        boxH += 2;
-        setPanelText(boxIndex);
-        boxY -= 6;
-        boxH -= 2;
+        if (helpTextId == -1) panelTextId = bodyTextId;
+        else                  panelTextId = helpTextId;
+        panelTextWidth += 6;
+        panelTextHeight += 2;
+        setPanelText(panelTextId);
+        panelTextWidth -= 6;
+        panelTextHeight -= 2;
     }
 
     private static final int getBlinkPhase() {
@@ -5951,17 +5951,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         return 2;
     }
 
-    private static final void setCursorRect() {
-        if (cursorIndex == 1) {
-            boxY = 204;
-            boxH = 50;
-            panelX = 0;
-            panelY = 75;
+    private static final void layoutHelpText() {
+        if (helpTopic == 1) {
+            panelTextWidth = 204;
+            panelTextHeight = 50;
+            panelTextX = 0;
+            panelTextY = 75;
         } else {
-            boxY = 152;
-            boxH = 69;
-            panelX = 30;
-            panelY = 71;
+            panelTextWidth = 152;
+            panelTextHeight = 69;
+            panelTextX = 30;
+            panelTextY = 71;
         }
     }
 
@@ -5983,13 +5983,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
         leftKeyImage = null;
         buttonCode    = -1;
-        drawCorner(gfx);
-        buttonX = 291;
+        drawLeftKey(gfx);
+        rightKeyTextId = 291;
         paintHud(gfx);
     }
 
-    private static final void updateIntro(long loc) {
-        phase = (int) (phase + loc);
+    private static final void updateSplash(long delta) {
+        phase = (int) (phase + delta);
         for (int i = 0; i < eventCount; i++) {
             switch (actionQueue[i]) {
                 case 4:  gameState = 12; break;
@@ -5997,9 +5997,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    private static final void resetSelection() {
-        layoutHeight = 0; boxIndex = detailTextId; boxY = 202; boxH = 109; panelX = 6; panelY = 72; boxY += 6;
-        boxH += 2; setPanelText(boxIndex); boxY -= 6; boxH -= 2; buttonX = -1;
+    private static final void initDetails() {
+        layoutHeight = 0; panelTextId = detailTextId; panelTextWidth = 202; panelTextHeight = 109; panelTextX = 6; panelTextY = 72; panelTextWidth += 6;
+        panelTextHeight += 2; setPanelText(panelTextId); panelTextWidth -= 6; panelTextHeight -= 2; rightKeyTextId = -1;
     }
 
     private static final void drawDetails(Graphics gfx) {
@@ -6009,21 +6009,21 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         drawFrame(gfx, 0, 24, 208, 167);
         // Scroll arrows
         if (layoutHeight != 0) gfx.drawImage(arrowUp,   204, 72, 24);
-        if (layoutHeight < scrollMax - hitPad) gfx.drawImage(arrowDown, 204, 188, 40);
+        if (layoutHeight < panelLineCount - panelVisibleLines) gfx.drawImage(arrowDown, 204, 188, 40);
         // Header + optional label/value row
         drawTokens(gfx, detailTitleId, 104, 29, 17);
-        if (detailRows != null) {
-            drawTokens(gfx, detailIconId, 6, 53, 20);
-            drawGlyphsAnchored(gfx, detailRows, 202, 53, 24);
+        if (detailValueGlyphs != null) {
+            drawTokens(gfx, detailLabelId, 6, 53, 20);
+            drawGlyphsAnchored(gfx, detailValueGlyphs, 202, 53, 24);
         }
-        drawWrapped(gfx, boxIndex, panelX, panelY + 2 - 4, boxY, boxH, layoutHeight, 20);
+        drawWrapped(gfx, panelTextId, panelTextX, panelTextY + 2 - 4, panelTextWidth, panelTextHeight, layoutHeight, 20);
     }
 
-    public static final void updateDetails(long loc) {
+    public static final void updateDetails(long delta) {
         for (int i = 0; i < eventCount; i++) {
             switch (actionQueue[i]) {
                 case 0:   if (layoutHeight > 0)                      layoutHeight--; break;
-                case 1:   if (layoutHeight < scrollMax - hitPad)     layoutHeight++; break;
+                case 1:   if (layoutHeight < panelLineCount - panelVisibleLines)     layoutHeight++; break;
                 case 5:   aboutOpen = false; busy2 = false; addDirtyRect(0, 0, 208, 208); break;
             }
         }
@@ -6034,13 +6034,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             imageBackdrop = Image.createImage("/L09");
             Image.createImage("/L01");
             imageSideTab  = Image.createImage("/L02");
-            cursorItem = Sprite.create(1, null, null);
-            cursorItem.setSequence(0);
-            cursorItem.restart();
-            if (finished)        setLevelSlotsA();
-            else if (fastMode)   setLevelSlotsA();
-            else                 setLevelSlotsB();
-            buildModeOn = false;
+            progressMarker = Sprite.create(1, null, null);
+            progressMarker.setSequence(0);
+            progressMarker.restart();
+            if (startAtMenu)        setFreePlayTexts();
+            else if (freePlay)   setFreePlayTexts();
+            else                 setCampaignTexts();
+            loadingDone = false;
         } catch (Exception ignored) {}
     }
 
@@ -6048,31 +6048,31 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         imageBackdrop = null;
     }
 
-    private static final void setLevelSlotsA() {
-        introTextA  = 290;
-        introTextB  = -1;
-        introTextC  = -1;
+    private static final void setFreePlayTexts() {
+        titleTextId  = 290;
+        stageNameTextId  = -1;
+        goalHeadingTextId  = -1;
         bodyTextId = 289;
         tipTextId = -1;
-        slotD = 288;
-        slotE = 291;
+        loadingKeyTextId = 288;
+        loadedKeyTextId = 291;
     }
 
-    private static final void setLevelSlotsB() {
-        introTextA  = 297;
-        introTextB  = 298 + currentLevel;
-        introTextC  = 296;
+    private static final void setCampaignTexts() {
+        titleTextId  = 297;
+        stageNameTextId  = 298 + currentLevel;
+        goalHeadingTextId  = 296;
         bodyTextId = 312;
         tipTextId = -1;
-        if      (rankD >= 2) tipTextId = 316;
-        else if (rankC >= 2) tipTextId = 314;
-        else if (rankB >= 2) tipTextId = 315;
-        else if (rankA >= 2) tipTextId = 313;
-        slotD = 288;
-        slotE = 291;
+        if      (educationWeight >= 2) tipTextId = 316;
+        else if (healthWeight >= 2) tipTextId = 314;
+        else if (policeWeight >= 2) tipTextId = 315;
+        else if (happinessWeight >= 2) tipTextId = 313;
+        loadingKeyTextId = 288;
+        loadedKeyTextId = 291;
     }
 
-    private static final void drawBackground(Graphics g) {
+    private static final void drawLoadingBackground(Graphics g) {
 	g.setClip(0, 0, 208, 208);
 	g.setColor(0xFFB22D);
 
@@ -6117,7 +6117,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	if (currentLevel > 10)
 	    return;
 
-	if (finished) {
+	if (startAtMenu) {
 	    g.drawImage(imageSideTab, 206, 34, 24);
 	    drawWrapped(g, bodyTextId, 0, 100, 208, 50, 0, 17);
 	} else {
@@ -6126,28 +6126,28 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		if (imageBackdrop != null) {
 		    g.drawImage(imageBackdrop, 104, 35, 17);
 		}
-		if (!fastMode) {
-		    drawTokens(g, introTextA, 99, 35 + imageBackdrop.getHeight() * 4 / 5, 3);
+		if (!freePlay) {
+		    drawTokens(g, titleTextId, 99, 35 + imageBackdrop.getHeight() * 4 / 5, 3);
 		} else {
-		    drawTokens(g, introTextA, 104, 35 + imageBackdrop.getHeight() + 2, 3);
+		    drawTokens(g, titleTextId, 104, 35 + imageBackdrop.getHeight() + 2, 3);
 		}
-		if (!fastMode) {
+		if (!freePlay) {
 		    // Level number
 		    drawNumber(g, currentLevel + 1, 124, 35 + imageBackdrop.getHeight() * 4 / 5, 3);
 
 		}
 
-		if (introTextB != -1) {
+		if (stageNameTextId != -1) {
 
-		    drawTokens(g, introTextB, 104, 35 + imageBackdrop.getHeight(), 17);
+		    drawTokens(g, stageNameTextId, 104, 35 + imageBackdrop.getHeight(), 17);
 		}
-		if (fastMode) {
+		if (freePlay) {
 		    if (bodyTextId != -1) {
 			drawWrapped(g, bodyTextId, 0, 108, 208, 50, 0, 3);
 		    }
 		} else {
-		    if (introTextC != -1) {
-			drawTokens(g, introTextC, 104, 85, 17);
+		    if (goalHeadingTextId != -1) {
+			drawTokens(g, goalHeadingTextId, 104, 85, 17);
 		    }
 
 		    if (bodyTextId != -1) {
@@ -6164,7 +6164,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     }
 
-    private static final void drawBottomBar(Graphics g) {
+    private static final void drawLoadingProgress(Graphics g) {
 	g.setClip(0, 0, 208, 208);
 	g.setColor(0xEC7724);
 
@@ -6180,18 +6180,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	g.fillRect(0, 191, 208, 3);
 
 	// progress bar
-	cursorItem.drawAt(g, phase, 178);
+	progressMarker.drawAt(g, phase, 178);
 
-	if (buildModeOn) {
-	    drawTokens(g, slotE, 208, 204, 40);
+	if (loadingDone) {
+	    drawTokens(g, loadedKeyTextId, 208, 204, 40);
 	} else {
-	    drawTokens(g, slotD, 208, 204, 40);
+	    drawTokens(g, loadingKeyTextId, 208, 204, 40);
 	}
     }
 
-    public static final void setProgress(int p) {
+    public static final void setProgress(int percent) {
 	if (phase < 198) {
-	    phase = 198 * p / 100;
+	    phase = 198 * percent / 100;
 	} else {
 	    phase = 0;
 	}
@@ -6199,7 +6199,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     }
 
-    private static final void updateScreenOne() {
+    private static final void updateLoadingDone() {
 	for (int i = 0; i < eventCount; i++) {
 
 	    switch (actionQueue[i]) {
@@ -6216,36 +6216,36 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     }
 
-    private static final void resetTabs() {
-	loadLabels();
+    private static final void initStatsPanel() {
+	loadStatsLabels();
 
 	statsPage = 0;
 	statsRow = 0;
 	statsColumn = 0;
     }
 
-    private static final void loadLabels() {
+    private static final void loadStatsLabels() {
 
 	bannerIconA = 0xe1;
 	bannerIconB = 0xe2;
 	subtotalLabel = 0xe6;
 	totalLabel = 0xe7;
 	thirdRowLabel = 0xe4;
-	infoLabelTop = 0xd4;
-	infoLabelBottom = 0xc2;
+	rankLabel = 0xd4;
+	armyLabel = 0xc2;
 	footerIconA = 0xe3;
 	footerIconB = 0xe5;
 
-	for (int abilIdx = 0; abilIdx < labelCount; abilIdx++) {
-	    if (highScores[abilIdx] == capitalType) {
+	for (int cityIndex = 0; cityIndex < labelCount; cityIndex++) {
+	    if (highScores[cityIndex] == capitalType) {
 
-		selectedLabel = labels[abilIdx];
+		capitalName = labels[cityIndex];
 		break;
 
 	    }
 	}
 
-	initPositions2();
+	initResultLabels();
 
     }
 
@@ -6311,23 +6311,23 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	    }
 	    drawFrame(g, 0, 24, 208, 167);
 
-	    drawGlyphsAnchored(g, toGlyphs(selectedLabel), 104, 36, 17);
-	    drawTokens(g, infoLabelTop, 6, 39 + 24, 20);
+	    drawGlyphsAnchored(g, toGlyphs(capitalName), 104, 36, 17);
+	    drawTokens(g, rankLabel, 6, 39 + 24, 20);
 
 	    drawTokens(g, (0xd5 + difficultyLevel), 154, 39 + 24, 24);
-	    drawTokens(g, infoLabelBottom, 6, 69 + 24, 36);
+	    drawTokens(g, armyLabel, 6, 69 + 24, 36);
 	    drawGlyphsAnchored(g, toGlyphs(budget + "/" + getLabelText(0x80)), 154, 69 + 24, 40);
 
-	    drawTokens(g, labelRowA, 8, 88 + 24, 20);
+	    drawTokens(g, happinessLabelId, 8, 88 + 24, 20);
 	    drawNumber(g, happiness, 203, 88 + 24, 24);
-	    drawTokens(g, labelRowB, 8, 104 + 24, 20);
+	    drawTokens(g, policeLabelId, 8, 104 + 24, 20);
 	    drawNumber(g, Math.min(energy + policeBonus, 100), 203, 104 + 24, 24);
-	    drawTokens(g, labelRowC, 8, 120 + 24, 20);
+	    drawTokens(g, healthLabelId, 8, 120 + 24, 20);
 	    drawNumber(g, Math.min(bonusLevel + bonusCount, 100), 203, 120 + 24, 24);
-	    drawTokens(g, labelRowD, 8, 136 + 24, 20);
+	    drawTokens(g, educationLabelId, 8, 136 + 24, 20);
 	    drawNumber(g, Math.min(lastTickTime + educationBonus, 100), 203, 136 + 24, 24);
 
-	    buttonX = 0xdb;
+	    rightKeyTextId = 0xdb;
 
 	} else if (statsPage == 1) {
 
@@ -6365,9 +6365,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	    g.fillRect(164, 27, 1, 163);
 
 	    // Column header icons
-	    g.drawImage(imageMenuJ, 102, 28, 17);
-	    g.drawImage(imageMenuI, 143, 28, 17);
-	    g.drawImage(imageMenuK, 184, 32, 17);
+	    g.drawImage(sideTwoTradeIcon, 102, 28, 17);
+	    g.drawImage(sideOneTradeIcon, 143, 28, 17);
+	    g.drawImage(thirdColumnIcon, 184, 32, 17);
 
 	    drawTokens(g, bannerIconA, 5, 32, 20);
 	    drawTokens(g, bannerIconB, 5, 68, 36);
@@ -6388,11 +6388,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	    drawNumber(g, sideTwoLoss, 120, 83, 40);
 	    drawNumber(g, sideOneLoss, 161, 83, 40);
-	    drawGlyphsAnchored(g, imageStar, 202, 83, 40);
+	    drawGlyphsAnchored(g, minusGlyphs, 202, 83, 40);
 
 	    drawNumber(g, castleBonus + sideTwoLoss, 120, 86, 24);
 	    drawNumber(g, attackBonus + sideOneLoss, 161, 86, 24);
-	    drawGlyphsAnchored(g, imageStar, 202, 86, 24);
+	    drawGlyphsAnchored(g, minusGlyphs, 202, 86, 24);
 
 	    drawNumber(g, baseScore * 1, 120, 115, 40);
 	    drawNumber(g, baseScore * 1, 161, 115, 40);
@@ -6400,21 +6400,21 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	    drawNumber(g, sideTwoGain, 120, 129, 40);
 	    drawNumber(g, sideOneGain, 161, 129, 40);
-	    drawGlyphsAnchored(g, imageStar, 202, 129, 40);
+	    drawGlyphsAnchored(g, minusGlyphs, 202, 129, 40);
 
 	    drawNumber(g, baseScore * 1 + sideTwoGain, 120, 132, 24);
 	    drawNumber(g, baseScore * 1 + sideOneGain, 161, 132, 24);
-	    drawGlyphsAnchored(g, imageStar, 202, 132, 24);
+	    drawGlyphsAnchored(g, minusGlyphs, 202, 132, 24);
 
 	    drawNumber(g, cash, 120, 156, 24);
 	    drawNumber(g, cooldownValue, 161, 156, 24);
-	    drawGlyphsAnchored(g, imageStar, 202, 156, 24);
+	    drawGlyphsAnchored(g, minusGlyphs, 202, 156, 24);
 
-	    buttonX = 0xdc;
+	    rightKeyTextId = 0xdc;
 	}
 	g.setClip(0, 0, 208, 208);
 
-	drawTokens(g, buttonX, 208, 204, 40);
+	drawTokens(g, rightKeyTextId, 208, 204, 40);
 
 	sideTwoGain = 0;
 	sideTwoLoss = 0;
@@ -6424,7 +6424,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	return;
     }
 
-    private static final void tick2(long diff) {
+    private static final void updateStatsPanel(long diff) {
 
 	phase += diff;
 
@@ -6502,7 +6502,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	}
     }
 
-    public static final void drawCorner(Graphics g) {
+    public static final void drawLeftKey(Graphics g) {
 	g.setClip(0, 0, 208, 208);
 	g.setColor(0x5C667C);
 	g.fillRect(0, 193, 23, 15);
@@ -6529,139 +6529,139 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	}
     }
 
-    private static final void loadImages() {
+    private static final void loadRingIcons() {
 	try {
 
-	    emptyBlock = loadImage((short) 25352, (byte) -1, null);
-	    imageMenuB = loadImage((short) 25354, (byte) -1, null);
-	    doorBlock = loadImage((short) 25355, (byte) -1, null);
-	    imageMenuD = loadImage((short) 25356, (byte) -1, null);
-	    floorBlock = loadImage((short) 25357, (byte) -1, null);
-	    imageMenuC = loadImage((short) 25365, (byte) -1, null);
-	    imageMenuG = loadImage((short) 25351, (byte) -1, null);
-	    imageMenuH = loadImage((short) 25359, (byte) -1, null);
-	    imageMenuL = loadImage((short) 25368, (byte) -1, null);
-	    imageMenuN = loadImage((short) 25363, (byte) -1, null);
-	    imageMenuO = loadImage((short) 25360, (byte) -1, null);
-	    imageMenuP = loadImage((short) 25367, (byte) -1, null);
-	    imageMenuQ = loadImage((short) 25366, (byte) -1, null);
-	    imageMenuI = loadImage((short) 25362, (byte) -1, null);
-	    imageMenuJ = loadImage((short) 25361, (byte) -1, null);
-	    imageMenuK = loadImage((short) 25364, (byte) -1, null);
-	    hintBlock = loadImage((short) 25358, (byte) -1, null);
+	    buildIcon = loadImage((short) 25352, (byte) -1, null);
+	    gameMenuIcon = loadImage((short) 25354, (byte) -1, null);
+	    helpIcon = loadImage((short) 25355, (byte) -1, null);
+	    demolishIcon = loadImage((short) 25356, (byte) -1, null);
+	    infoIcon = loadImage((short) 25357, (byte) -1, null);
+	    purchaseIcon = loadImage((short) 25365, (byte) -1, null);
+	    militaryIcon = loadImage((short) 25351, (byte) -1, null);
+	    tradeIcon = loadImage((short) 25359, (byte) -1, null);
+	    tradeBonusIcon = loadImage((short) 25368, (byte) -1, null);
+	    tributeIcon = loadImage((short) 25363, (byte) -1, null);
+	    pactIcon = loadImage((short) 25360, (byte) -1, null);
+	    confirmIcon = loadImage((short) 25367, (byte) -1, null);
+	    cancelIcon = loadImage((short) 25366, (byte) -1, null);
+	    sideOneTradeIcon = loadImage((short) 25362, (byte) -1, null);
+	    sideTwoTradeIcon = loadImage((short) 25361, (byte) -1, null);
+	    thirdColumnIcon = loadImage((short) 25364, (byte) -1, null);
+	    dispatchIcon = loadImage((short) 25358, (byte) -1, null);
 	    loadImage((short) 25353, (byte) -1, null);
-	    imageMenuR = loadImage((short) 25349, (byte) -1, null);
-	    imageMenuS = loadImage((short) 25350, (byte) -1, null);
-	    lastIndex2 = -1;
-	    bonusFlag = false;
+	    increaseIcon = loadImage((short) 25349, (byte) -1, null);
+	    decreaseIcon = loadImage((short) 25350, (byte) -1, null);
+	    selectedRingSlot = -1;
+	    ringFullyOpen = false;
 	    actionImages = new Image[5];
-	    busy3 = false;
-	    countdown = 0;
+	    ringFlashing = false;
+	    flashCount = 0;
 	} catch (Exception localException) {
 	}
     }
 
-    private static final void releaseImages() {
-	emptyBlock = null;
-	imageMenuB = null;
-	imageMenuC = null;
-	imageMenuD = null;
-	floorBlock = null;
-	doorBlock = null;
-	imageMenuG = null;
-	imageMenuH = null;
-	imageMenuL = null;
-	imageMenuN = null;
-	imageMenuO = null;
-	imageMenuP = null;
-	imageMenuQ = null;
-	imageMenuI = null;
-	imageMenuJ = null;
-	hintBlock = null;
-	imageMenuR = null;
-	imageMenuS = null;
-	lastIndex2 = -1;
-	bonusFlag = false;
+    private static final void releaseRingIcons() {
+	buildIcon = null;
+	gameMenuIcon = null;
+	purchaseIcon = null;
+	demolishIcon = null;
+	infoIcon = null;
+	helpIcon = null;
+	militaryIcon = null;
+	tradeIcon = null;
+	tradeBonusIcon = null;
+	tributeIcon = null;
+	pactIcon = null;
+	confirmIcon = null;
+	cancelIcon = null;
+	sideOneTradeIcon = null;
+	sideTwoTradeIcon = null;
+	dispatchIcon = null;
+	increaseIcon = null;
+	decreaseIcon = null;
+	selectedRingSlot = -1;
+	ringFullyOpen = false;
 	actionImages = null;
-	busy3 = false;
-	countdown = 0;
+	ringFlashing = false;
+	flashCount = 0;
 
     }
 
-    private final static void selectSlot(int i) {
+    private final static void selectSlot(int slot) {
 
-	if (i == -1 || ((i != -2) && actionImages[i] == null) || busy3) {
+	if (slot == -1 || ((slot != -2) && actionImages[slot] == null) || ringFlashing) {
 	    // block action
 	    return;
 	}
 
-	if (battleState == 5 && (i != 0 && i != 2)) {
+	if (battleState == 5 && (slot != 0 && slot != 2)) {
 
-	    lastIndex2 = i;
+	    selectedRingSlot = slot;
 	} else {
 	    assetsLoaded = false;
-	    bonusFlag = false;
-	    lastIndex2 = -1;
+	    ringFullyOpen = false;
+	    selectedRingSlot = -1;
 	}
 
 	if (gameState == 9) {
-	    handleActionChoice(i);
+	    handleActionChoice(slot);
 
 	} else {
-	    handleButton(i);
+	    handleButton(slot);
 	}
 
     }
 
-    private final static void setIndexForImage(Image img) {
-	if (img == emptyBlock) {
-	    buttonX = 0x63;
+    private final static void setLabelForIcon(Image img) {
+	if (img == buildIcon) {
+	    rightKeyTextId = 0x63;
 
-	} else if (img == imageMenuB) {
-	    buttonX = 0x64;
+	} else if (img == gameMenuIcon) {
+	    rightKeyTextId = 0x64;
 
-	} else if (img == imageMenuC) {
-	    buttonX = 0x65;
-	} else if (img == imageMenuD) {
-	    buttonX = 0x66;
+	} else if (img == purchaseIcon) {
+	    rightKeyTextId = 0x65;
+	} else if (img == demolishIcon) {
+	    rightKeyTextId = 0x66;
 	} else if (img == imageMenuE) {
-	    buttonX = 0x67;
-	} else if (img == floorBlock) {
-	    buttonX = 0x68;
-	} else if (img == imageMenuG) {
-	    buttonX = 0x69;
-	} else if (img == imageMenuH) {
-	    buttonX = 0x6A;
-	} else if (img == imageMenuL) {
-	    buttonX = 0x6D;
-	} else if (img == imageMenuN) {
-	    buttonX = 0x6E;
-	} else if (img == imageMenuO) {
-	    buttonX = 0x70;
-	} else if (img == imageMenuP) {
-	    buttonX = 0x71;
-	} else if (img == imageMenuQ) {
-	    buttonX = 0x72;
-	} else if (img == imageMenuI) {
-	    buttonX = 0x6B;
-	} else if (img == imageMenuJ) {
-	    buttonX = 0x6C;
-	} else if (img == hintBlock) {
+	    rightKeyTextId = 0x67;
+	} else if (img == infoIcon) {
+	    rightKeyTextId = 0x68;
+	} else if (img == militaryIcon) {
+	    rightKeyTextId = 0x69;
+	} else if (img == tradeIcon) {
+	    rightKeyTextId = 0x6A;
+	} else if (img == tradeBonusIcon) {
+	    rightKeyTextId = 0x6D;
+	} else if (img == tributeIcon) {
+	    rightKeyTextId = 0x6E;
+	} else if (img == pactIcon) {
+	    rightKeyTextId = 0x70;
+	} else if (img == confirmIcon) {
+	    rightKeyTextId = 0x71;
+	} else if (img == cancelIcon) {
+	    rightKeyTextId = 0x72;
+	} else if (img == sideOneTradeIcon) {
+	    rightKeyTextId = 0x6B;
+	} else if (img == sideTwoTradeIcon) {
+	    rightKeyTextId = 0x6C;
+	} else if (img == dispatchIcon) {
 
 	    if (actionType == 8 && gameState == 9) {
 
-		buttonX = 0x7b;
+		rightKeyTextId = 0x7b;
 	    } else if (actionType == 7 && gameState == 9) {
 
-		buttonX = 0x7a;
+		rightKeyTextId = 0x7a;
 	    } else
-		buttonX = 0x6f;
-	} else if (img == imageMenuR) {
-	    buttonX = 0x73;
-	} else if (img == imageMenuS) {
-	    buttonX = 0x74;
-	} else if (img == doorBlock) {
-	    buttonX = 0x67;
+		rightKeyTextId = 0x6f;
+	} else if (img == increaseIcon) {
+	    rightKeyTextId = 0x73;
+	} else if (img == decreaseIcon) {
+	    rightKeyTextId = 0x74;
+	} else if (img == helpIcon) {
+	    rightKeyTextId = 0x67;
 	}
     }
 
@@ -6677,7 +6677,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		&& (actionImages[3] == null))
 	    return;
 	int offset = pickSize();
-	if (!bonusFlag) {
+	if (!ringFullyOpen) {
 
 	    g.setColor(0xFFF5BF);
 
@@ -6710,7 +6710,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	    if (actionImages[0] != null) {
 
-		if (lastIndex2 != 0) {
+		if (selectedRingSlot != 0) {
 		    g.setColor(0xFFF5BF);
 		} else {
 		    setSlotColor(g);
@@ -6722,7 +6722,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	    }
 
 	    if (actionImages[2] != null) {
-		if (lastIndex2 != 2) {
+		if (selectedRingSlot != 2) {
 		    g.setColor(0xFFF5BF);
 		} else {
 		    setSlotColor(g);
@@ -6735,7 +6735,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	    }
 
 	    if (actionImages[1] != null) {
-		if (lastIndex2 != 1) {
+		if (selectedRingSlot != 1) {
 		    g.setColor(0xFFF5BF);
 		} else {
 		    setSlotColor(g);
@@ -6748,7 +6748,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	    }
 
 	    if (actionImages[3] != null) {
-		if (lastIndex2 != 3) {
+		if (selectedRingSlot != 3) {
 		    g.setColor(0xFFF5BF);
 		} else {
 		    setSlotColor(g);
@@ -6770,7 +6770,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private final static void setSlotColor(Graphics g) {
 
-	if (!busy3) {
+	if (!ringFlashing) {
 	    g.setColor(0x94AAA4);
 	} else {
 
@@ -6785,43 +6785,43 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	for (int i = 0; i < eventCount; i++) {
 
-	    if (!busy3) {
+	    if (!ringFlashing) {
 		switch (actionQueue[i]) {
 
 		case 0:
 		    if (actionImages[1] != null) {
-			lastIndex2 = 1;
-			setIndexForImage(actionImages[1]);
+			selectedRingSlot = 1;
+			setLabelForIcon(actionImages[1]);
 			showHint("/s04");
 		    }
 
 		    break;
 		case 1:
 		    if (actionImages[3] != null) {
-			lastIndex2 = 3;
-			setIndexForImage(actionImages[3]);
+			selectedRingSlot = 3;
+			setLabelForIcon(actionImages[3]);
 			showHint("/s04");
 		    }
 		    break;
 		case 2:
 		    if (actionImages[0] != null) {
-			lastIndex2 = 0;
-			setIndexForImage(actionImages[0]);
+			selectedRingSlot = 0;
+			setLabelForIcon(actionImages[0]);
 			showHint("/s04");
 		    }
 		    break;
 		case 3:
 		    if (actionImages[2] != null) {
-			lastIndex2 = 2;
-			setIndexForImage(actionImages[2]);
+			selectedRingSlot = 2;
+			setLabelForIcon(actionImages[2]);
 			showHint("/s04");
 		    }
 		    break;
 		case 4:
-		    if (lastIndex2 != -1) {
+		    if (selectedRingSlot != -1) {
 
 			phase = 0;
-			busy3 = true;
+			ringFlashing = true;
 			showHint("/s02");
 		    }
 
@@ -6829,7 +6829,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 		case 5:
 		    phase = 0;
-		    busy3 = false;
+		    ringFlashing = false;
 
 		    selectSlot(-2);
 		    showHint("/s03");
@@ -6847,13 +6847,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static final int nextFlashColor() {
 		phase = phase % 100;
 		phase = Math.abs(phase);
-		if (countdown == 4) {
-			busy3 = false;
-			countdown = 0;
-			selectSlot(lastIndex2);
+		if (flashCount == 4) {
+			ringFlashing = false;
+			flashCount = 0;
+			selectSlot(selectedRingSlot);
 		}
 		if (phase < 50) {
-			countdown++;
+			flashCount++;
 			return 0x94AAA4;
 		} else {
 			return 0xFFF5BF;
@@ -6865,7 +6865,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		phase = phase % 500;
 		phase = Math.abs(phase);
 		if (phase > 200) {
-			bonusFlag = true;
+			ringFullyOpen = true;
 			size = 30;
 		} else if (phase > 80) {
 			size = 29;
@@ -6889,7 +6889,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 		} catch (Exception x) {
 		}
-		panelShown = false;
+		alertSlidIn = false;
 	}
 
 	private static final void releaseCoImages() {
@@ -6898,28 +6898,28 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		co4Image = null;
 		co3Image = null;
 		co2Image = null;
-		panelShown = false;
+		alertSlidIn = false;
 	}
 
-	private static final void resetPanel() {
+	private static final void layoutAlert() {
 
-		panelX = 10;
-		panelY = 143;
-		boxY = 142;
-		boxH = 46;
+		panelTextX = 10;
+		panelTextY = 143;
+		panelTextWidth = 142;
+		panelTextHeight = 46;
 		
 		scrollPos = 0;
-		setPanelText(boxIndex);
-		boxY = boxY - 6;
-		boxH = boxH - 2;
+		setPanelText(panelTextId);
+		panelTextWidth = panelTextWidth - 6;
+		panelTextHeight = panelTextHeight - 2;
 	}
 
 	private static final int pickOffset() {
 		int offset = 0;
-		phase = elapsedTime2 % 500;
+		phase = alertTime % 500;
 		phase = Math.abs(phase);
 		if (phase > 300) {
-			panelShown = true;
+			alertSlidIn = true;
 			offset = 0;
 		} else if (phase > 200) {
 			offset = 69;
@@ -6933,19 +6933,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	}
 
 	private static final void paintAlert(Graphics graphics) {
-		paintPanel(graphics);
+		paintAlertBox(graphics);
 	}
 
-	private static final void updateTextPanel(long l) {
-		if (boxIndex != 139) {
+	private static final void updateTextPanel(long delta) {
+		if (panelTextId != 139) {
 			leftKeyImage = null;
 		} else {
 			leftKeyImage = blankImage;
 		}
-		elapsedTime2 += l;
-		if (scrollMax < hitPad) {
-			dirty = false;
-			buttonX = 84;
+		alertTime += delta;
+		if (panelLineCount < panelVisibleLines) {
+			introUnread = false;
+			rightKeyTextId = 84;
 		}
 
 		for (int i = 0; i < eventCount; i++)
@@ -6955,25 +6955,25 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 					scrollPos--;
 				break;
 			case 1:
-				if (scrollPos < scrollMax - hitPad)
+				if (scrollPos < panelLineCount - panelVisibleLines)
 					scrollPos++;
 				else {
-					dirty = false;
-					if (buttonX != 121)
-						buttonX = 84;
+					introUnread = false;
+					if (rightKeyTextId != 121)
+						rightKeyTextId = 84;
 				}
 				break;
 			case 4:
-				if (elapsedTime2 > 1500) {
-					if ((boxIndex < 166 || boxIndex > 175) && boxIndex != 163)
+				if (alertTime > 1500) {
+					if ((panelTextId < 166 || panelTextId > 175) && panelTextId != 163)
 						showHint("/s02");
 
-					if (dirty && fireCount != -1)
+					if (introUnread && fireCount != -1)
 						break;
-					elapsedTime2 = 0;
-					panelShown = false;
+					alertTime = 0;
+					alertSlidIn = false;
 					alertOpen = false;
-					buttonX = defaultCursorCol;
+					rightKeyTextId = savedRightKeyTextId;
 					if (gameState == 9) {
 						clearSelection();
 						addDirtyRect(0, 0, 208, 208);
@@ -6986,7 +6986,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 					}
 					if (pauseOnClose)
 						paused = true;
-					if (boxIndex == 235) {
+					if (panelTextId == 235) {
 						keyBlinkTimer = 0L;
 						keyBlinkElapsed = 0L;
 						keyBlinkActive = true;
@@ -6999,11 +6999,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 			case 5:
 				showHint("/s03");
-				if (boxIndex == 139) {
-					elapsedTime2 = 0;
-					panelShown = false;
+				if (panelTextId == 139) {
+					alertTime = 0;
+					alertSlidIn = false;
 					alertOpen = false;
-					buttonX = defaultCursorCol;
+					rightKeyTextId = savedRightKeyTextId;
 					commitSelection();
 					if (gameState == 9) {
 						addDirtyRect(0, 0, 208, 208);
@@ -7016,7 +7016,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 					}
 					if (pauseOnClose)
 						paused = true;
-					if (boxIndex == 235) {
+					if (panelTextId == 235) {
 						keyBlinkTimer = 0L;
 						keyBlinkActive = true;
 					}
@@ -7032,19 +7032,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	}
 
-	private static final void setOverlayImage(Image overlay) {
-		imgAJ = overlay;
+	private static final void setAlertImage(Image overlay) {
+		alertImage = overlay;
 	}
 
-	private static final void paintPanel(Graphics graphics) {
-		int count2 = pickOffset();
-		if (!panelShown) {
+	private static final void paintAlertBox(Graphics graphics) {
+		int slideX = pickOffset();
+		if (!alertSlidIn) {
 			drawSelectionIcon(graphics);
 			graphics.setColor(0xFFF5BF);
-			graphics.fillRect(6 + count2, 144, 196, 46);
-			drawFrame(graphics, 3 + count2, 141, 202, 52);
+			graphics.fillRect(6 + slideX, 144, 196, 46);
+			drawFrame(graphics, 3 + slideX, 141, 202, 52);
 
-			graphics.drawImage(imgAJ, 205 + count2, 188,
+			graphics.drawImage(alertImage, 205 + slideX, 188,
 					Graphics.BOTTOM | Graphics.RIGHT);
 			if (gameState == 9) {
 				addDirtyRect(0, 0, 208, 169);
@@ -7054,20 +7054,20 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			graphics.setColor(0xFFF5BF);
 			graphics.fillRect(6, 144, 196, 46);
 			drawFrame(graphics, 3, 141, 202, 52);
-			graphics.drawImage(imgAJ, 208, 188,
+			graphics.drawImage(alertImage, 208, 188,
 					Graphics.BOTTOM | Graphics.RIGHT);
 
 			if (scrollPos != 0)
 				graphics.drawImage(arrowUp,
-						(boxY + 6), panelY + count2 / 50,
+						(panelTextWidth + 6), panelTextY + slideX / 50,
 						Graphics.TOP | Graphics.LEFT);
-			if (scrollPos < scrollMax - hitPad)
-				graphics.drawImage(arrowDown, (boxY + 6), panelY + 52 - 4
-						- count2 / 50,
+			if (scrollPos < panelLineCount - panelVisibleLines)
+				graphics.drawImage(arrowDown, (panelTextWidth + 6), panelTextY + 52 - 4
+						- slideX / 50,
 						Graphics.BOTTOM | Graphics.LEFT);
 
-			drawWrapped(graphics, boxIndex, panelX, panelY + 2,
-					boxY, boxH, scrollPos,
+			drawWrapped(graphics, panelTextId, panelTextX, panelTextY + 2,
+					panelTextWidth, panelTextHeight, scrollPos,
 					Graphics.TOP | Graphics.LEFT);
 
 		}
@@ -7076,8 +7076,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	private static final void loadHudImages() {
 
-		bulletIcon = loadImage((short) 0x6209, (byte) -1, null);
-		iconRight = loadImage((short) 0x620E, (byte) -1, null);
+		hudLeftCap = loadImage((short) 0x6209, (byte) -1, null);
+		hudRightCap = loadImage((short) 0x620E, (byte) -1, null);
 		coinIcon = loadImage((short) 0x6304, (byte) -1, null);
 		coinIconAlt = loadImage((short) 0x6305, (byte) -1, null);
 		coinIconShadow = loadImage((short) 0x6306, (byte) -1, null);
@@ -7087,9 +7087,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		heartEmpty = loadImage((short) 0x6303, (byte) -1, null);
 		gameBackground = loadImage((short) 0x6307, (byte) -1, null);
 		blankImage = loadImage((short) 0x6309, (byte) -1, null);
-		fadeOut = true;
-		imageStar = toGlyphs("-");
-		listTokens = toGlyphs(",");
+		showYearMinus = true;
+		minusGlyphs = toGlyphs("-");
+		commaGlyphs = toGlyphs(",");
 		buttonCode = -1;
 	}
 
@@ -7111,9 +7111,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 			graphics.setColor(0xFFFFFF);
 			graphics.fillRect(4, 3, 48, 13);
-			graphics.drawImage(bulletIcon, 1, 0,
+			graphics.drawImage(hudLeftCap, 1, 0,
 					0x10 | 0x04);
-			graphics.drawImage(iconRight, 45, 0,
+			graphics.drawImage(hudRightCap, 45, 0,
 					0x10 | 0x04);
 
 			graphics.setColor(0xD7A157);
@@ -7125,9 +7125,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			graphics.drawLine(6, 19, 47, 19);
 			graphics.setColor(0xFFFFFF);
 			graphics.fillRect(152, 3, 49, 13);
-			graphics.drawImage(bulletIcon, 148, 0,
+			graphics.drawImage(hudLeftCap, 148, 0,
 					0x10 | 0x04);
-			graphics.drawImage(iconRight, 197, 0,
+			graphics.drawImage(hudRightCap, 197, 0,
 					0x10 | 0x04);
 			graphics.setColor(0xD7A157);
 			graphics.drawLine(153, 0, 202, 0);
@@ -7176,24 +7176,24 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 			graphics.setClip(0, 0, 208, 208);
 
-			if (fadeOut)
-				drawGlyphsAnchored(graphics, imageStar, 157, 2,
+			if (showYearMinus)
+				drawGlyphsAnchored(graphics, minusGlyphs, 157, 2,
 						Graphics.TOP | Graphics.RIGHT);
-			drawGlyphsAnchored(graphics, listTokens, 176, 3,
+			drawGlyphsAnchored(graphics, commaGlyphs, 176, 3,
 					Graphics.TOP | Graphics.RIGHT);
-			drawNumber(graphics, Math.abs(bestStreak), 172, 3,
+			drawNumber(graphics, Math.abs(currentYear), 172, 3,
 					Graphics.TOP | Graphics.RIGHT);
 			drawTokens(graphics, 87 + month - 1, 178, 3,
 					Graphics.TOP | Graphics.LEFT);
 			graphics.setClip(0, 0, 208, 208);
 
 			if (gameState == 10 && battleState == 0
-					&& buttonX == -1)
+					&& rightKeyTextId == -1)
 				drawString(graphics, labels[pageCount], 208, 204,
 						Graphics.RIGHT | Graphics.BOTTOM);
-			else if (buttonX != -1) {
+			else if (rightKeyTextId != -1) {
 				graphics.setClip(0, 0, 208, 208);
-				drawTokens(graphics, buttonX, 208, 204,
+				drawTokens(graphics, rightKeyTextId, 208, 204,
 						Graphics.RIGHT | Graphics.BOTTOM);
 			}
 		} else {
@@ -7202,30 +7202,30 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			graphics.setColor(0x5C667C);
 			graphics.fillRect(23, 193, 185, 2);
 			if (gameState == 22
-					|| (gameState == 15 && buttonX != -1)) {
+					|| (gameState == 15 && rightKeyTextId != -1)) {
 				graphics.setClip(0, 0, 208, 208);
-				drawTokens(graphics, buttonX, 208, 204,
+				drawTokens(graphics, rightKeyTextId, 208, 204,
 						Graphics.RIGHT | Graphics.BOTTOM);
 
 			}
 		}
-		if (dirty && fireCount != -1) {
-			buttonX = -1;
+		if (introUnread && fireCount != -1) {
+			rightKeyTextId = -1;
 		}
 
 	}
 
-	private static final void updateBlink(long l) {
-		int i2 = 0;
-		blinkTimer22 += l;
+	private static final void updateBlink(long delta) {
+		int blinkDelay = 0;
+		hudBlinkTimer += delta;
 		if (blinkOn)
-			i2 = 1000;
-		if (blinkTimer22 > i2) {
+			blinkDelay = 1000;
+		if (hudBlinkTimer > blinkDelay) {
 			blinkOn = !blinkOn;
-			blinkTimer22 = 0L;
+			hudBlinkTimer = 0L;
 		}
-		if (bestStreak == 0) {
-			fadeOut = false;
+		if (currentYear == 0) {
+			showYearMinus = false;
 		}
 	}
 
@@ -7483,19 +7483,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	private static final void resetPanelFor(int screenState) {
 
-		panelX = 27;
-		panelY = 29;
-		boxY = 153;
-		boxH = 56;
+		panelTextX = 27;
+		panelTextY = 29;
+		panelTextWidth = 153;
+		panelTextHeight = 56;
 		setPanelText(screenState);
 	}
 
 	private static final void resetPanelDefault() {
 
-		panelX = 27;
-		panelY = 29;
-		boxY = 153;
-		boxH = 28;
+		panelTextX = 27;
+		panelTextY = 29;
+		panelTextWidth = 153;
+		panelTextHeight = 28;
 		setPanelText(183);
 	}
 
@@ -7775,7 +7775,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 clampView();
                 soundVol = targetX;
                 musicVol = targetY;
-                buttonX = -1;
+                rightKeyTextId = -1;
                 levelName = labels[pageCount];
                 return;
             }
@@ -7785,7 +7785,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     public static final void selectNext() {
         ++loadIndex;
-        buttonX = -1;
+        rightKeyTextId = -1;
         if (loadIndex >= playCycle.length) {
             loadIndex = 0;
         }
@@ -7802,7 +7802,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     public static final void selectPrevious() {
         --loadIndex;
-        buttonX = -1;
+        rightKeyTextId = -1;
         if (loadIndex < 0) {
             loadIndex = playCycle.length - 1;
         }
@@ -7869,7 +7869,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             cursorMode = -1;
             updateTextPanel(delta);
         } else if (statsOpen) {
-            tick2(delta);
+            updateStatsPanel(delta);
         } else if (assetsLoaded) {
             if (battleState == 1) {
                 elapsed += delta;
@@ -7902,7 +7902,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
         } else {
             elapsed += delta;
-            buttonX = -1;
+            rightKeyTextId = -1;
             for (int index = 0; index < eventCount; ++index) {
                 switch (actionQueue[index]) {
                     case 2:
@@ -7924,7 +7924,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                             statsOpen = true;
                             leftKeyImage = blankImage;
                         } else {
-                            lastIndex2 = -1;
+                            selectedRingSlot = -1;
                             assetsLoaded = true;
                             startTransition();
                         }
@@ -8204,9 +8204,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void handleButton(int choice)
     {
-        bonusFlag = true;
+        ringFullyOpen = true;
         blinkPhase = 0;
-        buttonX = -1;
+        rightKeyTextId = -1;
 
         switch (battleState)
         {
@@ -8226,7 +8226,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                         assetsLoaded = true;
                         break;
                     default:
-                        bonusFlag = false;
+                        ringFullyOpen = false;
                         leftKeyImage = gameBackground;
                         showHint("/s03");
                         break;
@@ -8304,7 +8304,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                             coinCount = budget;
                         }
                         assetsLoaded = true;
-                        buttonX = 115;
+                        rightKeyTextId = 115;
                         break;
                     case 3: // lower the amount, clamped to 0
                         coinCount--;
@@ -8313,7 +8313,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                             coinCount = 0;
                         }
                         assetsLoaded = true;
-                        buttonX = 116;
+                        rightKeyTextId = 116;
                         break;
                     case 2:
                         if (coinCount > 0)
@@ -8322,7 +8322,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                         }
                         coinCount = 0;
                         battleState = 0;
-                        resetPanel();
+                        layoutAlert();
                         break;
                     default:
                         battleState = 2;
@@ -8434,7 +8434,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         switch (battleState)
         {
             case 0:
-                actionImages[2] = floorBlock;
+                actionImages[2] = infoIcon;
                 if (playCycle[loadIndex] != capitalType)
                 {
                     if ((flagBytes[loadIndex] & (1 << 1)) >> 1 == 1)
@@ -8450,19 +8450,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                         {
                             if (deltas[loadIndex] > 0 && cooldownValue != 0 || deltas[loadIndex] < 0)
                             {
-                                actionImages[0] = imageMenuH;
+                                actionImages[0] = tradeIcon;
                             }
                         }
                         else if (deltas[loadIndex] > 0 && cash != 0 || deltas[loadIndex] < 0)
                         {
-                            actionImages[0] = imageMenuH;
+                            actionImages[0] = tradeIcon;
                         }
                     }
                     if ((flagBytes[loadIndex] & (1 << 2)) >> 2 != 1 && (flagBytes[loadIndex] & (1 << 4)) >> 4 == 1
                             || (flagBytes[loadIndex] & (1 << 6)) >> 6 != 1 && (flagBytes[loadIndex] & (1 << 2)) >> 2 != 1 && budget > 0
                             || (flagBytes[loadIndex] & (1 << 3)) >> 3 != 1 && (flagBytes[loadIndex] & (1 << 6)) >> 6 != 1)
                     {
-                        actionImages[1] = imageMenuG;
+                        actionImages[1] = militaryIcon;
                         return;
                     }
                 }
@@ -8471,15 +8471,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             case 2:
                 if ((flagBytes[loadIndex] & (1 << 2)) >> 2 != 1 && (flagBytes[loadIndex] & (1 << 4)) >> 4 == 1)
                 {
-                    actionImages[0] = imageMenuO;
+                    actionImages[0] = pactIcon;
                 }
                 if ((flagBytes[loadIndex] & (1 << 6)) >> 6 != 1 && (flagBytes[loadIndex] & (1 << 2)) >> 2 != 1 && budget > 0)
                 {
-                    actionImages[2] = hintBlock;
+                    actionImages[2] = dispatchIcon;
                 }
                 if ((flagBytes[loadIndex] & (1 << 3)) >> 3 != 1 && (flagBytes[loadIndex] & (1 << 6)) >> 6 != 1)
                 {
-                    actionImages[1] = imageMenuN;
+                    actionImages[1] = tributeIcon;
                 }
                 actionImages[3] = null;
                 return;
@@ -8489,17 +8489,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             case 9:
             case 7:
             case 8:
-                actionImages[0] = imageMenuQ;
-                actionImages[2] = imageMenuP;
+                actionImages[0] = cancelIcon;
+                actionImages[2] = confirmIcon;
                 actionImages[1] = null;
                 actionImages[3] = null;
                 return;
 
             case 5:
-                actionImages[0] = imageMenuQ;
-                actionImages[2] = imageMenuP;
-                actionImages[1] = imageMenuR;
-                actionImages[3] = imageMenuS;
+                actionImages[0] = cancelIcon;
+                actionImages[2] = confirmIcon;
+                actionImages[1] = increaseIcon;
+                actionImages[3] = decreaseIcon;
                 return;
 
             case 6:
@@ -8509,17 +8509,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     {
                         if (deltas[loadIndex] > 0 && cooldownValue != 0 || deltas[loadIndex] < 0)
                         {
-                            actionImages[0] = imageMenuI;
+                            actionImages[0] = sideOneTradeIcon;
                         }
                     }
                     else if (deltas[loadIndex] > 0 && cash != 0 || deltas[loadIndex] < 0)
                     {
-                        actionImages[2] = imageMenuJ;
+                        actionImages[2] = sideTwoTradeIcon;
                     }
                 }
                 if (flagsC[loadIndex] != 1 && (flagBytes[loadIndex] & (1 << 6)) >> 6 != 1)
                 {
-                    actionImages[1] = imageMenuL;
+                    actionImages[1] = tradeBonusIcon;
                 }
                 break;
 
@@ -8721,8 +8721,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             drawTokens(graphics, currentValue, 99, layoutHeight, 33);
         }
 
-        buttonX = 291;
-        drawTokens(graphics, buttonX, 208, 204, 40);
+        rightKeyTextId = 291;
+        drawTokens(graphics, rightKeyTextId, 208, 204, 40);
 
         if (flagW)
         {
@@ -8785,11 +8785,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         if (!flagW)
         {
             drawGlyphsAnchored(graphics, layoutTable[colorIdx], 104, layoutHeight, 33);
-            buttonX = 291;
+            rightKeyTextId = 291;
 
             if (!drawingHud || drawingHud && loadingPercent > 0 && gameState == 9)
             {
-                drawTokens(graphics, buttonX, 208, 204, 40);
+                drawTokens(graphics, rightKeyTextId, 208, 204, 40);
             }
         }
     }
@@ -9163,21 +9163,21 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         } else {
             addDirtyRect(0, 0, 208, 208);
         }
-        if (bonusB < scrollMax - hitPad) {
+        if (bonusB < panelLineCount - panelVisibleLines) {
             p_gfx.drawImage(arrowDown, 104 - arrowUp.getWidth() / 2, 191 + v_index2 / 2, 20);
         } else {
             addDirtyRect(0, 0, 208, 208);
         }
-        drawWrapped(p_gfx, boxIndex, panelX, panelY + 2, boxY, boxH, bonusB, 20);
+        drawWrapped(p_gfx, panelTextId, panelTextX, panelTextY + 2, panelTextWidth, panelTextHeight, bonusB, 20);
         if (currentStage == 3 && bonusC == 1 && p_set[1] == 0 || currentStage == 6 && bonusC == 2 && p_set[1] == 0 || currentStage == 8 && bonusC == 2 && p_set[1] == 0) {
             buttonCode = -1;
-            buttonX = 291;
+            rightKeyTextId = 291;
             busy2 = false;
         } else {
             buttonCode = 295;
-            buttonX = 294;
+            rightKeyTextId = 294;
         }
-        drawTokens(p_gfx, buttonX, 208, 204, 40);
+        drawTokens(p_gfx, rightKeyTextId, 208, 204, 40);
         if (flagW) {
             // progress bar
             p_gfx.setClip(0, 0, 208, 208);
@@ -9220,7 +9220,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             drawNumber(p_gfx, bonusA + v_count2, 57, 22 + arrowUp.getHeight() / 2 + v_count2 * 22 + 1, 20);
             drawNumber(p_gfx, bestScores[bonusA - 1 + v_count2], 190, 22 + arrowUp.getHeight() / 2 + v_count2 * 22 + 1, 24);
         }
-        buttonX = -1;
+        rightKeyTextId = -1;
     }
 
     private static final void drawTotal(Graphics p_gfx, short[] p_set) {
@@ -9238,7 +9238,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             if (bonusA < 10 - bombCount + 1) {
                 bonusA++;
             }
-            if (bonusB < scrollMax - hitPad) {
+            if (bonusB < panelLineCount - panelVisibleLines) {
                 bonusB++;
                 return;
             }
@@ -9256,16 +9256,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         bonusB = 0;
         canPull = true;
         currentValue = p_set[p_set[1] * 3 + 2];
-        boxIndex = currentValue;
-        boxY = 146;
-        boxH = 45;
-        panelX = 32;
-        panelY = 142;
-        boxY += 6;
-        boxH += 2;
-        setPanelText(boxIndex);
-        boxY -= 6;
-        boxH -= 2;
+        panelTextId = currentValue;
+        panelTextWidth = 146;
+        panelTextHeight = 45;
+        panelTextX = 32;
+        panelTextY = 142;
+        panelTextWidth += 6;
+        panelTextHeight += 2;
+        setPanelText(panelTextId);
+        panelTextWidth -= 6;
+        panelTextHeight -= 2;
         bombCount = 6;
         if (currentStage == 3 && bonusC == 1 && p_set[1] == 0 || currentStage == 6 && bonusC == 2 && p_set[1] == 0 || currentStage == 8 && bonusC == 2 && p_set[1] == 0) {
             canUndo = false;
@@ -9311,7 +9311,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
         persistState(true, true);
         if (gameState == 20) {
-            finished = true;
+            startAtMenu = true;
             gameState = 13;
         }
         flagW = false;
@@ -9326,13 +9326,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void selectStage(byte p_value) {
         gameState = 13;
         flagAQ = false;
-        finished = false;
+        startAtMenu = false;
         if (p_value != -1) {
-            fastMode = false;
+            freePlay = false;
             currentLevel = p_value;
             normalScore = resetCityState(currentLevel);
         } else {
-            fastMode = true;
+            freePlay = true;
             if (flagU) {
                 initStage(randomLevel);
                 flagU = false;
@@ -9348,9 +9348,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void restartStage() {
         if (currentLevel != -1) {
-            fastMode = false;
+            freePlay = false;
         } else {
-            fastMode = true;
+            freePlay = true;
         }
         bossHp = 1;
         flagW = true;
@@ -9380,7 +9380,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             repaintCanvas();
             releaseLevel();
             gameState = 13;
-            finished = true;
+            startAtMenu = true;
         }
     }
 
@@ -9398,21 +9398,21 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         } catch (Exception e) {
         }
         detailTitleId = 283;
-        detailIconId = 284;
+        detailLabelId = 284;
         if (v_version != null) {
-            detailRows = toGlyphs(v_version);
+            detailValueGlyphs = toGlyphs(v_version);
         } else {
-            detailRows = null;
+            detailValueGlyphs = null;
         }
         detailTextId = 285;
-        resetSelection();
+        initDetails();
         addDirtyRect(0, 0, 208, 208);
         aboutOpen = true;
     }
 
     private static final void initNewGame() {
-        cursorIndex = 2;
-        boxIndex = 65;
+        helpTopic = 2;
+        panelTextId = 65;
         openHelpPages();
     }
 
@@ -9420,7 +9420,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         bonusB = 0;
         bonusA = 1;
         defaultAction = -1;
-        buttonX = -1;
+        rightKeyTextId = -1;
         bossPhase = -1;
         keyBuffer = toGlyphs(".");
         flagU = false;
@@ -9481,10 +9481,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             nextEventWeek = v_dis.readByte() * 4;
             posR = v_dis.readByte() * 4;
             maxMoney = v_dis.readShort();
-            rankD = v_dis.readByte();
-            rankC = v_dis.readByte();
-            rankA = v_dis.readByte();
-            rankB = v_dis.readByte();
+            educationWeight = v_dis.readByte();
+            healthWeight = v_dis.readByte();
+            happinessWeight = v_dis.readByte();
+            policeWeight = v_dis.readByte();
             money = v_dis.readShort() * 10;
             educationBonus = educationBase = v_dis.readByte();
             educationDecayMonth = v_dis.readByte();
@@ -9521,7 +9521,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 itemLimit[v_i] = v_dis.readByte();
                 rates[v_i] = v_dis.readByte();
                 flagBytes[v_i] = v_dis.readByte();
-                if (fastMode) {
+                if (freePlay) {
                     flagBytes[v_i] &= ~0x1f;
                     itemLimit[v_i] = 0;
                 }
@@ -9568,7 +9568,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         energy = Math.min(energy + policeBonus, 100);
         bonusLevel = Math.min(bonusLevel + bonusCount, 100);
         lastTickTime = Math.min(lastTickTime + educationBonus, 100);
-        return (short)(happiness * rankA + (energy * rankB + (bonusLevel * rankC + lastTickTime * rankD)));
+        return (short)(happiness * happinessWeight + (energy * policeWeight + (bonusLevel * healthWeight + lastTickTime * educationWeight)));
     }
 
     private static final void clearStageArrays() {
@@ -9787,26 +9787,26 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				if (id == 164 && currentLevel == 9) {
 					id = 165;
 				}
-				boxIndex = id;
-				resetPanel();
+				panelTextId = id;
+				layoutAlert();
 				alertOpen = true;
-				defaultCursorCol = buttonX;
-				buttonX = 84;
+				savedRightKeyTextId = rightKeyTextId;
+				rightKeyTextId = 84;
 				if (hasSelection()) {
-					buttonX = 121;
+					rightKeyTextId = 121;
 				}
 				switch (frame) {
 					case 1:
-						setOverlayImage(co3Image);
+						setAlertImage(co3Image);
 						return;
 					case 2:
-						setOverlayImage(co1Image);
+						setAlertImage(co1Image);
 						return;
 					case 3:
-						setOverlayImage(co2Image);
+						setAlertImage(co2Image);
 						return;
 					default:
-						setOverlayImage(co4Image);
+						setAlertImage(co4Image);
 						return;
 				}
 			case 3:
@@ -9904,7 +9904,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				onMonthPassed();
 				if (month > 12) {
 					month = 1;
-					bestStreak++;
+					currentYear++;
 				}
 			}
 		}
@@ -10171,7 +10171,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		int monthCarry = (elapsedWeeks + startWeek - 1) / 4;
 		month = (elapsedMonths + startMonth + monthCarry - 1) % 12 + 1;
 		int yearCarry = (elapsedMonths + startMonth + monthCarry - 1) / 12;
-		bestStreak = startYear + elapsedYears + yearCarry;
+		currentYear = startYear + elapsedYears + yearCarry;
 	}
 
 	private static final boolean tryRandomFire() {
@@ -11316,8 +11316,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             graphics.fillRect(0, 0, 208, 208);
             graphics.drawImage(bagImage, (208 - bagImage.getWidth()) / 2, (193 - bagImage.getHeight()) / 2, 20);
             leftKeyImage = null;
-            drawCorner(graphics);
-            buttonX = 292;
+            drawLeftKey(graphics);
+            rightKeyTextId = 292;
             paintHud(graphics);
         } else {
             flushBuffer(graphics);
@@ -11438,7 +11438,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
             if (introStep == -1) {
                 if (helpOpen) {
-                    updateMenu(elapsed);
+                    updateHelpPages(elapsed);
                 } else if (aboutOpen) {
                     updateDetails(elapsed);
                 } else {
@@ -11761,7 +11761,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 columnSprite.updateFrame(elapsed);
                 legSprite.updateFrame(elapsed);
                 if (bodyY >= 416) {
-                    finished = true;
+                    startAtMenu = true;
                     gameState = 13;
                 }
             } else {
@@ -11796,7 +11796,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     public static final void persistState(boolean saving, boolean keepFlags) {
         setTimingEnabled(false);
         if (!saving) {
-            dirty = false;
+            introUnread = false;
         }
 
         ByteArrayOutputStream byteOut = null;
@@ -11855,7 +11855,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                         musicBit = 1;
                     }
 
-                    if (fastMode) {
+                    if (freePlay) {
                         aiFlag = 1;
                         flags = (byte) (musicBit | 2);
                     } else {
@@ -11896,7 +11896,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
 
             if (!keepFlags && saving) {
-                if (!fastMode) {
+                if (!freePlay) {
                     savedLevel = currentLevel;
                 } else {
                     savedLevel = randomLevel;
@@ -12011,7 +12011,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			bonusCount = transferInt(bonusCount, out, in);
 			policeBonus = transferInt(policeBonus, out, in);
 			expenses = transferInt(expenses, out, in);
-			bestStreak = transferInt(bestStreak, out, in);
+			currentYear = transferInt(currentYear, out, in);
 			month = transferInt(month, out, in);
 			week = transferInt(week, out, in);
 			weekTimer = transferLong(weekTimer, out, in);
@@ -13206,7 +13206,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		initImageBuilder();                      // the release steps before it free the image buffers
 		switch (set) {
 			case 0:
-				loadImages();        // action-ring icons
+				loadRingIcons();        // action-ring icons
 				break;
 			case 1:
 				loadHudImages();     // HUD and soft-key icons
@@ -13332,11 +13332,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static final void startNewGame() {
 	}
 
-	// open the action panel on the faction chosen on the world map (caller set assetsLoaded, lastIndex2 = -1):
+	// open the action panel on the faction chosen on the world map (caller set assetsLoaded, selectedRingSlot = -1):
 	// start on the top cross (state 0) with the slots growing in again, and pick the slot images for that faction
 	private static final void startTransition() {
 		battleState = 0;
-		bonusFlag = false;
+		ringFullyOpen = false;
 		phase = 0;
 		selectActionImages();
 	}

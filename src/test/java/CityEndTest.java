@@ -81,7 +81,7 @@ public class CityEndTest {
 		while (Phone.getInt("elapsedWeeks") < weeks && System.currentTimeMillis() < end) {
 			Phone.set("money", -1000);
 			if ((Boolean) Phone.get("alertOpen")) {
-				if (Phone.getInt("boxIndex") == 124) debt++;
+				if (Phone.getInt("panelTextId") == 124) debt++;
 				Phone.closeMessage();
 			}
 			Thread.sleep(20);

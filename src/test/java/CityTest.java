@@ -48,16 +48,16 @@ public class CityTest {
 		Phone.press(Phone.SOFT_RIGHT); // its first level
 		assertTrue(Phone.waitFor(5, 20000));
 		assertEquals(0, Phone.getInt("currentLevel"));
-		assertTrue((Boolean) Phone.get("buildModeOn")); // loaded: the soft key goes on
+		assertTrue((Boolean) Phone.get("loadingDone")); // loaded: the soft key goes on
 		Phone.press(Phone.SOFT_RIGHT);
 		assertTrue(Phone.waitFor(9, 3000));
 		Phone.closeMessage(); // the level's mission text, 234 + level
-		assertEquals(234, Phone.getInt("boxIndex"));
+		assertEquals(234, Phone.getInt("panelTextId"));
 		assertFalse((Boolean) Phone.get("alertOpen"));
 		assertEquals(5000, Phone.getInt("money"));
 		assertEquals(0, Phone.getInt("baseScore"));
 		assertEquals(1, Phone.getInt("month"));
-		assertEquals(117, Phone.getInt("buttonX"));
+		assertEquals(117, Phone.getInt("rightKeyTextId"));
 		// the calendar is held still for the jobs that follow, so no month's accounts or advisor fall inside one
 		Phone.set("weekTimer", -1000000000L);
 	}
@@ -71,7 +71,7 @@ public class CityTest {
 		for (int i = 0; i < 10; i++) Phone.press(Phone.RIGHT);
 		assertEquals(19, Phone.getInt("cursorCellX")); // held at the map's edge, the view too
 		assertEquals(208 - 20 * 24, Phone.getInt("offsetX"));
-		assertEquals(117, Phone.getInt("buttonX"));
+		assertEquals(117, Phone.getInt("rightKeyTextId"));
 		moveTo(3, 3);
 	}
 
@@ -79,7 +79,7 @@ public class CityTest {
 	public void job3_theRingOpensTheBuildMenuAndTheInGameMenu() throws Exception {
 		ring(Phone.UP);
 		assertTrue((Boolean) Phone.get("buildMenuOpen"));
-		assertEquals(99, Phone.getInt("buttonX")); // an item that can be built
+		assertEquals(99, Phone.getInt("rightKeyTextId")); // an item that can be built
 		Phone.press(Phone.SOFT_LEFT);
 		assertFalse((Boolean) Phone.get("buildMenuOpen"));
 		ring(Phone.RIGHT);
@@ -137,7 +137,7 @@ public class CityTest {
 		for (int x = 3; x <= 6; x++) assertTrue((Boolean) Phone.call("isRoadCode", (short) cell(x, 7)));
 		Phone.press(Phone.SOFT_LEFT);
 		moveTo(4, 7);
-		assertEquals(0, Phone.getInt("buttonX")); // a plain road
+		assertEquals(0, Phone.getInt("rightKeyTextId")); // a plain road
 	}
 
 	@Test
@@ -195,12 +195,12 @@ public class CityTest {
 		assertEquals(2, Phone.getInt("budget")); // its crews
 		int money = Phone.getInt("money");
 		ring(Phone.UP);
-		assertEquals(82, Phone.getInt("boxIndex"));
+		assertEquals(82, Phone.getInt("panelTextId"));
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(4, Phone.getInt("budget")); // the limit of the first growth stage
 		assertEquals(money - 1000, Phone.getInt("money"));
-		assertEquals(83, Phone.getInt("boxIndex"));
+		assertEquals(83, Phone.getInt("panelTextId"));
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(4, Phone.getInt("budget"));
 		Phone.press(Phone.SOFT_LEFT);
@@ -225,14 +225,14 @@ public class CityTest {
 
 	@Test
 	public void job9_theMonthsAndTheYearPassAndTheEconomyRuns() throws Exception {
-		int money = Phone.getInt("money"), year = Phone.getInt("bestStreak");
+		int money = Phone.getInt("money"), year = Phone.getInt("currentYear");
 		Phone.set("month", 12);
 		Phone.set("week", 4);
 		Phone.set("weekTimer", 2990L); // the last moments of the year's last week
 		Thread.sleep(300);
 		assertEquals(1, Phone.getInt("month"));
 		assertEquals(1, Phone.getInt("week"));
-		assertEquals(year + 1, Phone.getInt("bestStreak"));
+		assertEquals(year + 1, Phone.getInt("currentYear"));
 		assertTrue(Phone.getInt("money") < money); // the month's upkeep of the fire station
 	}
 }

@@ -51,7 +51,7 @@ public class EventsTest {
 		long end = System.currentTimeMillis() + ms;
 		while (!done.call() && System.currentTimeMillis() < end) {
 			if ((Boolean) Phone.get("alertOpen")) {
-				messages.add(Phone.getInt("boxIndex"));
+				messages.add(Phone.getInt("panelTextId"));
 				Thread.sleep(1600); // the panel takes keys after 1.5 s
 				Phone.press(Phone.SOFT_RIGHT);
 			}
@@ -65,10 +65,10 @@ public class EventsTest {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			if ((Boolean) Phone.get("alertOpen")) {
-				if (Phone.getInt("boxIndex") == id) {
+				if (Phone.getInt("panelTextId") == id) {
 					return true;
 				}
-				messages.add(Phone.getInt("boxIndex"));
+				messages.add(Phone.getInt("panelTextId"));
 				Thread.sleep(1600);
 				Phone.press(Phone.SOFT_RIGHT);
 			}
@@ -188,7 +188,7 @@ public class EventsTest {
 		}
 		assertTrue(started);
 		assertEquals(1, flags(3, 16) & 1);
-		assertEquals(121, Phone.getInt("buttonX")); // "go to" on the left soft key
+		assertEquals(121, Phone.getInt("rightKeyTextId")); // "go to" on the left soft key
 		Phone.set("baseScore", 0);
 		Thread.sleep(1600);
 		Phone.press(Phone.SOFT_LEFT);
@@ -354,7 +354,7 @@ public class EventsTest {
 		return (Integer) game(new Callable<Object>() {
 			public Object call() throws Exception {
 				javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(208, 208);
-				Phone.call("paintPanel", screen.getGraphics());
+				Phone.call("paintAlertBox", screen.getGraphics());
 				int[] rgb = new int[1];
 				screen.getRGB(rgb, 0, 1, 104, 82, 1, 1);
 				return rgb[0] & 0xFFFFFF;

@@ -19,7 +19,7 @@ public class FreePlayTest {
 		Phone.press(Phone.SOFT_RIGHT);
 		assertTrue(Phone.waitFor(9, 3000));
 		assertEquals(-1, Phone.getInt("currentLevel"));
-		assertEquals(Boolean.TRUE, Phone.get("fastMode"));
+		assertEquals(Boolean.TRUE, Phone.get("freePlay"));
 		assertEquals(2500, Phone.getInt("money"));
 		int stage = Phone.getInt("randomLevel");
 		assertTrue(stage >= 2 && stage <= Phone.getInt("levelCount") - 2);

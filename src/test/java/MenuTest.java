@@ -113,12 +113,12 @@ public class MenuTest {
 	public void job3HelpPagesAndAboutBoxOpenChangeAndClose() throws Exception {
 		choose(HELP);
 		assertEquals(Boolean.TRUE, Phone.get("helpOpen"));
-		assertEquals(58, Phone.getInt("labelId"));
+		assertEquals(58, Phone.getInt("helpTitleId"));
 		Phone.press(Phone.RIGHT);
-		assertEquals(59, Phone.getInt("labelId"));
+		assertEquals(59, Phone.getInt("helpTitleId"));
 		Phone.press(Phone.LEFT);
 		Phone.press(Phone.LEFT);
-		assertEquals(64, Phone.getInt("labelId")); // wraps to the last topic
+		assertEquals(64, Phone.getInt("helpTitleId")); // wraps to the last topic
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals(Boolean.FALSE, Phone.get("helpOpen"));
 		choose(ABOUT);
@@ -126,7 +126,7 @@ public class MenuTest {
 		assertEquals(283, Phone.getInt("detailTitleId"));
 		assertNotNull(MainMidlet.midlet.getAppProperty("MIDlet-Version"));
 		assertArrayEquals((short[]) Phone.call("toGlyphs", MainMidlet.midlet.getAppProperty("MIDlet-Version")),
-				(short[]) Phone.get("detailRows"));
+				(short[]) Phone.get("detailValueGlyphs"));
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals(Boolean.FALSE, Phone.get("aboutOpen"));
 		assertEquals(0, screen());

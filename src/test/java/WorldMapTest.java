@@ -40,7 +40,7 @@ public class WorldMapTest {
 		Phone.press(key);
 		Phone.press(Phone.FIRE);
 		long end = System.currentTimeMillis() + 3000;
-		while ((Boolean) Phone.get("busy3") && System.currentTimeMillis() < end) {
+		while ((Boolean) Phone.get("ringFlashing") && System.currentTimeMillis() < end) {
 			Thread.sleep(10);
 		}
 	}
@@ -64,7 +64,7 @@ public class WorldMapTest {
 	static List<Integer> messages() throws Exception {
 		List<Integer> ids = new ArrayList<Integer>();
 		if ((Boolean) Phone.get("alertOpen")) {
-			ids.add(Phone.getInt("boxIndex"));
+			ids.add(Phone.getInt("panelTextId"));
 		}
 		byte[] types = (byte[]) Phone.get("queueTypes");
 		int[] queued = (int[]) Phone.get("resultScores");
