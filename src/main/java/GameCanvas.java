@@ -105,17 +105,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static byte wordSpacing;
 	private static short[][] punctuationGlyphs;
 	private static byte[] punctuationWidths;
-	public static byte mode;
-	private static short[][] layoutTable;
+	public static byte languageIndex;
+	private static short[][] languageNames;
 	private static short[][][] menuScreens;
 	private static short historyPos;
 	private static short[] screenHistory;
 	private static short[] parentScreens;
 	private static short[][] screenElements;
-	private static int currentStage;
+	private static int currentScreen;
 	private static int currentRow;
-	private static boolean canPull;
-	private static boolean canUndo;
+	private static boolean canSelect;
+	private static boolean canGoBack;
 	private static int searchStartRow = -1;
 	public static GameCanvas instance;
 	private static Display display;
@@ -152,8 +152,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static Image cursorImage;
 	private static Image arrowUp;
 	private static Image arrowDown;
-	private static Image arrowLeft;
-	private static Image arrowImage;
+	private static Image rightArrow;
+	private static Image leftArrow;
 	private static Image markerImage;
 	private static Image blockedImage;
 	private static int cursorScreenX;
@@ -205,68 +205,68 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static long keyBlinkTimer;
 	private static byte menuRedrawPending = 1;
 	private static boolean introQueued;
-	public static int angle;
-	public static int[] angleTable;
-	public static int[] distTable;
-	public static byte[][][] bgData;
-	public static byte[][][] fgData;
+	public static int routeCount;
+	public static int[] routeLineCounts;
+	public static int[] routeColors;
+	public static byte[][][] routePointX;
+	public static byte[][][] routePointY;
 	public static boolean[][] walkable;
-	public static int cursorX;
-	public static String[] labels;
-	public static byte[] labelX;
-	public static byte[] itemData;
-	public static int itemCount;
-	public static byte[] iconType;
-	public static byte[] iconX;
-	public static byte[] dataA;
-	public static int labelCount;
-	public static byte[] highScores;
-	public static byte[] dataB;
-	public static byte[] dataC;
-	public static int soundVol = 0;
-	public static int musicVol = 0;
-	public static int fxVol = 0;
-	public static int mapHeight2 = 0;
-	public static byte[] playCycle = {5, 2, 3, 4, 6};
-	public static int targetX;
-	public static int targetY;
-	public static int loadIndex = 0;
-	public static int pageCount = 0;
-	public static Image[] bossImages;
-	public static Image[] enemyImages;
-	public static Sprite cursorSprite;
-	public static Sprite infoPanel;
-	public static byte fontSize;
-	public static byte battleState;
-	public static int cursorMax = 30;
-	public static byte blinkPhase = 0;
-	public static int coinCount = 0;
-	public static byte cursorMode = 1;
-	public static String levelName;
-	public static byte capitalType;
+	public static int mapLabelCount;
+	public static String[] mapLabels;
+	public static byte[] mapLabelX;
+	public static byte[] mapLabelY;
+	public static int mapIconCount;
+	public static byte[] mapIconTypes;
+	public static byte[] mapIconX;
+	public static byte[] mapIconY;
+	public static int cityCount;
+	public static byte[] cityOwners;
+	public static byte[] cityX;
+	public static byte[] cityY;
+	public static int mapViewX = 0;
+	public static int mapViewY = 0;
+	public static int mapMaxX = 0;
+	public static int mapMaxY = 0;
+	public static byte[] factionIds = {5, 2, 3, 4, 6};
+	public static int viewTargetX;
+	public static int viewTargetY;
+	public static int selectedFaction = 0;
+	public static int selectedCity = 0;
+	public static Image[] mapIconImages;
+	public static Image[] statusIcons;
+	public static Sprite conqueredMarker;
+	public static Sprite capitalMarker;
+	public static byte mapScrolling;
+	public static byte diplomacyState;
+	public static int mapLabelWidth = 30;
+	public static byte factionInfoPage = 0;
+	public static int troopCount = 0;
+	public static byte mapDirty = 1;
+	public static String messagePlaceName;
+	public static byte playerFaction;
 	public static boolean silentFlash = false;
-	private static boolean busy2;
+	private static boolean leftKeyImageShown;
 	public static short[] bestScores;
-	public static int levelNumber = 1;
-	public static byte musicFlag;
+	public static int unlockedLevels = 1;
+	public static byte hasSavedGame;
 	public static byte aiFlag;
-	private static byte defaultAction;
-	private static int bonusC;
-	private static int bonusB;
+	private static byte chosenLevel;
+	private static int menuSet;
+	private static int scrollTextOffset;
 	private static int textWidth;
 	private static boolean flagU;
 	private static int loadingPercent;
-	private static boolean drawingHud;
-	private static int bossHp;
-	private static boolean flagW;
+	private static boolean showLoadingBar;
+	private static int saveBarPercent;
+	private static boolean showSaveBar;
 	private static byte bossPhase;
-	public static byte keyRepeat = 0;
-	private static short[] keyBuffer;
-	private static boolean exitRequested;
-	private static int bombCount;
-	private static int flagCount;
-	private static byte colorIdx;
-	private static boolean flagY = false;
+	public static byte hasSettingsRecord = 0;
+	private static short[] dotGlyphs;
+	private static boolean captionShown;
+	private static int rankingRows;
+	private static int rankingTotal;
+	private static byte languageChoice;
+	private static boolean stepBackOnReturn = false;
 	private static Image cornerImage;
 	private static Image borderImage;
 	private static Image smallCornerImage;
@@ -319,31 +319,31 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int defenseBonus;
 	private static int castleBonus;
 	private static int bonusScore2;
-	private static int cooldownValue;
+	private static int sideOneStock;
 	private static int bonusPoints;
-	private static int cash;
+	private static int sideTwoStock;
 	private static int difficultyLevel;
 	private static int maxGrowthStage;
 	private static int debtStartWeek;
 	private static boolean goalWarningShown;
 	private static int incomePerStage;
-	private static int budget;
+	private static int idleCrews;
 	private static int activeUnits;
-	private static int[] boostTimers = {0, 0, 0, 0, 6};
-	private static int[] delayTimers = {0, 0, 0, 0, 0};
-	private static short[] deltas = {-5, 5, 2, 4, 6};
+	private static int[] pactTimers = {0, 0, 0, 0, 6};
+	private static int[] tradeTimers = {0, 0, 0, 0, 0};
+	private static short[] tradeAmounts = {-5, 5, 2, 4, 6};
 	private static byte[] deltaSides = {1, 0, 1, 1, 0};
 	private static byte[] flagsB = {1, 0, 1, 1, 0};
-	private static byte[] flagsC = {0, 0, 0, 0, 0};
+	private static byte[] tradeBonusPaid = {0, 0, 0, 0, 0};
 	private static short[] damage = {10, 20, 20, 40, 2};
-	private static int[] cooldownA = {0, 0, 0, 0, 0};
-	private static int[] cooldownB = {0, 0, 0, 0, 0};
+	private static int[] tradeBonusTimers = {0, 0, 0, 0, 0};
+	private static int[] tributeTimers = {0, 0, 0, 0, 0};
 	private static int[] attackLevels = {5, 2, 3, 4, 6};
 	private static int[] orderB = {6, 4, 3, 2, 5};
-	private static int[] costs = {0, 0, 0, 0, 0};
+	private static int[] troopsSent = {0, 0, 0, 0, 0};
 	private static byte[] rates = {3, 1, 25, 4, 12};
-	private static int[] itemLimit = {5, 2, 3, 4, 6};
-	private static byte[] flagBytes = {64, 16, 64, 20, 64};
+	private static int[] attackTimers = {5, 2, 3, 4, 6};
+	private static byte[] factionFlags = {64, 16, 64, 20, 64};
 	private static int cycleCount;
 	private static int[] floaterX;
 	private static int[] floaterY;
@@ -388,7 +388,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static Image gameBackground;
 	public static Image leftKeyImage;
 	public static int rightKeyTextId;
-	private static int buttonCode;
+	private static int leftKeyTextId;
 	private static boolean showYearMinus;
 	private static short[] minusGlyphs;
 	private static short[] commaGlyphs;
@@ -414,7 +414,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static Image cancelIcon;
 	private static Image increaseIcon;
 	private static Image decreaseIcon;
-	private static boolean assetsLoaded;
+	private static boolean actionRingOpen;
 	private static boolean ringFullyOpen;
 	private static boolean ringFlashing;
 	private static int phase;
@@ -604,18 +604,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int detailTextId;
 	private static int layoutHeight;
 	private static Image splashImage;
-	private static int currentValue;
-	private static int lastIndexMax;
+	private static int currentTextId;
+	private static int elementItemCount;
 	private static boolean timingEnabled = true;
 	private static long lastPaintTime = 0L;
 	private static int actionType;
 	public static int ammoCount;
-	private static int bonusA;
+	private static int rankingFirstLevel;
 	public static int cameraY2;
 	private static boolean purchaseMode;
 	private static int sideOneLoss;
 	private static int sideTwoLoss;
-	private static int slotDy;
+	private static int captionTextId;
 	private static boolean won;
 
 	private static final void buildCrcTable() {
@@ -2164,11 +2164,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void loadLanguageNames() {
         try {
             DataInputStream dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/I"));
-            layoutTable = new short[dis.readByte()][];
+            languageNames = new short[dis.readByte()][];
             int i = 0;
-            while (i < layoutTable.length) {
+            while (i < languageNames.length) {
                 String s = GameCanvas.readUtfString(dis);
-                layoutTable[i] = GameCanvas.toGlyphs(s);
+                languageNames[i] = GameCanvas.toGlyphs(s);
                 ++i;
             }
             dis.close();
@@ -2179,7 +2179,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void loadStringPage(int page) {
         try {
-            DataInputStream dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(new StringBuffer().append("/P").append(mode).toString()));
+            DataInputStream dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(new StringBuffer().append("/P").append(languageIndex).toString()));
             dis.skipBytes(2 * page);
             dis.skipBytes(dis.readShort());
             short count = 0;
@@ -2466,7 +2466,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          screenHistory[historyPos] = (short) screenId;
       }
       screenElements = menuScreens[screenId];
-      currentStage = screenId;
+      currentScreen = screenId;
       for (int i = 0; i < screenElements.length; i++) {
          currentRow = i;
          initElement(screenElements[i]);
@@ -2508,23 +2508,23 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    }
 
    private static final void selectFocused() {
-      if (canPull) {
+      if (canSelect) {
          showHint("/s02");
          activateElement(screenElements[currentRow]);
       }
    }
 
    private static final void goBack() {
-      if (!canUndo) {
+      if (!canGoBack) {
          return;
       }
       showHint("/s03");
-      if (parentScreens[currentStage] < -1) {
+      if (parentScreens[currentScreen] < -1) {
          historyPos = -1;
-         resetBattleView();
+         closeMenus();
          return;
       }
-      openScreen(parentScreens[currentStage]);
+      openScreen(parentScreens[currentScreen]);
    }
 
    private static final ByteArrayInputStream readRecord(int recordId) {
@@ -2573,31 +2573,31 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    private static final void drawElement(Graphics graphics, short[] element) {
       switch (element[0]) {
          case 0:
-            drawHeader(graphics, element);
+            drawCaption(graphics, element);
             return;
          case 1:
-            drawTargetStatus(graphics, element);
+            drawChoiceButton(graphics, element);
             return;
          case 2:
-            drawTargetStatus(graphics, element);
+            drawChoiceButton(graphics, element);
             return;
          case 3:
             drawRanking(graphics, element);
             return;
          case 4:
-            drawTargetWithIcon(graphics, element);
+            drawLevelSlider(graphics, element);
             return;
          case 5:
-            drawSelectionHud(graphics, element);
+            drawLanguageOption(graphics, element);
             return;
          case 6:
-            drawPicture(graphics, element);
+            drawTitle(graphics, element);
             return;
          case 7:
-            drawBattleBackdrop(graphics, element);
+            drawScrollText(graphics, element);
             return;
          case 8:
-            drawTotal(graphics, element);
+            drawRankingTotal(graphics, element);
             return;
          case 9:
             drawRanking(graphics, element);
@@ -2612,30 +2612,30 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          case 0:
             return;
          case 1:
-            enterLevelSelect(element);
+            initChoiceButton(element);
             return;
          case 2:
-            enterSubSelect(element);
+            initFreePlayChoice(element);
             return;
          case 3:
-            openMenu(element);
+            initScrollable(element);
             return;
          case 4:
-            beginRound(element);
+            initLevelSlider(element);
             return;
          case 5:
-            confirmSelection(element);
+            initLanguageOption(element);
             return;
          case 6:
-            openMenu(element);
+            initScrollable(element);
             return;
          case 7:
-            openMenu(element);
+            initScrollable(element);
             return;
          case 8:
             return;
          case 9:
-            openSubMenu(element);
+            initRankingList(element);
             return;
          default:
             return;
@@ -2647,19 +2647,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          case 0:
             return;
          case 1:
-            handleDefend(element);
+            activateChoice(element);
             return;
          case 2:
-            handleAttack(element);
+            activateFreePlayChoice(element);
             return;
          case 3:
-            handleSelect(element);
+            activateList(element);
             return;
          case 4:
-            handleDefend(element);
+            activateChoice(element);
             return;
          case 5:
-            runResultSequence(element);
+            applyLanguage(element);
             return;
          case 6:
             return;
@@ -2668,7 +2668,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          case 8:
             return;
          case 9:
-            handleSelect(element);
+            activateList(element);
             return;
          default:
             return;
@@ -2680,19 +2680,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          case 0:
             return;
          case 1:
-            stepSelection(element, dx, dy);
+            stepChoice(element, dx, dy);
             return;
          case 2:
-            stepOrDefault(element, dx, dy);
+            stepFreePlayChoice(element, dx, dy);
             return;
          case 3:
             scrollList(element, dx, dy);
             return;
          case 4:
-            stepFlagSelection(element, dx, dy);
+            stepLevelSlider(element, dx, dy);
             return;
          case 5:
-            cycleLayoutIndex(element, dx, dy);
+            cycleLanguage(element, dx, dy);
             return;
          case 6:
             return;
@@ -2712,13 +2712,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    private static final void runMenuAction(int action) {
       switch (action) {
          case 0:
-            finishMatch(true);
+            setSoundOption(true);
             return;
          case 1:
-            finishMatch(false);
+            setSoundOption(false);
             return;
          case 2:
-            selectStage(defaultAction);
+            selectStage(chosenLevel);
             return;
          case 3:
             selectStage((byte) -1);
@@ -2795,7 +2795,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             cursorScreenX = 0;
             cursorScreenY = 24;
             setProgress(50);
-            loadLevelData();
+            loadWorldMap();
             setProgress(55);
             initStatsPanel();
             setProgress(60);
@@ -2830,7 +2830,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             System.gc();
             return;
          case 13:
-            drawingHud = true;
+            showLoadingBar = true;
             repaintCanvas();
             setRepaint(false);
             loadingPercent = 10;
@@ -2852,7 +2852,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             loadImageSet(4);
             loadingPercent = 100;
             gameState = 7;
-            drawingHud = false;
+            showLoadingBar = false;
             setRepaint(true);
             // falls through to the loaded state
          case 7:
@@ -2984,7 +2984,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             initImageBuilder();
             levelCount = readFlagByte();
             bestScores = new short[levelCount];
-            mode = 0;
+            languageIndex = 0;
             loadCommonData();
             initCheatModulus();
             setOrigin(0, 0);
@@ -3030,7 +3030,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       if (isPaused) {
          resumed = true;
       }
-      cursorMode = 1;
+      mapDirty = 1;
       menuRedrawPending = 1;
       redrawBackground = 1;
       if (gameState != 10) {
@@ -3055,11 +3055,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          System.gc();
       }
       if (gameState == 9) {
-         if (!assetsLoaded && !buildMenuOpen && !alertOpen && !helpOpen && !statsOpen && !hintActive && !effectsPlaying) {
+         if (!actionRingOpen && !buildMenuOpen && !alertOpen && !helpOpen && !statsOpen && !hintActive && !effectsPlaying) {
             openCellActionRing();
             stopAnimations();
             buildPauseMenu();
-            assetsLoaded = true;
+            actionRingOpen = true;
             leftKeyImage = gameBackground;
             rightKeyTextId = -1;
          }
@@ -3139,7 +3139,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             drawLeftKey(graphics);
             break;
          case 10:
-            paintFrame2(graphics);
+            paintWorldMap(graphics);
             paintHud(graphics);
             drawLeftKey(graphics);
             break;
@@ -3205,7 +3205,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          default:
             break;
       }
-      if (drawingHud) {
+      if (showLoadingBar) {
          graphics.setClip(0, 0, 208, 208);
          graphics.setColor(16711680);
          graphics.drawLine(34, 126, 172, 126);
@@ -3245,45 +3245,45 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       String text = "";
       switch (labelId) {
          case 0:
-            text = new StringBuffer().append(text).append(damage[loadIndex]).toString();
+            text = new StringBuffer().append(text).append(damage[selectedFaction]).toString();
             break;
          case 84:
-            text = new StringBuffer().append(text).append(coinCount).toString();
+            text = new StringBuffer().append(text).append(troopCount).toString();
             break;
          case 85:
-            text = new StringBuffer().append(text).append(12 - delayTimers[loadIndex]).toString();
+            text = new StringBuffer().append(text).append(12 - tradeTimers[selectedFaction]).toString();
             break;
          case 86:
-            text = new StringBuffer().append(text).append(3 - itemLimit[loadIndex]).toString();
+            text = new StringBuffer().append(text).append(3 - attackTimers[selectedFaction]).toString();
             break;
          case 90:
-            text = new StringBuffer().append(text).append(boostTimers[loadIndex]).toString();
+            text = new StringBuffer().append(text).append(pactTimers[selectedFaction]).toString();
             break;
          case 92:
-            if (flagsC[loadIndex] != 1 && (flagBytes[loadIndex] & 0x40) >> 6 != 1) {
-               text = new StringBuffer().append(text).append(Math.abs(deltas[loadIndex])).toString();
+            if (tradeBonusPaid[selectedFaction] != 1 && (factionFlags[selectedFaction] & 0x40) >> 6 != 1) {
+               text = new StringBuffer().append(text).append(Math.abs(tradeAmounts[selectedFaction])).toString();
                break;
             }
-            if (deltas[loadIndex] < 0) {
-               text = new StringBuffer().append(text).append(Math.abs(deltas[loadIndex]) - 20).toString();
+            if (tradeAmounts[selectedFaction] < 0) {
+               text = new StringBuffer().append(text).append(Math.abs(tradeAmounts[selectedFaction]) - 20).toString();
                break;
             }
-            text = new StringBuffer().append(text).append(Math.abs(deltas[loadIndex]) + 20).toString();
+            text = new StringBuffer().append(text).append(Math.abs(tradeAmounts[selectedFaction]) + 20).toString();
             break;
          case 122:
-            text = new StringBuffer().append(text).append(12 - cooldownB[loadIndex]).toString();
+            text = new StringBuffer().append(text).append(12 - tributeTimers[selectedFaction]).toString();
             break;
          case 125:
-            text = new StringBuffer().append(text).append(cooldownA[loadIndex]).toString();
+            text = new StringBuffer().append(text).append(tradeBonusTimers[selectedFaction]).toString();
             break;
          case 127:
-            text = new StringBuffer().append(text).append(levelName).toString();
+            text = new StringBuffer().append(text).append(messagePlaceName).toString();
             break;
          case 128:
             {
-               int total = budget;
-               for (int i = 0; i < costs.length; i++) {
-                  total += costs[i];
+               int total = idleCrews;
+               for (int i = 0; i < troopsSent.length; i++) {
+                  total += troopsSent[i];
                }
                text = new StringBuffer().append(text).append(total).toString();
                break;
@@ -3291,8 +3291,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          case 132:
             {
                int total = 0;
-               for (int i = 0; i < costs.length; i++) {
-                  total += costs[i];
+               for (int i = 0; i < troopsSent.length; i++) {
+                  total += troopsSent[i];
                }
                text = new StringBuffer().append(text).append(total).toString();
                break;
@@ -3312,7 +3312,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
    private static final void drawMenuPanel(Graphics graphics) {
       graphics.setClip(0, 0, 208, 208);
-      if (currentStage == 0 && bonusC == 0) {
+      if (currentScreen == 0 && menuSet == 0) {
          graphics.setColor(16774591);
          graphics.fillRect(29, 166, 150, 21);
          drawFrame(graphics, 26, 163, 156, 27);
@@ -3320,19 +3320,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          graphics.setColor(16774591);
          graphics.fillRect(29, 139, 150, 49);
          drawFrame(graphics, 26, 136, 156, 55);
-         if (exitRequested) {
+         if (captionShown) {
             graphics.setColor(6186617);
             graphics.drawLine(26, 163, 179, 163);
          }
       }
 
-      if (busy2) {
+      if (leftKeyImageShown) {
          leftKeyImage = blankImage;
       } else {
          leftKeyImage = null;
       }
 
-      if (!drawingHud || gameState == 20) {
+      if (!showLoadingBar || gameState == 20) {
          paintHud(graphics);
       }
 
@@ -3405,7 +3405,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                break;
             case 8:
                dirtyFlag = true;
-               budget = buildingDefs[type][8];
+               idleCrews = buildingDefs[type][8];
                break;
             case 9:
                bonusLevel += buildingDefs[type][8];
@@ -3910,7 +3910,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                break;
             case 8:
                dirtyFlag = false;
-               budget = 0;
+               idleCrews = 0;
                activeUnits = 0;
                break;
             case 9:
@@ -4017,8 +4017,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          blockedImage = loadImage((short)25099, (byte)-1, (short[])null);
          arrowUp = loadImage((short)25103, (byte)-1, (short[])null);
          arrowDown = loadImage((short)25106, (byte)-1, (short[])null);
-         arrowImage = loadImage((short)25105, (byte)-1, (short[])null);
-         arrowLeft = loadImage((short)25098, (byte)-1, (short[])null);
+         leftArrow = loadImage((short)25105, (byte)-1, (short[])null);
+         rightArrow = loadImage((short)25098, (byte)-1, (short[])null);
       } catch (Exception e) {
          // images that fail to load are left as they are
       }
@@ -4372,7 +4372,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     actionImages[3] = null;
                     if (defuseTimer > 0) {
                         actionType = 4;
-                    } else if (budget > 0) {
+                    } else if (idleCrews > 0) {
                         actionImages[1] = dispatchIcon;
                         actionType = 8;
                     } else {
@@ -4397,7 +4397,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                         if ((unitFlags[i] & 1) != 0) {
                             found = 1;
                             if ((unitFlags[i] & 32) != 32) {
-                                if (budget > 0) {
+                                if (idleCrews > 0) {
                                     actionImages[1] = dispatchIcon;
                                     actionType = 7;
                                 } else {
@@ -4427,7 +4427,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
         }
         requestRebuild();
-        assetsLoaded = true;
+        actionRingOpen = true;
     }
 
     private static final void loadBuildingDefs() {
@@ -4487,7 +4487,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         unitHealth = null;
         clearMap();
         releaseBackBuffer();
-        clearLevelData();
+        releaseWorldMap();
         clearStageArrays();
     }
 
@@ -4563,7 +4563,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void paintScreen(Graphics graphics) {
-        if (assetsLoaded) {
+        if (actionRingOpen) {
             flushBuffer(graphics);
             paintEffects(graphics);
             drawCollectibles(graphics);
@@ -4693,15 +4693,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             graphics.drawImage(arrowDown, x - 5, y + 7 - shift, 20);
         }
         if (canRight) {
-            graphics.drawImage(arrowLeft, x + 7 - shift, y - 5, 20);
+            graphics.drawImage(rightArrow, x + 7 - shift, y - 5, 20);
         }
         if (canLeft) {
-            graphics.drawImage(arrowImage, x - 14 + shift, y - 5, 20);
+            graphics.drawImage(leftArrow, x - 14 + shift, y - 5, 20);
         }
     }
 
     private static final void updateFrame(long delta) {
-        if (assetsLoaded) {
+        if (actionRingOpen) {
             tickSlots(delta);
         } else if (buildMenuOpen) {
             updateAutoScroll(delta);
@@ -4836,7 +4836,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void openHelpPages() {
-        assetsLoaded = false;
+        actionRingOpen = false;
         requestRebuild();
         initHelpPages();
         rightKeyTextId = -1;
@@ -4930,44 +4930,44 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    }
 
    private static final void updateEconomy() {
-      cash += castleBonus;
+      sideTwoStock += castleBonus;
       money -= expenses;
-      if (baseScore * 1 > cash) {
+      if (baseScore * 1 > sideTwoStock) {
          canRewardB = true;
       } else {
          canRewardB = false;
       }
 
-      int min = Math.min(baseScore * 1, cash);
+      int min = Math.min(baseScore * 1, sideTwoStock);
       if (money + 10 * min / 16 < 99999) {
          money += 10 * min / 16;
       } else {
          money = 99999;
       }
 
-      cash -= min;
-      if (cash > bonusPoints) {
+      sideTwoStock -= min;
+      if (sideTwoStock > bonusPoints) {
          canRewardA = true;
       } else {
          canRewardA = false;
       }
 
-      cash = Math.min(cash, bonusPoints);
-      cooldownValue += attackBonus;
-      if (cooldownValue < baseScore * 1 || cooldownValue == 0) {
+      sideTwoStock = Math.min(sideTwoStock, bonusPoints);
+      sideOneStock += attackBonus;
+      if (sideOneStock < baseScore * 1 || sideOneStock == 0) {
          canRewardD = true;
       } else {
          canRewardD = false;
       }
 
-      cooldownValue -= baseScore * 1;
-      if (cooldownValue < 0) {
-         cooldownValue = 0;
+      sideOneStock -= baseScore * 1;
+      if (sideOneStock < 0) {
+         sideOneStock = 0;
       }
 
-      if (cooldownValue > bonusScore2) {
+      if (sideOneStock > bonusScore2) {
          canRewardC = true;
-         cooldownValue = bonusScore2;
+         sideOneStock = bonusScore2;
       } else {
          canRewardC = false;
       }
@@ -5300,10 +5300,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       if (purchaseMode) {
          int total;
          if (buildingDefs[selectedBuildType][12] == 17) {
-            total = budget + activeUnits;
+            total = idleCrews + activeUnits;
 
-            for(int index = 0; index < costs.length; ++index) {
-               total += costs[index];
+            for(int index = 0; index < troopsSent.length; ++index) {
+               total += troopsSent[index];
             }
 
             if (total < incomePerStage) {
@@ -5353,7 +5353,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                showHint("/s02");
                if (canBuyCrew) {
                   money -= 500;
-                  ++budget;
+                  ++idleCrews;
                   showBuildingInfo();
                   resetInput();
                }
@@ -5501,8 +5501,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          shake = nextShakeOffset();
          graphics.drawImage(arrowUp, 20 + 0 + 14 + 0, 21 + 20 + shake, 20);
          graphics.drawImage(arrowDown, 20 + 0 + 14 + 0, 21 + 52 - shake, 20);
-         graphics.drawImage(arrowImage, 20 + 0 + 103 + shake, 65 + 20, 20);
-         graphics.drawImage(arrowLeft, 20 + 0 + 156 - shake, 65 + 20, 20);
+         graphics.drawImage(leftArrow, 20 + 0 + 103 + shake, 65 + 20, 20);
+         graphics.drawImage(rightArrow, 20 + 0 + 156 - shake, 65 + 20, 20);
       }
 
    }
@@ -5799,7 +5799,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void finishLevel(boolean success) {
         if (won) {
-            if (levelNumber != 10 && levelNumber < currentLevel + 2) levelNumber = currentLevel + 2;
+            if (unlockedLevels != 10 && unlockedLevels < currentLevel + 2) unlockedLevels = currentLevel + 2;
             persistState(true, true);
             if (success) {
                 currentLevel++;
@@ -5850,8 +5850,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
 
         // Arrow icons on either side (flicker-offset)
-        gfx.drawImage(arrowImage, 13 - flicker, 44, 10);
-        gfx.drawImage(arrowLeft,  204 + flicker, 44, 10);
+        gfx.drawImage(leftArrow, 13 - flicker, 44, 10);
+        gfx.drawImage(rightArrow,  204 + flicker, 44, 10);
 
         // Up/down scroll arrows around the text area
         if (helpTextId != -1) {
@@ -5897,7 +5897,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 case 5:
                     scrollIndex = 0;
                     closeHelpPages();
-                    busy2 = false;
+                    leftKeyImageShown = false;
                     leftKeyImage = gameBackground;
                     break;
             }
@@ -5966,7 +5966,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void loadSplash() {
-        try { splashImage = Image.createImage("/Splash.png"); currentValue = 287; }
+        try { splashImage = Image.createImage("/Splash.png"); currentTextId = 287; }
         catch (Exception ignored) {}
     }
 
@@ -5979,10 +5979,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         gfx.drawImage(splashImage, (208 - splashImage.getWidth()) / 2, (193 - splashImage.getHeight()) / 2, 20);
         // Frame around the splash picture
         drawFrame(gfx, (208 - splashImage.getWidth()) / 2 - 2, (193 - splashImage.getHeight()) / 2 - 2, splashImage.getWidth() + 5, splashImage.getHeight() + 5);
-        drawTokens(gfx, currentValue, 104, (193 - splashImage.getHeight()) / 2 - 6, 33);
+        drawTokens(gfx, currentTextId, 104, (193 - splashImage.getHeight()) / 2 - 6, 33);
 
         leftKeyImage = null;
-        buttonCode    = -1;
+        leftKeyTextId    = -1;
         drawLeftKey(gfx);
         rightKeyTextId = 291;
         paintHud(gfx);
@@ -6024,7 +6024,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             switch (actionQueue[i]) {
                 case 0:   if (layoutHeight > 0)                      layoutHeight--; break;
                 case 1:   if (layoutHeight < panelLineCount - panelVisibleLines)     layoutHeight++; break;
-                case 5:   aboutOpen = false; busy2 = false; addDirtyRect(0, 0, 208, 208); break;
+                case 5:   aboutOpen = false; leftKeyImageShown = false; addDirtyRect(0, 0, 208, 208); break;
             }
         }
     }
@@ -6236,10 +6236,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	footerIconA = 0xe3;
 	footerIconB = 0xe5;
 
-	for (int cityIndex = 0; cityIndex < labelCount; cityIndex++) {
-	    if (highScores[cityIndex] == capitalType) {
+	for (int cityIndex = 0; cityIndex < cityCount; cityIndex++) {
+	    if (cityOwners[cityIndex] == playerFaction) {
 
-		capitalName = labels[cityIndex];
+		capitalName = mapLabels[cityIndex];
 		break;
 
 	    }
@@ -6252,19 +6252,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void drawStatsPanel(Graphics g) {
 	g.setClip(0, 0, 208, 208);
 	// Collect bonuses from active timers whose flag has bit 0 set
-	for (int i = 0; i < delayTimers.length; i++) {
+	for (int i = 0; i < tradeTimers.length; i++) {
 
-	    if ((flagBytes[i] & 0x01) == 1 && delayTimers[i] > 0) {
+	    if ((factionFlags[i] & 0x01) == 1 && tradeTimers[i] > 0) {
 
 		if (deltaSides[i] == 1) {
-		    if (deltas[i] > 0) {
+		    if (tradeAmounts[i] > 0) {
 			sideOneGain += 500;
 		    } else {
 
 			sideOneLoss += 500;
 		    }
 		} else {
-		    if (deltas[i] > 0) {
+		    if (tradeAmounts[i] > 0) {
 			sideTwoGain += 500;
 		    } else {
 
@@ -6316,7 +6316,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	    drawTokens(g, (0xd5 + difficultyLevel), 154, 39 + 24, 24);
 	    drawTokens(g, armyLabel, 6, 69 + 24, 36);
-	    drawGlyphsAnchored(g, toGlyphs(budget + "/" + getLabelText(0x80)), 154, 69 + 24, 40);
+	    drawGlyphsAnchored(g, toGlyphs(idleCrews + "/" + getLabelText(0x80)), 154, 69 + 24, 40);
 
 	    drawTokens(g, happinessLabelId, 8, 88 + 24, 20);
 	    drawNumber(g, happiness, 203, 88 + 24, 24);
@@ -6406,8 +6406,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	    drawNumber(g, baseScore * 1 + sideOneGain, 161, 132, 24);
 	    drawGlyphsAnchored(g, minusGlyphs, 202, 132, 24);
 
-	    drawNumber(g, cash, 120, 156, 24);
-	    drawNumber(g, cooldownValue, 161, 156, 24);
+	    drawNumber(g, sideTwoStock, 120, 156, 24);
+	    drawNumber(g, sideOneStock, 161, 156, 24);
 	    drawGlyphsAnchored(g, minusGlyphs, 202, 156, 24);
 
 	    rightKeyTextId = 0xdc;
@@ -6485,7 +6485,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		statsRow = 0;
 		statsColumn = 0;
 		statsOpen = false;
-		cursorMode = 1;
+		mapDirty = 1;
 		if(gameState != 10)requestRebuild();
 		updateViewport();
 		leftKeyImage = gameBackground;
@@ -6507,7 +6507,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	g.setColor(0x5C667C);
 	g.fillRect(0, 193, 23, 15);
 
-	if (leftKeyImage != null && canUndo) {
+	if (leftKeyImage != null && canGoBack) {
 	    if (keyBlinkActive && leftKeyImage == gameBackground) {
 		if (keyBlinkVisible) {
 		    g.drawImage(leftKeyImage, 0, 208, 36);
@@ -6522,8 +6522,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	    g.setColor(0xFFF5BF);
 	    g.fillRect(0, 195, 23, 13);
 
-	    if (buttonCode != -1 && bonusC != 0) {
-		drawTokens(g, buttonCode, 2, 204, 36);
+	    if (leftKeyTextId != -1 && menuSet != 0) {
+		drawTokens(g, leftKeyTextId, 2, 204, 36);
 
 	    }
 	}
@@ -6595,11 +6595,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	    return;
 	}
 
-	if (battleState == 5 && (slot != 0 && slot != 2)) {
+	if (diplomacyState == 5 && (slot != 0 && slot != 2)) {
 
 	    selectedRingSlot = slot;
 	} else {
-	    assetsLoaded = false;
+	    actionRingOpen = false;
 	    ringFullyOpen = false;
 	    selectedRingSlot = -1;
 	}
@@ -6608,7 +6608,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	    handleActionChoice(slot);
 
 	} else {
-	    handleButton(slot);
+	    handleDiplomacyChoice(slot);
 	}
 
     }
@@ -6718,7 +6718,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		g.fillRect(61, 91, 23, 23);
 		drawFrame(g, 59, 89, 30, 30);
 		g.drawImage(actionImages[0], 73, 103, 3);
-		g.drawImage(arrowImage, 72 + 16 + ((offset - 30) / 3 + 1), 103, 6);
+		g.drawImage(leftArrow, 72 + 16 + ((offset - 30) / 3 + 1), 103, 6);
 	    }
 
 	    if (actionImages[2] != null) {
@@ -6730,7 +6730,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		g.fillRect(121, 91, 23, 23);
 		drawFrame(g, 119, 89, 30, 30);
 		g.drawImage(actionImages[2], 133, 103, 3);
-		g.drawImage(arrowLeft, 120 - ((offset - 30) / 3 + 1), 103, 10);
+		g.drawImage(rightArrow, 120 - ((offset - 30) / 3 + 1), 103, 10);
 
 	    }
 
@@ -7090,7 +7090,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		showYearMinus = true;
 		minusGlyphs = toGlyphs("-");
 		commaGlyphs = toGlyphs(",");
-		buttonCode = -1;
+		leftKeyTextId = -1;
 	}
 
 	public static final void paintHud(Graphics graphics) {
@@ -7187,9 +7187,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 					Graphics.TOP | Graphics.LEFT);
 			graphics.setClip(0, 0, 208, 208);
 
-			if (gameState == 10 && battleState == 0
+			if (gameState == 10 && diplomacyState == 0
 					&& rightKeyTextId == -1)
-				drawString(graphics, labels[pageCount], 208, 204,
+				drawString(graphics, mapLabels[selectedCity], 208, 204,
 						Graphics.RIGHT | Graphics.BOTTOM);
 			else if (rightKeyTextId != -1) {
 				graphics.setClip(0, 0, 208, 208);
@@ -7236,55 +7236,55 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			return b;
 	}
 
-	public static final void loadLevelData() {
+	public static final void loadWorldMap() {
 
 		try {
 
 			DataInputStream din = new DataInputStream(Class.forName("MainMidlet")
 					.getResourceAsStream("DM"));
 			{
-				loadIndex = 0;
-				angle = toUnsigned(din.readByte());
+				selectedFaction = 0;
+				routeCount = toUnsigned(din.readByte());
 
-				angleTable = new int[angle];
-				walkable = new boolean[angle][];
-				bgData = new byte[angle][][];
-				fgData = new byte[angle][][];
-				distTable = new int[angle];
+				routeLineCounts = new int[routeCount];
+				walkable = new boolean[routeCount][];
+				routePointX = new byte[routeCount][][];
+				routePointY = new byte[routeCount][][];
+				routeColors = new int[routeCount];
 
-				for (int i = 0; i < angle; i++) {
-					distTable[i] = din.readInt();
-					angleTable[i] = toUnsigned(din.readByte());
-					bgData[i] = new byte[angleTable[i]][];
-					fgData[i] = new byte[angleTable[i]][];
-					walkable[i] = new boolean[angleTable[i]];
-					for (int j = 0; j < angleTable[i]; j++) {
+				for (int i = 0; i < routeCount; i++) {
+					routeColors[i] = din.readInt();
+					routeLineCounts[i] = toUnsigned(din.readByte());
+					routePointX[i] = new byte[routeLineCounts[i]][];
+					routePointY[i] = new byte[routeLineCounts[i]][];
+					walkable[i] = new boolean[routeLineCounts[i]];
+					for (int j = 0; j < routeLineCounts[i]; j++) {
 						byte byte1;
 						if ((byte1 = din.readByte()) == 1) {
 							walkable[i][j] = true;
 						} else {
 							walkable[i][j] = false;
 						}
-						short short4 = din.readShort();
-						bgData[i][j] = new byte[short4];
-						fgData[i][j] = new byte[short4];
-						for (int k = 0; k < short4; k++) {
-							bgData[i][j][k] = din.readByte();
-							fgData[i][j][k] = din.readByte();
+						short pointCount = din.readShort();
+						routePointX[i][j] = new byte[pointCount];
+						routePointY[i][j] = new byte[pointCount];
+						for (int k = 0; k < pointCount; k++) {
+							routePointX[i][j][k] = din.readByte();
+							routePointY[i][j][k] = din.readByte();
 
-							if (bgData[i][j][k] < 0) {
-								if (bgData[i][j][k] + 256 > fxVol) {
-									fxVol = bgData[i][j][k] + 256;
+							if (routePointX[i][j][k] < 0) {
+								if (routePointX[i][j][k] + 256 > mapMaxX) {
+									mapMaxX = routePointX[i][j][k] + 256;
 								}
-							} else if (bgData[i][j][k] > fxVol) {
-								fxVol = bgData[i][j][k];
+							} else if (routePointX[i][j][k] > mapMaxX) {
+								mapMaxX = routePointX[i][j][k];
 							}
-							if (fgData[i][j][k] < 0) {
-								if (fgData[i][j][k] + 256 > mapHeight2) {
-									mapHeight2 = fgData[i][j][k] + 256;
+							if (routePointY[i][j][k] < 0) {
+								if (routePointY[i][j][k] + 256 > mapMaxY) {
+									mapMaxY = routePointY[i][j][k] + 256;
 								}
-							} else if (fgData[i][j][k] > mapHeight2) {
-								mapHeight2 = fgData[i][j][k];
+							} else if (routePointY[i][j][k] > mapMaxY) {
+								mapMaxY = routePointY[i][j][k];
 							}
 
 						}
@@ -7293,162 +7293,162 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 				}
 
-				cursorX = toUnsigned(din.readByte());
+				mapLabelCount = toUnsigned(din.readByte());
 
-				labels = new String[cursorX];
-				labelX = new byte[cursorX];
-				itemData = new byte[cursorX];
-				for (int i1 = 0; i1 < cursorX; i1++) {
-					int i4 = toUnsigned(din.readByte());
-					byte[] bt = new byte[i4 + 1];
-					for (int i5 = 0; i5 <= i4; i5++) {
-						bt[i5] = din.readByte();
+				mapLabels = new String[mapLabelCount];
+				mapLabelX = new byte[mapLabelCount];
+				mapLabelY = new byte[mapLabelCount];
+				for (int i1 = 0; i1 < mapLabelCount; i1++) {
+					int textLength = toUnsigned(din.readByte());
+					byte[] textBytes = new byte[textLength + 1];
+					for (int i5 = 0; i5 <= textLength; i5++) {
+						textBytes[i5] = din.readByte();
 					}
 
-					labels[i1] = new String(bt, 1, i4);
-					labelX[i1] = din.readByte();
-					itemData[i1] = din.readByte();
+					mapLabels[i1] = new String(textBytes, 1, textLength);
+					mapLabelX[i1] = din.readByte();
+					mapLabelY[i1] = din.readByte();
 
-					if (labelX[i1] < 0) {
-						if (labelX[i1] + 256 > fxVol) {
-							fxVol = labelX[i1] + 256;
+					if (mapLabelX[i1] < 0) {
+						if (mapLabelX[i1] + 256 > mapMaxX) {
+							mapMaxX = mapLabelX[i1] + 256;
 						}
-					} else if (labelX[i1] > fxVol) {
-						fxVol = labelX[i1];
+					} else if (mapLabelX[i1] > mapMaxX) {
+						mapMaxX = mapLabelX[i1];
 					}
-					if (itemData[i1] < 0) {
-						if (itemData[i1] + 256 > mapHeight2) {
-							mapHeight2 = itemData[i1] + 256;
+					if (mapLabelY[i1] < 0) {
+						if (mapLabelY[i1] + 256 > mapMaxY) {
+							mapMaxY = mapLabelY[i1] + 256;
 						}
-					} else if (itemData[i1] > mapHeight2) {
-						mapHeight2 = itemData[i1];
-					}
-				}
-				itemCount = toUnsigned(din.readByte());
-				iconType = new byte[itemCount];
-				iconX = new byte[itemCount];
-				dataA = new byte[itemCount];
-
-				for (int i3 = 0; i3 < itemCount; i3++) {
-
-					iconType[i3] = din.readByte();
-					iconX[i3] = din.readByte();
-					dataA[i3] = din.readByte();
-
-					if (iconX[i3] < 0) {
-						if (iconX[i3] + 256 > fxVol) {
-							fxVol = iconX[i3] + 256;
-						}
-					} else if (iconX[i3] > fxVol) {
-						fxVol = iconX[i3];
-					}
-					if (dataA[i3] < 0) {
-						if (dataA[i3] + 256 > mapHeight2) {
-							mapHeight2 = dataA[i3] + 256;
-						}
-					} else if (dataA[i3] > mapHeight2) {
-						mapHeight2 = dataA[i3];
+					} else if (mapLabelY[i1] > mapMaxY) {
+						mapMaxY = mapLabelY[i1];
 					}
 				}
+				mapIconCount = toUnsigned(din.readByte());
+				mapIconTypes = new byte[mapIconCount];
+				mapIconX = new byte[mapIconCount];
+				mapIconY = new byte[mapIconCount];
 
-				labelCount = toUnsigned(din.readByte());
-				dataB = new byte[labelCount];
-				dataC = new byte[labelCount];
-				highScores = new byte[labelCount];
+				for (int i3 = 0; i3 < mapIconCount; i3++) {
 
-				for (int i3 = 0; i3 < labelCount; i3++) {
+					mapIconTypes[i3] = din.readByte();
+					mapIconX[i3] = din.readByte();
+					mapIconY[i3] = din.readByte();
 
-					highScores[i3] = din.readByte();
-					dataB[i3] = din.readByte();
-					dataC[i3] = din.readByte();
-
-					if (dataB[i3] < 0) {
-						if (dataB[i3] + 256 > fxVol) {
-							fxVol = dataB[i3] + 256;
+					if (mapIconX[i3] < 0) {
+						if (mapIconX[i3] + 256 > mapMaxX) {
+							mapMaxX = mapIconX[i3] + 256;
 						}
-					} else if (dataB[i3] > fxVol) {
-						fxVol = dataB[i3];
+					} else if (mapIconX[i3] > mapMaxX) {
+						mapMaxX = mapIconX[i3];
 					}
-					if (dataC[i3] < 0) {
-						if (dataC[i3] + 256 > mapHeight2) {
-							mapHeight2 = dataC[i3] + 256;
+					if (mapIconY[i3] < 0) {
+						if (mapIconY[i3] + 256 > mapMaxY) {
+							mapMaxY = mapIconY[i3] + 256;
 						}
-					} else if (dataC[i3] > mapHeight2) {
-						mapHeight2 = dataC[i3];
+					} else if (mapIconY[i3] > mapMaxY) {
+						mapMaxY = mapIconY[i3];
+					}
+				}
+
+				cityCount = toUnsigned(din.readByte());
+				cityX = new byte[cityCount];
+				cityY = new byte[cityCount];
+				cityOwners = new byte[cityCount];
+
+				for (int i3 = 0; i3 < cityCount; i3++) {
+
+					cityOwners[i3] = din.readByte();
+					cityX[i3] = din.readByte();
+					cityY[i3] = din.readByte();
+
+					if (cityX[i3] < 0) {
+						if (cityX[i3] + 256 > mapMaxX) {
+							mapMaxX = cityX[i3] + 256;
+						}
+					} else if (cityX[i3] > mapMaxX) {
+						mapMaxX = cityX[i3];
+					}
+					if (cityY[i3] < 0) {
+						if (cityY[i3] + 256 > mapMaxY) {
+							mapMaxY = cityY[i3] + 256;
+						}
+					} else if (cityY[i3] > mapMaxY) {
+						mapMaxY = cityY[i3];
 					}
 				}
 
 				din.close();
 			}
 
-			bossImages = new Image[6];
+			mapIconImages = new Image[6];
 
-			short[] is = { 0, 1, 2, 3, 4, 5 };
-			short[][] is1 = new short[bossImages.length][4];
-			is1[0][0] = 0;
-			is1[0][1] = 0;
-			is1[0][2] = -1;
-			is1[0][3] = -1;
-			is1[1][0] = 1;
-			is1[1][1] = 0;
-			is1[1][2] = -1;
-			is1[1][3] = -1;
-			is1[2][0] = 2;
-			is1[2][1] = 0;
-			is1[2][2] = -1;
-			is1[2][3] = -1;
-			is1[3][0] = 3;
-			is1[3][1] = 0;
-			is1[3][2] = -1;
-			is1[3][3] = -1;
-			is1[4][0] = 4;
-			is1[4][1] = 0;
-			is1[4][2] = -1;
-			is1[4][3] = -1;
-			is1[5][0] = 5;
-			is1[5][1] = 0;
-			is1[5][2] = -1;
-			is1[5][3] = -1;
-			loadImages((byte) 94, bossImages, is, is1,
+			short[] imageIds = { 0, 1, 2, 3, 4, 5 };
+			short[][] imageInfo = new short[mapIconImages.length][4];
+			imageInfo[0][0] = 0;
+			imageInfo[0][1] = 0;
+			imageInfo[0][2] = -1;
+			imageInfo[0][3] = -1;
+			imageInfo[1][0] = 1;
+			imageInfo[1][1] = 0;
+			imageInfo[1][2] = -1;
+			imageInfo[1][3] = -1;
+			imageInfo[2][0] = 2;
+			imageInfo[2][1] = 0;
+			imageInfo[2][2] = -1;
+			imageInfo[2][3] = -1;
+			imageInfo[3][0] = 3;
+			imageInfo[3][1] = 0;
+			imageInfo[3][2] = -1;
+			imageInfo[3][3] = -1;
+			imageInfo[4][0] = 4;
+			imageInfo[4][1] = 0;
+			imageInfo[4][2] = -1;
+			imageInfo[4][3] = -1;
+			imageInfo[5][0] = 5;
+			imageInfo[5][1] = 0;
+			imageInfo[5][2] = -1;
+			imageInfo[5][3] = -1;
+			loadImages((byte) 94, mapIconImages, imageIds, imageInfo,
 					(byte) -1, null);
-			is = (new short[] { 0, 1, 2, 3, 4 });
-			is1 = new short[is.length][4];
-			enemyImages = new Image[is.length];
-			is1[0][0] = 3;
-			is1[0][1] = 0;
-			is1[0][2] = -1;
-			is1[0][3] = -1;
-			is1[1][0] = 4;
-			is1[1][1] = 0;
-			is1[1][2] = -1;
-			is1[1][3] = -1;
-			is1[2][0] = 5;
-			is1[2][1] = 0;
-			is1[2][2] = -1;
-			is1[2][3] = -1;
-			is1[3][0] = 6;
-			is1[3][1] = 0;
-			is1[3][2] = -1;
-			is1[3][3] = -1;
-			is1[4][0] = 7;
-			is1[4][1] = 0;
-			is1[4][2] = -1;
-			is1[4][3] = -1;
-			loadImages((byte) 96, enemyImages, is, is1,
+			imageIds = (new short[] { 0, 1, 2, 3, 4 });
+			imageInfo = new short[imageIds.length][4];
+			statusIcons = new Image[imageIds.length];
+			imageInfo[0][0] = 3;
+			imageInfo[0][1] = 0;
+			imageInfo[0][2] = -1;
+			imageInfo[0][3] = -1;
+			imageInfo[1][0] = 4;
+			imageInfo[1][1] = 0;
+			imageInfo[1][2] = -1;
+			imageInfo[1][3] = -1;
+			imageInfo[2][0] = 5;
+			imageInfo[2][1] = 0;
+			imageInfo[2][2] = -1;
+			imageInfo[2][3] = -1;
+			imageInfo[3][0] = 6;
+			imageInfo[3][1] = 0;
+			imageInfo[3][2] = -1;
+			imageInfo[3][3] = -1;
+			imageInfo[4][0] = 7;
+			imageInfo[4][1] = 0;
+			imageInfo[4][2] = -1;
+			imageInfo[4][3] = -1;
+			loadImages((byte) 96, statusIcons, imageIds, imageInfo,
 					(byte) -1, null);
-			cursorSprite = Sprite.create(2, null, null);
-			cursorSprite.setSequence(21);
-			infoPanel = Sprite.create(2, null, null);
-			infoPanel.setSequence(15);
+			conqueredMarker = Sprite.create(2, null, null);
+			conqueredMarker.setSequence(21);
+			capitalMarker = Sprite.create(2, null, null);
+			capitalMarker.setSequence(15);
 
-			cursorSprite.restart();
-			infoPanel.restart();
+			conqueredMarker.restart();
+			capitalMarker.restart();
 			focusFirst();
 			setKeyMap(keyCodes, keyTimings);
 			requestRebuild();
-			fontSize = 1;
+			mapScrolling = 1;
 
-			battleState = 0;
+			diplomacyState = 0;
 			System.gc();
 		} catch (Exception exception1) {
 			return;
@@ -7456,41 +7456,41 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	}
 
-	public static final void clearLevelData() {
-		angleTable = null;
+	public static final void releaseWorldMap() {
+		routeLineCounts = null;
 		walkable = null;
-		distTable = null;
-		bgData = null;
-		fgData = null;
-		labels = null;
-		labelX = null;
-		itemData = null;
-		iconType = null;
-		iconX = null;
-		dataA = null;
-		dataB = null;
-		dataC = null;
-		highScores = null;
-		playCycle = null;
-		bossImages = null;
-		enemyImages = null;
-		cursorSprite = null;
-		infoPanel = null;
-		levelName = null;
-		loadIndex = 0;
+		routeColors = null;
+		routePointX = null;
+		routePointY = null;
+		mapLabels = null;
+		mapLabelX = null;
+		mapLabelY = null;
+		mapIconTypes = null;
+		mapIconX = null;
+		mapIconY = null;
+		cityX = null;
+		cityY = null;
+		cityOwners = null;
+		factionIds = null;
+		mapIconImages = null;
+		statusIcons = null;
+		conqueredMarker = null;
+		capitalMarker = null;
+		messagePlaceName = null;
+		selectedFaction = 0;
 
 	}
 
-	private static final void resetPanelFor(int screenState) {
+	private static final void setConfirmText(int textId) {
 
 		panelTextX = 27;
 		panelTextY = 29;
 		panelTextWidth = 153;
 		panelTextHeight = 56;
-		setPanelText(screenState);
+		setPanelText(textId);
 	}
 
-	private static final void resetPanelDefault() {
+	private static final void setTroopCountText() {
 
 		panelTextX = 27;
 		panelTextY = 29;
@@ -7499,18 +7499,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		setPanelText(183);
 	}
 
-	public static final void paintFrame2(Graphics graphics) {
+	public static final void paintWorldMap(Graphics graphics) {
 
 		Graphics mg = backGraphics;
 		flushBuffer(mg);
-		if (fontSize == 1 || cursorMode == 1) {
+		if (mapScrolling == 1 || mapDirty == 1) {
 
-			cursorMode = 0;
+			mapDirty = 0;
 			mg.setClip(0, 0, 208, 208);
-			drawFrame(mg);
+			drawMapBackground(mg);
 
 			drawRoutes(mg);
-			drawPoints(mg);
+			drawIconCrosshairs(mg);
 
 			drawIcons(mg);
 			drawLabels(mg);
@@ -7524,14 +7524,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			drawSelectionMarks(graphics);
 			drawNodes(graphics);
 		}
-		if (assetsLoaded) {
+		if (actionRingOpen) {
 			graphics.drawImage(backBuffer, 0, 24, 0);
-			switch (battleState) {
+			switch (diplomacyState) {
 
 			case 5:
 				selectActionImages();
 				drawSlots(graphics);
-				drawHeaderBox(graphics);
+				drawTroopCountBox(graphics);
 				break;
 			case 3:
 			case 4:
@@ -7540,10 +7540,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			case 9:
 				selectActionImages();
 				drawSlots(graphics);
-				drawShortBox(graphics);
+				drawConfirmBox(graphics);
 				break;
 			case 1:
-				drawBattlePanel(graphics);
+				drawFactionInfo(graphics);
 				break;
 			default:
 				selectActionImages();
@@ -7563,7 +7563,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	}
 
-    public static final void drawFrame(Graphics g) {
+    public static final void drawMapBackground(Graphics g) {
         g.setColor(13936235);
         g.fillRect(0, 0, 208, 169);
         g.setColor(14926962);
@@ -7578,34 +7578,34 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         g.fillRect(0, 164, 208, 1);
     }
 
-    public static final void drawPoints(Graphics g) {
+    public static final void drawIconCrosshairs(Graphics g) {
         g.setColor(10843210);
-        for (int index = 0; index < itemCount; ++index) {
+        for (int index = 0; index < mapIconCount; ++index) {
             byte icon;
-            if ((icon = iconType[index]) == 1) {
-                drawCrosshair(g, toUnsigned(iconX[index]) * 4, toUnsigned(dataA[index]) * 2 + 0);
+            if ((icon = mapIconTypes[index]) == 1) {
+                drawCrosshair(g, toUnsigned(mapIconX[index]) * 4, toUnsigned(mapIconY[index]) * 2 + 0);
             }
         }
 
     }
 
     public static final void drawRoutes(Graphics g) {
-        for (int route = 0; route < angle; ++route) {
-            g.setColor(distTable[route]);
-            for (int line = 0; line < angleTable[route]; ++line) {
-                for (int point = 0; point < bgData[route][line].length - 1; ++point) {
-                    int x1 = toUnsigned(bgData[route][line][point]);
-                    int y1 = toUnsigned(fgData[route][line][point]);
-                    int x2 = toUnsigned(bgData[route][line][point + 1]);
-                    int y2 = toUnsigned(fgData[route][line][point + 1]);
+        for (int route = 0; route < routeCount; ++route) {
+            g.setColor(routeColors[route]);
+            for (int line = 0; line < routeLineCounts[route]; ++line) {
+                for (int point = 0; point < routePointX[route][line].length - 1; ++point) {
+                    int x1 = toUnsigned(routePointX[route][line][point]);
+                    int y1 = toUnsigned(routePointY[route][line][point]);
+                    int x2 = toUnsigned(routePointX[route][line][point + 1]);
+                    int y2 = toUnsigned(routePointY[route][line][point + 1]);
                     x1 *= 4;
                     x2 *= 4;
                     y1 = y1 * 2 + 0;
                     y2 = y2 * 2 + 0;
-                    if (x1 < soundVol + 208 && x1 >= soundVol && y1 < musicVol + 208 && y1 >= musicVol
-                            || x2 < soundVol + 208 && x2 >= soundVol && y2 < musicVol + 208 && y2 >= musicVol) {
-                        g.drawLine(x1 - soundVol, y1 - musicVol, x2 - soundVol, y2 - musicVol);
-                        g.drawLine(x1 - soundVol - 1, y1 - musicVol, x2 - soundVol, y2 - musicVol + 1);
+                    if (x1 < mapViewX + 208 && x1 >= mapViewX && y1 < mapViewY + 208 && y1 >= mapViewY
+                            || x2 < mapViewX + 208 && x2 >= mapViewX && y2 < mapViewY + 208 && y2 >= mapViewY) {
+                        g.drawLine(x1 - mapViewX, y1 - mapViewY, x2 - mapViewX, y2 - mapViewY);
+                        g.drawLine(x1 - mapViewX - 1, y1 - mapViewY, x2 - mapViewX, y2 - mapViewY + 1);
                     }
                 }
             }
@@ -7614,22 +7614,22 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     public static final void drawIcons(Graphics g) {
-        for (int index = 0; index < itemCount; ++index) {
+        for (int index = 0; index < mapIconCount; ++index) {
             byte icon;
             Image image;
-            if ((icon = iconType[index]) < 6 && icon >= 0) {
-                image = bossImages[icon];
+            if ((icon = mapIconTypes[index]) < 6 && icon >= 0) {
+                image = mapIconImages[icon];
             } else {
                 image = null;
             }
 
             if (image != null) {
-                int x = toUnsigned(iconX[index]);
-                int y = toUnsigned(dataA[index]);
+                int x = toUnsigned(mapIconX[index]);
+                int y = toUnsigned(mapIconY[index]);
                 x *= 4;
                 y = y * 2 + 0;
-                if (x < soundVol + 208 && x + image.getWidth() >= soundVol && y < musicVol + 208 && y + image.getHeight() >= musicVol) {
-                    g.drawImage(image, x - soundVol, y - musicVol, 20);
+                if (x < mapViewX + 208 && x + image.getWidth() >= mapViewX && y < mapViewY + 208 && y + image.getHeight() >= mapViewY) {
+                    g.drawImage(image, x - mapViewX, y - mapViewY, 20);
                 }
             }
         }
@@ -7640,23 +7640,23 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         g = backGraphics;
         g.setColor(0);
 
-        for (int index = 0; index < labelCount; ++index) {
-            int x = toUnsigned(dataB[index]) * 4;
-            int y = toUnsigned(dataC[index]) * 2 + 0;
-            if (x < soundVol + 208 && x >= soundVol && y < musicVol + 208 && y >= musicVol) {
-                g.fillRect(x - soundVol - 1, y - musicVol, 4, 2);
-                g.fillRect(x - soundVol, y - musicVol - 1, 2, 4);
-                if (highScores[index] == playCycle[loadIndex]) {
-                    if (playCycle[loadIndex] == capitalType) {
-                        infoPanel.drawAt(g, x - soundVol, y - musicVol);
+        for (int index = 0; index < cityCount; ++index) {
+            int x = toUnsigned(cityX[index]) * 4;
+            int y = toUnsigned(cityY[index]) * 2 + 0;
+            if (x < mapViewX + 208 && x >= mapViewX && y < mapViewY + 208 && y >= mapViewY) {
+                g.fillRect(x - mapViewX - 1, y - mapViewY, 4, 2);
+                g.fillRect(x - mapViewX, y - mapViewY - 1, 2, 4);
+                if (cityOwners[index] == factionIds[selectedFaction]) {
+                    if (factionIds[selectedFaction] == playerFaction) {
+                        capitalMarker.drawAt(g, x - mapViewX, y - mapViewY);
                     }
 
-                    drawStatusIcons(g, x, y, loadIndex);
+                    drawStatusIcons(g, x, y, selectedFaction);
                 } else {
-                    for (int slot = 0; slot < playCycle.length; ++slot) {
-                        if (highScores[index] == playCycle[slot]) {
-                            if (playCycle[slot] == capitalType) {
-                                infoPanel.drawAt(g, x - soundVol, y - musicVol);
+                    for (int slot = 0; slot < factionIds.length; ++slot) {
+                        if (cityOwners[index] == factionIds[slot]) {
+                            if (factionIds[slot] == playerFaction) {
+                                capitalMarker.drawAt(g, x - mapViewX, y - mapViewY);
                             }
 
                             drawStatusIcons(g, x, y, slot);
@@ -7671,21 +7671,21 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     public static final void drawSelectionMarks(Graphics g) {
         Graphics g2 = backGraphics;
 
-        for (int index = 0; index < labelCount; ++index) {
-            int x = toUnsigned(dataB[index]);
-            int y = toUnsigned(dataC[index]);
+        for (int index = 0; index < cityCount; ++index) {
+            int x = toUnsigned(cityX[index]);
+            int y = toUnsigned(cityY[index]);
             x *= 4;
             y = y * 2 + 0;
-            if (x < soundVol + 208 && x >= soundVol && y < musicVol + 208 && y >= musicVol) {
-                g2.fillRect(x - soundVol - 1, y - musicVol, 4, 2);
-                g2.fillRect(x - soundVol, y - musicVol - 1, 2, 4);
-                if (highScores[index] == playCycle[loadIndex] && fontSize != 1) {
+            if (x < mapViewX + 208 && x >= mapViewX && y < mapViewY + 208 && y >= mapViewY) {
+                g2.fillRect(x - mapViewX - 1, y - mapViewY, 4, 2);
+                g2.fillRect(x - mapViewX, y - mapViewY - 1, 2, 4);
+                if (cityOwners[index] == factionIds[selectedFaction] && mapScrolling != 1) {
                     int shake = nextShakeOffset();
-                    int leftX = x - soundVol - 4 - arrowImage.getWidth() + shake;
-                    int arrowY = y - musicVol - (arrowImage.getHeight() >> 1) + 24;
-                    int rightX = x - soundVol + 4 - shake + 2;
-                    g.drawImage(arrowImage, leftX, arrowY, 20);
-                    g.drawImage(arrowLeft, rightX, arrowY, 20);
+                    int leftX = x - mapViewX - 4 - leftArrow.getWidth() + shake;
+                    int arrowY = y - mapViewY - (leftArrow.getHeight() >> 1) + 24;
+                    int rightX = x - mapViewX + 4 - shake + 2;
+                    g.drawImage(leftArrow, leftX, arrowY, 20);
+                    g.drawImage(rightArrow, rightX, arrowY, 20);
                 }
             }
         }
@@ -7693,21 +7693,21 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     public static final void drawLabels(Graphics g) {
-        for (int index = 0; index < cursorX; ++index) {
-            int x = toUnsigned(labelX[index]);
-            int y = toUnsigned(itemData[index]);
+        for (int index = 0; index < mapLabelCount; ++index) {
+            int x = toUnsigned(mapLabelX[index]);
+            int y = toUnsigned(mapLabelY[index]);
             x *= 4;
             y = y * 2 + 0;
-            if (x < soundVol + 208 && x + cursorMax >= soundVol && y <= musicVol + 169 + 0 && y >= musicVol + 0) {
-                drawString(g, labels[index], x - soundVol, y - musicVol);
+            if (x < mapViewX + 208 && x + mapLabelWidth >= mapViewX && y <= mapViewY + 169 + 0 && y >= mapViewY + 0) {
+                drawString(g, mapLabels[index], x - mapViewX, y - mapViewY);
             }
         }
 
     }
 
     public static final void drawCrosshair(Graphics g, int x, int y) {
-        x = x - soundVol + (bossImages[1].getWidth() >> 1);
-        y = y - musicVol + (bossImages[1].getHeight() >> 1);
+        x = x - mapViewX + (mapIconImages[1].getWidth() >> 1);
+        y = y - mapViewY + (mapIconImages[1].getHeight() >> 1);
         int fallingStart = y - x;
         int risingStart = y + x;
         g.drawLine(0, y, 208, y);
@@ -7726,9 +7726,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     public static final void drawStatusIcons(Graphics g, int x, int y, int slot) {
         int iconCount = 0;
-        byte[] flags = flagBytes;
+        byte[] flags = factionFlags;
         if ((flags[slot] & 64) >> 6 == 1) {
-            cursorSprite.drawAt(g, x - soundVol, y - musicVol);
+            conqueredMarker.drawAt(g, x - mapViewX, y - mapViewY);
         }
 
         if ((flags[slot] & 1) == 1) {
@@ -7743,40 +7743,40 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             ++iconCount;
         }
 
-        x -= (enemyImages[0].getWidth() * iconCount + 2 * (iconCount - 1) >> 1);
+        x -= (statusIcons[0].getWidth() * iconCount + 2 * (iconCount - 1) >> 1);
         y += 6;
         if ((flags[slot] & 1) == 1) {
-            g.drawImage(enemyImages[0], x - soundVol, y - musicVol, 20);
-            x += enemyImages[0].getWidth() + 2;
+            g.drawImage(statusIcons[0], x - mapViewX, y - mapViewY, 20);
+            x += statusIcons[0].getWidth() + 2;
         }
 
         if ((flags[slot] & 8) >> 3 == 1) {
-            g.drawImage(enemyImages[2], x - soundVol, y - musicVol, 20);
-            x += enemyImages[2].getWidth() + 2;
+            g.drawImage(statusIcons[2], x - mapViewX, y - mapViewY, 20);
+            x += statusIcons[2].getWidth() + 2;
         }
 
         if ((flags[slot] & 4) >> 2 == 1) {
-            g.drawImage(enemyImages[3], x - soundVol, y - musicVol, 20);
-            enemyImages[3].getWidth();
+            g.drawImage(statusIcons[3], x - mapViewX, y - mapViewY, 20);
+            statusIcons[3].getWidth();
         } else if ((flags[slot] & 2) >> 1 == 1) {
-            g.drawImage(enemyImages[1], x - soundVol, y - musicVol, 20);
-            enemyImages[1].getWidth();
+            g.drawImage(statusIcons[1], x - mapViewX, y - mapViewY, 20);
+            statusIcons[1].getWidth();
         } else if ((flags[slot] & 16) >> 4 == 1) {
-            g.drawImage(enemyImages[4], x - soundVol, y - musicVol, 20);
+            g.drawImage(statusIcons[4], x - mapViewX, y - mapViewY, 20);
         }
     }
 
     public static final void focusFirst() {
-        loadIndex = 0;
+        selectedFaction = 0;
 
-        for (int index = 0; index < labelCount; ++index) {
-            if (highScores[index] == playCycle[loadIndex]) {
-                pageCount = index;
-                clampView();
-                soundVol = targetX;
-                musicVol = targetY;
+        for (int index = 0; index < cityCount; ++index) {
+            if (cityOwners[index] == factionIds[selectedFaction]) {
+                selectedCity = index;
+                aimViewAtCity();
+                mapViewX = viewTargetX;
+                mapViewY = viewTargetY;
                 rightKeyTextId = -1;
-                levelName = labels[pageCount];
+                messagePlaceName = mapLabels[selectedCity];
                 return;
             }
         }
@@ -7784,16 +7784,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     public static final void selectNext() {
-        ++loadIndex;
+        ++selectedFaction;
         rightKeyTextId = -1;
-        if (loadIndex >= playCycle.length) {
-            loadIndex = 0;
+        if (selectedFaction >= factionIds.length) {
+            selectedFaction = 0;
         }
 
-        for (int index = 0; index < labelCount; ++index) {
-            if (highScores[index] == playCycle[loadIndex]) {
-                pageCount = index;
-                levelName = labels[index];
+        for (int index = 0; index < cityCount; ++index) {
+            if (cityOwners[index] == factionIds[selectedFaction]) {
+                selectedCity = index;
+                messagePlaceName = mapLabels[index];
                 break;
             }
         }
@@ -7801,101 +7801,101 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     public static final void selectPrevious() {
-        --loadIndex;
+        --selectedFaction;
         rightKeyTextId = -1;
-        if (loadIndex < 0) {
-            loadIndex = playCycle.length - 1;
+        if (selectedFaction < 0) {
+            selectedFaction = factionIds.length - 1;
         }
 
-        for (int index = 0; index < labelCount; ++index) {
-            if (highScores[index] == playCycle[loadIndex]) {
-                pageCount = index;
-                levelName = labels[index];
+        for (int index = 0; index < cityCount; ++index) {
+            if (cityOwners[index] == factionIds[selectedFaction]) {
+                selectedCity = index;
+                messagePlaceName = mapLabels[index];
                 break;
             }
         }
 
     }
 
-    public static final void clampView() {
-        targetX = toUnsigned(dataB[pageCount]) * 2 * 2 - 104;
-        targetY = toUnsigned(dataC[pageCount]) * 2 - 104;
-        if (targetX + 208 > fxVol * 2 * 2) {
-            targetX = fxVol * 2 * 2 - 208;
+    public static final void aimViewAtCity() {
+        viewTargetX = toUnsigned(cityX[selectedCity]) * 2 * 2 - 104;
+        viewTargetY = toUnsigned(cityY[selectedCity]) * 2 - 104;
+        if (viewTargetX + 208 > mapMaxX * 2 * 2) {
+            viewTargetX = mapMaxX * 2 * 2 - 208;
         }
 
-        if (targetY + 169 > mapHeight2 * 2) {
-            targetY = mapHeight2 * 2 - 169;
+        if (viewTargetY + 169 > mapMaxY * 2) {
+            viewTargetY = mapMaxY * 2 - 169;
         }
 
-        if (targetX < 0) {
-            targetX = 0;
+        if (viewTargetX < 0) {
+            viewTargetX = 0;
         }
 
-        if (targetY < 0) {
-            targetY = 0;
+        if (viewTargetY < 0) {
+            viewTargetY = 0;
         }
 
     }
 
     public static final void scrollView() {
-        if (targetX == soundVol && targetY == musicVol) {
-            fontSize = 0;
+        if (viewTargetX == mapViewX && viewTargetY == mapViewY) {
+            mapScrolling = 0;
         } else {
-            fontSize = 1;
-            if ((targetX - soundVol) / 4 == 0) {
-                soundVol = targetX;
+            mapScrolling = 1;
+            if ((viewTargetX - mapViewX) / 4 == 0) {
+                mapViewX = viewTargetX;
             } else {
-                soundVol += (targetX - soundVol) / 4;
+                mapViewX += (viewTargetX - mapViewX) / 4;
             }
 
-            if ((targetY - musicVol) / 4 == 0) {
-                musicVol = targetY;
+            if ((viewTargetY - mapViewY) / 4 == 0) {
+                mapViewY = viewTargetY;
             } else {
-                musicVol += (targetY - musicVol) / 4;
+                mapViewY += (viewTargetY - mapViewY) / 4;
             }
 
         }
     }
 
     public static final void updateWorldMap(long delta) {
-        cursorSprite.updateFrame(delta);
-        infoPanel.updateFrame(delta);
-        if (cursorMode == -1) {
-            cursorMode = 1;
+        conqueredMarker.updateFrame(delta);
+        capitalMarker.updateFrame(delta);
+        if (mapDirty == -1) {
+            mapDirty = 1;
         }
 
         if (alertOpen) {
-            cursorMode = -1;
+            mapDirty = -1;
             updateTextPanel(delta);
         } else if (statsOpen) {
             updateStatsPanel(delta);
-        } else if (assetsLoaded) {
-            if (battleState == 1) {
+        } else if (actionRingOpen) {
+            if (diplomacyState == 1) {
                 elapsed += delta;
                 for (int index = 0; index < eventCount; ++index) {
                     switch (actionQueue[index]) {
                         case 0:
                         case 1:
-                            blinkPhase ^= 1;
+                            factionInfoPage ^= 1;
                             showHint("/s04");
                             break;
                         case 5:
-                            battleState = 0;
-                            assetsLoaded = true;
+                            diplomacyState = 0;
+                            actionRingOpen = true;
                             break;
                         default:
                             break;
                     }
                 }
-            } else if (battleState == 5) {
+            } else if (diplomacyState == 5) {
                 updateAutoScroll(delta);
                 tickSlots(delta);
             } else {
                 tickSlots(delta);
             }
 
-            if (battleState != 5) {
+            if (diplomacyState != 5) {
                 updateAutoScroll(delta - (delta >> 2));
             } else {
                 updateAutoScroll(1L);
@@ -7907,34 +7907,34 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 switch (actionQueue[index]) {
                     case 2:
                         selectNext();
-                        clampView();
+                        aimViewAtCity();
                         showHint("/s04");
                         break;
                     case 3:
                         selectPrevious();
-                        clampView();
+                        aimViewAtCity();
                         showHint("/s04");
                         break;
                     case 4:
                         showHint("/s02");
-                        soundVol = targetX;
-                        musicVol = targetY;
-                        cursorMode = 1;
-                        if (playCycle[loadIndex] == capitalType) {
+                        mapViewX = viewTargetX;
+                        mapViewY = viewTargetY;
+                        mapDirty = 1;
+                        if (factionIds[selectedFaction] == playerFaction) {
                             statsOpen = true;
                             leftKeyImage = blankImage;
                         } else {
                             selectedRingSlot = -1;
-                            assetsLoaded = true;
+                            actionRingOpen = true;
                             startTransition();
                         }
                         break;
                     case 5:
                         showHint("/s02");
                         gameState = 9;
-                        cursorMode = 1;
-                        soundVol = targetX;
-                        musicVol = targetY;
+                        mapDirty = 1;
+                        mapViewX = viewTargetX;
+                        mapViewY = viewTargetY;
                         requestRebuild();
                         applyScroll();
                         updateViewport();
@@ -7952,10 +7952,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         eventCount = 0;
     }
 
-    private static final void tickRecharge() {
-        for (int slot = 0; slot < itemLimit.length; ++slot) {
-            if ((flagBytes[slot] & 64) >> 6 == 1 && itemLimit[slot] > 0) {
-                --itemLimit[slot];
+    private static final void tickConquestBonus() {
+        for (int slot = 0; slot < attackTimers.length; ++slot) {
+            if ((factionFlags[slot] & 64) >> 6 == 1 && attackTimers[slot] > 0) {
+                --attackTimers[slot];
                 happiness += 35;
             }
         }
@@ -7966,195 +7966,195 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     }
 
-    private static final void tickEffects() {
-        for (int slot = 0; slot < boostTimers.length; ++slot) {
-            if (boostTimers[slot] > 0) {
-                --boostTimers[slot];
-                if (boostTimers[slot] == 0 && (flagBytes[slot] & 4) >> 2 == 1) {
-                    for (int index = 0; index < labelCount; ++index) {
-                        if (highScores[index] == playCycle[slot]) {
-                            levelName = labels[index];
+    private static final void tickFactionTimers() {
+        for (int slot = 0; slot < pactTimers.length; ++slot) {
+            if (pactTimers[slot] > 0) {
+                --pactTimers[slot];
+                if (pactTimers[slot] == 0 && (factionFlags[slot] & 4) >> 2 == 1) {
+                    for (int index = 0; index < cityCount; ++index) {
+                        if (cityOwners[index] == factionIds[slot]) {
+                            messagePlaceName = mapLabels[index];
                             queueEvent(2, 154, -1);
                             showHint("/s10");
                             break;
                         }
                     }
 
-                    flagBytes[slot] &= ~7;
+                    factionFlags[slot] &= ~7;
                 }
-            } else if ((flagBytes[slot] & 4) >> 2 == 1) {
-                flagBytes[slot] &= ~7;
+            } else if ((factionFlags[slot] & 4) >> 2 == 1) {
+                factionFlags[slot] &= ~7;
             }
         }
 
-        for (int slot = 0; slot < cooldownA.length; ++slot) {
-            if (cooldownA[slot] > 0) {
-                --cooldownA[slot];
-                if (cooldownA[slot] == 0 && flagsC[slot] == 1) {
-                    for (int index = 0; index < labelCount; ++index) {
-                        if (highScores[index] == playCycle[slot]) {
-                            levelName = labels[index];
-                            flagsC[slot] = 0;
+        for (int slot = 0; slot < tradeBonusTimers.length; ++slot) {
+            if (tradeBonusTimers[slot] > 0) {
+                --tradeBonusTimers[slot];
+                if (tradeBonusTimers[slot] == 0 && tradeBonusPaid[slot] == 1) {
+                    for (int index = 0; index < cityCount; ++index) {
+                        if (cityOwners[index] == factionIds[slot]) {
+                            messagePlaceName = mapLabels[index];
+                            tradeBonusPaid[slot] = 0;
                             queueEvent(2, 146, -1);
                             showHint("/s09");
                             break;
                         }
                     }
                 }
-            } else if (flagsC[slot] == 1) {
-                flagsC[slot] = 0;
+            } else if (tradeBonusPaid[slot] == 1) {
+                tradeBonusPaid[slot] = 0;
             }
         }
 
-        for (int slot = 0; slot < delayTimers.length; ++slot) {
-            if (delayTimers[slot] > 0) {
-                --delayTimers[slot];
-                if ((flagBytes[slot] & 1) == 1) {
-                    if (delayTimers[slot] == 0) {
-                        for (int index = 0; index < labelCount; ++index) {
-                            if (highScores[index] == playCycle[slot]) {
-                                levelName = labels[index];
+        for (int slot = 0; slot < tradeTimers.length; ++slot) {
+            if (tradeTimers[slot] > 0) {
+                --tradeTimers[slot];
+                if ((factionFlags[slot] & 1) == 1) {
+                    if (tradeTimers[slot] == 0) {
+                        for (int index = 0; index < cityCount; ++index) {
+                            if (cityOwners[index] == factionIds[slot]) {
+                                messagePlaceName = mapLabels[index];
                                 enqueueEvent(2, 147, -1, 9);
                                 showHint("/s09");
                                 break;
                             }
                         }
 
-                        flagBytes[slot] &= ~1;
+                        factionFlags[slot] &= ~1;
                         continue;
                     }
 
                     if (deltaSides[slot] == 1) {
-                        if (deltas[slot] <= 0 || cooldownValue >= 500) {
-                            if (flagsC[slot] != 1 && (flagBytes[slot] & 64) >> 6 != 1) {
-                                money += deltas[slot];
-                            } else if (deltas[slot] < 0) {
-                                money += deltas[slot] + 20;
+                        if (tradeAmounts[slot] <= 0 || sideOneStock >= 500) {
+                            if (tradeBonusPaid[slot] != 1 && (factionFlags[slot] & 64) >> 6 != 1) {
+                                money += tradeAmounts[slot];
+                            } else if (tradeAmounts[slot] < 0) {
+                                money += tradeAmounts[slot] + 20;
                             } else {
-                                money += deltas[slot] - 20;
+                                money += tradeAmounts[slot] - 20;
                             }
 
-                            if (deltas[slot] > 0) {
-                                cooldownValue -= 500;
-                                if (cooldownValue < 0) {
-                                    cooldownValue = 0;
+                            if (tradeAmounts[slot] > 0) {
+                                sideOneStock -= 500;
+                                if (sideOneStock < 0) {
+                                    sideOneStock = 0;
                                 }
                             } else {
-                                cooldownValue += 500;
-                                if (cooldownValue > bonusScore2) {
-                                    cooldownValue = bonusScore2;
+                                sideOneStock += 500;
+                                if (sideOneStock > bonusScore2) {
+                                    sideOneStock = bonusScore2;
                                 }
                             }
                         }
-                    } else if (deltas[slot] <= 0 || cash >= 500) {
-                        if (flagsC[slot] != 1 && (flagBytes[slot] & 64) >> 6 != 1) {
-                            money += deltas[slot];
-                        } else if (deltas[slot] > 0) {
-                            money += deltas[slot] - 20;
+                    } else if (tradeAmounts[slot] <= 0 || sideTwoStock >= 500) {
+                        if (tradeBonusPaid[slot] != 1 && (factionFlags[slot] & 64) >> 6 != 1) {
+                            money += tradeAmounts[slot];
+                        } else if (tradeAmounts[slot] > 0) {
+                            money += tradeAmounts[slot] - 20;
                         } else {
-                            money += deltas[slot] + 20;
+                            money += tradeAmounts[slot] + 20;
                         }
 
-                        if (deltas[slot] > 0) {
-                            cash -= 500;
-                            if (cash < 0) {
-                                cash = 0;
+                        if (tradeAmounts[slot] > 0) {
+                            sideTwoStock -= 500;
+                            if (sideTwoStock < 0) {
+                                sideTwoStock = 0;
                             }
                         } else {
-                            cash += 500;
-                            if (cash > bonusPoints) {
-                                cash = bonusPoints;
+                            sideTwoStock += 500;
+                            if (sideTwoStock > bonusPoints) {
+                                sideTwoStock = bonusPoints;
                             }
                         }
                     }
                 }
-            } else if ((flagBytes[slot] & 1) == 1) {
-                flagBytes[slot] &= ~1;
+            } else if ((factionFlags[slot] & 1) == 1) {
+                factionFlags[slot] &= ~1;
             }
         }
 
-        for (int slot = 0; slot < cooldownB.length; ++slot) {
-            if (cooldownB[slot] > 0 && (flagBytes[slot] & 8) >> 3 == 1) {
-                --cooldownB[slot];
-                if (cooldownB[slot] == 0) {
-                    for (int index = 0; index < labelCount; ++index) {
-                        if (highScores[index] == playCycle[slot]) {
-                            levelName = labels[index];
+        for (int slot = 0; slot < tributeTimers.length; ++slot) {
+            if (tributeTimers[slot] > 0 && (factionFlags[slot] & 8) >> 3 == 1) {
+                --tributeTimers[slot];
+                if (tributeTimers[slot] == 0) {
+                    for (int index = 0; index < cityCount; ++index) {
+                        if (cityOwners[index] == factionIds[slot]) {
+                            messagePlaceName = mapLabels[index];
                             break;
                         }
                     }
 
-                    flagBytes[slot] &= ~0xf;
+                    factionFlags[slot] &= ~0xf;
                     enqueueEvent(2, 156, 3, 6);
                     showHint("/s11");
                 }
-            } else if ((flagBytes[slot] & 8) >> 3 == 1) {
-                flagBytes[slot] &= ~0xf;
+            } else if ((factionFlags[slot] & 8) >> 3 == 1) {
+                factionFlags[slot] &= ~0xf;
             }
         }
 
-        for (int slot = 0; slot < itemLimit.length; ++slot) {
-            if (itemLimit[slot] > 0 && (flagBytes[slot] & 4) >> 2 != 1 && (flagBytes[slot] & 64) >> 6 != 1) {
-                --itemLimit[slot];
-                if (itemLimit[slot] == 0) {
-                    if ((flagBytes[slot] & 2) >> 1 != 1) {
-                        for (int index = 0; index < labelCount; ++index) {
-                            if (highScores[index] == playCycle[slot]) {
-                                levelName = labels[index];
+        for (int slot = 0; slot < attackTimers.length; ++slot) {
+            if (attackTimers[slot] > 0 && (factionFlags[slot] & 4) >> 2 != 1 && (factionFlags[slot] & 64) >> 6 != 1) {
+                --attackTimers[slot];
+                if (attackTimers[slot] == 0) {
+                    if ((factionFlags[slot] & 2) >> 1 != 1) {
+                        for (int index = 0; index < cityCount; ++index) {
+                            if (cityOwners[index] == factionIds[slot]) {
+                                messagePlaceName = mapLabels[index];
                                 break;
                             }
                         }
 
-                        flagBytes[slot] |= 32;
-                        itemLimit[slot] = rates[slot];
-                        coinCount = attackLevels[slot];
+                        factionFlags[slot] |= 32;
+                        attackTimers[slot] = rates[slot];
+                        troopCount = attackLevels[slot];
                         startWipe();
                         enqueueEvent(2, 143, 1, 7);
                         continue;
                     }
 
-                    for (int index = 0; index < labelCount; ++index) {
-                        if (highScores[index] == playCycle[slot]) {
-                            levelName = labels[index];
-                            resolveItem(slot);
+                    for (int index = 0; index < cityCount; ++index) {
+                        if (cityOwners[index] == factionIds[slot]) {
+                            messagePlaceName = mapLabels[index];
+                            resolveAttack(slot);
                             break;
                         }
                     }
                 }
-            } else if ((flagBytes[slot] & 2) >> 1 == 1) {
-                flagBytes[slot] &= ~3;
+            } else if ((factionFlags[slot] & 2) >> 1 == 1) {
+                factionFlags[slot] &= ~3;
             }
         }
 
         processEventQueue();
     }
 
-    private static final void applyDelay() {
-        if (rollOutbreak(loadIndex) == 1) {
-            flagBytes[loadIndex] |= 1;
-            delayTimers[loadIndex] = 12;
-            levelName = labels[pageCount];
+    private static final void tryOpenTradeRoute() {
+        if (rollOutbreak(selectedFaction) == 1) {
+            factionFlags[selectedFaction] |= 1;
+            tradeTimers[selectedFaction] = 12;
+            messagePlaceName = mapLabels[selectedCity];
             enqueueEvent(2, 150, -1, 9);
         } else {
-            delayTimers[loadIndex] = 2;
-            levelName = labels[pageCount];
+            tradeTimers[selectedFaction] = 2;
+            messagePlaceName = mapLabels[selectedCity];
             showHint("/s09");
             queueEvent(2, 151, -1);
         }
 
     }
 
-    private static final void applyBoost() {
-        if (rollResponse(loadIndex) == 1) {
-            flagBytes[loadIndex] |= 4;
-            boostTimers[loadIndex] = 18;
-            levelName = labels[pageCount];
+    private static final void tryOfferPact() {
+        if (rollResponse(selectedFaction) == 1) {
+            factionFlags[selectedFaction] |= 4;
+            pactTimers[selectedFaction] = 18;
+            messagePlaceName = mapLabels[selectedCity];
             enqueueEvent(2, 152, -1, 10);
         } else {
-            boostTimers[loadIndex] = 2;
-            levelName = labels[pageCount];
+            pactTimers[selectedFaction] = 2;
+            messagePlaceName = mapLabels[selectedCity];
             if (difficultyLevel >= 2) {
-                itemLimit[loadIndex] = 1;
+                attackTimers[selectedFaction] = 1;
             }
 
             showHint("/s10");
@@ -8163,67 +8163,67 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     }
 
-    private static final void applyHit(int amount) {
-        costs[loadIndex] = amount;
-        budget -= amount;
-        itemLimit[loadIndex] = 3;
-        flagBytes[loadIndex] |= 2;
-        flagBytes[loadIndex] &= ~1;
-        levelName = labels[pageCount];
+    private static final void sendTroops(int troops) {
+        troopsSent[selectedFaction] = troops;
+        idleCrews -= troops;
+        attackTimers[selectedFaction] = 3;
+        factionFlags[selectedFaction] |= 2;
+        factionFlags[selectedFaction] &= ~1;
+        messagePlaceName = mapLabels[selectedCity];
         showHint("/s12");
         enqueueEvent(2, 148, 1, 7);
     }
 
-    private static final void resolveItem(int slot) {
-        flagBytes[slot] &= ~3;
-        if (rollDispatch(costs[slot], slot) == 1) {
-            flagBytes[slot] |= 64;
-            flagBytes[slot] &= ~0xf;
-            flagBytes[slot] &= ~0x1f;
-            flagsC[slot] = 0;
+    private static final void resolveAttack(int slot) {
+        factionFlags[slot] &= ~3;
+        if (rollDispatch(troopsSent[slot], slot) == 1) {
+            factionFlags[slot] |= 64;
+            factionFlags[slot] &= ~0xf;
+            factionFlags[slot] &= ~0x1f;
+            tradeBonusPaid[slot] = 0;
             if (dirtyFlag) {
-                budget += costs[slot];
+                idleCrews += troopsSent[slot];
             }
 
-            itemLimit[slot] = 6;
+            attackTimers[slot] = 6;
             showHint("/s17");
             enqueueEvent(2, 144, 1, 8);
         } else {
-            delayTimers[slot] = 2;
-            boostTimers[slot] = 2;
+            tradeTimers[slot] = 2;
+            pactTimers[slot] = 2;
             if (dirtyFlag) {
-                budget += costs[slot] / 100 * 50;
+                idleCrews += troopsSent[slot] / 100 * 50;
             }
 
-            itemLimit[slot] = rates[slot];
+            attackTimers[slot] = rates[slot];
             queueEvent(2, 149, -1);
         }
 
-        costs[slot] = 0;
+        troopsSent[slot] = 0;
     }
 
-    private static final void handleButton(int choice)
+    private static final void handleDiplomacyChoice(int choice)
     {
         ringFullyOpen = true;
-        blinkPhase = 0;
+        factionInfoPage = 0;
         rightKeyTextId = -1;
 
-        switch (battleState)
+        switch (diplomacyState)
         {
             case 0:
                 switch (choice)
                 {
                     case 0:
-                        battleState = 6;
-                        assetsLoaded = true;
+                        diplomacyState = 6;
+                        actionRingOpen = true;
                         break;
                     case 1:
-                        battleState = 2;
-                        assetsLoaded = true;
+                        diplomacyState = 2;
+                        actionRingOpen = true;
                         break;
                     case 2:
-                        battleState = 1;
-                        assetsLoaded = true;
+                        diplomacyState = 1;
+                        actionRingOpen = true;
                         break;
                     default:
                         ringFullyOpen = false;
@@ -8236,24 +8236,24 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 switch (choice)
                 {
                     case 0:
-                        battleState = 3;
-                        assetsLoaded = true;
-                        resetPanelFor(182);
+                        diplomacyState = 3;
+                        actionRingOpen = true;
+                        setConfirmText(182);
                         break;
                     case 1:
-                        battleState = 4;
-                        assetsLoaded = true;
-                        resetPanelFor(176);
+                        diplomacyState = 4;
+                        actionRingOpen = true;
+                        setConfirmText(176);
                         break;
                     case 2:
-                        battleState = 5;
-                        resetPanelDefault();
-                        coinCount = 0;
-                        assetsLoaded = true;
+                        diplomacyState = 5;
+                        setTroopCountText();
+                        troopCount = 0;
+                        actionRingOpen = true;
                         break;
                     default:
-                        battleState = 0;
-                        assetsLoaded = true;
+                        diplomacyState = 0;
+                        actionRingOpen = true;
                         showHint("/s03");
                         break;
                 }
@@ -8262,12 +8262,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 switch (choice)
                 {
                     case 2:
-                        applyBoost();
-                        battleState = 0;
+                        tryOfferPact();
+                        diplomacyState = 0;
                         break;
                     default:
-                        battleState = 2;
-                        assetsLoaded = true;
+                        diplomacyState = 2;
+                        actionRingOpen = true;
                         showHint("/s03");
                         break;
                 }
@@ -8276,10 +8276,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 switch (choice)
                 {
                     case 2:
-                        battleState = 0;
-                        flagBytes[loadIndex] |= (1 << 3);
-                        cooldownB[loadIndex] = 12;
-                        levelName = labels[pageCount];
+                        diplomacyState = 0;
+                        factionFlags[selectedFaction] |= (1 << 3);
+                        tributeTimers[selectedFaction] = 12;
+                        messagePlaceName = mapLabels[selectedCity];
                         money -= 500;
                         if (soundOn)
                         {
@@ -8288,8 +8288,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                         queueEvent(2, 155, 3);
                         break;
                     default:
-                        battleState = 2;
-                        assetsLoaded = true;
+                        diplomacyState = 2;
+                        actionRingOpen = true;
                         showHint("/s03");
                         break;
                 }
@@ -8298,35 +8298,35 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 switch (choice)
                 {
                     case 1: // raise the amount, clamped to the budget
-                        coinCount++;
-                        if (coinCount > budget)
+                        troopCount++;
+                        if (troopCount > idleCrews)
                         {
-                            coinCount = budget;
+                            troopCount = idleCrews;
                         }
-                        assetsLoaded = true;
+                        actionRingOpen = true;
                         rightKeyTextId = 115;
                         break;
                     case 3: // lower the amount, clamped to 0
-                        coinCount--;
-                        if (coinCount < 0)
+                        troopCount--;
+                        if (troopCount < 0)
                         {
-                            coinCount = 0;
+                            troopCount = 0;
                         }
-                        assetsLoaded = true;
+                        actionRingOpen = true;
                         rightKeyTextId = 116;
                         break;
                     case 2:
-                        if (coinCount > 0)
+                        if (troopCount > 0)
                         {
-                            applyHit(coinCount);
+                            sendTroops(troopCount);
                         }
-                        coinCount = 0;
-                        battleState = 0;
+                        troopCount = 0;
+                        diplomacyState = 0;
                         layoutAlert();
                         break;
                     default:
-                        battleState = 2;
-                        assetsLoaded = true;
+                        diplomacyState = 2;
+                        actionRingOpen = true;
                         showHint("/s03");
                         break;
                 }
@@ -8335,33 +8335,33 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 switch (choice)
                 {
                     case 0:
-                        battleState = 7;
-                        assetsLoaded = true;
-                        if (deltas[loadIndex] < 0)
+                        diplomacyState = 7;
+                        actionRingOpen = true;
+                        if (tradeAmounts[selectedFaction] < 0)
                         {
-                            resetPanelFor(177);
+                            setConfirmText(177);
                             break;
                         }
-                        resetPanelFor(178);
+                        setConfirmText(178);
                         break;
                     case 1:
-                        battleState = 9;
-                        assetsLoaded = true;
-                        resetPanelFor(181);
+                        diplomacyState = 9;
+                        actionRingOpen = true;
+                        setConfirmText(181);
                         break;
                     case 2:
-                        battleState = 8;
-                        assetsLoaded = true;
-                        if (deltas[loadIndex] < 0)
+                        diplomacyState = 8;
+                        actionRingOpen = true;
+                        if (tradeAmounts[selectedFaction] < 0)
                         {
-                            resetPanelFor(179);
+                            setConfirmText(179);
                             break;
                         }
-                        resetPanelFor(180);
+                        setConfirmText(180);
                         break;
                     default:
-                        battleState = 0;
-                        assetsLoaded = true;
+                        diplomacyState = 0;
+                        actionRingOpen = true;
                         showHint("/s03");
                         break;
                 }
@@ -8370,12 +8370,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 switch (choice)
                 {
                     case 2:
-                        battleState = 0;
-                        applyDelay();
+                        diplomacyState = 0;
+                        tryOpenTradeRoute();
                         break;
                     default:
-                        battleState = 6;
-                        assetsLoaded = true;
+                        diplomacyState = 6;
+                        actionRingOpen = true;
                         break;
                 }
                 break;
@@ -8383,12 +8383,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 switch (choice)
                 {
                     case 2:
-                        battleState = 0;
-                        applyDelay();
+                        diplomacyState = 0;
+                        tryOpenTradeRoute();
                         break;
                     default:
-                        battleState = 6;
-                        assetsLoaded = true;
+                        diplomacyState = 6;
+                        actionRingOpen = true;
                         break;
                 }
                 break;
@@ -8396,17 +8396,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 switch (choice)
                 {
                     case 2:
-                        flagsC[loadIndex] = 1;
-                        cooldownA[loadIndex] = 18;
-                        money -= damage[loadIndex];
-                        battleState = 0;
-                        levelName = labels[pageCount];
+                        tradeBonusPaid[selectedFaction] = 1;
+                        tradeBonusTimers[selectedFaction] = 18;
+                        money -= damage[selectedFaction];
+                        diplomacyState = 0;
+                        messagePlaceName = mapLabels[selectedCity];
                         queueEvent(2, 145, -1);
-                        battleState = 0;
+                        diplomacyState = 0;
                         break;
                     default:
-                        battleState = 6;
-                        assetsLoaded = true;
+                        diplomacyState = 6;
+                        actionRingOpen = true;
                         break;
                 }
                 break;
@@ -8414,9 +8414,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 break;
         }
 
-        if (!assetsLoaded)
+        if (!actionRingOpen)
         {
-            cursorMode = 1;
+            mapDirty = 1;
             leftKeyImage = gameBackground;
         }
 
@@ -8431,36 +8431,36 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         actionImages[1] = null;
         actionImages[3] = null;
 
-        switch (battleState)
+        switch (diplomacyState)
         {
             case 0:
                 actionImages[2] = infoIcon;
-                if (playCycle[loadIndex] != capitalType)
+                if (factionIds[selectedFaction] != playerFaction)
                 {
-                    if ((flagBytes[loadIndex] & (1 << 1)) >> 1 == 1)
+                    if ((factionFlags[selectedFaction] & (1 << 1)) >> 1 == 1)
                     {
                         return;
                     }
-                    if (((flagBytes[loadIndex] & (1 << 0)) != 1 && delayTimers[loadIndex] == 0
-                            || flagsC[loadIndex] != 1 && (flagBytes[loadIndex] & (1 << 6)) >> 6 != 1)
-                            && ((flagBytes[loadIndex] & (1 << 4)) >> 4 == 1 && (flagBytes[loadIndex] & (1 << 2)) >> 2 == 1
-                            || (flagBytes[loadIndex] & (1 << 4)) >> 4 != 1))
+                    if (((factionFlags[selectedFaction] & (1 << 0)) != 1 && tradeTimers[selectedFaction] == 0
+                            || tradeBonusPaid[selectedFaction] != 1 && (factionFlags[selectedFaction] & (1 << 6)) >> 6 != 1)
+                            && ((factionFlags[selectedFaction] & (1 << 4)) >> 4 == 1 && (factionFlags[selectedFaction] & (1 << 2)) >> 2 == 1
+                            || (factionFlags[selectedFaction] & (1 << 4)) >> 4 != 1))
                     {
-                        if (deltaSides[loadIndex] == 1)
+                        if (deltaSides[selectedFaction] == 1)
                         {
-                            if (deltas[loadIndex] > 0 && cooldownValue != 0 || deltas[loadIndex] < 0)
+                            if (tradeAmounts[selectedFaction] > 0 && sideOneStock != 0 || tradeAmounts[selectedFaction] < 0)
                             {
                                 actionImages[0] = tradeIcon;
                             }
                         }
-                        else if (deltas[loadIndex] > 0 && cash != 0 || deltas[loadIndex] < 0)
+                        else if (tradeAmounts[selectedFaction] > 0 && sideTwoStock != 0 || tradeAmounts[selectedFaction] < 0)
                         {
                             actionImages[0] = tradeIcon;
                         }
                     }
-                    if ((flagBytes[loadIndex] & (1 << 2)) >> 2 != 1 && (flagBytes[loadIndex] & (1 << 4)) >> 4 == 1
-                            || (flagBytes[loadIndex] & (1 << 6)) >> 6 != 1 && (flagBytes[loadIndex] & (1 << 2)) >> 2 != 1 && budget > 0
-                            || (flagBytes[loadIndex] & (1 << 3)) >> 3 != 1 && (flagBytes[loadIndex] & (1 << 6)) >> 6 != 1)
+                    if ((factionFlags[selectedFaction] & (1 << 2)) >> 2 != 1 && (factionFlags[selectedFaction] & (1 << 4)) >> 4 == 1
+                            || (factionFlags[selectedFaction] & (1 << 6)) >> 6 != 1 && (factionFlags[selectedFaction] & (1 << 2)) >> 2 != 1 && idleCrews > 0
+                            || (factionFlags[selectedFaction] & (1 << 3)) >> 3 != 1 && (factionFlags[selectedFaction] & (1 << 6)) >> 6 != 1)
                     {
                         actionImages[1] = militaryIcon;
                         return;
@@ -8469,15 +8469,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 break;
 
             case 2:
-                if ((flagBytes[loadIndex] & (1 << 2)) >> 2 != 1 && (flagBytes[loadIndex] & (1 << 4)) >> 4 == 1)
+                if ((factionFlags[selectedFaction] & (1 << 2)) >> 2 != 1 && (factionFlags[selectedFaction] & (1 << 4)) >> 4 == 1)
                 {
                     actionImages[0] = pactIcon;
                 }
-                if ((flagBytes[loadIndex] & (1 << 6)) >> 6 != 1 && (flagBytes[loadIndex] & (1 << 2)) >> 2 != 1 && budget > 0)
+                if ((factionFlags[selectedFaction] & (1 << 6)) >> 6 != 1 && (factionFlags[selectedFaction] & (1 << 2)) >> 2 != 1 && idleCrews > 0)
                 {
                     actionImages[2] = dispatchIcon;
                 }
-                if ((flagBytes[loadIndex] & (1 << 3)) >> 3 != 1 && (flagBytes[loadIndex] & (1 << 6)) >> 6 != 1)
+                if ((factionFlags[selectedFaction] & (1 << 3)) >> 3 != 1 && (factionFlags[selectedFaction] & (1 << 6)) >> 6 != 1)
                 {
                     actionImages[1] = tributeIcon;
                 }
@@ -8503,21 +8503,21 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 return;
 
             case 6:
-                if ((flagBytes[loadIndex] & (1 << 0)) != 1 && delayTimers[loadIndex] == 0)
+                if ((factionFlags[selectedFaction] & (1 << 0)) != 1 && tradeTimers[selectedFaction] == 0)
                 {
-                    if (deltaSides[loadIndex] == 1)
+                    if (deltaSides[selectedFaction] == 1)
                     {
-                        if (deltas[loadIndex] > 0 && cooldownValue != 0 || deltas[loadIndex] < 0)
+                        if (tradeAmounts[selectedFaction] > 0 && sideOneStock != 0 || tradeAmounts[selectedFaction] < 0)
                         {
                             actionImages[0] = sideOneTradeIcon;
                         }
                     }
-                    else if (deltas[loadIndex] > 0 && cash != 0 || deltas[loadIndex] < 0)
+                    else if (tradeAmounts[selectedFaction] > 0 && sideTwoStock != 0 || tradeAmounts[selectedFaction] < 0)
                     {
                         actionImages[2] = sideTwoTradeIcon;
                     }
                 }
-                if (flagsC[loadIndex] != 1 && (flagBytes[loadIndex] & (1 << 6)) >> 6 != 1)
+                if (tradeBonusPaid[selectedFaction] != 1 && (factionFlags[selectedFaction] & (1 << 6)) >> 6 != 1)
                 {
                     actionImages[1] = tradeBonusIcon;
                 }
@@ -8528,7 +8528,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    public static final void drawHeaderBox(Graphics graphics)
+    public static final void drawTroopCountBox(Graphics graphics)
     {
         graphics.setColor(16774591);
         graphics.fillRect(27, 32, 153, 28);
@@ -8536,7 +8536,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         drawPanelText(graphics);
     }
 
-    public static final void drawShortBox(Graphics graphics)
+    public static final void drawConfirmBox(Graphics graphics)
     {
         graphics.setColor(16774591);
         graphics.fillRect(24, 29, 156, 56);
@@ -8544,7 +8544,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         drawPanelText(graphics);
     }
 
-    public static final void drawBattlePanel(Graphics graphics)
+    public static final void drawFactionInfo(Graphics graphics)
     {
         int column = 0;
         int row = 0;
@@ -8554,75 +8554,75 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         graphics.fillRect(27, 51, 153, 125);
         graphics.setColor(16774591);
         graphics.fillRect(27, 29, 153, 18);
-        if (blinkPhase == 0)
+        if (factionInfoPage == 0)
         {
             drawPanel(graphics, 24 + categoryIcons[5].getWidth() + 3 + 1, 57, 100, categoryIcons[5].getHeight() + 2, 197, 1);
             drawFramedImage(graphics, categoryIcons[5], 27, 57, 6186617, 16777215);
-            if ((flagBytes[loadIndex] & (1 << 6)) >> 6 != 1)
+            if ((factionFlags[selectedFaction] & (1 << 6)) >> 6 != 1)
             {
-                if ((flagBytes[loadIndex] & (1 << 3)) >> 3 == 1)
+                if ((factionFlags[selectedFaction] & (1 << 3)) >> 3 == 1)
                 {
-                    graphics.drawImage(enemyImages[2], 29, 97, 20);
+                    graphics.drawImage(statusIcons[2], 29, 97, 20);
                 }
-                if ((flagBytes[loadIndex] & (1 << 1)) >> 1 == 1)
+                if ((factionFlags[selectedFaction] & (1 << 1)) >> 1 == 1)
                 {
-                    graphics.drawImage(enemyImages[1], 29, 117, 20);
+                    graphics.drawImage(statusIcons[1], 29, 117, 20);
                 }
-                else if ((flagBytes[loadIndex] & (1 << 2)) >> 2 == 1)
+                else if ((factionFlags[selectedFaction] & (1 << 2)) >> 2 == 1)
                 {
-                    graphics.drawImage(enemyImages[3], 29, 117, 20);
+                    graphics.drawImage(statusIcons[3], 29, 117, 20);
                 }
-                else if ((flagBytes[loadIndex] & (1 << 4)) >> 4 == 1)
+                else if ((factionFlags[selectedFaction] & (1 << 4)) >> 4 == 1)
                 {
-                    graphics.drawImage(enemyImages[4], 29, 117, 20);
+                    graphics.drawImage(statusIcons[4], 29, 117, 20);
                 }
             }
-            if ((flagBytes[loadIndex] & (1 << 3)) >> 3 == 1 || (flagBytes[loadIndex] & (1 << 6)) >> 6 == 1)
+            if ((factionFlags[selectedFaction] & (1 << 3)) >> 3 == 1 || (factionFlags[selectedFaction] & (1 << 6)) >> 6 == 1)
             {
                 drawBorderPanel(graphics, 27, 142, 140, 194);
                 drawBorderPanel(graphics, 27, 157, 140, 195);
             }
-            drawString(graphics, labels[pageCount], 30, 34);
-            if ((flagBytes[loadIndex] & (1 << 6)) >> 6 != 1)
+            drawString(graphics, mapLabels[selectedCity], 30, 34);
+            if ((factionFlags[selectedFaction] & (1 << 6)) >> 6 != 1)
             {
-                if ((flagBytes[loadIndex] & (1 << 3)) >> 3 == 1)
+                if ((factionFlags[selectedFaction] & (1 << 3)) >> 3 == 1)
                 {
-                    drawTokens(graphics, 191, 29 + enemyImages[2].getWidth() + 2, 97, 20);
+                    drawTokens(graphics, 191, 29 + statusIcons[2].getWidth() + 2, 97, 20);
                 }
-                if ((flagBytes[loadIndex] & (1 << 1)) >> 1 == 1)
+                if ((factionFlags[selectedFaction] & (1 << 1)) >> 1 == 1)
                 {
-                    drawWrapped(graphics, 186, 29 + enemyImages[3].getWidth() + 2, 117, 120, 40, 0, 20);
+                    drawWrapped(graphics, 186, 29 + statusIcons[3].getWidth() + 2, 117, 120, 40, 0, 20);
                 }
-                else if ((flagBytes[loadIndex] & (1 << 2)) >> 2 == 1)
+                else if ((factionFlags[selectedFaction] & (1 << 2)) >> 2 == 1)
                 {
-                    drawWrapped(graphics, 187, 29 + enemyImages[3].getWidth() + 2, 117, 120, 40, 0, 20);
+                    drawWrapped(graphics, 187, 29 + statusIcons[3].getWidth() + 2, 117, 120, 40, 0, 20);
                 }
-                else if ((flagBytes[loadIndex] & (1 << 4)) >> 4 == 1)
+                else if ((factionFlags[selectedFaction] & (1 << 4)) >> 4 == 1)
                 {
-                    drawWrapped(graphics, 188, 29 + enemyImages[3].getWidth() + 2, 117, 120, 40, 0, 20);
+                    drawWrapped(graphics, 188, 29 + statusIcons[3].getWidth() + 2, 117, 120, 40, 0, 20);
                 }
             }
             else
             {
                 drawWrapped(graphics, 193, 29, 97, 154, 40, 0, 20);
             }
-            if ((flagBytes[loadIndex] & (1 << 3)) >> 3 == 1 || (flagBytes[loadIndex] & (1 << 6)) >> 6 == 1)
+            if ((factionFlags[selectedFaction] & (1 << 3)) >> 3 == 1 || (factionFlags[selectedFaction] & (1 << 6)) >> 6 == 1)
             {
-                if (attackLevels[loadIndex] < 0)
+                if (attackLevels[selectedFaction] < 0)
                 {
                     drawNumber(graphics, 0, 147, 142, 24);
                 }
                 else
                 {
-                    drawNumber(graphics, attackLevels[loadIndex], 147, 142, 24);
+                    drawNumber(graphics, attackLevels[selectedFaction], 147, 142, 24);
                 }
-                if (orderB[loadIndex] < 0)
+                if (orderB[selectedFaction] < 0)
                 {
                     drawNumber(graphics, 0, 147, 157, 24);
                 }
                 else
                 {
-                    drawNumber(graphics, orderB[loadIndex], 147, 157, 24);
+                    drawNumber(graphics, orderB[selectedFaction], 147, 157, 24);
                 }
             }
             graphics.setClip(0, 0, 208, 208);
@@ -8631,10 +8631,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         {
             drawPanel(graphics, 24 + categoryIcons[3].getWidth() + 3 + 1, 57, 100, categoryIcons[3].getHeight() + 2, 199, 1);
             drawFramedImage(graphics, categoryIcons[3], 27, 57, 6186617, 16777215);
-            if ((flagBytes[loadIndex] & (1 << 0)) == 1)
+            if ((factionFlags[selectedFaction] & (1 << 0)) == 1)
             {
-                graphics.drawImage(enemyImages[0], 29, 117, 20);
-                if (deltaSides[loadIndex] == 1)
+                graphics.drawImage(statusIcons[0], 29, 117, 20);
+                if (deltaSides[selectedFaction] == 1)
                 {
                     drawBorderPanel(graphics, 27, 142, 157, 189);
                 }
@@ -8643,19 +8643,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     drawBorderPanel(graphics, 27, 142, 157, 190);
                 }
             }
-            drawString(graphics, labels[pageCount], 30, 34);
-            if ((flagBytes[loadIndex] & (1 << 0)) == 1)
+            drawString(graphics, mapLabels[selectedCity], 30, 34);
+            if ((factionFlags[selectedFaction] & (1 << 0)) == 1)
             {
-                if (deltas[loadIndex] < 0)
+                if (tradeAmounts[selectedFaction] < 0)
                 {
-                    drawWrapped(graphics, 184, 29 + enemyImages[2].getWidth() + 2, 117, 120, 40, 0, 20);
+                    drawWrapped(graphics, 184, 29 + statusIcons[2].getWidth() + 2, 117, 120, 40, 0, 20);
                 }
                 else
                 {
-                    drawWrapped(graphics, 185, 29 + enemyImages[2].getWidth() + 2, 117, 120, 40, 0, 20);
+                    drawWrapped(graphics, 185, 29 + statusIcons[2].getWidth() + 2, 117, 120, 40, 0, 20);
                 }
             }
-            if (flagsC[loadIndex] == 1 && cooldownA[loadIndex] > 0)
+            if (tradeBonusPaid[selectedFaction] == 1 && tradeBonusTimers[selectedFaction] > 0)
             {
                 drawTokens(graphics, 196, 29, 97, 20);
             }
@@ -8668,24 +8668,24 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         graphics.drawImage(arrowDown, 38, 82 - offset, 20);
     }
 
-    private static final void drawHeader(Graphics graphics, short[] entry)
+    private static final void drawCaption(Graphics graphics, short[] entry)
     {
-        exitRequested = true;
+        captionShown = true;
         graphics.setClip(0, 0, 208, 208);
-        slotDy = entry[2];
-        if (!drawingHud)
+        captionTextId = entry[2];
+        if (!showLoadingBar)
         {
             // a single line of text sits a little lower
-            if (countLines(slotDy, 150) == 1)
+            if (countLines(captionTextId, 150) == 1)
             {
-                drawWrapped(graphics, slotDy, 31, 139, 156, 30, 0, 20);
+                drawWrapped(graphics, captionTextId, 31, 139, 156, 30, 0, 20);
                 return;
             }
-            drawWrapped(graphics, slotDy, 31, 136, 156, 30, 0, 20);
+            drawWrapped(graphics, captionTextId, 31, 136, 156, 30, 0, 20);
         }
     }
 
-    private static final void resetBattleView()
+    private static final void closeMenus()
     {
         if (gameState == 20)
         {
@@ -8699,32 +8699,32 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         applyScroll();
     }
 
-    private static final void drawTargetStatus(Graphics graphics, short[] entry)
+    private static final void drawChoiceButton(Graphics graphics, short[] entry)
     {
         graphics.setClip(0, 0, 208, 208);
         int shake = nextShakeOffset2();
         layoutHeight = 177;
-        currentValue = entry[entry[1] * 3 + 2];
+        currentTextId = entry[entry[1] * 3 + 2];
 
-        if (layoutTable.length != 1 || layoutTable.length == 1 && (currentStage != 5 || bonusC != 1 || entry[1] != 0))
+        if (languageNames.length != 1 || languageNames.length == 1 && (currentScreen != 5 || menuSet != 1 || entry[1] != 0))
         {
-            graphics.drawImage(arrowImage, 38 + shake, layoutHeight - 9, 24);
-            graphics.drawImage(arrowLeft, 170 - shake, layoutHeight - 9, 20);
+            graphics.drawImage(leftArrow, 38 + shake, layoutHeight - 9, 24);
+            graphics.drawImage(rightArrow, 170 - shake, layoutHeight - 9, 20);
         }
 
-        if (currentValue != 297 && currentValue != 264)
+        if (currentTextId != 297 && currentTextId != 264)
         {
-            drawTokens(graphics, currentValue, 104, layoutHeight, 33);
+            drawTokens(graphics, currentTextId, 104, layoutHeight, 33);
         }
         else
         {
-            drawTokens(graphics, currentValue, 99, layoutHeight, 33);
+            drawTokens(graphics, currentTextId, 99, layoutHeight, 33);
         }
 
         rightKeyTextId = 291;
         drawTokens(graphics, rightKeyTextId, 208, 204, 40);
 
-        if (flagW)
+        if (showSaveBar)
         {
             // progress bar
             graphics.setClip(0, 0, 208, 208);
@@ -8733,24 +8733,24 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             graphics.drawLine(34, 131, 172, 131);
             graphics.drawLine(34, 126, 34, 131);
             graphics.drawLine(172, 126, 172, 131);
-            graphics.fillRect(34, 126, 138 * bossHp / 100, 5);
+            graphics.fillRect(34, 126, 138 * saveBarPercent / 100, 5);
         }
     }
 
-    private static final void drawTargetWithIcon(Graphics graphics, short[] entry)
+    private static final void drawLevelSlider(Graphics graphics, short[] entry)
     {
-        drawTargetStatus(graphics, entry);
+        drawChoiceButton(graphics, entry);
         if (entry[1] != 0)
         {
             drawNumber(graphics, entry[1], 127, layoutHeight, 33);
         }
     }
 
-    private static final void drawSelectionHud(Graphics graphics, short[] entry)
+    private static final void drawLanguageOption(Graphics graphics, short[] entry)
     {
         graphics.setClip(0, 0, 208, 208);
 
-        if (drawingHud)
+        if (showLoadingBar)
         {
             graphics.setColor(0xff0000);
             graphics.drawLine(34, 126, 172, 126);
@@ -8765,7 +8765,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             addDirtyRect(0, 0, 208, 208);
         }
 
-        if (flagW)
+        if (showSaveBar)
         {
             graphics.setClip(0, 0, 208, 208);
             graphics.setColor(0xff0000);
@@ -8773,47 +8773,47 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             graphics.drawLine(34, 131, 172, 131);
             graphics.drawLine(34, 126, 34, 131);
             graphics.drawLine(172, 126, 172, 131);
-            graphics.fillRect(34, 126, 138 * bossHp / 100, 5);
+            graphics.fillRect(34, 126, 138 * saveBarPercent / 100, 5);
         }
 
         int shake = nextShakeOffset2();
         layoutHeight = 177;
 
-        graphics.drawImage(arrowImage, 38 + shake, layoutHeight - 9, 24);
-        graphics.drawImage(arrowLeft, 170 - shake, layoutHeight - 9, 20);
+        graphics.drawImage(leftArrow, 38 + shake, layoutHeight - 9, 24);
+        graphics.drawImage(rightArrow, 170 - shake, layoutHeight - 9, 20);
 
-        if (!flagW)
+        if (!showSaveBar)
         {
-            drawGlyphsAnchored(graphics, layoutTable[colorIdx], 104, layoutHeight, 33);
+            drawGlyphsAnchored(graphics, languageNames[languageChoice], 104, layoutHeight, 33);
             rightKeyTextId = 291;
 
-            if (!drawingHud || drawingHud && loadingPercent > 0 && gameState == 9)
+            if (!showLoadingBar || showLoadingBar && loadingPercent > 0 && gameState == 9)
             {
                 drawTokens(graphics, rightKeyTextId, 208, 204, 40);
             }
         }
     }
 
-    private static final void stepSelection(short[] entry, int step, int keyCode)
+    private static final void stepChoice(short[] entry, int step, int dy)
     {
         if (step != 0)
         {
-            short next = (short) ((short) (entry[1] + step) % lastIndexMax);
+            short next = (short) ((short) (entry[1] + step) % elementItemCount);
             if (next < 0)
             {
-                next += lastIndexMax;
+                next += elementItemCount;
             }
-            if (layoutTable.length == 1)
+            if (languageNames.length == 1)
             {
-                if ((currentStage != 5 || bonusC != 1 || entry[1] != 0)
-                        && (currentStage != 0 || bonusC != 2 || entry[1] != 0)
-                        && (currentStage != 0 || bonusC != 2 || entry[1] != 2))
+                if ((currentScreen != 5 || menuSet != 1 || entry[1] != 0)
+                        && (currentScreen != 0 || menuSet != 2 || entry[1] != 0)
+                        && (currentScreen != 0 || menuSet != 2 || entry[1] != 2))
                 {
                     entry[1] = next;
                     return;
                 }
 
-                if (currentStage == 0 && bonusC == 2)
+                if (currentScreen == 0 && menuSet == 2)
                 {
                     short current = entry[1];
 
@@ -8827,10 +8827,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                         step--;
                     }
 
-                    next = (short) ((short) (current + step) % lastIndexMax);
+                    next = (short) ((short) (current + step) % elementItemCount);
                     if (next < 0)
                     {
-                        next += lastIndexMax;
+                        next += elementItemCount;
                     }
                     entry[1] = next;
                     return;
@@ -8843,138 +8843,138 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    private static final void stepOrDefault(short[] entry, int step, int keyCode)
+    private static final void stepFreePlayChoice(short[] entry, int step, int dy)
     {
-        if (musicFlag == 1 && aiFlag == 0 || musicFlag == 0)
+        if (hasSavedGame == 1 && aiFlag == 0 || hasSavedGame == 0)
         {
             entry[1] = 1;
             return;
         }
 
-        stepSelection(entry, step, keyCode);
+        stepChoice(entry, step, dy);
     }
 
-    private static final void stepFlagSelection(short[] entry, int step, int keyCode)
+    private static final void stepLevelSlider(short[] entry, int step, int dy)
     {
-        if (musicFlag == 1 && aiFlag == 0)
+        if (hasSavedGame == 1 && aiFlag == 0)
         {
-            if (entry[1] == levelNumber && step > 0 && currentStage == 1)
+            if (entry[1] == unlockedLevels && step > 0 && currentScreen == 1)
             {
                 entry[1] = 0;
-                defaultAction = -1;
+                chosenLevel = -1;
                 return;
             }
-            if (entry[1] == 0 && step < 0 && currentStage == 1)
+            if (entry[1] == 0 && step < 0 && currentScreen == 1)
             {
-                entry[1] = (short) levelNumber;
-                defaultAction = (byte) (levelNumber - 1);
+                entry[1] = (short) unlockedLevels;
+                chosenLevel = (byte) (unlockedLevels - 1);
                 return;
             }
 
             if (step != 0)
             {
-                short next = (short) ((short) (entry[1] + step) % lastIndexMax);
+                short next = (short) ((short) (entry[1] + step) % elementItemCount);
                 if (next < 0)
                 {
-                    next += lastIndexMax;
+                    next += elementItemCount;
                 }
                 entry[1] = next;
 
                 if (step > 0)
                 {
-                    defaultAction++;
+                    chosenLevel++;
                 }
                 else
                 {
-                    defaultAction--;
+                    chosenLevel--;
                 }
 
                 if (entry[1] == 0 && step > 0)
                 {
-                    defaultAction = -1;
+                    chosenLevel = -1;
                 }
                 return;
             }
         }
         else
         {
-            if (entry[1] == levelNumber && step > 0 && currentStage == 1)
+            if (entry[1] == unlockedLevels && step > 0 && currentScreen == 1)
             {
                 entry[1] = 1;
-                defaultAction = 0;
+                chosenLevel = 0;
                 return;
             }
-            if (entry[1] == 1 && step < 0 && currentStage == 1)
+            if (entry[1] == 1 && step < 0 && currentScreen == 1)
             {
-                entry[1] = (short) levelNumber;
-                defaultAction = (byte) (levelNumber - 1);
+                entry[1] = (short) unlockedLevels;
+                chosenLevel = (byte) (unlockedLevels - 1);
                 return;
             }
 
             if (step != 0)
             {
-                short next = (short) ((short) (entry[1] + step) % lastIndexMax);
+                short next = (short) ((short) (entry[1] + step) % elementItemCount);
                 if (next < 0)
                 {
-                    next += lastIndexMax;
+                    next += elementItemCount;
                 }
                 entry[1] = next;
 
                 if (step > 0)
                 {
-                    defaultAction++;
+                    chosenLevel++;
                     return;
                 }
-                defaultAction--;
+                chosenLevel--;
             }
         }
     }
 
-    private static final void cycleLayoutIndex(short[] entry, int step, int keyCode)
+    private static final void cycleLanguage(short[] entry, int step, int dy)
     {
         if (step > 0)
         {
-            if (colorIdx < layoutTable.length - 1)
+            if (languageChoice < languageNames.length - 1)
             {
-                colorIdx++;
+                languageChoice++;
             }
             else
             {
-                colorIdx = 0;
+                languageChoice = 0;
             }
         }
 
         if (step < 0)
         {
-            if (colorIdx != 0)
+            if (languageChoice != 0)
             {
-                colorIdx--;
+                languageChoice--;
                 return;
             }
-            colorIdx = (byte) (layoutTable.length - 1);
+            languageChoice = (byte) (languageNames.length - 1);
         }
     }
 
-    private static final void enterLevelSelect(short[] entry)
+    private static final void initChoiceButton(short[] entry)
     {
-        lastIndexMax = screenElements[currentRow].length - 2;
-        lastIndexMax /= 3;
+        elementItemCount = screenElements[currentRow].length - 2;
+        elementItemCount /= 3;
 
-        if (currentStage == 0 && bonusC != 2 || currentStage == 1 && mode != -1 && bonusC == 0)
+        if (currentScreen == 0 && menuSet != 2 || currentScreen == 1 && languageIndex != -1 && menuSet == 0)
         {
-            busy2 = false;
+            leftKeyImageShown = false;
         }
         else
         {
-            busy2 = true;
+            leftKeyImageShown = true;
         }
 
-        if (currentStage == 0 && bonusC == 2 && (entry[1] == 3 || entry[1] == 4))
+        if (currentScreen == 0 && menuSet == 2 && (entry[1] == 3 || entry[1] == 4))
         {
             resumeFromRetry();
         }
 
-        if (currentStage == 1 && bonusC == 0 || currentStage == 6 && bonusC == 1 || currentStage == 1 && bonusC == 2)
+        if (currentScreen == 1 && menuSet == 0 || currentScreen == 6 && menuSet == 1 || currentScreen == 1 && menuSet == 2)
         {
             if (soundOn)
             {
@@ -8986,277 +8986,277 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
         }
 
-        if (currentStage == 1 && bonusC == 0)
+        if (currentScreen == 1 && menuSet == 0)
         {
-            canUndo = false;
+            canGoBack = false;
         }
         else
         {
-            canUndo = true;
+            canGoBack = true;
         }
 
-        canPull = true;
-        buttonCode = -1;
+        canSelect = true;
+        leftKeyTextId = -1;
 
-        if (flagY)
+        if (stepBackOnReturn)
         {
-            flagY = false;
-            stepSelection(entry, -1, 0);
+            stepBackOnReturn = false;
+            stepChoice(entry, -1, 0);
         }
 
         addDirtyRect(0, 0, 208, 208);
     }
 
-    private static final void confirmSelection(short[] entry)
+    private static final void initLanguageOption(short[] entry)
     {
-        busy2 = true;
-        if (bonusC == 0)
+        leftKeyImageShown = true;
+        if (menuSet == 0)
         {
-            if (layoutTable.length == 1)
+            if (languageNames.length == 1)
             {
                 openScreen(1);
             }
 
             persistState(false, true);
-            if (keyRepeat == 1)
+            if (hasSettingsRecord == 1)
             {
                 openScreen(1);
             }
             else
             {
-                enterLevelSelect(entry);
-                canUndo = false;
+                initChoiceButton(entry);
+                canGoBack = false;
             }
         }
         else
         {
-            enterLevelSelect(entry);
+            initChoiceButton(entry);
         }
 
-        colorIdx = mode;
+        languageChoice = languageIndex;
     }
 
-    private static final void enterSubSelect(short[] entry)
+    private static final void initFreePlayChoice(short[] entry)
     {
-        busy2 = true;
+        leftKeyImageShown = true;
 
-        lastIndexMax = screenElements[currentRow].length - 2;
-        lastIndexMax /= 3;
+        elementItemCount = screenElements[currentRow].length - 2;
+        elementItemCount /= 3;
 
-        if ((musicFlag == 1 && aiFlag == 0 || musicFlag == 0) && currentStage == 2 && entry[1] == 0)
+        if ((hasSavedGame == 1 && aiFlag == 0 || hasSavedGame == 0) && currentScreen == 2 && entry[1] == 0)
         {
-            stepOrDefault(entry, 1, 0);
+            stepFreePlayChoice(entry, 1, 0);
         }
 
-        canPull = true;
-        canUndo = true;
-        buttonCode = -1;
+        canSelect = true;
+        canGoBack = true;
+        leftKeyTextId = -1;
     }
 
-    private static final void beginRound(short[] p_set) {
-        busy2 = true;
-        lastIndexMax = (screenElements[currentRow].length - 2) / 3;
-        if (((musicFlag == 1 && aiFlag == 1) || musicFlag == 0) && currentStage == 1 && p_set[1] == 0) {
-            stepFlagSelection(p_set, 1, 0);
+    private static final void initLevelSlider(short[] entry) {
+        leftKeyImageShown = true;
+        elementItemCount = (screenElements[currentRow].length - 2) / 3;
+        if (((hasSavedGame == 1 && aiFlag == 1) || hasSavedGame == 0) && currentScreen == 1 && entry[1] == 0) {
+            stepLevelSlider(entry, 1, 0);
         }
-        canPull = true;
-        canUndo = true;
-        buttonCode = -1;
+        canSelect = true;
+        canGoBack = true;
+        leftKeyTextId = -1;
     }
 
-    private static final void handleAttack(short[] p_set) {
-        int v_index = p_set[1] * 3 + 2;
-        if (p_set[v_index + 2] >= 0) {
-            if (currentStage == 2 && p_set[1] == 1) {
-                if (musicFlag != 0) {
-                    defaultAction = -1;
-                    exitRequested = false;
+    private static final void activateFreePlayChoice(short[] entry) {
+        int itemPos = entry[1] * 3 + 2;
+        if (entry[itemPos + 2] >= 0) {
+            if (currentScreen == 2 && entry[1] == 1) {
+                if (hasSavedGame != 0) {
+                    chosenLevel = -1;
+                    captionShown = false;
                     openScreen(4);
                     return;
                 }
-                runMenuAction(p_set[v_index + 2]);
+                runMenuAction(entry[itemPos + 2]);
                 return;
             }
             flagU = true;
-            runMenuAction(p_set[v_index + 2]);
+            runMenuAction(entry[itemPos + 2]);
         }
     }
 
-    private static final void handleDefend(short[] p_set) {
+    private static final void activateChoice(short[] entry) {
         flagU = false;
-        defaultAction = (byte)(p_set[1] - 1);
+        chosenLevel = (byte)(entry[1] - 1);
         if (fullCheat || levelCheat) {
-            levelNumber = 10;
+            unlockedLevels = 10;
         }
-        if (bonusC != 0) {
-            busy2 = true;
+        if (menuSet != 0) {
+            leftKeyImageShown = true;
         }
-        int v_index = p_set[1] * 3 + 2;
-        if (p_set[v_index + 2] >= 0) {
-            runMenuAction(p_set[v_index + 2]);
+        int itemPos = entry[1] * 3 + 2;
+        if (entry[itemPos + 2] >= 0) {
+            runMenuAction(entry[itemPos + 2]);
         }
-        if (levelNumber < 3 && currentStage == 0 && p_set[1] == 1 && bonusC == 1) {
-            exitRequested = false;
-            openScreen(p_set[v_index + 1] + 1);
+        if (unlockedLevels < 3 && currentScreen == 0 && entry[1] == 1 && menuSet == 1) {
+            captionShown = false;
+            openScreen(entry[itemPos + 1] + 1);
         } else {
-            exitRequested = false;
-            openScreen(p_set[v_index + 1]);
+            captionShown = false;
+            openScreen(entry[itemPos + 1]);
         }
     }
 
-    private static final void runResultSequence(short[] p_set) {
-        mode = colorIdx;
+    private static final void applyLanguage(short[] entry) {
+        languageIndex = languageChoice;
         if (gameState == 20) {
-            drawingHud = true;
-            setProgress2(20);
+            showLoadingBar = true;
+            setProgressBars(20);
             initTextTables();
-            setProgress2(40);
+            setProgressBars(40);
             loadLanguageNames();
-            setProgress2(60);
+            setProgressBars(60);
             loadStringPage(4);
-            setProgress2(80);
-            setProgress2(100);
+            setProgressBars(80);
+            setProgressBars(100);
         } else if (gameState == 15) {
-            drawingHud = true;
-            setProgress2(20);
+            showLoadingBar = true;
+            setProgressBars(20);
             initTextTables();
-            setProgress2(40);
+            setProgressBars(40);
             loadLanguageNames();
             loadStringPage(4);
-            setProgress2(60);
+            setProgressBars(60);
             loadStringPage(3);
-            setProgress2(80);
+            setProgressBars(80);
             loadStringPage(1);
-            setProgress2(100);
+            setProgressBars(100);
         } else {
             initTextTables();
             loadLanguageNames();
             loadStringPage(4);
-            drawingHud = true;
-            setProgress2(0);
+            showLoadingBar = true;
+            setProgressBars(0);
             loadStringPage(3);
-            setProgress2(25);
+            setProgressBars(25);
             loadStringPage(2);
-            setProgress2(50);
+            setProgressBars(50);
             loadStringPage(0);
-            setProgress2(75);
+            setProgressBars(75);
             loadStringPage(1);
-            setProgress2(100);
+            setProgressBars(100);
         }
-        drawingHud = false;
-        flagW = true;
+        showLoadingBar = false;
+        showSaveBar = true;
         persistState(true, true);
-        flagW = false;
+        showSaveBar = false;
         if (gameState == 20) {
             openScreen(1);
-            busy2 = true;
+            leftKeyImageShown = true;
         }
     }
 
-    private static final void drawBattleBackdrop(Graphics p_gfx, short[] p_set) {
-        exitRequested = false;
-        p_gfx.setClip(0, 0, 208, 208);
-        int v_index2 = nextShakeOffset2();
+    private static final void drawScrollText(Graphics graphics, short[] entry) {
+        captionShown = false;
+        graphics.setClip(0, 0, 208, 208);
+        int shake = nextShakeOffset2();
         layoutHeight = 182;
-        if (bonusB != 0) {
-            p_gfx.drawImage(arrowUp, 104 - arrowUp.getWidth() / 2, 139 - v_index2 / 2, 36);
+        if (scrollTextOffset != 0) {
+            graphics.drawImage(arrowUp, 104 - arrowUp.getWidth() / 2, 139 - shake / 2, 36);
         } else {
             addDirtyRect(0, 0, 208, 208);
         }
-        if (bonusB < panelLineCount - panelVisibleLines) {
-            p_gfx.drawImage(arrowDown, 104 - arrowUp.getWidth() / 2, 191 + v_index2 / 2, 20);
+        if (scrollTextOffset < panelLineCount - panelVisibleLines) {
+            graphics.drawImage(arrowDown, 104 - arrowUp.getWidth() / 2, 191 + shake / 2, 20);
         } else {
             addDirtyRect(0, 0, 208, 208);
         }
-        drawWrapped(p_gfx, panelTextId, panelTextX, panelTextY + 2, panelTextWidth, panelTextHeight, bonusB, 20);
-        if (currentStage == 3 && bonusC == 1 && p_set[1] == 0 || currentStage == 6 && bonusC == 2 && p_set[1] == 0 || currentStage == 8 && bonusC == 2 && p_set[1] == 0) {
-            buttonCode = -1;
+        drawWrapped(graphics, panelTextId, panelTextX, panelTextY + 2, panelTextWidth, panelTextHeight, scrollTextOffset, 20);
+        if (currentScreen == 3 && menuSet == 1 && entry[1] == 0 || currentScreen == 6 && menuSet == 2 && entry[1] == 0 || currentScreen == 8 && menuSet == 2 && entry[1] == 0) {
+            leftKeyTextId = -1;
             rightKeyTextId = 291;
-            busy2 = false;
+            leftKeyImageShown = false;
         } else {
-            buttonCode = 295;
+            leftKeyTextId = 295;
             rightKeyTextId = 294;
         }
-        drawTokens(p_gfx, rightKeyTextId, 208, 204, 40);
-        if (flagW) {
+        drawTokens(graphics, rightKeyTextId, 208, 204, 40);
+        if (showSaveBar) {
             // progress bar
-            p_gfx.setClip(0, 0, 208, 208);
-            p_gfx.setColor(16711680);
-            p_gfx.drawLine(34, 126, 172, 126);
-            p_gfx.drawLine(34, 131, 172, 131);
-            p_gfx.drawLine(34, 126, 34, 131);
-            p_gfx.drawLine(172, 126, 172, 131);
-            p_gfx.fillRect(34, 126, 138 * bossHp / 100, 5);
+            graphics.setClip(0, 0, 208, 208);
+            graphics.setColor(16711680);
+            graphics.drawLine(34, 126, 172, 126);
+            graphics.drawLine(34, 131, 172, 131);
+            graphics.drawLine(34, 126, 34, 131);
+            graphics.drawLine(172, 126, 172, 131);
+            graphics.fillRect(34, 126, 138 * saveBarPercent / 100, 5);
         }
     }
 
-    private static final void drawPicture(Graphics p_gfx, short[] p_set) {
-        currentValue = p_set[p_set[1] * 3 + 2];
-        drawTokens(p_gfx, currentValue, 6, 9, 6);
-        busy2 = true;
+    private static final void drawTitle(Graphics graphics, short[] entry) {
+        currentTextId = entry[entry[1] * 3 + 2];
+        drawTokens(graphics, currentTextId, 6, 9, 6);
+        leftKeyImageShown = true;
     }
 
-    private static final void drawRanking(Graphics p_gfx, short[] p_set) {
-        int v_index2 = nextShakeOffset2();
-        currentValue = p_set[p_set[1] * 3 + 2];
-        p_gfx.setColor(16774591);
-        p_gfx.fillRect(3, 3, 202, 187);
-        drawFrame(p_gfx, 0, 0, 208, 193);
-        p_gfx.setColor(6186617);
-        p_gfx.fillRect(0, 22, 206, 2);
-        p_gfx.fillRect(0, 168, 206, 2);
-        if (bonusA != 1) {
-            p_gfx.drawImage(arrowUp, 104 - arrowUp.getWidth() / 2, 23 - v_index2 / 2, 36);
+    private static final void drawRanking(Graphics graphics, short[] entry) {
+        int shake = nextShakeOffset2();
+        currentTextId = entry[entry[1] * 3 + 2];
+        graphics.setColor(16774591);
+        graphics.fillRect(3, 3, 202, 187);
+        drawFrame(graphics, 0, 0, 208, 193);
+        graphics.setColor(6186617);
+        graphics.fillRect(0, 22, 206, 2);
+        graphics.fillRect(0, 168, 206, 2);
+        if (rankingFirstLevel != 1) {
+            graphics.drawImage(arrowUp, 104 - arrowUp.getWidth() / 2, 23 - shake / 2, 36);
         }
-        if (bonusA < 10 - bombCount + 1) {
-            p_gfx.drawImage(arrowDown, 104 - arrowUp.getWidth() / 2, 168 + v_index2 / 2 + 2, 20);
+        if (rankingFirstLevel < 10 - rankingRows + 1) {
+            graphics.drawImage(arrowDown, 104 - arrowUp.getWidth() / 2, 168 + shake / 2 + 2, 20);
         }
-        p_gfx.setColor(0);
-        for (int v_count2 = 0; v_count2 < bombCount; v_count2++) {
-            drawGlyphsAnchored(p_gfx, keyBuffer, 12, 22 + arrowUp.getHeight() / 2 + v_count2 * 22 + 1, 20);
+        graphics.setColor(0);
+        for (int row = 0; row < rankingRows; row++) {
+            drawGlyphsAnchored(graphics, dotGlyphs, 12, 22 + arrowUp.getHeight() / 2 + row * 22 + 1, 20);
         }
-        for (int v_count2 = 0; v_count2 < bombCount; v_count2++) {
-            drawTokens(p_gfx, currentValue, 17, 22 + arrowUp.getHeight() / 2 + v_count2 * 22 + 1, 20);
-            drawNumber(p_gfx, bonusA + v_count2, 57, 22 + arrowUp.getHeight() / 2 + v_count2 * 22 + 1, 20);
-            drawNumber(p_gfx, bestScores[bonusA - 1 + v_count2], 190, 22 + arrowUp.getHeight() / 2 + v_count2 * 22 + 1, 24);
+        for (int row = 0; row < rankingRows; row++) {
+            drawTokens(graphics, currentTextId, 17, 22 + arrowUp.getHeight() / 2 + row * 22 + 1, 20);
+            drawNumber(graphics, rankingFirstLevel + row, 57, 22 + arrowUp.getHeight() / 2 + row * 22 + 1, 20);
+            drawNumber(graphics, bestScores[rankingFirstLevel - 1 + row], 190, 22 + arrowUp.getHeight() / 2 + row * 22 + 1, 24);
         }
         rightKeyTextId = -1;
     }
 
-    private static final void drawTotal(Graphics p_gfx, short[] p_set) {
-        currentValue = p_set[p_set[1] * 3 + 2];
-        drawTokens(p_gfx, currentValue, 6, 168, 20);
-        flagCount = 0;
-        for (int v_count2 = 0; v_count2 < 10; v_count2++) {
-            flagCount += bestScores[v_count2];
+    private static final void drawRankingTotal(Graphics graphics, short[] entry) {
+        currentTextId = entry[entry[1] * 3 + 2];
+        drawTokens(graphics, currentTextId, 6, 168, 20);
+        rankingTotal = 0;
+        for (int level = 0; level < 10; level++) {
+            rankingTotal += bestScores[level];
         }
-        drawNumber(p_gfx, flagCount, 190, 168, 24);
+        drawNumber(graphics, rankingTotal, 190, 168, 24);
     }
 
-    private static final void scrollList(short[] p_set, int p_type, int p_value) {
-        if (p_value > 0) {
-            if (bonusA < 10 - bombCount + 1) {
-                bonusA++;
+    private static final void scrollList(short[] entry, int dx, int dy) {
+        if (dy > 0) {
+            if (rankingFirstLevel < 10 - rankingRows + 1) {
+                rankingFirstLevel++;
             }
-            if (bonusB < panelLineCount - panelVisibleLines) {
-                bonusB++;
+            if (scrollTextOffset < panelLineCount - panelVisibleLines) {
+                scrollTextOffset++;
                 return;
             }
-        } else if (p_value < 0) {
-            if (bonusA > 1) {
-                bonusA--;
+        } else if (dy < 0) {
+            if (rankingFirstLevel > 1) {
+                rankingFirstLevel--;
             }
-            if (bonusB > 0) {
-                bonusB--;
+            if (scrollTextOffset > 0) {
+                scrollTextOffset--;
             }
         }
     }
 
-    private static final void openMenu(short[] p_set) {
-        bonusB = 0;
-        canPull = true;
-        currentValue = p_set[p_set[1] * 3 + 2];
-        panelTextId = currentValue;
+    private static final void initScrollable(short[] entry) {
+        scrollTextOffset = 0;
+        canSelect = true;
+        currentTextId = entry[entry[1] * 3 + 2];
+        panelTextId = currentTextId;
         panelTextWidth = 146;
         panelTextHeight = 45;
         panelTextX = 32;
@@ -9266,47 +9266,47 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         setPanelText(panelTextId);
         panelTextWidth -= 6;
         panelTextHeight -= 2;
-        bombCount = 6;
-        if (currentStage == 3 && bonusC == 1 && p_set[1] == 0 || currentStage == 6 && bonusC == 2 && p_set[1] == 0 || currentStage == 8 && bonusC == 2 && p_set[1] == 0) {
-            canUndo = false;
+        rankingRows = 6;
+        if (currentScreen == 3 && menuSet == 1 && entry[1] == 0 || currentScreen == 6 && menuSet == 2 && entry[1] == 0 || currentScreen == 8 && menuSet == 2 && entry[1] == 0) {
+            canGoBack = false;
         } else {
-            canUndo = true;
+            canGoBack = true;
         }
-        busy2 = false;
-        if (musicFlag == 0 && bonusC == 1) {
-            if ((currentStage == 4 && p_set[1] == 0) || (currentStage == 3 && p_set[1] == 0)) {
-                runMenuAction(p_set[p_set[1] * 3 + 2 + 2]);
+        leftKeyImageShown = false;
+        if (hasSavedGame == 0 && menuSet == 1) {
+            if ((currentScreen == 4 && entry[1] == 0) || (currentScreen == 3 && entry[1] == 0)) {
+                runMenuAction(entry[entry[1] * 3 + 2 + 2]);
             }
         }
     }
 
-    private static final void openSubMenu(short[] p_set) {
-        busy2 = false;
-        openMenu(p_set);
+    private static final void initRankingList(short[] entry) {
+        leftKeyImageShown = false;
+        initScrollable(entry);
     }
 
-    private static final void handleSelect(short[] p_set) {
-        int v_index = p_set[1] * 3 + 2;
-        if (p_set[v_index + 2] >= 0) {
-            runMenuAction(p_set[v_index + 2]);
+    private static final void activateList(short[] entry) {
+        int itemPos = entry[1] * 3 + 2;
+        if (entry[itemPos + 2] >= 0) {
+            runMenuAction(entry[itemPos + 2]);
         }
-        if (currentStage == 3 && bonusC == 1 && p_set[1] == 0) {
-            flagY = true;
+        if (currentScreen == 3 && menuSet == 1 && entry[1] == 0) {
+            stepBackOnReturn = true;
             openScreen(0);
         } else {
-            openScreen(p_set[v_index + 1]);
+            openScreen(entry[itemPos + 1]);
         }
     }
 
-    private static final void finishMatch(boolean p_flag) {
-        flagW = true;
-        setProgress2(10);
-        soundOn = p_flag;
+    private static final void setSoundOption(boolean soundWanted) {
+        showSaveBar = true;
+        setProgressBars(10);
+        soundOn = soundWanted;
         if (gameState == 15) {
-            if (!p_flag) {
+            if (!soundWanted) {
                 closePlayer(0);
             }
-        } else if (p_flag) {
+        } else if (soundWanted) {
             soundPlaying = false;
         }
         persistState(true, true);
@@ -9314,12 +9314,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             startAtMenu = true;
             gameState = 13;
         }
-        flagW = false;
+        showSaveBar = false;
     }
 
-    public static final void setProgress2(int p_progress) {
-        bossHp = p_progress;
-        loadingPercent = p_progress;
+    public static final void setProgressBars(int percent) {
+        saveBarPercent = percent;
+        loadingPercent = percent;
         repaintCanvas();
     }
 
@@ -9352,17 +9352,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         } else {
             freePlay = true;
         }
-        bossHp = 1;
-        flagW = true;
+        saveBarPercent = 1;
+        showSaveBar = true;
         persistState(false, true);
-        flagW = false;
+        showSaveBar = false;
         selectStage((byte)currentLevel);
         flagAQ = true;
     }
 
     private static final void enableRetry() {
         bossPhase = 1;
-        if (bonusC == 1) {
+        if (menuSet == 1) {
             gameState = 21;
         }
     }
@@ -9376,7 +9376,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             gameState = 21;
         } else if (bossPhase == 0) {
             gameState = 13;
-            flagW = true;
+            showSaveBar = true;
             repaintCanvas();
             releaseLevel();
             gameState = 13;
@@ -9385,10 +9385,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void resetPoints() {
-        bossHp = 0;
-        flagW = true;
+        saveBarPercent = 0;
+        showSaveBar = true;
         persistState(true);
-        flagW = false;
+        showSaveBar = false;
     }
 
     private static final void loadVersion() {
@@ -9417,18 +9417,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void startLevel(int p_bonusLevel) {
-        bonusB = 0;
-        bonusA = 1;
-        defaultAction = -1;
+        scrollTextOffset = 0;
+        rankingFirstLevel = 1;
+        chosenLevel = -1;
         rightKeyTextId = -1;
         bossPhase = -1;
-        keyBuffer = toGlyphs(".");
+        dotGlyphs = toGlyphs(".");
         flagU = false;
         loadingPercent = 0;
-        drawingHud = false;
-        bossHp = 0;
-        flagW = false;
-        bonusC = p_bonusLevel;
+        showLoadingBar = false;
+        saveBarPercent = 0;
+        showSaveBar = false;
+        menuSet = p_bonusLevel;
         loadMenuSet(p_bonusLevel);
         openScreen(0);
     }
@@ -9475,7 +9475,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             v_level = v_dis.readByte();
             mapRecolorId = v_dis.readByte();
             setClock(v_dis.readShort(), v_dis.readByte(), v_dis.readByte(), 0L);
-            capitalType = v_dis.readByte();
+            playerFaction = v_dis.readByte();
             posT = v_dis.readByte();
             ambientFlags = (byte)posT;
             nextEventWeek = v_dis.readByte() * 4;
@@ -9495,35 +9495,35 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             policeBonus = policeBase = v_dis.readByte();
             policeDecayMonth = v_dis.readByte();
             byte v_count;
-            playCycle = new byte[v_count = v_dis.readByte()];
-            boostTimers = new int[v_count];
-            delayTimers = new int[v_count];
-            deltas = new short[v_count];
+            factionIds = new byte[v_count = v_dis.readByte()];
+            pactTimers = new int[v_count];
+            tradeTimers = new int[v_count];
+            tradeAmounts = new short[v_count];
             deltaSides = new byte[v_count];
             flagsB = new byte[v_count];
-            flagsC = new byte[v_count];
+            tradeBonusPaid = new byte[v_count];
             damage = new short[v_count];
-            cooldownA = new int[v_count];
-            cooldownB = new int[v_count];
+            tradeBonusTimers = new int[v_count];
+            tributeTimers = new int[v_count];
             attackLevels = new int[v_count];
             orderB = new int[v_count];
-            costs = new int[v_count];
+            troopsSent = new int[v_count];
             rates = new byte[v_count];
-            itemLimit = new int[v_count];
-            flagBytes = new byte[v_count];
+            attackTimers = new int[v_count];
+            factionFlags = new byte[v_count];
             for (int v_i = 0; v_i < v_count; v_i++) {
-                playCycle[v_i] = v_dis.readByte();
+                factionIds[v_i] = v_dis.readByte();
                 damage[v_i] = (short) (v_dis.readShort() * 10);
                 deltaSides[v_i] = v_dis.readByte();
-                deltas[v_i] = (short) (v_dis.readByte() * 10);
+                tradeAmounts[v_i] = (short) (v_dis.readByte() * 10);
                 attackLevels[v_i] = v_dis.readByte();
                 orderB[v_i] = v_dis.readByte();
-                itemLimit[v_i] = v_dis.readByte();
+                attackTimers[v_i] = v_dis.readByte();
                 rates[v_i] = v_dis.readByte();
-                flagBytes[v_i] = v_dis.readByte();
+                factionFlags[v_i] = v_dis.readByte();
                 if (freePlay) {
-                    flagBytes[v_i] &= ~0x1f;
-                    itemLimit[v_i] = 0;
+                    factionFlags[v_i] &= ~0x1f;
+                    attackTimers[v_i] = 0;
                 }
                 flagsB[v_i] = v_dis.readByte();
             }
@@ -9572,22 +9572,22 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void clearStageArrays() {
-        playCycle = null;
-        boostTimers = null;
-        delayTimers = null;
-        deltas = null;
+        factionIds = null;
+        pactTimers = null;
+        tradeTimers = null;
+        tradeAmounts = null;
         deltaSides = null;
         flagsB = null;
-        flagsC = null;
+        tradeBonusPaid = null;
         damage = null;
-        cooldownA = null;
-        cooldownB = null;
+        tradeBonusTimers = null;
+        tributeTimers = null;
         attackLevels = null;
         orderB = null;
-        costs = null;
+        troopsSent = null;
         rates = null;
-        itemLimit = null;
-        flagBytes = null;
+        attackTimers = null;
+        factionFlags = null;
     }
 
     private static final void loadTileTable() {
@@ -9661,8 +9661,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             case 13:
                 if (currentLevel != 0 && currentLevel != 9) {
                     if (canRewardC) {
-                        for (int v_count = 0; v_count < delayTimers.length; v_count++) {
-                            if (delayTimers[v_count] > 0 && (flagBytes[v_count] & 1) == 1 && deltaSides[v_count] == 1 && deltas[v_count] > 0) {
+                        for (int v_count = 0; v_count < tradeTimers.length; v_count++) {
+                            if (tradeTimers[v_count] > 0 && (factionFlags[v_count] & 1) == 1 && deltaSides[v_count] == 1 && tradeAmounts[v_count] > 0) {
                                 return false;
                             }
                         }
@@ -9680,8 +9680,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     return false;
                 } else {
                     if (canRewardA) {
-                        for (int v_count = 0; v_count < delayTimers.length; v_count++) {
-                            if (delayTimers[v_count] > 0 && (flagBytes[v_count] & 1) == 1 && deltaSides[v_count] == 0 && deltas[v_count] > 0) {
+                        for (int v_count = 0; v_count < tradeTimers.length; v_count++) {
+                            if (tradeTimers[v_count] > 0 && (factionFlags[v_count] & 1) == 1 && deltaSides[v_count] == 0 && tradeAmounts[v_count] > 0) {
                                 return false;
                             }
                         }
@@ -9739,7 +9739,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         resultScores[queueIndex] = p_state;
         resultLevels[queueIndex] = (byte)p_data;
         resultRanks[queueIndex] = (byte)p_extra;
-        resultNames[queueIndex] = levelName;
+        resultNames[queueIndex] = messagePlaceName;
         if (queueIndex != queueTypes.length - 1) {
             queueIndex++;
         } else {
@@ -9763,7 +9763,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		int id = resultScores[queueIndex];
 		byte frame = resultLevels[queueIndex];
 		byte portrait = resultRanks[queueIndex];
-		levelName = resultNames[queueIndex];
+		messagePlaceName = resultNames[queueIndex];
 		queueTypes[queueIndex] = -2;
 		switch (type) {
 			case 0:
@@ -9838,15 +9838,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		lastTickTime = 0;
 		bonusLevel = 0;
 		energy = 0;
-		cooldownValue = 0;
+		sideOneStock = 0;
 		bonusScore2 = 0;
 		defenseBonus = 0;
 		attackBonus = 0;
 		castleBonus = 0;
-		cash = 0;
+		sideTwoStock = 0;
 		bonusPoints = 0;
 		incomePerStage = 4;
-		budget = 0;
+		idleCrews = 0;
 		activeUnits = 0;
 		slotA = -1;
 		slotB = -1;
@@ -9945,8 +9945,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	private static final void onMonthPassed() {
 		updateEconomy();
-		tickRecharge();
-		tickEffects();
+		tickConquestBonus();
+		tickFactionTimers();
 	}
 
 	private static final boolean isInDebt() {
@@ -10069,11 +10069,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	}
 
 	private static final byte rollOutbreak(int kind) {
-		if ((flagBytes[kind] & 0x40) >> 6 == 1) {
+		if ((factionFlags[kind] & 0x40) >> 6 == 1) {
 			return 1;
 		}
 		int roll = Math.abs(random.nextInt()) % 100;
-		if (flagsC[kind] == 0) {
+		if (tradeBonusPaid[kind] == 0) {
 			if (roll <= flagsB[kind] + energy / 5) {
 				return 1;
 			}
@@ -10085,7 +10085,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	private static final byte rollResponse(int kind) {
 		int roll = Math.abs(random.nextInt()) % 100;
-		if (budget > attackLevels[kind]) {
+		if (idleCrews > attackLevels[kind]) {
 			if (happiness >= 50) {
 				if (roll <= 100) {
 					return 1;
@@ -10093,7 +10093,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			} else if (roll <= 80) {
 				return 1;
 			}
-		} else if (budget == attackLevels[kind]) {
+		} else if (idleCrews == attackLevels[kind]) {
 			if (happiness >= 50) {
 				if (roll <= 50) {
 					return 1;
@@ -10310,7 +10310,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	}
 
 	private static final void dispatchCrew(int x, int y) {
-		if (budget <= 0) {
+		if (idleCrews <= 0) {
 			return;
 		}
 		int building = -1;
@@ -10330,7 +10330,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			return;
 		}
 		unitFlags[building] |= 0x20;
-		budget--;
+		idleCrews--;
 		activeUnits++;
 		int slot = findFireSlot(building);
 		crewTimers[slot] = 20;
@@ -10364,10 +10364,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		if (fireAlertDelay > 0) {
 			fireAlertDelay--;
 			if (fireAlertDelay == 0) {
-				if (fireBuildings[0] != -1 && budget > 0) {
+				if (fireBuildings[0] != -1 && idleCrews > 0) {
 					setSelection(cellXs[fireBuildings[0]], cellYs[fireBuildings[0]]);
 				}
-				resetBattleView();
+				closeMenus();
 				enqueueEvent(2, 139, 0, 3);
 				processEventQueue();
 				slotA = elapsedMonths;
@@ -10391,7 +10391,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 						removeFire(slot);
 						requestRebuild();
 						if (dirtyFlag) {
-							budget++;
+							idleCrews++;
 						}
 						activeUnits--;
 					}
@@ -10819,7 +10819,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         itemStates[slot][5] = 0;
         itemStates[slot][1] = 0;
         int kind = randomInRange(0, 3);
-        if (budget <= 0) {
+        if (idleCrews <= 0) {
             kind = randomInRange(0, 2);
         }
         switch (kind) {
@@ -11816,23 +11816,23 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 in = new DataInputStream(byteIn);
             }
 
-            keyRepeat = 1;
-            setProgress2(20);
+            hasSettingsRecord = 1;
+            setProgressBars(20);
             int packed = 0;
             if (saving) {
                 // mode in the low four bits, level number above them
-                packed = mode + (levelNumber << 4);
+                packed = languageIndex + (unlockedLevels << 4);
             }
 
             int restored = toUnsigned2(transferByte((byte) packed, out, in));
             if (!saving) {
-                mode = (byte) (restored & 15);
-                levelNumber = restored >> 4;
+                languageIndex = (byte) (restored & 15);
+                unlockedLevels = restored >> 4;
             }
 
-            setProgress2(40);
+            setProgressBars(40);
             byte flags = 0;
-            if (musicFlag == 1) {
+            if (hasSavedGame == 1) {
                 flags = 1;
             }
 
@@ -11848,10 +11848,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 if (gameState != 20 && gameState != 6 && gameState != 19 && gameState != 8 && gameState != 15) {
                     byte musicBit;
                     if (gameState != 10 && gameState != 9) {
-                        musicFlag = 0;
+                        hasSavedGame = 0;
                         musicBit = 0;
                     } else {
-                        musicFlag = 1;
+                        hasSavedGame = 1;
                         musicBit = 1;
                     }
 
@@ -11869,13 +11869,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 }
             }
 
-            setProgress2(60);
+            setProgressBars(60);
             flags = transferByte(flags, out, in);
             if (!saving) {
                 if ((flags & 1) == 1) {
-                    musicFlag = 1;
+                    hasSavedGame = 1;
                 } else {
-                    musicFlag = 0;
+                    hasSavedGame = 0;
                 }
 
                 if ((flags & 2) >> 1 == 1) {
@@ -11914,7 +11914,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 }
             }
 
-            setProgress2(80);
+            setProgressBars(80);
             if (saving) {
                 out.flush();
                 writeRecord(1, byteOut);
@@ -11927,7 +11927,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 System.gc();
             }
 
-            setProgress2(100);
+            setProgressBars(100);
         } catch (IOException e) {
             ;
         }
@@ -11956,7 +11956,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				in = new DataInputStream(byteIn);
 			}
 
-			setProgress2(0);
+			setProgressBars(0);
 			short[] tileCodes = new short[512];
 
 			for(int i = 0; i < 512; ++i) {
@@ -12001,7 +12001,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			cameraY2 = transferInt(cameraY2, out, in);
 			goldValue = transferInt(goldValue, out, in);
 			happinessBonus = transferInt(happinessBonus, out, in);
-			setProgress2(25);
+			setProgressBars(25);
 			baseScore = transferInt(baseScore, out, in);
 			happiness = transferInt(happiness, out, in);
 			energy = transferInt(energy, out, in);
@@ -12023,16 +12023,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			defenseBonus = transferInt(defenseBonus, out, in);
 			castleBonus = transferInt(castleBonus, out, in);
 			bonusScore2 = transferInt(bonusScore2, out, in);
-			cooldownValue = transferInt(cooldownValue, out, in);
+			sideOneStock = transferInt(sideOneStock, out, in);
 			bonusPoints = transferInt(bonusPoints, out, in);
-			cash = transferInt(cash, out, in);
+			sideTwoStock = transferInt(sideTwoStock, out, in);
 			difficultyLevel = transferInt(difficultyLevel, out, in);
 			maxGrowthStage = transferInt(maxGrowthStage, out, in);
 			bestScore = transferInt(bestScore, out, in);
 			gridH = transferInt(gridH, out, in);
 			debtStartWeek = transferInt(debtStartWeek, out, in);
 			incomePerStage = transferInt(incomePerStage, out, in);
-			budget = transferInt(budget, out, in);
+			idleCrews = transferInt(idleCrews, out, in);
 			activeUnits = transferInt(activeUnits, out, in);
 			dirtyFlag = transferBoolean(dirtyFlag, out, in);
 			goalWarningShown = transferBoolean(goalWarningShown, out, in);
@@ -12040,39 +12040,39 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			slotB = transferInt(slotB, out, in);
 			slotC = transferInt(slotC, out, in);
 
-			for(int i = 0; i < boostTimers.length; ++i) {
-				boostTimers[i] = transferInt(boostTimers[i], out, in);
+			for(int i = 0; i < pactTimers.length; ++i) {
+				pactTimers[i] = transferInt(pactTimers[i], out, in);
 			}
 
-			for(int i = 0; i < delayTimers.length; ++i) {
-				delayTimers[i] = transferInt(delayTimers[i], out, in);
+			for(int i = 0; i < tradeTimers.length; ++i) {
+				tradeTimers[i] = transferInt(tradeTimers[i], out, in);
 			}
 
-			for(int i = 0; i < flagsC.length; ++i) {
-				flagsC[i] = transferByte(flagsC[i], out, in);
+			for(int i = 0; i < tradeBonusPaid.length; ++i) {
+				tradeBonusPaid[i] = transferByte(tradeBonusPaid[i], out, in);
 			}
 
-			for(int i = 0; i < cooldownA.length; ++i) {
-				cooldownA[i] = transferInt(cooldownA[i], out, in);
+			for(int i = 0; i < tradeBonusTimers.length; ++i) {
+				tradeBonusTimers[i] = transferInt(tradeBonusTimers[i], out, in);
 			}
 
-			for(int i = 0; i < cooldownB.length; ++i) {
-				cooldownB[i] = transferInt(cooldownB[i], out, in);
+			for(int i = 0; i < tributeTimers.length; ++i) {
+				tributeTimers[i] = transferInt(tributeTimers[i], out, in);
 			}
 
-			for(int i = 0; i < costs.length; ++i) {
-				costs[i] = transferInt(costs[i], out, in);
+			for(int i = 0; i < troopsSent.length; ++i) {
+				troopsSent[i] = transferInt(troopsSent[i], out, in);
 			}
 
-			for(int i = 0; i < itemLimit.length; ++i) {
-				itemLimit[i] = transferInt(itemLimit[i], out, in);
+			for(int i = 0; i < attackTimers.length; ++i) {
+				attackTimers[i] = transferInt(attackTimers[i], out, in);
 			}
 
-			for(int i = 0; i < flagBytes.length; ++i) {
-				flagBytes[i] = transferByte(flagBytes[i], out, in);
+			for(int i = 0; i < factionFlags.length; ++i) {
+				factionFlags[i] = transferByte(factionFlags[i], out, in);
 			}
 
-			setProgress2(50);
+			setProgressBars(50);
 			activeFlashes = transferByte(activeFlashes, out, in);
 
 			for(int i = 0; i < flashUnits.length; ++i) {
@@ -12111,7 +12111,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			bombFuse = transferByte(bombFuse, out, in);
 			defuseTimer = transferByte(defuseTimer, out, in);
 			money = transferInt(money, out, in);
-			setProgress2(75);
+			setProgressBars(75);
 			if(save) {
 				// Special cells are stored as (code, row, column) triples ending with -1.
 				for(int row = 0; row < mapColumns; ++row) {
@@ -12131,7 +12131,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				out.close();
 				byteOut.close();
 				System.gc();
-				setProgress2(100);
+				setProgressBars(100);
 			} else {
 				byte code = 0;
 
@@ -12614,7 +12614,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         defuseSprite.restart();
         defuseTimer = 20;
         if (dirtyFlag) {
-            budget--;
+            idleCrews--;
             activeUnits++;
         }
         return true;
@@ -12640,7 +12640,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 bombFuse--;
                 if (bombFuse == 16) {
                     centerOn(bombCell[0], bombCell[1]);
-                    resetBattleView();
+                    closeMenus();
                     clearSelection();
                     enqueueEvent(2, 138, 0, 1);
                     processEventQueue();
@@ -12661,7 +12661,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 if (defuseTimer <= 0) {
                     clearBomb();
                     requestRebuild();
-                    budget++;
+                    idleCrews++;
                     activeUnits--;
                 }
             }
@@ -12906,13 +12906,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         if ((lastIndex = lastActiveIndex()) == -1) {
             return;
         }
-        int limit = slotC + budget;
-        if (coinCount <= limit) {
+        int limit = slotC + idleCrews;
+        if (troopCount <= limit) {
             wipeTargetCount = 0;
-        } else if (coinCount <= 2 * limit) {
-            wipeTargetCount = coinCount * 2;
+        } else if (troopCount <= 2 * limit) {
+            wipeTargetCount = troopCount * 2;
         } else {
-            wipeTargetCount = coinCount * 2 * 2;
+            wipeTargetCount = troopCount * 2 * 2;
         }
         if (wipeTargetCount > 64) {
             wipeTargetCount = 64;
@@ -13226,7 +13226,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static final void loadMenuSounds() {
 	}
 
-	// menu loading: only the menu pages, as a language change in the menu does (runResultSequence)
+	// menu loading: only the menu pages, as a language change in the menu does (applyLanguage)
 	private static final void loadMenuTexts() {
 		initTextTables();
 		loadLanguageNames();
@@ -13236,7 +13236,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	}
 
 	// game loading: nothing left to load here; the board sprites come with initEffects,
-	// the map cursors with loadLevelData
+	// the map cursors with loadWorldMap
 	private static final void loadPlayerSprites() {
 	}
 
@@ -13245,7 +13245,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	}
 
 	// boot and common loading: language names and every text page, as a language change in play does
-	// (runResultSequence); the font must be loaded first
+	// (applyLanguage); the font must be loaded first
 	private static final void loadTexts() {
 		initTextTables();
 		loadLanguageNames();
@@ -13332,10 +13332,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static final void startNewGame() {
 	}
 
-	// open the action panel on the faction chosen on the world map (caller set assetsLoaded, selectedRingSlot = -1):
+	// open the action panel on the faction chosen on the world map (caller set actionRingOpen, selectedRingSlot = -1):
 	// start on the top cross (state 0) with the slots growing in again, and pick the slot images for that faction
 	private static final void startTransition() {
-		battleState = 0;
+		diplomacyState = 0;
 		ringFullyOpen = false;
 		phase = 0;
 		selectActionImages();

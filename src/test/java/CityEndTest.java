@@ -43,7 +43,7 @@ public class CityEndTest {
 		Phone.press(Phone.SOFT_RIGHT);
 		intoTheCity();
 		assertEquals(1, Phone.getInt("currentLevel"));
-		assertEquals(2, Phone.getInt("levelNumber")); // unlocked and saved
+		assertEquals(2, Phone.getInt("unlockedLevels")); // unlocked and saved
 		assertEquals(0, Phone.getInt("baseScore")); // a new city
 	}
 
@@ -99,14 +99,14 @@ public class CityEndTest {
 		Phone.press(Phone.SOFT_RIGHT);
 		intoTheCity();
 		assertEquals(1, Phone.getInt("currentLevel"));
-		assertEquals(2, Phone.getInt("levelNumber"));
+		assertEquals(2, Phone.getInt("unlockedLevels"));
 		assertTrue(Phone.getInt("money") > 0);
 	}
 
 	@Test
 	public void c_afterTheLastLevelTheEndingPlaysAndTheMenuFollows() throws Exception {
 		Phone.set("currentLevel", 9); // the last level, every level unlocked
-		Phone.set("levelNumber", 10);
+		Phone.set("unlockedLevels", 10);
 		houses();
 		Phone.set("baseScore", Phone.getInt("maxMoney"));
 		weekUntilTheResults();
@@ -117,6 +117,6 @@ public class CityEndTest {
 		while (Phone.state() != 15 && System.currentTimeMillis() < end) Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(15, Phone.state());
 		assertTrue(((short[]) Phone.get("bestScores"))[9] > 0); // the level's best score, kept
-		assertEquals(10, Phone.getInt("levelNumber"));
+		assertEquals(10, Phone.getInt("unlockedLevels"));
 	}
 }

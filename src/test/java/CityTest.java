@@ -19,11 +19,11 @@ public class CityTest {
 	/** Fire in browse mode, a direction, the soft key; waits until the ring's flash has handed on the choice. */
 	static void ring(int direction) throws Exception {
 		Phone.press(Phone.FIRE);
-		assertTrue((Boolean) Phone.get("assetsLoaded"));
+		assertTrue((Boolean) Phone.get("actionRingOpen"));
 		Phone.press(direction);
 		Phone.press(Phone.SOFT_RIGHT);
 		long end = System.currentTimeMillis() + 3000;
-		while ((Boolean) Phone.get("assetsLoaded") && System.currentTimeMillis() < end) Thread.sleep(5);
+		while ((Boolean) Phone.get("actionRingOpen") && System.currentTimeMillis() < end) Thread.sleep(5);
 	}
 
 	/** Steps the cursor there as a player does (in browse mode it jumps over larger buildings). */
@@ -192,17 +192,17 @@ public class CityTest {
 		for (int i = 0; i < 6 && Phone.getInt("selectedBuildType") != 7; i++) Phone.press(Phone.RIGHT);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.SOFT_RIGHT);
-		assertEquals(2, Phone.getInt("budget")); // its crews
+		assertEquals(2, Phone.getInt("idleCrews")); // its crews
 		int money = Phone.getInt("money");
 		ring(Phone.UP);
 		assertEquals(82, Phone.getInt("panelTextId"));
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.SOFT_RIGHT);
-		assertEquals(4, Phone.getInt("budget")); // the limit of the first growth stage
+		assertEquals(4, Phone.getInt("idleCrews")); // the limit of the first growth stage
 		assertEquals(money - 1000, Phone.getInt("money"));
 		assertEquals(83, Phone.getInt("panelTextId"));
 		Phone.press(Phone.SOFT_RIGHT);
-		assertEquals(4, Phone.getInt("budget"));
+		assertEquals(4, Phone.getInt("idleCrews"));
 		Phone.press(Phone.SOFT_LEFT);
 		assertFalse((Boolean) Phone.get("buildMenuOpen"));
 	}

@@ -25,7 +25,7 @@ public class DataFilesTest {
 		for (int id = 0; id < lines.length; id++) {
 			assertNotNull("text " + id, lines[id]);
 		}
-		assertEquals(1, ((short[][]) Phone.get("layoutTable")).length);
+		assertEquals(1, ((short[][]) Phone.get("languageNames")).length);
 		assertTrue(Phone.getInt("levelCount") >= 10);
 		assertTrue(((byte[][]) Phone.get("buildingDefs")).length > 0);
 	}
@@ -56,7 +56,7 @@ public class DataFilesTest {
 		assertEquals(400, ((short[]) Phone.get("cellIds")).length);
 		Phone.call("loadTileTable");
 		assertEquals(23, ((byte[][]) Phone.get("hudData")).length);
-		Phone.call("loadLevelData");
-		assertEquals(3, Phone.getInt("angle"));
+		Phone.call("loadWorldMap");
+		assertEquals(3, Phone.getInt("routeCount"));
 	}
 }

@@ -173,7 +173,7 @@ public class EventsTest {
 		}
 		assertTrue(Phone.waitFor(9, 5000));
 		build(7, 8, 18); // a fire station: two crews
-		assertEquals(2, Phone.getInt("budget"));
+		assertEquals(2, Phone.getInt("idleCrews"));
 	}
 
 	@Test
@@ -203,7 +203,7 @@ public class EventsTest {
 				return (flags(3, 16) & 0x20) != 0;
 			}
 		}, 3000));
-		assertEquals(1, Phone.getInt("budget"));
+		assertEquals(1, Phone.getInt("idleCrews"));
 		assertTrue(playUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return Phone.getInt("fireCount") == 0;
@@ -211,7 +211,7 @@ public class EventsTest {
 		}, 20000));
 		assertNotEquals(-1, unitAt(3, 16)); // saved
 		assertEquals(0, flags(3, 16) & 0x21);
-		assertEquals(2, Phone.getInt("budget"));
+		assertEquals(2, Phone.getInt("idleCrews"));
 		assertEquals(0, Phone.getInt("activeUnits"));
 	}
 
@@ -291,13 +291,13 @@ public class EventsTest {
 				return Phone.getInt("defuseTimer") > 0;
 			}
 		}, 3000));
-		assertEquals(1, Phone.getInt("budget"));
+		assertEquals(1, Phone.getInt("idleCrews"));
 		assertTrue(playUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return bytes("bombCell")[0] == -1;
 			}
 		}, 20000));
-		assertEquals(2, Phone.getInt("budget"));
+		assertEquals(2, Phone.getInt("idleCrews"));
 		assertEquals(0, Phone.getInt("activeUnits"));
 		assertNotEquals(-1, unitAt(3, 16));
 		// a second bomb, left alone, hits the cells around it: the house catches fire
@@ -380,7 +380,7 @@ public class EventsTest {
 	public void raidFromTheWorldMapDestroysBuildingsByItsStrength() throws Exception {
 		build(1, 12, 12, 14, 12, 16, 12, 12, 14, 14, 14, 16, 14);
 		int before = buildings();
-		final int[] timers = (int[]) Phone.get("itemLimit");
+		final int[] timers = (int[]) Phone.get("attackTimers");
 		game(new Callable<Object>() {
 			public Object call() throws Exception {
 				for (int i = 0; i < timers.length; i++) {
@@ -388,7 +388,7 @@ public class EventsTest {
 						timers[i] = 1; // the raid is due this month
 					}
 				}
-				Phone.call("tickEffects");
+				Phone.call("tickFactionTimers");
 				return null;
 			}
 		});

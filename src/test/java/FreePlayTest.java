@@ -11,7 +11,7 @@ public class FreePlayTest {
 	@Test
 	public void freePlayStartsACityOnARandomStagesMap() throws Exception {
 		Phone.toMainMenu();
-		Phone.set("levelNumber", 3); // three levels won
+		Phone.set("unlockedLevels", 3); // three levels won
 		MenuTest.choose(1); // main list: free play
 		assertEquals(2, MenuTest.screen()); // not the "locked" screen
 		MenuTest.choose(1); // a new game

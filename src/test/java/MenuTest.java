@@ -25,7 +25,7 @@ public class MenuTest {
 	}
 
 	static int screen() throws Exception {
-		return Phone.getInt("currentStage");
+		return Phone.getInt("currentScreen");
 	}
 
 	static short[] focused() throws Exception {
@@ -60,7 +60,7 @@ public class MenuTest {
 			Thread.sleep(5);
 		}
 		assertTrue(seen.toString(), seen.toString().matches("( 0)? 2( 19)? 3"));
-		assertEquals(0, Phone.getInt("bonusC")); // first-run set mn0; one language: straight to the sound question
+		assertEquals(0, Phone.getInt("menuSet")); // first-run set mn0; one language: straight to the sound question
 		assertEquals(1, screen());
 		choose(0); // "On"
 		assertTrue(Phone.waitFor(15, 15000));
@@ -80,7 +80,7 @@ public class MenuTest {
 		}
 		assertTrue(Phone.getInt("offsetY") > top); // the map scrolled
 		assertEquals(281, Phone.getInt("slideIndex")); // after the four title texts
-		assertEquals(1, Phone.getInt("bonusC"));
+		assertEquals(1, Phone.getInt("menuSet"));
 		assertEquals(0, screen());
 	}
 
@@ -141,12 +141,12 @@ public class MenuTest {
 		assertEquals(7, screen());
 		assertEquals(9, focused()[0]); // the score list
 		Thread.sleep(300);
-		assertEquals(150, Phone.getInt("flagCount")); // the total drawn under it
-		assertEquals(1, Phone.getInt("bonusA"));
+		assertEquals(150, Phone.getInt("rankingTotal")); // the total drawn under it
+		assertEquals(1, Phone.getInt("rankingFirstLevel"));
 		for (int i = 0; i < 8; i++) {
 			Phone.press(Phone.DOWN);
 		}
-		assertEquals(5, Phone.getInt("bonusA")); // scrolls until level 10 shows in the 6 rows
+		assertEquals(5, Phone.getInt("rankingFirstLevel")); // scrolls until level 10 shows in the 6 rows
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals(0, screen());
 		best[0] = 0;
@@ -191,7 +191,7 @@ public class MenuTest {
 		Phone.press(Phone.RIGHT);
 		assertEquals((before + 1) % 7, focused()[1]);
 		choose(0); // play: the cheat unlocks every level
-		assertEquals(10, Phone.getInt("levelNumber"));
+		assertEquals(10, Phone.getInt("unlockedLevels"));
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals(0, screen());
 	}
@@ -212,7 +212,7 @@ public class MenuTest {
 		Phone.press(Phone.FIRE); // "Yes"
 		assertTrue(Phone.waitFor(22, 3000));
 		assertNotNull(Phone.get("splashImage"));
-		assertEquals(287, Phone.getInt("currentValue"));
+		assertEquals(287, Phone.getInt("currentTextId"));
 		assertEquals(77, record1()[2 + 4 * 3 + 3]); // best score of level 4 saved
 		Phone.press(Phone.FIRE);
 		assertTrue(Phone.waitFor(12, 3000));

@@ -19,7 +19,7 @@ public class PauseTest {
 	/** Closes the popup with its back key, then checks that the city's time runs. */
 	static void closePopupAndRun() throws Exception {
 		Phone.press(Phone.SOFT_LEFT);
-		assertEquals(false, Phone.get("assetsLoaded"));
+		assertEquals(false, Phone.get("actionRingOpen"));
 		assertEquals(9, Phone.state());
 		long t = weekTimer();
 		Thread.sleep(400);
@@ -33,7 +33,7 @@ public class PauseTest {
 		assertTrue(weekTimer() != t0);
 		MainMidlet.midlet.pauseApp();
 		assertEquals(true, Phone.get("isPaused"));
-		assertEquals(true, Phone.get("assetsLoaded")); // the popup with the in-game menu
+		assertEquals(true, Phone.get("actionRingOpen")); // the popup with the in-game menu
 		long t = weekTimer();
 		Thread.sleep(400);
 		assertEquals(t, weekTimer());
@@ -45,7 +45,7 @@ public class PauseTest {
 
 		Phone.set("lastPaintTime", System.currentTimeMillis() - 2000); // the phone was busy for 2 s
 		Thread.sleep(300);
-		assertEquals(true, Phone.get("assetsLoaded"));
+		assertEquals(true, Phone.get("actionRingOpen"));
 		assertEquals(false, Phone.get("isPaused"));
 		closePopupAndRun();
 	}

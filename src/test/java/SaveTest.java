@@ -40,7 +40,7 @@ public class SaveTest {
 
 	/** In the city: fire until the action ring opens, right and fire: the in-game menu. */
 	static void openInGameMenu() throws Exception {
-		while (!(Boolean) Phone.get("assetsLoaded")) {
+		while (!(Boolean) Phone.get("actionRingOpen")) {
 			Phone.press(Phone.FIRE);
 		}
 		Phone.press(Phone.RIGHT);
@@ -51,10 +51,10 @@ public class SaveTest {
 
 	static String city() throws Exception {
 		StringBuilder s = new StringBuilder();
-		for (String a : new String[] {"activeFlags", "unitFlags", "unitHealth", "cellXs", "cellYs", "flagsC"}) {
+		for (String a : new String[] {"activeFlags", "unitFlags", "unitHealth", "cellXs", "cellYs", "tradeBonusPaid"}) {
 			s.append(a).append(Arrays.toString((byte[]) Phone.get(a))).append('\n');
 		}
-		for (String a : new String[] {"fireBuildings", "incidentBuildings", "boostTimers"}) {
+		for (String a : new String[] {"fireBuildings", "incidentBuildings", "pactTimers"}) {
 			s.append(a).append(Arrays.toString((int[]) Phone.get(a))).append('\n');
 		}
 		s.append("cells").append(Arrays.toString((short[]) Phone.get("cellIds"))).append('\n');
@@ -92,7 +92,7 @@ public class SaveTest {
 		((byte[]) Phone.get("unitFlags"))[1] |= 2;
 		Phone.call("igniteUnit", 1);
 		Phone.call("placeBombNear", 0);
-		((byte[]) Phone.get("flagsC"))[1] = 5;
+		((byte[]) Phone.get("tradeBonusPaid"))[1] = 5;
 		Phone.set("month", 7);
 		Phone.set("elapsedWeeks", 27);
 		Phone.set("money", 1234);
@@ -100,13 +100,13 @@ public class SaveTest {
 
 		Phone.press(Phone.RIGHT); // menu entry "Save game" (language is skipped)
 		Phone.press(Phone.FIRE);
-		assertEquals(100, Phone.getInt("bossHp")); // the save's progress bar ran to its end
+		assertEquals(100, Phone.getInt("saveBarPercent")); // the save's progress bar ran to its end
 
 		Phone.press(Phone.RIGHT); // "Main menu", yes
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
 		assertTrue(Phone.waitFor(15, 20000));
-		for (int i = 0; i < 20 && Phone.getInt("currentStage") != 1; i++) {
+		for (int i = 0; i < 20 && Phone.getInt("currentScreen") != 1; i++) {
 			Phone.press(Phone.FIRE); // "Play" once the menu takes keys: the slider now starts on Continue
 		}
 		assertEquals(0, entry());
@@ -124,19 +124,19 @@ public class SaveTest {
 		choose(3); // "Main menu"
 		choose(1); // no
 		assertEquals(9, Phone.state());
-		assertEquals(0, Phone.getInt("currentStage"));
+		assertEquals(0, Phone.getInt("currentScreen"));
 		choose(3); // "Main menu"
 		choose(0); // yes
 		assertTrue(Phone.waitFor(15, 20000));
-		assertEquals(1, Phone.getInt("bonusC"));
+		assertEquals(1, Phone.getInt("menuSet"));
 		assertEquals(null, Phone.get("activeFlags")); // the level is let go
-		assertEquals((byte) 1, Phone.get("musicFlag")); // the save is still there
+		assertEquals((byte) 1, Phone.get("hasSavedGame")); // the save is still there
 	}
 
 	/** Main menu, options, sound on (record 1), then the MIDlet is destroyed and started again. */
 	@Test
 	public void c_optionsAndProgressSurviveARestart() throws Exception {
-		Phone.set("levelNumber", 3); // as a won second level leaves them
+		Phone.set("unlockedLevels", 3); // as a won second level leaves them
 		((short[]) Phone.get("bestScores"))[1] = 321;
 		while (Phone.getInt("introStep") != -1) {
 			Thread.sleep(50);
@@ -153,16 +153,16 @@ public class SaveTest {
 		MainMidlet.screen = null;
 		Phone.set("gameState", 0);
 		Phone.set("soundOn", false);
-		Phone.set("levelNumber", 1);
+		Phone.set("unlockedLevels", 1);
 		Phone.set("bestScores", null);
-		Phone.set("musicFlag", (byte) 0);
+		Phone.set("hasSavedGame", (byte) 0);
 		Phone.set("currentLevel", 0);
 		MainMidlet.midlet.startApp();
 		assertTrue(Phone.waitFor(3, 20000));
 		assertEquals(true, Phone.get("soundOn"));
-		assertEquals(3, Phone.getInt("levelNumber"));
+		assertEquals(3, Phone.getInt("unlockedLevels"));
 		assertEquals(321, ((short[]) Phone.get("bestScores"))[1]);
-		assertEquals((byte) 1, Phone.get("musicFlag"));
+		assertEquals((byte) 1, Phone.get("hasSavedGame"));
 		assertEquals(0, Phone.getInt("savedLevel"));
 	}
 
@@ -176,7 +176,7 @@ public class SaveTest {
 		assertTrue(Phone.waitFor(20, 20000)); // the restart's sound question
 		Phone.press(Phone.SOFT_RIGHT);
 		assertTrue(Phone.waitFor(15, 20000));
-		for (int i = 0; i < 40 && Phone.getInt("currentStage") != 1; i++) {
+		for (int i = 0; i < 40 && Phone.getInt("currentScreen") != 1; i++) {
 			Phone.press(Phone.FIRE); // "Play" once the menu takes keys: the slider starts on Continue
 		}
 		assertEquals(0, entry());

@@ -40,7 +40,7 @@ public class SoundTest {
 	public void effectsPlayOneAtATimeWithSoundOnAndNoneWithSoundOff() throws Exception {
 		Phone.press(Phone.FIRE); // the action ring opens (/s02), silent
 		Phone.press(Phone.LEFT); // (/s04)
-		assertEquals(true, Phone.get("assetsLoaded"));
+		assertEquals(true, Phone.get("actionRingOpen"));
 		assertNull(((Player[]) Phone.get("players"))[0]);
 
 		setSound(true);

@@ -25,7 +25,7 @@ public class WorldMapTest {
 		}
 		Phone.press(Phone.SOFT_LEFT);
 		assertTrue(Phone.waitFor(10, 2000));
-		while (Phone.getInt("loadIndex") != 0) {
+		while (Phone.getInt("selectedFaction") != 0) {
 			Phone.press(Phone.RIGHT);
 		}
 	}
@@ -76,7 +76,7 @@ public class WorldMapTest {
 		return ids;
 	}
 
-	/** The last week of the month runs out in the city: the month's hooks run (tickRecharge, tickEffects). */
+	/** The last week of the month runs out in the city: the month's hooks run (tickConquestBonus, tickFactionTimers). */
 	static void monthPasses() throws Exception {
 		int month = Phone.getInt("month");
 		Phone.set("week", 4);
@@ -91,17 +91,17 @@ public class WorldMapTest {
 	@Test
 	public void theMapChoosesProvincesTheViewFollowsAndTheSoftKeyGoesBack() throws Exception {
 		toMap();
-		assertEquals("Capital", Phone.get("levelName"));
+		assertEquals("Capital", Phone.get("messagePlaceName"));
 		Phone.press(Phone.LEFT);
-		assertEquals(1, Phone.getInt("loadIndex"));
-		assertEquals("North", Phone.get("levelName"));
+		assertEquals(1, Phone.getInt("selectedFaction"));
+		assertEquals("North", Phone.get("messagePlaceName"));
 		Thread.sleep(1000);
 		// North lies east of the first screen: the view eases to it, within the map's extent (72 * 4 px)
-		assertEquals(72 * 4 - 208, Phone.getInt("soundVol"));
+		assertEquals(72 * 4 - 208, Phone.getInt("mapViewX"));
 		Phone.press(Phone.RIGHT);
-		assertEquals(0, Phone.getInt("loadIndex"));
+		assertEquals(0, Phone.getInt("selectedFaction"));
 		Thread.sleep(1000);
-		assertEquals(0, Phone.getInt("soundVol"));
+		assertEquals(0, Phone.getInt("mapViewX"));
 		back();
 	}
 
@@ -123,44 +123,44 @@ public class WorldMapTest {
 	public void theActionPanelShowsInfoPaysAndAttacksWithTheIdleTroops() throws Exception {
 		toMap();
 		Phone.press(Phone.LEFT);
-		Phone.set("budget", 2);
+		Phone.set("idleCrews", 2);
 		int money = Phone.getInt("money");
 		Phone.press(Phone.FIRE);
-		assertTrue((Boolean) Phone.get("assetsLoaded"));
-		assertEquals(0, Phone.getInt("battleState"));
+		assertTrue((Boolean) Phone.get("actionRingOpen"));
+		assertEquals(0, Phone.getInt("diplomacyState"));
 		choose(Phone.RIGHT); // information, two pages
-		assertEquals(1, Phone.getInt("battleState"));
+		assertEquals(1, Phone.getInt("diplomacyState"));
 		Phone.press(Phone.DOWN);
-		assertEquals(1, Phone.getInt("blinkPhase"));
+		assertEquals(1, Phone.getInt("factionInfoPage"));
 		Phone.press(Phone.SOFT_LEFT);
-		assertEquals(0, Phone.getInt("battleState"));
+		assertEquals(0, Phone.getInt("diplomacyState"));
 		choose(Phone.UP); // military
-		assertEquals(2, Phone.getInt("battleState"));
+		assertEquals(2, Phone.getInt("diplomacyState"));
 		choose(Phone.UP); // pay, then its confirmation
-		assertEquals(4, Phone.getInt("battleState"));
+		assertEquals(4, Phone.getInt("diplomacyState"));
 		choose(Phone.RIGHT);
 		assertEquals(money - 500, Phone.getInt("money"));
-		assertEquals(8, at("flagBytes", 1) & 8);
-		assertEquals(12, at("cooldownB", 1));
+		assertEquals(8, at("factionFlags", 1) & 8);
+		assertEquals(12, at("tributeTimers", 1));
 		assertTrue(messages().contains(155));
 		Phone.closeMessage();
-		assertFalse((Boolean) Phone.get("assetsLoaded"));
+		assertFalse((Boolean) Phone.get("actionRingOpen"));
 
 		Phone.press(Phone.FIRE);
 		choose(Phone.UP);
 		choose(Phone.RIGHT); // attack: up and down choose the troops, no more than the idle ones
-		assertEquals(5, Phone.getInt("battleState"));
+		assertEquals(5, Phone.getInt("diplomacyState"));
 		for (int i = 0; i < 3; i++) {
 			choose(Phone.UP);
 		}
-		assertEquals(2, Phone.getInt("coinCount"));
+		assertEquals(2, Phone.getInt("troopCount"));
 		choose(Phone.DOWN);
-		assertEquals(1, Phone.getInt("coinCount"));
+		assertEquals(1, Phone.getInt("troopCount"));
 		choose(Phone.RIGHT);
-		assertEquals(1, Phone.getInt("budget"));
-		assertEquals(1, at("costs", 1));
-		assertEquals(2, at("flagBytes", 1) & 2);
-		assertEquals(3, at("itemLimit", 1));
+		assertEquals(1, Phone.getInt("idleCrews"));
+		assertEquals(1, at("troopsSent", 1));
+		assertEquals(2, at("factionFlags", 1) & 2);
+		assertEquals(3, at("attackTimers", 1));
 		assertTrue(messages().contains(148));
 		Phone.closeMessage();
 		back();
@@ -169,18 +169,18 @@ public class WorldMapTest {
 	@Test
 	public void aTradeRouteSellsGoodsAtThePriceOfItsOwnProvince() throws Exception {
 		toMap(); // the capital chosen; time stands still on the map
-		put("flagBytes", 1, 1); // North: an export route, paid up for a better trade chance
-		put("delayTimers", 1, 5);
-		put("flagsC", 1, 1);
-		put("cooldownA", 1, 5);
-		put("itemLimit", 1, 0);
-		Phone.set("cash", 1000);
+		put("factionFlags", 1, 1); // North: an export route, paid up for a better trade chance
+		put("tradeTimers", 1, 5);
+		put("tradeBonusPaid", 1, 1);
+		put("tradeBonusTimers", 1, 5);
+		put("attackTimers", 1, 0);
+		Phone.set("sideTwoStock", 1000);
 		int money = Phone.getInt("money");
-		Phone.call("tickEffects");
-		assertEquals(500, Phone.getInt("cash"));
-		assertEquals(money + at("deltas", 1) - 20, Phone.getInt("money"));
-		put("flagBytes", 1, 0);
-		put("flagsC", 1, 0);
+		Phone.call("tickFactionTimers");
+		assertEquals(500, Phone.getInt("sideTwoStock"));
+		assertEquals(money + at("tradeAmounts", 1) - 20, Phone.getInt("money"));
+		put("factionFlags", 1, 0);
+		put("tradeBonusPaid", 1, 0);
 		back();
 	}
 
@@ -189,16 +189,16 @@ public class WorldMapTest {
 		toMap();
 		back();
 		// province 1 (North): its payment and its raise of the trade chance end this month, and its raid comes
-		Phone.set("loadIndex", 0);
-		put("flagBytes", 1, 8);
-		put("cooldownB", 1, 1);
-		put("flagsC", 1, 1);
-		put("cooldownA", 1, 1);
-		put("itemLimit", 1, 1);
+		Phone.set("selectedFaction", 0);
+		put("factionFlags", 1, 8);
+		put("tributeTimers", 1, 1);
+		put("tradeBonusPaid", 1, 1);
+		put("tradeBonusTimers", 1, 1);
+		put("attackTimers", 1, 1);
 		monthPasses();
-		assertEquals(32, at("flagBytes", 1));
-		assertEquals(0, at("flagsC", 1));
-		assertEquals(at("attackLevels", 1), Phone.getInt("coinCount"));
+		assertEquals(32, at("factionFlags", 1));
+		assertEquals(0, at("tradeBonusPaid", 1));
+		assertEquals(at("attackLevels", 1), Phone.getInt("troopCount"));
 		List<Integer> ids = messages();
 		assertTrue(ids.toString(), ids.contains(156) && ids.contains(146) && ids.contains(143));
 		while (!messages().isEmpty()) {
@@ -210,14 +210,14 @@ public class WorldMapTest {
 	static void attack(int troops) throws Exception {
 		toMap();
 		Phone.press(Phone.LEFT);
-		Phone.set("budget", troops);
+		Phone.set("idleCrews", troops);
 		Phone.press(Phone.FIRE);
 		choose(Phone.UP);
 		choose(Phone.RIGHT);
 		for (int i = 0; i < troops; i++) {
 			choose(Phone.UP);
 		}
-		assertEquals(troops, Phone.getInt("coinCount"));
+		assertEquals(troops, Phone.getInt("troopCount"));
 		choose(Phone.RIGHT);
 		Phone.closeMessage(); // the troops are on their way (148)
 		back();
@@ -241,17 +241,17 @@ public class WorldMapTest {
 
 	@Test
 	public void anAttackIsWonOrLostByTheTroopsAgainstTheProvincesArmy() throws Exception {
-		put("flagBytes", 1, 0);
+		put("factionFlags", 1, 0);
 		put("attackLevels", 1, 5); // North's army: five legions
 		attack(1);
 		assertEquals(149, resolved()); // one against five: lost
 		attack(7);
 		assertEquals(144, resolved()); // two more than the army: won
-		assertEquals(64, at("flagBytes", 1));
+		assertEquals(64, at("factionFlags", 1));
 		// a conquered province makes the city happier each month
 		Phone.set("happiness", 20);
 		monthPasses();
 		assertTrue(Phone.getInt("happiness") >= 55);
-		put("flagBytes", 1, 0);
+		put("factionFlags", 1, 0);
 	}
 }
