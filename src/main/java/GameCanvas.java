@@ -180,8 +180,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	public static int dragType;
 	public static int anchorCode;
 	public static byte[] patternUnitTypes;
-	public static int screenWidth;
-	public static int screenHeight;
+	public static int boardPixelWidth;
+	public static int boardPixelHeight;
 	private static byte[] tileImageCodes;
 	public static int goldValue2;
 	public static int bonusPoints22;
@@ -254,12 +254,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int menuSet;
 	private static int scrollTextOffset;
 	private static int textWidth;
-	private static boolean flagU;
+	private static boolean fromFreePlayChoice;
 	private static int loadingPercent;
 	private static boolean showLoadingBar;
 	private static int saveBarPercent;
 	private static boolean showSaveBar;
-	private static byte bossPhase;
+	private static byte exitChoice;
 	public static byte hasSettingsRecord = 0;
 	private static short[] dotGlyphs;
 	private static boolean captionShown;
@@ -282,30 +282,30 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static Image imgHud;
 	private static boolean keyBlinkActive;
 	private static boolean keyBlinkVisible;
-	private static int cbCounter;
-	private static byte[][] hudData;
-	private static short[] hudValues;
-	private static boolean allowInput = true;
+	private static int adviceRuleIndex;
+	private static byte[][] adviceRules;
+	private static short[] adviceMessageIds;
+	private static boolean weeklyAdviceDue = true;
 	private static boolean eventsPending = true;
 	public static boolean canRewardA;
 	public static boolean canRewardB;
 	public static boolean canRewardD;
 	public static boolean canRewardC;
-	public static int bestScore;
-	public static int gridH;
+	public static int bestAnnouncedStage;
+	public static int lastCheckedStage;
 	public static int savedRightKeyTextId;
 	private static byte[] queueTypes = {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2};
-	private static int[] resultScores = {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2};
-	private static byte[] resultLevels = {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2};
-	private static byte[] resultRanks = {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2};
-	private static String[] resultNames = {"", "", "", "", "", "", "", "", "", ""};
+	private static int[] queueMessageIds = {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2};
+	private static byte[] queuePortraits = {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2};
+	private static byte[] queuePictures = {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2};
+	private static String[] queuePlaceNames = {"", "", "", "", "", "", "", "", "", ""};
 	private static int queueIndex = 0;
 	private static int money;
-	private static int baseScore;
+	private static int population;
 	private static int happiness;
-	private static int energy;
-	private static int bonusLevel;
-	private static int lastTickTime;
+	private static int policeLevel;
+	private static int healthLevel;
+	private static int educationLevel;
 	private static int expenses;
 	private static int currentYear;
 	private static int month;
@@ -322,26 +322,26 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int sideOneStock;
 	private static int bonusPoints;
 	private static int sideTwoStock;
-	private static int difficultyLevel;
+	private static int growthStage;
 	private static int maxGrowthStage;
 	private static int debtStartWeek;
 	private static boolean goalWarningShown;
-	private static int incomePerStage;
+	private static int crewLimit;
 	private static int idleCrews;
 	private static int activeUnits;
 	private static int[] pactTimers = {0, 0, 0, 0, 6};
 	private static int[] tradeTimers = {0, 0, 0, 0, 0};
 	private static short[] tradeAmounts = {-5, 5, 2, 4, 6};
-	private static byte[] deltaSides = {1, 0, 1, 1, 0};
-	private static byte[] flagsB = {1, 0, 1, 1, 0};
+	private static byte[] tradeGoods = {1, 0, 1, 1, 0};
+	private static byte[] tradeChances = {1, 0, 1, 1, 0};
 	private static byte[] tradeBonusPaid = {0, 0, 0, 0, 0};
-	private static short[] damage = {10, 20, 20, 40, 2};
+	private static short[] tradeBonusPrices = {10, 20, 20, 40, 2};
 	private static int[] tradeBonusTimers = {0, 0, 0, 0, 0};
 	private static int[] tributeTimers = {0, 0, 0, 0, 0};
-	private static int[] attackLevels = {5, 2, 3, 4, 6};
-	private static int[] orderB = {6, 4, 3, 2, 5};
+	private static int[] factionArmies = {5, 2, 3, 4, 6};
+	private static int[] factionDefenses = {6, 4, 3, 2, 5};
 	private static int[] troopsSent = {0, 0, 0, 0, 0};
-	private static byte[] rates = {3, 1, 25, 4, 12};
+	private static byte[] attackIntervals = {3, 1, 25, 4, 12};
 	private static int[] attackTimers = {5, 2, 3, 4, 6};
 	private static byte[] factionFlags = {64, 16, 64, 20, 64};
 	private static int cycleCount;
@@ -352,18 +352,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static Sprite floaterSprite;
 	private static int[] wandererX;
 	private static int[] wandererY;
-	private static byte[] typeTable;
+	private static byte[] wandererSpeed;
 	private static long wandererTimer;
-	private static Sprite[] items;
+	private static Sprite[] wandererSprites;
 	private static byte ambientFlags = 0;
 	private static Sprite[] collectibleSprites;
-	private static byte[] codeData;
-	private static byte[] codeTable;
+	private static byte[] collectibleX;
+	private static byte[] collectibleY;
 	private static Image imageBackdrop;
 	private static Image imageSideTab;
 	private static Sprite progressMarker;
-	private static int slotA;
-	private static int slotB;
+	private static int fireStartMonth;
+	private static int incidentStartMonth;
 	private static int slotC;
 	private static int bodyTextId;
 	private static int tipTextId;
@@ -465,26 +465,26 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int wipeTargetCount;
 	public static long tickAccumulator = 0L;
 	public static int lastIndex;
-	public static int lastSubIndex;
+	public static int selectionY;
 	public static boolean titleLoaded = false;
 	private static byte activeFlashes;
 	private static Sprite[] flashSprites;
 	private static int[] flashUnits;
 	private static byte pendingFlashes;
-	private static int activeItems;
-	private static Sprite[] itemSprites;
-	private static byte[][] itemStates;
-	private static long itemTimer;
+	private static int activeWalkers;
+	private static Sprite[] walkerSprites;
+	private static byte[][] walkerStates;
+	private static long walkerTimer;
 	public static int currentLevel;
 	public static int savedLevel;
-	public static int normalScore;
+	public static int stageMapId;
 	public static int levelCount;
-	public static int randomLevel;
+	public static int freePlayStage;
 	public static int nextEventWeek;
-	public static int posR;
+	public static int eventInterval;
 	public static int mapRecolorId;
-	public static int posT;
-	public static int maxMoney;
+	public static int stageAmbientFlags;
+	public static int targetPopulation;
 	public static byte educationWeight;
 	public static byte healthWeight;
 	public static byte happinessWeight;
@@ -493,14 +493,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	public static int educationBonus;
 	public static int educationDecayMonth;
 	public static int healthBase;
-	public static int bonusCount;
+	public static int healthBonus;
 	public static int healthDecayMonth;
 	public static int happinessBase;
 	public static int happinessDecayMonth;
 	public static int policeBase;
 	public static int policeBonus;
 	public static int policeDecayMonth;
-	public static boolean flagAQ;
+	public static boolean resumeSaved;
 	public static short lastScore;
 	private static Image victoryImage;
 	private static Image defeatImage;
@@ -522,23 +522,23 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int helpTextId;
 	private static int scrollIndex;
 	private static int helpTopic;
-	private static Image tileImage;
-	private static int tileImageSlot = -1;
-	private static Image tileImage2;
-	private static Image tileImage1;
-	private static Image tileImage0;
-	private static Image tileImage3;
-	private static Image tileImage4;
-	private static Image tileImage5;
-	private static Image tileImage6;
-	private static Image tileImage7;
-	private static Image tileImage8;
-	private static Image tileImage9;
+	private static Image eventPicture;
+	private static int eventPictureId = -1;
+	private static Image eventPicture2;
+	private static Image eventPicture1;
+	private static Image eventPicture0;
+	private static Image eventPicture3;
+	private static Image eventPicture4;
+	private static Image eventPicture5;
+	private static Image eventPicture6;
+	private static Image eventPicture7;
+	private static Image eventPicture8;
+	private static Image eventPicture9;
 	private static Image imageOverlay;
-	private static int hudWidth;
-	private static int hudY;
-	private static int scrollMarginX;
-	private static int scrollMarginY;
+	private static int titlePixelWidth;
+	private static int titlePixelHeight;
+	private static int titleScrollX;
+	private static int titleScrollY;
 	public static int[] cloudX;
 	public static int[] cloudY;
 	public static int panelWidth;
@@ -554,10 +554,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int slideOffset;
 	private static byte slideSide;
 	private static int blinkTimer2;
-	private static int slideOffset2;
+	private static int titleScrollEndY;
 	private static Image chestImage;
 	public static byte introStep;
-	private static int slideMax;
+	private static int slideDuration;
 	private static int slideIndex;
 	private static int slideTimer;
 	private static Image bagImage;
@@ -2727,24 +2727,24 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             startNewGame();
             return;
          case 5:
-            restartStage();
+            continueGame();
             return;
          case 6:
-            initNewGame();
+            showHelp();
             return;
          case 7:
-            loadVersion();
+            showAbout();
             return;
          case 8:
-            resetPoints();
+            saveGame();
             return;
          case 9:
             return;
          case 10:
-            enableRetry();
+            chooseQuit();
             return;
          case 11:
-            disableRetry();
+            chooseMainMenu();
             return;
          default:
             return;
@@ -2788,7 +2788,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             resetGameState();
             loadBuildMenuImages();
             setProgress(25);
-            loadTileTable();
+            loadAdviceRules();
             initEffects();
             setProgress(45);
             loadPlayerSprites();
@@ -2803,7 +2803,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             prepareLevel();
             setProgress(65);
             selectSoundBank(2);
-            setupLevel(normalScore);
+            setupLevel(stageMapId);
             setProgress(95);
             if ((ambientFlags & 2) >> 1 == 1) {
                initWanderers();
@@ -2815,7 +2815,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             setProgress(100);
             finishLoading();
             loadingDone = true;
-            if (flagAQ) {
+            if (resumeSaved) {
                persistState(false);
                restartEffectAnimations();
             }
@@ -2835,7 +2835,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             setRepaint(false);
             loadingPercent = 10;
             repaintCanvas();
-            releaseImages3();
+            releaseEventPictures();
             loadCommonData();
             loadingPercent = 30;
             repaintCanvas();
@@ -2875,10 +2875,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             queueIndex = 0;
             while (queueIndex < queueTypes.length - 1) {
                queueTypes[queueIndex] = -2;
-               resultScores[queueIndex] = -2;
-               resultLevels[queueIndex] = -2;
-               resultRanks[queueIndex] = -2;
-               resultNames[queueIndex] = "";
+               queueMessageIds[queueIndex] = -2;
+               queuePortraits[queueIndex] = -2;
+               queuePictures[queueIndex] = -2;
+               queuePlaceNames[queueIndex] = "";
                queueIndex++;
             }
             queueIndex = 0;
@@ -2921,7 +2921,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             selectSoundBank(1);
             setKeyMap(keyCodes, keyTimings);
             setProgress(40);
-            loadImages5();
+            loadTitleImages();
             loadImageSet(3);
             setProgress(50);
             loadImageSet(1);
@@ -2931,7 +2931,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             loadMenuTexts();
             setProgress(70);
             loadMenuSounds();
-            startLevel();
+            startTitleScene();
             setProgress(90);
             buildMenus();
             finishLoading();
@@ -2982,7 +2982,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             advanceSplash(elapsed, 19);
             System.gc();
             initImageBuilder();
-            levelCount = readFlagByte();
+            levelCount = readStageCount();
             bestScores = new short[levelCount];
             languageIndex = 0;
             loadCommonData();
@@ -3133,7 +3133,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             break;
          case 9:
             paintScreen(graphics);
-            if (!flagU) {
+            if (!fromFreePlayChoice) {
                paintHud(graphics);
             }
             drawLeftKey(graphics);
@@ -3245,7 +3245,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       String text = "";
       switch (labelId) {
          case 0:
-            text = new StringBuffer().append(text).append(damage[selectedFaction]).toString();
+            text = new StringBuffer().append(text).append(tradeBonusPrices[selectedFaction]).toString();
             break;
          case 84:
             text = new StringBuffer().append(text).append(troopCount).toString();
@@ -3298,7 +3298,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                break;
             }
          case 133:
-            text = new StringBuffer().append(text).append(randomLevel).toString();
+            text = new StringBuffer().append(text).append(freePlayStage).toString();
             break;
          default:
             break;
@@ -3398,17 +3398,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                }
                break;
             case 6:
-               energy += buildingDefs[type][8];
+               policeLevel += buildingDefs[type][8];
                break;
             case 7:
-               lastTickTime += buildingDefs[type][8];
+               educationLevel += buildingDefs[type][8];
                break;
             case 8:
                dirtyFlag = true;
                idleCrews = buildingDefs[type][8];
                break;
             case 9:
-               bonusLevel += buildingDefs[type][8];
+               healthLevel += buildingDefs[type][8];
                break;
             case 10:
                slotC += buildingDefs[type][8];
@@ -3897,15 +3897,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                }
                break;
             case 6:
-               energy -= buildingDefs[type][8];
-               if (energy < 0) {
-                  energy = 0;
+               policeLevel -= buildingDefs[type][8];
+               if (policeLevel < 0) {
+                  policeLevel = 0;
                }
                break;
             case 7:
-               lastTickTime -= buildingDefs[type][8];
-               if (lastTickTime < 0) {
-                  lastTickTime = 0;
+               educationLevel -= buildingDefs[type][8];
+               if (educationLevel < 0) {
+                  educationLevel = 0;
                }
                break;
             case 8:
@@ -3914,9 +3914,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                activeUnits = 0;
                break;
             case 9:
-               bonusLevel -= buildingDefs[type][8];
-               if (bonusLevel < 0) {
-                  bonusLevel = 0;
+               healthLevel -= buildingDefs[type][8];
+               if (healthLevel < 0) {
+                  healthLevel = 0;
                }
                break;
             case 10:
@@ -3933,16 +3933,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    private static final void removeResidents(int flags) {
       if ((flags & 8) == 8) {
          if ((flags & 16) == 16) {
-            baseScore -= 30;
+            population -= 30;
          } else {
-            baseScore -= 20;
+            population -= 20;
          }
       } else if ((flags & 16) == 16) {
-         baseScore -= 15;
+         population -= 15;
       }
 
-      if (baseScore < 0) {
-         baseScore = 0;
+      if (population < 0) {
+         population = 0;
       }
 
    }
@@ -4254,11 +4254,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int blockPy = blockHeight * 24;
         // Scroll the board so the cursor keeps a one-cell margin inside the view.
         int scrollX = 0;
-        if (screenWidth > 208) {
+        if (boardPixelWidth > 208) {
             if (cursorScreenX > 208 - (24 + blockPx)) {
                 scrollX = cursorScreenX - (208 - (24 + blockPx));
-                if (-offsetX + scrollX + 208 > screenWidth) {
-                    scrollX = offsetX - 208 + screenWidth;
+                if (-offsetX + scrollX + 208 > boardPixelWidth) {
+                    scrollX = offsetX - 208 + boardPixelWidth;
                 }
             } else if (cursorScreenX < 24) {
                 scrollX = cursorScreenX - 24;
@@ -4268,11 +4268,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
         }
         int scrollY = 0;
-        if (screenHeight > 169) {
+        if (boardPixelHeight > 169) {
             if (cursorScreenY > 169 - (24 + blockPy)) {
                 scrollY = cursorScreenY - (169 - (24 + blockPy));
-                if (-offsetY + scrollY + 169 > screenHeight) {
-                    scrollY = offsetY - 169 + screenHeight;
+                if (-offsetY + scrollY + 169 > boardPixelHeight) {
+                    scrollY = offsetY - 169 + boardPixelHeight;
                 }
             } else if (cursorScreenY < 24) {
                 scrollY = cursorScreenY - 24;
@@ -4516,13 +4516,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         offsetY = 0;
         setProgress(70);
         loadLevel(stage, 0);
-        screenWidth = mapColumns * 24;
-        screenHeight = mapRows * 24;
-        if (screenWidth < 208) {
-            offsetX = (208 - screenWidth) / 2;
+        boardPixelWidth = mapColumns * 24;
+        boardPixelHeight = mapRows * 24;
+        if (boardPixelWidth < 208) {
+            offsetX = (208 - boardPixelWidth) / 2;
         }
-        if (screenHeight < 169) {
-            offsetY = (169 - screenHeight) / 2;
+        if (boardPixelHeight < 169) {
+            offsetY = (169 - boardPixelHeight) / 2;
         }
         setProgress(75);
         loadTilePatterns("b");
@@ -4558,7 +4558,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         keyBlinkActive = false;
         mapCursorMode = 0;
         clearDragStart();
-        resetFlags2();
+        resetAdviceState();
         setProgress(90);
     }
 
@@ -4731,7 +4731,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             effectsPlaying = updateEffects(delta, effectsPlaying);
             if (!effectsPlaying) {
                 advanceClock(delta);
-                updateAnimation(delta);
+                checkNextAdviceRule(delta);
                 processMoveQueue(delta);
                 processEventQueue();
             } else {
@@ -4932,13 +4932,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    private static final void updateEconomy() {
       sideTwoStock += castleBonus;
       money -= expenses;
-      if (baseScore * 1 > sideTwoStock) {
+      if (population * 1 > sideTwoStock) {
          canRewardB = true;
       } else {
          canRewardB = false;
       }
 
-      int min = Math.min(baseScore * 1, sideTwoStock);
+      int min = Math.min(population * 1, sideTwoStock);
       if (money + 10 * min / 16 < 99999) {
          money += 10 * min / 16;
       } else {
@@ -4954,13 +4954,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
       sideTwoStock = Math.min(sideTwoStock, bonusPoints);
       sideOneStock += attackBonus;
-      if (sideOneStock < baseScore * 1 || sideOneStock == 0) {
+      if (sideOneStock < population * 1 || sideOneStock == 0) {
          canRewardD = true;
       } else {
          canRewardD = false;
       }
 
-      sideOneStock -= baseScore * 1;
+      sideOneStock -= population * 1;
       if (sideOneStock < 0) {
          sideOneStock = 0;
       }
@@ -4985,7 +4985,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          happiness += 20;
       }
 
-      if (defenseBonus >= 1 * baseScore && defenseBonus > 0) {
+      if (defenseBonus >= 1 * population && defenseBonus > 0) {
          happiness += 20;
       }
 
@@ -4995,18 +4995,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       }
 
       if (happiness >= 80) {
-         upgradeHouses(3 * (difficultyLevel + 1));
-         moveResidents(2 * (difficultyLevel + 1), false);
+         upgradeHouses(3 * (growthStage + 1));
+         moveResidents(2 * (growthStage + 1), false);
       } else if (happiness >= 60) {
-         upgradeHouses(1 * (difficultyLevel + 1));
-         moveResidents(1 * (difficultyLevel + 1), false);
+         upgradeHouses(1 * (growthStage + 1));
+         moveResidents(1 * (growthStage + 1), false);
       } else if (happiness >= 50) {
-         upgradeHouses(0 * (difficultyLevel + 1));
-         moveResidents(1 * (difficultyLevel + 1), false);
+         upgradeHouses(0 * (growthStage + 1));
+         moveResidents(1 * (growthStage + 1), false);
       } else if (happiness >= 39) {
-         moveResidents(1 * (difficultyLevel + 1), false);
+         moveResidents(1 * (growthStage + 1), false);
       } else {
-         moveResidents(-1 * (difficultyLevel + 1), false);
+         moveResidents(-1 * (growthStage + 1), false);
       }
 
       if (elapsedMonths < educationDecayMonth) {
@@ -5028,11 +5028,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       }
 
       if (elapsedMonths < healthDecayMonth) {
-         bonusCount = healthBase;
+         healthBonus = healthBase;
       } else {
-         bonusCount = healthBase - (elapsedMonths - healthDecayMonth) * 6;
-         if (bonusCount < 0) {
-            bonusCount = 0;
+         healthBonus = healthBase - (elapsedMonths - healthDecayMonth) * 6;
+         if (healthBonus < 0) {
+            healthBonus = 0;
          }
       }
 
@@ -5066,10 +5066,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             unitFlags[slot] |= 16;
             if (category == 3) {
                unitFlags[slot] |= 8;
-               baseScore += 10;
+               population += 10;
                activeFlags[slot] = typeByCode[51 + 2];
             } else {
-               baseScore += 5;
+               population += 5;
                activeFlags[slot] = typeByCode[51];
             }
 
@@ -5150,7 +5150,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                   unitFlags[slot] &= -17;
                   unitFlags[slot] |= 8;
                   activeFlags[slot] = typeByCode[49];
-                  baseScore += 15;
+                  population += 15;
                   stampPatternAt(pickHousePattern(1), cellXs[slot], cellYs[slot]);
                }
 
@@ -5306,7 +5306,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                total += troopsSent[index];
             }
 
-            if (total < incomePerStage) {
+            if (total < crewLimit) {
                canBuyCrew = true;
                rightKeyTextId = 120;
                panelTextId = 82;
@@ -5761,15 +5761,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
             drawTokens(gfx, policeLabelId, 15, 96, 6);
             if (policeWeight >= 2) drawTokens(gfx, 203, 104, 96, 3);
-            drawNumber(gfx, energy,   193, 96, 10);
+            drawNumber(gfx, policeLevel,   193, 96, 10);
 
             drawTokens(gfx, healthLabelId, 15, 106, 6);
             if (healthWeight >= 2) drawTokens(gfx, 203, 104, 106, 3);
-            drawNumber(gfx, bonusLevel, 193, 106, 10);
+            drawNumber(gfx, healthLevel, 193, 106, 10);
 
             drawTokens(gfx, educationLabelId, 15, 116, 6);
             if (educationWeight >= 2) drawTokens(gfx, 203, 104, 116, 3);
-            drawNumber(gfx, lastTickTime, 193, 116, 10);
+            drawNumber(gfx, educationLevel, 193, 116, 10);
             if (currentLevel != 9) {
                 if (won) drawWrapped(gfx, bannerIconA, 0, 146, 208, 27, 0, 3);
                 else             drawWrapped(gfx, bannerIconB, 0, 146, 208, 27, 0, 3);
@@ -6256,7 +6256,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	    if ((factionFlags[i] & 0x01) == 1 && tradeTimers[i] > 0) {
 
-		if (deltaSides[i] == 1) {
+		if (tradeGoods[i] == 1) {
 		    if (tradeAmounts[i] > 0) {
 			sideOneGain += 500;
 		    } else {
@@ -6314,18 +6314,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	    drawGlyphsAnchored(g, toGlyphs(capitalName), 104, 36, 17);
 	    drawTokens(g, rankLabel, 6, 39 + 24, 20);
 
-	    drawTokens(g, (0xd5 + difficultyLevel), 154, 39 + 24, 24);
+	    drawTokens(g, (0xd5 + growthStage), 154, 39 + 24, 24);
 	    drawTokens(g, armyLabel, 6, 69 + 24, 36);
 	    drawGlyphsAnchored(g, toGlyphs(idleCrews + "/" + getLabelText(0x80)), 154, 69 + 24, 40);
 
 	    drawTokens(g, happinessLabelId, 8, 88 + 24, 20);
 	    drawNumber(g, happiness, 203, 88 + 24, 24);
 	    drawTokens(g, policeLabelId, 8, 104 + 24, 20);
-	    drawNumber(g, Math.min(energy + policeBonus, 100), 203, 104 + 24, 24);
+	    drawNumber(g, Math.min(policeLevel + policeBonus, 100), 203, 104 + 24, 24);
 	    drawTokens(g, healthLabelId, 8, 120 + 24, 20);
-	    drawNumber(g, Math.min(bonusLevel + bonusCount, 100), 203, 120 + 24, 24);
+	    drawNumber(g, Math.min(healthLevel + healthBonus, 100), 203, 120 + 24, 24);
 	    drawTokens(g, educationLabelId, 8, 136 + 24, 20);
-	    drawNumber(g, Math.min(lastTickTime + educationBonus, 100), 203, 136 + 24, 24);
+	    drawNumber(g, Math.min(educationLevel + educationBonus, 100), 203, 136 + 24, 24);
 
 	    rightKeyTextId = 0xdb;
 
@@ -6394,16 +6394,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	    drawNumber(g, attackBonus + sideOneLoss, 161, 86, 24);
 	    drawGlyphsAnchored(g, minusGlyphs, 202, 86, 24);
 
-	    drawNumber(g, baseScore * 1, 120, 115, 40);
-	    drawNumber(g, baseScore * 1, 161, 115, 40);
-	    drawNumber(g, baseScore * 1, 202, 115, 40);
+	    drawNumber(g, population * 1, 120, 115, 40);
+	    drawNumber(g, population * 1, 161, 115, 40);
+	    drawNumber(g, population * 1, 202, 115, 40);
 
 	    drawNumber(g, sideTwoGain, 120, 129, 40);
 	    drawNumber(g, sideOneGain, 161, 129, 40);
 	    drawGlyphsAnchored(g, minusGlyphs, 202, 129, 40);
 
-	    drawNumber(g, baseScore * 1 + sideTwoGain, 120, 132, 24);
-	    drawNumber(g, baseScore * 1 + sideOneGain, 161, 132, 24);
+	    drawNumber(g, population * 1 + sideTwoGain, 120, 132, 24);
+	    drawNumber(g, population * 1 + sideOneGain, 161, 132, 24);
 	    drawGlyphsAnchored(g, minusGlyphs, 202, 132, 24);
 
 	    drawNumber(g, sideTwoStock, 120, 156, 24);
@@ -7039,7 +7039,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static final void paintAlertBox(Graphics graphics) {
 		int slideX = pickOffset();
 		if (!alertSlidIn) {
-			drawSelectionIcon(graphics);
+			drawEventPicture(graphics);
 			graphics.setColor(0xFFF5BF);
 			graphics.fillRect(6 + slideX, 144, 196, 46);
 			drawFrame(graphics, 3 + slideX, 141, 202, 52);
@@ -7050,7 +7050,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				addDirtyRect(0, 0, 208, 169);
 			}
 		} else {
-			drawSelectionIcon(graphics);
+			drawEventPicture(graphics);
 			graphics.setColor(0xFFF5BF);
 			graphics.fillRect(6, 144, 196, 46);
 			drawFrame(graphics, 3, 141, 202, 52);
@@ -7165,7 +7165,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 						0x8 | 0x10);
 			graphics.setColor(0x000000);
 			
-			drawNumber(graphics, baseScore, 45, 3,
+			drawNumber(graphics, population, 45, 3,
 					Graphics.TOP | Graphics.RIGHT);
 			if (money >= 0)
 				drawNumber(graphics, Math.abs(money), 102, 4,
@@ -8024,7 +8024,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                         continue;
                     }
 
-                    if (deltaSides[slot] == 1) {
+                    if (tradeGoods[slot] == 1) {
                         if (tradeAmounts[slot] <= 0 || sideOneStock >= 500) {
                             if (tradeBonusPaid[slot] != 1 && (factionFlags[slot] & 64) >> 6 != 1) {
                                 money += tradeAmounts[slot];
@@ -8106,8 +8106,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                         }
 
                         factionFlags[slot] |= 32;
-                        attackTimers[slot] = rates[slot];
-                        troopCount = attackLevels[slot];
+                        attackTimers[slot] = attackIntervals[slot];
+                        troopCount = factionArmies[slot];
                         startWipe();
                         enqueueEvent(2, 143, 1, 7);
                         continue;
@@ -8130,7 +8130,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void tryOpenTradeRoute() {
-        if (rollOutbreak(selectedFaction) == 1) {
+        if (rollTradeRoute(selectedFaction) == 1) {
             factionFlags[selectedFaction] |= 1;
             tradeTimers[selectedFaction] = 12;
             messagePlaceName = mapLabels[selectedCity];
@@ -8145,7 +8145,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void tryOfferPact() {
-        if (rollResponse(selectedFaction) == 1) {
+        if (rollPact(selectedFaction) == 1) {
             factionFlags[selectedFaction] |= 4;
             pactTimers[selectedFaction] = 18;
             messagePlaceName = mapLabels[selectedCity];
@@ -8153,7 +8153,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         } else {
             pactTimers[selectedFaction] = 2;
             messagePlaceName = mapLabels[selectedCity];
-            if (difficultyLevel >= 2) {
+            if (growthStage >= 2) {
                 attackTimers[selectedFaction] = 1;
             }
 
@@ -8176,7 +8176,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void resolveAttack(int slot) {
         factionFlags[slot] &= ~3;
-        if (rollDispatch(troopsSent[slot], slot) == 1) {
+        if (rollConquest(troopsSent[slot], slot) == 1) {
             factionFlags[slot] |= 64;
             factionFlags[slot] &= ~0xf;
             factionFlags[slot] &= ~0x1f;
@@ -8195,7 +8195,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 idleCrews += troopsSent[slot] / 100 * 50;
             }
 
-            attackTimers[slot] = rates[slot];
+            attackTimers[slot] = attackIntervals[slot];
             queueEvent(2, 149, -1);
         }
 
@@ -8398,7 +8398,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     case 2:
                         tradeBonusPaid[selectedFaction] = 1;
                         tradeBonusTimers[selectedFaction] = 18;
-                        money -= damage[selectedFaction];
+                        money -= tradeBonusPrices[selectedFaction];
                         diplomacyState = 0;
                         messagePlaceName = mapLabels[selectedCity];
                         queueEvent(2, 145, -1);
@@ -8446,7 +8446,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                             && ((factionFlags[selectedFaction] & (1 << 4)) >> 4 == 1 && (factionFlags[selectedFaction] & (1 << 2)) >> 2 == 1
                             || (factionFlags[selectedFaction] & (1 << 4)) >> 4 != 1))
                     {
-                        if (deltaSides[selectedFaction] == 1)
+                        if (tradeGoods[selectedFaction] == 1)
                         {
                             if (tradeAmounts[selectedFaction] > 0 && sideOneStock != 0 || tradeAmounts[selectedFaction] < 0)
                             {
@@ -8505,7 +8505,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             case 6:
                 if ((factionFlags[selectedFaction] & (1 << 0)) != 1 && tradeTimers[selectedFaction] == 0)
                 {
-                    if (deltaSides[selectedFaction] == 1)
+                    if (tradeGoods[selectedFaction] == 1)
                     {
                         if (tradeAmounts[selectedFaction] > 0 && sideOneStock != 0 || tradeAmounts[selectedFaction] < 0)
                         {
@@ -8608,21 +8608,21 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
             if ((factionFlags[selectedFaction] & (1 << 3)) >> 3 == 1 || (factionFlags[selectedFaction] & (1 << 6)) >> 6 == 1)
             {
-                if (attackLevels[selectedFaction] < 0)
+                if (factionArmies[selectedFaction] < 0)
                 {
                     drawNumber(graphics, 0, 147, 142, 24);
                 }
                 else
                 {
-                    drawNumber(graphics, attackLevels[selectedFaction], 147, 142, 24);
+                    drawNumber(graphics, factionArmies[selectedFaction], 147, 142, 24);
                 }
-                if (orderB[selectedFaction] < 0)
+                if (factionDefenses[selectedFaction] < 0)
                 {
                     drawNumber(graphics, 0, 147, 157, 24);
                 }
                 else
                 {
-                    drawNumber(graphics, orderB[selectedFaction], 147, 157, 24);
+                    drawNumber(graphics, factionDefenses[selectedFaction], 147, 157, 24);
                 }
             }
             graphics.setClip(0, 0, 208, 208);
@@ -8634,7 +8634,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             if ((factionFlags[selectedFaction] & (1 << 0)) == 1)
             {
                 graphics.drawImage(statusIcons[0], 29, 117, 20);
-                if (deltaSides[selectedFaction] == 1)
+                if (tradeGoods[selectedFaction] == 1)
                 {
                     drawBorderPanel(graphics, 27, 142, 157, 189);
                 }
@@ -8702,7 +8702,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void drawChoiceButton(Graphics graphics, short[] entry)
     {
         graphics.setClip(0, 0, 208, 208);
-        int shake = nextShakeOffset2();
+        int shake = arrowBobOffset();
         layoutHeight = 177;
         currentTextId = entry[entry[1] * 3 + 2];
 
@@ -8776,7 +8776,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             graphics.fillRect(34, 126, 138 * saveBarPercent / 100, 5);
         }
 
-        int shake = nextShakeOffset2();
+        int shake = arrowBobOffset();
         layoutHeight = 177;
 
         graphics.drawImage(leftArrow, 38 + shake, layoutHeight - 9, 24);
@@ -8971,7 +8971,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
         if (currentScreen == 0 && menuSet == 2 && (entry[1] == 3 || entry[1] == 4))
         {
-            resumeFromRetry();
+            performExitChoice();
         }
 
         if (currentScreen == 1 && menuSet == 0 || currentScreen == 6 && menuSet == 1 || currentScreen == 1 && menuSet == 2)
@@ -9077,13 +9077,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 runMenuAction(entry[itemPos + 2]);
                 return;
             }
-            flagU = true;
+            fromFreePlayChoice = true;
             runMenuAction(entry[itemPos + 2]);
         }
     }
 
     private static final void activateChoice(short[] entry) {
-        flagU = false;
+        fromFreePlayChoice = false;
         chosenLevel = (byte)(entry[1] - 1);
         if (fullCheat || levelCheat) {
             unlockedLevels = 10;
@@ -9156,7 +9156,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void drawScrollText(Graphics graphics, short[] entry) {
         captionShown = false;
         graphics.setClip(0, 0, 208, 208);
-        int shake = nextShakeOffset2();
+        int shake = arrowBobOffset();
         layoutHeight = 182;
         if (scrollTextOffset != 0) {
             graphics.drawImage(arrowUp, 104 - arrowUp.getWidth() / 2, 139 - shake / 2, 36);
@@ -9197,7 +9197,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void drawRanking(Graphics graphics, short[] entry) {
-        int shake = nextShakeOffset2();
+        int shake = arrowBobOffset();
         currentTextId = entry[entry[1] * 3 + 2];
         graphics.setColor(16774591);
         graphics.fillRect(3, 3, 202, 187);
@@ -9323,30 +9323,30 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         repaintCanvas();
     }
 
-    private static final void selectStage(byte p_value) {
+    private static final void selectStage(byte level) {
         gameState = 13;
-        flagAQ = false;
+        resumeSaved = false;
         startAtMenu = false;
-        if (p_value != -1) {
+        if (level != -1) {
             freePlay = false;
-            currentLevel = p_value;
-            normalScore = resetCityState(currentLevel);
+            currentLevel = level;
+            stageMapId = resetCityState(currentLevel);
         } else {
             freePlay = true;
-            if (flagU) {
-                initStage(randomLevel);
-                flagU = false;
+            if (fromFreePlayChoice) {
+                initFreePlay(freePlayStage);
+                fromFreePlayChoice = false;
             } else {
-                normalScore = initStage(-1);
+                stageMapId = initFreePlay(-1);
             }
-            currentLevel = p_value;
+            currentLevel = level;
         }
         if (fullCheat) {
             money = 5000;
         }
     }
 
-    private static final void restartStage() {
+    private static final void continueGame() {
         if (currentLevel != -1) {
             freePlay = false;
         } else {
@@ -9357,24 +9357,24 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         persistState(false, true);
         showSaveBar = false;
         selectStage((byte)currentLevel);
-        flagAQ = true;
+        resumeSaved = true;
     }
 
-    private static final void enableRetry() {
-        bossPhase = 1;
+    private static final void chooseQuit() {
+        exitChoice = 1;
         if (menuSet == 1) {
             gameState = 21;
         }
     }
 
-    private static final void disableRetry() {
-        bossPhase = 0;
+    private static final void chooseMainMenu() {
+        exitChoice = 0;
     }
 
-    private static final void resumeFromRetry() {
-        if (bossPhase == 1) {
+    private static final void performExitChoice() {
+        if (exitChoice == 1) {
             gameState = 21;
-        } else if (bossPhase == 0) {
+        } else if (exitChoice == 0) {
             gameState = 13;
             showSaveBar = true;
             repaintCanvas();
@@ -9384,14 +9384,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    private static final void resetPoints() {
+    private static final void saveGame() {
         saveBarPercent = 0;
         showSaveBar = true;
         persistState(true);
         showSaveBar = false;
     }
 
-    private static final void loadVersion() {
+    private static final void showAbout() {
         String v_version = null;
         try {
             v_version = ((MIDlet) MainMidlet.midlet).getAppProperty("MIDlet-Version");
@@ -9410,26 +9410,26 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         aboutOpen = true;
     }
 
-    private static final void initNewGame() {
+    private static final void showHelp() {
         helpTopic = 2;
         panelTextId = 65;
         openHelpPages();
     }
 
-    private static final void startLevel(int p_bonusLevel) {
+    private static final void openMenuSet(int menuIndex) {
         scrollTextOffset = 0;
         rankingFirstLevel = 1;
         chosenLevel = -1;
         rightKeyTextId = -1;
-        bossPhase = -1;
+        exitChoice = -1;
         dotGlyphs = toGlyphs(".");
-        flagU = false;
+        fromFreePlayChoice = false;
         loadingPercent = 0;
         showLoadingBar = false;
         saveBarPercent = 0;
         showSaveBar = false;
-        menuSet = p_bonusLevel;
-        loadMenuSet(p_bonusLevel);
+        menuSet = menuIndex;
+        loadMenuSet(menuIndex);
         openScreen(0);
     }
 
@@ -9437,7 +9437,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         phase = (int)(phase + p_delta);
     }
 
-    private static final int nextShakeOffset2() {
+    private static final int arrowBobOffset() {
         phase = phase % 700;
         phase = Math.abs(phase);
         if (phase > 500) {
@@ -9451,36 +9451,36 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    private static final int readFlagByte() {
-        byte v_value = -1;
+    private static final int readStageCount() {
+        byte stageCount = -1;
         try {
             DataInputStream v_stream;
-            v_value = (v_stream = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/Z"))).readByte();
+            stageCount = (v_stream = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/Z"))).readByte();
             v_stream.close();
             System.gc();
         } catch (ClassNotFoundException | IOException e) {
-            v_value = -1;
+            stageCount = -1;
         }
-        return v_value;
+        return stageCount;
     }
 
-    private static final int loadStageData(int p_index) {
-        int v_level;
+    private static final int loadStageData(int stage) {
+        int mapId;
         try {
             DataInputStream v_dis;
             (v_dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/Z"))).readByte();
             // skip the offset table entry, then jump to this stage's record
-            v_dis.skipBytes(p_index * 2);
+            v_dis.skipBytes(stage * 2);
             v_dis.skipBytes(v_dis.readShort());
-            v_level = v_dis.readByte();
+            mapId = v_dis.readByte();
             mapRecolorId = v_dis.readByte();
             setClock(v_dis.readShort(), v_dis.readByte(), v_dis.readByte(), 0L);
             playerFaction = v_dis.readByte();
-            posT = v_dis.readByte();
-            ambientFlags = (byte)posT;
+            stageAmbientFlags = v_dis.readByte();
+            ambientFlags = (byte)stageAmbientFlags;
             nextEventWeek = v_dis.readByte() * 4;
-            posR = v_dis.readByte() * 4;
-            maxMoney = v_dis.readShort();
+            eventInterval = v_dis.readByte() * 4;
+            targetPopulation = v_dis.readShort();
             educationWeight = v_dis.readByte();
             healthWeight = v_dis.readByte();
             happinessWeight = v_dis.readByte();
@@ -9488,87 +9488,87 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             money = v_dis.readShort() * 10;
             educationBonus = educationBase = v_dis.readByte();
             educationDecayMonth = v_dis.readByte();
-            bonusCount = healthBase = v_dis.readByte();
+            healthBonus = healthBase = v_dis.readByte();
             healthDecayMonth = v_dis.readByte();
             happiness = happinessBase = v_dis.readByte();
             happinessDecayMonth = v_dis.readByte();
             policeBonus = policeBase = v_dis.readByte();
             policeDecayMonth = v_dis.readByte();
-            byte v_count;
-            factionIds = new byte[v_count = v_dis.readByte()];
-            pactTimers = new int[v_count];
-            tradeTimers = new int[v_count];
-            tradeAmounts = new short[v_count];
-            deltaSides = new byte[v_count];
-            flagsB = new byte[v_count];
-            tradeBonusPaid = new byte[v_count];
-            damage = new short[v_count];
-            tradeBonusTimers = new int[v_count];
-            tributeTimers = new int[v_count];
-            attackLevels = new int[v_count];
-            orderB = new int[v_count];
-            troopsSent = new int[v_count];
-            rates = new byte[v_count];
-            attackTimers = new int[v_count];
-            factionFlags = new byte[v_count];
-            for (int v_i = 0; v_i < v_count; v_i++) {
+            byte factionCount;
+            factionIds = new byte[factionCount = v_dis.readByte()];
+            pactTimers = new int[factionCount];
+            tradeTimers = new int[factionCount];
+            tradeAmounts = new short[factionCount];
+            tradeGoods = new byte[factionCount];
+            tradeChances = new byte[factionCount];
+            tradeBonusPaid = new byte[factionCount];
+            tradeBonusPrices = new short[factionCount];
+            tradeBonusTimers = new int[factionCount];
+            tributeTimers = new int[factionCount];
+            factionArmies = new int[factionCount];
+            factionDefenses = new int[factionCount];
+            troopsSent = new int[factionCount];
+            attackIntervals = new byte[factionCount];
+            attackTimers = new int[factionCount];
+            factionFlags = new byte[factionCount];
+            for (int v_i = 0; v_i < factionCount; v_i++) {
                 factionIds[v_i] = v_dis.readByte();
-                damage[v_i] = (short) (v_dis.readShort() * 10);
-                deltaSides[v_i] = v_dis.readByte();
+                tradeBonusPrices[v_i] = (short) (v_dis.readShort() * 10);
+                tradeGoods[v_i] = v_dis.readByte();
                 tradeAmounts[v_i] = (short) (v_dis.readByte() * 10);
-                attackLevels[v_i] = v_dis.readByte();
-                orderB[v_i] = v_dis.readByte();
+                factionArmies[v_i] = v_dis.readByte();
+                factionDefenses[v_i] = v_dis.readByte();
                 attackTimers[v_i] = v_dis.readByte();
-                rates[v_i] = v_dis.readByte();
+                attackIntervals[v_i] = v_dis.readByte();
                 factionFlags[v_i] = v_dis.readByte();
                 if (freePlay) {
                     factionFlags[v_i] &= ~0x1f;
                     attackTimers[v_i] = 0;
                 }
-                flagsB[v_i] = v_dis.readByte();
+                tradeChances[v_i] = v_dis.readByte();
             }
             v_dis.close();
             System.gc();
         } catch (ClassNotFoundException e) {
-            v_level = -1;
+            mapId = -1;
         } catch (IOException e) {
-            v_level = -1;
+            mapId = -1;
         }
-        return v_level;
+        return mapId;
     }
 
-    private static final int initStage(int p_seed) {
-        int v_result;
-        if (p_seed == -1) {
-            randomLevel = Math.abs(random.nextInt()) % (levelCount - 3) + 2;
-            v_result = resetCityState(randomLevel);
+    private static final int initFreePlay(int stage) {
+        int mapId;
+        if (stage == -1) {
+            freePlayStage = Math.abs(random.nextInt()) % (levelCount - 3) + 2;
+            mapId = resetCityState(freePlayStage);
         } else {
-            normalScore = resetCityState(p_seed);
-            v_result = normalScore;
+            stageMapId = resetCityState(stage);
+            mapId = stageMapId;
         }
         mapRecolorId = Math.abs(random.nextInt()) % 8;
         money = 2500;
         educationBase = 40;
-        lastTickTime = 40;
+        educationLevel = 40;
         educationDecayMonth = 36;
         healthBase = 80;
-        bonusLevel = 80;
+        healthLevel = 80;
         healthDecayMonth = 28;
         happinessBase = 40;
         happiness = 40;
         happinessDecayMonth = 36;
         policeBase = 60;
-        energy = 60;
+        policeLevel = 60;
         policeDecayMonth = 32;
-        maxMoney = 99999;
-        return v_result;
+        targetPopulation = 99999;
+        return mapId;
     }
 
     private static final short computeScore() {
-        energy = Math.min(energy + policeBonus, 100);
-        bonusLevel = Math.min(bonusLevel + bonusCount, 100);
-        lastTickTime = Math.min(lastTickTime + educationBonus, 100);
-        return (short)(happiness * happinessWeight + (energy * policeWeight + (bonusLevel * healthWeight + lastTickTime * educationWeight)));
+        policeLevel = Math.min(policeLevel + policeBonus, 100);
+        healthLevel = Math.min(healthLevel + healthBonus, 100);
+        educationLevel = Math.min(educationLevel + educationBonus, 100);
+        return (short)(happiness * happinessWeight + (policeLevel * policeWeight + (healthLevel * healthWeight + educationLevel * educationWeight)));
     }
 
     private static final void clearStageArrays() {
@@ -9576,31 +9576,31 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         pactTimers = null;
         tradeTimers = null;
         tradeAmounts = null;
-        deltaSides = null;
-        flagsB = null;
+        tradeGoods = null;
+        tradeChances = null;
         tradeBonusPaid = null;
-        damage = null;
+        tradeBonusPrices = null;
         tradeBonusTimers = null;
         tributeTimers = null;
-        attackLevels = null;
-        orderB = null;
+        factionArmies = null;
+        factionDefenses = null;
         troopsSent = null;
-        rates = null;
+        attackIntervals = null;
         attackTimers = null;
         factionFlags = null;
     }
 
-    private static final void loadTileTable() {
+    private static final void loadAdviceRules() {
         try {
             DataInputStream v_stream;
-            byte v_count;
-            hudData = new byte[v_count = (v_stream = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/V"))).readByte()][3];
-            hudValues = new short[v_count];
-            for (int v_i = 0; v_i < v_count; v_i++) {
-                hudData[v_i][1] = v_stream.readByte();
-                hudData[v_i][0] = v_stream.readByte();
-                hudValues[v_i] = v_stream.readShort();
-                hudData[v_i][2] = v_stream.readByte();
+            byte ruleCount;
+            adviceRules = new byte[ruleCount = (v_stream = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/V"))).readByte()][3];
+            adviceMessageIds = new short[ruleCount];
+            for (int v_i = 0; v_i < ruleCount; v_i++) {
+                adviceRules[v_i][1] = v_stream.readByte();
+                adviceRules[v_i][0] = v_stream.readByte();
+                adviceMessageIds[v_i] = v_stream.readShort();
+                adviceRules[v_i][2] = v_stream.readByte();
             }
             v_stream.close();
             System.gc();
@@ -9608,38 +9608,38 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    private static final void resetFlags2() {
-        cbCounter = 0;
+    private static final void resetAdviceState() {
+        adviceRuleIndex = 0;
         canRewardA = false;
         canRewardB = false;
         canRewardD = false;
         canRewardC = false;
-        bestScore = 0;
-        gridH = 0;
+        bestAnnouncedStage = 0;
+        lastCheckedStage = 0;
     }
 
-    private static final void updateAnimation(long p_time) {
+    private static final void checkNextAdviceRule(long p_time) {
         byte v_interval;
-        if ((v_interval = hudData[cbCounter][1]) == 0 || (elapsedWeeks + 1) % v_interval == 0 && allowInput) {
-            if (checkCondition(cbCounter)) {
-                queueEvent(hudData[cbCounter][0], hudValues[cbCounter], hudData[cbCounter][2]);
+        if ((v_interval = adviceRules[adviceRuleIndex][1]) == 0 || (elapsedWeeks + 1) % v_interval == 0 && weeklyAdviceDue) {
+            if (checkCondition(adviceRuleIndex)) {
+                queueEvent(adviceRules[adviceRuleIndex][0], adviceMessageIds[adviceRuleIndex], adviceRules[adviceRuleIndex][2]);
             }
         }
 
-        if (++cbCounter >= hudData.length) {
-            cbCounter = 0;
-            allowInput = false;
+        if (++adviceRuleIndex >= adviceRules.length) {
+            adviceRuleIndex = 0;
+            weeklyAdviceDue = false;
         }
     }
 
-    private static final boolean checkCondition(int p_index) {
-        switch(p_index) {
+    private static final boolean checkCondition(int rule) {
+        switch(rule) {
             case 0:
                 return isInDebt();
             case 1:
                 return isBankrupt();
             case 2:
-                return isOutOfStock();
+                return isHousingFull();
             case 3:
                 return needsHealthCare();
             case 4:
@@ -9661,8 +9661,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             case 13:
                 if (currentLevel != 0 && currentLevel != 9) {
                     if (canRewardC) {
-                        for (int v_count = 0; v_count < tradeTimers.length; v_count++) {
-                            if (tradeTimers[v_count] > 0 && (factionFlags[v_count] & 1) == 1 && deltaSides[v_count] == 1 && tradeAmounts[v_count] > 0) {
+                        for (int faction = 0; faction < tradeTimers.length; faction++) {
+                            if (tradeTimers[faction] > 0 && (factionFlags[faction] & 1) == 1 && tradeGoods[faction] == 1 && tradeAmounts[faction] > 0) {
                                 return false;
                             }
                         }
@@ -9680,8 +9680,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     return false;
                 } else {
                     if (canRewardA) {
-                        for (int v_count = 0; v_count < tradeTimers.length; v_count++) {
-                            if (tradeTimers[v_count] > 0 && (factionFlags[v_count] & 1) == 1 && deltaSides[v_count] == 0 && tradeAmounts[v_count] > 0) {
+                        for (int faction = 0; faction < tradeTimers.length; faction++) {
+                            if (tradeTimers[faction] > 0 && (factionFlags[faction] & 1) == 1 && tradeGoods[faction] == 0 && tradeAmounts[faction] > 0) {
                                 return false;
                             }
                         }
@@ -9691,7 +9691,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     }
                 }
             case 16:
-                if (defenseBonus >= 1 * baseScore) {
+                if (defenseBonus >= 1 * population) {
                     return false;
                 } else {
                     return true;
@@ -9705,29 +9705,29 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             case 20:
                 return isGoalNear();
             case 21:
-                if (difficultyLevel > bestScore) {
-                    queueEvent(2, 158 + difficultyLevel - 1, 0);
-                    gridH = bestScore = difficultyLevel;
-                } else if (difficultyLevel < gridH && baseScore > 0) {
+                if (growthStage > bestAnnouncedStage) {
+                    queueEvent(2, 158 + growthStage - 1, 0);
+                    lastCheckedStage = bestAnnouncedStage = growthStage;
+                } else if (growthStage < lastCheckedStage && population > 0) {
                     if (happiness <= 39) {
                         queueEvent(2, 162, 0);
                     }
-                    gridH = difficultyLevel;
+                    lastCheckedStage = growthStage;
                 }
                 return false;
             case 22:
-                return isApprovalLow();
+                return needsRoads();
             default:
                 return false;
         }
     }
 
-    public static final void queueEvent(int p_eventType, int p_state, int p_data) {
-        enqueueEvent(p_eventType, p_state, p_data, -1);
+    public static final void queueEvent(int eventType, int messageId, int portraitId) {
+        enqueueEvent(eventType, messageId, portraitId, -1);
     }
 
-    public static final void enqueueEvent(int p_eventType, int p_state, int p_data, int p_extra) {
-        if (p_eventType == 2) {
+    public static final void enqueueEvent(int eventType, int messageId, int portraitId, int pictureId) {
+        if (eventType == 2) {
             eventsPending = true;
         }
         // find the first free slot (-2), falling back to the last one
@@ -9735,11 +9735,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         while (queueIndex < queueTypes.length - 1 && queueTypes[queueIndex] != -2) {
             queueIndex++;
         }
-        queueTypes[queueIndex] = (byte)p_eventType;
-        resultScores[queueIndex] = p_state;
-        resultLevels[queueIndex] = (byte)p_data;
-        resultRanks[queueIndex] = (byte)p_extra;
-        resultNames[queueIndex] = messagePlaceName;
+        queueTypes[queueIndex] = (byte)eventType;
+        queueMessageIds[queueIndex] = messageId;
+        queuePortraits[queueIndex] = (byte)portraitId;
+        queuePictures[queueIndex] = (byte)pictureId;
+        queuePlaceNames[queueIndex] = messagePlaceName;
         if (queueIndex != queueTypes.length - 1) {
             queueIndex++;
         } else {
@@ -9760,27 +9760,27 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		if ((type = queueTypes[queueIndex]) == 2 && alertOpen) {
 			return;
 		}
-		int id = resultScores[queueIndex];
-		byte frame = resultLevels[queueIndex];
-		byte portrait = resultRanks[queueIndex];
-		messagePlaceName = resultNames[queueIndex];
+		int id = queueMessageIds[queueIndex];
+		byte portraitId = queuePortraits[queueIndex];
+		byte pictureId = queuePictures[queueIndex];
+		messagePlaceName = queuePlaceNames[queueIndex];
 		queueTypes[queueIndex] = -2;
 		switch (type) {
 			case 0:
-				enqueueEvent(2, id, frame, portrait);
+				enqueueEvent(2, id, portraitId, pictureId);
 				pauseOnClose = true;
 				won = false;
 				return;
 			case 1:
 				pauseOnClose = true;
 				won = true;
-				enqueueEvent(2, id, frame, portrait);
+				enqueueEvent(2, id, portraitId, pictureId);
 				break;
 			case 2:
 				if (soundOn && !buildMenuOpen) {
 					showHint("/s18");
 				}
-				loadTileImage(portrait);
+				loadEventPicture(pictureId);
 				if (id == 166) {
 					id = 166 + currentLevel;
 				}
@@ -9795,7 +9795,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				if (hasSelection()) {
 					rightKeyTextId = 121;
 				}
-				switch (frame) {
+				switch (portraitId) {
 					case 1:
 						setAlertImage(co3Image);
 						return;
@@ -9810,19 +9810,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 						return;
 				}
 			case 3:
-				updateCounter();
+				startFireEvent();
 				return;
 			case 4:
-				processPending();
+				startQuakeEvent();
 				return;
 			case 5:
-				spawnByLevel();
+				startIncidentEvent();
 				return;
 			case 6:
-				advanceBonus();
+				startStrikeEvent();
 				return;
 			case 7:
-				advanceEffects();
+				startBombEvent();
 				return;
 			default:
 				break;
@@ -9831,13 +9831,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	private static final int resetCityState(int level) {
 		debtStartWeek = -1;
-		difficultyLevel = 0;
+		growthStage = 0;
 		maxGrowthStage = 0;
 		goalWarningShown = false;
-		baseScore = 0;
-		lastTickTime = 0;
-		bonusLevel = 0;
-		energy = 0;
+		population = 0;
+		educationLevel = 0;
+		healthLevel = 0;
+		policeLevel = 0;
 		sideOneStock = 0;
 		bonusScore2 = 0;
 		defenseBonus = 0;
@@ -9845,11 +9845,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		castleBonus = 0;
 		sideTwoStock = 0;
 		bonusPoints = 0;
-		incomePerStage = 4;
+		crewLimit = 4;
 		idleCrews = 0;
 		activeUnits = 0;
-		slotA = -1;
-		slotB = -1;
+		fireStartMonth = -1;
+		incidentStartMonth = -1;
 		slotC = 0;
 		return loadStageData(level);
 	}
@@ -9911,34 +9911,34 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	}
 
 	private static final void onWeekPassed() {
-		allowInput = true;
-		cbCounter = 0;
+		weeklyAdviceDue = true;
+		adviceRuleIndex = 0;
 		// growth stage follows the population thresholds
-		if (baseScore > 4000) {
-			difficultyLevel = 4;
+		if (population > 4000) {
+			growthStage = 4;
 			maxGrowthStage = 4;
-			incomePerStage = 22;
-		} else if (baseScore > 1500) {
-			difficultyLevel = 3;
+			crewLimit = 22;
+		} else if (population > 1500) {
+			growthStage = 3;
 			if (maxGrowthStage < 3) {
 				maxGrowthStage = 3;
 			}
-			incomePerStage = 15;
-		} else if (baseScore > 800) {
-			difficultyLevel = 2;
+			crewLimit = 15;
+		} else if (population > 800) {
+			growthStage = 2;
 			if (maxGrowthStage < 2) {
 				maxGrowthStage = 2;
 			}
-			incomePerStage = 9;
-		} else if (baseScore > 350) {
-			difficultyLevel = 1;
+			crewLimit = 9;
+		} else if (population > 350) {
+			growthStage = 1;
 			if (maxGrowthStage < 1) {
 				maxGrowthStage = 1;
 			}
-			incomePerStage = 4;
+			crewLimit = 4;
 		} else {
-			difficultyLevel = 0;
-			incomePerStage = 4;
+			growthStage = 0;
+			crewLimit = 4;
 		}
 		updateExtras();
 	}
@@ -9969,7 +9969,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		return false;
 	}
 
-	private static final boolean isOutOfStock() {
+	private static final boolean isHousingFull() {
 		if (!moveResidents(1, true)) {
 			return true;
 		}
@@ -9977,21 +9977,21 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	}
 
 	private static final boolean needsHealthCare() {
-		if (bonusLevel + bonusCount < 35 && maxGrowthStage >= 2) {
+		if (healthLevel + healthBonus < 35 && maxGrowthStage >= 2) {
 			return true;
 		}
 		return false;
 	}
 
 	private static final boolean needsEducation() {
-		if (lastTickTime + educationBonus < 35 && baseScore > 0 && maxGrowthStage >= 2) {
+		if (educationLevel + educationBonus < 35 && population > 0 && maxGrowthStage >= 2) {
 			return true;
 		}
 		return false;
 	}
 
 	private static final boolean needsPolice() {
-		if (energy + policeBonus < 35 && maxGrowthStage >= 1) {
+		if (policeLevel + policeBonus < 35 && maxGrowthStage >= 1) {
 			return true;
 		}
 		return false;
@@ -9999,12 +9999,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	private static final boolean isFireOutOfControl() {
 		if (fireCount <= 0) {
-			slotA = -1;
+			fireStartMonth = -1;
 		}
-		if (slotA == -1) {
+		if (fireStartMonth == -1) {
 			return false;
 		}
-		if (elapsedMonths - slotA > 6 && fireCount > 0) {
+		if (elapsedMonths - fireStartMonth > 6 && fireCount > 0) {
 			return true;
 		}
 		return false;
@@ -10019,19 +10019,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	private static final boolean isIncidentOutOfControl() {
 		if (incidentCount <= 0) {
-			slotB = -1;
+			incidentStartMonth = -1;
 		}
-		if (slotB == -1) {
+		if (incidentStartMonth == -1) {
 			return false;
 		}
-		if (elapsedMonths - slotB > 6 && incidentCount > 0) {
+		if (elapsedMonths - incidentStartMonth > 6 && incidentCount > 0) {
 			return true;
 		}
 		return false;
 	}
 
 	private static final boolean isEducationCritical() {
-		if (lastTickTime + educationBonus < 15) {
+		if (educationLevel + educationBonus < 15) {
 			return true;
 		}
 		return false;
@@ -10039,28 +10039,28 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	private static final boolean isEventWeek() {
 		if (elapsedWeeks == nextEventWeek) {
-			nextEventWeek += posR;
+			nextEventWeek += eventInterval;
 			return true;
 		}
 		return false;
 	}
 
 	private static final boolean isGoalReached() {
-		if (baseScore >= maxMoney) {
+		if (population >= targetPopulation) {
 			return true;
 		}
 		return false;
 	}
 
 	private static final boolean isGoalNear() {
-		if (!goalWarningShown && baseScore >= 75 * maxMoney / 100) {
+		if (!goalWarningShown && population >= 75 * targetPopulation / 100) {
 			goalWarningShown = true;
 			return true;
 		}
 		return false;
 	}
 
-	private static final boolean isApprovalLow() {
+	private static final boolean needsRoads() {
 		int percent;
 		if (unitCount > 15 && (percent = roadCount * 100 / (roadCount + unitCount)) <= 12) {
 			return true;
@@ -10068,24 +10068,24 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		return false;
 	}
 
-	private static final byte rollOutbreak(int kind) {
-		if ((factionFlags[kind] & 0x40) >> 6 == 1) {
+	private static final byte rollTradeRoute(int faction) {
+		if ((factionFlags[faction] & 0x40) >> 6 == 1) {
 			return 1;
 		}
 		int roll = Math.abs(random.nextInt()) % 100;
-		if (tradeBonusPaid[kind] == 0) {
-			if (roll <= flagsB[kind] + energy / 5) {
+		if (tradeBonusPaid[faction] == 0) {
+			if (roll <= tradeChances[faction] + policeLevel / 5) {
 				return 1;
 			}
-		} else if (roll <= flagsB[kind] + energy / 5 + 30) {
+		} else if (roll <= tradeChances[faction] + policeLevel / 5 + 30) {
 			return 1;
 		}
 		return 0;
 	}
 
-	private static final byte rollResponse(int kind) {
+	private static final byte rollPact(int faction) {
 		int roll = Math.abs(random.nextInt()) % 100;
-		if (idleCrews > attackLevels[kind]) {
+		if (idleCrews > factionArmies[faction]) {
 			if (happiness >= 50) {
 				if (roll <= 100) {
 					return 1;
@@ -10093,7 +10093,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			} else if (roll <= 80) {
 				return 1;
 			}
-		} else if (idleCrews == attackLevels[kind]) {
+		} else if (idleCrews == factionArmies[faction]) {
 			if (happiness >= 50) {
 				if (roll <= 50) {
 					return 1;
@@ -10111,10 +10111,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		return 0;
 	}
 
-	private static final byte rollDispatch(int crews, int kind) {
+	private static final byte rollConquest(int troops, int faction) {
 		int roll = Math.abs(random.nextInt()) % 100;
-		int surplus = crews - attackLevels[kind];
-		if (attackLevels[kind] / crews >= 5) {
+		int surplus = troops - factionArmies[faction];
+		if (factionArmies[faction] / troops >= 5) {
 			return 0;
 		}
 		if (surplus >= 2) {
@@ -10179,7 +10179,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		boolean started = false;
 		for (int attempt = -1; !started && attempt < count; attempt++) {
 			int building;
-			if ((started = startFire(building = randomInRange(0, count))) && difficultyLevel >= 3) {
+			if ((started = startFire(building = randomInRange(0, count))) && growthStage >= 3) {
 				spreadFire(building);
 			}
 		}
@@ -10370,7 +10370,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				closeMenus();
 				enqueueEvent(2, 139, 0, 3);
 				processEventQueue();
-				slotA = elapsedMonths;
+				fireStartMonth = elapsedMonths;
 			}
 		}
 		for (int slot = 0; slot < 10; slot++) {
@@ -10554,7 +10554,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         return (offset = Math.abs(random.nextInt()) % (max - min + 1)) + min;
     }
 
-    public static final boolean isFoodCell(int x, int y) {
+    public static final boolean isRoadCell(int x, int y) {
         if (x < 0 || y < 0 || x >= mapColumns || y >= mapRows) return false;
 
         short code;
@@ -10575,159 +10575,159 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         return lastIndex != -1;
     }
 
-    private static final void setSelection(int index, int subIndex) {
+    private static final void setSelection(int x, int y) {
 
-        lastIndex = index;
-        lastSubIndex = subIndex;
+        lastIndex = x;
+        selectionY = y;
     }
 
     private static final void clearSelection() {
 
         lastIndex = -1;
-        lastSubIndex = -1;
+        selectionY = -1;
     }
 
     private static final void commitSelection() {
         if (lastIndex == -1) return;
         cursorCellX = lastIndex;
-        cursorCellY = lastSubIndex;
+        cursorCellY = selectionY;
         cursorScreenX = lastIndex;
-        cursorScreenY = lastSubIndex;
+        cursorScreenY = selectionY;
         updateViewport();
         requestRebuild();
         applyScroll();
         addDirtyRect(0, 0, 208, 208);
         lastIndex = -1;
-        lastSubIndex = -1;
+        selectionY = -1;
     }
 
-    private static final void updateCounter() {
-        if (baseScore >= 1000 + 200) {
+    private static final void startFireEvent() {
+        if (population >= 1000 + 200) {
             tryRandomFire();
         }
     }
 
-    private static final void processPending() {
+    private static final void startQuakeEvent() {
         startQuake();
     }
 
-    private static final void spawnByLevel() {
-        if (baseScore < 1200) return;
+    private static final void startIncidentEvent() {
+        if (population < 1200) return;
         int count = 0;
-        if (bonusLevel + bonusCount < 25) {
-            count = 5 * (difficultyLevel + 1);
-        } else if (bonusLevel + bonusCount < 40) {
-            count = 2 * (difficultyLevel + 1);
-        } else if (bonusLevel + bonusCount < 55) {
-            count = 0 * (difficultyLevel + 1);
+        if (healthLevel + healthBonus < 25) {
+            count = 5 * (growthStage + 1);
+        } else if (healthLevel + healthBonus < 40) {
+            count = 2 * (growthStage + 1);
+        } else if (healthLevel + healthBonus < 55) {
+            count = 0 * (growthStage + 1);
         }
         for (int i = 0; i < count; ++i) {
             tryRandomIncident();
         }
     }
 
-    private static final void advanceBonus() {
+    private static final void startStrikeEvent() {
         startStrike();
     }
 
-    private static final void advanceEffects() {
+    private static final void startBombEvent() {
 
         tryPlaceBomb();
     }
 
-    private static final void loadTileImage(int slot) {
-        tileImageSlot = slot;
-        if (tileImageSlot == -1) return;
+    private static final void loadEventPicture(int pictureId) {
+        eventPictureId = pictureId;
+        if (eventPictureId == -1) return;
         try {
-            switch (tileImageSlot) {
+            switch (eventPictureId) {
                 case 1:
-                    if (tileImage0 == null)
-                        tileImage0 = Image.createImage("/l0.png");
-                    tileImage = tileImage0;
+                    if (eventPicture0 == null)
+                        eventPicture0 = Image.createImage("/l0.png");
+                    eventPicture = eventPicture0;
                     break;
                 case 2:
-                    if (tileImage1 == null)
-                        tileImage1 = Image.createImage("/l1.png");
-                    tileImage = tileImage1;
+                    if (eventPicture1 == null)
+                        eventPicture1 = Image.createImage("/l1.png");
+                    eventPicture = eventPicture1;
                     break;
                 case 3:
-                    if (tileImage2 == null)
-                        tileImage2 = Image.createImage("/l2.png");
-                    tileImage = tileImage2;
+                    if (eventPicture2 == null)
+                        eventPicture2 = Image.createImage("/l2.png");
+                    eventPicture = eventPicture2;
                     break;
                 case 4:
-                    if (tileImage3 == null)
-                        tileImage3 = Image.createImage("/l3.png");
-                    tileImage = tileImage3;
+                    if (eventPicture3 == null)
+                        eventPicture3 = Image.createImage("/l3.png");
+                    eventPicture = eventPicture3;
                     break;
                 case 5:
-                    if (tileImage4 == null)
-                        tileImage4 = Image.createImage("/l4.png");
-                    tileImage = tileImage4;
+                    if (eventPicture4 == null)
+                        eventPicture4 = Image.createImage("/l4.png");
+                    eventPicture = eventPicture4;
                     break;
                 case 6:
-                    if (tileImage5 == null)
-                        tileImage5 = Image.createImage("/l5.png");
-                    tileImage = tileImage5;
+                    if (eventPicture5 == null)
+                        eventPicture5 = Image.createImage("/l5.png");
+                    eventPicture = eventPicture5;
                     break;
                 case 7:
-                    if (tileImage6 == null)
-                        tileImage6 = Image.createImage("/l6.png");
-                    tileImage = tileImage6;
+                    if (eventPicture6 == null)
+                        eventPicture6 = Image.createImage("/l6.png");
+                    eventPicture = eventPicture6;
                     break;
                 case 8:
-                    if (tileImage7 == null)
-                        tileImage7 = Image.createImage("/l7.png");
-                    tileImage = tileImage7;
+                    if (eventPicture7 == null)
+                        eventPicture7 = Image.createImage("/l7.png");
+                    eventPicture = eventPicture7;
                     break;
                 case 9:
-                    if (tileImage8 == null)
-                        tileImage8 = Image.createImage("/l8.png");
-                    tileImage = tileImage8;
+                    if (eventPicture8 == null)
+                        eventPicture8 = Image.createImage("/l8.png");
+                    eventPicture = eventPicture8;
                     break;
                 case 10:
-                    if (tileImage9 == null)
-                        tileImage9 = Image.createImage("/l9.png");
-                    tileImage = tileImage9;
+                    if (eventPicture9 == null)
+                        eventPicture9 = Image.createImage("/l9.png");
+                    eventPicture = eventPicture9;
             }
         } catch (Exception ignored) {
         }
     }
 
-    private static final void releaseImages3() {
-        tileImage = null;
-        tileImageSlot = -1;
-        tileImage2 = null;
-        tileImage1 = null;
-        tileImage0 = null;
-        tileImage3 = null;
-        tileImage4 = null;
-        tileImage5 = null;
-        tileImage6 = null;
-        tileImage7 = null;
-        tileImage8 = null;
-        tileImage9 = null;
+    private static final void releaseEventPictures() {
+        eventPicture = null;
+        eventPictureId = -1;
+        eventPicture2 = null;
+        eventPicture1 = null;
+        eventPicture0 = null;
+        eventPicture3 = null;
+        eventPicture4 = null;
+        eventPicture5 = null;
+        eventPicture6 = null;
+        eventPicture7 = null;
+        eventPicture8 = null;
+        eventPicture9 = null;
     }
 
-    private static final void drawSelectionIcon(Graphics g) {
-        if (tileImageSlot == -1) {
+    private static final void drawEventPicture(Graphics g) {
+        if (eventPictureId == -1) {
             return;
         }
-        g.drawImage(tileImage, 44, 22, 20);
+        g.drawImage(eventPicture, 44, 22, 20);
         drawFrame(g, 41, 19, 126, 126);
     }
 
-    private static final void resetActiveCount() {
-        activeItems = 0;
+    private static final void resetWalkerCount() {
+        activeWalkers = 0;
     }
 
-    private static final void initItems() {
-        itemTimer = 0L;
-        activeItems = 0;
-        itemSprites = null;
-        itemSprites = new Sprite[20];
-        itemStates = (byte[][])null;
-        itemStates = new byte[20][6];
+    private static final void initWalkers() {
+        walkerTimer = 0L;
+        activeWalkers = 0;
+        walkerSprites = null;
+        walkerSprites = new Sprite[20];
+        walkerStates = (byte[][])null;
+        walkerStates = new byte[20][6];
 
         for (int i = 0; i < 20; ++i) {
             short[] palette = (short[])null;
@@ -10736,155 +10736,155 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 (palette = new short[1])[0] = (short)(1792 + roll);
             }
             setProgress(20 + i);
-            itemSprites[i] = Sprite.create(2, (Sprite)null, palette);
-            itemStates[i][0] = -1;
-            itemStates[i][1] = -1;
-            itemStates[i][2] = -1;
-            itemStates[i][3] = -1;
-            itemStates[i][4] = -1;
-            itemStates[i][5] = -1;
+            walkerSprites[i] = Sprite.create(2, (Sprite)null, palette);
+            walkerStates[i][0] = -1;
+            walkerStates[i][1] = -1;
+            walkerStates[i][2] = -1;
+            walkerStates[i][3] = -1;
+            walkerStates[i][4] = -1;
+            walkerStates[i][5] = -1;
         }
 
     }
 
-    private static final void resetItemStates() {
-        itemTimer = 0L;
-        activeItems = 0;
+    private static final void resetWalkers() {
+        walkerTimer = 0L;
+        activeWalkers = 0;
 
         for (int i = 0; i < 20; ++i) {
-            itemStates[i][0] = -1;
-            itemStates[i][1] = -1;
-            itemStates[i][2] = -1;
-            itemStates[i][3] = -1;
-            itemStates[i][4] = -1;
-            itemStates[i][5] = -1;
+            walkerStates[i][0] = -1;
+            walkerStates[i][1] = -1;
+            walkerStates[i][2] = -1;
+            walkerStates[i][3] = -1;
+            walkerStates[i][4] = -1;
+            walkerStates[i][5] = -1;
         }
     }
 
-    private static final void setActiveCount(int target) {
-        if (target == activeItems) return;
+    private static final void setWalkerCount(int target) {
+        if (target == activeWalkers) return;
 
         for (int i = 0; i < 20; ++i) {
-            if (target == activeItems) return;
-            if (activeItems > target) deactivateItem(i);
-            else activateFreeItem();
+            if (target == activeWalkers) return;
+            if (activeWalkers > target) removeWalker(i);
+            else addWalker();
         }
     }
 
-    private static final boolean activateFreeItem() {
-        if (activeItems == 20) {
+    private static final boolean addWalker() {
+        if (activeWalkers == 20) {
             return false;
         } else {
             for (int slot = 0; slot < 20; ++slot) {
-                if (itemStates[slot][0] == -1) {
-                    return placeItem(slot);
+                if (walkerStates[slot][0] == -1) {
+                    return placeWalker(slot);
                 }
             }
             return false;
         }
     }
 
-    private static final boolean placeItem(int slot) {
-        int lastCell = lastActiveIndex();
+    private static final boolean placeWalker(int slot) {
+        int lastBuilding = lastActiveIndex();
         int attempts = -1;
         boolean placed = false;
-        while (!placed && attempts < lastCell) {
-            placed = tryPlaceItem(slot, randomInRange(0, lastCell));
+        while (!placed && attempts < lastBuilding) {
+            placed = tryPlaceWalker(slot, randomInRange(0, lastBuilding));
             ++attempts;
         }
         return placed;
     }
 
-    private static final boolean tryPlaceItem(int slot, int cell) {
-        if (activeFlags[cell] == 0) return false;
-        if (itemStates[slot][0] != -1) return false;
-        byte cellX = cellXs[cell];
+    private static final boolean tryPlaceWalker(int slot, int building) {
+        if (activeFlags[building] == 0) return false;
+        if (walkerStates[slot][0] != -1) return false;
+        byte cellX = cellXs[building];
         byte cellY;
-        if (isFoodCell(cellX, (cellY = cellYs[cell]) - 1)) {
+        if (isRoadCell(cellX, (cellY = cellYs[building]) - 1)) {
             --cellY;
-        } else if (isFoodCell(cellX, cellY + 1)) {
+        } else if (isRoadCell(cellX, cellY + 1)) {
             ++cellY;
-        } else if (isFoodCell(cellX - 1, cellY)) {
+        } else if (isRoadCell(cellX - 1, cellY)) {
             --cellX;
         } else {
-            if (!isFoodCell(cellX + 1, cellY)) {
+            if (!isRoadCell(cellX + 1, cellY)) {
                 return false;
             }
             ++cellX;
         }
 
-        itemStates[slot][2] = cellX;
-        itemStates[slot][3] = cellY;
-        itemStates[slot][4] = 0;
-        itemStates[slot][5] = 0;
-        itemStates[slot][1] = 0;
+        walkerStates[slot][2] = cellX;
+        walkerStates[slot][3] = cellY;
+        walkerStates[slot][4] = 0;
+        walkerStates[slot][5] = 0;
+        walkerStates[slot][1] = 0;
         int kind = randomInRange(0, 3);
         if (idleCrews <= 0) {
             kind = randomInRange(0, 2);
         }
         switch (kind) {
             case 0:
-                itemStates[slot][0] = 0;
-                itemSprites[slot].setSequence(0);
+                walkerStates[slot][0] = 0;
+                walkerSprites[slot].setSequence(0);
                 break;
             case 1:
-                itemStates[slot][0] = 1;
-                itemSprites[slot].setSequence(10);
+                walkerStates[slot][0] = 1;
+                walkerSprites[slot].setSequence(10);
                 break;
             case 2:
-                itemStates[slot][0] = 2;
-                itemSprites[slot].setSequence(24);
+                walkerStates[slot][0] = 2;
+                walkerSprites[slot].setSequence(24);
                 break;
             case 3:
-                itemStates[slot][0] = 3;
-                itemSprites[slot].setSequence(8);
+                walkerStates[slot][0] = 3;
+                walkerSprites[slot].setSequence(8);
         }
 
-        itemSprites[slot].restart();
-        ++activeItems;
+        walkerSprites[slot].restart();
+        ++activeWalkers;
         return true;
     }
 
-    private static final void deactivateItem(int slot) {
-        if (itemStates[slot][0] == -1) return;
-        itemStates[slot][0] = -1;
-        itemStates[slot][2] = -1;
-        itemStates[slot][3] = -1;
-        itemStates[slot][4] = -1;
-        itemStates[slot][5] = -1;
-        itemStates[slot][1] = -1;
-        --activeItems;
+    private static final void removeWalker(int slot) {
+        if (walkerStates[slot][0] == -1) return;
+        walkerStates[slot][0] = -1;
+        walkerStates[slot][2] = -1;
+        walkerStates[slot][3] = -1;
+        walkerStates[slot][4] = -1;
+        walkerStates[slot][5] = -1;
+        walkerStates[slot][1] = -1;
+        --activeWalkers;
     }
 
-    private static final void adjustItemsByLevel() {
-        removeOffscreenItems();
-        switch (difficultyLevel) {
+    private static final void adjustWalkersToStage() {
+        removeOffscreenWalker();
+        switch (growthStage) {
             case 0:
-                if (baseScore > 0) setActiveCount(2);
-                else deactivateAllItems();
+                if (population > 0) setWalkerCount(2);
+                else removeAllWalkers();
                 break;
             case 1:
-                setActiveCount(5);
+                setWalkerCount(5);
                 break;
             case 2:
-                setActiveCount(10);
+                setWalkerCount(10);
                 break;
             case 3:
-                setActiveCount(15);
+                setWalkerCount(15);
                 break;
             case 4:
-                setActiveCount(20);
+                setWalkerCount(20);
         }
 
     }
 
-    private static final void removeOffscreenItems() {
+    private static final void removeOffscreenWalker() {
         for (int slot = 0; slot < 20; ++slot) {
-            if (itemStates[slot][0] != -1) {
-                int screenX = itemStates[slot][4] + itemStates[slot][2] * 24 + offsetX;
+            if (walkerStates[slot][0] != -1) {
+                int screenX = walkerStates[slot][4] + walkerStates[slot][2] * 24 + offsetX;
                 int screenY;
-                if (screenX + 24 < 0 || (screenY = itemStates[slot][5] + itemStates[slot][3] * 24 + offsetY + 24) + 24 < 0 || screenY > 208 || screenX > 208) {
-                    deactivateItem(slot);
+                if (screenX + 24 < 0 || (screenY = walkerStates[slot][5] + walkerStates[slot][3] * 24 + offsetY + 24) + 24 < 0 || screenY > 208 || screenX > 208) {
+                    removeWalker(slot);
                     slot = 20;
                 }
             }
@@ -10892,22 +10892,22 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     }
 
-    private static final void deactivateAllItems() {
+    private static final void removeAllWalkers() {
         for (int slot = 0; slot < 20; ++slot) {
-            deactivateItem(slot);
+            removeWalker(slot);
         }
     }
 
-    private static final void updateItems(long elapsed) {
-        if (activeItems == 0) return;
-        if ((itemTimer += elapsed) <= 100L) return;
-        itemTimer = 0L;
+    private static final void updateWalkers(long elapsed) {
+        if (activeWalkers == 0) return;
+        if ((walkerTimer += elapsed) <= 100L) return;
+        walkerTimer = 0L;
 
         for (int slot = 0; slot < 20; ++slot) {
-            if (!isFoodCell(itemStates[slot][2], itemStates[slot][3])) {
-                deactivateItem(slot);
-            } else if (itemStates[slot][1] != 0) {
-                moveItem(slot);
+            if (!isRoadCell(walkerStates[slot][2], walkerStates[slot][3])) {
+                removeWalker(slot);
+            } else if (walkerStates[slot][1] != 0) {
+                stepWalker(slot);
             } else {
                 chooseDirection(slot);
             }
@@ -10915,172 +10915,172 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     }
 
-    private static final void moveItem(int slot) {
+    private static final void stepWalker(int slot) {
         short[] box;
-        addDirtyRect((box = itemSprites[slot].frameSizes)[0], box[1] - 24, box[2], box[3]);
-        switch (itemStates[slot][1]) {
+        addDirtyRect((box = walkerSprites[slot].frameSizes)[0], box[1] - 24, box[2], box[3]);
+        switch (walkerStates[slot][1]) {
             case 1:
-                --itemStates[slot][5];
-                if (itemStates[slot][5] <= -24) {
-                    --itemStates[slot][3];
-                    itemStates[slot][5] = 0;
-                    itemStates[slot][1] = 0;
+                --walkerStates[slot][5];
+                if (walkerStates[slot][5] <= -24) {
+                    --walkerStates[slot][3];
+                    walkerStates[slot][5] = 0;
+                    walkerStates[slot][1] = 0;
                 }
                 break;
             case 2:
-                ++itemStates[slot][4];
-                if (itemStates[slot][4] >= 24) {
-                    ++itemStates[slot][2];
-                    itemStates[slot][4] = 0;
-                    itemStates[slot][1] = 0;
+                ++walkerStates[slot][4];
+                if (walkerStates[slot][4] >= 24) {
+                    ++walkerStates[slot][2];
+                    walkerStates[slot][4] = 0;
+                    walkerStates[slot][1] = 0;
                 }
                 break;
             case 4:
-                ++itemStates[slot][5];
-                if (itemStates[slot][5] >= 24) {
-                    ++itemStates[slot][3];
-                    itemStates[slot][5] = 0;
-                    itemStates[slot][1] = 0;
+                ++walkerStates[slot][5];
+                if (walkerStates[slot][5] >= 24) {
+                    ++walkerStates[slot][3];
+                    walkerStates[slot][5] = 0;
+                    walkerStates[slot][1] = 0;
                 }
                 break;
             case 8:
-                --itemStates[slot][4];
-                if (itemStates[slot][4] <= -24) {
-                    --itemStates[slot][2];
-                    itemStates[slot][4] = 0;
-                    itemStates[slot][1] = 0;
+                --walkerStates[slot][4];
+                if (walkerStates[slot][4] <= -24) {
+                    --walkerStates[slot][2];
+                    walkerStates[slot][4] = 0;
+                    walkerStates[slot][1] = 0;
                 }
         }
 
     }
 
     private static final void chooseDirection(int slot) {
-        if (itemStates[slot][1] != 0) {
+        if (walkerStates[slot][1] != 0) {
             return;
         } else {
-            byte cellX = itemStates[slot][2];
-            byte cellY = itemStates[slot][3];
+            byte cellX = walkerStates[slot][2];
+            byte cellY = walkerStates[slot][3];
             // Bit mask of open neighbours: 1 up, 2 right, 4 down, 8 left
             byte open = 0;
-            if (isFoodCell(cellX, cellY - 1)) {
+            if (isRoadCell(cellX, cellY - 1)) {
                 open = 1;
             }
-            if (isFoodCell(cellX, cellY + 1)) {
+            if (isRoadCell(cellX, cellY + 1)) {
                 open |= 4;
             }
-            if (isFoodCell(cellX - 1, cellY)) {
+            if (isRoadCell(cellX - 1, cellY)) {
                 open |= 8;
             }
-            if (isFoodCell(cellX + 1, cellY)) {
+            if (isRoadCell(cellX + 1, cellY)) {
                 open |= 2;
             }
             if (open == 0) {
-                deactivateItem(slot);
+                removeWalker(slot);
                 return;
             } else {
                 int choice = randomInRange(0, 4);
-                itemStates[slot][1] = 0;
+                walkerStates[slot][1] = 0;
                 short[] box;
-                addDirtyRect((box = itemSprites[slot].frameSizes)[0], box[1] - 24, box[2], box[3]);
+                addDirtyRect((box = walkerSprites[slot].frameSizes)[0], box[1] - 24, box[2], box[3]);
                 switch (choice) {
                     case 1:
                         if ((open & 1) != 0) {
-                            itemStates[slot][1] = 1;
-                            switch (itemStates[slot][0]) {
+                            walkerStates[slot][1] = 1;
+                            switch (walkerStates[slot][0]) {
                                 case 0:
-                                    itemSprites[slot].setSequence(1);
+                                    walkerSprites[slot].setSequence(1);
                                     break;
                                 case 1:
-                                    itemSprites[slot].setSequence(11);
+                                    walkerSprites[slot].setSequence(11);
                                     break;
                                 case 2:
                                 default:
                                     break;
                                 case 3:
-                                    itemSprites[slot].setSequence(17);
+                                    walkerSprites[slot].setSequence(17);
                             }
                         }
                         break;
                     case 2:
                         if ((open & 4) != 0) {
-                            itemStates[slot][1] = 4;
-                            switch (itemStates[slot][0]) {
+                            walkerStates[slot][1] = 4;
+                            switch (walkerStates[slot][0]) {
                                 case 0:
-                                    itemSprites[slot].setSequence(0);
+                                    walkerSprites[slot].setSequence(0);
                                     break;
                                 case 1:
-                                    itemSprites[slot].setSequence(10);
+                                    walkerSprites[slot].setSequence(10);
                                     break;
                                 case 2:
                                 default:
                                     break;
                                 case 3:
-                                    itemSprites[slot].setSequence(8);
+                                    walkerSprites[slot].setSequence(8);
                             }
                         }
                         break;
                     case 3:
                         if ((open & 8) != 0) {
-                            itemStates[slot][1] = 8;
-                            switch (itemStates[slot][0]) {
+                            walkerStates[slot][1] = 8;
+                            switch (walkerStates[slot][0]) {
                                 case 0:
-                                    itemSprites[slot].setSequence(0);
+                                    walkerSprites[slot].setSequence(0);
                                     break;
                                 case 1:
-                                    itemSprites[slot].setSequence(10);
+                                    walkerSprites[slot].setSequence(10);
                                     break;
                                 case 2:
-                                    itemSprites[slot].setSequence(14);
+                                    walkerSprites[slot].setSequence(14);
                                     break;
                                 case 3:
-                                    itemSprites[slot].setSequence(8);
+                                    walkerSprites[slot].setSequence(8);
                             }
                         }
                         break;
                     case 4:
                         if ((open & 2) != 0) {
-                            itemStates[slot][1] = 2;
-                            switch (itemStates[slot][0]) {
+                            walkerStates[slot][1] = 2;
+                            switch (walkerStates[slot][0]) {
                                 case 0:
-                                    itemSprites[slot].setSequence(0);
+                                    walkerSprites[slot].setSequence(0);
                                     break;
                                 case 1:
-                                    itemSprites[slot].setSequence(10);
+                                    walkerSprites[slot].setSequence(10);
                                     break;
                                 case 2:
-                                    itemSprites[slot].setSequence(24);
+                                    walkerSprites[slot].setSequence(24);
                                     break;
                                 case 3:
-                                    itemSprites[slot].setSequence(8);
+                                    walkerSprites[slot].setSequence(8);
                             }
                         }
                 }
 
-                itemSprites[slot].restart();
-                itemStates[slot][4] = 0;
-                itemStates[slot][5] = 0;
+                walkerSprites[slot].restart();
+                walkerStates[slot][4] = 0;
+                walkerStates[slot][5] = 0;
             }
         }
     }
 
-    private static final void updateSprites(long elapsed) {
+    private static final void animateWalkers(long elapsed) {
         for (int slot = 0; slot < 20; ++slot) {
-            if (itemStates[slot][2] != -1 && itemSprites[slot].updateFrame(elapsed)) {
+            if (walkerStates[slot][2] != -1 && walkerSprites[slot].updateFrame(elapsed)) {
                 short[] box;
-                addDirtyRect((box = itemSprites[slot].frameSizes)[0], box[1] - 24, box[2], box[3]);
+                addDirtyRect((box = walkerSprites[slot].frameSizes)[0], box[1] - 24, box[2], box[3]);
             }
         }
 
     }
 
-    private static final void drawItems(Graphics g) {
+    private static final void drawWalkers(Graphics g) {
         for (int slot = 0; slot < 20; ++slot) {
-            byte cellX = itemStates[slot][2];
-            byte cellY = itemStates[slot][3];
-            byte pixelX = itemStates[slot][4];
-            byte pixelY = itemStates[slot][5];
+            byte cellX = walkerStates[slot][2];
+            byte cellY = walkerStates[slot][3];
+            byte pixelX = walkerStates[slot][4];
+            byte pixelY = walkerStates[slot][5];
             if (cellX != -1) {
-                itemSprites[slot].drawAt(g, pixelX + cellX * 24 + offsetX, pixelY + cellY * 24 + offsetY + 24);
+                walkerSprites[slot].drawAt(g, pixelX + cellX * 24 + offsetX, pixelY + cellY * 24 + offsetY + 24);
             }
         }
     }
@@ -11088,16 +11088,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void initWanderers() {
         wandererX = new int[6];
         wandererY = new int[6];
-        typeTable = new byte[6];
-        items = new Sprite[6];
+        wandererSpeed = new byte[6];
+        wandererSprites = new Sprite[6];
 
         for (int i = 0; i < 6; ++i) {
-            wandererX[i] = Math.abs(random.nextInt()) % (screenWidth >> 2) << 1;
-            wandererY[i] = Math.abs(random.nextInt()) % (screenHeight >> 2) << 1;
-            typeTable[i] = (byte)(Math.abs(random.nextInt()) % 4 + 1);
-            items[i] = Sprite.create(2, (Sprite)null, (short[])null);
-            items[i].setSequence(7);
-            items[i].restart();
+            wandererX[i] = Math.abs(random.nextInt()) % (boardPixelWidth >> 2) << 1;
+            wandererY[i] = Math.abs(random.nextInt()) % (boardPixelHeight >> 2) << 1;
+            wandererSpeed[i] = (byte)(Math.abs(random.nextInt()) % 4 + 1);
+            wandererSprites[i] = Sprite.create(2, (Sprite)null, (short[])null);
+            wandererSprites[i].setSequence(7);
+            wandererSprites[i].restart();
         }
 
         wandererTimer = 0L;
@@ -11107,8 +11107,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         for (int i = 0; i < 6; ++i) {
             int x = wandererX[i] + offsetX;
             int y = wandererY[i] + offsetY;
-            items[i].drawAt(g, x, y);
-            addDirtyRect(x, y - 24, items[i].frameSizes[2] + (typeTable[i] << 1), items[i].frameSizes[3] * 2);
+            wandererSprites[i].drawAt(g, x, y);
+            addDirtyRect(x, y - 24, wandererSprites[i].frameSizes[2] + (wandererSpeed[i] << 1), wandererSprites[i].frameSizes[3] * 2);
         }
 
     }
@@ -11117,15 +11117,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         if ((wandererTimer += elapsed) <= 100L) return;
 
         for (int i = 0; i < 6; ++i) {
-            items[i].updateFrame(elapsed);
-            wandererX[i] = wandererX[i] + typeTable[i];
-            wandererY[i] = wandererY[i] - typeTable[i];
-            if (wandererX[i] >= screenWidth) {
-                wandererX[i] = -items[i].frameSizes[2];
+            wandererSprites[i].updateFrame(elapsed);
+            wandererX[i] = wandererX[i] + wandererSpeed[i];
+            wandererY[i] = wandererY[i] - wandererSpeed[i];
+            if (wandererX[i] >= boardPixelWidth) {
+                wandererX[i] = -wandererSprites[i].frameSizes[2];
             }
 
-            if (wandererY[i] <= -items[i].frameSizes[3] + 24) {
-                wandererY[i] = screenHeight;
+            if (wandererY[i] <= -wandererSprites[i].frameSizes[3] + 24) {
+                wandererY[i] = boardPixelHeight;
             }
         }
         wandererTimer -= 100L;
@@ -11137,8 +11137,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         floaterSpeed = new byte[8];
 
         for (int i = 0; i < 8; ++i) {
-            floaterX[i] = Math.abs(random.nextInt()) % (screenWidth >> 2) << 2;
-            floaterY[i] = Math.abs(random.nextInt()) % (screenHeight >> 2) << 2;
+            floaterX[i] = Math.abs(random.nextInt()) % (boardPixelWidth >> 2) << 2;
+            floaterY[i] = Math.abs(random.nextInt()) % (boardPixelHeight >> 2) << 2;
             floaterSpeed[i] = (byte)(Math.abs(random.nextInt()) % 2 + 1);
         }
         floaterSprite = Sprite.create(2, (Sprite)null, (short[])null);
@@ -11163,11 +11163,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             floaterX[i] = floaterX[i] - floaterSpeed[i];
             floaterY[i] = floaterY[i] - floaterSpeed[i];
             if (floaterX[i] <= -floaterSprite.frameSizes[2]) {
-                floaterX[i] = screenWidth;
+                floaterX[i] = boardPixelWidth;
             }
 
             if (floaterY[i] <= -floaterSprite.frameSizes[3] + 24) {
-                floaterY[i] = screenHeight;
+                floaterY[i] = boardPixelHeight;
             }
         }
         floaterTimer -= 500L;
@@ -11187,8 +11187,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
         }
 
-        codeData = new byte[count];
-        codeTable = new byte[count];
+        collectibleX = new byte[count];
+        collectibleY = new byte[count];
         collectibleSprites = new Sprite[count];
         int index = 0;
 
@@ -11196,8 +11196,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             for (y = 0; y < mapRows; ++y) {
                 short code;
                 if ((code = getCellCode(x, y)) == -20) {
-                    codeData[index] = (byte)x;
-                    codeTable[index] = (byte)y;
+                    collectibleX[index] = (byte)x;
+                    collectibleY[index] = (byte)y;
                     collectibleSprites[index] = Sprite.create(2, (Sprite)null, (short[])null);
                     collectibleSprites[index].setSequence(22);
                     collectibleSprites[index].restart();
@@ -11209,37 +11209,37 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void drawCollectibles(Graphics g) {
-        for (int i = 0; i < codeData.length; ++i) {
-            collectibleSprites[i].drawAt(g, codeData[i] * 24 + offsetX + 3, codeTable[i] * 24 + offsetY + 24);
-            addDirtyRect(codeData[i] * 24 + offsetX + 3, codeTable[i] * 24 + offsetY, collectibleSprites[i].frameSizes[2], collectibleSprites[i].frameSizes[3]);
+        for (int i = 0; i < collectibleX.length; ++i) {
+            collectibleSprites[i].drawAt(g, collectibleX[i] * 24 + offsetX + 3, collectibleY[i] * 24 + offsetY + 24);
+            addDirtyRect(collectibleX[i] * 24 + offsetX + 3, collectibleY[i] * 24 + offsetY, collectibleSprites[i].frameSizes[2], collectibleSprites[i].frameSizes[3]);
         }
 
     }
 
     private static final void updateCollectibles(long elapsed) {
-        for (int i = 0; i < codeData.length; ++i) {
+        for (int i = 0; i < collectibleX.length; ++i) {
             collectibleSprites[i].updateFrame(elapsed);
         }
 
     }
 
-    public static final void startLevel() {
+    public static final void startTitleScene() {
         setViewport(0, 0, 208, 208, 0, 22 + 2);
         resetInput();
         introStep = 1;
-        slideOffset2 = -128;
+        titleScrollEndY = -128;
         blinkTimer2 = 0;
     }
 
-    public static final void initHud() {
+    public static final void initTitleSprites() {
         cloudSprite = Sprite.create(2, (Sprite)null, (short[])null);
         cloudSprite.setSequence(13);
         cloudX = new int[5];
         cloudY = new int[5];
 
         for (int i = 0; i < 5; ++i) {
-            cloudX[i] = Math.abs(random.nextInt()) % (hudWidth >> 2) << 2;
-            cloudY[i] = hudY - i * cloudSprite.frameSizes[3];
+            cloudX[i] = Math.abs(random.nextInt()) % (titlePixelWidth >> 2) << 2;
+            cloudY[i] = titlePixelHeight - i * cloudSprite.frameSizes[3];
         }
 
         hillSprite = Sprite.create(2, (Sprite)null, (short[])null);
@@ -11260,19 +11260,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         centerIconX = (208 >> 1) - driftSprite.frameSizes[3] - (driftSprite.frameSizes[3] >> 1);
     }
 
-    public static final void computeLayout() {
+    public static final void loadTitleMap() {
         loadLevel(1, 0);
-        screenWidth = mapColumns * 24;
-        screenHeight = mapRows * 24;
-        if (screenWidth < 208) {
-            offsetX = (208 - screenWidth) / 2;
+        boardPixelWidth = mapColumns * 24;
+        boardPixelHeight = mapRows * 24;
+        if (boardPixelWidth < 208) {
+            offsetX = (208 - boardPixelWidth) / 2;
         }
-        if (screenHeight < 208) {
-            offsetY = (208 - screenHeight) / 2;
+        if (boardPixelHeight < 208) {
+            offsetY = (208 - boardPixelHeight) / 2;
         }
     }
 
-    public static final void loadImages5() {
+    public static final void loadTitleImages() {
         try {
             imageOverlay = Image.createImage("/L09");
             chestImage = Image.createImage("/L01");
@@ -11282,14 +11282,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    public static final void resetView() {
-        hudWidth = mapColumns * 24;
-        hudY = mapRows * 24;
-        scrollMarginX = hudWidth - 208 >> 1;
-        scrollMarginY = hudY - 208;
-        offsetY = -scrollMarginY;
-        offsetX = -scrollMarginX;
-        slideMax = (scrollMarginY + slideOffset2) / 4;
+    public static final void resetTitleView() {
+        titlePixelWidth = mapColumns * 24;
+        titlePixelHeight = mapRows * 24;
+        titleScrollX = titlePixelWidth - 208 >> 1;
+        titleScrollY = titlePixelHeight - 208;
+        offsetY = -titleScrollY;
+        offsetX = -titleScrollX;
+        slideDuration = (titleScrollY + titleScrollEndY) / 4;
         slideOffset = 208;
         slideTimer = 0;
         slideIndex = 277;
@@ -11372,12 +11372,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             addDirtyRect(0, 0, 208, 208);
         } else {
             blinkTimer2 = (blinkTimer2 + 1) % 20;
-            if (offsetY < slideOffset2 && introStep > -1) {
+            if (offsetY < titleScrollEndY && introStep > -1) {
                 for (int i = 0; i < eventCount; ++i) {
                     switch (actionQueue[i]) {
                         case 4:
                             introStep = -5;
-                            offsetY = slideOffset2 - introStep;
+                            offsetY = titleScrollEndY - introStep;
                             break;
                         default:
                             break;
@@ -11449,7 +11449,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             slideTimer += introStep;
             slideOffset >>= 1;
 
-            if (slideTimer >= slideMax) {
+            if (slideTimer >= slideDuration) {
                 slideTimer = 0;
                 ++slideIndex;
                 if (slideIndex < 281) {
@@ -11899,17 +11899,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 if (!freePlay) {
                     savedLevel = currentLevel;
                 } else {
-                    savedLevel = randomLevel;
+                    savedLevel = freePlayStage;
                 }
             }
 
             savedLevel = transferByte((byte) savedLevel, out, in);
             if (!saving) {
                 if (aiFlag == 1) {
-                    randomLevel = savedLevel;
+                    freePlayStage = savedLevel;
                     currentLevel = -1;
                 } else {
-                    normalScore = savedLevel;
+                    stageMapId = savedLevel;
                     currentLevel = savedLevel;
                 }
             }
@@ -12002,13 +12002,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			goldValue = transferInt(goldValue, out, in);
 			happinessBonus = transferInt(happinessBonus, out, in);
 			setProgressBars(25);
-			baseScore = transferInt(baseScore, out, in);
+			population = transferInt(population, out, in);
 			happiness = transferInt(happiness, out, in);
-			energy = transferInt(energy, out, in);
-			bonusLevel = transferInt(bonusLevel, out, in);
-			lastTickTime = transferInt(lastTickTime, out, in);
+			policeLevel = transferInt(policeLevel, out, in);
+			healthLevel = transferInt(healthLevel, out, in);
+			educationLevel = transferInt(educationLevel, out, in);
 			educationBonus = transferInt(educationBonus, out, in);
-			bonusCount = transferInt(bonusCount, out, in);
+			healthBonus = transferInt(healthBonus, out, in);
 			policeBonus = transferInt(policeBonus, out, in);
 			expenses = transferInt(expenses, out, in);
 			currentYear = transferInt(currentYear, out, in);
@@ -12026,18 +12026,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			sideOneStock = transferInt(sideOneStock, out, in);
 			bonusPoints = transferInt(bonusPoints, out, in);
 			sideTwoStock = transferInt(sideTwoStock, out, in);
-			difficultyLevel = transferInt(difficultyLevel, out, in);
+			growthStage = transferInt(growthStage, out, in);
 			maxGrowthStage = transferInt(maxGrowthStage, out, in);
-			bestScore = transferInt(bestScore, out, in);
-			gridH = transferInt(gridH, out, in);
+			bestAnnouncedStage = transferInt(bestAnnouncedStage, out, in);
+			lastCheckedStage = transferInt(lastCheckedStage, out, in);
 			debtStartWeek = transferInt(debtStartWeek, out, in);
-			incomePerStage = transferInt(incomePerStage, out, in);
+			crewLimit = transferInt(crewLimit, out, in);
 			idleCrews = transferInt(idleCrews, out, in);
 			activeUnits = transferInt(activeUnits, out, in);
 			dirtyFlag = transferBoolean(dirtyFlag, out, in);
 			goalWarningShown = transferBoolean(goalWarningShown, out, in);
-			slotA = transferInt(slotA, out, in);
-			slotB = transferInt(slotB, out, in);
+			fireStartMonth = transferInt(fireStartMonth, out, in);
+			incidentStartMonth = transferInt(incidentStartMonth, out, in);
 			slotC = transferInt(slotC, out, in);
 
 			for(int i = 0; i < pactTimers.length; ++i) {
@@ -12425,7 +12425,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             if (incidentAlertDelay == 0) {
                 enqueueEvent(2, 142, 0, 2);
                 processEventQueue();
-                slotB = elapsedMonths;
+                incidentStartMonth = elapsedMonths;
             }
         }
         for (int slot = 0; slot < 10; slot++) {
@@ -12563,7 +12563,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     /** 随机挑选单位，在其旁边的空格放置炸弹 */
     public static final boolean tryPlaceBomb() {
-        if (baseScore <= 0) {
+        if (population <= 0) {
             return false;
         }
         int lastIndex = lastActiveIndex();
@@ -12585,14 +12585,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
         byte x = cellXs[unit];
         byte y = cellYs[unit];
-        if (isFoodCell(x, y - 1)) {
+        if (isRoadCell(x, y - 1)) {
             y--;
-        } else if (isFoodCell(x, y + 1)) {
+        } else if (isRoadCell(x, y + 1)) {
             y++;
-        } else if (isFoodCell(x - 1, y)) {
+        } else if (isRoadCell(x - 1, y)) {
             x--;
         } else {
-            if (!isFoodCell(x + 1, y)) {
+            if (!isRoadCell(x + 1, y)) {
                 return false;
             }
             x++;
@@ -13075,7 +13075,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void initEffects() {
         lastIndex = -1;
-        lastSubIndex = -1;
+        selectionY = -1;
         initFires();
         setProgress(27);
         initIncidents();
@@ -13089,13 +13089,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         initWipe();
         initFlashes();
         setProgress(38);
-        initItems();
+        initWalkers();
         setProgress(40);
     }
 
     private static final void releaseEffects() {
         lastIndex = -1;
-        lastSubIndex = -1;
+        selectionY = -1;
         clearFires();
         clearIncidents();
         releaseBomb();
@@ -13116,7 +13116,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         updateFireAnimations(elapsed);
         updateBurnSprites(elapsed);
         updateBombSprites(elapsed);
-        updateSprites(elapsed);
+        animateWalkers(elapsed);
         if (updateQuake(elapsed) == 0 && updateStrike(elapsed) == 0 && updateFlashes(elapsed) == 0) {
             return 0;
         }
@@ -13124,13 +13124,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void updateExtras() {
-        adjustItemsByLevel();
+        adjustWalkersToStage();
     }
 
     /** 推进所有特效，paused 为 true 时只推进震动；返回是否需要重绘 */
     private static final boolean updateEffects(long elapsed, boolean paused) {
         if (!paused) {
-            updateItems(elapsed);
+            updateWalkers(elapsed);
             tickAccumulator += elapsed;
             if (tickAccumulator > 500L) {
                 updateFires();
@@ -13156,19 +13156,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         graphics.setClip(0, 24, 208, 169);
         paintFires(graphics);
         paintBomb(graphics);
-        drawItems(graphics);
+        drawWalkers(graphics);
         paintBurning(graphics);
         paintStrike(graphics);
         paintFlashes(graphics);
     }
 
 	// menu loading: the title scene (backdrop map /m1, its scroll limits, clouds and figures) and the
-	// main menu set mn1; after startLevel(), whose slide start resetView uses
+	// main menu set mn1; after startLevel(), whose slide start resetTitleView uses
 	private static final void buildMenus() {
-		computeLayout();
-		resetView();
-		initHud();
-		startLevel(1);
+		loadTitleMap();
+		resetTitleView();
+		initTitleSprites();
+		openMenuSet(1);
 	}
 
 	// hide in play, after the popup is opened: nothing to build, openCellActionRing fills the popup
@@ -13191,7 +13191,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	// boot: load the first-run menu set mn0 (language, sound on/off) and open its screen 0
 	private static final void initMenus() {
-		startLevel(0);
+		openMenuSet(0);
 	}
 
 	// boot (19), common loading (13) and show in play: the font (texts are encoded with it, so it comes
@@ -13257,13 +13257,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	}
 
 	// first menu loading only (titleLoaded): nothing; the title images and sprites are freed by
-	// releaseResources and so are loaded every time (loadImages5, buildMenus)
+	// releaseResources and so are loaded every time (loadTitleImages, buildMenus)
 	private static final void loadTitleAssets() {
 	}
 
 	// game loading: load the in-game menu set mn2 (textWidth 2), whose screen 0 the menu key opens
 	private static final void prepareLevel() {
-		startLevel(2);
+		openMenuSet(2);
 	}
 
 	// menu loading after a game or the ending: drop the level (units, map, world map, stage arrays),
@@ -13275,12 +13275,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		releaseCoImages();
 	}
 
-	// drop the road walkers built by initItems (effects manager release, like releaseFlashes)
+	// drop the road walkers built by initWalkers (effects manager release, like releaseFlashes)
 	private static final void releaseOverlayEffects() {
-		itemTimer = 0L;
-		activeItems = 0;
-		itemSprites = null;
-		itemStates = null;
+		walkerTimer = 0L;
+		activeWalkers = 0;
+		walkerSprites = null;
+		walkerStates = null;
 	}
 
 	// game load: view back to the map origin (setupLevel then centres a map smaller than the screen)

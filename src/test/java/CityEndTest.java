@@ -36,7 +36,7 @@ public class CityEndTest {
 
 	@Test
 	public void a_theGoalReachedWinsTheLevelAndOpensTheNext() throws Exception {
-		Phone.set("baseScore", Phone.getInt("maxMoney")); // the population the stage asks for
+		Phone.set("population", Phone.getInt("targetPopulation")); // the population the stage asks for
 		weekUntilTheResults();
 		assertTrue((Boolean) Phone.get("won"));
 		Phone.press(Phone.SOFT_RIGHT); // the second page, the score
@@ -44,7 +44,7 @@ public class CityEndTest {
 		intoTheCity();
 		assertEquals(1, Phone.getInt("currentLevel"));
 		assertEquals(2, Phone.getInt("unlockedLevels")); // unlocked and saved
-		assertEquals(0, Phone.getInt("baseScore")); // a new city
+		assertEquals(0, Phone.getInt("population")); // a new city
 	}
 
 	/** Two houses by the build menu in the map's far corner, outside the ending scene's smaller map; residents move in. */
@@ -108,7 +108,7 @@ public class CityEndTest {
 		Phone.set("currentLevel", 9); // the last level, every level unlocked
 		Phone.set("unlockedLevels", 10);
 		houses();
-		Phone.set("baseScore", Phone.getInt("maxMoney"));
+		Phone.set("population", Phone.getInt("targetPopulation"));
 		weekUntilTheResults();
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.SOFT_RIGHT);

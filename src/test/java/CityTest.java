@@ -55,7 +55,7 @@ public class CityTest {
 		assertEquals(234, Phone.getInt("panelTextId"));
 		assertFalse((Boolean) Phone.get("alertOpen"));
 		assertEquals(5000, Phone.getInt("money"));
-		assertEquals(0, Phone.getInt("baseScore"));
+		assertEquals(0, Phone.getInt("population"));
 		assertEquals(1, Phone.getInt("month"));
 		assertEquals(117, Phone.getInt("rightKeyTextId"));
 		// the calendar is held still for the jobs that follow, so no month's accounts or advisor fall inside one

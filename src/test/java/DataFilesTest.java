@@ -54,8 +54,8 @@ public class DataFilesTest {
 		Phone.call("loadLevel", 3, 0);
 		assertEquals(20, Phone.getInt("mapRows"));
 		assertEquals(400, ((short[]) Phone.get("cellIds")).length);
-		Phone.call("loadTileTable");
-		assertEquals(23, ((byte[][]) Phone.get("hudData")).length);
+		Phone.call("loadAdviceRules");
+		assertEquals(23, ((byte[][]) Phone.get("adviceRules")).length);
 		Phone.call("loadWorldMap");
 		assertEquals(3, Phone.getInt("routeCount"));
 	}

@@ -90,7 +90,7 @@ public class EventsTest {
 						return false;
 					}
 				}
-				return !(Boolean) Phone.get("allowInput") && !(Boolean) Phone.get("alertOpen");
+				return !(Boolean) Phone.get("weeklyAdviceDue") && !(Boolean) Phone.get("alertOpen");
 			}
 		}, 20000));
 		game(new Callable<Object>() {
@@ -179,7 +179,7 @@ public class EventsTest {
 	@Test
 	public void fireIsPutOutByACrewSentFromTheActionRing() throws Exception {
 		build(1, 3, 16);
-		Phone.set("baseScore", 1200);
+		Phone.set("population", 1200);
 		boolean started = false;
 		for (int tries = 0; tries < 5 && !started; tries++) {
 			quietWeek(); // what the advisor has to say comes first
@@ -189,7 +189,7 @@ public class EventsTest {
 		assertTrue(started);
 		assertEquals(1, flags(3, 16) & 1);
 		assertEquals(121, Phone.getInt("rightKeyTextId")); // "go to" on the left soft key
-		Phone.set("baseScore", 0);
+		Phone.set("population", 0);
 		Thread.sleep(1600);
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals(3, Phone.getInt("anchorX"));
@@ -241,22 +241,22 @@ public class EventsTest {
 		call("moveResidents", 2, false); // residents move in, as each month does
 		assertEquals(2, flags(5, 12) & 2);
 		assertEquals(2, flags(6, 12) & 2);
-		Phone.set("baseScore", 1200);
-		Phone.set("bonusLevel", 0);
-		Phone.set("bonusCount", 0); // poor health: more incidents
+		Phone.set("population", 1200);
+		Phone.set("healthLevel", 0);
+		Phone.set("healthBonus", 0); // poor health: more incidents
 		boolean started = false;
 		for (int tries = 0; tries < 5 && !started; tries++) {
 			call("queueEvent", 5, 0, 0); // what advisor rule 10 queues: an incident in a random house
 			started = messageOpen(142, 6000);
 		}
 		assertTrue(started);
-		int pop = Phone.getInt("baseScore");
+		int pop = Phone.getInt("population");
 		int first = (flags(5, 12) & 4) != 0 ? 5 : 6;
 		int other = 11 - first;
 		assertTrue(playUntil(gone(first, 12), 15000));
-		assertTrue(Phone.getInt("baseScore") < pop);
+		assertTrue(Phone.getInt("population") < pop);
 		assertTrue(unitAt(other, 12) == -1 || (flags(other, 12) & 4) != 0); // spread
-		Phone.set("baseScore", 0);
+		Phone.set("population", 0);
 	}
 
 	/** Queues advisor event type 7 until the game has found a building beside a road (it tries random ones). */
@@ -274,7 +274,7 @@ public class EventsTest {
 			call("updateNeighbours", x, 15, 0);
 		}
 		build(1, 3, 16);
-		Phone.set("baseScore", 100);
+		Phone.set("population", 100);
 		placeBomb();
 		assertTrue(messageOpen(138, 20000));
 		byte[] bomb = bytes("bombCell");
@@ -425,23 +425,23 @@ public class EventsTest {
 			public Object call() throws Exception {
 				Phone.set("money", -300); // debt
 				Phone.set("happiness", 30); // unhappy
-				Phone.set("baseScore", 100);
+				Phone.set("population", 100);
 				Phone.set("maxGrowthStage", 2);
-				for (String care : new String[] {"bonusLevel", "bonusCount", "lastTickTime", "educationBonus", "energy", "policeBonus"}) {
+				for (String care : new String[] {"healthLevel", "healthBonus", "educationLevel", "educationBonus", "policeLevel", "policeBonus"}) {
 					Phone.set(care, 0); // health, education and police needed
 				}
 				Phone.set("elapsedWeeks", 119); // a week when every rule of 4, 6, 8 and 10 weeks runs
-				Phone.set("allowInput", true);
-				Phone.set("cbCounter", 0);
-				int n = ((byte[][]) Phone.get("hudData")).length;
+				Phone.set("weeklyAdviceDue", true);
+				Phone.set("adviceRuleIndex", 0);
+				int n = ((byte[][]) Phone.get("adviceRules")).length;
 				for (int i = 0; i < n; i++) {
-					Phone.call("updateAnimation", 0L); // one rule a frame, as the city loop does
+					Phone.call("checkNextAdviceRule", 0L); // one rule a frame, as the city loop does
 				}
 				List<Integer> ids = new ArrayList<Integer>();
 				byte[] types = bytes("queueTypes");
 				for (int i = 0; i < types.length; i++) {
 					if (types[i] != -2) {
-						ids.add(((int[]) Phone.get("resultScores"))[i]);
+						ids.add(((int[]) Phone.get("queueMessageIds"))[i]);
 						types[i] = -2;
 					}
 				}

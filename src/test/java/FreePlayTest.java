@@ -21,12 +21,12 @@ public class FreePlayTest {
 		assertEquals(-1, Phone.getInt("currentLevel"));
 		assertEquals(Boolean.TRUE, Phone.get("freePlay"));
 		assertEquals(2500, Phone.getInt("money"));
-		int stage = Phone.getInt("randomLevel");
+		int stage = Phone.getInt("freePlayStage");
 		assertTrue(stage >= 2 && stage <= Phone.getInt("levelCount") - 2);
 		DataInputStream z = new DataInputStream(FreePlayTest.class.getResourceAsStream("/Z"));
 		z.readByte();
 		z.skipBytes(stage * 2);
 		z.skipBytes(z.readShort());
-		assertEquals(z.readByte(), Phone.getInt("normalScore")); // the map that stage names was loaded
+		assertEquals(z.readByte(), Phone.getInt("stageMapId")); // the map that stage names was loaded
 	}
 }

@@ -59,7 +59,7 @@ public class SaveTest {
 		}
 		s.append("cells").append(Arrays.toString((short[]) Phone.get("cellIds"))).append('\n');
 		s.append("bomb").append(Arrays.toString((byte[]) Phone.get("bombCell"))).append('\n');
-		for (String f : new String[] {"money", "baseScore", "unitCount", "roadCount", "week", "month", "currentYear",
+		for (String f : new String[] {"money", "population", "unitCount", "roadCount", "week", "month", "currentYear",
 				"elapsedWeeks", "fireCount", "incidentCount", "currentLevel"}) {
 			s.append(f).append('=').append(Phone.get(f)).append(' ');
 		}

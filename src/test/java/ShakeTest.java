@@ -13,7 +13,7 @@ public class ShakeTest {
 		Phone.toCity();
 		Phone.set("currentLevel", 9); // the last level, won, with buildings in the city
 		CityEndTest.houses();
-		Phone.set("baseScore", Phone.getInt("maxMoney"));
+		Phone.set("population", Phone.getInt("targetPopulation"));
 		CityEndTest.weekUntilTheResults();
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.SOFT_RIGHT);

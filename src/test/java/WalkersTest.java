@@ -9,11 +9,11 @@ public class WalkersTest {
 	static boolean weekUntilWalkers(int n) throws Exception {
 		Phone.set("weekTimer", 2999L);
 		long end = System.currentTimeMillis() + 8000;
-		while (Phone.getInt("activeItems") != n && System.currentTimeMillis() < end) {
+		while (Phone.getInt("activeWalkers") != n && System.currentTimeMillis() < end) {
 			if ((Boolean) Phone.get("alertOpen")) Phone.closeMessage();
 			Thread.sleep(5);
 		}
-		return Phone.getInt("activeItems") == n;
+		return Phone.getInt("activeWalkers") == n;
 	}
 
 	@Test
@@ -22,9 +22,9 @@ public class WalkersTest {
 		Phone.toCity();
 		for (int x = 4; x < 12; x++) EventsTest.call("updateNeighbours", x, 8, 0); // a road in view
 		for (int x = 4; x < 12; x++) EventsTest.build(1, x, 7, x, 9); // houses on both sides
-		Phone.set("baseScore", 1600); // growth stage 3: fifteen walkers
+		Phone.set("population", 1600); // growth stage 3: fifteen walkers
 		assertTrue(weekUntilWalkers(15));
-		Phone.set("baseScore", 400); // stage 1: five, ten fewer at once
+		Phone.set("population", 400); // stage 1: five, ten fewer at once
 		assertTrue(weekUntilWalkers(5));
 	}
 }

@@ -67,7 +67,7 @@ public class WorldMapTest {
 			ids.add(Phone.getInt("panelTextId"));
 		}
 		byte[] types = (byte[]) Phone.get("queueTypes");
-		int[] queued = (int[]) Phone.get("resultScores");
+		int[] queued = (int[]) Phone.get("queueMessageIds");
 		for (int i = 0; i < types.length; i++) {
 			if (types[i] != -2) {
 				ids.add(queued[i]);
@@ -198,7 +198,7 @@ public class WorldMapTest {
 		monthPasses();
 		assertEquals(32, at("factionFlags", 1));
 		assertEquals(0, at("tradeBonusPaid", 1));
-		assertEquals(at("attackLevels", 1), Phone.getInt("troopCount"));
+		assertEquals(at("factionArmies", 1), Phone.getInt("troopCount"));
 		List<Integer> ids = messages();
 		assertTrue(ids.toString(), ids.contains(156) && ids.contains(146) && ids.contains(143));
 		while (!messages().isEmpty()) {
@@ -242,7 +242,7 @@ public class WorldMapTest {
 	@Test
 	public void anAttackIsWonOrLostByTheTroopsAgainstTheProvincesArmy() throws Exception {
 		put("factionFlags", 1, 0);
-		put("attackLevels", 1, 5); // North's army: five legions
+		put("factionArmies", 1, 5); // North's army: five legions
 		attack(1);
 		assertEquals(149, resolved()); // one against five: lost
 		attack(7);
