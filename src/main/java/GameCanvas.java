@@ -122,14 +122,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	public static int gameState;
 	private static boolean canvasActive = true;
 	private static boolean repaintEnabled = true;
-	private static long clockTicks2 = 0L;
-	private static long currentTime2 = System.currentTimeMillis();
+	private static long lastFrameTime = 0L;
+	private static long frameStartTime = System.currentTimeMillis();
 	public static boolean isPaused = false;
 	public static boolean resumed = false;
 	public static Random random;
 	private static boolean buildMenuOpen;
 	private static boolean effectsPlaying;
-	private static boolean paused;
+	private static boolean roundOver;
 	public static boolean soundOn = false;
 	private static boolean firstMenuEntry = true;
 	private static byte[] elementSelectable = {0, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
@@ -139,14 +139,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			{4, 1000, 0, 0}, {6, 1000, 0, 0}};
 	private static int[][] keyCodes = {{2, 52, -3}, {3, 54, -4}, {0, 50, -1}, {1, 56, -2}, {5, -6}, {4, -7, 53, 53, -5},
 			{6, 48}};
-	private static byte[] activeFlags;
+	private static byte[] unitTypes;
 	private static byte[] cellXs;
 	private static byte[] cellYs;
 	private static byte[] unitFlags;
 	private static byte[] unitHealth;
 	private static byte[][] buildingDefs;
 	private static byte[] typeByCode;
-	public static byte[] cellData2;
+	public static byte[] unitTypeCounts;
 	public static int unitCount;
 	public static int roadCount;
 	private static Image cursorImage;
@@ -163,7 +163,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int blockWidth;
 	private static int blockHeight;
 	private static int cursorCellCode;
-	private static long elapsed = 0L;
+	private static long bounceTime = 0L;
 	private static byte mapCursorMode;
 	private static boolean canConfirm;
 	private static boolean flagF;
@@ -191,7 +191,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static boolean canBuyCrew;
 	public static int menuCategory;
 	private static int selectedBuildType;
-	private static boolean dirtyFlag;
+	private static boolean hasCrewStation;
 	private static Image[] categoryIcons;
 	private static Image[] itemIcons;
 	private static boolean gameMenuOpen;
@@ -249,7 +249,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	public static short[] bestScores;
 	public static int unlockedLevels = 1;
 	public static byte hasSavedGame;
-	public static byte aiFlag;
+	public static byte savedFastMode;
 	private static byte chosenLevel;
 	private static int menuSet;
 	private static int scrollTextOffset;
@@ -314,7 +314,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int elapsedYears;
 	private static int elapsedMonths;
 	private static int elapsedWeeks;
-	private static long counterB;
+	private static long elapsedTime;
 	private static int attackBonus;
 	private static int defenseBonus;
 	private static int castleBonus;
@@ -328,7 +328,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static boolean goalWarningShown;
 	private static int crewLimit;
 	private static int idleCrews;
-	private static int activeUnits;
+	private static int busyCrews;
 	private static int[] pactTimers = {0, 0, 0, 0, 6};
 	private static int[] tradeTimers = {0, 0, 0, 0, 0};
 	private static short[] tradeAmounts = {-5, 5, 2, 4, 6};
@@ -364,7 +364,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static Sprite progressMarker;
 	private static int fireStartMonth;
 	private static int incidentStartMonth;
-	private static int slotC;
+	private static int defenseStrength;
 	private static int bodyTextId;
 	private static int tipTextId;
 	private static int loadingKeyTextId;
@@ -456,7 +456,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int[] strikeTargets;
 	private static int strikeTargetCount;
 	public static boolean strikeHidden;
-	public static byte bombDirection;
+	public static byte shakeX;
 	public static byte shakeY;
 	private static int quakeTimer;
 	private static int[] quakeTargets;
@@ -464,7 +464,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int[] wipeTargets;
 	private static int wipeTargetCount;
 	public static long tickAccumulator = 0L;
-	public static int lastIndex;
+	public static int selectionX;
 	public static int selectionY;
 	public static boolean titleLoaded = false;
 	private static byte activeFlashes;
@@ -541,33 +541,33 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int titleScrollY;
 	public static int[] cloudX;
 	public static int[] cloudY;
-	public static int panelWidth;
-	public static int panelCenterX;
-	public static int leftIconX;
-	public static int panelCenterY;
-	public static int driftX;
-	public static int centerIconX;
+	public static int flyerX;
+	public static int flyerY;
+	public static int firstBirdX;
+	public static int firstBirdY;
+	public static int secondBirdX;
+	public static int secondBirdY;
 	private static Sprite cloudSprite;
-	private static Sprite hillSprite;
-	private static Sprite driftSprite;
-	private static Sprite centerIcon;
+	private static Sprite firstBirdSprite;
+	private static Sprite secondBirdSprite;
+	private static Sprite flyerSprite;
 	private static int slideOffset;
 	private static byte slideSide;
-	private static int blinkTimer2;
+	private static int titleBlinkTimer;
 	private static int titleScrollEndY;
 	private static Image chestImage;
 	public static byte introStep;
 	private static int slideDuration;
 	private static int slideIndex;
 	private static int slideTimer;
-	private static Image bagImage;
+	private static Image titleSplashImage;
 	public static int stageTimer;
 	public static byte endingStage;
 	public static byte scrollStep;
 	public static int scrollTarget;
 	public static int mapPixelWidth;
 	public static int mapPixelHeight;
-	public static Sprite headSprite;
+	public static Sprite leftSideSprite;
 	public static Sprite bodySprite;
 	public static Sprite legSprite;
 	public static Sprite columnSprite;
@@ -579,11 +579,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	public static int bodyY;
 	public static Sprite rightSideSprite;
 	public static Sprite frogSprite;
-	public static Sprite fishSprite;
+	public static Sprite endingCloudSprite;
 	public static Sprite birdSprite;
 	public static Sprite sparkleSprite;
-	public static int[] fishX;
-	public static int[] fishY;
+	public static int[] endingCloudX;
+	public static int[] endingCloudY;
 	public static int[] birdX;
 	public static int[] birdY;
 	private static int sideOneGain;
@@ -2503,13 +2503,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    }
 
    private static final void moveFocus(int dx, int dy) {
-      showHint("/s04");
+      playSound("/s04");
       moveInElement(screenElements[currentRow], dx, dy);
    }
 
    private static final void selectFocused() {
       if (canSelect) {
-         showHint("/s02");
+         playSound("/s02");
          activateElement(screenElements[currentRow]);
       }
    }
@@ -2518,7 +2518,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       if (!canGoBack) {
          return;
       }
-      showHint("/s03");
+      playSound("/s03");
       if (parentScreens[currentScreen] < -1) {
          historyPos = -1;
          closeMenus();
@@ -2769,7 +2769,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             break;
          case 4:
             setRepaint(false);
-            releaseResources();
+            releaseTitleScene();
             setProgress(1);
             releaseLevelAssets();
             System.gc();
@@ -2800,7 +2800,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             initStatsPanel();
             setProgress(60);
             resetCamera();
-            prepareLevel();
+            loadGameMenus();
             setProgress(65);
             selectSoundBank(2);
             setupLevel(stageMapId);
@@ -2868,7 +2868,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             updateResults(elapsed);
             return;
          case 9:
-            if (!paused) {
+            if (!roundOver) {
                updateFrame(elapsed);
                return;
             }
@@ -2890,10 +2890,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             gameState = 8;
             loadResultScreen();
             if (won) {
-               showHint("/s19");
+               playSound("/s19");
                return;
             }
-            showHint("/s20");
+            playSound("/s20");
             return;
          case 10:
             updateWorldMap(elapsed);
@@ -2942,7 +2942,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                skipNextKey = true;
                firstMenuEntry = false;
             } else {
-               showHint("/s01");
+               playSound("/s01");
             }
             resetInput();
             resetTimers();
@@ -2950,11 +2950,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             setRepaint(true);
             return;
          case 15:
-            updateScene(elapsed);
+            updateTitleScene(elapsed);
             return;
          case 16:
             closePlayer(0);
-            releaseResources();
+            releaseTitleScene();
             releaseLevelAssets();
             releaseLevel();
             System.gc();
@@ -2962,20 +2962,20 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             setProgress(1);
             setKeyMap(keyCodes, keyTimings);
             setProgress(10);
-            resetBonusTable();
+            loadEndingMap();
             setProgress(30);
-            loadSprites();
+            loadEndingSprites();
             setProgress(60);
-            loadExtraSprites();
+            loadEndingExtras();
             setProgress(80);
-            initPositions();
-            startStage();
+            initEndingPositions();
+            startEnding();
             setProgress(100);
-            showHint("/s22");
+            playSound("/s22");
             gameState = 17;
             return;
          case 17:
-            updateTransition(elapsed);
+            updateEnding(elapsed);
             return;
          case 19:
             setRepaint(false);
@@ -2988,7 +2988,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             loadCommonData();
             initCheatModulus();
             setOrigin(0, 0);
-            persistState(false, true);
+            persistSettings(false, true);
             setRepaint(false);
             firstLabelChar = '\u25e6';
             lastLabelChar = '\u266b';
@@ -3159,7 +3159,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             drawLoadingProgress(graphics);
             break;
          case 15:
-            paintScene(graphics);
+            paintTitleScene(graphics);
             if (introStep == -1) {
                if (helpOpen) {
                   drawHelpPages(graphics);
@@ -3190,7 +3190,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             drawLoadingProgress(graphics);
             break;
          case 17:
-            paintGame(graphics);
+            paintEnding(graphics);
             break;
          case 20:
             graphics.setClip(0, 0, 208, 208);
@@ -3345,9 +3345,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          int placed = 0;
 
          int i;
-         for(i = 0; i < activeFlags.length; ++i) {
-            if (activeFlags[i] == 0 && (unitFlags[i] & 64) == 0) {
-               activeFlags[i] = (byte)type;
+         for(i = 0; i < unitTypes.length; ++i) {
+            if (unitTypes[i] == 0 && (unitFlags[i] & 64) == 0) {
+               unitTypes[i] = (byte)type;
                cellXs[i] = (byte)x;
                cellYs[i] = (byte)y;
                unitFlags[i] = 0;
@@ -3360,7 +3360,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
          if (placed != 0) {
             money -= buildingDefs[type][4] * 10;
-            ++cellData2[type];
+            ++unitTypeCounts[type];
             applyUpkeep((byte)type, true);
             applyBuildingBonus((byte)type, true);
             byte patternId = buildingDefs[type][12];
@@ -3404,14 +3404,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                educationLevel += buildingDefs[type][8];
                break;
             case 8:
-               dirtyFlag = true;
+               hasCrewStation = true;
                idleCrews = buildingDefs[type][8];
                break;
             case 9:
                healthLevel += buildingDefs[type][8];
                break;
             case 10:
-               slotC += buildingDefs[type][8];
+               defenseStrength += buildingDefs[type][8];
             }
 
             applyTiles(buildingDefs[type][12], x, y);
@@ -3420,9 +3420,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    }
 
    public static final void redrawUnits() {
-      for(int i = 0; i < activeFlags.length; ++i) {
-         if (activeFlags[i] != 0) {
-            applyTiles(buildingDefs[activeFlags[i]][12], cellXs[i], cellYs[i]);
+      for(int i = 0; i < unitTypes.length; ++i) {
+         if (unitTypes[i] != 0) {
+            applyTiles(buildingDefs[unitTypes[i]][12], cellXs[i], cellYs[i]);
          }
       }
 
@@ -3848,9 +3848,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       int cellClass;
       if ((cellClass = classifyCell(x, y)) != 1 && cellClass != 5) {
          for(int i = 0; i < cellXs.length; ++i) {
-            if (activeFlags[i] != 0 && cellXs[i] == x && cellYs[i] == y) {
+            if (unitTypes[i] != 0 && cellXs[i] == x && cellYs[i] == y) {
                queueFlash(i);
-               activeFlags[i] = 0;
+               unitTypes[i] = 0;
                --unitCount;
                byte state;
                if (((state = unitFlags[i]) & 2) == 2) {
@@ -3867,7 +3867,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          if ((type = getCellType(x, y)) != -1) {
             applyUpkeep(type, false);
             applyBuildingBonus(type, false);
-            --cellData2[type];
+            --unitTypeCounts[type];
             short patternId = getCellItemId(x, y);
             switch(buildingDefs[type][7]) {
             case 1:
@@ -3909,9 +3909,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                }
                break;
             case 8:
-               dirtyFlag = false;
+               hasCrewStation = false;
                idleCrews = 0;
-               activeUnits = 0;
+               busyCrews = 0;
                break;
             case 9:
                healthLevel -= buildingDefs[type][8];
@@ -3920,7 +3920,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                }
                break;
             case 10:
-               slotC -= buildingDefs[type][8];
+               defenseStrength -= buildingDefs[type][8];
             }
 
             clearFootprint(type, x, y);
@@ -4096,7 +4096,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 case 4:
                     if (mapCursorMode == 1) {
                         if (canConfirm) {
-                            showHint("/s05");
+                            playSound("/s05");
                             addUnit(placingType, cursorCellX, cursorCellY);
                             requestRebuild();
                             if (!placedHousing) {
@@ -4117,14 +4117,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                         clearDragStart();
                         enterRoadStartMode();
                     } else {
-                        showHint("/s02");
+                        playSound("/s02");
                         if (!eventsPending) {
                             openCellActionRing();
                         }
                     }
                     break;
                 case 5:
-                    showHint("/s03");
+                    playSound("/s03");
                     if (mapCursorMode == 0) {
                         gameState = 10;
                     } else if (mapCursorMode == 3) {
@@ -4138,10 +4138,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
         }
         if (moved != 0) {
-            elapsed = 0;
+            bounceTime = 0;
             updateViewport();
         } else {
-            elapsed += delta;
+            bounceTime += delta;
         }
     }
 
@@ -4392,8 +4392,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
             case 6: {
                 int found = 0;
-                for (int i = 0; i < activeFlags.length; i++) {
-                    if (activeFlags[i] != 0 && cellXs[i] == anchorX && cellYs[i] == anchorY) {
+                for (int i = 0; i < unitTypes.length; i++) {
+                    if (unitTypes[i] != 0 && cellXs[i] == anchorX && cellYs[i] == anchorY) {
                         if ((unitFlags[i] & 1) != 0) {
                             found = 1;
                             if ((unitFlags[i] & 32) != 32) {
@@ -4465,8 +4465,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void resetGameState() {
         setViewport(0, 24, 208, 169, 0, 24);
-        cellData2 = new byte[buildingDefs.length];
-        activeFlags = new byte[512];
+        unitTypeCounts = new byte[buildingDefs.length];
+        unitTypes = new byte[512];
         unitFlags = new byte[512];
         unitHealth = new byte[512];
         cellXs = new byte[512];
@@ -4476,11 +4476,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         effectsPlaying = false;
         anchorX = 0;
         anchorY = 0;
-        elapsed = 0;
+        bounceTime = 0;
     }
 
     private static final void releaseLevel() {
-        activeFlags = null;
+        unitTypes = null;
         unitFlags = null;
         cellXs = null;
         cellYs = null;
@@ -4543,9 +4543,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         cursorCellY = mapRows / 2;
         updateViewport();
         leftKeyImage = gameBackground;
-        paused = false;
+        roundOver = false;
         pauseOnClose = false;
-        dirtyFlag = false;
+        hasCrewStation = false;
         gameMenuOpen = false;
         needsSpecialLand = false;
         setProgress(85);
@@ -4919,8 +4919,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    }
 
    private static final int nextShakeOffset() {
-      elapsed = Math.abs(elapsed % 500L);
-      return elapsed > 400L ? -3 : (elapsed > 300L ? -4 : (elapsed > 200L ? -3 : -2));
+      bounceTime = Math.abs(bounceTime % 500L);
+      return bounceTime > 400L ? -3 : (bounceTime > 300L ? -4 : (bounceTime > 200L ? -3 : -2));
    }
 
    private static final void stampPatternAt(int tilePattern, int col, int row) {
@@ -5051,7 +5051,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             byte kind;
             byte code;
             int category;
-            if ((kind = activeFlags[slot]) <= 0 || (category = houseLevel(code = buildingDefs[kind][12])) == -1 || category >= 3 || category < 1) {
+            if ((kind = unitTypes[slot]) <= 0 || (category = houseLevel(code = buildingDefs[kind][12])) == -1 || category >= 3 || category < 1) {
                if (++slot >= 512) {
                   slot = 0;
                }
@@ -5067,10 +5067,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             if (category == 3) {
                unitFlags[slot] |= 8;
                population += 10;
-               activeFlags[slot] = typeByCode[51 + 2];
+               unitTypes[slot] = typeByCode[51 + 2];
             } else {
                population += 5;
-               activeFlags[slot] = typeByCode[51];
+               unitTypes[slot] = typeByCode[51];
             }
 
             if (++slot >= 512) {
@@ -5140,7 +5140,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             while(slot < 512) {
                byte code;
                int category;
-               if ((category = houseLevel(code = buildingDefs[activeFlags[slot]][12])) == -1 || ((state = unitFlags[slot]) & 2) == 2) {
+               if ((category = houseLevel(code = buildingDefs[unitTypes[slot]][12])) == -1 || ((state = unitFlags[slot]) & 2) == 2) {
                   ++slot;
                   continue;
                }
@@ -5149,7 +5149,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                   unitFlags[slot] |= 2;
                   unitFlags[slot] &= -17;
                   unitFlags[slot] |= 8;
-                  activeFlags[slot] = typeByCode[49];
+                  unitTypes[slot] = typeByCode[49];
                   population += 15;
                   stampPatternAt(pickHousePattern(1), cellXs[slot], cellYs[slot]);
                }
@@ -5277,7 +5277,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          panelTextId = 80;
          canConfirm = false;
          rightKeyTextId = -1;
-      } else if (cellData2[selectedBuildType] >= limit && limit != -1 || unitCount >= 512) {
+      } else if (unitTypeCounts[selectedBuildType] >= limit && limit != -1 || unitCount >= 512) {
          panelTextId = 81;
          canConfirm = false;
          rightKeyTextId = -1;
@@ -5300,7 +5300,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       if (purchaseMode) {
          int total;
          if (buildingDefs[selectedBuildType][12] == 17) {
-            total = idleCrews + activeUnits;
+            total = idleCrews + busyCrews;
 
             for(int index = 0; index < troopsSent.length; ++index) {
                total += troopsSent[index];
@@ -5350,7 +5350,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          if (purchaseMode) {
             switch(actionQueue[i]) {
             case 4:
-               showHint("/s02");
+               playSound("/s02");
                if (canBuyCrew) {
                   money -= 500;
                   ++idleCrews;
@@ -5359,7 +5359,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                }
                break;
             case 5:
-               showHint("/s03");
+               playSound("/s03");
                buildMenuOpen = false;
                enterBrowseMode();
                leftKeyImage = gameBackground;
@@ -5381,7 +5381,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
                selectedBuildType = 0;
                selectMenuItem(1);
-               showHint("/s04");
+               playSound("/s04");
                break;
             case 1:
                --menuCategory;
@@ -5391,20 +5391,20 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
                selectedBuildType = 0;
                selectMenuItem(1);
-               showHint("/s04");
+               playSound("/s04");
                break;
             case 2:
-               showHint("/s04");
+               playSound("/s04");
                selectMenuItem(-1);
                break;
             case 3:
-               showHint("/s04");
+               playSound("/s04");
                selectMenuItem(1);
                break;
             case 4:
                if (canConfirm) {
                   byte code;
-                  showHint("/s02");
+                  playSound("/s02");
                   buildMenuOpen = false;
                   needsSpecialLand = false;
                   leftKeyImage = gameBackground;
@@ -5433,7 +5433,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                updateViewport();
                break;
             case 5:
-               showHint("/s03");
+               playSound("/s03");
                buildMenuOpen = false;
                enterBrowseMode();
                leftKeyImage = gameBackground;
@@ -5446,7 +5446,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          }
       }
 
-      elapsed += elapsedDelta;
+      bounceTime += elapsedDelta;
 
    }
 
@@ -5800,7 +5800,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void finishLevel(boolean success) {
         if (won) {
             if (unlockedLevels != 10 && unlockedLevels < currentLevel + 2) unlockedLevels = currentLevel + 2;
-            persistState(true, true);
+            persistSettings(true, true);
             if (success) {
                 currentLevel++;
                 if (currentLevel >= levelCount) { gameState = 16; loadingDone = false; }
@@ -6792,7 +6792,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		    if (actionImages[1] != null) {
 			selectedRingSlot = 1;
 			setLabelForIcon(actionImages[1]);
-			showHint("/s04");
+			playSound("/s04");
 		    }
 
 		    break;
@@ -6800,21 +6800,21 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		    if (actionImages[3] != null) {
 			selectedRingSlot = 3;
 			setLabelForIcon(actionImages[3]);
-			showHint("/s04");
+			playSound("/s04");
 		    }
 		    break;
 		case 2:
 		    if (actionImages[0] != null) {
 			selectedRingSlot = 0;
 			setLabelForIcon(actionImages[0]);
-			showHint("/s04");
+			playSound("/s04");
 		    }
 		    break;
 		case 3:
 		    if (actionImages[2] != null) {
 			selectedRingSlot = 2;
 			setLabelForIcon(actionImages[2]);
-			showHint("/s04");
+			playSound("/s04");
 		    }
 		    break;
 		case 4:
@@ -6822,7 +6822,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 			phase = 0;
 			ringFlashing = true;
-			showHint("/s02");
+			playSound("/s02");
 		    }
 
 		    break;
@@ -6832,7 +6832,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		    ringFlashing = false;
 
 		    selectSlot(-2);
-		    showHint("/s03");
+		    playSound("/s03");
 
 		    break;
 		default:
@@ -6966,7 +6966,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			case 4:
 				if (alertTime > 1500) {
 					if ((panelTextId < 166 || panelTextId > 175) && panelTextId != 163)
-						showHint("/s02");
+						playSound("/s02");
 
 					if (introUnread && fireCount != -1)
 						break;
@@ -6985,7 +6985,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 						leftKeyImage = gameBackground;
 					}
 					if (pauseOnClose)
-						paused = true;
+						roundOver = true;
 					if (panelTextId == 235) {
 						keyBlinkTimer = 0L;
 						keyBlinkElapsed = 0L;
@@ -6998,7 +6998,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				break;
 
 			case 5:
-				showHint("/s03");
+				playSound("/s03");
 				if (panelTextId == 139) {
 					alertTime = 0;
 					alertSlidIn = false;
@@ -7015,7 +7015,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 						leftKeyImage = gameBackground;
 					}
 					if (pauseOnClose)
-						paused = true;
+						roundOver = true;
 					if (panelTextId == 235) {
 						keyBlinkTimer = 0L;
 						keyBlinkActive = true;
@@ -7872,13 +7872,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             updateStatsPanel(delta);
         } else if (actionRingOpen) {
             if (diplomacyState == 1) {
-                elapsed += delta;
+                bounceTime += delta;
                 for (int index = 0; index < eventCount; ++index) {
                     switch (actionQueue[index]) {
                         case 0:
                         case 1:
                             factionInfoPage ^= 1;
-                            showHint("/s04");
+                            playSound("/s04");
                             break;
                         case 5:
                             diplomacyState = 0;
@@ -7901,22 +7901,22 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 updateAutoScroll(1L);
             }
         } else {
-            elapsed += delta;
+            bounceTime += delta;
             rightKeyTextId = -1;
             for (int index = 0; index < eventCount; ++index) {
                 switch (actionQueue[index]) {
                     case 2:
                         selectNext();
                         aimViewAtCity();
-                        showHint("/s04");
+                        playSound("/s04");
                         break;
                     case 3:
                         selectPrevious();
                         aimViewAtCity();
-                        showHint("/s04");
+                        playSound("/s04");
                         break;
                     case 4:
-                        showHint("/s02");
+                        playSound("/s02");
                         mapViewX = viewTargetX;
                         mapViewY = viewTargetY;
                         mapDirty = 1;
@@ -7926,11 +7926,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                         } else {
                             selectedRingSlot = -1;
                             actionRingOpen = true;
-                            startTransition();
+                            openActionPanel();
                         }
                         break;
                     case 5:
-                        showHint("/s02");
+                        playSound("/s02");
                         gameState = 9;
                         mapDirty = 1;
                         mapViewX = viewTargetX;
@@ -7975,7 +7975,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                         if (cityOwners[index] == factionIds[slot]) {
                             messagePlaceName = mapLabels[index];
                             queueEvent(2, 154, -1);
-                            showHint("/s10");
+                            playSound("/s10");
                             break;
                         }
                     }
@@ -7996,7 +7996,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                             messagePlaceName = mapLabels[index];
                             tradeBonusPaid[slot] = 0;
                             queueEvent(2, 146, -1);
-                            showHint("/s09");
+                            playSound("/s09");
                             break;
                         }
                     }
@@ -8015,7 +8015,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                             if (cityOwners[index] == factionIds[slot]) {
                                 messagePlaceName = mapLabels[index];
                                 enqueueEvent(2, 147, -1, 9);
-                                showHint("/s09");
+                                playSound("/s09");
                                 break;
                             }
                         }
@@ -8086,7 +8086,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
                     factionFlags[slot] &= ~0xf;
                     enqueueEvent(2, 156, 3, 6);
-                    showHint("/s11");
+                    playSound("/s11");
                 }
             } else if ((factionFlags[slot] & 8) >> 3 == 1) {
                 factionFlags[slot] &= ~0xf;
@@ -8138,7 +8138,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         } else {
             tradeTimers[selectedFaction] = 2;
             messagePlaceName = mapLabels[selectedCity];
-            showHint("/s09");
+            playSound("/s09");
             queueEvent(2, 151, -1);
         }
 
@@ -8157,7 +8157,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 attackTimers[selectedFaction] = 1;
             }
 
-            showHint("/s10");
+            playSound("/s10");
             queueEvent(2, 153, -1);
         }
 
@@ -8170,7 +8170,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         factionFlags[selectedFaction] |= 2;
         factionFlags[selectedFaction] &= ~1;
         messagePlaceName = mapLabels[selectedCity];
-        showHint("/s12");
+        playSound("/s12");
         enqueueEvent(2, 148, 1, 7);
     }
 
@@ -8181,17 +8181,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             factionFlags[slot] &= ~0xf;
             factionFlags[slot] &= ~0x1f;
             tradeBonusPaid[slot] = 0;
-            if (dirtyFlag) {
+            if (hasCrewStation) {
                 idleCrews += troopsSent[slot];
             }
 
             attackTimers[slot] = 6;
-            showHint("/s17");
+            playSound("/s17");
             enqueueEvent(2, 144, 1, 8);
         } else {
             tradeTimers[slot] = 2;
             pactTimers[slot] = 2;
-            if (dirtyFlag) {
+            if (hasCrewStation) {
                 idleCrews += troopsSent[slot] / 100 * 50;
             }
 
@@ -8228,7 +8228,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     default:
                         ringFullyOpen = false;
                         leftKeyImage = gameBackground;
-                        showHint("/s03");
+                        playSound("/s03");
                         break;
                 }
                 break;
@@ -8254,7 +8254,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     default:
                         diplomacyState = 0;
                         actionRingOpen = true;
-                        showHint("/s03");
+                        playSound("/s03");
                         break;
                 }
                 break;
@@ -8268,7 +8268,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     default:
                         diplomacyState = 2;
                         actionRingOpen = true;
-                        showHint("/s03");
+                        playSound("/s03");
                         break;
                 }
                 break;
@@ -8283,14 +8283,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                         money -= 500;
                         if (soundOn)
                         {
-                            showHint("/s21");
+                            playSound("/s21");
                         }
                         queueEvent(2, 155, 3);
                         break;
                     default:
                         diplomacyState = 2;
                         actionRingOpen = true;
-                        showHint("/s03");
+                        playSound("/s03");
                         break;
                 }
                 break;
@@ -8327,7 +8327,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     default:
                         diplomacyState = 2;
                         actionRingOpen = true;
-                        showHint("/s03");
+                        playSound("/s03");
                         break;
                 }
                 break;
@@ -8362,7 +8362,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     default:
                         diplomacyState = 0;
                         actionRingOpen = true;
-                        showHint("/s03");
+                        playSound("/s03");
                         break;
                 }
                 break;
@@ -8845,7 +8845,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void stepFreePlayChoice(short[] entry, int step, int dy)
     {
-        if (hasSavedGame == 1 && aiFlag == 0 || hasSavedGame == 0)
+        if (hasSavedGame == 1 && savedFastMode == 0 || hasSavedGame == 0)
         {
             entry[1] = 1;
             return;
@@ -8856,7 +8856,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void stepLevelSlider(short[] entry, int step, int dy)
     {
-        if (hasSavedGame == 1 && aiFlag == 0)
+        if (hasSavedGame == 1 && savedFastMode == 0)
         {
             if (entry[1] == unlockedLevels && step > 0 && currentScreen == 1)
             {
@@ -9017,7 +9017,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 openScreen(1);
             }
 
-            persistState(false, true);
+            persistSettings(false, true);
             if (hasSettingsRecord == 1)
             {
                 openScreen(1);
@@ -9043,7 +9043,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         elementItemCount = screenElements[currentRow].length - 2;
         elementItemCount /= 3;
 
-        if ((hasSavedGame == 1 && aiFlag == 0 || hasSavedGame == 0) && currentScreen == 2 && entry[1] == 0)
+        if ((hasSavedGame == 1 && savedFastMode == 0 || hasSavedGame == 0) && currentScreen == 2 && entry[1] == 0)
         {
             stepFreePlayChoice(entry, 1, 0);
         }
@@ -9056,7 +9056,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void initLevelSlider(short[] entry) {
         leftKeyImageShown = true;
         elementItemCount = (screenElements[currentRow].length - 2) / 3;
-        if (((hasSavedGame == 1 && aiFlag == 1) || hasSavedGame == 0) && currentScreen == 1 && entry[1] == 0) {
+        if (((hasSavedGame == 1 && savedFastMode == 1) || hasSavedGame == 0) && currentScreen == 1 && entry[1] == 0) {
             stepLevelSlider(entry, 1, 0);
         }
         canSelect = true;
@@ -9145,7 +9145,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
         showLoadingBar = false;
         showSaveBar = true;
-        persistState(true, true);
+        persistSettings(true, true);
         showSaveBar = false;
         if (gameState == 20) {
             openScreen(1);
@@ -9309,7 +9309,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         } else if (soundWanted) {
             soundPlaying = false;
         }
-        persistState(true, true);
+        persistSettings(true, true);
         if (gameState == 20) {
             startAtMenu = true;
             gameState = 13;
@@ -9354,7 +9354,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
         saveBarPercent = 1;
         showSaveBar = true;
-        persistState(false, true);
+        persistSettings(false, true);
         showSaveBar = false;
         selectStage((byte)currentLevel);
         resumeSaved = true;
@@ -9778,7 +9778,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				break;
 			case 2:
 				if (soundOn && !buildMenuOpen) {
-					showHint("/s18");
+					playSound("/s18");
 				}
 				loadEventPicture(pictureId);
 				if (id == 166) {
@@ -9847,10 +9847,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		bonusPoints = 0;
 		crewLimit = 4;
 		idleCrews = 0;
-		activeUnits = 0;
+		busyCrews = 0;
 		fireStartMonth = -1;
 		incidentStartMonth = -1;
-		slotC = 0;
+		defenseStrength = 0;
 		return loadStageData(level);
 	}
 
@@ -9940,7 +9940,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			growthStage = 0;
 			crewLimit = 4;
 		}
-		updateExtras();
+		refreshRoadWalkers();
 	}
 
 	private static final void onMonthPassed() {
@@ -10165,7 +10165,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		elapsedYears = (int) (time / 144000L);
 		elapsedMonths = (int) (time / 36000L);
 		elapsedWeeks = (int) (time / 3000L);
-		counterB = time;
+		elapsedTime = time;
 		weekTimer = time % 3000L;
 		week = (elapsedWeeks + startWeek - 1) % 4 + 1;
 		int monthCarry = (elapsedWeeks + startWeek - 1) / 4;
@@ -10243,14 +10243,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		if (fireCount == 10) {
 			return false;
 		}
-		if (activeFlags[building] != 0 && (unitFlags[building] & 1) == 0 && (unitFlags[building] & 0x20) == 0 && (unitFlags[building] & 4) == 0 && (unitFlags[building] & 0x40) == 0
-				&& buildingDefs[activeFlags[building]][10] != 0) {
+		if (unitTypes[building] != 0 && (unitFlags[building] & 1) == 0 && (unitFlags[building] & 0x20) == 0 && (unitFlags[building] & 4) == 0 && (unitFlags[building] & 0x40) == 0
+				&& buildingDefs[unitTypes[building]][10] != 0) {
 			for (int slot = 0; slot < 10; slot++) {
 				if (fireBuildings[slot] == -1) {
 					unitFlags[building] |= 1;
 					fireBuildings[slot] = building;
 					byte size;
-					switch (size = buildingDefs[activeFlags[building]][0]) {
+					switch (size = buildingDefs[unitTypes[building]][0]) {
 						case 0:
 							fireSprites[slot].setSequence(6);
 							break;
@@ -10271,7 +10271,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 						fireAlertDelay = 1;
 					}
 					fireCount++;
-					showHint("/s14");
+					playSound("/s14");
 					return true;
 				}
 			}
@@ -10284,7 +10284,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		for (int slot = 0; slot < 10; slot++) {
 			if (fireBuildings[slot] != -1) {
 				byte size;
-				switch (size = buildingDefs[activeFlags[fireBuildings[slot]]][0]) {
+				switch (size = buildingDefs[unitTypes[fireBuildings[slot]]][0]) {
 					case 0:
 						fireSprites[slot].setSequence(6);
 						break;
@@ -10314,7 +10314,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			return;
 		}
 		int building = -1;
-		for (int index = 0; index < activeFlags.length; index++) {
+		for (int index = 0; index < unitTypes.length; index++) {
 			if (cellXs[index] == x && cellYs[index] == y && unitHealth[index] > 0) {
 				building = index;
 				break;
@@ -10331,7 +10331,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		}
 		unitFlags[building] |= 0x20;
 		idleCrews--;
-		activeUnits++;
+		busyCrews++;
 		int slot = findFireSlot(building);
 		crewTimers[slot] = 20;
 		crewSprites[slot].setSequence(9);
@@ -10390,10 +10390,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 					if (crewTimers[slot] <= 0) {
 						removeFire(slot);
 						requestRebuild();
-						if (dirtyFlag) {
+						if (hasCrewStation) {
 							idleCrews++;
 						}
-						activeUnits--;
+						busyCrews--;
 					}
 				}
 			}
@@ -10404,7 +10404,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		byte x = cellXs[building];
 		byte y = cellYs[building];
 		byte size;
-		switch (size = buildingDefs[activeFlags[building]][0]) {
+		switch (size = buildingDefs[unitTypes[building]][0]) {
 			case 0:
 				igniteAt(x, y - 1);
 				igniteAt(x, y + 1);
@@ -10470,7 +10470,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			if ((building = fireBuildings[slot]) != -1) {
 				fireSprites[slot].drawAt(graphics, cellXs[building] * 24 + offsetX, cellYs[building] * 24 + offsetY + 24);
 				if (crewTimers[slot] > 0) {
-					byte size = buildingDefs[activeFlags[building]][0];
+					byte size = buildingDefs[unitTypes[building]][0];
 					int drawY = cellYs[building] * 24 + offsetY + 24;
 					int drawX = cellXs[building] * 24 + offsetX;
 					if (size == 1) {
@@ -10490,7 +10490,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		int count = lastActiveIndex();
 		int attempt = -1;
 		boolean started;
-		for (started = false; !started && attempt < count; started = igniteUnit(randomInRange(0, count)), attempt++) {}
+		for (started = false; !started && attempt < count; started = startIncident(randomInRange(0, count)), attempt++) {}
 		return started;
 	}
 
@@ -10534,12 +10534,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	}
 
 	public static final int lastActiveIndex() {
-        if (activeFlags == null) {
+        if (unitTypes == null) {
             return -1;
         }
         int count = 0;
         for (int index = 511; index > -1; --index) {
-            if (activeFlags[index] != 0) {
+            if (unitTypes[index] != 0) {
                 return index;
             }
         }
@@ -10572,32 +10572,32 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final boolean hasSelection() {
 
-        return lastIndex != -1;
+        return selectionX != -1;
     }
 
     private static final void setSelection(int x, int y) {
 
-        lastIndex = x;
+        selectionX = x;
         selectionY = y;
     }
 
     private static final void clearSelection() {
 
-        lastIndex = -1;
+        selectionX = -1;
         selectionY = -1;
     }
 
     private static final void commitSelection() {
-        if (lastIndex == -1) return;
-        cursorCellX = lastIndex;
+        if (selectionX == -1) return;
+        cursorCellX = selectionX;
         cursorCellY = selectionY;
-        cursorScreenX = lastIndex;
+        cursorScreenX = selectionX;
         cursorScreenY = selectionY;
         updateViewport();
         requestRebuild();
         applyScroll();
         addDirtyRect(0, 0, 208, 208);
-        lastIndex = -1;
+        selectionX = -1;
         selectionY = -1;
     }
 
@@ -10796,7 +10796,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final boolean tryPlaceWalker(int slot, int building) {
-        if (activeFlags[building] == 0) return false;
+        if (unitTypes[building] == 0) return false;
         if (walkerStates[slot][0] != -1) return false;
         byte cellX = cellXs[building];
         byte cellY;
@@ -11228,7 +11228,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         resetInput();
         introStep = 1;
         titleScrollEndY = -128;
-        blinkTimer2 = 0;
+        titleBlinkTimer = 0;
     }
 
     public static final void initTitleSprites() {
@@ -11242,22 +11242,22 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             cloudY[i] = titlePixelHeight - i * cloudSprite.frameSizes[3];
         }
 
-        hillSprite = Sprite.create(2, (Sprite)null, (short[])null);
-        hillSprite.setSequence(7);
-        hillSprite.restart();
-        driftSprite = Sprite.create(2, (Sprite)null, (short[])null);
-        driftSprite.setSequence(7);
-        driftSprite.restart();
-        centerIcon = Sprite.create(2, (Sprite)null, (short[])null);
-        centerIcon.setSequence(20);
-        centerIcon.restart();
-        centerIcon.restart();
-        panelWidth = 208;
-        panelCenterX = 104;
-        leftIconX = -hillSprite.frameSizes[2];
-        panelCenterY = 104;
-        driftX = -driftSprite.frameSizes[2];
-        centerIconX = (208 >> 1) - driftSprite.frameSizes[3] - (driftSprite.frameSizes[3] >> 1);
+        firstBirdSprite = Sprite.create(2, (Sprite)null, (short[])null);
+        firstBirdSprite.setSequence(7);
+        firstBirdSprite.restart();
+        secondBirdSprite = Sprite.create(2, (Sprite)null, (short[])null);
+        secondBirdSprite.setSequence(7);
+        secondBirdSprite.restart();
+        flyerSprite = Sprite.create(2, (Sprite)null, (short[])null);
+        flyerSprite.setSequence(20);
+        flyerSprite.restart();
+        flyerSprite.restart();
+        flyerX = 208;
+        flyerY = 104;
+        firstBirdX = -firstBirdSprite.frameSizes[2];
+        firstBirdY = 104;
+        secondBirdX = -secondBirdSprite.frameSizes[2];
+        secondBirdY = (208 >> 1) - secondBirdSprite.frameSizes[3] - (secondBirdSprite.frameSizes[3] >> 1);
     }
 
     public static final void loadTitleMap() {
@@ -11276,7 +11276,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         try {
             imageOverlay = Image.createImage("/L09");
             chestImage = Image.createImage("/L01");
-            bagImage = Image.createImage("/C.png");
+            titleSplashImage = Image.createImage("/C.png");
         } catch (Exception e) {
             ;
         }
@@ -11295,13 +11295,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         slideIndex = 277;
     }
 
-    public static final void releaseResources() {
-        bagImage = null;
+    public static final void releaseTitleScene() {
+        titleSplashImage = null;
         cloudX = null;
         cloudY = null;
         cloudSprite = null;
-        hillSprite = null;
-        centerIcon = null;
+        firstBirdSprite = null;
+        flyerSprite = null;
         imageOverlay = null;
         chestImage = null;
         stopAllPlayers();
@@ -11309,12 +11309,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         releaseBuffers();
     }
 
-    public static final void paintScene(Graphics graphics) {
+    public static final void paintTitleScene(Graphics graphics) {
         graphics.setClip(0, 0, 208, 208);
         if (introStep == 0) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 208, 208);
-            graphics.drawImage(bagImage, (208 - bagImage.getWidth()) / 2, (193 - bagImage.getHeight()) / 2, 20);
+            graphics.drawImage(titleSplashImage, (208 - titleSplashImage.getWidth()) / 2, (193 - titleSplashImage.getHeight()) / 2, 20);
             leftKeyImage = null;
             drawLeftKey(graphics);
             rightKeyTextId = 292;
@@ -11329,9 +11329,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     graphics.setClip(0, 0, 208, 208);
                     graphics.drawImage(chestImage, 104 + (imageOverlay.getWidth() >> 1) + (chestImage.getWidth() >> 2), 52 - (imageOverlay.getHeight() >> 1) - chestImage.getHeight() / 3, 24);
                     graphics.drawImage(imageOverlay, 104, 52, 17);
-                    centerIcon.drawAt(graphics, panelWidth, panelCenterX);
-                    hillSprite.drawAt(graphics, leftIconX, panelCenterY);
-                    driftSprite.drawAt(graphics, driftX, centerIconX);
+                    flyerSprite.drawAt(graphics, flyerX, flyerY);
+                    firstBirdSprite.drawAt(graphics, firstBirdX, firstBirdY);
+                    secondBirdSprite.drawAt(graphics, secondBirdX, secondBirdY);
                     return;
                 }
 
@@ -11351,18 +11351,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     drawWrapped(graphics, slideIndex, slideOffset, 163, 208, 45, 0, 17);
                 }
 
-                if (blinkTimer2 < 10 && introStep != -1) {
+                if (titleBlinkTimer < 10 && introStep != -1) {
                     drawTokens(graphics, 256, 208, 206, 40);
                 }
             }
         }
     }
 
-    public static final void updateScene(long elapsed) {
+    public static final void updateTitleScene(long elapsed) {
         if (introStep == 0) {
             if (!skipNextKey) {
                 introStep = 1;
-                showHint("/s01");
+                playSound("/s01");
             }
 
         } else if (introStep <= -2) {
@@ -11371,7 +11371,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             applyScroll();
             addDirtyRect(0, 0, 208, 208);
         } else {
-            blinkTimer2 = (blinkTimer2 + 1) % 20;
+            titleBlinkTimer = (titleBlinkTimer + 1) % 20;
             if (offsetY < titleScrollEndY && introStep > -1) {
                 for (int i = 0; i < eventCount; ++i) {
                     switch (actionQueue[i]) {
@@ -11408,31 +11408,31 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             if (introStep == -1) {
                 addDirtyRect(104 + (imageOverlay.getWidth() >> 1) + (chestImage.getWidth() >> 2) - chestImage.getWidth(), 52 - (imageOverlay.getHeight() >> 1) - chestImage.getHeight() / 3, chestImage.getWidth(), chestImage.getHeight());
                 addDirtyRect(104 - (imageOverlay.getWidth() >> 1), 52, imageOverlay.getWidth(), imageOverlay.getHeight());
-                addDirtyRect(centerIcon.frameSizes[0], centerIcon.frameSizes[1], centerIcon.frameSizes[2], centerIcon.frameSizes[3]);
-                addDirtyRect(hillSprite.frameSizes[0], hillSprite.frameSizes[1], hillSprite.frameSizes[2], hillSprite.frameSizes[3]);
-                addDirtyRect(driftSprite.frameSizes[0], driftSprite.frameSizes[1], driftSprite.frameSizes[2], driftSprite.frameSizes[3]);
-                centerIcon.updateFrame(elapsed);
-                hillSprite.updateFrame(elapsed);
-                driftSprite.updateFrame(elapsed);
-                panelWidth -= 2;
-                panelCenterX -= 2;
-                if (panelWidth <= -centerIcon.frameSizes[2] && panelCenterX <= -centerIcon.frameSizes[3]) {
-                    panelWidth = 624;
-                    panelCenterX = 416;
+                addDirtyRect(flyerSprite.frameSizes[0], flyerSprite.frameSizes[1], flyerSprite.frameSizes[2], flyerSprite.frameSizes[3]);
+                addDirtyRect(firstBirdSprite.frameSizes[0], firstBirdSprite.frameSizes[1], firstBirdSprite.frameSizes[2], firstBirdSprite.frameSizes[3]);
+                addDirtyRect(secondBirdSprite.frameSizes[0], secondBirdSprite.frameSizes[1], secondBirdSprite.frameSizes[2], secondBirdSprite.frameSizes[3]);
+                flyerSprite.updateFrame(elapsed);
+                firstBirdSprite.updateFrame(elapsed);
+                secondBirdSprite.updateFrame(elapsed);
+                flyerX -= 2;
+                flyerY -= 2;
+                if (flyerX <= -flyerSprite.frameSizes[2] && flyerY <= -flyerSprite.frameSizes[3]) {
+                    flyerX = 624;
+                    flyerY = 416;
                 }
 
-                leftIconX += 2;
-                panelCenterY -= 2;
-                if (leftIconX >= 208 && panelCenterY <= -hillSprite.frameSizes[3]) {
-                    leftIconX = -hillSprite.frameSizes[2] - 416;
-                    panelCenterY = 416;
+                firstBirdX += 2;
+                firstBirdY -= 2;
+                if (firstBirdX >= 208 && firstBirdY <= -firstBirdSprite.frameSizes[3]) {
+                    firstBirdX = -firstBirdSprite.frameSizes[2] - 416;
+                    firstBirdY = 416;
                 }
 
-                driftX += 2;
-                centerIconX -= 2;
-                if (driftX >= 208 && centerIconX <= -driftSprite.frameSizes[3]) {
-                    driftX = -(driftSprite.frameSizes[2] << 1) - 416;
-                    centerIconX = 416 + driftSprite.frameSizes[3];
+                secondBirdX += 2;
+                secondBirdY -= 2;
+                if (secondBirdX >= 208 && secondBirdY <= -secondBirdSprite.frameSizes[3]) {
+                    secondBirdX = -(secondBirdSprite.frameSizes[2] << 1) - 416;
+                    secondBirdY = 416 + secondBirdSprite.frameSizes[3];
                 }
             }
 
@@ -11469,22 +11469,22 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    public static final void startStage() {
+    public static final void startEnding() {
         resetInput();
         setViewport(0, 0, 208, 208, 0, 24);
         scrollStep = 1;
         scrollTarget = -104;
-        bombDirection = 1;
+        shakeX = 1;
         shakeY = -1;
         loadStringPage(4);
         stageTimer = 0;
     }
 
-    public static final void releaseStageAssets() {
+    public static final void releaseEndingAssets() {
         resetStrike();
         clearMap();
         releaseBuffers();
-        headSprite = null;
+        leftSideSprite = null;
         bodySprite = null;
         legSprite = null;
         columnSprite = null;
@@ -11493,24 +11493,24 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         bubbleImage = null;
         rightSideSprite = null;
         frogSprite = null;
-        fishSprite = null;
+        endingCloudSprite = null;
         birdSprite = null;
         sparkleSprite = null;
-        fishX = null;
-        fishY = null;
+        endingCloudX = null;
+        endingCloudY = null;
         birdX = null;
         birdY = null;
         stopAllPlayers();
     }
 
-    public static final void resetBonusTable() {
+    public static final void loadEndingMap() {
         tileRecolors = null;
         tileRecolors = new short[1];
         tileRecolors[0] = 256;
         loadLevel(2, 0);
     }
 
-    public static final void initPositions() {
+    public static final void initEndingPositions() {
         endingStage = 0;
         stageTimer = 0;
         mapPixelWidth = mapColumns * 24;
@@ -11521,24 +11521,24 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         bodyY = 104 - (bodySprite.frameSizes[3] >> 1);
         enemyX = new int[6];
         enemyY = new int[6];
-        enemyX[0] = -headSprite.frameSizes[2];
-        enemyY[0] = 52 + headSprite.frameSizes[3];
-        enemyX[1] = -headSprite.frameSizes[2];
-        enemyY[1] = 26 + (headSprite.frameSizes[3] << 1);
-        enemyX[2] = -headSprite.frameSizes[2];
+        enemyX[0] = -leftSideSprite.frameSizes[2];
+        enemyY[0] = 52 + leftSideSprite.frameSizes[3];
+        enemyX[1] = -leftSideSprite.frameSizes[2];
+        enemyY[1] = 26 + (leftSideSprite.frameSizes[3] << 1);
+        enemyX[2] = -leftSideSprite.frameSizes[2];
         enemyY[2] = 78;
         enemyX[3] = 208;
-        enemyY[3] = 52 + headSprite.frameSizes[3];
+        enemyY[3] = 52 + leftSideSprite.frameSizes[3];
         enemyX[4] = 208;
-        enemyY[4] = 26 + (headSprite.frameSizes[3] << 1);
+        enemyY[4] = 26 + (leftSideSprite.frameSizes[3] << 1);
         enemyX[5] = 208;
         enemyY[5] = 78;
-        fishX = new int[6];
-        fishY = new int[6];
+        endingCloudX = new int[6];
+        endingCloudY = new int[6];
 
         for (int i = 0; i < 6; ++i) {
-            fishX[i] = Math.abs(random.nextInt()) % (mapPixelWidth >> 2) << 2;
-            fishY[i] = mapPixelHeight - i * fishSprite.frameSizes[3];
+            endingCloudX[i] = Math.abs(random.nextInt()) % (mapPixelWidth >> 2) << 2;
+            endingCloudY[i] = mapPixelHeight - i * endingCloudSprite.frameSizes[3];
         }
 
         birdX = new int[14];
@@ -11551,13 +11551,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     }
 
-    public static final void loadSprites() {
-        headSprite = Sprite.create(2, null, null);
+    public static final void loadEndingSprites() {
+        leftSideSprite = Sprite.create(2, null, null);
         rightSideSprite = Sprite.create(2, null, null);
         rightSideSprite.setSequence(14);
         rightSideSprite.restart();
-        headSprite.setSequence(24);
-        headSprite.restart();
+        leftSideSprite.setSequence(24);
+        leftSideSprite.restart();
         bodySprite = Sprite.create(2, null, null);
         bodySprite.setSequence(17);
         bodySprite.restart();
@@ -11578,24 +11578,24 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         initStrike();
     }
 
-    public static final void loadExtraSprites() {
+    public static final void loadEndingExtras() {
         Object emptyRef = null;
-        short[] flags = new short[1];
+        short[] sparklePalette = new short[1];
         frogSprite = Sprite.create(2, null, null);
         frogSprite.setSequence(5);
         frogSprite.restart();
-        fishSprite = Sprite.create(2, null, null);
-        fishSprite.setSequence(13);
+        endingCloudSprite = Sprite.create(2, null, null);
+        endingCloudSprite.setSequence(13);
         birdSprite = Sprite.create(2, null, null);
         birdSprite.setSequence(7);
         birdSprite.restart();
-        flags[0] = 2048;
-        sparkleSprite = Sprite.create(2, null, flags);
+        sparklePalette[0] = 2048;
+        sparkleSprite = Sprite.create(2, null, sparklePalette);
         sparkleSprite.setSequence(16);
         sparkleSprite.restart();
     }
 
-    public static final void paintGame(Graphics graphics) {
+    public static final void paintEnding(Graphics graphics) {
         graphics.setClip(0, 0, 208, 208);
         if (strikePhase == 0 && endingStage == 4) {
             graphics.setColor(16777215);
@@ -11627,7 +11627,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 if (endingStage == 0) {
                     for (i = 0; i < 6; ++i) {
                         if (i < 3) {
-                            headSprite.drawAt(graphics, enemyX[i], enemyY[i]);
+                            leftSideSprite.drawAt(graphics, enemyX[i], enemyY[i]);
                         } else {
                             rightSideSprite.drawAt(graphics, enemyX[i], enemyY[i]);
                         }
@@ -11663,7 +11663,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
                 int i;
                 for (i = 0; i < 6; ++i) {
-                    fishSprite.drawAt(graphics, fishX[i], fishY[i] + offsetY);
+                    endingCloudSprite.drawAt(graphics, endingCloudX[i], endingCloudY[i] + offsetY);
                 }
 
                 for (i = 0; i < 14; ++i) {
@@ -11673,23 +11673,23 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    public static final void updateTransition(long elapsed) {
+    public static final void updateEnding(long elapsed) {
         if (offsetY < scrollTarget && scrollStep != -1) {
             scroll(0, -scrollStep);
         } else {
             scrollStep = -1;
         }
 
-        updateState(elapsed);
+        updateEndingStage(elapsed);
         updateClouds(elapsed);
         applyScroll();
     }
 
-    public static final void updateState(long elapsed) {
+    public static final void updateEndingStage(long elapsed) {
         if (scrollStep != -1) {
             bodySprite.updateFrame(elapsed);
         } else if (endingStage == 0) {
-            headSprite.updateFrame(elapsed);
+            leftSideSprite.updateFrame(elapsed);
             rightSideSprite.updateFrame(elapsed);
             if (enemyX[0] < 52) {
                 ++enemyX[0];
@@ -11703,15 +11703,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 ++enemyX[2];
             }
 
-            if (enemyX[3] > 156 - headSprite.frameSizes[2]) {
+            if (enemyX[3] > 156 - leftSideSprite.frameSizes[2]) {
                 --enemyX[3];
             }
 
-            if (enemyX[4] > 139 - headSprite.frameSizes[2]) {
+            if (enemyX[4] > 139 - leftSideSprite.frameSizes[2]) {
                 --enemyX[4];
             }
 
-            if (enemyX[5] > 182 - headSprite.frameSizes[2]) {
+            if (enemyX[5] > 182 - leftSideSprite.frameSizes[2]) {
                 --enemyX[5];
             }
 
@@ -11756,7 +11756,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
         } else {
             updateStrike(elapsed);
-            if (strikePhase == 0 && endingStage == 4 && bombDirection > 0) {
+            if (strikePhase == 0 && endingStage == 4 && shakeX > 0) {
                 bodyY += 8;
                 columnSprite.updateFrame(elapsed);
                 legSprite.updateFrame(elapsed);
@@ -11765,9 +11765,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     gameState = 13;
                 }
             } else {
-                scroll(bombDirection, shakeY);
+                scroll(shakeX, shakeY);
                 shakeY = (byte) (-shakeY);
-                bombDirection = (byte) (-bombDirection);
+                shakeX = (byte) (-shakeX);
             }
         }
     }
@@ -11775,9 +11775,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     public static final void updateClouds(long elapsed) {
         int i;
         for (i = 0; i < 6; ++i) {
-            --fishX[i];
-            if (fishX[i] <= -fishSprite.frameSizes[2]) {
-                fishX[i] = 208;
+            --endingCloudX[i];
+            if (endingCloudX[i] <= -endingCloudSprite.frameSizes[2]) {
+                endingCloudX[i] = 208;
             }
         }
 
@@ -11793,7 +11793,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         sparkleSprite.updateFrame(elapsed);
     }
 
-    public static final void persistState(boolean saving, boolean keepFlags) {
+    public static final void persistSettings(boolean saving, boolean keepFlags) {
         setTimingEnabled(false);
         if (!saving) {
             introUnread = false;
@@ -11836,7 +11836,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 flags = 1;
             }
 
-            if (aiFlag == 1) {
+            if (savedFastMode == 1) {
                 flags |= 2;
             }
 
@@ -11846,21 +11846,21 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
             if (saving && !keepFlags) {
                 if (gameState != 20 && gameState != 6 && gameState != 19 && gameState != 8 && gameState != 15) {
-                    byte musicBit;
+                    byte savedGameBit;
                     if (gameState != 10 && gameState != 9) {
                         hasSavedGame = 0;
-                        musicBit = 0;
+                        savedGameBit = 0;
                     } else {
                         hasSavedGame = 1;
-                        musicBit = 1;
+                        savedGameBit = 1;
                     }
 
                     if (freePlay) {
-                        aiFlag = 1;
-                        flags = (byte) (musicBit | 2);
+                        savedFastMode = 1;
+                        flags = (byte) (savedGameBit | 2);
                     } else {
-                        flags = (byte) (musicBit & -3);
-                        aiFlag = 0;
+                        flags = (byte) (savedGameBit & -3);
+                        savedFastMode = 0;
                     }
                 }
 
@@ -11879,9 +11879,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 }
 
                 if ((flags & 2) >> 1 == 1) {
-                    aiFlag = 1;
+                    savedFastMode = 1;
                 } else {
-                    aiFlag = 0;
+                    savedFastMode = 0;
                 }
 
                 if ((flags & 4) >> 2 == 1) {
@@ -11905,7 +11905,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
             savedLevel = transferByte((byte) savedLevel, out, in);
             if (!saving) {
-                if (aiFlag == 1) {
+                if (savedFastMode == 1) {
                     freePlayStage = savedLevel;
                     currentLevel = -1;
                 } else {
@@ -11937,7 +11937,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	public static final void persistState(boolean save) {
 		setTimingEnabled(false);
-		persistState(save, false);
+		persistSettings(save, false);
 		ByteArrayOutputStream byteOut = null;
 		DataOutputStream out = null;
 		ByteArrayInputStream byteIn = null;
@@ -11960,7 +11960,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			short[] tileCodes = new short[512];
 
 			for(int i = 0; i < 512; ++i) {
-				activeFlags[i] = transferByte(activeFlags[i], out, in);
+				unitTypes[i] = transferByte(unitTypes[i], out, in);
 				unitFlags[i] = transferByte(unitFlags[i], out, in);
 				unitHealth[i] = transferByte(unitHealth[i], out, in);
 				cellXs[i] = transferByte(cellXs[i], out, in);
@@ -11991,8 +11991,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				}
 			}
 
-			for(int i = 0; i < cellData2.length; ++i) {
-				cellData2[i] = transferByte(cellData2[i], out, in);
+			for(int i = 0; i < unitTypeCounts.length; ++i) {
+				unitTypeCounts[i] = transferByte(unitTypeCounts[i], out, in);
 			}
 
 			unitCount = transferInt(unitCount, out, in);
@@ -12018,7 +12018,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			elapsedYears = transferInt(elapsedYears, out, in);
 			elapsedMonths = transferInt(elapsedMonths, out, in);
 			elapsedWeeks = transferInt(elapsedWeeks, out, in);
-			counterB = transferLong(counterB, out, in);
+			elapsedTime = transferLong(elapsedTime, out, in);
 			attackBonus = transferInt(attackBonus, out, in);
 			defenseBonus = transferInt(defenseBonus, out, in);
 			castleBonus = transferInt(castleBonus, out, in);
@@ -12033,12 +12033,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			debtStartWeek = transferInt(debtStartWeek, out, in);
 			crewLimit = transferInt(crewLimit, out, in);
 			idleCrews = transferInt(idleCrews, out, in);
-			activeUnits = transferInt(activeUnits, out, in);
-			dirtyFlag = transferBoolean(dirtyFlag, out, in);
+			busyCrews = transferInt(busyCrews, out, in);
+			hasCrewStation = transferBoolean(hasCrewStation, out, in);
 			goalWarningShown = transferBoolean(goalWarningShown, out, in);
 			fireStartMonth = transferInt(fireStartMonth, out, in);
 			incidentStartMonth = transferInt(incidentStartMonth, out, in);
-			slotC = transferInt(slotC, out, in);
+			defenseStrength = transferInt(defenseStrength, out, in);
 
 			for(int i = 0; i < pactTimers.length; ++i) {
 				pactTimers[i] = transferInt(pactTimers[i], out, in);
@@ -12234,7 +12234,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		return value;
 	}
 
-	public static final void showHint(String name) {
+	public static final void playSound(String name) {
 		if(gameState == 20) {
 			return;
 		} else {
@@ -12260,7 +12260,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	public static final void setTimingEnabled(boolean enabled) {
 		timingEnabled = enabled;
 		if(enabled) {
-			clockTicks2 = System.currentTimeMillis();
+			lastFrameTime = System.currentTimeMillis();
 			lastPaintTime = System.currentTimeMillis();
 		}
 
@@ -12280,18 +12280,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				;
 			}
 
-			currentTime2 = System.currentTimeMillis();
-			if(clockTicks2 == 0L) {
-				clockTicks2 = currentTime2;
+			frameStartTime = System.currentTimeMillis();
+			if(lastFrameTime == 0L) {
+				lastFrameTime = frameStartTime;
 			}
 
-			long elapsed = currentTime2 - clockTicks2;
-			clockTicks2 = currentTime2;
+			long elapsed = frameStartTime - lastFrameTime;
+			lastFrameTime = frameStartTime;
 			// Stretch short frames to at least 65 ms.
 			if(elapsed > 0L && elapsed < 65L) {
 				try {
 					Thread.sleep(65L - elapsed);
-					clockTicks2 += 65L - elapsed;
+					lastFrameTime += 65L - elapsed;
 					elapsed += 65L - elapsed;
 				} catch(Exception e) {
 					;
@@ -12366,11 +12366,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	}
 
     /** 点燃一个单位，成功时占用一个燃烧槽位 */
-    private static final boolean igniteUnit(int unit) {
+    private static final boolean startIncident(int unit) {
         if (incidentCount == 10) {
             return false;
         }
-        if (activeFlags[unit] != 0 && (unitFlags[unit] & 2) != 0 && (unitFlags[unit] & 4) == 0 && (unitFlags[unit] & 0x40) == 0 && (unitFlags[unit] & 1) == 0
+        if (unitTypes[unit] != 0 && (unitFlags[unit] & 2) != 0 && (unitFlags[unit] & 4) == 0 && (unitFlags[unit] & 0x40) == 0 && (unitFlags[unit] & 1) == 0
                 && (unitFlags[unit] & 0x20) == 0) {
             for (int slot = 0; slot < 10; slot++) {
                 if (incidentBuildings[slot] == -1) {
@@ -12385,7 +12385,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     }
                     incidentCount++;
                     incidentLimit--;
-                    showHint("/s07");
+                    playSound("/s07");
                     return true;
                 }
             }
@@ -12394,7 +12394,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         return false;
     }
 
-    private static final void restartBurnAnimations() {
+    private static final void restartIncidentAnimations() {
         for (int slot = 0; slot < 10; slot++) {
             if (incidentBuildings[slot] != -1) {
                 incidentSprites[slot].setSequence(2);
@@ -12403,7 +12403,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    private static final int updateBurnSprites(long elapsed) {
+    private static final int updateIncidentSprites(long elapsed) {
         if (incidentCount == 0) {
             return 0;
         }
@@ -12416,7 +12416,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         return 0;
     }
 
-    private static final void tickBurning() {
+    private static final void tickIncidents() {
         if (incidentCount == 0) {
             return;
         }
@@ -12433,7 +12433,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             if ((unit = incidentBuildings[slot]) != -1) {
                 incidentTimers[slot] -= 2;
                 if (incidentTimers[slot] <= 0) {
-                    spreadBurn(unit);
+                    spreadIncident(unit);
                     removeIncident(slot);
                     if ((unitFlags[unit] & 2) != 0) {
                         unitFlags[unit] &= ~2;
@@ -12447,40 +12447,40 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     /** 按单位的形状把火势蔓延到四周的格子 */
-    private static void spreadBurn(int unit) {
+    private static void spreadIncident(int unit) {
         byte x = cellXs[unit];
         byte y = cellYs[unit];
-        switch (buildingDefs[activeFlags[unit]][0]) {
+        switch (buildingDefs[unitTypes[unit]][0]) {
             case 0:
-                igniteBurn(x, y - 1);
-                igniteBurn(x, y + 1);
-                igniteBurn(x - 1, y);
-                igniteBurn(x + 1, y);
+                startIncidentAt(x, y - 1);
+                startIncidentAt(x, y + 1);
+                startIncidentAt(x - 1, y);
+                startIncidentAt(x + 1, y);
                 return;
             case 1:
-                igniteBurn(x, y - 1);
-                igniteBurn(x, y + 2);
-                igniteBurn(x - 1, y);
-                igniteBurn(x + 1, y);
-                igniteBurn(x - 1, y + 1);
-                igniteBurn(x + 1, y + 1);
+                startIncidentAt(x, y - 1);
+                startIncidentAt(x, y + 2);
+                startIncidentAt(x - 1, y);
+                startIncidentAt(x + 1, y);
+                startIncidentAt(x - 1, y + 1);
+                startIncidentAt(x + 1, y + 1);
                 return;
             case 3:
-                igniteBurn(x, y - 1);
-                igniteBurn(x, y + 2);
-                igniteBurn(x + 1, y - 1);
-                igniteBurn(x + 1, y + 2);
-                igniteBurn(x - 1, y);
-                igniteBurn(x + 2, y);
-                igniteBurn(x - 1, y + 1);
-                igniteBurn(x + 2, y + 1);
+                startIncidentAt(x, y - 1);
+                startIncidentAt(x, y + 2);
+                startIncidentAt(x + 1, y - 1);
+                startIncidentAt(x + 1, y + 2);
+                startIncidentAt(x - 1, y);
+                startIncidentAt(x + 2, y);
+                startIncidentAt(x - 1, y + 1);
+                startIncidentAt(x + 2, y + 1);
                 break;
             default:
                 break;
         }
     }
 
-    private static final void igniteBurn(int x, int y) {
+    private static final void startIncidentAt(int x, int y) {
         if (x >= 0 && y >= 0 && x <= mapColumns && y <= mapColumns) {
             if (incidentLimit == 0) {
                 return;
@@ -12504,7 +12504,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             if ((typeAtOrigin = getCellType(originX, originY)) != -1) {
                 for (int unit = 0; unit < cellXs.length; unit++) {
                     if (cellXs[unit] == originX && cellYs[unit] == originY) {
-                        igniteUnit(unit);
+                        startIncident(unit);
                         return;
                     }
                 }
@@ -12513,7 +12513,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    private static final void paintBurning(Graphics graphics) {
+    private static final void paintIncidents(Graphics graphics) {
         for (int slot = 0; slot < 10; slot++) {
             int unit;
             if ((unit = incidentBuildings[slot]) != -1) {
@@ -12566,18 +12566,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         if (population <= 0) {
             return false;
         }
-        int lastIndex = lastActiveIndex();
+        int lastUnit = lastActiveIndex();
         int tries = -1;
         boolean placed;
-        for (placed = false; !placed && tries < lastIndex; placed = placeBombNear(randomInRange(0, lastIndex)), tries++) {}
+        for (placed = false; !placed && tries < lastUnit; placed = placeBombNear(randomInRange(0, lastUnit)), tries++) {}
         return placed;
     }
 
     private static final boolean placeBombNear(int unit) {
-        if (activeFlags[unit] < 1) {
+        if (unitTypes[unit] < 1) {
             return false;
         }
-        if (buildingDefs[activeFlags[unit]][10] == 0) {
+        if (buildingDefs[unitTypes[unit]][10] == 0) {
             return false;
         }
         if (bombCell[0] != -1) {
@@ -12601,7 +12601,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         bombCell[1] = y;
         bombSprite.restart();
         bombFuse = 20;
-        showHint("/s15");
+        playSound("/s15");
         return true;
     }
 
@@ -12613,9 +12613,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
         defuseSprite.restart();
         defuseTimer = 20;
-        if (dirtyFlag) {
+        if (hasCrewStation) {
             idleCrews--;
-            activeUnits++;
+            busyCrews++;
         }
         return true;
     }
@@ -12662,7 +12662,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     clearBomb();
                     requestRebuild();
                     idleCrews++;
-                    activeUnits--;
+                    busyCrews--;
                 }
             }
         }
@@ -12705,14 +12705,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     /** 大约每两个单位挑一个作为落雷目标 */
     private static final void pickStrikeTargets() {
-        int lastIndex;
-        strikeTargetCount = lastIndex = lastActiveIndex();
+        int lastUnit;
+        strikeTargetCount = lastUnit = lastActiveIndex();
         if (strikeTargetCount > 96) {
             strikeTargetCount = 96;
         }
         for (int i = 0; i < strikeTargetCount && i < 96; i += 2) {
             strikeTargets[i] = i;
-            if (strikeTargets[i] < lastIndex) {
+            if (strikeTargets[i] < lastUnit) {
                 strikeTargets[i] += randomInRange(0, 1);
             }
         }
@@ -12728,7 +12728,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         strikePhase = 6;
         strikeSprite.play(true);
         pickStrikeTargets();
-        showHint("/s13");
+        playSound("/s13");
         return true;
     }
 
@@ -12786,14 +12786,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void releaseQuake() {
-        bombDirection = 0;
+        shakeX = 0;
         shakeY = 0;
         quakeTargets = null;
         quakeTargetCount = -1;
     }
 
     private static final void initQuake() {
-        bombDirection = 0;
+        shakeX = 0;
         shakeY = 3;
         quakeTimer = -1;
         quakeTargets = new int[20];
@@ -12814,20 +12814,20 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     /** 随机挑选约三分之一的单位作为震动目标 */
     private static final void pickQuakeTargets() {
-        int lastIndex;
-        if ((lastIndex = lastActiveIndex()) == -1) {
+        int lastUnit;
+        if ((lastUnit = lastActiveIndex()) == -1) {
             return;
         }
-        quakeTargetCount = (lastIndex + 1) * 33 / 100;
+        quakeTargetCount = (lastUnit + 1) * 33 / 100;
         if (quakeTargetCount > 20) {
             quakeTargetCount = 20;
         }
         int low = 0;
-        int high = lastIndex;
+        int high = lastUnit;
         for (int i = 0; i < quakeTargetCount; i++) {
             int candidate = randomInRange(0, high);
             quakeTargets[i] = -1;
-            if (activeFlags[candidate] != 0 && !isQuakeTarget(candidate)) {
+            if (unitTypes[candidate] != 0 && !isQuakeTarget(candidate)) {
                 quakeTargets[i] = candidate;
             }
         }
@@ -12837,17 +12837,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         if (quakeTimer != -1) {
             return false;
         }
-        bombDirection = 0;
+        shakeX = 0;
         shakeY = 3;
         quakeTimer = 10;
         pickQuakeTargets();
-        showHint("/s08");
+        playSound("/s08");
         return true;
     }
 
     private static final int updateQuake(long elapsed) {
         if (quakeTimer != -1) {
-            scroll(bombDirection, shakeY);
+            scroll(shakeX, shakeY);
             shakeY = (byte) -shakeY;
             return 1;
         }
@@ -12902,11 +12902,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     /** 根据清除等级决定要清除的单位数量并随机挑选 */
     private static final void pickWipeTargets() {
-        int lastIndex;
-        if ((lastIndex = lastActiveIndex()) == -1) {
+        int lastUnit;
+        if ((lastUnit = lastActiveIndex()) == -1) {
             return;
         }
-        int limit = slotC + idleCrews;
+        int limit = defenseStrength + idleCrews;
         if (troopCount <= limit) {
             wipeTargetCount = 0;
         } else if (troopCount <= 2 * limit) {
@@ -12918,11 +12918,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             wipeTargetCount = 64;
         }
         int low = 0;
-        int high = lastIndex;
+        int high = lastUnit;
         for (int i = 0; i < wipeTargetCount; i++) {
             int candidate = randomInRange(0, high);
             wipeTargets[i] = -1;
-            if (activeFlags[candidate] != 0 && !isWipeTarget(candidate)) {
+            if (unitTypes[candidate] != 0 && !isWipeTarget(candidate)) {
                 wipeTargets[i] = candidate;
             }
         }
@@ -12930,7 +12930,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     public static final boolean startWipe() {
         pickWipeTargets();
-        showHint("/s16");
+        playSound("/s16");
         for (int i = 0; i < wipeTargetCount; i++) {
             int unit;
             if ((unit = wipeTargets[i]) != -1) {
@@ -12965,7 +12965,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final boolean queueFlash(int unit) {
-        if (activeFlags[unit] != 0 && (unitFlags[unit] & 0x40) == 0) {
+        if (unitTypes[unit] != 0 && (unitFlags[unit] & 0x40) == 0) {
             unitFlags[unit] |= 0x40;
             pendingFlashes++;
             return startFlash(unit);
@@ -12977,7 +12977,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         for (int slot = 0; slot < 4; slot++) {
             if (flashUnits[slot] == -1) {
                 flashUnits[slot] = unit;
-                switch (buildingDefs[activeFlags[unit]][0]) {
+                switch (buildingDefs[unitTypes[unit]][0]) {
                     case 0:
                         flashSprites[slot].setSequence(3);
                         break;
@@ -12996,7 +12996,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 flashSprites[slot].play(true);
                 activeFlashes++;
                 if (!silentFlash) {
-                    showHint("/s06");
+                    playSound("/s06");
                 }
                 return true;
             }
@@ -13007,7 +13007,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void restartFlashAnimations() {
         for (int slot = 0; slot < 4; slot++) {
             if (flashUnits[slot] != -1) {
-                switch (buildingDefs[activeFlags[flashUnits[slot]]][0]) {
+                switch (buildingDefs[unitTypes[flashUnits[slot]]][0]) {
                     case 0:
                         flashSprites[slot].setSequence(3);
                         break;
@@ -13074,7 +13074,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void initEffects() {
-        lastIndex = -1;
+        selectionX = -1;
         selectionY = -1;
         initFires();
         setProgress(27);
@@ -13094,7 +13094,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void releaseEffects() {
-        lastIndex = -1;
+        selectionX = -1;
         selectionY = -1;
         clearFires();
         clearIncidents();
@@ -13108,13 +13108,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void restartEffectAnimations() {
         restartFireAnimations();
-        restartBurnAnimations();
+        restartIncidentAnimations();
         restartFlashAnimations();
     }
 
     private static final int updateEffectSprites(long elapsed) {
         updateFireAnimations(elapsed);
-        updateBurnSprites(elapsed);
+        updateIncidentSprites(elapsed);
         updateBombSprites(elapsed);
         animateWalkers(elapsed);
         if (updateQuake(elapsed) == 0 && updateStrike(elapsed) == 0 && updateFlashes(elapsed) == 0) {
@@ -13123,18 +13123,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         return 1;
     }
 
-    private static final void updateExtras() {
+    private static final void refreshRoadWalkers() {
         adjustWalkersToStage();
     }
 
     /** 推进所有特效，paused 为 true 时只推进震动；返回是否需要重绘 */
-    private static final boolean updateEffects(long elapsed, boolean paused) {
-        if (!paused) {
+    private static final boolean updateEffects(long elapsed, boolean effectsBusy) {
+        if (!effectsBusy) {
             updateWalkers(elapsed);
             tickAccumulator += elapsed;
             if (tickAccumulator > 500L) {
                 updateFires();
-                tickBurning();
+                tickIncidents();
                 tickBomb();
                 tickQuake();
                 tickAccumulator = 0L;
@@ -13157,7 +13157,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         paintFires(graphics);
         paintBomb(graphics);
         drawWalkers(graphics);
-        paintBurning(graphics);
+        paintIncidents(graphics);
         paintStrike(graphics);
         paintFlashes(graphics);
     }
@@ -13222,7 +13222,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		}
 	}
 
-	// menu loading: nothing to preload, the effects are created when played (showHint)
+	// menu loading: nothing to preload, the effects are created when played (playSound)
 	private static final void loadMenuSounds() {
 	}
 
@@ -13240,7 +13240,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static final void loadPlayerSprites() {
 	}
 
-	// boot and common loading: nothing to preload, the effects (/sNN) are created when played (showHint)
+	// boot and common loading: nothing to preload, the effects (/sNN) are created when played (playSound)
 	private static final void loadSounds() {
 	}
 
@@ -13257,12 +13257,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	}
 
 	// first menu loading only (titleLoaded): nothing; the title images and sprites are freed by
-	// releaseResources and so are loaded every time (loadTitleImages, buildMenus)
+	// releaseTitleScene and so are loaded every time (loadTitleImages, buildMenus)
 	private static final void loadTitleAssets() {
 	}
 
 	// game loading: load the in-game menu set mn2 (textWidth 2), whose screen 0 the menu key opens
-	private static final void prepareLevel() {
+	private static final void loadGameMenus() {
 		openMenuSet(2);
 	}
 
@@ -13271,7 +13271,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static final void releaseGameData() {
 		releaseLevel();
 		releaseEffects();
-		releaseStageAssets();
+		releaseEndingAssets();
 		releaseCoImages();
 	}
 
@@ -13300,10 +13300,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	// round end (best score just updated) and exit with save (state 21): write record 1, options and
 	// best scores, keeping the stored flags and saved level
 	private static final void saveProgress() {
-		persistState(true, true);
+		persistSettings(true, true);
 	}
 
-	// sound bank 0 boot, 1 menu, 2 game: no bank table exists, every effect is one /sNN file (showHint)
+	// sound bank 0 boot, 1 menu, 2 game: no bank table exists, every effect is one /sNN file (playSound)
 	private static final void selectSoundBank(int bank) {
 	}
 
@@ -13334,7 +13334,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	// open the action panel on the faction chosen on the world map (caller set actionRingOpen, selectedRingSlot = -1):
 	// start on the top cross (state 0) with the slots growing in again, and pick the slot images for that faction
-	private static final void startTransition() {
+	private static final void openActionPanel() {
 		diplomacyState = 0;
 		ringFullyOpen = false;
 		phase = 0;

@@ -99,7 +99,7 @@ public class CityTest {
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(4800, Phone.getInt("money"));
 		assertEquals(1, Phone.getInt("unitCount"));
-		assertEquals(1, ((byte[]) Phone.get("cellData2"))[5]);
+		assertEquals(1, ((byte[]) Phone.get("unitTypeCounts"))[5]);
 		assertEquals(2, Phone.getInt("expenses"));
 		assertEquals(37, cell(3, 3));
 		assertEquals(-10, cell(4, 4));
@@ -150,7 +150,7 @@ public class CityTest {
 		ring(Phone.DOWN);
 		assertEquals(1, Phone.getInt("activeFlashes")); // the dust
 		assertEquals(0, Phone.getInt("unitCount"));
-		assertEquals(0, ((byte[]) Phone.get("cellData2"))[5]);
+		assertEquals(0, ((byte[]) Phone.get("unitTypeCounts"))[5]);
 		assertEquals(0, Phone.getInt("expenses"));
 		assertEquals(0, Phone.getInt("attackBonus"));
 		assertTrue(cell(3, 3) < 8 && cell(4, 4) < 8);
@@ -181,7 +181,7 @@ public class CityTest {
 		assertEquals(1, Phone.getInt("unitCount"));
 		demolish(5, 3);
 		assertEquals(0, Phone.getInt("unitCount"));
-		assertEquals(0, ((byte[]) Phone.get("cellData2"))[6]);
+		assertEquals(0, ((byte[]) Phone.get("unitTypeCounts"))[6]);
 	}
 
 	@Test

@@ -107,7 +107,7 @@ public class EventsTest {
 
 	/** Index of the building whose origin is (x, y), or -1. */
 	static int unitAt(int x, int y) throws Exception {
-		byte[] types = bytes("activeFlags");
+		byte[] types = bytes("unitTypes");
 		for (int i = 0; i < types.length; i++) {
 			if (types[i] != 0 && bytes("cellXs")[i] == x && bytes("cellYs")[i] == y) {
 				return i;
@@ -137,7 +137,7 @@ public class EventsTest {
 	public void clearCity() throws Exception {
 		game(new Callable<Object>() {
 			public Object call() throws Exception {
-				byte[] types = bytes("activeFlags");
+				byte[] types = bytes("unitTypes");
 				for (int i = 0; i < types.length; i++) {
 					if (types[i] != 0 && types[i] != 7) {
 						Phone.call("removeUnit", (int) bytes("cellXs")[i], (int) bytes("cellYs")[i]);
@@ -212,7 +212,7 @@ public class EventsTest {
 		assertNotEquals(-1, unitAt(3, 16)); // saved
 		assertEquals(0, flags(3, 16) & 0x21);
 		assertEquals(2, Phone.getInt("idleCrews"));
-		assertEquals(0, Phone.getInt("activeUnits"));
+		assertEquals(0, Phone.getInt("busyCrews"));
 	}
 
 	static Callable<Boolean> gone(final int x, final int y) {
@@ -298,7 +298,7 @@ public class EventsTest {
 			}
 		}, 20000));
 		assertEquals(2, Phone.getInt("idleCrews"));
-		assertEquals(0, Phone.getInt("activeUnits"));
+		assertEquals(0, Phone.getInt("busyCrews"));
 		assertNotEquals(-1, unitAt(3, 16));
 		// a second bomb, left alone, hits the cells around it: the house catches fire
 		placeBomb();
@@ -313,7 +313,7 @@ public class EventsTest {
 
 	static int buildings() throws Exception {
 		int n = 0;
-		for (byte t : bytes("activeFlags")) {
+		for (byte t : bytes("unitTypes")) {
 			if (t != 0) {
 				n++;
 			}

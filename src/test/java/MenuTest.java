@@ -67,9 +67,9 @@ public class MenuTest {
 		assertEquals(Boolean.TRUE, Phone.get("soundOn"));
 		Thread.sleep(200);
 		assertEquals(0, Phone.getInt("introStep")); // the intro waits for a key
-		Sprite bird = (Sprite) Phone.get("driftSprite");
+		Sprite bird = (Sprite) Phone.get("secondBirdSprite");
 		int h = bird.frameSizes[3];
-		assertEquals(104 - h - h / 2, Phone.getInt("centerIconX")); // second bird above the first, not at the top edge
+		assertEquals(104 - h - h / 2, Phone.getInt("secondBirdY")); // second bird above the first, not at the top edge
 		Phone.press(Phone.FIRE);
 		int top = Phone.getInt("offsetY");
 		assertEquals(1, Phone.getInt("introStep"));

@@ -113,7 +113,7 @@ public class ResourceStreamTest {
 	public void soundEffectsAreLookedUpAmongTheMidletsResources() throws Exception {
 		Class<?> game = new ChunkLoader().loadClass("GameCanvas");
 		set(game, "soundOn", true);
-		call(game, "showHint", "/s02");
+		call(game, "playSound", "/s02");
 		assertTrue(asked.toString(), asked.contains("s02"));
 	}
 }

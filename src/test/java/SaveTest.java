@@ -51,7 +51,7 @@ public class SaveTest {
 
 	static String city() throws Exception {
 		StringBuilder s = new StringBuilder();
-		for (String a : new String[] {"activeFlags", "unitFlags", "unitHealth", "cellXs", "cellYs", "tradeBonusPaid"}) {
+		for (String a : new String[] {"unitTypes", "unitFlags", "unitHealth", "cellXs", "cellYs", "tradeBonusPaid"}) {
 			s.append(a).append(Arrays.toString((byte[]) Phone.get(a))).append('\n');
 		}
 		for (String a : new String[] {"fireBuildings", "incidentBuildings", "pactTimers"}) {
@@ -90,7 +90,7 @@ public class SaveTest {
 		Phone.call("updateNeighbours", c[0] + 1, c[1], 0);
 		Phone.call("startFire", 0);
 		((byte[]) Phone.get("unitFlags"))[1] |= 2;
-		Phone.call("igniteUnit", 1);
+		Phone.call("startIncident", 1);
 		Phone.call("placeBombNear", 0);
 		((byte[]) Phone.get("tradeBonusPaid"))[1] = 5;
 		Phone.set("month", 7);
@@ -129,7 +129,7 @@ public class SaveTest {
 		choose(0); // yes
 		assertTrue(Phone.waitFor(15, 20000));
 		assertEquals(1, Phone.getInt("menuSet"));
-		assertEquals(null, Phone.get("activeFlags")); // the level is let go
+		assertEquals(null, Phone.get("unitTypes")); // the level is let go
 		assertEquals((byte) 1, Phone.get("hasSavedGame")); // the save is still there
 	}
 

@@ -10,7 +10,7 @@ import javax.microedition.media.Player;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Sound effects /sNN through MMAPI: GameCanvas.showHint and the player pool (slot 0). No sound device here:
+/** Sound effects /sNN through MMAPI: GameCanvas.playSound and the player pool (slot 0). No sound device here:
  * the player is made (MidiUnavailableException is printed) but never reports its end, so the test does. */
 public class SoundTest {
 	@BeforeClass
