@@ -5916,7 +5916,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     if (!freePlay) {
                         bodyTextId = 312;
                         tipTextId = -1;
-                        // Pick a single visible footer tip from the highest flag
+                        // Pick one tip: the first of education, health, police, happiness whose score weight is >= 2
                         if      (educationWeight >= 2) tipTextId = 316;
                         else if (healthWeight >= 2) tipTextId = 314;
                         else if (policeWeight >= 2) tipTextId = 315;
@@ -6251,7 +6251,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void drawStatsPanel(Graphics g) {
 	g.setClip(0, 0, 208, 208);
-	// Collect bonuses from active timers whose flag has bit 0 set
+	// Sum the trade flows: 500 per active trade route (flag bit 0, trade timer running), as gain or loss per side
 	for (int i = 0; i < tradeTimers.length; i++) {
 
 	    if ((factionFlags[i] & 0x01) == 1 && tradeTimers[i] > 0) {
@@ -8297,7 +8297,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             case 5:
                 switch (choice)
                 {
-                    case 1: // raise the amount, clamped to the budget
+                    case 1: // raise the troop count, clamped to the idle crews
                         troopCount++;
                         if (troopCount > idleCrews)
                         {
@@ -11820,7 +11820,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             setProgressBars(20);
             int packed = 0;
             if (saving) {
-                // mode in the low four bits, level number above them
+                // languageIndex in the low four bits, level number above them
                 packed = languageIndex + (unlockedLevels << 4);
             }
 
@@ -12365,7 +12365,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		paintState(graphics);
 	}
 
-    /** 点燃一个单位，成功时占用一个燃烧槽位 */
+    /** 在一个单位上开始事件，成功时占用一个事件槽位 */
     private static final boolean startIncident(int unit) {
         if (incidentCount == 10) {
             return false;
@@ -12446,7 +12446,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    /** 按单位的形状把火势蔓延到四周的格子 */
+    /** 按单位的形状把事件蔓延到四周的格子 */
     private static void spreadIncident(int unit) {
         byte x = cellXs[unit];
         byte y = cellYs[unit];
@@ -13127,7 +13127,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         adjustWalkersToStage();
     }
 
-    /** 推进所有特效，paused 为 true 时只推进震动；返回是否需要重绘 */
+    /** 推进所有特效，effectsBusy 为 true 时只推进震动；返回是否需要重绘 */
     private static final boolean updateEffects(long elapsed, boolean effectsBusy) {
         if (!effectsBusy) {
             updateWalkers(elapsed);
@@ -13215,7 +13215,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				loadCoImages();      // advisor frames /CO1-4 and the help portrait
 				break;
 			case 4:
-				loadCursorImages();       // menu arrows, cursor, banner, logo
+				loadCursorImages();       // menu arrows, cursor, cell marker, blocked marker
 				break;
 			default:
 				break;               // set 3: no loader left (the corners come with loadCommonData)
@@ -13261,7 +13261,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static final void loadTitleAssets() {
 	}
 
-	// game loading: load the in-game menu set mn2 (textWidth 2), whose screen 0 the menu key opens
+	// game loading: load the in-game menu set mn2 (menuSet 2), whose screen 0 the menu key opens
 	private static final void loadGameMenus() {
 		openMenuSet(2);
 	}
@@ -13288,7 +13288,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		setOrigin(0, 0);
 	}
 
-	// boot: nothing to reset here (records are read by persistState, the level table by loadBuildingDefs)
+	// boot: nothing to reset here (records are read by persistSettings and persistState, the building table by loadBuildingDefs)
 	private static final void resetProgress() {
 	}
 
