@@ -4,17 +4,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Random;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
@@ -731,7 +728,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		int h = imageRecord[1] & 0xFF;
 		// -1 selects the palette stored in the image (byte 2), falling back to palette 0
 		if (paletteIndex == -1) {
-			paletteIndex = (byte) imageRecord[2];
+			paletteIndex = imageRecord[2];
 		}
 		if (paletteIndex == -1) {
 			paletteIndex = 0;
@@ -759,8 +756,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			System.arraycopy(palettes[paletteIndex], 0, pngBuffer, pngPos, len + 4);
 			pngPos += len + 4;
 		} else {
-			byte[] data = remapPalette(paletteIndex, recolors);
-			System.arraycopy(data, 0, pngBuffer, pngPos, len);
+			System.arraycopy(remapPalette(paletteIndex, recolors), 0, pngBuffer, pngPos, len);
 			pngPos += len;
 			crc = (int) crc32(pngBuffer, chunkStart, pngPos - chunkStart);
 			writeInt(crc);
@@ -808,8 +804,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		pngPos += 8;
 		System.arraycopy(pngTrailer, 0, pngBuffer, pngPos, pngTrailer.length);
 		pngPos += pngTrailer.length;
-		Image ret = Image.createImage(pngBuffer, 0, pngPos);
-		return ret;
+		return Image.createImage(pngBuffer, 0, pngPos);
 	}
 
 	private static final boolean sameShorts(short[] a, short[] b) {
@@ -1063,7 +1058,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             fontHeight = height;
             readFontGlyphs(imageFile, idx, in);
             int space = glyphIndex(' ');
-            glyphWidths[space] = (short) spaceWidth;
+            glyphWidths[space] = spaceWidth;
 
             in.close();
             System.gc();
@@ -1120,7 +1115,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             digits = new short[count];
             rest = value;
             for (int i = count - 1; i >= 0; --i) {
-                digits[i] = (short) ((byte) (rest % 10));
+                digits[i] = (short) (rest % 10);
                 rest /= 10;
             }
         }
@@ -1203,8 +1198,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void releaseKey(int key) {
         for (int i = 0; i < heldKeyCount; ++i) {
             if (heldKeys[i] == key) {
-                int length = heldKeyCount - 1 - i;
-                System.arraycopy(heldKeys, i + 1, heldKeys, i, length);
+                System.arraycopy(heldKeys, i + 1, heldKeys, i, heldKeyCount - 1 - i);
                 if (heldKeyCount > 0) {
                     --heldKeyCount;
                 }
@@ -1999,15 +1993,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         try {
             if (playerRefCounts[slot] == 0) {
                 playerActive[slot] = active;
-                InputStream inputStream = Class.forName("MainMidlet").getResourceAsStream(path);
-                players[slot] = Manager.createPlayer(inputStream, contentType);
+                players[slot] = Manager.createPlayer(Class.forName("MainMidlet").getResourceAsStream(path), contentType);
                 players[slot].realize();
                 // Wait until the player reaches the REALIZED state
                 while (players[slot].getState() != 200) {
                     Thread.currentThread();
                     Thread.yield();
                 }
-                VolumeControl volumeControl = (VolumeControl) ((Controllable) players[slot]).getControl("VolumeControl");
+                VolumeControl volumeControl = (VolumeControl) players[slot].getControl("VolumeControl");
                 volumeControl.setLevel(65);
                 players[slot].addPlayerListener(instance);
             }
@@ -2018,8 +2011,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void initTextTables() {
-        short[] spaceRun = GameCanvas.toGlyphs(" ");
-        wordSpacing = (byte) GameCanvas.glyphsWidth(spaceRun);
+        wordSpacing = (byte) GameCanvas.glyphsWidth(GameCanvas.toGlyphs(" "));
         wordGlyphs = new short[1024][];
         wordWidths = new byte[1024];
         punctuationWidths = new byte[punctuation.length];
@@ -2027,8 +2019,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         wordCount = 0;
         int i = 0;
         while (i < punctuationWidths.length) {
-            String s = "" + punctuation[i];
-            punctuationGlyphs[i] = GameCanvas.toGlyphs(s);
+            punctuationGlyphs[i] = GameCanvas.toGlyphs("" + punctuation[i]);
             ++i;
         }
         resetWidths();
@@ -2139,11 +2130,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int width = wordWidths[index];
         if ((token & 16384) != 0) {
             short[] label = GameCanvas.getLabelGlyphs(index);
-            int width2 = GameCanvas.glyphsWidth(label) + punctuationWidthAt((token & 15360) >> 10);
-            width = width2 + wordSpacing;
+            width = GameCanvas.glyphsWidth(label) + punctuationWidthAt((token & 15360) >> 10) + wordSpacing;
         } else if (width == 0) {
-            int width3 = GameCanvas.glyphsWidth(wordGlyphs[index]) + punctuationWidthAt((token & 15360) >> 10);
-            width = width3 + wordSpacing;
+            width = GameCanvas.glyphsWidth(wordGlyphs[index]) + punctuationWidthAt((token & 15360) >> 10) + wordSpacing;
         }
         return width;
     }
@@ -2167,8 +2156,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             languageNames = new short[dis.readByte()][];
             int i = 0;
             while (i < languageNames.length) {
-                String s = GameCanvas.readUtfString(dis);
-                languageNames[i] = GameCanvas.toGlyphs(s);
+                languageNames[i] = GameCanvas.toGlyphs(GameCanvas.readUtfString(dis));
                 ++i;
             }
             dis.close();
@@ -2192,8 +2180,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
             int i = 0;
             while (i < count) {
-                String text = GameCanvas.readUtfString(dis);
-                GameCanvas.encodeLine(line, text);
+                GameCanvas.encodeLine(line, GameCanvas.readUtfString(dis));
                 ++line;
                 ++i;
             }
@@ -2232,9 +2219,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 if ((index = GameCanvas.labelIndex(word)) != -1) {
                     token |= index | 16384;
                 } else {
-                    short[] run = GameCanvas.toGlyphs(word);
-                    int tokenIndex = GameCanvas.internWord(run);
-                    token |= tokenIndex;
+                    token |= GameCanvas.internWord(GameCanvas.toGlyphs(word));
                 }
             } else {
                 if (s.charAt(s.length() - 1) == '\n') {
@@ -2253,8 +2238,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int width = 0;
         int lines = 0;
         while (i < tokens.length) {
-            int w = GameCanvas.tokenWidth(tokens[i]);
-            width += w;
+            width += GameCanvas.tokenWidth(tokens[i]);
             if (width > maxWidth || (tokens[i] & 32768) != 0) {
                 if ((tokens[i] & 32768) != 0) {
                     if (width > maxWidth) {
@@ -4012,13 +3996,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
    private static final void loadCursorImages() {
       try {
-         cursorImage = loadImage((short)25100, (byte)-1, (short[])null);
-         markerImage = loadImage((short)25092, (byte)-1, (short[])null);
-         blockedImage = loadImage((short)25099, (byte)-1, (short[])null);
-         arrowUp = loadImage((short)25103, (byte)-1, (short[])null);
-         arrowDown = loadImage((short)25106, (byte)-1, (short[])null);
-         leftArrow = loadImage((short)25105, (byte)-1, (short[])null);
-         rightArrow = loadImage((short)25098, (byte)-1, (short[])null);
+         cursorImage = loadImage((short)25100, (byte)-1, null);
+         markerImage = loadImage((short)25092, (byte)-1, null);
+         blockedImage = loadImage((short)25099, (byte)-1, null);
+         arrowUp = loadImage((short)25103, (byte)-1, null);
+         arrowDown = loadImage((short)25106, (byte)-1, null);
+         leftArrow = loadImage((short)25105, (byte)-1, null);
+         rightArrow = loadImage((short)25098, (byte)-1, null);
       } catch (Exception e) {
          // images that fail to load are left as they are
       }
@@ -4529,7 +4513,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         patternUnitTypes = new byte[tilePatterns.length];
         for (byte index = 0; index < tilePatterns.length; index++) {
             short code;
-            if (((code = (short) typeByCode[tileImageCodes[tileDefs[(tilePatterns[index][0] >>> 16 & 65535) + firstTileCount][0]]]) != -1)) {
+            if (((code = typeByCode[tileImageCodes[tileDefs[(tilePatterns[index][0] >>> 16 & 65535) + firstTileCount][0]]]) != -1)) {
                 buildingDefs[code][12] = index;
             }
             patternUnitTypes[index] = (byte) code;
@@ -4871,20 +4855,20 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
    private static final short getCellCode(int x, int y) {
       return outOfBoundsFlags(x, y) == 0
-              ? (short)tileImageCodes[tileDefs[cellIds[x * mapRows + y] & 255][0]]
+              ? tileImageCodes[tileDefs[cellIds[x * mapRows + y] & 255][0]]
               : 0;
    }
 
    private static final byte getCellType(int x, int y) {
       short code;
-      return (code = getCellCode(x, y)) != 0 ? typeByCode[code] : (byte)-1;
+      return (code = getCellCode(x, y)) != 0 ? typeByCode[code] : -1;
    }
 
    private static final short getCellItemId(int x, int y) {
       short code;
       byte type;
       return outOfBoundsFlags(x, y) == 0 && (code = getCellCode(x, y)) > 0 && (type = typeByCode[code]) != -1
-              ? (short)buildingDefs[type][12]
+              ? buildingDefs[type][12]
               : -1;
    }
 
@@ -5040,18 +5024,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
    private static final void upgradeHouses(int count) {
       for(int n = 0; n < count; ++n) {
-         int absValue;
          int start;
          int slot;
-         if ((slot = (start = (absValue = Math.abs(random.nextInt())) % 512) + 1) >= 512) {
+         if ((slot = (start = Math.abs(random.nextInt()) % 512) + 1) >= 512) {
             slot = 0;
          }
 
          while(slot != start) {
             byte kind;
-            byte code;
             int category;
-            if ((kind = unitTypes[slot]) <= 0 || (category = houseLevel(code = buildingDefs[kind][12])) == -1 || category >= 3 || category < 1) {
+            if ((kind = unitTypes[slot]) <= 0 || (category = houseLevel(buildingDefs[kind][12])) == -1 || category >= 3 || category < 1) {
                if (++slot >= 512) {
                   slot = 0;
                }
@@ -5059,8 +5041,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
 
             ++category;
-            int sprite;
-            stampPatternAt(sprite = pickHousePattern(category), cellXs[slot], cellYs[slot]);
+            stampPatternAt(pickHousePattern(category), cellXs[slot], cellYs[slot]);
             unitFlags[slot] &= -9;
             unitFlags[slot] &= -17;
             unitFlags[slot] |= 16;
@@ -5082,9 +5063,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
    private static final int pickHousePattern(int targetLevel) {
       if (targetLevel == 3) {
-         int absValue;
-         int choice;
-         switch(choice = (absValue = Math.abs(random.nextInt())) % 4) {
+         switch (Math.abs(random.nextInt()) % 4) {
          case 0:
             return 26;
          case 1:
@@ -5095,13 +5074,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             return 47;
          }
       } else if (targetLevel == 2) {
-         int absValue;
-         int choice;
-         return (choice = (absValue = Math.abs(random.nextInt())) % 2) == 0 ? 44 : 29;
+         return Math.abs(random.nextInt()) % 2 == 0 ? 44 : 29;
       } else if (targetLevel == 1) {
-         int absValue;
-         int choice;
-         return (choice = (absValue = Math.abs(random.nextInt())) % 2) == 0 ? 45 : 25;
+         return Math.abs(random.nextInt()) % 2 == 0 ? 45 : 25;
       } else {
          return 21;
       }
@@ -5138,9 +5113,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             slot = 0;
 
             while(slot < 512) {
-               byte code;
-               int category;
-               if ((category = houseLevel(code = buildingDefs[unitTypes[slot]][12])) == -1 || ((state = unitFlags[slot]) & 2) == 2) {
+               if (houseLevel(buildingDefs[unitTypes[slot]][12]) == -1 || ((state = unitFlags[slot]) & 2) == 2) {
                   ++slot;
                   continue;
                }
@@ -5197,12 +5170,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    private static final void loadBuildMenuImages() {
       try {
          categoryIcons = new Image[6];
-         categoryIcons[0] = loadImage((short) 25088, (byte)(-1), (short[])null);
-         categoryIcons[1] = loadImage((short) 25094, (byte)(-1), (short[])null);
-         categoryIcons[2] = loadImage((short) 25090, (byte)(-1), (short[])null);
-         categoryIcons[3] = loadImage((short) 25095, (byte)(-1), (short[])null);
-         categoryIcons[4] = loadImage((short) 25093, (byte)(-1), (short[])null);
-         categoryIcons[5] = loadImage((short) 25089, (byte)(-1), (short[])null);
+         categoryIcons[0] = loadImage((short) 25088, (byte)(-1), null);
+         categoryIcons[1] = loadImage((short) 25094, (byte)(-1), null);
+         categoryIcons[2] = loadImage((short) 25090, (byte)(-1), null);
+         categoryIcons[3] = loadImage((short) 25095, (byte)(-1), null);
+         categoryIcons[4] = loadImage((short) 25093, (byte)(-1), null);
+         categoryIcons[5] = loadImage((short) 25089, (byte)(-1), null);
       } catch (Exception e) {
       }
 
@@ -5221,7 +5194,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             rects[index][3] = 255;
          }
 
-         itemIcons = loadImages((byte) 97, itemIcons, indices, rects, (byte)(-1), (short[])null);
+         itemIcons = loadImages((byte) 97, itemIcons, indices, rects, (byte)(-1), null);
       } catch (Exception e) {
       }
 
@@ -5235,9 +5208,6 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    }
 
    private static final void resetPanelLayout() {
-      int x;
-      int y;
-      x = y = 0;
       panelTextX = 70;
       panelTextY = 123;
       panelTextWidth = 114;
@@ -5471,9 +5441,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
    private static final void drawBuildMenu(Graphics graphics) {
       int shake;
-      int x;
-      int y;
-      x = y = 0;
+      int x = 0;
       fillPanel(graphics, 20 + 0, 35 + 0, 168, 137, 9480353, 137 - imgHud.getHeight() - 6 - 2, 6186617);
       drawPanel(graphics, 20 + 0 + categoryIcons[menuCategory].getWidth() + 3, 45 + 0, 133, categoryIcons[menuCategory].getHeight() / 2 + 1, 74 + menuCategory, 1);
       drawPanel(graphics, 20 + 0 + categoryIcons[menuCategory].getWidth() + 3, 45 + (categoryIcons[menuCategory].getHeight() / 2 + 2), 77, categoryIcons[menuCategory].getHeight() / 2, 0 + buildingDefs[selectedBuildType][6] * 2, 1);
@@ -5509,9 +5477,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
    private static final void loadCornerImages() {
       try {
-         cornerImage = loadImage((short) 25096, (byte)(-1), (short[])null);
-         borderImage = loadImage((short) 25091, (byte)(-1), (short[])null);
-         smallCornerImage = loadImage((short) 25101, (byte)(-1), (short[])null);
+         cornerImage = loadImage((short) 25096, (byte)(-1), null);
+         borderImage = loadImage((short) 25091, (byte)(-1), null);
+         smallCornerImage = loadImage((short) 25101, (byte)(-1), null);
       } catch (Exception e) {
       }
 
@@ -7259,8 +7227,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 					routePointY[i] = new byte[routeLineCounts[i]][];
 					walkable[i] = new boolean[routeLineCounts[i]];
 					for (int j = 0; j < routeLineCounts[i]; j++) {
-						byte byte1;
-						if ((byte1 = din.readByte()) == 1) {
+						if (din.readByte() == 1) {
 							walkable[i][j] = true;
 						} else {
 							walkable[i][j] = false;
@@ -7581,8 +7548,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     public static final void drawIconCrosshairs(Graphics g) {
         g.setColor(10843210);
         for (int index = 0; index < mapIconCount; ++index) {
-            byte icon;
-            if ((icon = mapIconTypes[index]) == 1) {
+            if (mapIconTypes[index] == 1) {
                 drawCrosshair(g, toUnsigned(mapIconX[index]) * 4, toUnsigned(mapIconY[index]) * 2 + 0);
             }
         }
@@ -9394,7 +9360,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void showAbout() {
         String v_version = null;
         try {
-            v_version = ((MIDlet) MainMidlet.midlet).getAppProperty("MIDlet-Version");
+            v_version = MainMidlet.midlet.getAppProperty("MIDlet-Version");
         } catch (Exception e) {
         }
         detailTitleId = 283;
@@ -9874,8 +9840,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			}
 			byte linked;
 			if ((linked = typeByCode[type]) > 0) {
-				byte bonusKind;
-				switch (bonusKind = buildingDefs[linked][7]) {
+				switch (buildingDefs[linked][7]) {
 					case 1:
 						attackBonus += sign * buildingDefs[typeByCode[type]][8];
 						break;
@@ -10061,8 +10026,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	}
 
 	private static final boolean needsRoads() {
-		int percent;
-		if (unitCount > 15 && (percent = roadCount * 100 / (roadCount + unitCount)) <= 12) {
+		if (unitCount > 15 && roadCount * 100 / (roadCount + unitCount) <= 12) {
 			return true;
 		}
 		return false;
@@ -10249,8 +10213,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 				if (fireBuildings[slot] == -1) {
 					unitFlags[building] |= 1;
 					fireBuildings[slot] = building;
-					byte size;
-					switch (size = buildingDefs[unitTypes[building]][0]) {
+					switch (buildingDefs[unitTypes[building]][0]) {
 						case 0:
 							fireSprites[slot].setSequence(6);
 							break;
@@ -10283,8 +10246,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static final void restartFireAnimations() {
 		for (int slot = 0; slot < 10; slot++) {
 			if (fireBuildings[slot] != -1) {
-				byte size;
-				switch (size = buildingDefs[unitTypes[fireBuildings[slot]]][0]) {
+				switch (buildingDefs[unitTypes[fireBuildings[slot]]][0]) {
 					case 0:
 						fireSprites[slot].setSequence(6);
 						break;
@@ -10403,8 +10365,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static void spreadFire(int building) {
 		byte x = cellXs[building];
 		byte y = cellYs[building];
-		byte size;
-		switch (size = buildingDefs[unitTypes[building]][0]) {
+		switch (buildingDefs[unitTypes[building]][0]) {
 			case 0:
 				igniteAt(x, y - 1);
 				igniteAt(x, y + 1);
@@ -10451,8 +10412,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			if (isRoadCode(cell)) {
 				return;
 			}
-			byte buildingId;
-			if ((buildingId = getCellType(originX, originY)) != -1) {
+			if (getCellType(originX, originY) != -1) {
 				for (int index = 0; index < cellXs.length; index++) {
 					if (cellXs[index] == originX && cellYs[index] == originY && unitHealth[index] > 0) {
 						startFire(index);
@@ -10550,8 +10510,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
         if (max - min + 1 == 0) return min;
 
-        int offset;
-        return (offset = Math.abs(random.nextInt()) % (max - min + 1)) + min;
+        return Math.abs(random.nextInt()) % (max - min + 1) + min;
     }
 
     public static final boolean isRoadCell(int x, int y) {
@@ -10726,17 +10685,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         activeWalkers = 0;
         walkerSprites = null;
         walkerSprites = new Sprite[20];
-        walkerStates = (byte[][])null;
+        walkerStates = null;
         walkerStates = new byte[20][6];
 
         for (int i = 0; i < 20; ++i) {
-            short[] palette = (short[])null;
+            short[] palette = null;
             int roll;
             if ((roll = randomInRange(0, 5)) < 4) {
                 (palette = new short[1])[0] = (short)(1792 + roll);
             }
             setProgress(20 + i);
-            walkerSprites[i] = Sprite.create(2, (Sprite)null, palette);
+            walkerSprites[i] = Sprite.create(2, null, palette);
             walkerStates[i][0] = -1;
             walkerStates[i][1] = -1;
             walkerStates[i][2] = -1;
@@ -11095,7 +11054,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             wandererX[i] = Math.abs(random.nextInt()) % (boardPixelWidth >> 2) << 1;
             wandererY[i] = Math.abs(random.nextInt()) % (boardPixelHeight >> 2) << 1;
             wandererSpeed[i] = (byte)(Math.abs(random.nextInt()) % 4 + 1);
-            wandererSprites[i] = Sprite.create(2, (Sprite)null, (short[])null);
+            wandererSprites[i] = Sprite.create(2, null, null);
             wandererSprites[i].setSequence(7);
             wandererSprites[i].restart();
         }
@@ -11141,7 +11100,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             floaterY[i] = Math.abs(random.nextInt()) % (boardPixelHeight >> 2) << 2;
             floaterSpeed[i] = (byte)(Math.abs(random.nextInt()) % 2 + 1);
         }
-        floaterSprite = Sprite.create(2, (Sprite)null, (short[])null);
+        floaterSprite = Sprite.create(2, null, null);
         floaterSprite.setSequence(13);
         floaterTimer = 0L;
     }
@@ -11180,8 +11139,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int y;
         for (x = 0; x < mapColumns; ++x) {
             for (y = 0; y < mapRows; ++y) {
-                short code;
-                if ((code = getCellCode(x, y)) == -20) {
+                if (getCellCode(x, y) == -20) {
                     ++count;
                 }
             }
@@ -11194,11 +11152,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
         for (x = 0; x < mapColumns; ++x) {
             for (y = 0; y < mapRows; ++y) {
-                short code;
-                if ((code = getCellCode(x, y)) == -20) {
+                if (getCellCode(x, y) == -20) {
                     collectibleX[index] = (byte)x;
                     collectibleY[index] = (byte)y;
-                    collectibleSprites[index] = Sprite.create(2, (Sprite)null, (short[])null);
+                    collectibleSprites[index] = Sprite.create(2, null, null);
                     collectibleSprites[index].setSequence(22);
                     collectibleSprites[index].restart();
                     ++index;
@@ -11232,7 +11189,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     public static final void initTitleSprites() {
-        cloudSprite = Sprite.create(2, (Sprite)null, (short[])null);
+        cloudSprite = Sprite.create(2, null, null);
         cloudSprite.setSequence(13);
         cloudX = new int[5];
         cloudY = new int[5];
@@ -11242,13 +11199,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             cloudY[i] = titlePixelHeight - i * cloudSprite.frameSizes[3];
         }
 
-        firstBirdSprite = Sprite.create(2, (Sprite)null, (short[])null);
+        firstBirdSprite = Sprite.create(2, null, null);
         firstBirdSprite.setSequence(7);
         firstBirdSprite.restart();
-        secondBirdSprite = Sprite.create(2, (Sprite)null, (short[])null);
+        secondBirdSprite = Sprite.create(2, null, null);
         secondBirdSprite.setSequence(7);
         secondBirdSprite.restart();
-        flyerSprite = Sprite.create(2, (Sprite)null, (short[])null);
+        flyerSprite = Sprite.create(2, null, null);
         flyerSprite.setSequence(20);
         flyerSprite.restart();
         flyerSprite.restart();
@@ -11338,9 +11295,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 graphics.setClip(0, 0, 208, 208);
 
                 for (int i = 0; i < 5; ++i) {
-                    int x = cloudX[i];
-                    int y = cloudY[i] + offsetY;
-                    cloudSprite.drawAt(graphics, x, y);
+                    cloudSprite.drawAt(graphics, cloudX[i], cloudY[i] + offsetY);
                 }
 
                 graphics.setColor(16774591);
@@ -12500,8 +12455,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             if (isRoadCode(cell)) {
                 return;
             }
-            byte typeAtOrigin;
-            if ((typeAtOrigin = getCellType(originX, originY)) != -1) {
+            if (getCellType(originX, originY) != -1) {
                 for (int unit = 0; unit < cellXs.length; unit++) {
                     if (cellXs[unit] == originX && cellYs[unit] == originY) {
                         startIncident(unit);
@@ -13039,8 +12993,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     pendingFlashes--;
                     short[] bounds = flashSprites[slot].frameSizes;
                     addDirtyRect(bounds[0], bounds[1] - 24, bounds[2], bounds[3]);
-                    int unit = flashUnits[slot];
-                    unitFlags[unit] &= ~0x40;
+                    unitFlags[flashUnits[slot]] &= ~0x40;
                     flashUnits[slot] = -1;
                     requestRebuild();
                     // 所有槽位空闲后，继续处理仍在排队的单位
