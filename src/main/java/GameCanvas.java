@@ -134,8 +134,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static Image bootSplashImage = null;
 	private static int[][] keyTimings = {{2, 200, 0, 0}, {3, 200, 0, 0}, {0, 200, 0, 0}, {1, 200, 0, 0}, {5, -1, 0, 0},
 			{4, 1000, 0, 0}, {6, 1000, 0, 0}};
-	private static int[][] keyCodes = {{2, 52, -3}, {3, 54, -4}, {0, 50, -1}, {1, 56, -2}, {5, -6}, {4, -7, 53, 53, -5},
-			{6, 48}};
+	private static int[][] keyCodes = {{2, KEY_NUM4, -3}, {3, KEY_NUM6, -4}, {0, KEY_NUM2, -1}, {1, KEY_NUM8, -2}, {5, -6}, {4, -7, KEY_NUM5, KEY_NUM5, -5},
+			{6, KEY_NUM0}};
 	private static byte[] unitTypes;
 	private static byte[] cellXs;
 	private static byte[] cellYs;
@@ -1005,7 +1005,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int srcY = glyphSrcY[idx] & 255;
 
         g.setClip(x, y, width, height);
-        g.drawImage(fontImages[fontImageIndex], x - srcX, y - srcY, 20);
+        g.drawImage(fontImages[fontImageIndex], x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
     }
 
     private static final void resetGlyphArrays() {
@@ -1082,17 +1082,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void drawGlyphsAnchored(Graphics g, short[] glyphs, int x, int y, int anchor) {
-        if ((anchor & 64) != 0) {
+        if ((anchor & Graphics.BASELINE) != 0) {
             y -= fontBaseline;
-        } else if ((anchor & 32) != 0) {
+        } else if ((anchor & Graphics.BOTTOM) != 0) {
             y -= getFontHeight();
-        } else if ((anchor & 2) != 0) {
+        } else if ((anchor & Graphics.VCENTER) != 0) {
             y -= getFontHeight() >> 1;
         }
 
-        if ((anchor & 1) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
             x -= glyphsWidth(glyphs) >> 1;
-        } else if ((anchor & 8) != 0) {
+        } else if ((anchor & Graphics.RIGHT) != 0) {
             x -= glyphsWidth(glyphs);
         }
 
@@ -1127,7 +1127,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void drawString(Graphics g, String text, int x, int y) {
-        drawString(g, text, x, y, 20);
+        drawString(g, text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private static final int glyphsWidth(short[] glyphs) {
@@ -1238,13 +1238,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
 
         // The last eight digits typed in state 15 are checked against the cheat codes.
-        if (keyCode >= 48 && keyCode <= 57 && gameState == 15) {
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9 && gameState == 15) {
             if (cheatDigits == 8) {
                 cheatCode %= cheatModulus;
                 --cheatDigits;
             }
 
-            cheatCode = cheatCode * 10 + (keyCode - 48);
+            cheatCode = cheatCode * 10 + (keyCode - KEY_NUM0);
             ++cheatDigits;
 
             if (cheatDigits == 8 && eventCount < 1) {
@@ -1407,15 +1407,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             short height = rect[3];
             g.setClip(viewX + rect[0], viewY + rect[1], width, height);
             int right = x0 + width;
-            g.drawImage(backBuffer, drawX, drawY, 20);
+            g.drawImage(backBuffer, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             if (scrollX != 0 || scrollY != 0) {
                 if (right > bufferWidth) {
-                    g.drawImage(backBuffer, wrapDrawX, drawY, 20);
+                    g.drawImage(backBuffer, wrapDrawX, drawY, Graphics.TOP | Graphics.LEFT);
                 }
                 if (y0 + height > bufferHeight) {
-                    g.drawImage(backBuffer, drawX, wrapDrawY, 20);
+                    g.drawImage(backBuffer, drawX, wrapDrawY, Graphics.TOP | Graphics.LEFT);
                     if (right > bufferWidth) {
-                        g.drawImage(backBuffer, wrapDrawX, wrapDrawY, 20);
+                        g.drawImage(backBuffer, wrapDrawX, wrapDrawY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -1667,7 +1667,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         g.clipRect(clipX, clipY, clipWidth, clipHeight);
         if (cell[0] != 255) {
             Image image = tileImages[cell[0]];
-            g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), toSpriteTransform(tileImageInfo[cell[0]][1]), x, y, 20);
+            g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), toSpriteTransform(tileImageInfo[cell[0]][1]), x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1912,7 +1912,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     public static final void startPlayer(int slot) {
         if (slot != -1 && slot != playingSlot && players[slot] != null) {
-            if (players[slot].getState() != 400) {
+            if (players[slot].getState() != Player.STARTED) {
                 try {
                     players[slot].start();
                 } catch (Exception e) {
@@ -1960,11 +1960,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void onPlayerEvent(Player player, String event, Object data) {
         try {
-            if (event.equals("deviceAvailable")) {
+            if (event.equals(PlayerListener.DEVICE_AVAILABLE)) {
                 GameCanvas.startPlayer(playingSlot);
-            } else if (event.equals("deviceUnavailable")) {
+            } else if (event.equals(PlayerListener.DEVICE_UNAVAILABLE)) {
                 GameCanvas.closePlayer(playingSlot);
-            } else if (event.equals("endOfMedia")) {
+            } else if (event.equals(PlayerListener.END_OF_MEDIA)) {
                 if (player.equals(players[musicTrack])) {
                     if (queuedTrack != -1) {
                         GameCanvas.releasePlayer(musicTrack);
@@ -1981,7 +1981,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 } else {
                     GameCanvas.restartPlayer(musicTrack);
                 }
-            } else if (event.equals("recordStopped") || event.equals("stopped")) {
+            } else if (event.equals("recordStopped") || event.equals(PlayerListener.STOPPED)) {
                 player.deallocate();
             }
         } catch (Exception e) {
@@ -1996,7 +1996,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 players[slot] = Manager.createPlayer(Class.forName("MainMidlet").getResourceAsStream(path), contentType);
                 players[slot].realize();
                 // Wait until the player reaches the REALIZED state
-                while (players[slot].getState() != 200) {
+                while (players[slot].getState() != Player.REALIZED) {
                     Thread.currentThread();
                     Thread.yield();
                 }
@@ -2269,7 +2269,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int x = startX;
         int flags = anchor;
         // Horizontal centre or right alignment is applied here; runs are then drawn top-anchored
-        if ((anchor & 1) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
             int width = 0;
             int i = from;
             while (i < to) {
@@ -2277,8 +2277,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 ++i;
             }
             x -= width - wordSpacing >> 1;
-            flags &= -2;
-        } else if ((anchor & 8) != 0) {
+            flags &= ~Graphics.HCENTER;
+        } else if ((anchor & Graphics.RIGHT) != 0) {
             int width = 0;
             int j = from;
             while (j < to) {
@@ -2286,9 +2286,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 ++j;
             }
             x -= width - wordSpacing;
-            flags &= -9;
+            flags &= ~Graphics.RIGHT;
         }
-        int anchorFlags = flags | 16;
+        int anchorFlags = flags | Graphics.TOP;
         int k = from;
         while (k < to) {
             short tokenValue = (short) (tokens[k] & 1023);
@@ -2312,9 +2312,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int x = left;
         int y = top - scroll * (GameCanvas.getFontHeight() + 3);
         int lineHeight = GameCanvas.getFontHeight() + 3;
-        if ((anchor & 1) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
             x += width >> 1;
-        } else if ((anchor & 8) != 0) {
+        } else if ((anchor & Graphics.RIGHT) != 0) {
             x += width;
         }
         int i = 0;
@@ -3063,7 +3063,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    public final void playerUpdate(Player player, String event, Object eventData) {
       if (soundOn) {
          try {
-            if (event.equals("endOfMedia")) {
+            if (event.equals(PlayerListener.END_OF_MEDIA)) {
                soundPlaying = false;
                musicTrack = -1;
                if (playingSlot != -1) {
@@ -3218,7 +3218,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       graphics.setClip(0, 0, 208, 208);
       graphics.setColor(16777215);
       graphics.fillRect(0, 0, 208, 208);
-      graphics.drawImage(bootSplashImage, 104, 104, 3);
+      graphics.drawImage(bootSplashImage, 104, 104, Graphics.HCENTER | Graphics.VCENTER);
    }
 
    public static final void setTileImageCodes(byte[] data) {
@@ -4643,44 +4643,44 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         if (mapCursorMode != 3) {
             // Four cursor corners, each clipped to a 12x12 quarter of the image.
             graphics.setClip(cursorScreenX + shake, cursorScreenY + shake, 12, 12);
-            graphics.drawImage(cursorImage, cursorScreenX + shake, cursorScreenY + shake, 20);
+            graphics.drawImage(cursorImage, cursorScreenX + shake, cursorScreenY + shake, Graphics.TOP | Graphics.LEFT);
             int mx = cursorScreenX - 24 + blockW;
             graphics.setClip(mx + 12 - shake, cursorScreenY + shake, 12, 12);
-            graphics.drawImage(cursorImage, mx - shake, cursorScreenY + shake, 20);
+            graphics.drawImage(cursorImage, mx - shake, cursorScreenY + shake, Graphics.TOP | Graphics.LEFT);
             int my = cursorScreenY - 24 + blockH;
             graphics.setClip(mx + 12 - shake, my + 12 - shake, 12, 12);
-            graphics.drawImage(cursorImage, mx - shake, my - shake, 20);
+            graphics.drawImage(cursorImage, mx - shake, my - shake, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(cursorScreenX + shake, my + 12 - shake, 12, 12);
-            graphics.drawImage(cursorImage, cursorScreenX + shake, my - shake, 20);
+            graphics.drawImage(cursorImage, cursorScreenX + shake, my - shake, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, 208, 208);
         }
         addDirtyRect(cursorScreenX - 8, cursorScreenY - 8 - 24 - 2, blockW + 16, blockH + 16);
     }
 
     private static final void paintBlockedMarker(Graphics graphics) {
-        graphics.drawImage(blockedImage, cursorScreenX + 12 * blockWidth - 5, cursorScreenY + 12 * blockHeight - 5, 20);
+        graphics.drawImage(blockedImage, cursorScreenX + 12 * blockWidth - 5, cursorScreenY + 12 * blockHeight - 5, Graphics.TOP | Graphics.LEFT);
     }
 
     private static final void paintMarker(Graphics graphics, int x, int y) {
         x += 7;
         y += 7;
-        graphics.drawImage(markerImage, x, y, 20);
+        graphics.drawImage(markerImage, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private static final void paintDragArrows(Graphics graphics, int x, int y, int shift) {
         x += 12;
         y += 12;
         if (canUp) {
-            graphics.drawImage(arrowUp, x - 5, y - 14 + shift, 20);
+            graphics.drawImage(arrowUp, x - 5, y - 14 + shift, Graphics.TOP | Graphics.LEFT);
         }
         if (canDown) {
-            graphics.drawImage(arrowDown, x - 5, y + 7 - shift, 20);
+            graphics.drawImage(arrowDown, x - 5, y + 7 - shift, Graphics.TOP | Graphics.LEFT);
         }
         if (canRight) {
-            graphics.drawImage(rightArrow, x + 7 - shift, y - 5, 20);
+            graphics.drawImage(rightArrow, x + 7 - shift, y - 5, Graphics.TOP | Graphics.LEFT);
         }
         if (canLeft) {
-            graphics.drawImage(leftArrow, x - 14 + shift, y - 5, 20);
+            graphics.drawImage(leftArrow, x - 14 + shift, y - 5, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -5426,7 +5426,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       int iconY = 4 + categoryIcons[menuCategory].getHeight() / 2 + 11 + y;
       if (panelTextId != 80 && panelTextId != 81) {
          if ((icon = buildingDefs[selectedBuildType][14]) != -1) {
-            graphics.drawImage(itemIcons[icon], iconX, iconY, 20);
+            graphics.drawImage(itemIcons[icon], iconX, iconY, Graphics.TOP | Graphics.LEFT);
          }
       } else {
          graphics.setColor(16769408);
@@ -5434,7 +5434,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       }
 
       if (panelTextId == 80 || panelTextId == 81) {
-         graphics.drawImage(blockedImage, iconX + 24 - blockedImage.getWidth() / 2, iconY + 24 - blockedImage.getHeight() / 2, 20);
+         graphics.drawImage(blockedImage, iconX + 24 - blockedImage.getWidth() / 2, iconY + 24 - blockedImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -5448,17 +5448,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       drawFramedImage(graphics, categoryIcons[menuCategory], 23 + 0, 45 + 0, 6186617, 16777215);
       drawBorderPanel(graphics, 23 + x, 87 + 0, 81, 72);
       if (panelTextId != 80) {
-         drawNumber(graphics, buildingDefs[selectedBuildType][4] * 10, 91, 87 + 0, 24);
+         drawNumber(graphics, buildingDefs[selectedBuildType][4] * 10, 91, 87 + 0, Graphics.TOP | Graphics.RIGHT);
       }
 
       graphics.setClip(0, 0, 208, 208);
       drawBorderPanel(graphics, 23 + x, 103 + 0, 81, 73);
       if (panelTextId != 80) {
-         drawNumber(graphics, buildingDefs[selectedBuildType][5], 91, 103 + 0, 24);
+         drawNumber(graphics, buildingDefs[selectedBuildType][5], 91, 103 + 0, Graphics.TOP | Graphics.RIGHT);
       }
 
       graphics.setClip(0, 0, 208, 208);
-      graphics.drawImage(imgHud, 23 + 0, 172 - imgHud.getHeight() - 3 - 2, 20);
+      graphics.drawImage(imgHud, 23 + 0, 172 - imgHud.getHeight() - 3 - 2, Graphics.TOP | Graphics.LEFT);
       graphics.setColor(16774591);
       graphics.fillRect(70 + x, 123 + 0, 114, 44);
       drawPanelText(graphics);
@@ -5467,10 +5467,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       drawFrame(graphics, 20 + x, 35 + 0, 168, 137);
       if (!purchaseMode) {
          shake = nextShakeOffset();
-         graphics.drawImage(arrowUp, 20 + 0 + 14 + 0, 21 + 20 + shake, 20);
-         graphics.drawImage(arrowDown, 20 + 0 + 14 + 0, 21 + 52 - shake, 20);
-         graphics.drawImage(leftArrow, 20 + 0 + 103 + shake, 65 + 20, 20);
-         graphics.drawImage(rightArrow, 20 + 0 + 156 - shake, 65 + 20, 20);
+         graphics.drawImage(arrowUp, 20 + 0 + 14 + 0, 21 + 20 + shake, Graphics.TOP | Graphics.LEFT);
+         graphics.drawImage(arrowDown, 20 + 0 + 14 + 0, 21 + 52 - shake, Graphics.TOP | Graphics.LEFT);
+         graphics.drawImage(leftArrow, 20 + 0 + 103 + shake, 65 + 20, Graphics.TOP | Graphics.LEFT);
+         graphics.drawImage(rightArrow, 20 + 0 + 156 - shake, 65 + 20, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -5495,17 +5495,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
    private static final void drawFrame(Graphics graphics, int x, int y, int width, int height) {
       graphics.setClip(x + 0, y + 0, 6, 7);
-      graphics.drawImage(cornerImage, x + 0, y + 0, 20);
+      graphics.drawImage(cornerImage, x + 0, y + 0, Graphics.TOP | Graphics.LEFT);
       int cornerW = cornerImage.getWidth() - 6;
       int cornerH = cornerImage.getHeight() - 7;
       int rightX = x + 0 + width - cornerW;
       int bottomY = y + 0 + height - cornerH;
       graphics.setClip(rightX, y + 0, cornerW, 8);
-      graphics.drawImage(cornerImage, rightX - 6, y + 0, 20);
+      graphics.drawImage(cornerImage, rightX - 6, y + 0, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(x + 0, bottomY, 6, cornerH);
-      graphics.drawImage(cornerImage, x + 0, bottomY - 7, 20);
+      graphics.drawImage(cornerImage, x + 0, bottomY - 7, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(rightX, bottomY, cornerW, cornerH);
-      graphics.drawImage(cornerImage, rightX - 6, bottomY - 7, 20);
+      graphics.drawImage(cornerImage, rightX - 6, bottomY - 7, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, 0, 208, 208);
       graphics.setColor(6186617);
       graphics.fillRect(x + 0 + 6, y + 0, width - cornerImage.getWidth(), 3);
@@ -5526,14 +5526,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    }
 
    private static final void drawPanelText(Graphics graphics) {
-      drawWrapped(graphics, panelTextId, panelTextX + 0 + 3, panelTextY + 0 + 1, panelTextWidth - 6, panelTextHeight - 2, autoScrollLine, 20);
+      drawWrapped(graphics, panelTextId, panelTextX + 0 + 3, panelTextY + 0 + 1, panelTextWidth - 6, panelTextHeight - 2, autoScrollLine, Graphics.TOP | Graphics.LEFT);
    }
 
    private static final void drawBorderPanel(Graphics graphics, int x, int y, int width, int textId) {
       int borderWidth = borderImage.getWidth();
       int drawY = y;
       int bandH = borderImage.getHeight() - 6;
-      graphics.drawImage(borderImage, x + 0 + width - borderWidth, y + 0, 20);
+      graphics.drawImage(borderImage, x + 0 + width - borderWidth, y + 0, Graphics.TOP | Graphics.LEFT);
       graphics.setColor(14131543);
       graphics.fillRect(x + 0, drawY + 0, width - borderWidth, 2);
       drawY += 2;
@@ -5545,7 +5545,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       lowY += 2;
       graphics.setColor(0);
       graphics.fillRect(x + 0, lowY + 0, width - borderWidth, 2);
-      drawTokens(graphics, textId, x + 0 + 9, y + 0, 20);
+      drawTokens(graphics, textId, x + 0 + 9, y + 0, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, 0, 208, 208);
    }
 
@@ -5574,9 +5574,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         gfx.fillRect(x + bt, y + bt, w - bt * 2, h - bt * 2);
         if (gameState == 10) {
             // In this state the text sits 2 px lower.
-            drawWrapped(gfx, titleId, x + 5, y + 1 + 2 ,w, h, 0, 20);
+            drawWrapped(gfx, titleId, x + 5, y + 1 + 2 ,w, h, 0, Graphics.TOP | Graphics.LEFT);
         } else {
-            drawWrapped(gfx, titleId, x + 5, y + 1,w, h, 0, 20);
+            drawWrapped(gfx, titleId, x + 5, y + 1,w, h, 0, Graphics.TOP | Graphics.LEFT);
         }
         gfx.setClip(0, 0, 208, 208);
     }
@@ -5584,15 +5584,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void drawCorners(Graphics gfx, int x, int y, int w, int h) {
         // Four 4x4 corners cut out of the corner image.
         gfx.setClip(x, y, 4, 4);
-        gfx.drawImage(smallCornerImage, x, y, 20);
+        gfx.drawImage(smallCornerImage, x, y, Graphics.TOP | Graphics.LEFT);
         int right = x - 8 + w;
         gfx.setClip(right + 4, y, 4, 4);
-        gfx.drawImage(smallCornerImage, right, y, 20);
+        gfx.drawImage(smallCornerImage, right, y, Graphics.TOP | Graphics.LEFT);
         int bottom = y - 8 + h;
         gfx.setClip(right + 4, bottom + 4, 4, 4);
-        gfx.drawImage(smallCornerImage, right, bottom, 20);
+        gfx.drawImage(smallCornerImage, right, bottom, Graphics.TOP | Graphics.LEFT);
         gfx.setClip(x, bottom + 4, 4, 4);
-        gfx.drawImage(smallCornerImage, x, bottom, 20);
+        gfx.drawImage(smallCornerImage, x, bottom, Graphics.TOP | Graphics.LEFT);
         gfx.setClip(0, 0, 208, 208);
 
         // Edges: white outer line, 2 px shadow, white inner line.
@@ -5624,7 +5624,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         gfx.setColor(shadowColor);
         gfx.drawLine(x, y - 1, right, y - 1);
         gfx.drawLine(x, bottom + 1, right, bottom + 1);
-        gfx.drawImage(img, x + 1, y + 1, 20);
+        gfx.drawImage(img, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
     }
 
     private static final void updateAutoScroll(long delta) {
@@ -5690,18 +5690,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
         if (resultPage == 0) {
             // Result picture
-            if (won) gfx.drawImage(victoryImage, (208 - victoryImage.getWidth()) / 2, (208 - victoryImage.getHeight()) / 2, 20);
-            else             gfx.drawImage(defeatImage, (208 - defeatImage.getWidth()) / 2, (208 - defeatImage.getHeight()) / 2, 20);
+            if (won) gfx.drawImage(victoryImage, (208 - victoryImage.getWidth()) / 2, (208 - victoryImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+            else             gfx.drawImage(defeatImage, (208 - defeatImage.getWidth()) / 2, (208 - defeatImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 
             // Frame around the picture
             if (won) drawFrame(gfx, (208 - victoryImage.getWidth()) / 2 - 3 + 1, (208 - victoryImage.getHeight()) / 2 - 3 + 1, victoryImage.getWidth() + 6, victoryImage.getHeight() + 6);
             else             drawFrame(gfx, (208 - defeatImage.getWidth()) / 2 - 3 + 1, (208 - defeatImage.getHeight()) / 2 - 3 + 1, defeatImage.getWidth() + 6, defeatImage.getHeight() + 6);
 
-            if (won) drawTokens(gfx, victoryTitleId, 104, 2, 17);
-            else             drawTokens(gfx, defeatTitleId, 104, 2, 17);
+            if (won) drawTokens(gfx, victoryTitleId, 104, 2, Graphics.TOP | Graphics.HCENTER);
+            else             drawTokens(gfx, defeatTitleId, 104, 2, Graphics.TOP | Graphics.HCENTER);
 
-            if (currentLevel != -1) drawTokens(gfx, nextLabelId, 208, 204, 40);
-            else              drawTokens(gfx, 291, 208, 204, 40);
+            if (currentLevel != -1) drawTokens(gfx, nextLabelId, 208, 204, Graphics.BOTTOM | Graphics.RIGHT);
+            else              drawTokens(gfx, 291, 208, 204, Graphics.BOTTOM | Graphics.RIGHT);
         } else {
             // Band #1 (y 62..74)
             gfx.setColor(0xFF9F38);
@@ -5715,37 +5715,37 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             gfx.drawLine(0, 164, 208, 164);
             // Level header (shown only when a level is in play)
             if (currentLevel != -1) {
-                drawTokens(gfx, titleTextId, 99, 2, 17);
-                drawNumber(gfx, currentLevel + 1, 124, 2, 17);
-                drawTokens(gfx, stageNameTextId, 104, 14, 17);
+                drawTokens(gfx, titleTextId, 99, 2, Graphics.TOP | Graphics.HCENTER);
+                drawNumber(gfx, currentLevel + 1, 124, 2, Graphics.TOP | Graphics.HCENTER);
+                drawTokens(gfx, stageNameTextId, 104, 14, Graphics.TOP | Graphics.HCENTER);
             }
             // Stats panel rows
-            drawTokens(gfx, scoreLabelId,  15,  66, 6);
-            drawNumber(gfx, lastScore, 193, 66, 10);
+            drawTokens(gfx, scoreLabelId,  15,  66, Graphics.VCENTER | Graphics.LEFT);
+            drawNumber(gfx, lastScore, 193, 66, Graphics.VCENTER | Graphics.RIGHT);
 
-            drawTokens(gfx, happinessLabelId, 15, 86, 6);
-            if (happinessWeight >= 2) drawTokens(gfx, 203, 104, 86, 3);
-            drawNumber(gfx, happiness, 193, 86, 10);
+            drawTokens(gfx, happinessLabelId, 15, 86, Graphics.VCENTER | Graphics.LEFT);
+            if (happinessWeight >= 2) drawTokens(gfx, 203, 104, 86, Graphics.HCENTER | Graphics.VCENTER);
+            drawNumber(gfx, happiness, 193, 86, Graphics.VCENTER | Graphics.RIGHT);
 
-            drawTokens(gfx, policeLabelId, 15, 96, 6);
-            if (policeWeight >= 2) drawTokens(gfx, 203, 104, 96, 3);
-            drawNumber(gfx, policeLevel,   193, 96, 10);
+            drawTokens(gfx, policeLabelId, 15, 96, Graphics.VCENTER | Graphics.LEFT);
+            if (policeWeight >= 2) drawTokens(gfx, 203, 104, 96, Graphics.HCENTER | Graphics.VCENTER);
+            drawNumber(gfx, policeLevel,   193, 96, Graphics.VCENTER | Graphics.RIGHT);
 
-            drawTokens(gfx, healthLabelId, 15, 106, 6);
-            if (healthWeight >= 2) drawTokens(gfx, 203, 104, 106, 3);
-            drawNumber(gfx, healthLevel, 193, 106, 10);
+            drawTokens(gfx, healthLabelId, 15, 106, Graphics.VCENTER | Graphics.LEFT);
+            if (healthWeight >= 2) drawTokens(gfx, 203, 104, 106, Graphics.HCENTER | Graphics.VCENTER);
+            drawNumber(gfx, healthLevel, 193, 106, Graphics.VCENTER | Graphics.RIGHT);
 
-            drawTokens(gfx, educationLabelId, 15, 116, 6);
-            if (educationWeight >= 2) drawTokens(gfx, 203, 104, 116, 3);
-            drawNumber(gfx, educationLevel, 193, 116, 10);
+            drawTokens(gfx, educationLabelId, 15, 116, Graphics.VCENTER | Graphics.LEFT);
+            if (educationWeight >= 2) drawTokens(gfx, 203, 104, 116, Graphics.HCENTER | Graphics.VCENTER);
+            drawNumber(gfx, educationLevel, 193, 116, Graphics.VCENTER | Graphics.RIGHT);
             if (currentLevel != 9) {
-                if (won) drawWrapped(gfx, bannerIconA, 0, 146, 208, 27, 0, 3);
-                else             drawWrapped(gfx, bannerIconB, 0, 146, 208, 27, 0, 3);
+                if (won) drawWrapped(gfx, bannerIconA, 0, 146, 208, 27, 0, Graphics.HCENTER | Graphics.VCENTER);
+                else             drawWrapped(gfx, bannerIconB, 0, 146, 208, 27, 0, Graphics.HCENTER | Graphics.VCENTER);
                 // Soft-key labels
-                drawTokens(gfx, footerIconB, 2, 204, 36);
-                drawTokens(gfx, footerIconA, 208,                  204, 40);
+                drawTokens(gfx, footerIconB, 2, 204, Graphics.BOTTOM | Graphics.LEFT);
+                drawTokens(gfx, footerIconA, 208,                  204, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
-                drawTokens(gfx, 291, 208, 204, 40);
+                drawTokens(gfx, 291, 208, 204, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
     }
@@ -5811,31 +5811,31 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         drawFrame(gfx, 0, 24, 208, 167);
 
         if (gameState == 9) {
-            gfx.drawImage(imgHud, 3, 193 - imgHud.getHeight() - 7, 20);
+            gfx.drawImage(imgHud, 3, 193 - imgHud.getHeight() - 7, Graphics.TOP | Graphics.LEFT);
             gfx.setColor(6186617);
             gfx.fillRect(3, 193 - imgHud.getHeight() - 10, imgHud.getWidth(), 3);
             gfx.fillRect(3 + imgHud.getWidth(), 193 - imgHud.getHeight() - 10, 3, imgHud.getHeight() + 3);
         }
 
         // Arrow icons on either side (flicker-offset)
-        gfx.drawImage(leftArrow, 13 - flicker, 44, 10);
-        gfx.drawImage(rightArrow,  204 + flicker, 44, 10);
+        gfx.drawImage(leftArrow, 13 - flicker, 44, Graphics.VCENTER | Graphics.RIGHT);
+        gfx.drawImage(rightArrow,  204 + flicker, 44, Graphics.VCENTER | Graphics.RIGHT);
 
         // Up/down scroll arrows around the text area
         if (helpTextId != -1) {
             if (scrollIndex != 0) gfx.drawImage(arrowUp,
-                                                104 - arrowUp.getWidth() / 2, 71 - flicker, 36);
+                                                104 - arrowUp.getWidth() / 2, 71 - flicker, Graphics.BOTTOM | Graphics.LEFT);
             if (scrollIndex < panelLineCount - panelVisibleLines) gfx.drawImage(arrowDown,
-                                                104 - arrowUp.getWidth() / 2, 140 + flicker, 20);
+                                                104 - arrowUp.getWidth() / 2, 140 + flicker, Graphics.TOP | Graphics.LEFT);
         }
 
-        if (helpTitleId != -1) drawTokens(gfx, helpTitleId, 104, 37, 17);
+        if (helpTitleId != -1) drawTokens(gfx, helpTitleId, 104, 37, Graphics.TOP | Graphics.HCENTER);
 
         if (panelTextId != 0) {
-            if (helpTextId != -1) drawWrapped(gfx, panelTextId, panelTextX, panelTextY + 2, panelTextWidth, panelTextHeight, scrollIndex, 20);
+            if (helpTextId != -1) drawWrapped(gfx, panelTextId, panelTextX, panelTextY + 2, panelTextWidth, panelTextHeight, scrollIndex, Graphics.TOP | Graphics.LEFT);
             else {
-                if (bodyTextId != -1) drawWrapped(gfx, panelTextId, panelTextX, panelTextY + 2, panelTextWidth, panelTextHeight, 0, 3);
-                if (tipTextId != -1) drawWrapped(gfx, tipTextId, 0, 75 + 15 * panelLineCount, 208, 50, 0, 3);
+                if (bodyTextId != -1) drawWrapped(gfx, panelTextId, panelTextX, panelTextY + 2, panelTextWidth, panelTextHeight, 0, Graphics.HCENTER | Graphics.VCENTER);
+                if (tipTextId != -1) drawWrapped(gfx, tipTextId, 0, 75 + 15 * panelLineCount, 208, 50, 0, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
@@ -5944,10 +5944,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         gfx.setClip(0, 0, 208, 208);
         gfx.setColor(0x90A8A1);
         gfx.fillRect(0, 0, 208, 208);
-        gfx.drawImage(splashImage, (208 - splashImage.getWidth()) / 2, (193 - splashImage.getHeight()) / 2, 20);
+        gfx.drawImage(splashImage, (208 - splashImage.getWidth()) / 2, (193 - splashImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         // Frame around the splash picture
         drawFrame(gfx, (208 - splashImage.getWidth()) / 2 - 2, (193 - splashImage.getHeight()) / 2 - 2, splashImage.getWidth() + 5, splashImage.getHeight() + 5);
-        drawTokens(gfx, currentTextId, 104, (193 - splashImage.getHeight()) / 2 - 6, 33);
+        drawTokens(gfx, currentTextId, 104, (193 - splashImage.getHeight()) / 2 - 6, Graphics.BOTTOM | Graphics.HCENTER);
 
         leftKeyImage = null;
         leftKeyTextId    = -1;
@@ -5976,15 +5976,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         gfx.fillRect(3, 27, 202, 163);
         drawFrame(gfx, 0, 24, 208, 167);
         // Scroll arrows
-        if (layoutHeight != 0) gfx.drawImage(arrowUp,   204, 72, 24);
-        if (layoutHeight < panelLineCount - panelVisibleLines) gfx.drawImage(arrowDown, 204, 188, 40);
+        if (layoutHeight != 0) gfx.drawImage(arrowUp,   204, 72, Graphics.TOP | Graphics.RIGHT);
+        if (layoutHeight < panelLineCount - panelVisibleLines) gfx.drawImage(arrowDown, 204, 188, Graphics.BOTTOM | Graphics.RIGHT);
         // Header + optional label/value row
-        drawTokens(gfx, detailTitleId, 104, 29, 17);
+        drawTokens(gfx, detailTitleId, 104, 29, Graphics.TOP | Graphics.HCENTER);
         if (detailValueGlyphs != null) {
-            drawTokens(gfx, detailLabelId, 6, 53, 20);
-            drawGlyphsAnchored(gfx, detailValueGlyphs, 202, 53, 24);
+            drawTokens(gfx, detailLabelId, 6, 53, Graphics.TOP | Graphics.LEFT);
+            drawGlyphsAnchored(gfx, detailValueGlyphs, 202, 53, Graphics.TOP | Graphics.RIGHT);
         }
-        drawWrapped(gfx, panelTextId, panelTextX, panelTextY + 2 - 4, panelTextWidth, panelTextHeight, layoutHeight, 20);
+        drawWrapped(gfx, panelTextId, panelTextX, panelTextY + 2 - 4, panelTextWidth, panelTextHeight, layoutHeight, Graphics.TOP | Graphics.LEFT);
     }
 
     public static final void updateDetails(long delta) {
@@ -6086,43 +6086,43 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	    return;
 
 	if (startAtMenu) {
-	    g.drawImage(imageSideTab, 206, 34, 24);
-	    drawWrapped(g, bodyTextId, 0, 100, 208, 50, 0, 17);
+	    g.drawImage(imageSideTab, 206, 34, Graphics.TOP | Graphics.RIGHT);
+	    drawWrapped(g, bodyTextId, 0, 100, 208, 50, 0, Graphics.TOP | Graphics.HCENTER);
 	} else {
 	    if (currentLevel < 10) {
-		g.drawImage(imageSideTab, 206, 120, 10);
+		g.drawImage(imageSideTab, 206, 120, Graphics.VCENTER | Graphics.RIGHT);
 		if (imageBackdrop != null) {
-		    g.drawImage(imageBackdrop, 104, 35, 17);
+		    g.drawImage(imageBackdrop, 104, 35, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (!freePlay) {
-		    drawTokens(g, titleTextId, 99, 35 + imageBackdrop.getHeight() * 4 / 5, 3);
+		    drawTokens(g, titleTextId, 99, 35 + imageBackdrop.getHeight() * 4 / 5, Graphics.HCENTER | Graphics.VCENTER);
 		} else {
-		    drawTokens(g, titleTextId, 104, 35 + imageBackdrop.getHeight() + 2, 3);
+		    drawTokens(g, titleTextId, 104, 35 + imageBackdrop.getHeight() + 2, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if (!freePlay) {
 		    // Level number
-		    drawNumber(g, currentLevel + 1, 124, 35 + imageBackdrop.getHeight() * 4 / 5, 3);
+		    drawNumber(g, currentLevel + 1, 124, 35 + imageBackdrop.getHeight() * 4 / 5, Graphics.HCENTER | Graphics.VCENTER);
 
 		}
 
 		if (stageNameTextId != -1) {
 
-		    drawTokens(g, stageNameTextId, 104, 35 + imageBackdrop.getHeight(), 17);
+		    drawTokens(g, stageNameTextId, 104, 35 + imageBackdrop.getHeight(), Graphics.TOP | Graphics.HCENTER);
 		}
 		if (freePlay) {
 		    if (bodyTextId != -1) {
-			drawWrapped(g, bodyTextId, 0, 108, 208, 50, 0, 3);
+			drawWrapped(g, bodyTextId, 0, 108, 208, 50, 0, Graphics.HCENTER | Graphics.VCENTER);
 		    }
 		} else {
 		    if (goalHeadingTextId != -1) {
-			drawTokens(g, goalHeadingTextId, 104, 85, 17);
+			drawTokens(g, goalHeadingTextId, 104, 85, Graphics.TOP | Graphics.HCENTER);
 		    }
 
 		    if (bodyTextId != -1) {
-			drawWrapped(g, bodyTextId, 0, 105, 208, 50, 0, 3);
+			drawWrapped(g, bodyTextId, 0, 105, 208, 50, 0, Graphics.HCENTER | Graphics.VCENTER);
 		    }
 		    if (tipTextId != -1) {
-			drawWrapped(g, tipTextId, 0, 105 + 13 * countLines(bodyTextId, 208), 208, 50, 0, 3);
+			drawWrapped(g, tipTextId, 0, 105 + 13 * countLines(bodyTextId, 208), 208, 50, 0, Graphics.HCENTER | Graphics.VCENTER);
 		    }
 		}
 
@@ -6151,9 +6151,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	progressMarker.drawAt(g, phase, 178);
 
 	if (loadingDone) {
-	    drawTokens(g, loadedKeyTextId, 208, 204, 40);
+	    drawTokens(g, loadedKeyTextId, 208, 204, Graphics.BOTTOM | Graphics.RIGHT);
 	} else {
-	    drawTokens(g, loadingKeyTextId, 208, 204, 40);
+	    drawTokens(g, loadingKeyTextId, 208, 204, Graphics.BOTTOM | Graphics.RIGHT);
 	}
     }
 
@@ -6279,21 +6279,21 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	    }
 	    drawFrame(g, 0, 24, 208, 167);
 
-	    drawGlyphsAnchored(g, toGlyphs(capitalName), 104, 36, 17);
-	    drawTokens(g, rankLabel, 6, 39 + 24, 20);
+	    drawGlyphsAnchored(g, toGlyphs(capitalName), 104, 36, Graphics.TOP | Graphics.HCENTER);
+	    drawTokens(g, rankLabel, 6, 39 + 24, Graphics.TOP | Graphics.LEFT);
 
-	    drawTokens(g, (0xd5 + growthStage), 154, 39 + 24, 24);
-	    drawTokens(g, armyLabel, 6, 69 + 24, 36);
-	    drawGlyphsAnchored(g, toGlyphs(idleCrews + "/" + getLabelText(0x80)), 154, 69 + 24, 40);
+	    drawTokens(g, (0xd5 + growthStage), 154, 39 + 24, Graphics.TOP | Graphics.RIGHT);
+	    drawTokens(g, armyLabel, 6, 69 + 24, Graphics.BOTTOM | Graphics.LEFT);
+	    drawGlyphsAnchored(g, toGlyphs(idleCrews + "/" + getLabelText(0x80)), 154, 69 + 24, Graphics.BOTTOM | Graphics.RIGHT);
 
-	    drawTokens(g, happinessLabelId, 8, 88 + 24, 20);
-	    drawNumber(g, happiness, 203, 88 + 24, 24);
-	    drawTokens(g, policeLabelId, 8, 104 + 24, 20);
-	    drawNumber(g, Math.min(policeLevel + policeBonus, 100), 203, 104 + 24, 24);
-	    drawTokens(g, healthLabelId, 8, 120 + 24, 20);
-	    drawNumber(g, Math.min(healthLevel + healthBonus, 100), 203, 120 + 24, 24);
-	    drawTokens(g, educationLabelId, 8, 136 + 24, 20);
-	    drawNumber(g, Math.min(educationLevel + educationBonus, 100), 203, 136 + 24, 24);
+	    drawTokens(g, happinessLabelId, 8, 88 + 24, Graphics.TOP | Graphics.LEFT);
+	    drawNumber(g, happiness, 203, 88 + 24, Graphics.TOP | Graphics.RIGHT);
+	    drawTokens(g, policeLabelId, 8, 104 + 24, Graphics.TOP | Graphics.LEFT);
+	    drawNumber(g, Math.min(policeLevel + policeBonus, 100), 203, 104 + 24, Graphics.TOP | Graphics.RIGHT);
+	    drawTokens(g, healthLabelId, 8, 120 + 24, Graphics.TOP | Graphics.LEFT);
+	    drawNumber(g, Math.min(healthLevel + healthBonus, 100), 203, 120 + 24, Graphics.TOP | Graphics.RIGHT);
+	    drawTokens(g, educationLabelId, 8, 136 + 24, Graphics.TOP | Graphics.LEFT);
+	    drawNumber(g, Math.min(educationLevel + educationBonus, 100), 203, 136 + 24, Graphics.TOP | Graphics.RIGHT);
 
 	    rightKeyTextId = 0xdb;
 
@@ -6333,56 +6333,56 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	    g.fillRect(164, 27, 1, 163);
 
 	    // Column header icons
-	    g.drawImage(sideTwoTradeIcon, 102, 28, 17);
-	    g.drawImage(sideOneTradeIcon, 143, 28, 17);
-	    g.drawImage(thirdColumnIcon, 184, 32, 17);
+	    g.drawImage(sideTwoTradeIcon, 102, 28, Graphics.TOP | Graphics.HCENTER);
+	    g.drawImage(sideOneTradeIcon, 143, 28, Graphics.TOP | Graphics.HCENTER);
+	    g.drawImage(thirdColumnIcon, 184, 32, Graphics.TOP | Graphics.HCENTER);
 
-	    drawTokens(g, bannerIconA, 5, 32, 20);
-	    drawTokens(g, bannerIconB, 5, 68, 36);
+	    drawTokens(g, bannerIconA, 5, 32, Graphics.TOP | Graphics.LEFT);
+	    drawTokens(g, bannerIconB, 5, 68, Graphics.BOTTOM | Graphics.LEFT);
 
-	    drawTokens(g, footerIconA, 5, 83, 36);
-	    drawTokens(g, subtotalLabel, 80, 86, 24);
-	    drawTokens(g, subtotalLabel, 80, 132, 24);
+	    drawTokens(g, footerIconA, 5, 83, Graphics.BOTTOM | Graphics.LEFT);
+	    drawTokens(g, subtotalLabel, 80, 86, Graphics.TOP | Graphics.RIGHT);
+	    drawTokens(g, subtotalLabel, 80, 132, Graphics.TOP | Graphics.RIGHT);
 
-	    drawTokens(g, thirdRowLabel, 5, 115, 36);
+	    drawTokens(g, thirdRowLabel, 5, 115, Graphics.BOTTOM | Graphics.LEFT);
 
-	    drawTokens(g, footerIconB, 5, 129, 36);
+	    drawTokens(g, footerIconB, 5, 129, Graphics.BOTTOM | Graphics.LEFT);
 
-	    drawTokens(g, totalLabel, 80, 156, 24);
+	    drawTokens(g, totalLabel, 80, 156, Graphics.TOP | Graphics.RIGHT);
 
-	    drawNumber(g, castleBonus, 120, 68, 40);
-	    drawNumber(g, attackBonus, 161, 68, 40);
-	    drawNumber(g, defenseBonus, 202, 68, 40);
+	    drawNumber(g, castleBonus, 120, 68, Graphics.BOTTOM | Graphics.RIGHT);
+	    drawNumber(g, attackBonus, 161, 68, Graphics.BOTTOM | Graphics.RIGHT);
+	    drawNumber(g, defenseBonus, 202, 68, Graphics.BOTTOM | Graphics.RIGHT);
 
-	    drawNumber(g, sideTwoLoss, 120, 83, 40);
-	    drawNumber(g, sideOneLoss, 161, 83, 40);
-	    drawGlyphsAnchored(g, minusGlyphs, 202, 83, 40);
+	    drawNumber(g, sideTwoLoss, 120, 83, Graphics.BOTTOM | Graphics.RIGHT);
+	    drawNumber(g, sideOneLoss, 161, 83, Graphics.BOTTOM | Graphics.RIGHT);
+	    drawGlyphsAnchored(g, minusGlyphs, 202, 83, Graphics.BOTTOM | Graphics.RIGHT);
 
-	    drawNumber(g, castleBonus + sideTwoLoss, 120, 86, 24);
-	    drawNumber(g, attackBonus + sideOneLoss, 161, 86, 24);
-	    drawGlyphsAnchored(g, minusGlyphs, 202, 86, 24);
+	    drawNumber(g, castleBonus + sideTwoLoss, 120, 86, Graphics.TOP | Graphics.RIGHT);
+	    drawNumber(g, attackBonus + sideOneLoss, 161, 86, Graphics.TOP | Graphics.RIGHT);
+	    drawGlyphsAnchored(g, minusGlyphs, 202, 86, Graphics.TOP | Graphics.RIGHT);
 
-	    drawNumber(g, population * 1, 120, 115, 40);
-	    drawNumber(g, population * 1, 161, 115, 40);
-	    drawNumber(g, population * 1, 202, 115, 40);
+	    drawNumber(g, population * 1, 120, 115, Graphics.BOTTOM | Graphics.RIGHT);
+	    drawNumber(g, population * 1, 161, 115, Graphics.BOTTOM | Graphics.RIGHT);
+	    drawNumber(g, population * 1, 202, 115, Graphics.BOTTOM | Graphics.RIGHT);
 
-	    drawNumber(g, sideTwoGain, 120, 129, 40);
-	    drawNumber(g, sideOneGain, 161, 129, 40);
-	    drawGlyphsAnchored(g, minusGlyphs, 202, 129, 40);
+	    drawNumber(g, sideTwoGain, 120, 129, Graphics.BOTTOM | Graphics.RIGHT);
+	    drawNumber(g, sideOneGain, 161, 129, Graphics.BOTTOM | Graphics.RIGHT);
+	    drawGlyphsAnchored(g, minusGlyphs, 202, 129, Graphics.BOTTOM | Graphics.RIGHT);
 
-	    drawNumber(g, population * 1 + sideTwoGain, 120, 132, 24);
-	    drawNumber(g, population * 1 + sideOneGain, 161, 132, 24);
-	    drawGlyphsAnchored(g, minusGlyphs, 202, 132, 24);
+	    drawNumber(g, population * 1 + sideTwoGain, 120, 132, Graphics.TOP | Graphics.RIGHT);
+	    drawNumber(g, population * 1 + sideOneGain, 161, 132, Graphics.TOP | Graphics.RIGHT);
+	    drawGlyphsAnchored(g, minusGlyphs, 202, 132, Graphics.TOP | Graphics.RIGHT);
 
-	    drawNumber(g, sideTwoStock, 120, 156, 24);
-	    drawNumber(g, sideOneStock, 161, 156, 24);
-	    drawGlyphsAnchored(g, minusGlyphs, 202, 156, 24);
+	    drawNumber(g, sideTwoStock, 120, 156, Graphics.TOP | Graphics.RIGHT);
+	    drawNumber(g, sideOneStock, 161, 156, Graphics.TOP | Graphics.RIGHT);
+	    drawGlyphsAnchored(g, minusGlyphs, 202, 156, Graphics.TOP | Graphics.RIGHT);
 
 	    rightKeyTextId = 0xdc;
 	}
 	g.setClip(0, 0, 208, 208);
 
-	drawTokens(g, rightKeyTextId, 208, 204, 40);
+	drawTokens(g, rightKeyTextId, 208, 204, Graphics.BOTTOM | Graphics.RIGHT);
 
 	sideTwoGain = 0;
 	sideTwoLoss = 0;
@@ -6478,20 +6478,20 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	if (leftKeyImage != null && canGoBack) {
 	    if (keyBlinkActive && leftKeyImage == gameBackground) {
 		if (keyBlinkVisible) {
-		    g.drawImage(leftKeyImage, 0, 208, 36);
+		    g.drawImage(leftKeyImage, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
 		} else {
 		    g.setColor(0xFFF5BF);
 		    g.fillRect(0, 195, 23, 13);
 		}
 	    } else {
-		g.drawImage(leftKeyImage, 0, 208, 36);
+		g.drawImage(leftKeyImage, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
 	    }
 	} else {
 	    g.setColor(0xFFF5BF);
 	    g.fillRect(0, 195, 23, 13);
 
 	    if (leftKeyTextId != -1 && menuSet != 0) {
-		drawTokens(g, leftKeyTextId, 2, 204, 36);
+		drawTokens(g, leftKeyTextId, 2, 204, Graphics.BOTTOM | Graphics.LEFT);
 
 	    }
 	}
@@ -6685,8 +6685,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		}
 		g.fillRect(61, 91, 23, 23);
 		drawFrame(g, 59, 89, 30, 30);
-		g.drawImage(actionImages[0], 73, 103, 3);
-		g.drawImage(leftArrow, 72 + 16 + ((offset - 30) / 3 + 1), 103, 6);
+		g.drawImage(actionImages[0], 73, 103, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(leftArrow, 72 + 16 + ((offset - 30) / 3 + 1), 103, Graphics.VCENTER | Graphics.LEFT);
 	    }
 
 	    if (actionImages[2] != null) {
@@ -6697,8 +6697,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		}
 		g.fillRect(121, 91, 23, 23);
 		drawFrame(g, 119, 89, 30, 30);
-		g.drawImage(actionImages[2], 133, 103, 3);
-		g.drawImage(rightArrow, 120 - ((offset - 30) / 3 + 1), 103, 10);
+		g.drawImage(actionImages[2], 133, 103, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(rightArrow, 120 - ((offset - 30) / 3 + 1), 103, Graphics.VCENTER | Graphics.RIGHT);
 
 	    }
 
@@ -6710,8 +6710,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		}
 		g.fillRect(91, 61, 23, 23);
 		drawFrame(g, 89, 59, 30, 30);
-		g.drawImage(actionImages[1], 103, 73, 3);
-		g.drawImage(arrowUp, 104, 88 + ((offset - 30) / 3 + 1), 17);
+		g.drawImage(actionImages[1], 103, 73, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(arrowUp, 104, 88 + ((offset - 30) / 3 + 1), Graphics.TOP | Graphics.HCENTER);
 
 	    }
 
@@ -6723,8 +6723,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		}
 		g.fillRect(91, 121, 23, 23);
 		drawFrame(g, 89, 119, 30, 30);
-		g.drawImage(actionImages[3], 103, 133, 3);
-		g.drawImage(arrowDown, 104, 118 - ((offset - 30) / 3 + 1), 33);
+		g.drawImage(actionImages[3], 103, 133, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(arrowDown, 104, 118 - ((offset - 30) / 3 + 1), Graphics.BOTTOM | Graphics.HCENTER);
 
 	    }
 	}
@@ -7595,7 +7595,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 x *= 4;
                 y = y * 2 + 0;
                 if (x < mapViewX + 208 && x + image.getWidth() >= mapViewX && y < mapViewY + 208 && y + image.getHeight() >= mapViewY) {
-                    g.drawImage(image, x - mapViewX, y - mapViewY, 20);
+                    g.drawImage(image, x - mapViewX, y - mapViewY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -7650,8 +7650,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     int leftX = x - mapViewX - 4 - leftArrow.getWidth() + shake;
                     int arrowY = y - mapViewY - (leftArrow.getHeight() >> 1) + 24;
                     int rightX = x - mapViewX + 4 - shake + 2;
-                    g.drawImage(leftArrow, leftX, arrowY, 20);
-                    g.drawImage(rightArrow, rightX, arrowY, 20);
+                    g.drawImage(leftArrow, leftX, arrowY, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(rightArrow, rightX, arrowY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -7712,23 +7712,23 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         x -= (statusIcons[0].getWidth() * iconCount + 2 * (iconCount - 1) >> 1);
         y += 6;
         if ((flags[slot] & 1) == 1) {
-            g.drawImage(statusIcons[0], x - mapViewX, y - mapViewY, 20);
+            g.drawImage(statusIcons[0], x - mapViewX, y - mapViewY, Graphics.TOP | Graphics.LEFT);
             x += statusIcons[0].getWidth() + 2;
         }
 
         if ((flags[slot] & 8) >> 3 == 1) {
-            g.drawImage(statusIcons[2], x - mapViewX, y - mapViewY, 20);
+            g.drawImage(statusIcons[2], x - mapViewX, y - mapViewY, Graphics.TOP | Graphics.LEFT);
             x += statusIcons[2].getWidth() + 2;
         }
 
         if ((flags[slot] & 4) >> 2 == 1) {
-            g.drawImage(statusIcons[3], x - mapViewX, y - mapViewY, 20);
+            g.drawImage(statusIcons[3], x - mapViewX, y - mapViewY, Graphics.TOP | Graphics.LEFT);
             statusIcons[3].getWidth();
         } else if ((flags[slot] & 2) >> 1 == 1) {
-            g.drawImage(statusIcons[1], x - mapViewX, y - mapViewY, 20);
+            g.drawImage(statusIcons[1], x - mapViewX, y - mapViewY, Graphics.TOP | Graphics.LEFT);
             statusIcons[1].getWidth();
         } else if ((flags[slot] & 16) >> 4 == 1) {
-            g.drawImage(statusIcons[4], x - mapViewX, y - mapViewY, 20);
+            g.drawImage(statusIcons[4], x - mapViewX, y - mapViewY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -8528,19 +8528,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             {
                 if ((factionFlags[selectedFaction] & (1 << 3)) >> 3 == 1)
                 {
-                    graphics.drawImage(statusIcons[2], 29, 97, 20);
+                    graphics.drawImage(statusIcons[2], 29, 97, Graphics.TOP | Graphics.LEFT);
                 }
                 if ((factionFlags[selectedFaction] & (1 << 1)) >> 1 == 1)
                 {
-                    graphics.drawImage(statusIcons[1], 29, 117, 20);
+                    graphics.drawImage(statusIcons[1], 29, 117, Graphics.TOP | Graphics.LEFT);
                 }
                 else if ((factionFlags[selectedFaction] & (1 << 2)) >> 2 == 1)
                 {
-                    graphics.drawImage(statusIcons[3], 29, 117, 20);
+                    graphics.drawImage(statusIcons[3], 29, 117, Graphics.TOP | Graphics.LEFT);
                 }
                 else if ((factionFlags[selectedFaction] & (1 << 4)) >> 4 == 1)
                 {
-                    graphics.drawImage(statusIcons[4], 29, 117, 20);
+                    graphics.drawImage(statusIcons[4], 29, 117, Graphics.TOP | Graphics.LEFT);
                 }
             }
             if ((factionFlags[selectedFaction] & (1 << 3)) >> 3 == 1 || (factionFlags[selectedFaction] & (1 << 6)) >> 6 == 1)
@@ -8553,42 +8553,42 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             {
                 if ((factionFlags[selectedFaction] & (1 << 3)) >> 3 == 1)
                 {
-                    drawTokens(graphics, 191, 29 + statusIcons[2].getWidth() + 2, 97, 20);
+                    drawTokens(graphics, 191, 29 + statusIcons[2].getWidth() + 2, 97, Graphics.TOP | Graphics.LEFT);
                 }
                 if ((factionFlags[selectedFaction] & (1 << 1)) >> 1 == 1)
                 {
-                    drawWrapped(graphics, 186, 29 + statusIcons[3].getWidth() + 2, 117, 120, 40, 0, 20);
+                    drawWrapped(graphics, 186, 29 + statusIcons[3].getWidth() + 2, 117, 120, 40, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 else if ((factionFlags[selectedFaction] & (1 << 2)) >> 2 == 1)
                 {
-                    drawWrapped(graphics, 187, 29 + statusIcons[3].getWidth() + 2, 117, 120, 40, 0, 20);
+                    drawWrapped(graphics, 187, 29 + statusIcons[3].getWidth() + 2, 117, 120, 40, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 else if ((factionFlags[selectedFaction] & (1 << 4)) >> 4 == 1)
                 {
-                    drawWrapped(graphics, 188, 29 + statusIcons[3].getWidth() + 2, 117, 120, 40, 0, 20);
+                    drawWrapped(graphics, 188, 29 + statusIcons[3].getWidth() + 2, 117, 120, 40, 0, Graphics.TOP | Graphics.LEFT);
                 }
             }
             else
             {
-                drawWrapped(graphics, 193, 29, 97, 154, 40, 0, 20);
+                drawWrapped(graphics, 193, 29, 97, 154, 40, 0, Graphics.TOP | Graphics.LEFT);
             }
             if ((factionFlags[selectedFaction] & (1 << 3)) >> 3 == 1 || (factionFlags[selectedFaction] & (1 << 6)) >> 6 == 1)
             {
                 if (factionArmies[selectedFaction] < 0)
                 {
-                    drawNumber(graphics, 0, 147, 142, 24);
+                    drawNumber(graphics, 0, 147, 142, Graphics.TOP | Graphics.RIGHT);
                 }
                 else
                 {
-                    drawNumber(graphics, factionArmies[selectedFaction], 147, 142, 24);
+                    drawNumber(graphics, factionArmies[selectedFaction], 147, 142, Graphics.TOP | Graphics.RIGHT);
                 }
                 if (factionDefenses[selectedFaction] < 0)
                 {
-                    drawNumber(graphics, 0, 147, 157, 24);
+                    drawNumber(graphics, 0, 147, 157, Graphics.TOP | Graphics.RIGHT);
                 }
                 else
                 {
-                    drawNumber(graphics, factionDefenses[selectedFaction], 147, 157, 24);
+                    drawNumber(graphics, factionDefenses[selectedFaction], 147, 157, Graphics.TOP | Graphics.RIGHT);
                 }
             }
             graphics.setClip(0, 0, 208, 208);
@@ -8599,7 +8599,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             drawFramedImage(graphics, categoryIcons[3], 27, 57, 6186617, 16777215);
             if ((factionFlags[selectedFaction] & (1 << 0)) == 1)
             {
-                graphics.drawImage(statusIcons[0], 29, 117, 20);
+                graphics.drawImage(statusIcons[0], 29, 117, Graphics.TOP | Graphics.LEFT);
                 if (tradeGoods[selectedFaction] == 1)
                 {
                     drawBorderPanel(graphics, 27, 142, 157, 189);
@@ -8614,24 +8614,24 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             {
                 if (tradeAmounts[selectedFaction] < 0)
                 {
-                    drawWrapped(graphics, 184, 29 + statusIcons[2].getWidth() + 2, 117, 120, 40, 0, 20);
+                    drawWrapped(graphics, 184, 29 + statusIcons[2].getWidth() + 2, 117, 120, 40, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 else
                 {
-                    drawWrapped(graphics, 185, 29 + statusIcons[2].getWidth() + 2, 117, 120, 40, 0, 20);
+                    drawWrapped(graphics, 185, 29 + statusIcons[2].getWidth() + 2, 117, 120, 40, 0, Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (tradeBonusPaid[selectedFaction] == 1 && tradeBonusTimers[selectedFaction] > 0)
             {
-                drawTokens(graphics, 196, 29, 97, 20);
+                drawTokens(graphics, 196, 29, 97, Graphics.TOP | Graphics.LEFT);
             }
             graphics.setClip(0, 0, 208, 208);
         }
 
         drawFrame(graphics, 24, 29, 160, 150);
         int offset = nextShakeOffset();
-        graphics.drawImage(arrowUp, 38, 54 + offset, 20);
-        graphics.drawImage(arrowDown, 38, 82 - offset, 20);
+        graphics.drawImage(arrowUp, 38, 54 + offset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(arrowDown, 38, 82 - offset, Graphics.TOP | Graphics.LEFT);
     }
 
     private static final void drawCaption(Graphics graphics, short[] entry)
@@ -8644,10 +8644,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             // a single line of text sits a little lower
             if (countLines(captionTextId, 150) == 1)
             {
-                drawWrapped(graphics, captionTextId, 31, 139, 156, 30, 0, 20);
+                drawWrapped(graphics, captionTextId, 31, 139, 156, 30, 0, Graphics.TOP | Graphics.LEFT);
                 return;
             }
-            drawWrapped(graphics, captionTextId, 31, 136, 156, 30, 0, 20);
+            drawWrapped(graphics, captionTextId, 31, 136, 156, 30, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -8674,21 +8674,21 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
         if (languageNames.length != 1 || languageNames.length == 1 && (currentScreen != 5 || menuSet != 1 || entry[1] != 0))
         {
-            graphics.drawImage(leftArrow, 38 + shake, layoutHeight - 9, 24);
-            graphics.drawImage(rightArrow, 170 - shake, layoutHeight - 9, 20);
+            graphics.drawImage(leftArrow, 38 + shake, layoutHeight - 9, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawImage(rightArrow, 170 - shake, layoutHeight - 9, Graphics.TOP | Graphics.LEFT);
         }
 
         if (currentTextId != 297 && currentTextId != 264)
         {
-            drawTokens(graphics, currentTextId, 104, layoutHeight, 33);
+            drawTokens(graphics, currentTextId, 104, layoutHeight, Graphics.BOTTOM | Graphics.HCENTER);
         }
         else
         {
-            drawTokens(graphics, currentTextId, 99, layoutHeight, 33);
+            drawTokens(graphics, currentTextId, 99, layoutHeight, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
         rightKeyTextId = 291;
-        drawTokens(graphics, rightKeyTextId, 208, 204, 40);
+        drawTokens(graphics, rightKeyTextId, 208, 204, Graphics.BOTTOM | Graphics.RIGHT);
 
         if (showSaveBar)
         {
@@ -8708,7 +8708,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         drawChoiceButton(graphics, entry);
         if (entry[1] != 0)
         {
-            drawNumber(graphics, entry[1], 127, layoutHeight, 33);
+            drawNumber(graphics, entry[1], 127, layoutHeight, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 
@@ -8745,17 +8745,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int shake = arrowBobOffset();
         layoutHeight = 177;
 
-        graphics.drawImage(leftArrow, 38 + shake, layoutHeight - 9, 24);
-        graphics.drawImage(rightArrow, 170 - shake, layoutHeight - 9, 20);
+        graphics.drawImage(leftArrow, 38 + shake, layoutHeight - 9, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(rightArrow, 170 - shake, layoutHeight - 9, Graphics.TOP | Graphics.LEFT);
 
         if (!showSaveBar)
         {
-            drawGlyphsAnchored(graphics, languageNames[languageChoice], 104, layoutHeight, 33);
+            drawGlyphsAnchored(graphics, languageNames[languageChoice], 104, layoutHeight, Graphics.BOTTOM | Graphics.HCENTER);
             rightKeyTextId = 291;
 
             if (!showLoadingBar || showLoadingBar && loadingPercent > 0 && gameState == 9)
             {
-                drawTokens(graphics, rightKeyTextId, 208, 204, 40);
+                drawTokens(graphics, rightKeyTextId, 208, 204, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
     }
@@ -9125,16 +9125,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int shake = arrowBobOffset();
         layoutHeight = 182;
         if (scrollTextOffset != 0) {
-            graphics.drawImage(arrowUp, 104 - arrowUp.getWidth() / 2, 139 - shake / 2, 36);
+            graphics.drawImage(arrowUp, 104 - arrowUp.getWidth() / 2, 139 - shake / 2, Graphics.BOTTOM | Graphics.LEFT);
         } else {
             addDirtyRect(0, 0, 208, 208);
         }
         if (scrollTextOffset < panelLineCount - panelVisibleLines) {
-            graphics.drawImage(arrowDown, 104 - arrowUp.getWidth() / 2, 191 + shake / 2, 20);
+            graphics.drawImage(arrowDown, 104 - arrowUp.getWidth() / 2, 191 + shake / 2, Graphics.TOP | Graphics.LEFT);
         } else {
             addDirtyRect(0, 0, 208, 208);
         }
-        drawWrapped(graphics, panelTextId, panelTextX, panelTextY + 2, panelTextWidth, panelTextHeight, scrollTextOffset, 20);
+        drawWrapped(graphics, panelTextId, panelTextX, panelTextY + 2, panelTextWidth, panelTextHeight, scrollTextOffset, Graphics.TOP | Graphics.LEFT);
         if (currentScreen == 3 && menuSet == 1 && entry[1] == 0 || currentScreen == 6 && menuSet == 2 && entry[1] == 0 || currentScreen == 8 && menuSet == 2 && entry[1] == 0) {
             leftKeyTextId = -1;
             rightKeyTextId = 291;
@@ -9143,7 +9143,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             leftKeyTextId = 295;
             rightKeyTextId = 294;
         }
-        drawTokens(graphics, rightKeyTextId, 208, 204, 40);
+        drawTokens(graphics, rightKeyTextId, 208, 204, Graphics.BOTTOM | Graphics.RIGHT);
         if (showSaveBar) {
             // progress bar
             graphics.setClip(0, 0, 208, 208);
@@ -9158,7 +9158,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void drawTitle(Graphics graphics, short[] entry) {
         currentTextId = entry[entry[1] * 3 + 2];
-        drawTokens(graphics, currentTextId, 6, 9, 6);
+        drawTokens(graphics, currentTextId, 6, 9, Graphics.VCENTER | Graphics.LEFT);
         leftKeyImageShown = true;
     }
 
@@ -9172,31 +9172,31 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         graphics.fillRect(0, 22, 206, 2);
         graphics.fillRect(0, 168, 206, 2);
         if (rankingFirstLevel != 1) {
-            graphics.drawImage(arrowUp, 104 - arrowUp.getWidth() / 2, 23 - shake / 2, 36);
+            graphics.drawImage(arrowUp, 104 - arrowUp.getWidth() / 2, 23 - shake / 2, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (rankingFirstLevel < 10 - rankingRows + 1) {
-            graphics.drawImage(arrowDown, 104 - arrowUp.getWidth() / 2, 168 + shake / 2 + 2, 20);
+            graphics.drawImage(arrowDown, 104 - arrowUp.getWidth() / 2, 168 + shake / 2 + 2, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setColor(0);
         for (int row = 0; row < rankingRows; row++) {
-            drawGlyphsAnchored(graphics, dotGlyphs, 12, 22 + arrowUp.getHeight() / 2 + row * 22 + 1, 20);
+            drawGlyphsAnchored(graphics, dotGlyphs, 12, 22 + arrowUp.getHeight() / 2 + row * 22 + 1, Graphics.TOP | Graphics.LEFT);
         }
         for (int row = 0; row < rankingRows; row++) {
-            drawTokens(graphics, currentTextId, 17, 22 + arrowUp.getHeight() / 2 + row * 22 + 1, 20);
-            drawNumber(graphics, rankingFirstLevel + row, 57, 22 + arrowUp.getHeight() / 2 + row * 22 + 1, 20);
-            drawNumber(graphics, bestScores[rankingFirstLevel - 1 + row], 190, 22 + arrowUp.getHeight() / 2 + row * 22 + 1, 24);
+            drawTokens(graphics, currentTextId, 17, 22 + arrowUp.getHeight() / 2 + row * 22 + 1, Graphics.TOP | Graphics.LEFT);
+            drawNumber(graphics, rankingFirstLevel + row, 57, 22 + arrowUp.getHeight() / 2 + row * 22 + 1, Graphics.TOP | Graphics.LEFT);
+            drawNumber(graphics, bestScores[rankingFirstLevel - 1 + row], 190, 22 + arrowUp.getHeight() / 2 + row * 22 + 1, Graphics.TOP | Graphics.RIGHT);
         }
         rightKeyTextId = -1;
     }
 
     private static final void drawRankingTotal(Graphics graphics, short[] entry) {
         currentTextId = entry[entry[1] * 3 + 2];
-        drawTokens(graphics, currentTextId, 6, 168, 20);
+        drawTokens(graphics, currentTextId, 6, 168, Graphics.TOP | Graphics.LEFT);
         rankingTotal = 0;
         for (int level = 0; level < 10; level++) {
             rankingTotal += bestScores[level];
         }
-        drawNumber(graphics, rankingTotal, 190, 168, 24);
+        drawNumber(graphics, rankingTotal, 190, 168, Graphics.TOP | Graphics.RIGHT);
     }
 
     private static final void scrollList(short[] entry, int dx, int dy) {
@@ -10672,7 +10672,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         if (eventPictureId == -1) {
             return;
         }
-        g.drawImage(eventPicture, 44, 22, 20);
+        g.drawImage(eventPicture, 44, 22, Graphics.TOP | Graphics.LEFT);
         drawFrame(g, 41, 19, 126, 126);
     }
 
@@ -11271,7 +11271,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         if (introStep == 0) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 208, 208);
-            graphics.drawImage(titleSplashImage, (208 - titleSplashImage.getWidth()) / 2, (193 - titleSplashImage.getHeight()) / 2, 20);
+            graphics.drawImage(titleSplashImage, (208 - titleSplashImage.getWidth()) / 2, (193 - titleSplashImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             leftKeyImage = null;
             drawLeftKey(graphics);
             rightKeyTextId = 292;
@@ -11284,8 +11284,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             } else {
                 if (introStep == -1) {
                     graphics.setClip(0, 0, 208, 208);
-                    graphics.drawImage(chestImage, 104 + (imageOverlay.getWidth() >> 1) + (chestImage.getWidth() >> 2), 52 - (imageOverlay.getHeight() >> 1) - chestImage.getHeight() / 3, 24);
-                    graphics.drawImage(imageOverlay, 104, 52, 17);
+                    graphics.drawImage(chestImage, 104 + (imageOverlay.getWidth() >> 1) + (chestImage.getWidth() >> 2), 52 - (imageOverlay.getHeight() >> 1) - chestImage.getHeight() / 3, Graphics.TOP | Graphics.RIGHT);
+                    graphics.drawImage(imageOverlay, 104, 52, Graphics.TOP | Graphics.HCENTER);
                     flyerSprite.drawAt(graphics, flyerX, flyerY);
                     firstBirdSprite.drawAt(graphics, firstBirdX, firstBirdY);
                     secondBirdSprite.drawAt(graphics, secondBirdX, secondBirdY);
@@ -11303,11 +11303,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 graphics.setColor(6055548);
                 graphics.fillRect(0, 161, 208, 2);
                 if (slideIndex < 281) {
-                    drawWrapped(graphics, slideIndex, slideOffset, 163, 208, 45, 0, 17);
+                    drawWrapped(graphics, slideIndex, slideOffset, 163, 208, 45, 0, Graphics.TOP | Graphics.HCENTER);
                 }
 
                 if (titleBlinkTimer < 10 && introStep != -1) {
-                    drawTokens(graphics, 256, 208, 206, 40);
+                    drawTokens(graphics, 256, 208, 206, Graphics.BOTTOM | Graphics.RIGHT);
                 }
             }
         }
@@ -11565,11 +11565,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
             y += legSprite.frameSizes[3] << 1;
             legSprite.drawAt(graphics, bodyX >> 1, y + bodyY);
-            drawWrapped(graphics, 309, 0, 104, 208, 104, 0, 3);
+            drawWrapped(graphics, 309, 0, 104, 208, 104, 0, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             flushBuffer(graphics);
             if (titleImage != null) {
-                graphics.drawImage(titleImage, 104 - (titleImage.getWidth() >> 1), offsetY - scrollTarget + 25, 20);
+                graphics.drawImage(titleImage, 104 - (titleImage.getWidth() >> 1), offsetY - scrollTarget + 25, Graphics.TOP | Graphics.LEFT);
             }
 
             sparkleSprite.drawAt(graphics, 104 - (titleImage.getWidth() >> 1) - 4, offsetY - scrollTarget + 25 - sparkleSprite.frameSizes[3] + 4);
@@ -11598,14 +11598,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 } else if (endingStage == 3) {
                     graphics.setColor(16777215);
                     graphics.fillRect(0, 0, 208, 208);
-                    drawWrapped(graphics, 308, 0, 104, 208, 104, 0, 3);
+                    drawWrapped(graphics, 308, 0, 104, 208, 104, 0, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
                     paintStrike(graphics);
                 }
 
                 if (endingStage < 3) {
                     if (endingStage == 0 && stageTimer < 800 && stageTimer != 0) {
-                        graphics.drawImage(bubbleImage, bodyX + (legSprite.frameSizes[2] >> 1) - (bubbleImage.getWidth() >> 1), bodyY, 36);
+                        graphics.drawImage(bubbleImage, bodyX + (legSprite.frameSizes[2] >> 1) - (bubbleImage.getWidth() >> 1), bodyY, Graphics.BOTTOM | Graphics.LEFT);
                         legSprite.drawAt(graphics, bodyX, bodyY);
                     } else {
                         bodySprite.drawAt(graphics, bodyX, bodyY);
