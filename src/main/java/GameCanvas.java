@@ -1509,11 +1509,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     public static final void applyScroll() {
         if (pendingDx != 0 || pendingDy != 0) {
             if (!needsRebuild) {
-                if (Math.abs(pendingDx * 1) < bufferWidth && Math.abs(pendingDy * 1) < bufferHeight) {
-                    scrollBuffer(pendingDx * 1, pendingDy * 1);
+                if (Math.abs(pendingDx) < bufferWidth && Math.abs(pendingDy) < bufferHeight) {
+                    scrollBuffer(pendingDx, pendingDy);
                 } else {
-                    offsetX -= pendingDx * 1;
-                    offsetY -= pendingDy * 1;
+                    offsetX -= pendingDx;
+                    offsetY -= pendingDy;
                     requestRebuild();
                 }
                 drawX = viewX - scrollX;
@@ -1521,8 +1521,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 wrapDrawX = drawX + viewWidth;
                 wrapDrawY = drawY + viewHeight;
             } else {
-                offsetX -= pendingDx * 1;
-                offsetY -= pendingDy * 1;
+                offsetX -= pendingDx;
+                offsetY -= pendingDy;
             }
             pendingDx = 0;
             pendingDy = 0;
@@ -4211,7 +4211,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     byte effect;
                     if ((effect = typeByCode[anchorCode]) != -1) {
                         setBlockSize(buildingDefs[effect][0]);
-                        rightKeyTextId = 0 + ((buildingDefs[effect][6]) << 1);
+                        rightKeyTextId = buildingDefs[effect][6] << 1;
                     } else {
                         blockWidth = 1;
                         blockHeight = 1;
@@ -4916,13 +4916,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    private static final void updateEconomy() {
       sideTwoStock += castleBonus;
       money -= expenses;
-      if (population * 1 > sideTwoStock) {
+      if (population > sideTwoStock) {
          canRewardB = true;
       } else {
          canRewardB = false;
       }
 
-      int min = Math.min(population * 1, sideTwoStock);
+      int min = Math.min(population, sideTwoStock);
       if (money + 10 * min / 16 < 99999) {
          money += 10 * min / 16;
       } else {
@@ -4938,13 +4938,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
       sideTwoStock = Math.min(sideTwoStock, bonusPoints);
       sideOneStock += attackBonus;
-      if (sideOneStock < population * 1 || sideOneStock == 0) {
+      if (sideOneStock < population || sideOneStock == 0) {
          canRewardD = true;
       } else {
          canRewardD = false;
       }
 
-      sideOneStock -= population * 1;
+      sideOneStock -= population;
       if (sideOneStock < 0) {
          sideOneStock = 0;
       }
@@ -5442,35 +5442,35 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    private static final void drawBuildMenu(Graphics graphics) {
       int shake;
       int x = 0;
-      fillPanel(graphics, 20 + 0, 35 + 0, 168, 137, 9480353, 137 - imgHud.getHeight() - 6 - 2, 6186617);
-      drawPanel(graphics, 20 + 0 + categoryIcons[menuCategory].getWidth() + 3, 45 + 0, 133, categoryIcons[menuCategory].getHeight() / 2 + 1, 74 + menuCategory, 1);
-      drawPanel(graphics, 20 + 0 + categoryIcons[menuCategory].getWidth() + 3, 45 + (categoryIcons[menuCategory].getHeight() / 2 + 2), 77, categoryIcons[menuCategory].getHeight() / 2, 0 + buildingDefs[selectedBuildType][6] * 2, 1);
-      drawFramedImage(graphics, categoryIcons[menuCategory], 23 + 0, 45 + 0, 6186617, 16777215);
-      drawBorderPanel(graphics, 23 + x, 87 + 0, 81, 72);
+      fillPanel(graphics, 20, 35, 168, 137, 9480353, 137 - imgHud.getHeight() - 6 - 2, 6186617);
+      drawPanel(graphics, 20 + categoryIcons[menuCategory].getWidth() + 3, 45, 133, categoryIcons[menuCategory].getHeight() / 2 + 1, 74 + menuCategory, 1);
+      drawPanel(graphics, 20 + categoryIcons[menuCategory].getWidth() + 3, 45 + (categoryIcons[menuCategory].getHeight() / 2 + 2), 77, categoryIcons[menuCategory].getHeight() / 2, buildingDefs[selectedBuildType][6] * 2, 1);
+      drawFramedImage(graphics, categoryIcons[menuCategory], 23, 45, 6186617, 16777215);
+      drawBorderPanel(graphics, 23 + x, 87, 81, 72);
       if (panelTextId != 80) {
-         drawNumber(graphics, buildingDefs[selectedBuildType][4] * 10, 91, 87 + 0, Graphics.TOP | Graphics.RIGHT);
+         drawNumber(graphics, buildingDefs[selectedBuildType][4] * 10, 91, 87, Graphics.TOP | Graphics.RIGHT);
       }
 
       graphics.setClip(0, 0, 208, 208);
-      drawBorderPanel(graphics, 23 + x, 103 + 0, 81, 73);
+      drawBorderPanel(graphics, 23 + x, 103, 81, 73);
       if (panelTextId != 80) {
-         drawNumber(graphics, buildingDefs[selectedBuildType][5], 91, 103 + 0, Graphics.TOP | Graphics.RIGHT);
+         drawNumber(graphics, buildingDefs[selectedBuildType][5], 91, 103, Graphics.TOP | Graphics.RIGHT);
       }
 
       graphics.setClip(0, 0, 208, 208);
-      graphics.drawImage(imgHud, 23 + 0, 172 - imgHud.getHeight() - 3 - 2, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(imgHud, 23, 172 - imgHud.getHeight() - 3 - 2, Graphics.TOP | Graphics.LEFT);
       graphics.setColor(16774591);
-      graphics.fillRect(70 + x, 123 + 0, 114, 44);
+      graphics.fillRect(70 + x, 123, 114, 44);
       drawPanelText(graphics);
-      drawCorners(graphics, 126, 35 + 0 + categoryIcons[menuCategory].getHeight() / 2 + 11, 56, 56);
-      drawMenuIcon(graphics, 20 + x, 35 + 0);
-      drawFrame(graphics, 20 + x, 35 + 0, 168, 137);
+      drawCorners(graphics, 126, 35 + categoryIcons[menuCategory].getHeight() / 2 + 11, 56, 56);
+      drawMenuIcon(graphics, 20 + x, 35);
+      drawFrame(graphics, 20 + x, 35, 168, 137);
       if (!purchaseMode) {
          shake = nextShakeOffset();
-         graphics.drawImage(arrowUp, 20 + 0 + 14 + 0, 21 + 20 + shake, Graphics.TOP | Graphics.LEFT);
-         graphics.drawImage(arrowDown, 20 + 0 + 14 + 0, 21 + 52 - shake, Graphics.TOP | Graphics.LEFT);
-         graphics.drawImage(leftArrow, 20 + 0 + 103 + shake, 65 + 20, Graphics.TOP | Graphics.LEFT);
-         graphics.drawImage(rightArrow, 20 + 0 + 156 - shake, 65 + 20, Graphics.TOP | Graphics.LEFT);
+         graphics.drawImage(arrowUp, 20 + 14, 21 + 20 + shake, Graphics.TOP | Graphics.LEFT);
+         graphics.drawImage(arrowDown, 20 + 14, 21 + 52 - shake, Graphics.TOP | Graphics.LEFT);
+         graphics.drawImage(leftArrow, 20 + 103 + shake, 65 + 20, Graphics.TOP | Graphics.LEFT);
+         graphics.drawImage(rightArrow, 20 + 156 - shake, 65 + 20, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -5494,58 +5494,58 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    }
 
    private static final void drawFrame(Graphics graphics, int x, int y, int width, int height) {
-      graphics.setClip(x + 0, y + 0, 6, 7);
-      graphics.drawImage(cornerImage, x + 0, y + 0, Graphics.TOP | Graphics.LEFT);
+      graphics.setClip(x, y, 6, 7);
+      graphics.drawImage(cornerImage, x, y, Graphics.TOP | Graphics.LEFT);
       int cornerW = cornerImage.getWidth() - 6;
       int cornerH = cornerImage.getHeight() - 7;
-      int rightX = x + 0 + width - cornerW;
-      int bottomY = y + 0 + height - cornerH;
-      graphics.setClip(rightX, y + 0, cornerW, 8);
-      graphics.drawImage(cornerImage, rightX - 6, y + 0, Graphics.TOP | Graphics.LEFT);
-      graphics.setClip(x + 0, bottomY, 6, cornerH);
-      graphics.drawImage(cornerImage, x + 0, bottomY - 7, Graphics.TOP | Graphics.LEFT);
+      int rightX = x + width - cornerW;
+      int bottomY = y + height - cornerH;
+      graphics.setClip(rightX, y, cornerW, 8);
+      graphics.drawImage(cornerImage, rightX - 6, y, Graphics.TOP | Graphics.LEFT);
+      graphics.setClip(x, bottomY, 6, cornerH);
+      graphics.drawImage(cornerImage, x, bottomY - 7, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(rightX, bottomY, cornerW, cornerH);
       graphics.drawImage(cornerImage, rightX - 6, bottomY - 7, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, 0, 208, 208);
       graphics.setColor(6186617);
-      graphics.fillRect(x + 0 + 6, y + 0, width - cornerImage.getWidth(), 3);
-      graphics.fillRect(x + 0, y + 0 + 7, 3, height - cornerImage.getHeight());
-      graphics.fillRect(x + 0 + width - 2 - 3, y + 0 + 7, 3, height - cornerImage.getHeight());
-      graphics.fillRect(x + 0 + 6, y + 0 + height - 2 - 3, width - cornerImage.getWidth(), 3);
+      graphics.fillRect(x + 6, y, width - cornerImage.getWidth(), 3);
+      graphics.fillRect(x, y + 7, 3, height - cornerImage.getHeight());
+      graphics.fillRect(x + width - 2 - 3, y + 7, 3, height - cornerImage.getHeight());
+      graphics.fillRect(x + 6, y + height - 2 - 3, width - cornerImage.getWidth(), 3);
       graphics.setColor(0);
-      graphics.fillRect(x + 0 + width - 2, y + 0 + 7, 2, height - cornerImage.getHeight());
-      graphics.fillRect(x + 0 + 6, y + 0 + height - 2, width - cornerImage.getWidth(), 2);
+      graphics.fillRect(x + width - 2, y + 7, 2, height - cornerImage.getHeight());
+      graphics.fillRect(x + 6, y + height - 2, width - cornerImage.getWidth(), 2);
       graphics.setClip(0, 0, 208, 208);
    }
 
    private static final void fillPanel(Graphics graphics, int x, int y, int width, int height, int topColor, int splitY, int bottomColor) {
       graphics.setColor(topColor);
-      graphics.fillRect(x + 0 + 3, y + 0 + 3, width - 6, splitY - 3);
+      graphics.fillRect(x + 3, y + 3, width - 6, splitY - 3);
       graphics.setColor(bottomColor);
-      graphics.fillRect(x + 0 + 3, y + 0 + splitY, width - 6, height - splitY - 3);
+      graphics.fillRect(x + 3, y + splitY, width - 6, height - splitY - 3);
    }
 
    private static final void drawPanelText(Graphics graphics) {
-      drawWrapped(graphics, panelTextId, panelTextX + 0 + 3, panelTextY + 0 + 1, panelTextWidth - 6, panelTextHeight - 2, autoScrollLine, Graphics.TOP | Graphics.LEFT);
+      drawWrapped(graphics, panelTextId, panelTextX + 3, panelTextY + 1, panelTextWidth - 6, panelTextHeight - 2, autoScrollLine, Graphics.TOP | Graphics.LEFT);
    }
 
    private static final void drawBorderPanel(Graphics graphics, int x, int y, int width, int textId) {
       int borderWidth = borderImage.getWidth();
       int drawY = y;
       int bandH = borderImage.getHeight() - 6;
-      graphics.drawImage(borderImage, x + 0 + width - borderWidth, y + 0, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(borderImage, x + width - borderWidth, y, Graphics.TOP | Graphics.LEFT);
       graphics.setColor(14131543);
-      graphics.fillRect(x + 0, drawY + 0, width - borderWidth, 2);
+      graphics.fillRect(x, drawY, width - borderWidth, 2);
       drawY += 2;
       graphics.setColor(16769408);
-      graphics.fillRect(x + 0, drawY + 0, width - borderWidth, bandH);
+      graphics.fillRect(x, drawY, width - borderWidth, bandH);
       int lowY = drawY + bandH;
       graphics.setColor(14131543);
-      graphics.fillRect(x + 0, lowY + 0, width - borderWidth, 2);
+      graphics.fillRect(x, lowY, width - borderWidth, 2);
       lowY += 2;
       graphics.setColor(0);
-      graphics.fillRect(x + 0, lowY + 0, width - borderWidth, 2);
-      drawTokens(graphics, textId, x + 0 + 9, y + 0, Graphics.TOP | Graphics.LEFT);
+      graphics.fillRect(x, lowY, width - borderWidth, 2);
+      drawTokens(graphics, textId, x + 9, y, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, 0, 208, 208);
    }
 
@@ -6247,7 +6247,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	    g.fillRect(3, 27, 202, 163);
 
-	    drawCorners(g, 0 + 12, 9 + 24, 184, 20);
+	    drawCorners(g, 12, 9 + 24, 184, 20);
 
 	    g.setColor(0xFCF6BC);
 	    g.fillRect(12 + 2, 11 + 24, 180, 16);
@@ -6362,16 +6362,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	    drawNumber(g, attackBonus + sideOneLoss, 161, 86, Graphics.TOP | Graphics.RIGHT);
 	    drawGlyphsAnchored(g, minusGlyphs, 202, 86, Graphics.TOP | Graphics.RIGHT);
 
-	    drawNumber(g, population * 1, 120, 115, Graphics.BOTTOM | Graphics.RIGHT);
-	    drawNumber(g, population * 1, 161, 115, Graphics.BOTTOM | Graphics.RIGHT);
-	    drawNumber(g, population * 1, 202, 115, Graphics.BOTTOM | Graphics.RIGHT);
+	    drawNumber(g, population, 120, 115, Graphics.BOTTOM | Graphics.RIGHT);
+	    drawNumber(g, population, 161, 115, Graphics.BOTTOM | Graphics.RIGHT);
+	    drawNumber(g, population, 202, 115, Graphics.BOTTOM | Graphics.RIGHT);
 
 	    drawNumber(g, sideTwoGain, 120, 129, Graphics.BOTTOM | Graphics.RIGHT);
 	    drawNumber(g, sideOneGain, 161, 129, Graphics.BOTTOM | Graphics.RIGHT);
 	    drawGlyphsAnchored(g, minusGlyphs, 202, 129, Graphics.BOTTOM | Graphics.RIGHT);
 
-	    drawNumber(g, population * 1 + sideTwoGain, 120, 132, Graphics.TOP | Graphics.RIGHT);
-	    drawNumber(g, population * 1 + sideOneGain, 161, 132, Graphics.TOP | Graphics.RIGHT);
+	    drawNumber(g, population + sideTwoGain, 120, 132, Graphics.TOP | Graphics.RIGHT);
+	    drawNumber(g, population + sideOneGain, 161, 132, Graphics.TOP | Graphics.RIGHT);
 	    drawGlyphsAnchored(g, minusGlyphs, 202, 132, Graphics.TOP | Graphics.RIGHT);
 
 	    drawNumber(g, sideTwoStock, 120, 156, Graphics.TOP | Graphics.RIGHT);
@@ -7549,7 +7549,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         g.setColor(10843210);
         for (int index = 0; index < mapIconCount; ++index) {
             if (mapIconTypes[index] == 1) {
-                drawCrosshair(g, toUnsigned(mapIconX[index]) * 4, toUnsigned(mapIconY[index]) * 2 + 0);
+                drawCrosshair(g, toUnsigned(mapIconX[index]) * 4, toUnsigned(mapIconY[index]) * 2);
             }
         }
 
@@ -7566,8 +7566,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     int y2 = toUnsigned(routePointY[route][line][point + 1]);
                     x1 *= 4;
                     x2 *= 4;
-                    y1 = y1 * 2 + 0;
-                    y2 = y2 * 2 + 0;
+                    y1 = y1 * 2;
+                    y2 = y2 * 2;
                     if (x1 < mapViewX + 208 && x1 >= mapViewX && y1 < mapViewY + 208 && y1 >= mapViewY
                             || x2 < mapViewX + 208 && x2 >= mapViewX && y2 < mapViewY + 208 && y2 >= mapViewY) {
                         g.drawLine(x1 - mapViewX, y1 - mapViewY, x2 - mapViewX, y2 - mapViewY);
@@ -7593,7 +7593,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 int x = toUnsigned(mapIconX[index]);
                 int y = toUnsigned(mapIconY[index]);
                 x *= 4;
-                y = y * 2 + 0;
+                y = y * 2;
                 if (x < mapViewX + 208 && x + image.getWidth() >= mapViewX && y < mapViewY + 208 && y + image.getHeight() >= mapViewY) {
                     g.drawImage(image, x - mapViewX, y - mapViewY, Graphics.TOP | Graphics.LEFT);
                 }
@@ -7608,7 +7608,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
         for (int index = 0; index < cityCount; ++index) {
             int x = toUnsigned(cityX[index]) * 4;
-            int y = toUnsigned(cityY[index]) * 2 + 0;
+            int y = toUnsigned(cityY[index]) * 2;
             if (x < mapViewX + 208 && x >= mapViewX && y < mapViewY + 208 && y >= mapViewY) {
                 g.fillRect(x - mapViewX - 1, y - mapViewY, 4, 2);
                 g.fillRect(x - mapViewX, y - mapViewY - 1, 2, 4);
@@ -7641,7 +7641,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             int x = toUnsigned(cityX[index]);
             int y = toUnsigned(cityY[index]);
             x *= 4;
-            y = y * 2 + 0;
+            y = y * 2;
             if (x < mapViewX + 208 && x >= mapViewX && y < mapViewY + 208 && y >= mapViewY) {
                 g2.fillRect(x - mapViewX - 1, y - mapViewY, 4, 2);
                 g2.fillRect(x - mapViewX, y - mapViewY - 1, 2, 4);
@@ -7663,8 +7663,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             int x = toUnsigned(mapLabelX[index]);
             int y = toUnsigned(mapLabelY[index]);
             x *= 4;
-            y = y * 2 + 0;
-            if (x < mapViewX + 208 && x + mapLabelWidth >= mapViewX && y <= mapViewY + 169 + 0 && y >= mapViewY + 0) {
+            y = y * 2;
+            if (x < mapViewX + 208 && x + mapLabelWidth >= mapViewX && y <= mapViewY + 169 && y >= mapViewY) {
                 drawString(g, mapLabels[index], x - mapViewX, y - mapViewY);
             }
         }
