@@ -2167,7 +2167,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void loadStringPage(int page) {
         try {
-            DataInputStream dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(new StringBuffer().append("/P").append(languageIndex).toString()));
+            DataInputStream dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/P" + languageIndex));
             dis.skipBytes(2 * page);
             dis.skipBytes(dis.readShort());
             short count = 0;
@@ -2368,7 +2368,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void loadMenuSet(int index) {
-        GameCanvas.loadMenuTable(new StringBuffer().append("mn").append(index).toString());
+        GameCanvas.loadMenuTable("mn" + index);
     }
 
     private static final void loadMenuTable(String path) {
@@ -3229,39 +3229,39 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       String text = "";
       switch (labelId) {
          case 0:
-            text = new StringBuffer().append(text).append(tradeBonusPrices[selectedFaction]).toString();
+            text += tradeBonusPrices[selectedFaction];
             break;
          case 84:
-            text = new StringBuffer().append(text).append(troopCount).toString();
+            text += troopCount;
             break;
          case 85:
-            text = new StringBuffer().append(text).append(12 - tradeTimers[selectedFaction]).toString();
+            text += 12 - tradeTimers[selectedFaction];
             break;
          case 86:
-            text = new StringBuffer().append(text).append(3 - attackTimers[selectedFaction]).toString();
+            text += 3 - attackTimers[selectedFaction];
             break;
          case 90:
-            text = new StringBuffer().append(text).append(pactTimers[selectedFaction]).toString();
+            text += pactTimers[selectedFaction];
             break;
          case 92:
             if (tradeBonusPaid[selectedFaction] != 1 && (factionFlags[selectedFaction] & 0x40) >> 6 != 1) {
-               text = new StringBuffer().append(text).append(Math.abs(tradeAmounts[selectedFaction])).toString();
+               text += Math.abs(tradeAmounts[selectedFaction]);
                break;
             }
             if (tradeAmounts[selectedFaction] < 0) {
-               text = new StringBuffer().append(text).append(Math.abs(tradeAmounts[selectedFaction]) - 20).toString();
+               text += Math.abs(tradeAmounts[selectedFaction]) - 20;
                break;
             }
-            text = new StringBuffer().append(text).append(Math.abs(tradeAmounts[selectedFaction]) + 20).toString();
+            text += Math.abs(tradeAmounts[selectedFaction]) + 20;
             break;
          case 122:
-            text = new StringBuffer().append(text).append(12 - tributeTimers[selectedFaction]).toString();
+            text += 12 - tributeTimers[selectedFaction];
             break;
          case 125:
-            text = new StringBuffer().append(text).append(tradeBonusTimers[selectedFaction]).toString();
+            text += tradeBonusTimers[selectedFaction];
             break;
          case 127:
-            text = new StringBuffer().append(text).append(messagePlaceName).toString();
+            text += messagePlaceName;
             break;
          case 128:
             {
@@ -3269,7 +3269,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                for (int i = 0; i < troopsSent.length; i++) {
                   total += troopsSent[i];
                }
-               text = new StringBuffer().append(text).append(total).toString();
+               text += total;
                break;
             }
          case 132:
@@ -3278,11 +3278,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                for (int i = 0; i < troopsSent.length; i++) {
                   total += troopsSent[i];
                }
-               text = new StringBuffer().append(text).append(total).toString();
+               text += total;
                break;
             }
          case 133:
-            text = new StringBuffer().append(text).append(freePlayStage).toString();
+            text += freePlayStage;
             break;
          default:
             break;
