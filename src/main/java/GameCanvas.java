@@ -1734,7 +1734,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     continue;
                 }
                 if (drawX >= startX && drawY >= startY) {
-                    GameCanvas.drawCell(drawX, drawY, cellIds[column * mapRows + line] & 255, x, y, width, height, g);
+                    drawCell(drawX, drawY, cellIds[column * mapRows + line] & 255, x, y, width, height, g);
                 }
                 ++line;
             }
@@ -1746,8 +1746,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         try {
             DataInputStream dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream(path));
             byte b = dis.readByte();
-            GameCanvas.readMapGrid(dis);
-            GameCanvas.skipEntries(dis, entryId, true);
+            readMapGrid(dis);
+            skipEntries(dis, entryId, true);
             short[] trailingIds = new short[dis.readUnsignedByte()];
             for (int i = 0; i < trailingIds.length; ++i) {
                 trailingIds[i] = dis.readShort();
@@ -1755,7 +1755,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             dis.close();
             dis = null;
             System.gc();
-            GameCanvas.loadTileImageTable();
+            loadTileImageTable();
             path = "/ts" + level + "";
             DataInputStream tileSetDis = null;
             DataInputStream tileTableDis = null;
@@ -1763,7 +1763,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             b = tileSetDis.readByte();
             tileTableDis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/bt"));
             b = tileTableDis.readByte();
-            GameCanvas.loadTileDefs(tileSetDis, tileTableDis);
+            loadTileDefs(tileSetDis, tileTableDis);
             tileTableDis.close();
             tileTableDis = null;
             tileSetDis.close();
@@ -1864,13 +1864,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     public static final void applyTiles(int pattern, int y, int x) {
         int i = 0;
         while (i < tilePatterns[pattern].length) {
-            GameCanvas.setCell((tilePatterns[pattern][i] & 255) + y, (tilePatterns[pattern][i] >>> 8 & 255) + x, tilePatterns[pattern][i] >>> 16 & 65535, true);
+            setCell((tilePatterns[pattern][i] & 255) + y, (tilePatterns[pattern][i] >>> 8 & 255) + x, tilePatterns[pattern][i] >>> 16 & 65535, true);
             ++i;
         }
     }
 
     public static final void playMusic(int slot, String name, boolean play) {
-        GameCanvas.createPlayer(slot, name, "audio/midi", true, play);
+        createPlayer(slot, name, "audio/midi", true, play);
         if (musicTrack == -1) {
             musicTrack = slot;
         } else if (queuedTrack == -1) {
@@ -1902,8 +1902,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         for (int i = 0; i < players.length; ++i) {
             if (players[i] == null) continue;
             playerRefCounts[i] = 1;
-            GameCanvas.closePlayer(i);
-            GameCanvas.releasePlayer(i);
+            closePlayer(i);
+            releasePlayer(i);
             players[i] = null;
         }
         musicTrack = -1;
@@ -1940,7 +1940,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     public static final void closePlayer(int slot) {
-        GameCanvas.releasePlayerResources(slot, false);
+        releasePlayerResources(slot, false);
     }
 
     public static final void releasePlayerResources(int slot, boolean deallocate) {
@@ -1961,16 +1961,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void onPlayerEvent(Player player, String event, Object data) {
         try {
             if (event.equals(PlayerListener.DEVICE_AVAILABLE)) {
-                GameCanvas.startPlayer(playingSlot);
+                startPlayer(playingSlot);
             } else if (event.equals(PlayerListener.DEVICE_UNAVAILABLE)) {
-                GameCanvas.closePlayer(playingSlot);
+                closePlayer(playingSlot);
             } else if (event.equals(PlayerListener.END_OF_MEDIA)) {
                 if (player.equals(players[musicTrack])) {
                     if (queuedTrack != -1) {
-                        GameCanvas.releasePlayer(musicTrack);
+                        releasePlayer(musicTrack);
                         musicTrack = queuedTrack;
                         queuedTrack = -1;
-                        GameCanvas.startPlayer(musicTrack);
+                        startPlayer(musicTrack);
                     } else {
                         try {
                             player.start();
@@ -1979,7 +1979,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                         }
                     }
                 } else {
-                    GameCanvas.restartPlayer(musicTrack);
+                    restartPlayer(musicTrack);
                 }
             } else if (event.equals("recordStopped") || event.equals(PlayerListener.STOPPED)) {
                 player.deallocate();
@@ -2011,7 +2011,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void initTextTables() {
-        wordSpacing = (byte) GameCanvas.glyphsWidth(GameCanvas.toGlyphs(" "));
+        wordSpacing = (byte) glyphsWidth(toGlyphs(" "));
         wordGlyphs = new short[1024][];
         wordWidths = new byte[1024];
         punctuationWidths = new byte[punctuation.length];
@@ -2019,7 +2019,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         wordCount = 0;
         int i = 0;
         while (i < punctuationWidths.length) {
-            punctuationGlyphs[i] = GameCanvas.toGlyphs("" + punctuation[i]);
+            punctuationGlyphs[i] = toGlyphs("" + punctuation[i]);
             ++i;
         }
         resetWidths();
@@ -2054,7 +2054,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int index = -1;
         int pos = 0;
         while (pos < wordCount) {
-            if (GameCanvas.glyphsEqual(run, wordGlyphs[pos])) {
+            if (glyphsEqual(run, wordGlyphs[pos])) {
                 index = pos;
                 break;
             }
@@ -2129,10 +2129,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int index = token & 1023;
         int width = wordWidths[index];
         if ((token & 16384) != 0) {
-            short[] label = GameCanvas.getLabelGlyphs(index);
-            width = GameCanvas.glyphsWidth(label) + punctuationWidthAt((token & 15360) >> 10) + wordSpacing;
+            short[] label = getLabelGlyphs(index);
+            width = glyphsWidth(label) + punctuationWidthAt((token & 15360) >> 10) + wordSpacing;
         } else if (width == 0) {
-            width = GameCanvas.glyphsWidth(wordGlyphs[index]) + punctuationWidthAt((token & 15360) >> 10) + wordSpacing;
+            width = glyphsWidth(wordGlyphs[index]) + punctuationWidthAt((token & 15360) >> 10) + wordSpacing;
         }
         return width;
     }
@@ -2145,7 +2145,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
         i = 0;
         while (i < punctuationWidths.length) {
-            punctuationWidths[i] = (byte) GameCanvas.glyphsWidth(punctuationGlyphs[i]);
+            punctuationWidths[i] = (byte) glyphsWidth(punctuationGlyphs[i]);
             ++i;
         }
     }
@@ -2156,7 +2156,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             languageNames = new short[dis.readByte()][];
             int i = 0;
             while (i < languageNames.length) {
-                languageNames[i] = GameCanvas.toGlyphs(GameCanvas.readUtfString(dis));
+                languageNames[i] = toGlyphs(readUtfString(dis));
                 ++i;
             }
             dis.close();
@@ -2180,7 +2180,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
             int i = 0;
             while (i < count) {
-                GameCanvas.encodeLine(line, GameCanvas.readUtfString(dis));
+                encodeLine(line, readUtfString(dis));
                 ++line;
                 ++i;
             }
@@ -2196,7 +2196,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int suffix;
         String word;
         int index;
-        String[] words = GameCanvas.splitWords(text);
+        String[] words = splitWords(text);
         textLines[line] = new short[words.length];
         int i = 0;
         while (i < words.length) {
@@ -2210,16 +2210,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 if (i == words.length - 1) {
                     suffix = 1;
                 }
-                if ((index = GameCanvas.punctuationIndex(s.charAt(s.length() - suffix))) != -1) {
+                if ((index = punctuationIndex(s.charAt(s.length() - suffix))) != -1) {
                     token |= index << 10 & 15360;
                     word = s.substring(0, s.length() - suffix);
                 } else {
                     word = s.substring(0, s.length() - (suffix - 1));
                 }
-                if ((index = GameCanvas.labelIndex(word)) != -1) {
+                if ((index = labelIndex(word)) != -1) {
                     token |= index | 16384;
                 } else {
-                    token |= GameCanvas.internWord(GameCanvas.toGlyphs(word));
+                    token |= internWord(toGlyphs(word));
                 }
             } else {
                 if (s.charAt(s.length() - 1) == '\n') {
@@ -2238,14 +2238,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int width = 0;
         int lines = 0;
         while (i < tokens.length) {
-            width += GameCanvas.tokenWidth(tokens[i]);
+            width += tokenWidth(tokens[i]);
             if (width > maxWidth || (tokens[i] & 32768) != 0) {
                 if ((tokens[i] & 32768) != 0) {
                     if (width > maxWidth) {
                         ++lines;
                     }
                     ++i;
-                } else if (width == GameCanvas.tokenWidth(tokens[i])) {
+                } else if (width == tokenWidth(tokens[i])) {
                     ++i;
                 }
                 ++lines;
@@ -2261,7 +2261,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     public static final void drawTokens(Graphics g, int line, int x, int y, int anchor) {
-        GameCanvas.drawTokensAligned(g, line, 0, textLines[line].length, x, y, anchor);
+        drawTokensAligned(g, line, 0, textLines[line].length, x, y, anchor);
     }
 
     public static final void drawTokensAligned(Graphics g, int line, int from, int to, int startX, int y, int anchor) {
@@ -2273,7 +2273,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             int width = 0;
             int i = from;
             while (i < to) {
-                width += GameCanvas.tokenWidth(tokens[i]);
+                width += tokenWidth(tokens[i]);
                 ++i;
             }
             x -= width - wordSpacing >> 1;
@@ -2282,7 +2282,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             int width = 0;
             int j = from;
             while (j < to) {
-                width += GameCanvas.tokenWidth(tokens[j]);
+                width += tokenWidth(tokens[j]);
                 ++j;
             }
             x -= width - wordSpacing;
@@ -2293,15 +2293,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         while (k < to) {
             short tokenValue = (short) (tokens[k] & 1023);
             if ((tokens[k] & 16384) != 0) {
-                short[] label = GameCanvas.getLabelGlyphs(tokenValue);
-                GameCanvas.drawGlyphsAnchored(g, label, x, y, anchorFlags);
+                short[] label = getLabelGlyphs(tokenValue);
+                drawGlyphsAnchored(g, label, x, y, anchorFlags);
             } else if (tokenValue != 1023 && wordGlyphs[tokenValue] != null) {
-                GameCanvas.drawGlyphsAnchored(g, wordGlyphs[tokenValue], x, y, anchorFlags);
+                drawGlyphsAnchored(g, wordGlyphs[tokenValue], x, y, anchorFlags);
             }
-            x += GameCanvas.tokenWidth(tokens[k]);
+            x += tokenWidth(tokens[k]);
             short punctuationId = (short) ((tokens[k] & 15360) >> 10);
             if (punctuationId != 0) {
-                GameCanvas.drawGlyphsAnchored(g, punctuationGlyphs[punctuationId - 1], x - GameCanvas.punctuationWidthAt(punctuationId) - wordSpacing, y, anchorFlags);
+                drawGlyphsAnchored(g, punctuationGlyphs[punctuationId - 1], x - punctuationWidthAt(punctuationId) - wordSpacing, y, anchorFlags);
             }
             ++k;
         }
@@ -2310,8 +2310,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     public static final boolean drawWrapped(Graphics g, int line, int left, int top, int width, int height, int scroll, int anchor) {
         short[] tokens = textLines[line];
         int x = left;
-        int y = top - scroll * (GameCanvas.getFontHeight() + 3);
-        int lineHeight = GameCanvas.getFontHeight() + 3;
+        int y = top - scroll * (getFontHeight() + 3);
+        int lineHeight = getFontHeight() + 3;
         if ((anchor & Graphics.HCENTER) != 0) {
             x += width >> 1;
         } else if ((anchor & Graphics.RIGHT) != 0) {
@@ -2321,14 +2321,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int rowWidth = 0;
         int rowStart = 0;
         while (i < tokens.length) {
-            int w = GameCanvas.tokenWidth(tokens[i]);
+            int w = tokenWidth(tokens[i]);
             rowWidth += w;
             if (rowWidth > width || (tokens[i] & 32768) != 0) {
                 if ((tokens[i] & 32768) != 0 && rowWidth <= width || rowWidth == w) {
                     ++i;
                 }
                 if (y >= top) {
-                    GameCanvas.drawTokensAligned(g, line, rowStart, i, x, y, anchor);
+                    drawTokensAligned(g, line, rowStart, i, x, y, anchor);
                 }
                 rowWidth = 0;
                 rowStart = i;
@@ -2338,7 +2338,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             ++i;
         }
         if (i != rowStart && y >= top) {
-            GameCanvas.drawTokensAligned(g, line, rowStart, i, x, y, anchor);
+            drawTokensAligned(g, line, rowStart, i, x, y, anchor);
         }
         return true;
     }
@@ -2361,14 +2361,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 }
                 delta = 0;
             }
-            GameCanvas.moveMenuCursor(delta);
+            moveMenuCursor(delta);
         } else {
             searchStartRow = -1;
         }
     }
 
     private static final void loadMenuSet(int index) {
-        GameCanvas.loadMenuTable("mn" + index);
+        loadMenuTable("mn" + index);
     }
 
     private static final void loadMenuTable(String path) {
