@@ -9358,15 +9358,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void showAbout() {
-        String v_version = null;
+        String version = null;
         try {
-            v_version = MainMidlet.midlet.getAppProperty("MIDlet-Version");
+            version = MainMidlet.midlet.getAppProperty("MIDlet-Version");
         } catch (Exception e) {
         }
         detailTitleId = 283;
         detailLabelId = 284;
-        if (v_version != null) {
-            detailValueGlyphs = toGlyphs(v_version);
+        if (version != null) {
+            detailValueGlyphs = toGlyphs(version);
         } else {
             detailValueGlyphs = null;
         }
@@ -9399,8 +9399,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         openScreen(0);
     }
 
-    public static final void addTime(long p_delta) {
-        phase = (int)(phase + p_delta);
+    public static final void addTime(long delta) {
+        phase = (int)(phase + delta);
     }
 
     private static final int arrowBobOffset() {
@@ -9420,9 +9420,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final int readStageCount() {
         byte stageCount = -1;
         try {
-            DataInputStream v_stream;
-            stageCount = (v_stream = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/Z"))).readByte();
-            v_stream.close();
+            DataInputStream dis;
+            stageCount = (dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/Z"))).readByte();
+            dis.close();
             System.gc();
         } catch (ClassNotFoundException | IOException e) {
             stageCount = -1;
@@ -9433,35 +9433,35 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final int loadStageData(int stage) {
         int mapId;
         try {
-            DataInputStream v_dis;
-            (v_dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/Z"))).readByte();
+            DataInputStream dis;
+            (dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/Z"))).readByte();
             // skip the offset table entry, then jump to this stage's record
-            v_dis.skipBytes(stage * 2);
-            v_dis.skipBytes(v_dis.readShort());
-            mapId = v_dis.readByte();
-            mapRecolorId = v_dis.readByte();
-            setClock(v_dis.readShort(), v_dis.readByte(), v_dis.readByte(), 0L);
-            playerFaction = v_dis.readByte();
-            stageAmbientFlags = v_dis.readByte();
+            dis.skipBytes(stage * 2);
+            dis.skipBytes(dis.readShort());
+            mapId = dis.readByte();
+            mapRecolorId = dis.readByte();
+            setClock(dis.readShort(), dis.readByte(), dis.readByte(), 0L);
+            playerFaction = dis.readByte();
+            stageAmbientFlags = dis.readByte();
             ambientFlags = (byte)stageAmbientFlags;
-            nextEventWeek = v_dis.readByte() * 4;
-            eventInterval = v_dis.readByte() * 4;
-            targetPopulation = v_dis.readShort();
-            educationWeight = v_dis.readByte();
-            healthWeight = v_dis.readByte();
-            happinessWeight = v_dis.readByte();
-            policeWeight = v_dis.readByte();
-            money = v_dis.readShort() * 10;
-            educationBonus = educationBase = v_dis.readByte();
-            educationDecayMonth = v_dis.readByte();
-            healthBonus = healthBase = v_dis.readByte();
-            healthDecayMonth = v_dis.readByte();
-            happiness = happinessBase = v_dis.readByte();
-            happinessDecayMonth = v_dis.readByte();
-            policeBonus = policeBase = v_dis.readByte();
-            policeDecayMonth = v_dis.readByte();
+            nextEventWeek = dis.readByte() * 4;
+            eventInterval = dis.readByte() * 4;
+            targetPopulation = dis.readShort();
+            educationWeight = dis.readByte();
+            healthWeight = dis.readByte();
+            happinessWeight = dis.readByte();
+            policeWeight = dis.readByte();
+            money = dis.readShort() * 10;
+            educationBonus = educationBase = dis.readByte();
+            educationDecayMonth = dis.readByte();
+            healthBonus = healthBase = dis.readByte();
+            healthDecayMonth = dis.readByte();
+            happiness = happinessBase = dis.readByte();
+            happinessDecayMonth = dis.readByte();
+            policeBonus = policeBase = dis.readByte();
+            policeDecayMonth = dis.readByte();
             byte factionCount;
-            factionIds = new byte[factionCount = v_dis.readByte()];
+            factionIds = new byte[factionCount = dis.readByte()];
             pactTimers = new int[factionCount];
             tradeTimers = new int[factionCount];
             tradeAmounts = new short[factionCount];
@@ -9477,23 +9477,23 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             attackIntervals = new byte[factionCount];
             attackTimers = new int[factionCount];
             factionFlags = new byte[factionCount];
-            for (int v_i = 0; v_i < factionCount; v_i++) {
-                factionIds[v_i] = v_dis.readByte();
-                tradeBonusPrices[v_i] = (short) (v_dis.readShort() * 10);
-                tradeGoods[v_i] = v_dis.readByte();
-                tradeAmounts[v_i] = (short) (v_dis.readByte() * 10);
-                factionArmies[v_i] = v_dis.readByte();
-                factionDefenses[v_i] = v_dis.readByte();
-                attackTimers[v_i] = v_dis.readByte();
-                attackIntervals[v_i] = v_dis.readByte();
-                factionFlags[v_i] = v_dis.readByte();
+            for (int i = 0; i < factionCount; i++) {
+                factionIds[i] = dis.readByte();
+                tradeBonusPrices[i] = (short) (dis.readShort() * 10);
+                tradeGoods[i] = dis.readByte();
+                tradeAmounts[i] = (short) (dis.readByte() * 10);
+                factionArmies[i] = dis.readByte();
+                factionDefenses[i] = dis.readByte();
+                attackTimers[i] = dis.readByte();
+                attackIntervals[i] = dis.readByte();
+                factionFlags[i] = dis.readByte();
                 if (freePlay) {
-                    factionFlags[v_i] &= ~0x1f;
-                    attackTimers[v_i] = 0;
+                    factionFlags[i] &= ~0x1f;
+                    attackTimers[i] = 0;
                 }
-                tradeChances[v_i] = v_dis.readByte();
+                tradeChances[i] = dis.readByte();
             }
-            v_dis.close();
+            dis.close();
             System.gc();
         } catch (ClassNotFoundException e) {
             mapId = -1;
@@ -9558,17 +9558,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void loadAdviceRules() {
         try {
-            DataInputStream v_stream;
+            DataInputStream dis;
             byte ruleCount;
-            adviceRules = new byte[ruleCount = (v_stream = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/V"))).readByte()][3];
+            adviceRules = new byte[ruleCount = (dis = new DataInputStream(Class.forName("MainMidlet").getResourceAsStream("/V"))).readByte()][3];
             adviceMessageIds = new short[ruleCount];
-            for (int v_i = 0; v_i < ruleCount; v_i++) {
-                adviceRules[v_i][1] = v_stream.readByte();
-                adviceRules[v_i][0] = v_stream.readByte();
-                adviceMessageIds[v_i] = v_stream.readShort();
-                adviceRules[v_i][2] = v_stream.readByte();
+            for (int i = 0; i < ruleCount; i++) {
+                adviceRules[i][1] = dis.readByte();
+                adviceRules[i][0] = dis.readByte();
+                adviceMessageIds[i] = dis.readShort();
+                adviceRules[i][2] = dis.readByte();
             }
-            v_stream.close();
+            dis.close();
             System.gc();
         } catch (Exception e) {
         }
@@ -9584,9 +9584,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         lastCheckedStage = 0;
     }
 
-    private static final void checkNextAdviceRule(long p_time) {
-        byte v_interval;
-        if ((v_interval = adviceRules[adviceRuleIndex][1]) == 0 || (elapsedWeeks + 1) % v_interval == 0 && weeklyAdviceDue) {
+    private static final void checkNextAdviceRule(long delta) {
+        byte interval;
+        if ((interval = adviceRules[adviceRuleIndex][1]) == 0 || (elapsedWeeks + 1) % interval == 0 && weeklyAdviceDue) {
             if (checkCondition(adviceRuleIndex)) {
                 queueEvent(adviceRules[adviceRuleIndex][0], adviceMessageIds[adviceRuleIndex], adviceRules[adviceRuleIndex][2]);
             }
