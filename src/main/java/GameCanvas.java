@@ -183,7 +183,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	public static int goldValue2;
 	public static int bonusPoints22;
 	public static int silverValue;
-	public static int goldValue;
+	public static int pattern22Units;
 	public static int happinessBonus;
 	private static boolean canBuyCrew;
 	public static int menuCategory;
@@ -276,7 +276,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int panelVisibleLines;
 	private static int panelLineCount;
 	private static long autoScrollTimer;
-	private static Image imgHud;
+	private static Image panelPicture;
 	private static boolean keyBlinkActive;
 	private static boolean keyBlinkVisible;
 	private static int adviceRuleIndex;
@@ -284,10 +284,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static short[] adviceMessageIds;
 	private static boolean weeklyAdviceDue = true;
 	private static boolean eventsPending = true;
-	public static boolean canRewardA;
-	public static boolean canRewardB;
-	public static boolean canRewardD;
-	public static boolean canRewardC;
+	public static boolean sideTwoSurplus;
+	public static boolean sideTwoShortage;
+	public static boolean sideOneShortage;
+	public static boolean sideOneSurplus;
 	public static int bestAnnouncedStage;
 	public static int lastCheckedStage;
 	public static int savedRightKeyTextId;
@@ -312,12 +312,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static int elapsedMonths;
 	private static int elapsedWeeks;
 	private static long elapsedTime;
-	private static int attackBonus;
-	private static int defenseBonus;
-	private static int castleBonus;
-	private static int bonusScore2;
+	private static int sideOneOutput;
+	private static int thirdSupply;
+	private static int sideTwoOutput;
+	private static int sideOneCapacity;
 	private static int sideOneStock;
-	private static int bonusPoints;
+	private static int sideTwoCapacity;
 	private static int sideTwoStock;
 	private static int growthStage;
 	private static int maxGrowthStage;
@@ -381,8 +381,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static Image coinIconShadow;
 	private static Image hudLeftCap;
 	private static Image hudRightCap;
-	private static Image blankImage;
-	private static Image gameBackground;
+	private static Image leftKeyCancelIcon;
+	private static Image leftKeyDefaultIcon;
 	public static Image leftKeyImage;
 	public static int rightKeyTextId;
 	private static int leftKeyTextId;
@@ -606,9 +606,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	private static boolean timingEnabled = true;
 	private static long lastPaintTime = 0L;
 	private static int actionType;
-	public static int ammoCount;
+	public static int pattern24Units;
 	private static int rankingFirstLevel;
-	public static int cameraY2;
+	public static int pattern23Units;
 	private static boolean purchaseMode;
 	private static int sideOneLoss;
 	private static int sideTwoLoss;
@@ -3044,7 +3044,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             stopAnimations();
             buildPauseMenu();
             actionRingOpen = true;
-            leftKeyImage = gameBackground;
+            leftKeyImage = leftKeyDefaultIcon;
             rightKeyTextId = -1;
          }
          if (soundOn) {
@@ -3147,14 +3147,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             if (introStep == -1) {
                if (helpOpen) {
                   drawHelpPages(graphics);
-                  leftKeyImage = gameBackground;
+                  leftKeyImage = leftKeyDefaultIcon;
                   drawLeftKey(graphics);
                   paintHud(graphics);
                   break;
                }
                if (aboutOpen) {
                   drawDetails(graphics);
-                  leftKeyImage = gameBackground;
+                  leftKeyImage = leftKeyDefaultIcon;
                   drawLeftKey(graphics);
                   paintHud(graphics);
                   break;
@@ -3311,7 +3311,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       }
 
       if (leftKeyImageShown) {
-         leftKeyImage = blankImage;
+         leftKeyImage = leftKeyCancelIcon;
       } else {
          leftKeyImage = null;
       }
@@ -3356,11 +3356,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
             switch(buildingDefs[type][7]) {
             case 1:
-               bonusScore2 += 1000;
-               attackBonus += buildingDefs[type][8] * 20;
+               sideOneCapacity += 1000;
+               sideOneOutput += buildingDefs[type][8] * 20;
                break;
             case 2:
-               defenseBonus += buildingDefs[type][8] * 20;
+               thirdSupply += buildingDefs[type][8] * 20;
                break;
             case 3:
             default:
@@ -3369,16 +3369,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                happinessBonus += buildingDefs[type][8];
                break;
             case 5:
-               bonusPoints += 250;
+               sideTwoCapacity += 250;
                if (patternId == 24) {
-                  ++ammoCount;
-                  castleBonus += buildingDefs[patternUnitTypes[24]][8] * 20;
+                  ++pattern24Units;
+                  sideTwoOutput += buildingDefs[patternUnitTypes[24]][8] * 20;
                } else if (patternId == 23) {
-                  ++cameraY2;
-                  castleBonus += buildingDefs[patternUnitTypes[23]][8] * 20;
+                  ++pattern23Units;
+                  sideTwoOutput += buildingDefs[patternUnitTypes[23]][8] * 20;
                } else {
-                  ++goldValue;
-                  castleBonus += buildingDefs[patternUnitTypes[22]][8] * 20;
+                  ++pattern22Units;
+                  sideTwoOutput += buildingDefs[patternUnitTypes[22]][8] * 20;
                }
                break;
             case 6:
@@ -3855,11 +3855,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             short patternId = getCellItemId(x, y);
             switch(buildingDefs[type][7]) {
             case 1:
-               bonusScore2 -= 1000;
-               attackBonus -= buildingDefs[type][8] * 20;
+               sideOneCapacity -= 1000;
+               sideOneOutput -= buildingDefs[type][8] * 20;
                break;
             case 2:
-               defenseBonus -= buildingDefs[type][8] * 20;
+               thirdSupply -= buildingDefs[type][8] * 20;
                break;
             case 3:
             default:
@@ -3868,16 +3868,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                happinessBonus -= buildingDefs[type][8];
                break;
             case 5:
-               bonusPoints -= 250;
+               sideTwoCapacity -= 250;
                if (patternId == 24) {
-                  --ammoCount;
-                  castleBonus -= buildingDefs[patternUnitTypes[24]][8] * 20;
+                  --pattern24Units;
+                  sideTwoOutput -= buildingDefs[patternUnitTypes[24]][8] * 20;
                } else if (patternId == 23) {
-                  --cameraY2;
-                  castleBonus -= buildingDefs[patternUnitTypes[23]][8] * 20;
+                  --pattern23Units;
+                  sideTwoOutput -= buildingDefs[patternUnitTypes[23]][8] * 20;
                } else {
-                  --goldValue;
-                  castleBonus -= buildingDefs[patternUnitTypes[22]][8] * 20;
+                  --pattern22Units;
+                  sideTwoOutput -= buildingDefs[patternUnitTypes[22]][8] * 20;
                }
                break;
             case 6:
@@ -4278,13 +4278,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         cursorCellCode = block;
         mapCursorMode = 1;
         canConfirm = canPlaceBlock();
-        leftKeyImage = blankImage;
+        leftKeyImage = leftKeyCancelIcon;
         updateViewport();
     }
 
     private static final void enterBrowseMode() {
         mapCursorMode = 0;
-        leftKeyImage = gameBackground;
+        leftKeyImage = leftKeyDefaultIcon;
         placedHousing = false;
         updateViewport();
     }
@@ -4293,13 +4293,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         mapCursorMode = 2;
         setBlockSize(0);
         updateViewport();
-        leftKeyImage = blankImage;
+        leftKeyImage = leftKeyCancelIcon;
     }
 
     private static final void enterRoadDragMode() {
         mapCursorMode = 3;
         setBlockSize(0);
-        leftKeyImage = blankImage;
+        leftKeyImage = leftKeyCancelIcon;
     }
 
     private static final void clearDragStart() {
@@ -4337,7 +4337,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static final void openCellActionRing() {
-        leftKeyImage = blankImage;
+        leftKeyImage = leftKeyCancelIcon;
         rightKeyTextId = -1;
         actionImages[0] = infoIcon;
         actionImages[2] = gameMenuIcon;
@@ -4526,7 +4526,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         cursorCellX = mapColumns / 2;
         cursorCellY = mapRows / 2;
         updateViewport();
-        leftKeyImage = gameBackground;
+        leftKeyImage = leftKeyDefaultIcon;
         roundOver = false;
         pauseOnClose = false;
         hasCrewStation = false;
@@ -4743,9 +4743,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void handleActionChoice(int popupChoice) {
         if (popupChoice == -2) {
-            leftKeyImage = gameBackground;
+            leftKeyImage = leftKeyDefaultIcon;
         } else {
-            leftKeyImage = blankImage;
+            leftKeyImage = leftKeyCancelIcon;
         }
         rightKeyTextId = -1;
         if (popupChoice == -2) {
@@ -4772,7 +4772,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                         removeUnit(anchorX, anchorY);
                         requestRebuild();
                         updateViewport();
-                        leftKeyImage = gameBackground;
+                        leftKeyImage = leftKeyDefaultIcon;
                     }
                     break;
                 }
@@ -4783,7 +4783,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                         removeUnit(anchorX, anchorY);
                         requestRebuild();
                         updateViewport();
-                        leftKeyImage = gameBackground;
+                        leftKeyImage = leftKeyDefaultIcon;
                     }
                     break;
                 }
@@ -4791,7 +4791,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     if (popupChoice == 1) {
                         dispatchCrew(anchorX, anchorY);
                         requestRebuild();
-                        leftKeyImage = gameBackground;
+                        leftKeyImage = leftKeyDefaultIcon;
                     } else if (popupChoice == 3) {
                         openHelpPages();
                     }
@@ -4801,7 +4801,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     if (popupChoice == 1) {
                         startDefuse();
                         requestRebuild();
-                        leftKeyImage = gameBackground;
+                        leftKeyImage = leftKeyDefaultIcon;
                     } else if (popupChoice == 3) {
                         openHelpPages();
                     }
@@ -4914,12 +4914,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    }
 
    private static final void updateEconomy() {
-      sideTwoStock += castleBonus;
+      sideTwoStock += sideTwoOutput;
       money -= expenses;
       if (population > sideTwoStock) {
-         canRewardB = true;
+         sideTwoShortage = true;
       } else {
-         canRewardB = false;
+         sideTwoShortage = false;
       }
 
       int min = Math.min(population, sideTwoStock);
@@ -4930,18 +4930,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       }
 
       sideTwoStock -= min;
-      if (sideTwoStock > bonusPoints) {
-         canRewardA = true;
+      if (sideTwoStock > sideTwoCapacity) {
+         sideTwoSurplus = true;
       } else {
-         canRewardA = false;
+         sideTwoSurplus = false;
       }
 
-      sideTwoStock = Math.min(sideTwoStock, bonusPoints);
-      sideOneStock += attackBonus;
+      sideTwoStock = Math.min(sideTwoStock, sideTwoCapacity);
+      sideOneStock += sideOneOutput;
       if (sideOneStock < population || sideOneStock == 0) {
-         canRewardD = true;
+         sideOneShortage = true;
       } else {
-         canRewardD = false;
+         sideOneShortage = false;
       }
 
       sideOneStock -= population;
@@ -4949,11 +4949,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          sideOneStock = 0;
       }
 
-      if (sideOneStock > bonusScore2) {
-         canRewardC = true;
-         sideOneStock = bonusScore2;
+      if (sideOneStock > sideOneCapacity) {
+         sideOneSurplus = true;
+         sideOneStock = sideOneCapacity;
       } else {
-         canRewardC = false;
+         sideOneSurplus = false;
       }
 
       if (elapsedMonths < happinessDecayMonth) {
@@ -4965,11 +4965,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          }
       }
 
-      if (!canRewardD) {
+      if (!sideOneShortage) {
          happiness += 20;
       }
 
-      if (defenseBonus >= 1 * population && defenseBonus > 0) {
+      if (thirdSupply >= population && thirdSupply > 0) {
          happiness += 20;
       }
 
@@ -5311,7 +5311,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
          selectMenuItem(0);
       }
 
-      leftKeyImage = blankImage;
+      leftKeyImage = leftKeyCancelIcon;
       buildMenuOpen = true;
    }
 
@@ -5332,7 +5332,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                playSound("/s03");
                buildMenuOpen = false;
                enterBrowseMode();
-               leftKeyImage = gameBackground;
+               leftKeyImage = leftKeyDefaultIcon;
                showBuildingInfo();
                initMenu();
                updateViewport();
@@ -5377,7 +5377,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                   playSound("/s02");
                   buildMenuOpen = false;
                   needsSpecialLand = false;
-                  leftKeyImage = gameBackground;
+                  leftKeyImage = leftKeyDefaultIcon;
                   rightKeyTextId = -1;
                   if ((code = buildingDefs[selectedBuildType][12]) == 10) {
                      enterRoadStartMode();
@@ -5406,7 +5406,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                playSound("/s03");
                buildMenuOpen = false;
                enterBrowseMode();
-               leftKeyImage = gameBackground;
+               leftKeyImage = leftKeyDefaultIcon;
                rightKeyTextId = -1;
                requestRebuild();
                applyScroll();
@@ -5442,7 +5442,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
    private static final void drawBuildMenu(Graphics graphics) {
       int shake;
       int x = 0;
-      fillPanel(graphics, 20, 35, 168, 137, 9480353, 137 - imgHud.getHeight() - 6 - 2, 6186617);
+      fillPanel(graphics, 20, 35, 168, 137, 9480353, 137 - panelPicture.getHeight() - 6 - 2, 6186617);
       drawPanel(graphics, 20 + categoryIcons[menuCategory].getWidth() + 3, 45, 133, categoryIcons[menuCategory].getHeight() / 2 + 1, 74 + menuCategory, 1);
       drawPanel(graphics, 20 + categoryIcons[menuCategory].getWidth() + 3, 45 + (categoryIcons[menuCategory].getHeight() / 2 + 2), 77, categoryIcons[menuCategory].getHeight() / 2, buildingDefs[selectedBuildType][6] * 2, 1);
       drawFramedImage(graphics, categoryIcons[menuCategory], 23, 45, 6186617, 16777215);
@@ -5458,7 +5458,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
       }
 
       graphics.setClip(0, 0, 208, 208);
-      graphics.drawImage(imgHud, 23, 172 - imgHud.getHeight() - 3 - 2, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(panelPicture, 23, 172 - panelPicture.getHeight() - 3 - 2, Graphics.TOP | Graphics.LEFT);
       graphics.setColor(16774591);
       graphics.fillRect(70 + x, 123, 114, 44);
       drawPanelText(graphics);
@@ -5811,10 +5811,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         drawFrame(gfx, 0, 24, 208, 167);
 
         if (gameState == 9) {
-            gfx.drawImage(imgHud, 3, 193 - imgHud.getHeight() - 7, Graphics.TOP | Graphics.LEFT);
+            gfx.drawImage(panelPicture, 3, 193 - panelPicture.getHeight() - 7, Graphics.TOP | Graphics.LEFT);
             gfx.setColor(6186617);
-            gfx.fillRect(3, 193 - imgHud.getHeight() - 10, imgHud.getWidth(), 3);
-            gfx.fillRect(3 + imgHud.getWidth(), 193 - imgHud.getHeight() - 10, 3, imgHud.getHeight() + 3);
+            gfx.fillRect(3, 193 - panelPicture.getHeight() - 10, panelPicture.getWidth(), 3);
+            gfx.fillRect(3 + panelPicture.getWidth(), 193 - panelPicture.getHeight() - 10, 3, panelPicture.getHeight() + 3);
         }
 
         // Arrow icons on either side (flicker-offset)
@@ -5866,7 +5866,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     scrollIndex = 0;
                     closeHelpPages();
                     leftKeyImageShown = false;
-                    leftKeyImage = gameBackground;
+                    leftKeyImage = leftKeyDefaultIcon;
                     break;
             }
         }
@@ -6350,16 +6350,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 	    drawTokens(g, totalLabel, 80, 156, Graphics.TOP | Graphics.RIGHT);
 
-	    drawNumber(g, castleBonus, 120, 68, Graphics.BOTTOM | Graphics.RIGHT);
-	    drawNumber(g, attackBonus, 161, 68, Graphics.BOTTOM | Graphics.RIGHT);
-	    drawNumber(g, defenseBonus, 202, 68, Graphics.BOTTOM | Graphics.RIGHT);
+	    drawNumber(g, sideTwoOutput, 120, 68, Graphics.BOTTOM | Graphics.RIGHT);
+	    drawNumber(g, sideOneOutput, 161, 68, Graphics.BOTTOM | Graphics.RIGHT);
+	    drawNumber(g, thirdSupply, 202, 68, Graphics.BOTTOM | Graphics.RIGHT);
 
 	    drawNumber(g, sideTwoLoss, 120, 83, Graphics.BOTTOM | Graphics.RIGHT);
 	    drawNumber(g, sideOneLoss, 161, 83, Graphics.BOTTOM | Graphics.RIGHT);
 	    drawGlyphsAnchored(g, minusGlyphs, 202, 83, Graphics.BOTTOM | Graphics.RIGHT);
 
-	    drawNumber(g, castleBonus + sideTwoLoss, 120, 86, Graphics.TOP | Graphics.RIGHT);
-	    drawNumber(g, attackBonus + sideOneLoss, 161, 86, Graphics.TOP | Graphics.RIGHT);
+	    drawNumber(g, sideTwoOutput + sideTwoLoss, 120, 86, Graphics.TOP | Graphics.RIGHT);
+	    drawNumber(g, sideOneOutput + sideOneLoss, 161, 86, Graphics.TOP | Graphics.RIGHT);
 	    drawGlyphsAnchored(g, minusGlyphs, 202, 86, Graphics.TOP | Graphics.RIGHT);
 
 	    drawNumber(g, population, 120, 115, Graphics.BOTTOM | Graphics.RIGHT);
@@ -6456,7 +6456,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		mapDirty = 1;
 		if(gameState != 10)requestRebuild();
 		updateViewport();
-		leftKeyImage = gameBackground;
+		leftKeyImage = leftKeyDefaultIcon;
 
 		resetInput();
 		break;
@@ -6476,7 +6476,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 	g.fillRect(0, 193, 23, 15);
 
 	if (leftKeyImage != null && canGoBack) {
-	    if (keyBlinkActive && leftKeyImage == gameBackground) {
+	    if (keyBlinkActive && leftKeyImage == leftKeyDefaultIcon) {
 		if (keyBlinkVisible) {
 		    g.drawImage(leftKeyImage, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
 		} else {
@@ -6853,7 +6853,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			co2Image = Image.createImage("/CO2");
 			co3Image = Image.createImage("/CO3");
 			co4Image = Image.createImage("/CO4");
-			imgHud = loadImage((short) 0x5F01, (byte) -1, null);
+			panelPicture = loadImage((short) 0x5F01, (byte) -1, null);
 
 		} catch (Exception x) {
 		}
@@ -6908,7 +6908,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		if (panelTextId != 139) {
 			leftKeyImage = null;
 		} else {
-			leftKeyImage = blankImage;
+			leftKeyImage = leftKeyCancelIcon;
 		}
 		alertTime += delta;
 		if (panelLineCount < panelVisibleLines) {
@@ -6946,11 +6946,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 						clearSelection();
 						addDirtyRect(0, 0, 208, 208);
 						if (mapCursorMode == 0)
-							leftKeyImage = gameBackground;
+							leftKeyImage = leftKeyDefaultIcon;
 						else
-							leftKeyImage = blankImage;
+							leftKeyImage = leftKeyCancelIcon;
 					} else {
-						leftKeyImage = gameBackground;
+						leftKeyImage = leftKeyDefaultIcon;
 					}
 					if (pauseOnClose)
 						roundOver = true;
@@ -6976,11 +6976,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 					if (gameState == 9) {
 						addDirtyRect(0, 0, 208, 208);
 						if (mapCursorMode == 0)
-							leftKeyImage = gameBackground;
+							leftKeyImage = leftKeyDefaultIcon;
 						else
-							leftKeyImage = blankImage;
+							leftKeyImage = leftKeyCancelIcon;
 					} else {
-						leftKeyImage = gameBackground;
+						leftKeyImage = leftKeyDefaultIcon;
 					}
 					if (pauseOnClose)
 						roundOver = true;
@@ -7053,8 +7053,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		heartThreeQuarter = loadImage((short) 0x6301, (byte) -1, null);
 		heartHalf = loadImage((short) 0x6302, (byte) -1, null);
 		heartEmpty = loadImage((short) 0x6303, (byte) -1, null);
-		gameBackground = loadImage((short) 0x6307, (byte) -1, null);
-		blankImage = loadImage((short) 0x6309, (byte) -1, null);
+		leftKeyDefaultIcon = loadImage((short) 0x6307, (byte) -1, null);
+		leftKeyCancelIcon = loadImage((short) 0x6309, (byte) -1, null);
 		showYearMinus = true;
 		minusGlyphs = toGlyphs("-");
 		commaGlyphs = toGlyphs(",");
@@ -7888,7 +7888,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                         mapDirty = 1;
                         if (factionIds[selectedFaction] == playerFaction) {
                             statsOpen = true;
-                            leftKeyImage = blankImage;
+                            leftKeyImage = leftKeyCancelIcon;
                         } else {
                             selectedRingSlot = -1;
                             actionRingOpen = true;
@@ -8007,8 +8007,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                                 }
                             } else {
                                 sideOneStock += 500;
-                                if (sideOneStock > bonusScore2) {
-                                    sideOneStock = bonusScore2;
+                                if (sideOneStock > sideOneCapacity) {
+                                    sideOneStock = sideOneCapacity;
                                 }
                             }
                         }
@@ -8028,8 +8028,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                             }
                         } else {
                             sideTwoStock += 500;
-                            if (sideTwoStock > bonusPoints) {
-                                sideTwoStock = bonusPoints;
+                            if (sideTwoStock > sideTwoCapacity) {
+                                sideTwoStock = sideTwoCapacity;
                             }
                         }
                     }
@@ -8193,7 +8193,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                         break;
                     default:
                         ringFullyOpen = false;
-                        leftKeyImage = gameBackground;
+                        leftKeyImage = leftKeyDefaultIcon;
                         playSound("/s03");
                         break;
                 }
@@ -8383,7 +8383,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         if (!actionRingOpen)
         {
             mapDirty = 1;
-            leftKeyImage = gameBackground;
+            leftKeyImage = leftKeyDefaultIcon;
         }
 
         processEventQueue();
@@ -8391,7 +8391,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void selectActionImages()
     {
-        leftKeyImage = blankImage;
+        leftKeyImage = leftKeyCancelIcon;
         actionImages[0] = null;
         actionImages[2] = null;
         actionImages[1] = null;
@@ -8660,7 +8660,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
         gameMenuOpen = false;
         updateViewport();
-        leftKeyImage = gameBackground;
+        leftKeyImage = leftKeyDefaultIcon;
         addDirtyRect(0, 0, 208, 208);
         applyScroll();
     }
@@ -9576,10 +9576,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void resetAdviceState() {
         adviceRuleIndex = 0;
-        canRewardA = false;
-        canRewardB = false;
-        canRewardD = false;
-        canRewardC = false;
+        sideTwoSurplus = false;
+        sideTwoShortage = false;
+        sideOneShortage = false;
+        sideOneSurplus = false;
         bestAnnouncedStage = 0;
         lastCheckedStage = 0;
     }
@@ -9623,10 +9623,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             case 11:
                 return isIncidentOutOfControl();
             case 12:
-                return canRewardD;
+                return sideOneShortage;
             case 13:
                 if (currentLevel != 0 && currentLevel != 9) {
-                    if (canRewardC) {
+                    if (sideOneSurplus) {
                         for (int faction = 0; faction < tradeTimers.length; faction++) {
                             if (tradeTimers[faction] > 0 && (factionFlags[faction] & 1) == 1 && tradeGoods[faction] == 1 && tradeAmounts[faction] > 0) {
                                 return false;
@@ -9640,12 +9640,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     return false;
                 }
             case 14:
-                return canRewardB;
+                return sideTwoShortage;
             case 15:
                 if (currentLevel == 0) {
                     return false;
                 } else {
-                    if (canRewardA) {
+                    if (sideTwoSurplus) {
                         for (int faction = 0; faction < tradeTimers.length; faction++) {
                             if (tradeTimers[faction] > 0 && (factionFlags[faction] & 1) == 1 && tradeGoods[faction] == 0 && tradeAmounts[faction] > 0) {
                                 return false;
@@ -9657,7 +9657,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     }
                 }
             case 16:
-                if (defenseBonus >= 1 * population) {
+                if (thirdSupply >= population) {
                     return false;
                 } else {
                     return true;
@@ -9805,12 +9805,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 		healthLevel = 0;
 		policeLevel = 0;
 		sideOneStock = 0;
-		bonusScore2 = 0;
-		defenseBonus = 0;
-		attackBonus = 0;
-		castleBonus = 0;
+		sideOneCapacity = 0;
+		thirdSupply = 0;
+		sideOneOutput = 0;
+		sideTwoOutput = 0;
 		sideTwoStock = 0;
-		bonusPoints = 0;
+		sideTwoCapacity = 0;
 		crewLimit = 4;
 		idleCrews = 0;
 		busyCrews = 0;
@@ -9842,10 +9842,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			if ((linked = typeByCode[type]) > 0) {
 				switch (buildingDefs[linked][7]) {
 					case 1:
-						attackBonus += sign * buildingDefs[typeByCode[type]][8];
+						sideOneOutput += sign * buildingDefs[typeByCode[type]][8];
 						break;
 					case 2:
-						defenseBonus += sign * buildingDefs[typeByCode[type]][8];
+						thirdSupply += sign * buildingDefs[typeByCode[type]][8];
 						return;
 					default:
 						break;
@@ -11952,9 +11952,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
 			unitCount = transferInt(unitCount, out, in);
 			roadCount = transferInt(roadCount, out, in);
-			ammoCount = transferInt(ammoCount, out, in);
-			cameraY2 = transferInt(cameraY2, out, in);
-			goldValue = transferInt(goldValue, out, in);
+			pattern24Units = transferInt(pattern24Units, out, in);
+			pattern23Units = transferInt(pattern23Units, out, in);
+			pattern22Units = transferInt(pattern22Units, out, in);
 			happinessBonus = transferInt(happinessBonus, out, in);
 			setProgressBars(25);
 			population = transferInt(population, out, in);
@@ -11974,12 +11974,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			elapsedMonths = transferInt(elapsedMonths, out, in);
 			elapsedWeeks = transferInt(elapsedWeeks, out, in);
 			elapsedTime = transferLong(elapsedTime, out, in);
-			attackBonus = transferInt(attackBonus, out, in);
-			defenseBonus = transferInt(defenseBonus, out, in);
-			castleBonus = transferInt(castleBonus, out, in);
-			bonusScore2 = transferInt(bonusScore2, out, in);
+			sideOneOutput = transferInt(sideOneOutput, out, in);
+			thirdSupply = transferInt(thirdSupply, out, in);
+			sideTwoOutput = transferInt(sideTwoOutput, out, in);
+			sideOneCapacity = transferInt(sideOneCapacity, out, in);
 			sideOneStock = transferInt(sideOneStock, out, in);
-			bonusPoints = transferInt(bonusPoints, out, in);
+			sideTwoCapacity = transferInt(sideTwoCapacity, out, in);
 			sideTwoStock = transferInt(sideTwoStock, out, in);
 			growthStage = transferInt(growthStage, out, in);
 			maxGrowthStage = transferInt(maxGrowthStage, out, in);

@@ -152,7 +152,7 @@ public class CityTest {
 		assertEquals(0, Phone.getInt("unitCount"));
 		assertEquals(0, ((byte[]) Phone.get("unitTypeCounts"))[5]);
 		assertEquals(0, Phone.getInt("expenses"));
-		assertEquals(0, Phone.getInt("attackBonus"));
+		assertEquals(0, Phone.getInt("sideOneOutput"));
 		assertTrue(cell(3, 3) < 8 && cell(4, 4) < 8);
 	}
 
