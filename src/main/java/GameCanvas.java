@@ -10165,9 +10165,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			return;
 		}
 		short[] rect;
-		addDirtyRect((rect = fireSprites[slot].frameSizes)[0], rect[1] - 24, rect[2], rect[3]);
+		addDirtyRect((rect = fireSprites[slot].bounds)[0], rect[1] - 24, rect[2], rect[3]);
 		short[] crewRect;
-		addDirtyRect((crewRect = crewSprites[slot].frameSizes)[0], crewRect[1] - 24, crewRect[2], crewRect[3]);
+		addDirtyRect((crewRect = crewSprites[slot].bounds)[0], crewRect[1] - 24, crewRect[2], crewRect[3]);
 		fireBuildings[slot] = -1;
 		crewTimers[slot] = 0;
 		fireCount--;
@@ -10308,11 +10308,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			if (fireBuildings[slot] != -1) {
 				if (fireSprites[slot].updateFrame(delta)) {
 					short[] rect;
-					addDirtyRect((rect = fireSprites[slot].frameSizes)[0], rect[1] - 24, rect[2], rect[3]);
+					addDirtyRect((rect = fireSprites[slot].bounds)[0], rect[1] - 24, rect[2], rect[3]);
 				}
 				if (crewTimers[slot] > 0 && crewSprites[slot].updateFrame(delta)) {
 					short[] rect;
-					addDirtyRect((rect = crewSprites[slot].frameSizes)[0], rect[1] - 24, rect[2], rect[3]);
+					addDirtyRect((rect = crewSprites[slot].bounds)[0], rect[1] - 24, rect[2], rect[3]);
 				}
 			}
 		}
@@ -10460,7 +10460,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 			return;
 		}
 		short[] rect;
-		addDirtyRect((rect = incidentSprites[slot].frameSizes)[0], rect[1] - 24, rect[2], rect[3]);
+		addDirtyRect((rect = incidentSprites[slot].bounds)[0], rect[1] - 24, rect[2], rect[3]);
 		incidentBuildings[slot] = -1;
 		incidentTimers[slot] = 0;
 		incidentCount--;
@@ -10876,7 +10876,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static final void stepWalker(int slot) {
         short[] box;
-        addDirtyRect((box = walkerSprites[slot].frameSizes)[0], box[1] - 24, box[2], box[3]);
+        addDirtyRect((box = walkerSprites[slot].bounds)[0], box[1] - 24, box[2], box[3]);
         switch (walkerStates[slot][1]) {
             case 1:
                 --walkerStates[slot][5];
@@ -10940,7 +10940,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 int choice = randomInRange(0, 4);
                 walkerStates[slot][1] = 0;
                 short[] box;
-                addDirtyRect((box = walkerSprites[slot].frameSizes)[0], box[1] - 24, box[2], box[3]);
+                addDirtyRect((box = walkerSprites[slot].bounds)[0], box[1] - 24, box[2], box[3]);
                 switch (choice) {
                     case 1:
                         if ((open & 1) != 0) {
@@ -11026,7 +11026,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         for (int slot = 0; slot < 20; ++slot) {
             if (walkerStates[slot][2] != -1 && walkerSprites[slot].updateFrame(elapsed)) {
                 short[] box;
-                addDirtyRect((box = walkerSprites[slot].frameSizes)[0], box[1] - 24, box[2], box[3]);
+                addDirtyRect((box = walkerSprites[slot].bounds)[0], box[1] - 24, box[2], box[3]);
             }
         }
 
@@ -11067,7 +11067,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             int x = wandererX[i] + offsetX;
             int y = wandererY[i] + offsetY;
             wandererSprites[i].drawAt(g, x, y);
-            addDirtyRect(x, y - 24, wandererSprites[i].frameSizes[2] + (wandererSpeed[i] << 1), wandererSprites[i].frameSizes[3] * 2);
+            addDirtyRect(x, y - 24, wandererSprites[i].bounds[2] + (wandererSpeed[i] << 1), wandererSprites[i].bounds[3] * 2);
         }
 
     }
@@ -11080,10 +11080,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             wandererX[i] = wandererX[i] + wandererSpeed[i];
             wandererY[i] = wandererY[i] - wandererSpeed[i];
             if (wandererX[i] >= boardPixelWidth) {
-                wandererX[i] = -wandererSprites[i].frameSizes[2];
+                wandererX[i] = -wandererSprites[i].bounds[2];
             }
 
-            if (wandererY[i] <= -wandererSprites[i].frameSizes[3] + 24) {
+            if (wandererY[i] <= -wandererSprites[i].bounds[3] + 24) {
                 wandererY[i] = boardPixelHeight;
             }
         }
@@ -11110,7 +11110,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             int x = floaterX[i] + offsetX;
             int y = floaterY[i] + offsetY;
             floaterSprite.drawAt(g, x, y);
-            addDirtyRect(x, y - 24, floaterSprite.frameSizes[2] + (floaterSpeed[i] << 1), floaterSprite.frameSizes[3] * 2);
+            addDirtyRect(x, y - 24, floaterSprite.bounds[2] + (floaterSpeed[i] << 1), floaterSprite.bounds[3] * 2);
         }
 
     }
@@ -11121,11 +11121,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         for (int i = 0; i < 8; ++i) {
             floaterX[i] = floaterX[i] - floaterSpeed[i];
             floaterY[i] = floaterY[i] - floaterSpeed[i];
-            if (floaterX[i] <= -floaterSprite.frameSizes[2]) {
+            if (floaterX[i] <= -floaterSprite.bounds[2]) {
                 floaterX[i] = boardPixelWidth;
             }
 
-            if (floaterY[i] <= -floaterSprite.frameSizes[3] + 24) {
+            if (floaterY[i] <= -floaterSprite.bounds[3] + 24) {
                 floaterY[i] = boardPixelHeight;
             }
         }
@@ -11168,7 +11168,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final void drawCollectibles(Graphics g) {
         for (int i = 0; i < collectibleX.length; ++i) {
             collectibleSprites[i].drawAt(g, collectibleX[i] * 24 + offsetX + 3, collectibleY[i] * 24 + offsetY + 24);
-            addDirtyRect(collectibleX[i] * 24 + offsetX + 3, collectibleY[i] * 24 + offsetY, collectibleSprites[i].frameSizes[2], collectibleSprites[i].frameSizes[3]);
+            addDirtyRect(collectibleX[i] * 24 + offsetX + 3, collectibleY[i] * 24 + offsetY, collectibleSprites[i].bounds[2], collectibleSprites[i].bounds[3]);
         }
 
     }
@@ -11196,7 +11196,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
         for (int i = 0; i < 5; ++i) {
             cloudX[i] = Math.abs(random.nextInt()) % (titlePixelWidth >> 2) << 2;
-            cloudY[i] = titlePixelHeight - i * cloudSprite.frameSizes[3];
+            cloudY[i] = titlePixelHeight - i * cloudSprite.bounds[3];
         }
 
         firstBirdSprite = Sprite.create(2, null, null);
@@ -11211,10 +11211,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         flyerSprite.restart();
         flyerX = 208;
         flyerY = 104;
-        firstBirdX = -firstBirdSprite.frameSizes[2];
+        firstBirdX = -firstBirdSprite.bounds[2];
         firstBirdY = 104;
-        secondBirdX = -secondBirdSprite.frameSizes[2];
-        secondBirdY = (208 >> 1) - secondBirdSprite.frameSizes[3] - (secondBirdSprite.frameSizes[3] >> 1);
+        secondBirdX = -secondBirdSprite.bounds[2];
+        secondBirdY = (208 >> 1) - secondBirdSprite.bounds[3] - (secondBirdSprite.bounds[3] >> 1);
     }
 
     public static final void loadTitleMap() {
@@ -11355,7 +11355,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
             for (int i = 0; i < 5; ++i) {
                 --cloudX[i];
-                if (cloudX[i] <= -cloudSprite.frameSizes[2]) {
+                if (cloudX[i] <= -cloudSprite.bounds[2]) {
                     cloudX[i] = 208;
                 }
             }
@@ -11363,31 +11363,31 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             if (introStep == -1) {
                 addDirtyRect(104 + (imageOverlay.getWidth() >> 1) + (chestImage.getWidth() >> 2) - chestImage.getWidth(), 52 - (imageOverlay.getHeight() >> 1) - chestImage.getHeight() / 3, chestImage.getWidth(), chestImage.getHeight());
                 addDirtyRect(104 - (imageOverlay.getWidth() >> 1), 52, imageOverlay.getWidth(), imageOverlay.getHeight());
-                addDirtyRect(flyerSprite.frameSizes[0], flyerSprite.frameSizes[1], flyerSprite.frameSizes[2], flyerSprite.frameSizes[3]);
-                addDirtyRect(firstBirdSprite.frameSizes[0], firstBirdSprite.frameSizes[1], firstBirdSprite.frameSizes[2], firstBirdSprite.frameSizes[3]);
-                addDirtyRect(secondBirdSprite.frameSizes[0], secondBirdSprite.frameSizes[1], secondBirdSprite.frameSizes[2], secondBirdSprite.frameSizes[3]);
+                addDirtyRect(flyerSprite.bounds[0], flyerSprite.bounds[1], flyerSprite.bounds[2], flyerSprite.bounds[3]);
+                addDirtyRect(firstBirdSprite.bounds[0], firstBirdSprite.bounds[1], firstBirdSprite.bounds[2], firstBirdSprite.bounds[3]);
+                addDirtyRect(secondBirdSprite.bounds[0], secondBirdSprite.bounds[1], secondBirdSprite.bounds[2], secondBirdSprite.bounds[3]);
                 flyerSprite.updateFrame(elapsed);
                 firstBirdSprite.updateFrame(elapsed);
                 secondBirdSprite.updateFrame(elapsed);
                 flyerX -= 2;
                 flyerY -= 2;
-                if (flyerX <= -flyerSprite.frameSizes[2] && flyerY <= -flyerSprite.frameSizes[3]) {
+                if (flyerX <= -flyerSprite.bounds[2] && flyerY <= -flyerSprite.bounds[3]) {
                     flyerX = 624;
                     flyerY = 416;
                 }
 
                 firstBirdX += 2;
                 firstBirdY -= 2;
-                if (firstBirdX >= 208 && firstBirdY <= -firstBirdSprite.frameSizes[3]) {
-                    firstBirdX = -firstBirdSprite.frameSizes[2] - 416;
+                if (firstBirdX >= 208 && firstBirdY <= -firstBirdSprite.bounds[3]) {
+                    firstBirdX = -firstBirdSprite.bounds[2] - 416;
                     firstBirdY = 416;
                 }
 
                 secondBirdX += 2;
                 secondBirdY -= 2;
-                if (secondBirdX >= 208 && secondBirdY <= -secondBirdSprite.frameSizes[3]) {
-                    secondBirdX = -(secondBirdSprite.frameSizes[2] << 1) - 416;
-                    secondBirdY = 416 + secondBirdSprite.frameSizes[3];
+                if (secondBirdX >= 208 && secondBirdY <= -secondBirdSprite.bounds[3]) {
+                    secondBirdX = -(secondBirdSprite.bounds[2] << 1) - 416;
+                    secondBirdY = 416 + secondBirdSprite.bounds[3];
                 }
             }
 
@@ -11472,20 +11472,20 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         mapPixelHeight = mapRows * 24;
         offsetX = -(mapPixelWidth - 208 >> 1);
         offsetY = -(mapPixelHeight - 208);
-        bodyX = 104 - (bodySprite.frameSizes[2] >> 1);
-        bodyY = 104 - (bodySprite.frameSizes[3] >> 1);
+        bodyX = 104 - (bodySprite.bounds[2] >> 1);
+        bodyY = 104 - (bodySprite.bounds[3] >> 1);
         enemyX = new int[6];
         enemyY = new int[6];
-        enemyX[0] = -leftSideSprite.frameSizes[2];
-        enemyY[0] = 52 + leftSideSprite.frameSizes[3];
-        enemyX[1] = -leftSideSprite.frameSizes[2];
-        enemyY[1] = 26 + (leftSideSprite.frameSizes[3] << 1);
-        enemyX[2] = -leftSideSprite.frameSizes[2];
+        enemyX[0] = -leftSideSprite.bounds[2];
+        enemyY[0] = 52 + leftSideSprite.bounds[3];
+        enemyX[1] = -leftSideSprite.bounds[2];
+        enemyY[1] = 26 + (leftSideSprite.bounds[3] << 1);
+        enemyX[2] = -leftSideSprite.bounds[2];
         enemyY[2] = 78;
         enemyX[3] = 208;
-        enemyY[3] = 52 + leftSideSprite.frameSizes[3];
+        enemyY[3] = 52 + leftSideSprite.bounds[3];
         enemyX[4] = 208;
-        enemyY[4] = 26 + (leftSideSprite.frameSizes[3] << 1);
+        enemyY[4] = 26 + (leftSideSprite.bounds[3] << 1);
         enemyX[5] = 208;
         enemyY[5] = 78;
         endingCloudX = new int[6];
@@ -11493,7 +11493,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
         for (int i = 0; i < 6; ++i) {
             endingCloudX[i] = Math.abs(random.nextInt()) % (mapPixelWidth >> 2) << 2;
-            endingCloudY[i] = mapPixelHeight - i * endingCloudSprite.frameSizes[3];
+            endingCloudY[i] = mapPixelHeight - i * endingCloudSprite.bounds[3];
         }
 
         birdX = new int[14];
@@ -11501,7 +11501,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
         for (int i = 0; i < 14; ++i) {
             birdX[i] = Math.abs(random.nextInt()) % (mapPixelWidth >> 2) << 2;
-            birdY[i] = mapPixelHeight - i * birdSprite.frameSizes[3];
+            birdY[i] = mapPixelHeight - i * birdSprite.bounds[3];
         }
 
     }
@@ -11559,11 +11559,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             int i = 0;
 
             for (i = 0; i < 6; ++i) {
-                y = i * columnSprite.frameSizes[3];
+                y = i * columnSprite.bounds[3];
                 columnSprite.drawAt(graphics, bodyX >> 1, y + bodyY);
             }
 
-            y += legSprite.frameSizes[3] << 1;
+            y += legSprite.bounds[3] << 1;
             legSprite.drawAt(graphics, bodyX >> 1, y + bodyY);
             drawWrapped(graphics, 309, 0, 104, 208, 104, 0, Graphics.HCENTER | Graphics.VCENTER);
         } else {
@@ -11572,10 +11572,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 graphics.drawImage(titleImage, 104 - (titleImage.getWidth() >> 1), offsetY - scrollTarget + 25, Graphics.TOP | Graphics.LEFT);
             }
 
-            sparkleSprite.drawAt(graphics, 104 - (titleImage.getWidth() >> 1) - 4, offsetY - scrollTarget + 25 - sparkleSprite.frameSizes[3] + 4);
-            sparkleSprite.drawAt(graphics, 104 + (titleImage.getWidth() >> 1) - 4 - (sparkleSprite.frameSizes[2] >> 1), offsetY - scrollTarget + 25 - sparkleSprite.frameSizes[3] + 4);
-            sparkleSprite.drawAt(graphics, 52 - (sparkleSprite.frameSizes[2] >> 1), offsetY - scrollTarget + 30);
-            sparkleSprite.drawAt(graphics, 156 - (sparkleSprite.frameSizes[2] >> 1), offsetY - scrollTarget + 30);
+            sparkleSprite.drawAt(graphics, 104 - (titleImage.getWidth() >> 1) - 4, offsetY - scrollTarget + 25 - sparkleSprite.bounds[3] + 4);
+            sparkleSprite.drawAt(graphics, 104 + (titleImage.getWidth() >> 1) - 4 - (sparkleSprite.bounds[2] >> 1), offsetY - scrollTarget + 25 - sparkleSprite.bounds[3] + 4);
+            sparkleSprite.drawAt(graphics, 52 - (sparkleSprite.bounds[2] >> 1), offsetY - scrollTarget + 30);
+            sparkleSprite.drawAt(graphics, 156 - (sparkleSprite.bounds[2] >> 1), offsetY - scrollTarget + 30);
             if (scrollStep == -1) {
                 graphics.setClip(0, 0, 208, 208);
                 int i;
@@ -11605,7 +11605,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
                 if (endingStage < 3) {
                     if (endingStage == 0 && stageTimer < 800 && stageTimer != 0) {
-                        graphics.drawImage(bubbleImage, bodyX + (legSprite.frameSizes[2] >> 1) - (bubbleImage.getWidth() >> 1), bodyY, Graphics.BOTTOM | Graphics.LEFT);
+                        graphics.drawImage(bubbleImage, bodyX + (legSprite.bounds[2] >> 1) - (bubbleImage.getWidth() >> 1), bodyY, Graphics.BOTTOM | Graphics.LEFT);
                         legSprite.drawAt(graphics, bodyX, bodyY);
                     } else {
                         bodySprite.drawAt(graphics, bodyX, bodyY);
@@ -11658,15 +11658,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 ++enemyX[2];
             }
 
-            if (enemyX[3] > 156 - leftSideSprite.frameSizes[2]) {
+            if (enemyX[3] > 156 - leftSideSprite.bounds[2]) {
                 --enemyX[3];
             }
 
-            if (enemyX[4] > 139 - leftSideSprite.frameSizes[2]) {
+            if (enemyX[4] > 139 - leftSideSprite.bounds[2]) {
                 --enemyX[4];
             }
 
-            if (enemyX[5] > 182 - leftSideSprite.frameSizes[2]) {
+            if (enemyX[5] > 182 - leftSideSprite.bounds[2]) {
                 --enemyX[5];
             }
 
@@ -11731,7 +11731,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int i;
         for (i = 0; i < 6; ++i) {
             --endingCloudX[i];
-            if (endingCloudX[i] <= -endingCloudSprite.frameSizes[2]) {
+            if (endingCloudX[i] <= -endingCloudSprite.bounds[2]) {
                 endingCloudX[i] = 208;
             }
         }
@@ -11741,7 +11741,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         for (i = 0; i < 14; ++i) {
             ++birdX[i];
             if (birdX[i] >= 208) {
-                birdX[i] = -birdSprite.frameSizes[2];
+                birdX[i] = -birdSprite.bounds[2];
             }
         }
 
@@ -12364,7 +12364,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
         for (int slot = 0; slot < 10; slot++) {
             if (incidentBuildings[slot] != -1 && incidentSprites[slot].updateFrame(elapsed)) {
-                short[] bounds = incidentSprites[slot].frameSizes;
+                short[] bounds = incidentSprites[slot].bounds;
                 addDirtyRect(bounds[0], bounds[1] - 24, bounds[2], bounds[3]);
             }
         }
@@ -12480,10 +12480,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         if (bombCell[0] == -1) {
             return;
         }
-        short[] bombBounds = bombSprite.frameSizes;
+        short[] bombBounds = bombSprite.bounds;
         bombSprite.stop();
         addDirtyRect(bombBounds[0], bombBounds[1] - 24, bombBounds[2], bombBounds[3]);
-        short[] defuseBounds = defuseSprite.frameSizes;
+        short[] defuseBounds = defuseSprite.bounds;
         defuseSprite.stop();
         addDirtyRect(defuseBounds[0], defuseBounds[1] - 24, defuseBounds[2], defuseBounds[3]);
         bombCell[0] = -1;
@@ -12577,11 +12577,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static final int updateBombSprites(long elapsed) {
         if (bombCell[0] != -1) {
             if (bombSprite.updateFrame(elapsed)) {
-                short[] bounds = bombSprite.frameSizes;
+                short[] bounds = bombSprite.bounds;
                 addDirtyRect(bounds[0], bounds[1] - 24, bounds[2], bounds[3]);
             }
             if (defuseTimer > 0 && defuseSprite.updateFrame(elapsed)) {
-                short[] bounds = defuseSprite.frameSizes;
+                short[] bounds = defuseSprite.bounds;
                 addDirtyRect(bounds[0], bounds[1] - 24, bounds[2], bounds[3]);
             }
         }
@@ -12647,7 +12647,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         strikeSprite = null;
         strikeSprite = Sprite.create(2, null, null);
         strikeSprite.setSequence(12);
-        strikeBounds = strikeSprite.frameSizes;
+        strikeBounds = strikeSprite.bounds;
         strikeX = -1;
         strikeY = -1;
         strikeTargets = new int[96];
@@ -12690,7 +12690,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         if (strikePhase > 0) {
             if (!strikeSprite.isPlaying()) {
                 strikePhase--;
-                short[] bounds = strikeSprite.frameSizes;
+                short[] bounds = strikeSprite.bounds;
                 addDirtyRect(bounds[0], bounds[1] - 24, bounds[2], bounds[3]);
                 if (5 == strikePhase && !strikeHidden) {
                     enqueueEvent(2, 141, 2, 5);
@@ -12704,7 +12704,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     strikeX = randomInRange(0, 208 - strikeBounds[2]);
                     strikeY = randomInRange(24, 169 - strikeBounds[3]);
                     strikeSprite.play(true);
-                    short[] newBounds = strikeSprite.frameSizes;
+                    short[] newBounds = strikeSprite.bounds;
                     addDirtyRect(newBounds[0], newBounds[1] - 24, newBounds[2], newBounds[3]);
                     return 1;
                 }
@@ -12725,7 +12725,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 return 0;
             }
             if (strikeSprite.updateFrame(elapsed)) {
-                short[] bounds = strikeSprite.frameSizes;
+                short[] bounds = strikeSprite.bounds;
                 addDirtyRect(bounds[0], bounds[1] - 24, bounds[2], bounds[3]);
                 return 1;
             }
@@ -12991,7 +12991,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 if (!flashSprites[slot].isPlaying()) {
                     activeFlashes--;
                     pendingFlashes--;
-                    short[] bounds = flashSprites[slot].frameSizes;
+                    short[] bounds = flashSprites[slot].bounds;
                     addDirtyRect(bounds[0], bounds[1] - 24, bounds[2], bounds[3]);
                     unitFlags[flashUnits[slot]] &= ~0x40;
                     flashUnits[slot] = -1;
@@ -13008,7 +13008,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                         }
                     }
                 } else if (flashSprites[slot].updateFrame(elapsed)) {
-                    short[] bounds = flashSprites[slot].frameSizes;
+                    short[] bounds = flashSprites[slot].bounds;
                     addDirtyRect(bounds[0], bounds[1] - 24, bounds[2], bounds[3]);
                     requestRebuild();
                 }

@@ -15,7 +15,7 @@ public final class Sprite {
 	private static final Hashtable cache = new Hashtable();   // "bank:palette" -> Image[]
 
 	/** {x, y, w, h}: position of the last drawAt, size of the current frame. Allocated once, updated in place. */
-	public final short[] frameSizes = new short[4];
+	public final short[] bounds = new short[4];
 	private Image[] frames;
 	private Image image;
 	private long time;
@@ -58,13 +58,13 @@ public final class Sprite {
 		return frames;
 	}
 
-	/** Selects a sequence at its first frame; its size is in frameSizes[2..3] at once. */
+	/** Selects a sequence at its first frame; its size is in bounds[2..3] at once. */
 	public final void setSequence(int seq) {
 		time = 0;
 		if (frames.length > 0) {   // a missing pack leaves no frames: nothing is drawn, w and h stay 0
 			image = frames[Math.min(seq, frames.length - 1)];
-			frameSizes[2] = (short) image.getWidth();
-			frameSizes[3] = (short) image.getHeight();
+			bounds[2] = (short) image.getWidth();
+			bounds[3] = (short) image.getHeight();
 		}
 	}
 
@@ -99,10 +99,10 @@ public final class Sprite {
 		return true;
 	}
 
-	/** Draws the current frame TOP|LEFT at (x, y) and stores the rectangle in frameSizes. */
+	/** Draws the current frame TOP|LEFT at (x, y) and stores the rectangle in bounds. */
 	public final void drawAt(Graphics g, int x, int y) {
-		frameSizes[0] = (short) x;
-		frameSizes[1] = (short) y;
+		bounds[0] = (short) x;
+		bounds[1] = (short) y;
 		if (image != null) {
 			g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 		}

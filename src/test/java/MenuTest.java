@@ -68,7 +68,7 @@ public class MenuTest {
 		Thread.sleep(200);
 		assertEquals(0, Phone.getInt("introStep")); // the intro waits for a key
 		Sprite bird = (Sprite) Phone.get("secondBirdSprite");
-		int h = bird.frameSizes[3];
+		int h = bird.bounds[3];
 		assertEquals(104 - h - h / 2, Phone.getInt("secondBirdY")); // second bird above the first, not at the top edge
 		Phone.press(Phone.FIRE);
 		int top = Phone.getInt("offsetY");
