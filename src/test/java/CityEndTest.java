@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** How a level ends (issue 5, job 10): won, lost, the last level; then free play. The tests run in name order. */
+/** How a level ends: won, lost, the last level; then free play. The tests run in name order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CityEndTest {
 

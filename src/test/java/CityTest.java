@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** One player's session in the first level's city, job by job (issue 5, jobs 1-9); the tests run in name order. */
+/** One player's session in the first level's city, one task after another; the tests run in name order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CityTest {
 
@@ -58,7 +58,7 @@ public class CityTest {
 		assertEquals(0, Phone.getInt("population"));
 		assertEquals(1, Phone.getInt("month"));
 		assertEquals(117, Phone.getInt("rightKeyTextId"));
-		// the calendar is held still for the jobs that follow, so no month's accounts or advisor fall inside one
+		// the calendar is held still for the tests that follow, so no month's accounts or advisor fall inside one
 		Phone.set("weekTimer", -1000000000L);
 	}
 

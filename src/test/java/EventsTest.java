@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Disasters and city events (issue 6) in a loaded level: the last stage, whose goal (4000) no test reaches. */
+/** Disasters and city events in a loaded level: the last stage, whose goal (4000) no test reaches. */
 public class EventsTest {
 
 	/** Runs game code on the game's own thread (between two frames of its loop). */

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 
 import org.junit.Test;
 
-/** Free play (issue 5, job 1; menu action 3): open once three levels are won; a random stage's map from /Z. */
+/** Free play (menu action 3): open once three levels are won; a random stage's map from /Z. */
 public class FreePlayTest {
 
 	@Test

@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Start and the main menu (issue 4), driven with keys; one game for the class, the tests run in name order. */
+/** Start and the main menu, driven with keys; one game for the class, the tests run in name order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 	// main list (mn1 screen 0): 0 play, 1 free play, 2 help, 3 about, 4 ranking, 5 options, 6 exit

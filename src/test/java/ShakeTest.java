@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The ending's lightning shakes the view (issue 9, item 8); when the shake ends the view is back where it was. */
+/** The ending's lightning shakes the view; when the shake ends the view is back where it was. */
 public class ShakeTest {
 
 	@Test

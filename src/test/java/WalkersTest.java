@@ -2,7 +2,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Walkers on the roads (issue 9, item 5): their number follows the city's growth stage, down as well as up. */
+/** Walkers on the roads: their number follows the city's growth stage, down as well as up. */
 public class WalkersTest {
 
 	/** Lets a week pass (the growth stage is reckoned each week), reads the advisor, waits for n walkers. */
