@@ -13116,7 +13116,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
 	// menu loading: the title scene (backdrop map /m1, its scroll limits, clouds and figures) and the
-	// main menu set mn1; after startLevel(), whose slide start resetTitleView uses
+	// main menu set mn1; after startTitleScene(), whose slide start resetTitleView uses
 	private static final void buildMenus() {
 		loadTitleMap();
 		resetTitleView();
